@@ -1,0 +1,23 @@
+package alert.listeners
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class AlertsReceivedMonitorCoroutine(private val monitor: AlertsReceivedMonitor) {
+
+    suspend fun invokeSuspend(): Nothing = with(monitor) {
+        alertService.tracksFlow.collect(
+            AlertsReceivedEmitter(this)
+        )
+    }
+
+    private class AlertsReceivedEmitter(private val monitor: AlertsReceivedMonitor) :
+        FlowCollector<Set<Number>> {
+        override suspend fun emit(state: Set<Number>): Unit = with(monitor) {
+            // Each element is passed on as a Long. An empty set does nothing, and values repeated
+            // across emissions are sent again.
+            state.forEach {
+                notificationService.onEndTimeChanged(it.toLong())
+            }
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package alert.listeners
+
+import app.alert3.AlertInTransmissionData
+import alert.model.AlertTrigger
+import app.alert3.AlertType
+import alert.model.ProtectionStatus
+import alert.sdk.AlertInTransmissionListener
+import alert.listeners.AlertSummaryListener
+import alert.listeners.SdkAlertListener
+import alert.sdk.WaryMeCoreListener
+import app.resources.bookmarks.AlertItemSummary
+import android.app.Application
+import app.alert.PlaybackController
+import app.alert.PlaybackListener
+import app.alerts.LocalAlertEndedScheduler
+import app.coroutines.CoroutinesDispatcherProvider
+import app.usecases.AlertUseCases
+import com.veldalia.sosmgr.AlertInteractionMode
+import com.veldalia.sostriggermgr.TriggerMode
+import com.veldalia.utils.DeviceModelEnum
+import com.veldalia.utils.Language
+import com.veldalia.warymexternlib.AlertSummary
+import com.veldalia.warymexternlib.ConnectionState
+import com.veldalia.warymexternlib.VeldaLiaCore
+import com.veldalia.warymexternlib.VeldaLiaCoreActivateResult
+import fr.sytabex.app_elles.R
+import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import utils.LocaleUtils
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class VeldaLiaService(
+    application: Application,
+    private val coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
+    private val onLocalAlertEndedUseCaseProvider: Provider<LocalAlertEndedScheduler>,
+    private val alertUseCases: AlertUseCases,
+) : PlaybackController {
+    private var currentJob: Job? = null
+    private val appKey = application.getString(R.string.wary_me_api_key)
+    /**
+     * toInt() throws NumberFormatException if the resource is not a plain integer, so constructing
+     * the service fails outright.
+     */
+    private val productId = application.getString(R.string.wary_me_product_id).toInt()
+    /**
+     * The SupervisorJob keeps one failing child from cancelling the others, and the empty handler
+     * discards any uncaught exception, so a failure in a launched coroutine leaves no trace.
+     */
+    private val scope =
+        CoroutineScope(
+            SupervisorJob() + coroutinesDispatcherProvider.mainDispatcher + CoroutineExceptionHandler { _, _ -> },
+        )
+    private val veldaLiaCore = VeldaLiaCore(application.applicationContext)
+
+    private val veldaLiaListener =
+        WaryMeCoreListener().apply {
+            listeners = mutableListOf()
+        }
+
+    private val alertSummaryListListener =
+        AlertSummaryListener().apply {
+            listeners = mutableListOf()
+        }
+    private val alertInTransmissionListener =
+        AlertInTransmissionListener().apply {
+            listeners = mutableListOf()
+        }
+    private val sdkAlertListener =
+        SdkAlertListener().apply {
+            listeners = mutableListOf()
+        }
+
+    private var activating = false
+    private val stateListeners = mutableSetOf<PlaybackListener>()
+    private val _currentAlertState = MutableStateFlow(false)
+
+    /**
+     * With no buffer, emit suspends until every current collector has taken the value, and tryEmit
+     * fails whenever a collector is present.
+     */
+    private val _alertsFlow = MutableSharedFlow<AlertSummary?>()
+
+    private val _currentAlertsState = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
+    private val currentAlertsState: StateFlow<Set<AlertItemSummary>> = _currentAlertsState.asStateFlow()
+
+    private val _activeAlertsState = MutableStateFlow(AlertInTransmissionData(null, emptyList()))
+    private val _activeAlertsCurrentState = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
+    private val _activeAlertsFlow = MutableSharedFlow<Unit>()
+    private val _protectionStatusState = MutableStateFlow(ProtectionStatus.NOT_PROTECTED)
+
+    /**
+     * There is no replay and one extra slot with DROP_OLDEST, so tryEmit never fails and a slow
+     * collector sees only the latest signal. A collector that subscribes after an emission misses
+     * it.
+     */
+    private val _alertEndedSharedFlow =
+        MutableSharedFlow<Unit>(0, 1, BufferOverflow.DROP_OLDEST)
+
+    init {
+        // Hook this service's observers into the SDK listener hubs, each only once.
+        veldaLiaListener.addListener(CoreConnectionListener(this))
+        val sdkAlertHandler = SdkAlertHandler(this)
+        // contains() compares with equals(), so a freshly built handler only counts as a duplicate
+        // if the handler type defines value equality.
+        if (!sdkAlertListener.listenersSnapshot().contains(sdkAlertHandler)) {
+            sdkAlertListener.listeners.add(sdkAlertHandler)
+        }
+        val alertInTransmissionHandler = AlertInTransmissionHandler(this)
+        if (!alertInTransmissionListener.listenersSnapshot().contains(alertInTransmissionHandler)) {
+            alertInTransmissionListener.listeners.add(alertInTransmissionHandler)
+        }
+        val alertSummaryListHandler = AlertSummaryListHandler(this)
+        val summaryListeners =
+            synchronized(alertSummaryListListener) {
+                alertSummaryListListener.listeners.toList()
+            }
+        if (!summaryListeners.contains(alertSummaryListHandler)) {
+            alertSummaryListListener.listeners.add(alertSummaryListHandler)
+        }
+    }
+
+    @Synchronized
+    private fun isActivated(): Boolean = veldaLiaCore.isActivated()
+
+    @Synchronized
+    private fun setActivating(activating: Boolean) {
+        this.activating = activating
+    }
+
+    private fun removeAlertSummary(localId: Long) {
+        _currentAlertsState.value.firstOrNull { it.alertId == localId }?.let {
+            // Assigning a new set is what makes collectors see the change. When no summary has
+            // this id, nothing is emitted.
+            _currentAlertsState.value -= it
+        }
+    }
+
+    private suspend fun connectWithCredentials(
+        login: String?,
+        password: String?,
+        externalId: String?,
+    ) = suspendCancellableCoroutine<Result<Unit>> { continuation ->
+        if (isReady) {
+            continuation.resume(Result.success(Unit))
+        } else {
+            val listener =
+                ConnectUserListener(
+                    this,
+                    continuation,
+                    login,
+                    password,
+                    externalId,
+                )
+            // The listener is registered before connect() so that a callback raised during the
+            // call is not missed.
+            if (login != null && password != null) {
+                veldaLiaListener.addListener(listener)
+                veldaLiaCore.connect(login, password, externalId, forceConnection = false)
+            } else {
+                // Without login and password, a reconnect by externalId is only attempted when the
+                // SDK already holds a user account. Otherwise the call fails at once with
+                // VeldaLiaCredentialsNotSet.
+                if (isMuted()) {
+                    veldaLiaListener.addListener(listener)
+                    veldaLiaCore.connect(externalId, false)
+                } else {
+                    continuation.resume(
+                        Result.failure(AppEllesDomainErrors.VeldaLiaCredentialsNotSet()),
+                    )
+                }
+            }
+        }
+    }
+
+    private suspend fun sendAudioByEmail(
+        id: Long,
+        mail: String,
+    ) = suspendCancellableCoroutine<Result<Unit>> { continuation ->
+        val audioListener = AlertAudioEmailListener(this, continuation)
+        if (!sdkAlertListener.listenersSnapshot().contains(audioListener)) {
+            sdkAlertListener.listeners.add(audioListener)
+        }
+        // Any language outside this list falls back to English.
+        val language =
+            when (LocaleUtils.getLanguageCode()) {
+                "es" -> Language.LANGUAGE_ES
+                "fr" -> Language.LANGUAGE_FR
+                "de" -> Language.LANGUAGE_DE
+                "it" -> Language.LANGUAGE_IT
+                "nl" -> Language.LANGUAGE_NL
+                else -> Language.LANGUAGE_EN
+            }
+        veldaLiaCore.sendAlertAudioByEMail(id, mail, language)
+    }
+
+    private suspend fun startAlertWithMode(trigger: AlertTrigger) =
+        suspendCancellableCoroutine<Result<Unit>> { continuation ->
+            if (_currentAlertState.value) {
+                continuation.resume(Result.success(Unit))
+            } else {
+                val triggerMode =
+                    when (trigger) {
+                        AlertTrigger.WIRED_HEADSET -> TriggerMode.WIRED_HEADSET_EAR_OFF
+                        AlertTrigger.PANIC -> TriggerMode.PANIC_BUTTON_PRESS
+                        // The volume button and the panic button both reach the SDK as the same
+                        // trigger mode.
+                        AlertTrigger.VOLUME_BUTTON -> TriggerMode.PANIC_BUTTON_PRESS
+                        AlertTrigger.SETTINGS_SOS -> TriggerMode.SOS_BUTTON
+                        AlertTrigger.HISENSE -> TriggerMode.ON_OFF
+                        AlertTrigger.SAMSUNG_WATCH -> TriggerMode.WATCH_SOS_BUTTON
+                        AlertTrigger.WIDGET -> TriggerMode.WIDGET_SOS_BUTTON
+                    }
+                // startAlert reports its outcome synchronously, so the continuation resumes before
+                // this block returns.
+                if (veldaLiaCore.startAlert(triggerMode, AlertInteractionMode.FULL)) {
+                    continuation.resume(Result.success(Unit))
+                } else {
+                    continuation.resume(Result.failure(AppEllesDomainErrors.AlertCouldNotBeStarted()))
+                }
+            }
+        }
+
+    private suspend fun reportAlertSummary(alertSummary: AlertSummary): Result<Unit> =
+        withContext(coroutinesDispatcherProvider.ioDispatcher) {
+            alertUseCases.onAlertSummaryReceived(alertSummary)
+        }
+
+    /**
+     * A lost or sleeping connection still counts as ready. Any state outside this list, such as a
+     * disconnected user, does not.
+     */
+    override val isReady: Boolean
+        @Synchronized
+        get() =
+            isActivated() &&
+                (
+                    veldaLiaCore.userConnectionState == ConnectionState.AUTHENTICATED ||
+                        veldaLiaCore.userConnectionState == ConnectionState.AUTHENTICATING ||
+                        veldaLiaCore.userConnectionState == ConnectionState.CONNECTING ||
+                        veldaLiaCore.userConnectionState == ConnectionState.CONNEXION_LOST ||
+                        veldaLiaCore.userConnectionState == ConnectionState.SLEEPING
+                )
+
+    override suspend fun activate(): Result<Unit> =
+        suspendCoroutine { continuation ->
+            if (isActivated()) {
+                continuation.resume(Result.success(Unit))
+            } else {
+                // A second caller that arrives while activation is in progress gets a failure
+                // right away rather than waiting for the first call to finish.
+                if (synchronized(this) { activating }) {
+                    continuation.resume(Result.failure(Exception("SDK already activating")))
+                } else {
+                    setActivating(true)
+                    val result =
+                        veldaLiaCore.activate(
+                            veldaLiaListener,
+                            appKey,
+                            productId,
+                            DeviceModelEnum.DEVICE_MODEL_MOBILE_SDK,
+                            "AppElles",
+                        )
+                    // The listener hubs are registered after activate() whatever its result, and
+                    // each activation attempt registers them again.
+                    veldaLiaCore.registerAlertSummaryListListener(alertSummaryListListener)
+                    veldaLiaCore.registerAlertInTransmissionListener(alertInTransmissionListener)
+                    veldaLiaCore.registerSDKAlertListener(sdkAlertListener)
+                    setActivating(false)
+                    _protectionStatusState.value =
+                        if (veldaLiaCore.userProtectionStatus) {
+                            ProtectionStatus.PROTECTED
+                        } else {
+                            ProtectionStatus.NOT_PROTECTED
+                        }
+
+                    // Every result other than ERROR counts as a successful activation.
+                    continuation.resume(
+                        if (result !=
+                            VeldaLiaCoreActivateResult.ERROR
+                        ) {
+                            Result.success(Unit)
+                        } else {
+                            Result.failure(Exception("SDK not activated"))
+                        },
+                    )
+                }
+            }
+        }
+
+    override fun locationPermissionEnabled() {
+        veldaLiaCore.locationPermissionEnabled()
+    }
+
+    override fun stop() {
+        veldaLiaCore.disconnectUser()
+    }
+
+    override fun getPlaybackStateFlow(): SharedFlow<Unit> = _alertEndedSharedFlow.asSharedFlow()
+
+    override fun getProgressFlow(): SharedFlow<AlertSummary?> = _alertsFlow.asSharedFlow()
+
+    override fun seekTo(alertId: Long) {
+        veldaLiaCore.deleteAlert(alertId)
+    }
+
+    /**
+     * This returns true exactly when the SDK holds a user account. connectWithCredentials relies
+     * on it to allow the externalId-only path.
+     */
+    override fun isMuted(): Boolean = veldaLiaCore.userAccount != null
+
+    override fun getActiveAlertsFlow(): StateFlow<AlertInTransmissionData> = _activeAlertsState.asStateFlow()
+
+    override fun playTrack(alertId: Long, type: AlertType) {
+        // The code must fit in a signed byte. A value such as 300 would be narrowed to 44.
+        veldaLiaCore.qualifyAlertFromReceiver(alertId, type.code.toByte())
+    }
+
+    override fun setTrack(type: AlertType) {
+        veldaLiaCore.qualifyAlertFromTransmitter(type.code.toByte())
+    }
+
+    override fun removeListener(listener: PlaybackListener) {
+        stateListeners.remove(listener)
+    }
+
+    /**
+     * The current state is pushed before the listener is stored, so a new listener starts
+     * consistent without waiting for the next change.
+     */
+    override fun addListener(listener: PlaybackListener) {
+        listener.onBufferingChanged(isReady)
+        listener.onProtectionStatusChanged(veldaLiaCore.userProtectionStatus)
+        listener.onPlayingChanged(_currentAlertState.value)
+        val currentAlertInTransmission = veldaLiaCore.currentAlertInTransmission
+        // An alert already in transmission is reported through onErrorOccurred, carrying its
+        // qualification type.
+        if (currentAlertInTransmission != null) {
+            val alertType = AlertType.CREATOR.fromCode(currentAlertInTransmission.qualificationId)
+            listener.onErrorOccurred(alertType)
+        }
+        stateListeners.add(listener)
+    }
+
+    override fun getVolumeFlow(): StateFlow<Boolean> = _currentAlertState.asStateFlow()
+
+    override fun getCurrentAlertsFlow(): StateFlow<Set<AlertItemSummary>> = currentAlertsState
+
+    override suspend fun startAlert(trigger: AlertTrigger): Result<Unit> =
+        withContext(coroutinesDispatcherProvider.mainDispatcher + CoroutineName("VeldaLiaService startAlert")) {
+            // A start that has not completed within 6 seconds returns VeldaLiaTimeout rather than
+            // null.
+            withTimeoutOrNull(6000L) {
+                startAlertWithMode(trigger)
+            } ?: Result.failure(AppEllesDomainErrors.VeldaLiaTimeout())
+        }
+
+    override fun getStateFlow(): SharedFlow<Unit> = _activeAlertsFlow.asSharedFlow()
+
+    override fun getPositionFlow(): StateFlow<ProtectionStatus> = _protectionStatusState.asStateFlow()
+
+    override suspend fun connectUser(
+        login: String?,
+        password: String?,
+        externalId: String?,
+    ): Result<Unit> =
+        withTimeoutOrNull(60000L) {
+            connectWithCredentials(login, password, externalId)
+        } ?: Result.failure(AppEllesDomainErrors.VeldaLiaTimeout())
+
+    override suspend fun sendAlertAudioByEMail(
+        id: Long,
+        mail: String,
+    ): Result<Unit> =
+        withTimeoutOrNull(6000L) {
+            sendAudioByEmail(id, mail)
+        } ?: Result.failure(AppEllesDomainErrors.VeldaLiaTimeout())
+
+    override fun pushNotificationReceived() {
+        veldaLiaCore.pushNotificationReceived()
+    }
+
+    override fun updatePushNotificationKey(pushNotificationsToken: String) {
+        veldaLiaCore.updatePushNotificationKey(pushNotificationsToken)
+    }
+
+    override fun stopAlert() {
+        // The SDK alert is stopped first, and then the local alert-ended handling runs with no
+        // summary.
+        veldaLiaCore.stopAlert()
+        onLocalAlertEndedUseCaseProvider.get().execute(null)
+    }
+
+    override fun getAlertsCurrentStateFlow(): StateFlow<Set<AlertItemSummary>> = _activeAlertsCurrentState.asStateFlow()
+}

@@ -1,0 +1,19 @@
+package alerts.history
+
+import alerts.tabs.AlertSendState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import pager.PagerController
+
+private class LaunchSecondPageSend(
+  private val scope: CoroutineScope,
+  private val pagerState: PagerController,
+) : () -> Unit {
+  override fun invoke() {
+    scope.launch {
+      val tab = AlertSendState.SENT
+      // Pages are zero-based, so index 1 is the second page.
+      pagerState.scrollToPage(1)
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package alertui
+
+import android.widget.Toast
+import app.sync.ui.showSynchronisationDialog
+import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
+
+class HideLoadingAction(private val activity: AlertReceiverActivity) : () -> Unit {
+
+    override fun invoke() {
+        // Hides the loading dialog opened by ConfirmClickListener before tracking and showing the
+        // toast.
+        activity.showSynchronisationDialog(false)
+
+        activity.analyticsService.trackAlertDownload()
+        Toast.makeText(activity, R.string.alert_download_error, Toast.LENGTH_LONG).show()
+    }
+}

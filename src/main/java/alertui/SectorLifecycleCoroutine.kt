@@ -1,0 +1,32 @@
+package alertui
+
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
+
+class SectorLifecycleCoroutine(private val activity: AlertReceiverActivity) {
+    suspend fun setup() {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            activity.sectorViewModel.value.sectorState.collectLatest { sector ->
+                withContext(activity.coroutinesDispatcherProvider.mainDispatcher) {
+                    // A null sector keeps the previous emergency numbers and deaf view visibility.
+                    if (sector != null) {
+                        activity.pendingText = sector.emergencyNumber
+                        activity.pendingLabel = sector.emergencyNumberDeaf
+                        // This reads the label just assigned, so the deaf number view is hidden
+                        // whenever the sector has no deaf number.
+                        activity.binding.sectorLayout.deafNumberView.visibility =
+                            if (activity.pendingLabel == null) {
+                                View.GONE
+                            } else {
+                                View.VISIBLE
+                            }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.compat.api;
+
+public final class EmptyApiHelper {
+
+    /**
+     * Do nothing.
+     */
+    public static void noop() {
+        // do nothing.
+    }
+}

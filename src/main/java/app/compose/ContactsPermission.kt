@@ -1,0 +1,65 @@
+package app.compose
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Contacts
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import L3.n_2
+import L3.u_2
+
+/**
+ * Shows a contacts icon, a message chosen by the permission status and a button that requests the permission.
+ */
+@Composable
+fun ContactsPermissionStatus(
+    modifier: Modifier = Modifier,
+    readContactsPermissionState: n_2
+) {
+    // The same dimension sets both the outer padding and the gap between icon, text and button, so
+    // all spacing stays equal.
+    Column(
+        modifier = modifier.padding(dimensionResource(id = 2131166013)),
+        verticalArrangement = Arrangement.spacedBy(dimensionResource(id = 2131166013)),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The icon is decorative, with a null description; the text below carries the message.
+        Icon(
+            imageVector = Icons.Filled.Contacts,
+            contentDescription = null,
+            modifier = Modifier.size(48.dp),
+            tint = MaterialTheme.colorScheme.primary
+        )
+
+        // The permission status from f() goes to u_2.d: the first string id is used when it
+        // returns true, the second otherwise.
+        Text(
+            text = stringResource(
+                id = if (u_2.d(readContactsPermissionState.f())) {
+                    2131886769
+                } else {
+                    2131886768
+                }
+            ),
+            modifier = Modifier.fillMaxWidth()
+        )
+
+        // The button is shown whatever the status; each tap calls a() on the state.
+        Button(
+            onClick = { readContactsPermissionState.a() },
+            content = ButtonComposables.buttonLambda
+        )
+    }
+}

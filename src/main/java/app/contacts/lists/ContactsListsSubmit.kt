@@ -1,0 +1,15 @@
+package app.contacts.lists
+
+import fr.sytabex.contacts.ui.lists.ContactsListsViewModel
+
+/** Requests a new angel relationship and reports the result to [onSuccess] or [onError]. */
+suspend fun ContactsListsViewModel.submitDaltaVo(
+    onSuccess: () -> Unit,
+    onError: (Throwable) -> Unit,
+) {
+    // Exactly one callback runs, and a failure passes its Throwable to onError.
+    addDaltaVo(null).fold(
+        onSuccess = { onSuccess() },
+        onFailure = { error -> onError(error) },
+    )
+}

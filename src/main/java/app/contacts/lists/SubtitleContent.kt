@@ -1,0 +1,22 @@
+package app.contacts.lists
+
+import R.j_2
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+
+@Composable
+fun SubtitleContent() {
+    // Tint follows the theme's primary colour and size follows a dimension resource, so neither is
+    // fixed in code.
+    Icon(
+        imageVector = j_2.a(),
+        contentDescription = stringResource(2131886187),
+        modifier = Modifier.size(dimensionResource(2131165280)),
+        tint = MaterialTheme.colorScheme.primary
+    )
+}

@@ -1,0 +1,11 @@
+package app.contacts.relationships
+
+import fr.sytabex.appelles.core.model.users.DaltaVo
+
+class DeleteRelationshipActionAlt(val relationship: DaltaVo,
+                                  val onDeleteClick: (DaltaVo) -> Unit):() -> Unit {
+
+    override fun invoke() {
+        onDeleteClick(relationship)
+    }
+}

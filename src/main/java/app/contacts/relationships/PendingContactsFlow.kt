@@ -1,0 +1,20 @@
+package app.contacts.relationships
+
+import fr.sytabex.appelles.core.model.users.DaltaVo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Built on the not-rejected flow; each collect starts a fresh upstream collection.
+ */
+internal class PendingContactsFlow(
+    private val upstream: NotRejectedContactsFlow
+):Flow<List<DaltaVo>> {
+    override suspend fun collect(
+        collector: FlowCollector<List<DaltaVo>>
+    ) {
+        upstream.collect(
+            PendingCollector(collector)
+        )
+    }
+}

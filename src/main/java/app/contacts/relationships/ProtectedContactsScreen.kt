@@ -1,0 +1,145 @@
+package app.contacts.relationships
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.accept.relationship.AcceptRelationshipDialog
+import app.garvetia.GarveTiaDialog
+import app.ui.compose.DeleteRelationshipDialog
+import fr.sytabex.appelles.core.model.users.Angel
+import fr.sytabex.appelles.core.model.users.DaltaVo
+import fr.sytabex.contacts.ui.lists.protectedcontacts.ProtectedContactsViewModel
+import kotlinx.coroutines.launch
+import reject.dialog.RejectRelationshipDialog
+import ui.dialog.ErrorDialog
+
+@Composable
+fun ProtectedContactsScreen(
+    modifier: Modifier = Modifier,
+    model: ProtectedContactsViewModel = viewModel<ProtectedContactsViewModel>(),
+    onOfferProtectionClick: () -> Unit,
+) {
+    // Each dialog below is shown only while its state is non-null; every dialog callback sets it
+    // back to null, which hides the dialog.
+    val acceptedRelationship = remember { mutableStateOf<DaltaVo?>(null) }
+    val deletedRelationship = remember { mutableStateOf<DaltaVo?>(null) }
+    val rejectedRelationship = remember { mutableStateOf<DaltaVo?>(null) }
+    val loadError = remember { mutableStateOf<Throwable?>(null) }
+    // The lists start as empty lists, so the screen renders before the first emission arrives.
+    RelationshipSection.showRelationshipSection(
+        modifier = modifier,
+        acceptedRelationships = model.protectedContactsRepository.collectAsState(initial = emptyList()),
+        pendingRelationships = model.protectedContactsMapper.collectAsState(initial = emptyList()),
+        onAcceptRelationshipClick = {
+            acceptedRelationship.value = it
+        },
+        onDeleteRelationshipClick = { deletedRelationship.value = it },
+        onRejectRelationshipClick = { rejectedRelationship.value = it },
+        onOfferProtectionClick = onOfferProtectionClick,
+    )
+    // This is read into a local so the smart cast works. The onConfirm coroutine keeps this
+    // relationship even after the state is cleared.
+    val acceptedRelationshipValue = acceptedRelationship.value
+    if (acceptedRelationshipValue != null) {
+        AcceptRelationshipDialog(
+            relationship = acceptedRelationshipValue,
+            onConfirm = {
+                acceptedRelationship.value = null
+                model.viewModelScope.launch {
+                    // The result is null when there is no current user, or when the protected user
+                    // is already among the current user's accepted angels.
+                    val angelToAdd = acceptedRelationshipValue.protectedUser.let {
+                        model.protectedContactsAnalytics.currentUser()
+                        ?.let { currentUser ->
+                            if (currentUser.acceptedAngels.find { found -> found.id == it.id } != null) {
+                                // The user is already an accepted angel, so no invitation back is
+                                // offered.
+                                null
+                            } else {
+                                Angel(
+                                    name = it.displayName,
+                                    email = it.email,
+                                    id = it.id,
+                                    profilePictureUrl = it.photo,
+                                    veldaliaId = it.veldaliaId,
+                                )
+                            }
+                        }
+                    }
+                    // A non-null value opens GarveTiaDialog below. Null leaves it hidden.
+                    model.mutableState.value = angelToAdd
+                }
+            },
+            onDismiss = { acceptedRelationship.value = null },
+            onError = {
+                acceptedRelationship.value = null
+                loadError.value = it
+            }
+        )
+    }
+    val deletedRelationshipValue = deletedRelationship.value
+    if (deletedRelationshipValue != null) {
+        DeleteRelationshipDialog(
+            relationship = deletedRelationshipValue,
+            onConfirm = {
+                deletedRelationship.value = null
+            },
+            onDismiss = {
+                deletedRelationship.value = null
+            },
+            onError = {
+                deletedRelationship.value = null
+                loadError.value = it
+            }
+        )
+    }
+    val rejectedRelationshipValue = rejectedRelationship.value
+    if (rejectedRelationshipValue != null) {
+        RejectRelationshipDialog(
+            relationship = rejectedRelationshipValue,
+            onConfirm = {
+                rejectedRelationship.value = null
+            },
+            onDismiss = {
+                rejectedRelationship.value = null
+            },
+            onError = {
+                rejectedRelationship.value = null
+                loadError.value = it
+            }
+        )
+    }
+
+    // Every exit from GarveTiaDialog resets this state to null, so the dialog shows once per
+    // accepted relationship.
+    val angelToAdd = model.state.collectAsState().value
+    angelToAdd?.let { angel->
+        GarveTiaDialog(
+            angel = angel,
+            onConfirm = {
+                model.mutableState.value = null
+            },
+            onDismiss = {
+                model.mutableState.value = null
+            },
+            onError = {
+                model.mutableState.value = null
+                loadError.value = it
+            }
+        )
+
+    }
+    // Errors from all four dialogs end up here. Each dialog clears its own state before setting
+    // the error, so only the error dialog stays open.
+    loadError.value?.let {
+        ErrorDialog(
+            throwable = it,
+            onDismiss = { loadError.value = null },
+        )
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.coroutines
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Bundling dispatchers in one value lets callers supply their own, such as test dispatchers.
+ */
+data class CoroutinesDispatcherProvider(
+    val default: CoroutineDispatcher,
+    val computation: CoroutineDispatcher,
+    val io: CoroutineDispatcher,
+    val main: CoroutineDispatcher
+)

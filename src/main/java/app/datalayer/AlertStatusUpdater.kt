@@ -1,0 +1,42 @@
+package app.datalayer
+
+import app.alert3.AlertType
+import dataitems.DataMapRequest
+import logging.Logging
+import taskcoroutines.await
+import java.util.concurrent.CancellationException
+
+suspend fun DataLayerCommunicator.updateAlertStatus(isInAlert: Boolean, alertType: AlertType?) {
+    try {
+        if (isInAlert) {
+            val request = DataMapRequest.create("/alert").apply {
+                alertType?.let {
+                    // The Int code is cut to a byte: 5 stays 5, but 200 becomes -56.
+                    dataMap.contents.put("qualification", it.code.toByte())
+                }
+            }
+                .asPutDataRequest()
+                .apply { deadline = 0L }
+            client.putDataItem(request)
+                .await()
+                .let { Logging.d("DataItem saved: $it") }
+        } else {
+            // Removes every item whose path is /alert, awaiting each delete in turn. A failure
+            // skips the remaining deletes.
+            client.getDataItems()
+                .await()
+                .filter { it.getUri().path == "/alert" }
+                .forEach {
+                    client.deleteDataItems(it.getUri())
+                        .await()
+                        .let { Logging.d("DataItems deleted: $it") }
+                }
+        }
+    } catch (e: CancellationException) {
+        // Rethrown so coroutine cancellation still propagates instead of being logged as a
+        // failure.
+        throw e
+    } catch (e: Exception) {
+        Logging.d("DataItem request failed: $e")
+    }
+}

@@ -1,0 +1,149 @@
+package app.di
+
+import app.auth.AuthRepositoryImpl
+import app.beacon.BeaconStateMonitor
+import app.beacon.StateBeaconMonitorImpl
+import app.beacon2.BeaconDetector
+import app.beacon2.BeaconDetectorImpl
+import app.clock.ClockService
+import app.context.ContextHolder
+import app.contacts.AcceptDaltaVoUseCase
+import app.contacts.AcceptDaltaVoUseCaseImpl
+import app.contacts.DeleteDaltaVoUseCase
+import app.contacts.DeleteDaltaVoUseCaseImpl
+import app.contacts.DeviceContactsSource
+import app.contacts.GetDeviceContactsUseCase
+import app.contacts.RejectDaltaVoUseCase
+import app.contacts.RejectDaltaVoUseCaseImpl
+import app.scheduling.FirstScreenInstructionUseCase
+import app.scheduling.TermsApprovalInstructionUseCase
+import app.scheduling.impl.FirstScreenInstructionUseCaseImpl
+import app.scheduling.impl.TermsApprovalInstructionUseCaseImpl
+import app.time.RequestTimeService
+import app.user2.LoginUseCaseImpl
+import dagger.internal.DoubleCheck
+import dagger.internal.Provider
+
+/**
+ * Each binding is wrapped in DoubleCheck, so it is built on the first get() and that same instance
+ * is returned afterwards. The number passed to ComponentProvider chooses the branch in
+ * ComponentProvider.get() and must match the field's type.
+ */
+public class AppComponent(
+  private val appComponent: AppComponent2,
+) : ComponentBase() {
+  /**
+   * This is the reference handed to each SubComponent.
+   */
+  private val self: AppComponent = this
+
+  public val requestTimeServiceProvider: Provider<RequestTimeService> = DoubleCheck.provider(
+      ComponentProvider<RequestTimeService>(appComponent, this, 0)
+  )
+
+  /**
+   * Binding 1 reads this provider, so the beacon state monitor and any other user of
+   * BeaconDetector share one detector.
+   */
+  public val beaconDetectorProvider: Provider<BeaconDetector> = DoubleCheck.provider(
+      ComponentProvider<BeaconDetector>(appComponent, this, 2)
+  )
+
+  public val beaconStateMonitorProvider: Provider<BeaconStateMonitor> = DoubleCheck.provider(
+      ComponentProvider<BeaconStateMonitor>(appComponent, this, 1)
+  )
+
+  public val acceptDaltaVoUseCaseProvider: Provider<AcceptDaltaVoUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<AcceptDaltaVoUseCase>(appComponent, this, 3)
+  )
+
+  public val getDeviceContactsUseCaseProvider: Provider<GetDeviceContactsUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<GetDeviceContactsUseCase>(appComponent, this, 4)
+  )
+
+  public val deleteDaltaVoUseCaseProvider: Provider<DeleteDaltaVoUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<DeleteDaltaVoUseCase>(appComponent, this, 5)
+  )
+
+  public val rejectDaltaVoUseCaseProvider: Provider<RejectDaltaVoUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<RejectDaltaVoUseCase>(appComponent, this, 6)
+  )
+
+  public val firstScreenInstructionUseCaseProvider: Provider<FirstScreenInstructionUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<FirstScreenInstructionUseCase>(appComponent, this, 7)
+  )
+
+  public val termsApprovalInstructionUseCaseProvider: Provider<TermsApprovalInstructionUseCase> =
+      DoubleCheck.provider(
+      ComponentProvider<TermsApprovalInstructionUseCase>(appComponent, this, 8)
+  )
+
+  /**
+   * This returns the scoped ClockService, so every call gives the same instance.
+   */
+  override fun getUsersRepository(): RequestTimeService = requestTimeServiceProvider.get()
+
+  /**
+   * Each call builds a new SubComponent. Nothing here caches it.
+   */
+  override fun getTriggerCustomEntities(): SubComponent = SubComponent(appComponent, self)
+
+  /**
+   * This binding is unscoped. Every call builds a new LoginUseCaseImpl with a fresh
+   * AuthRepositoryImpl.
+   */
+  public fun setShowErrorUseCase(): LoginUseCaseImpl {
+    val analyticsService = appComponent.analyticsService.get()
+    val authRepository = AuthRepositoryImpl()
+    val authContract = appComponent.initializeAlertServiceUseCase.get()
+    val sectorsRepository = appComponent.createSectorsRepository()
+    val usersRepository = appComponent.createRequestTimeService()
+    val deviceInfoManager = appComponent.userService.get()
+    return LoginUseCaseImpl(analyticsService, authRepository, authContract, sectorsRepository,
+        usersRepository, deviceInfoManager)
+  }
+
+  /**
+   * Creates the binding identified by [providerId].
+   */
+  public class ComponentProvider<T>(
+    private val appComponent: AppComponent2,
+    private val component: AppComponent,
+    private val providerId: Int,
+  ) : Provider<T> {
+
+    /**
+     * The cast to T is unchecked. If an id is paired with the wrong type, the ClassCastException
+     * appears at the caller. An unknown id throws AssertionError.
+     */
+    override fun get(): T {
+      when (providerId) {
+        0 -> return ClockService() as T
+
+        1 -> return StateBeaconMonitorImpl(AppComponent2.createBeaconDataSource(appComponent),
+            component.beaconDetectorProvider.get()) as T
+
+        2 -> return BeaconDetectorImpl() as T
+
+        3 -> return AcceptDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+
+        4 -> return DeviceContactsSource(ContextHolder.provideApplication(appComponent.appModule)) as T
+
+        5 -> return DeleteDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+
+        6 -> return RejectDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+
+        7 -> return FirstScreenInstructionUseCaseImpl(appComponent.createRequestTimeService()) as T
+
+        8 -> return TermsApprovalInstructionUseCaseImpl(AppComponent2.create(appComponent)) as T
+
+        else -> throw AssertionError(providerId)
+      }
+    }
+  }
+}

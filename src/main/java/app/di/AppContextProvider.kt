@@ -1,0 +1,14 @@
+package app.di
+
+import android.app.Application
+import android.content.Context
+import usecases.ContextSource
+
+/**
+ * This keeps the Application, so the context lives as long as the process.
+ */
+public class AppContextProvider(
+  application: Application,
+) : ContextSource {
+  public val context: Context = application
+}

@@ -1,0 +1,42 @@
+package app.elles.beacon
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+import viewmodel.Beacon2
+
+/**
+ * Equality rests only on beacon, matching the data class hashCode, which is also derived from
+ * beacon alone.
+ */
+data class AppEllesBeacon(val beacon: Beacon2) : Parcelable, Serializable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeParcelable(beacon, flags)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other is AppEllesBeacon) {
+            val otherBeacon = other.beacon
+            return beacon == otherBeacon
+        } else {
+            return false
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = BeaconCreator()
+    }
+
+    class BeaconCreator : Parcelable.Creator<AppEllesBeacon> {
+        /**
+         * Reads back the single beacon written by writeToParcel; the !! throws if the parcel held
+         * null.
+         */
+        override fun createFromParcel(parcel: Parcel) = AppEllesBeacon(parcel.readParcelable<Beacon2>(AppEllesBeacon::class.java.classLoader)!!)
+
+        override fun newArray(size: Int) = arrayOfNulls<AppEllesBeacon>(size)
+    }
+}

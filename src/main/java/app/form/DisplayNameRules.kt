@@ -1,0 +1,11 @@
+package app.form
+
+class DisplayNameRules {
+    companion object {
+        /**
+         * Any 1 to 30 characters, excluding line terminators.
+         */
+        private val displayNamePattern = Regex(".{1,30}")
+    }
+
+}

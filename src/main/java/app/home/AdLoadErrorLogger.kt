@@ -1,0 +1,11 @@
+package app.home
+
+import coil.compose.AsyncImagePainter
+import logging.Logger
+
+/**
+ * Matches the shape of Coil's image error callback and logs the failure's throwable.
+ */
+internal val AdLoadErrorLogger: (AsyncImagePainter.State.Error) -> Unit = { s ->
+    Logger.error(s.result.throwable, "Advertisement image loading failed.")
+}

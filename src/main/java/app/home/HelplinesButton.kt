@@ -1,0 +1,47 @@
+package app.home
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.resources.bookmarks.HelplineResource
+import app.ui.common.TextButton
+import fr.sytabex.sectorresources.R
+import fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel
+
+@Composable
+fun HelplinesButton(
+    modifier: Modifier = Modifier,
+    model: HelplinesViewModel = hiltViewModel(),
+    onClick: () -> Unit,
+) {
+    // Collection pauses while the lifecycle is below STARTED, and the last list collected stays in
+    // use here.
+    val helplinesState = model.uiState.collectAsStateWithLifecycle().value
+    HelplinesButtonContent(modifier, helplinesState, onClick)
+}
+
+@Composable
+fun HelplinesButtonContent(
+    modifier: Modifier = Modifier,
+    resources: List<HelplineResource>,
+    onClick: () -> Unit,
+) {
+    // An empty list emits nothing at all, so the button takes no space on the home screen until
+    // helplines exist.
+    if (resources.isNotEmpty()) {
+        TextButton(
+            modifier = modifier
+                .semantics { K0.z_2.a(this) }
+                .testTag("homeButtonHelplines"),
+            iconResourceId = 2131231098,
+            contentDescription = stringResource(R.string.home_button_helplines),
+            onClick = onClick,
+            colorFilter = ColorFilter.tint(V.G_2.a_5.current.b),
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package app.onboarding
+
+import app.device.PermissionsServiceImpl
+import app.permissions.PermissionsService
+import app.user2.StoredUserChecker
+import app.user2.ValidateStoredUserUseCase
+
+public class IsOnBoardingNeededUseCaseImpl(
+    onboardingStatus: PermissionsServiceImpl,
+    onboardingDataSource: StoredUserChecker,
+) : IsOnBoardingNeededUseCase {
+
+    private val onboardingStatus: PermissionsService = onboardingStatus
+
+    private val onboardingDataSource: ValidateStoredUserUseCase = onboardingDataSource
+
+    // Onboarding is needed when permissions are missing or the stored user data is not valid
+    override suspend fun invoke(params: Unit?): Result<Boolean> {
+        // Missing permissions decide alone. The stored user is only validated once permissions are
+        // granted.
+        val result = if(!onboardingStatus.arePermissionsGranted())
+            true
+        else {
+            // A failed validation is logged and turned into true, so this use case never returns a
+            // failure.
+            onboardingDataSource.invoke()
+                .onFailure {
+                    Ge.a_2.a.b(it)
+                }
+                .isSuccess.not()
+        }
+
+        return Result.success(result)
+    }
+}

@@ -1,0 +1,16 @@
+package app.poi.ui
+
+import app.share.ShareTarget
+import fr.sytabex.appelles.core.model.resources.Poi
+
+class PoiShareFacebookAction(
+    val poi: Poi,
+    val onShare: ((Poi, ShareTarget?) -> Unit)?
+) : Function0<Unit> {
+    /**
+     * Always targets FACEBOOK and checks no POI field first.
+     */
+    override fun invoke() {
+        onShare?.invoke(poi, ShareTarget.FACEBOOK)
+    }
+}

@@ -1,0 +1,17 @@
+package app.poi.ui
+
+import app.poi.search.PoiSearchForm
+import fr.sytabex.appelles.core.model.resources.PoiType
+
+class SelectPoiTypeAction (
+    private val onChange: ((PoiSearchForm) -> Unit)?,
+    private val poiSearchForm: PoiSearchForm,
+    private val poiType: PoiType
+) : () -> Unit {
+    override fun invoke() {
+        // Replaces any earlier selection with this single type and turns all types off.
+        val poiTypes = arrayOf(poiType)
+        val allTypes = false
+        onChange?.invoke(poiSearchForm.copy(poiTypes = poiTypes, allTypes = allTypes))
+    }
+}

@@ -1,0 +1,14 @@
+package app.relationships
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.hideFromAccessibility
+
+/**
+ * One shared object, so recomposition builds no new lambda. It hides the OK button from
+ * accessibility services.
+ */
+internal object OkButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(p: SemanticsPropertyReceiver) {
+        p.hideFromAccessibility()
+    }
+}

@@ -1,0 +1,8 @@
+package app.resources.bookmarks
+
+/**
+ * Lets bookmark screens read the bookmark flag without knowing the resource kind.
+ */
+interface Bookmarkable {
+    val isBookmarked: Boolean
+}

@@ -1,0 +1,32 @@
+package app.sector.ui
+
+import androidx.compose.foundation.layout.g_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import fr.sytabex.appelles.core.model.resources.Country
+
+/**
+ * Content of one country row in the list.
+ */
+class CountryItemContent(
+    private val countries: List<Country>,
+    private val selectedState: MutableState<Int?>,
+    private val selectedId: Int?,
+    private val onSelect: (Country) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: G.b_2, index: Int) {
+        // index must be within countries.
+        val country = countries[index]
+        // selected reads the live state, while logoAnchorId uses selectedId fixed at construction.
+        // The two can differ until this content is rebuilt.
+        CountryCard(
+            modifier = g_2.a,
+            country = country,
+            selected = selectedState.value == country.id,
+            logoAnchorId = selectedId,
+            onToggle = CountryToggleAction(selectedState, country),
+            onSelect = onSelect
+        )
+    }
+}

@@ -1,0 +1,46 @@
+package app.serialization
+
+import app.encoding.Encoders
+import app.model.Message
+import app.transport.Transformer
+import com.veldalia.gtwinterface.attrs.AttrWString
+import com.veldalia.utils.VeldaLiaLog
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import kotlin.jvm.internal.E_2
+
+/**
+ * Returns whatever bytes the encoder wrote to the stream.
+ */
+class ByteArraySerializer : Transformer<Message, ByteArray> {
+    override fun apply(message: Message): ByteArray {
+        val encoder = Encoders.encoder
+
+        val stream = ByteArrayOutputStream()
+        try {
+            encoder.encode(message, stream)
+        } catch (e: IOException) { }
+
+        return stream.toByteArray()
+    }
+
+    companion object {
+        @JvmStatic
+        fun logAndReset(tag: AttrWString, msgBuilder: StringBuilder, msg: String): StringBuilder {
+            // The tag text is appended to the given builder before logging, and that builder keeps
+            // it. The returned builder is a new one that starts with msg.
+            msgBuilder.append(tag.string())
+            VeldaLiaLog.v(msgBuilder.toString())
+            return StringBuilder(msg)
+        }
+
+        @JvmStatic
+        fun renderClassName(klass: E_2, type: Class<*>, builder: StringBuilder): String {
+            // Returns the builder's whole contents, not only the class name, and leaves the name
+            // appended.
+            val className = klass.b(type)
+            builder.append(className)
+            return builder.toString()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.signup.screen
+
+import K0.z_2
+import V.G_2
+import V.k2_2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import x0.d_2
+
+/**
+ * Stateless: the switch shows a new value only once the caller passes it back as checked.
+ */
+@Composable
+fun TermsConsentRow(
+    modifier: Modifier = Modifier,
+    checked: Boolean,
+    onReadTermsOfServiceClicked: () -> Unit,
+    onCheckedChange: (Boolean) -> Unit,
+) {
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.spacedBy(24.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Tests find the switch and the link by these test tags, so renaming a tag breaks them.
+        Switch(
+            checked = checked,
+            onCheckedChange = onCheckedChange,
+            modifier = Modifier
+                .semantics { z_2.a(this) }
+                .testTag("termsAndConditionsSwitch"),
+            colors = d_2.a(G_2.a_5.current.p),
+        )
+        // Tapping the text only calls onReadTermsOfServiceClicked; it never changes checked.
+        Text(
+            text = stringResource(2131886503),
+            textDecoration = TextDecoration.Underline,
+            style = k2_2.a_5.current.k,
+            modifier = Modifier
+                .clickable(onClickLabel = stringResource(2131886332), onClick = onReadTermsOfServiceClicked)
+                .semantics { z_2.a(this) }
+                .testTag("termsAndConditionsTextLink"),
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.storage2
+
+interface ValueStore {
+    fun getter(key: String): Any?
+
+    fun setter(key: String): Any?
+
+    fun value(): Any?
+}

@@ -1,0 +1,6 @@
+package app.sync
+
+object SyncLock {
+    @JvmField
+    val lock = Any()
+}

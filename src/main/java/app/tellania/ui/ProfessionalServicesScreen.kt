@@ -1,0 +1,43 @@
+package app.tellania.ui
+
+import app.ui.common.TextButton
+import fr.sytabex.appelles.core.model.resources.TellaNia
+import fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+@Composable
+fun ProfessionalServicesScreen(
+    modifier: Modifier = Modifier,
+    model: ProfessionalServicesViewModel = hiltViewModel(),
+    onClick: () -> Unit
+) {
+    // Collection pauses below STARTED, so the latest list is shown once the screen is visible
+    // again.
+    val resources by model.sectorsState.collectAsStateWithLifecycle()
+    ServiceList(modifier, resources, onClick)
+}
+
+@Composable
+fun ServiceList(modifier: Modifier = Modifier, resources: List<TellaNia>, onClick: () -> Unit) =
+    if (resources.isNotEmpty()) {
+        val label = stringResource(2131886802)
+        val tint = MaterialTheme.colorScheme.b
+        // SrcIn keeps the icon's shape and alpha but fills it with the theme color.
+        TextButton(
+            modifier.semantics(properties = ServiceButtonSemantics).testTag("homeButtonProfessionalServices"),
+            2131231100,
+            label,
+            onClick,
+            colorFilter = ColorFilter.tint(tint, BlendMode.SrcIn)
+        )
+    } else { }

@@ -1,0 +1,13 @@
+package app.tellania.ui
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.heading
+
+/**
+ * Heading semantics applied to the services button.
+ */
+object ServiceButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.heading()
+    }
+}

@@ -1,0 +1,94 @@
+package app.tellania.ui
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+
+/**
+ * Composable lambdas created once and reused, instead of allocating a new lambda on each call.
+ */
+object ServiceListComposables {
+    @JvmField
+    val titleLambda: @Composable () -> Unit = { TitleContent() }
+
+    private object TitleContent {
+        @Composable
+        operator fun invoke() {
+            // Title is announced as a heading and carries the "title" test tag.
+            Text(
+                stringResource(2131886802),
+                Modifier
+                    .semantics(properties = ActionSemantics)
+                    .testTag("title")
+            )
+        }
+    }
+
+    @JvmField
+    val backIconLambda: @Composable () -> Unit = { NavigationIconContent() }
+
+    private object NavigationIconContent {
+        @Composable
+        operator fun invoke() {
+            Icon(
+                R.a_2.a(),
+                stringResource(2131886314)
+            )
+        }
+    }
+
+    /**
+     * The receiver is LazyItemScope so the lambda can be passed straight to LazyListScope.item.
+     */
+    @JvmField
+    val headerItemLambda: @Composable LazyItemScope.() -> Unit = { HeaderItemContent() }
+
+    private object HeaderItemContent {
+        @Composable
+        operator fun invoke() {
+            // A null content description leaves the image unlabeled, but the heading semantics
+            // still make it a navigation stop.
+            Image(
+                painterResource(2131230955),
+                null,
+                Modifier
+                    .fillMaxWidth()
+                    .semantics(properties = HeaderSemantics)
+                    .testTag("header"),
+                contentScale = ContentScale.Companion.d
+            )
+        }
+    }
+
+    @JvmField
+    val subtitleItemLambda: @Composable LazyItemScope.() -> Unit = { SubtitleItemContent() }
+
+    private object SubtitleItemContent {
+        @Composable
+        operator fun invoke() {
+            // Full width with resource padding; flagged as a heading so it is reachable before the
+            // service rows.
+            Text(
+                stringResource(2131886801),
+                Modifier
+                    .fillMaxWidth()
+                    .padding(dimensionResource(2131166023))
+                    .semantics(properties = ListSemantics)
+                    .testTag("subtitle"),
+                style = MaterialTheme.typography.h
+            )
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.tellania.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.stringResource
+
+object ServicesComposables {
+    /**
+     * One shared lambda instance, exposed as a plain field rather than a getter.
+     */
+    @JvmField
+    val contentLambda: @Composable () -> Unit = { BackButtonIconContent() }
+
+    private object BackButtonIconContent {
+        @Composable
+        operator fun invoke() {
+            Icon(
+                R.a_2.a(),
+                stringResource(2131886314)
+            )
+        }
+    }
+}

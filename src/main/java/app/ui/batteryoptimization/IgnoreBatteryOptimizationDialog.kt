@@ -1,0 +1,46 @@
+package app.ui.batteryoptimization
+
+import androidx.compose.material3.AlertDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.hilt.navigation.compose.hiltViewModel
+import fr.sytabex.settings.ui.accessories.components.dialogs.IgnoreBatteryOptimizationForAccessoryDialogViewModel
+
+/**
+ * The cancel button and an outside tap both call onDismiss. Only the OK button reports analytics.
+ */
+@Composable
+fun IgnoreBatteryOptimizationDialog(
+    modifier: Modifier = Modifier,
+    model: IgnoreBatteryOptimizationForAccessoryDialogViewModel = hiltViewModel(),
+    onIgnoreBatteryOptimizationsRequest: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    // The test tags okButton and cancelButton are how the buttons are found by tag. Renaming them
+    // breaks those lookups.
+    AlertDialog(
+        modifier = modifier,
+        title = IgnoreBatteryDialogLambdas.titleLambda,
+        text = IgnoreBatteryDialogLambdas.supportingTextLambda,
+        confirmButton = {
+            V.z_2.a(
+                onClick = {
+                    model.analyticsService.onOkClicked()
+                    onIgnoreBatteryOptimizationsRequest()
+                },
+                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("okButton"),
+                content = IgnoreBatteryDialogLambdas.okButtonLambda,
+            )
+        },
+        dismissButton = {
+            V.z_2.a(
+                onClick = onDismiss,
+                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("cancelButton"),
+                content = IgnoreBatteryDialogLambdas.cancelButtonLambda,
+            )
+        },
+        onDismissRequest = onDismiss
+    )
+}

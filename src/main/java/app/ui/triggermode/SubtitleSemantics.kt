@@ -1,0 +1,9 @@
+package app.ui.triggermode
+
+import K0.C_2
+import K0.z_2
+
+/**
+ * Same body as TitleSemantics, but kept as a separate value for the subtitle.
+ */
+internal val SubtitleSemantics: (C_2) -> Unit = { z_2.a(it) }

@@ -1,0 +1,12 @@
+package app.usecase2
+
+import androidx.annotation.StringRes
+import app.usecase.SuspendParamCall
+
+interface RequestUseCase: SuspendParamCall<Unit, RequestUseCase.Params> {
+    /**
+     * authenticationReason must be a string resource id. onCanOpenPage reports its outcome as a
+     * Result.
+     */
+    data class Params(@param:StringRes val authenticationReason: Int, val onCanOpenPage: () -> Result<Unit>)
+}

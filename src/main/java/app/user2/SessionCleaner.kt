@@ -1,0 +1,8 @@
+package app.user2
+
+import app.usecase.SuspendCall
+
+/**
+ * Takes no input and returns nothing; logOut calls it with null.
+ */
+internal interface SessionCleaner: SuspendCall<Unit, Unit>

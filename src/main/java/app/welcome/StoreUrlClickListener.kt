@@ -1,0 +1,17 @@
+package app.welcome
+
+import android.content.DialogInterface
+import fr.sytabex.app_elles.ui.welcome.WelcomeActivity
+
+class StoreUrlClickListener(
+    private val activity: WelcomeActivity,
+    private val storeUrl: String,
+) : DialogInterface.OnClickListener {
+
+    /**
+     * Passes storeUrl to the external content service, whichever button was pressed.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        activity.externalContentService.onText(storeUrl)
+    }
+}

@@ -1,0 +1,13 @@
+package app.widget
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+/**
+ * All three fields are Android resource ids, not literal values.
+ */
+internal data class Widget(
+  @DrawableRes val icon: Int,
+  @StringRes val title: Int,
+  @StringRes val description: Int
+)

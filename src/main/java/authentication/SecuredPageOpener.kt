@@ -1,0 +1,73 @@
+package authentication
+
+import app.adapter.ApiCallAdapter
+import app.navigation.ActionHandler
+import app.serialization.emptyFailure
+import app.usecase.execute
+import app.usecase2.RequestUseCase
+import app.usecase2.TokenUseCase
+import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Opens a page, putting biometric authentication in front of it when the stored setting asks for
+ * it or when activation reports it is already on.
+ */
+class SecuredPageOpener(
+    private val activateAuthenticationUseCase: TokenUseCase,
+    private val featureFlags: ApiCallAdapter,
+    private val dialogsNavigator: ActionHandler,
+) : RequestUseCase {
+    /**
+     * Suspends until the dialog calls back: success returns whatever onOpen returns, and dismissal
+     * resets the navigator and fails with BiometricAuthenticationFailed.
+     */
+    private suspend fun authenticateAndOpenPage(
+        pageId: Int,
+        onOpen: () -> Result<Unit>,
+    ): Result<Unit> =
+        suspendCoroutine { continuation ->
+            dialogsNavigator.fetchWithCallbacks(
+                pageId = pageId,
+                onSuccess = { continuation.resume(onOpen()) },
+                onDismissed = {
+                    dialogsNavigator.reset()
+                    continuation.resume(Result.failure(AppEllesDomainErrors.BiometricAuthenticationFailed()))
+                },
+            )
+        }
+
+    override suspend fun invoke(request: RequestUseCase.Request?): Result<Unit> {
+        // A null request fails without opening anything.
+        if (request == null) {
+            return emptyFailure()
+        }
+        // Null means no setting is stored yet. True opens only after authentication, and false
+        // opens directly.
+        val biometricLoginEnabled = featureFlags.flow.value
+        if (biometricLoginEnabled != null) {
+            return if (biometricLoginEnabled) {
+                authenticateAndOpenPage(request.pageId, request.onOpen)
+            } else {
+                request.onOpen()
+            }
+        }
+        // No setting yet: try to activate biometric authentication first
+        return execute(activateAuthenticationUseCase)
+            .fold(
+                onSuccess = { request.onOpen() },
+                onFailure = {
+                    when (it) {
+                        is AppEllesDomainErrors.BiometricAuthenticationAlreadyActivated ->
+                            authenticateAndOpenPage(request.pageId, request.onOpen)
+                        is AppEllesDomainErrors.BiometricAuthenticationNotAvailable,
+                        is AppEllesDomainErrors.BiometricAuthenticationActivationDenied,
+                        -> request.onOpen()
+
+                        else -> Result.failure(it)
+                    }
+                },
+            )
+    }
+}

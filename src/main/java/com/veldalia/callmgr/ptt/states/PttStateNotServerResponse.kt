@@ -1,0 +1,31 @@
+package com.veldalia.callmgr.ptt.states
+
+import Bb.a_2
+import com.veldalia.callmgr.ptt.PttManager
+import com.veldalia.callmgr.ptt.PttState
+import com.veldalia.utils.SimpleCompletableObserver
+import java.util.concurrent.TimeUnit
+
+/**
+ * Terminated is reached only through the call below.
+ */
+class PttStateNotServerResponse : PttBaseState() {
+
+    // No response from the server
+    // End of transmission.
+    // switch to state Terminated
+
+    override fun getPttState() = PttState.NotResponseServer
+
+    override fun getStatusLabel(): String {
+        return "PttStateNotServerResponse"
+    }
+
+    override fun initState() {
+        super.initState()
+        // This subscription is not added to mCompositeDisposable, so endState does not release it.
+        a_2.d(1000, TimeUnit.MILLISECONDS)
+            .b { PttManager.get().goToState(PttState.Terminated) }
+            .a(SimpleCompletableObserver())
+    }
+}

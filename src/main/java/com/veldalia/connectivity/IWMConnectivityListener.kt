@@ -1,0 +1,10 @@
+package com.veldalia.connectivity
+
+interface IWMConnectivityListener {
+
+    /**
+     * Receives true once connectivity returns, and false only after the manager's loss timeout.
+     */
+    fun onNetworkChanged(isAvailable: Boolean)
+
+}

@@ -1,0 +1,38 @@
+package com.veldalia.gtwinterface.attrs
+
+import W3.DumpValueFormatter
+import X5.StringDumper
+import com.veldalia.utils.VeldaLiaLog
+import java.nio.ByteBuffer
+
+class AttrAnswer constructor(private val id: Short, private val content: AttrWString, private val color: AttrString)
+    : Attr() {
+
+    /**
+     * Must match writeBuffer: 2 bytes for the id short, then both strings.
+     */
+    override fun length(): Int = 2 + content.length() + color.length()
+
+    override fun msgDump() {
+        VeldaLiaLog.v("      - Attr Answer  : ")
+        DumpValueFormatter.dumpValue("        - Id        : ", id)
+        StringDumper.dumpString("        - Content        : ", content.string())
+        StringDumper.dumpString("        - Color              : ", color.string())
+    }
+
+    override fun readBuffer(bufferToRead: ByteBuffer)
+    {
+        // Consumes the id short to keep the position aligned; the value read is dropped and id
+        // keeps its constructor value.
+        bufferToRead.short
+        content.readBuffer(bufferToRead)
+        color.readBuffer(bufferToRead)
+    }
+
+    override fun writeBuffer(bufferToWrite: ByteBuffer)
+    {
+        bufferToWrite.putShort(id)
+        content.writeBuffer(bufferToWrite)
+        color.writeBuffer(bufferToWrite)
+    }
+}

@@ -1,0 +1,13 @@
+package com.veldalia.gtwinterface.messages
+
+/**
+ * Takes its exchange id from the caller rather than generating one, and uses direction 2 like
+ * indications.
+ */
+abstract class AbsMsgConf(exchange: Int) : AbsMsgUp() {
+    init {
+        setExchangeId(exchange)
+
+        setDirection(2)
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldalia.gtwinterface.messages
+
+/**
+ * Uses direction 2, the same as AbsMsgConf.
+ */
+abstract class AbsMsgInd : AbsMsgDown() {
+    init {
+        setDirection(2)
+    }
+}

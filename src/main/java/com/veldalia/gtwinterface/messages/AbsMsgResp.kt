@@ -1,0 +1,10 @@
+package com.veldalia.gtwinterface.messages
+
+/**
+ * Uses direction 1, the same as AbsMsgReq.
+ */
+abstract class AbsMsgResp : AbsMsgDown() {
+    init {
+        setDirection(1)
+    }
+}

@@ -1,0 +1,60 @@
+package com.veldalia.localeventmgr.events
+
+import com.veldalia.gtwinterface.attrs.AttrEventV2
+import com.veldalia.incidentmgr.IncidentForm
+import com.veldalia.localeventmgr.EventInstanceCreator
+import com.veldalia.localeventmgr.SdsNature
+import m8.e_2
+import n8.c_2
+
+class IncidentCreatedEvent(
+    event: AttrEventV2
+): AttrEventV2(event) {
+
+    /**
+     * Parsed only on first access, so a malformed form surfaces as an exception there, not when
+     * the event is built.
+     */
+    val incidentForm: IncidentForm by lazy {
+        IncidentForm.fromJson(event.parameters().string())
+    }
+
+    var incidentId = event.eventId()
+
+    @c_2("channelMessageNature")
+    var channelMessageNature = 0.toByte()
+
+    @c_2("channelRuleId")
+    var channelRuleId: Int? = null
+
+    @c_2("parameters")
+    var parameters: Parameters? = null
+
+
+    init {
+        // Fill this instance's fields from the event's JSON parameters
+        e_2()
+            .c(IncidentCreatedEvent::class.java,EventInstanceCreator(this))
+            .b()
+            .i(
+                parameters().string(),
+                IncidentCreatedEvent::class.java
+            )
+    }
+
+    /**
+     * With no parameters block this reads true, the same as the Parameters default.
+     */
+    val geolocated: Boolean
+        get() = parameters?.geolocated ?: true
+
+    fun channelMessageNature(): SdsNature {
+        return SdsNature.fromValue(channelMessageNature)
+    }
+
+    class Parameters(
+        @c_2("geolocated")
+        val geolocated: Boolean = true
+    )
+
+}

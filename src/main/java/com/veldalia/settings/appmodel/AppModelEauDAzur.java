@@ -1,0 +1,19 @@
+package com.veldalia.settings.appmodel;
+
+/**
+ * Both primary colours use one resource; theme and splash layout are also overridden by name.
+ */
+public class AppModelEauDAzur extends AppModelBase {
+
+    @Override
+    public String getPrimaryColor() { return "eaudazur_bleu_prim"; }
+
+    @Override
+    public String getPrimaryDarkColor() { return "eaudazur_bleu_prim"; }
+
+    @Override
+    public String getStyle() { return "EaudAzurTheme"; }
+
+    @Override
+    public String getSplashScreenLayout() { return "activity_eaudazur_splash_screen"; }
+}

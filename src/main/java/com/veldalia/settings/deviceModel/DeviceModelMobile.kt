@@ -1,0 +1,3 @@
+package com.veldalia.settings.deviceModel
+
+class DeviceModelMobile : DeviceModelBase()

@@ -1,0 +1,7 @@
+package com.veldalia.sostriggermgr.motiondetection
+
+interface IMotionListener {
+
+    fun onMotionStateChanged() {}
+
+}

@@ -1,0 +1,7 @@
+package com.veldalia.sostriggermgr.networkloss
+
+interface INetworkLossListener {
+
+    fun onNetworkLossStateChanged(state: NetworkLossManager.NetworkLossState) {}
+
+}

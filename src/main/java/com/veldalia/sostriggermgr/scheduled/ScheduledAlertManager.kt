@@ -1,0 +1,169 @@
+package com.veldalia.sostriggermgr.scheduled
+
+import android.annotation.SuppressLint
+
+import Bb.a_2
+import Bb.m_2
+import Bb.n_2
+
+import Gb.b_2
+
+import Mb.e_2
+
+import com.veldalia.gtwinterface.GatewayClientHandler
+import com.veldalia.gtwinterface.RxGateway
+import com.veldalia.gtwinterface.attrs.AttrLocation
+import com.veldalia.gtwinterface.attrs.AttrTrackingData
+import com.veldalia.gtwinterface.attrs.AttrTrackingTriggerModeDisabled
+import com.veldalia.gtwinterface.attrs.AttrTrackingTriggerModeEnabled
+import com.veldalia.gtwinterface.messages.sos.MsgSOSScheduleCancelReq
+import com.veldalia.gtwinterface.messages.sos.MsgSOSScheduleCancelResp
+import com.veldalia.gtwinterface.messages.sos.MsgSOSScheduleReq
+import com.veldalia.gtwinterface.messages.sos.MsgSOSScheduleResp
+import com.veldalia.gtwinterface.messages.tracking.MsgTrackingReq2
+import com.veldalia.securityrulemgr.SecurityRulesHandler
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.sostriggermgr.TriggerMode
+import com.veldalia.utils.VeldaLiaLog
+import com.veldalia.utils.VeldaLiaServiceEnum
+import com.veldalia.utils.VeldaLiaServiceHandler
+
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+@SuppressLint("CheckResult")
+object ScheduledAlertManager {
+    private val securityRulesHandler = SecurityRulesHandler()
+    private val gatewayClientHandler = GatewayClientHandler()
+    /**
+     * Loaded from saved settings when the object is first used, so it survives a restart.
+     */
+    @JvmStatic
+    var scheduledAlert: ScheduledAlert? = ScheduledAlert.fromJson(VeldaLiaSettingsProxy.triggerModesScheduledAlertConfig())
+
+    @JvmStatic
+    fun restoreScheduledAlertIfNeeded() {
+        if (VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert()) {
+            // The option flag is cleared when no usable alert is stored or it has expired.
+            // Otherwise the service is started again.
+            if (scheduledAlert == null || scheduledAlert!!.expired) {
+                VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert(false)
+            } else {
+                VeldaLiaServiceHandler.startService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
+            }
+        }
+    }
+
+    /**
+     * Send tracking message
+     * @param triggerMode TriggerMode type of the trigger mode
+     * @param enable Boolean true value if the triggerMode is enabled, otherwise false
+     * @return Unit
+     */
+    fun sendTrackingTriggerModeStatus(triggerMode: TriggerMode, enable: Boolean) {
+        VeldaLiaLog.d("sendTrackingTriggerModeStatus $triggerMode $enable")
+        val req = MsgTrackingReq2()
+        req.setDateTime(Date().time)
+        // 0 is sent when there is no current alert rule.
+        req.setAlertRuleId(securityRulesHandler.getCurrentAlertRuleId()?.objectDbId() ?: 0)
+
+        val data: AttrTrackingData = if (enable) {
+            val at = AttrTrackingTriggerModeEnabled()
+            at.setTriggerMode(triggerMode)
+            at
+        } else {
+            val at = AttrTrackingTriggerModeDisabled()
+            at.setTriggerMode(triggerMode)
+            at
+        }
+
+        req.setTrackingData(data)
+        gatewayClientHandler.sendMessage(req)
+    }
+
+    fun cancelSchedule(): a_2 {
+        // Without a loaded alert there is no context id to send, so this fails right away.
+        if (scheduledAlert != null) {
+            val req = MsgSOSScheduleCancelReq().apply {
+                sosCtxId(scheduledAlert!!.sosContextId)
+            }
+
+            val single = RxGateway.sendRequest(req, MsgSOSScheduleCancelResp::class.java)
+            val unit = TimeUnit.SECONDS
+            val scheduler: m_2 = Tb.a_2.a
+            b_2.b("unit is null", unit)
+            b_2.b("scheduler is null", scheduler)
+            val timed = n_2.d(single, Mb.l_2(unit, scheduler)) { resp: MsgSOSScheduleCancelResp, _: Long -> resp }
+                .c(unit)
+
+            val n = e_2(timed) { resp: MsgSOSScheduleCancelResp ->
+                if (resp.result() == MsgSOSScheduleCancelResp.SosScheduleCancelResult.SOS_SCHEDULE_CANCEL_RESULT_SUCCESS
+                    || resp.result() == MsgSOSScheduleCancelResp.SosScheduleCancelResult.SOS_SCHEDULE_CANCEL_RESULT_NOTFOUND) {
+                    VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert(false)
+                    VeldaLiaServiceHandler.stopService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
+                    // Tracking is reported only after the local flag is cleared and the service is
+                    // stopped.
+                    sendTrackingTriggerModeStatus(TriggerMode.SCHEDULED, false)
+                    Jb.d_2.t
+                } else {
+                    Jb.e_2(Exception("MsgSOSScheduleCancelResp Bad result : ${resp.result()}"))
+                }
+            }
+
+            return n
+        } else {
+            return Jb.e_2(Exception("No scheduleAlert to cancel"))
+        }
+    }
+
+    fun saveSchedule(scheduledAlert: ScheduledAlert, attrLocation: AttrLocation): a_2 {
+
+        val req = MsgSOSScheduleReq().apply {
+            // The expiration and reminder values go to the gateway as they are stored, in seconds.
+            sosCtxId(scheduledAlert.sosContextId)
+            alertRuleId(scheduledAlert.alertRuleId)
+            geographicAreaId(scheduledAlert.geographicArea)
+            location(attrLocation)
+            expiration(scheduledAlert.expiration)
+            reminder(scheduledAlert.reminder)
+
+        }
+        val single = RxGateway.sendRequest(req, MsgSOSScheduleResp::class.java)
+        val unit = TimeUnit.SECONDS
+        val scheduler: m_2 = Tb.a_2.a
+        b_2.b("unit is null", unit)
+        b_2.b("scheduler is null", scheduler)
+        val timed = n_2.d(single, Mb.l_2(unit, scheduler)) { resp: MsgSOSScheduleResp, _: Long -> resp }
+            .c(unit)
+
+        val n = e_2(timed) { resp: MsgSOSScheduleResp ->
+            if (resp.result() == MsgSOSScheduleResp.SosScheduleResult.SOS_SCHEDULE_RESULT_SUCCESS) {
+                VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert(true)
+                VeldaLiaSettingsProxy.triggerModesScheduledAlertConfig(scheduledAlert.toJson())
+                // The parameter shadows the property, so this explicitly updates the shared alert.
+                this.scheduledAlert = scheduledAlert
+
+                // Stopped and then started, so a service still running for an earlier alert is
+                // restarted once the new one is stored.
+                VeldaLiaServiceHandler.stopService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
+                VeldaLiaServiceHandler.startService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
+                sendTrackingTriggerModeStatus(TriggerMode.SCHEDULED, true)
+                Jb.d_2.t
+            } else {
+                Jb.e_2(Exception("MsgSOSScheduleResp Bad result : ${resp.result()}"))
+            }
+        }
+
+        return n
+    }
+
+    fun stoppedScheduledAlertReminder() {
+        // Does nothing when no alert is loaded.
+        if (scheduledAlert != null) {
+            scheduledAlert!!.reminderStopped = true
+
+            // The flag is persisted so a reload from settings keeps the reminder stopped.
+            VeldaLiaSettingsProxy.triggerModesScheduledAlertConfig(scheduledAlert!!.toJson())
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.veldalia.utils
+
+/**
+ * Values and completion are ignored; errors are only logged.
+ */
+class SimpleMaybeObserver<TYPE> : io.reactivex.observers.b_2<TYPE>() {
+    override fun onSuccess(value: TYPE) {
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onError(e: Throwable) {
+        VeldaLiaLog.e("SimpleObserver.onError() ${e.message}", e)
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.veldalia.utils
+
+/**
+ * Items and completion are ignored; errors are only logged.
+ */
+class SimpleObserver<TYPE> : io.reactivex.observers.c_2<TYPE>() {
+    override fun onNext(value: TYPE) {
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onError(e: Throwable) {
+        VeldaLiaLog.e("SimpleObserver.onError() ${e.message}", e)
+    }
+
+}

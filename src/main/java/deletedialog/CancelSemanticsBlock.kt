@@ -1,0 +1,13 @@
+package deletedialog
+
+import K0.C_2
+import K0.z_2
+
+/**
+ * Stateless singleton, so every Cancel button appends an equal semantics block.
+ */
+internal object CancelSemanticsBlock : (C_2) -> Unit {
+  override operator fun invoke(semantics: C_2) {
+    z_2.a(semantics)
+  }
+}

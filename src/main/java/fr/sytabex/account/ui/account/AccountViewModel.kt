@@ -1,0 +1,197 @@
+package fr.sytabex.account.ui.account
+
+import android.net.Uri
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.coroutines.CoroutinesDispatcherProvider
+import app.form.DisplayNameRules
+import app.storage.UsersRepository
+import app.ui.message.TextFieldData
+import app.ui.state.LoadState
+import app.validation.EmailValidator
+import app.validation.TextPatterns
+import analytics.AnalyticsEvents
+import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import fr.sytabex.appellescommons.DomainError
+import java.io.File
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Keeps the account form in SavedStateHandle so edits survive process death, while avatar and
+ * change-tracking state live only in memory.
+ */
+class AccountViewModel(
+    analyticsService: AnalyticsEvents,
+    coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
+    private val userRepository: UsersRepository,
+    private val savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    companion object {
+        const val DISPLAY_NAME = "displayName"
+        const val EMAIL = "email"
+        const val UNSAVED_CHANGES = "unsavedChanges"
+    }
+
+    private val analyticsService = analyticsService
+    private val coroutinesDispatcherProvider = coroutinesDispatcherProvider
+
+    val fileProviderAuthority: String = "fr.sytabex.app_elles.fileprovider"
+
+    private val avatarState = MutableStateFlow<LoadState>(LoadState.Idle)
+    val avatarStateFlow: StateFlow<LoadState> = avatarState.asStateFlow()
+
+    private val avatarUrlState = MutableStateFlow<String?>(null)
+    val avatarUrlFlow: StateFlow<String?> = avatarUrlState.asStateFlow()
+
+    /**
+     * Defaults to empty and invalid, so the load coroutine replaces it with repository values
+     * unless a valid edit was restored.
+     */
+    val displayNameFlow = savedStateHandle.getStateFlow(DISPLAY_NAME, TextFieldData(value = "", isValid = false))
+    val emailFlow = savedStateHandle.getStateFlow(EMAIL, TextFieldData(value = "", isValid = false))
+
+    val unsavedChangesFlow = savedStateHandle.getStateFlow(UNSAVED_CHANGES, false)
+    private val unsavedChangesState = MutableStateFlow(false)
+    val unsavedChangesStateFlow: StateFlow<Boolean> = unsavedChangesState.asStateFlow()
+
+    // Started only once every flow above is initialized
+    init {
+        AccountViewModelLoadCoroutine()
+        CollectCurrentUserCoroutine()
+        CombineFormChangesCoroutine()
+    }
+
+    fun onAvatarPhotoSelected(
+        path: String,
+        onSuccess: () -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        viewModelScope.launch {
+            val photoFile = File(path)
+
+            // Compression must finish before the URI is built, so the compressed file is the one
+            // that gets cached.
+            withContext(coroutinesDispatcherProvider.ioDispatcher) {
+                CompressPhotoFileCoroutine(photoFile)
+            }
+
+            val avatarUri = Uri.fromFile(photoFile)
+            val result = if (avatarUri.toString().startsWith(prefix = "http", ignoreCase = true)) {
+                Result.success(Unit)
+            } else {
+                // A cache failure is returned as-is, and on success the result is that of
+                // reloading the saved user.
+                userRepository.cacheAvatarFile(avatarUri.toString())
+                    .fold(
+                        onSuccess = { userRepository.getSavedUserResult() },
+                        onFailure = { error -> Result.failure(error) }
+                    )
+            }
+
+            // Callbacks run on viewModelScope's main dispatcher, after the IO work has finished.
+            result.fold(
+                onSuccess = {
+                    analyticsService.trackAvatarImported()
+                    onSuccess()
+                },
+                onFailure = { error ->
+                    onError(error)
+                }
+            )
+        }
+    }
+
+    private fun AccountViewModelLoadCoroutine() {
+        viewModelScope.launch {
+
+            // Only empty or invalid saved values are replaced, so a valid in-progress edit is kept
+            // after recreation.
+            val updatedDisplayName = if (displayNameFlow.value.value.isEmpty() || !displayNameFlow.value.isValid) {
+                TextFieldData(
+                    value = userRepository.getUserName().orEmpty(),
+                    isValid = userRepository.getUserName().orEmpty().matches(DisplayNameRules.displayNamePattern)
+                )
+            } else {
+                displayNameFlow.value
+            }
+
+            val updatedEmail = if (emailFlow.value.value.isEmpty() || !emailFlow.value.isValid) {
+                TextFieldData(
+                    value = userRepository.getEmail().orEmpty(),
+                    isValid = TextPatterns.EMAIL_ADDRESS_PATTERN.matcher(userRepository.getEmail().orEmpty()).matches()
+                )
+            } else {
+                emailFlow.value
+            }
+
+            // Writing these keys emits on the handle's flows, which re-runs the unsaved-changes
+            // check.
+            savedStateHandle[DISPLAY_NAME] = updatedDisplayName
+            savedStateHandle[EMAIL] = updatedEmail
+        }
+    }
+
+    private fun CollectCurrentUserCoroutine() {
+        viewModelScope.launch {
+            userRepository.getSavedUserFlow().collect { user ->
+                avatarUrlState.update { user.avatarUrl }
+            }
+        }
+    }
+
+    private fun CombineFormChangesCoroutine() {
+        viewModelScope.launch {
+            combine(
+                displayNameFlow,
+                emailFlow
+            ) { displayName, email ->
+                val displayNameUnchanged =
+                    displayName.value == userRepository.getUserName().orEmpty() && displayName.isValid
+                val emailUnchanged = email.value == userRepository.getEmail().orEmpty() && email.isValid
+
+                // True when either field differs from the repository value or is invalid.
+                !(displayNameUnchanged && emailUnchanged)
+            }.distinctUntilChanged()
+                .collect { hasChanges ->
+                    unsavedChangesState.update { hasChanges }
+                }
+        }
+    }
+
+    /**
+     * Validity comes only from the display-name pattern; the Result is reduced to its success
+     * flag.
+     */
+    fun updateDisplayName(displayName: String) {
+        savedStateHandle[DISPLAY_NAME] = TextFieldData(
+            value = displayName,
+            isValid = (
+                if (displayName.matches(DisplayNameRules.displayNamePattern)) Result.success(Unit)
+                else Result.failure(DomainError.InvalidDisplayName())
+                ).isSuccess
+        )
+    }
+
+    /**
+     * Both the pattern and EmailValidator must accept the address for it to be valid.
+     */
+    fun updateEmail(email: String) {
+        savedStateHandle[EMAIL] = TextFieldData(
+            value = email,
+            isValid = (
+                if (TextPatterns.EMAIL_ADDRESS_PATTERN.matcher(email).matches() && EmailValidator.isValid(email)) Result.success(Unit)
+                else Result.failure(AppEllesDomainErrors.InvalidEmail())
+                ).isSuccess
+        )
+    }
+
+}

@@ -1,0 +1,17 @@
+package fr.sytabex.account.ui.dialogs.brirora
+
+import androidx.lifecycle.ViewModel
+import app.storage.UsersRepository
+import app.user2.ModifyUserUseCase
+import app.user2.ModifyUserUseCaseImpl
+
+/**
+ * Here analyticsService is typed as UsersRepository, and the modify use case is held through its
+ * interface.
+ */
+class BriroRaDialogViewModel(
+    modificationsStore: ModifyUserUseCaseImpl,
+    private val analyticsService: UsersRepository
+) : ViewModel() {
+    private val modificationsStore: ModifyUserUseCase = modificationsStore
+}

@@ -1,0 +1,14 @@
+package fr.sytabex.account.ui.dialogs.confirmaccount
+
+import analytics.AnalyticsEvents
+import androidx.lifecycle.ViewModel
+import app.user.UserServiceApi
+
+/**
+ * Holds analytics and the user service for this dialog, and exposes nothing else.
+ */
+class ConfirmAccountDialogViewModel(
+    private val analyticsService: AnalyticsEvents,
+    private val userService: UserServiceApi
+) : ViewModel() {
+}

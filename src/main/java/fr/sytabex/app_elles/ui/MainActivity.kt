@@ -1,0 +1,102 @@
+package fr.sytabex.app_elles.ui
+
+import J1.E_2
+import J1.j_2
+
+import activity.BaseActivity
+
+import analytics.AnalyticsService
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+
+import androidx.activity.compose.setContent
+
+import data.Settings
+
+import fr.sytabex.app_elles.services.OnGoingAlertForegroundService
+
+import navigation.Screen
+
+import theme.AppElles
+
+import tracking.ScreenView
+
+class MainActivity : BaseActivity(), j_2.b_2 {
+
+    lateinit var analyticsService: AnalyticsService
+    lateinit var settings: Settings
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            // Throws ClassCastException if the binder is of another type.
+            service as OnGoingAlertForegroundService.ServiceBinder
+            this@MainActivity.serviceBound = true
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            this@MainActivity.serviceBound = false
+        }
+
+    }
+    /**
+     * Set only once the connection is established, so onStop skips unbinding if the connection
+     * never completed.
+     */
+    private var serviceBound: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val splashScreen = f1.d_2(this)
+            splashScreen.a()
+        } else {
+            val splashScreen = f1.e_2(this)
+            splashScreen.a()
+        }
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            AppElles {
+                Links(this@MainActivity)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Bind le service au component actuel.
+        bindService(Intent(this, OnGoingAlertForegroundService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onStop() {
+        // Essaie de Unbind le service s'il est bind, sinon
+        if (serviceBound) {
+            // After unbinding, the service goes to the foreground if an alert is still active.
+            unbindService(serviceConnection)
+            serviceBound = false
+        }
+        super.onStop()
+    }
+
+    // Cette fonction s'occupe d'observer l'arrivÃ© sur un nouveau destination et d'agir en fonction
+    override fun p(controller: j_2, destination: E_2) {
+        // Only Home and Alert are tracked; other routes and a null value are ignored.
+        val destinationId = destination.v
+        if (destinationId != null) {
+            when (destinationId) {
+                Screen.Home.route -> {
+                    analyticsService.trackScreen(Screen.Home::class.java.simpleName, ScreenView.Home)
+                }
+                Screen.Alert.route -> {
+                    analyticsService.trackScreen(Screen.Alert::class.java.simpleName, ScreenView.Alert)
+                }
+            }
+        }
+    }
+
+}

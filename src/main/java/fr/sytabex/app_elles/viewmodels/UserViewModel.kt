@@ -1,0 +1,60 @@
+package fr.sytabex.app_elles.viewmodels
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.cache2.DataClient
+import app.cache2.DataEvent
+import app.cache2.DataEventBuffer
+import app.cache2.DataEventIterator
+import app.cache2.DataItem
+import fr.sytabex.app_elles.user.UserStatusHandler
+import fr.sytabex.app_elles.user.UserStatusSyncJob
+import kotlinx.coroutines.launch
+
+class UserViewModel(val dataClient: DataClient) : ViewModel(), DataClient.DataClientListener {
+
+    val _userStatus = mutableStateOf(false)
+    val userStatus: MutableState<Boolean> = _userStatus
+
+    val _unreadCount = mutableStateOf(false)
+    val unreadCount: MutableState<Boolean> = _unreadCount
+
+    init {
+        // Registered here and removed in onCleared, so callbacks stop once the view model is
+        // cleared.
+        dataClient.addListener(this)
+        
+        // Tied to viewModelScope, so the job is cancelled when the view model is cleared.
+        viewModelScope.launch {
+            UserStatusSyncJob(this@UserViewModel)
+        }
+    }
+
+    override fun onDataChanged(dataEventBuffer: DataEventBuffer) {
+        val iterator = DataEventIterator<DataEvent>(dataEventBuffer)
+        while (iterator.hasNext()) {
+            val event = iterator.next()
+            // Events of any other type are skipped.
+            if (event.type == 1) {
+                handleUserStatusEvent(event.event)
+            }
+        }
+    }
+
+    fun handleUserStatusEvent(event: DataItem) {
+        // Items with any other path are ignored.
+        when (event.uri.path) {
+            "/user-status" -> {
+                viewModelScope.launch {
+                    UserStatusHandler(event, this@UserViewModel)
+                }
+            }
+        }
+    }
+
+    public override fun onCleared() {
+        dataClient.removeListener(this)
+    }
+}

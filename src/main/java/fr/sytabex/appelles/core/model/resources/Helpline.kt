@@ -1,0 +1,28 @@
+package fr.sytabex.appelles.core.model.resources
+
+import android.os.Parcelable
+import h7.Json
+import h7.JsonClass
+import kotlinx.parcelize.Parcelize
+import tags.Tags
+
+/**
+ * alwaysAccessible and phoneNumber have no default. A missing phoneNumber fails, while a missing
+ * alwaysAccessible becomes null.
+ */
+@JsonClass(generateAdapter = true)
+@Parcelize
+data class Helpline(
+    @Json(name = "alwaysAccessible")
+    val alwaysAccessible: Boolean?,
+    @Json(name = "id")
+    val id: Int = -1,
+    @Json(name = "description")
+    val description: String = "",
+    @Json(name = "name")
+    val name: String = "",
+    @Json(name = "phoneNumber")
+    val phoneNumber: String,
+    @Json(name = "tags")
+    val tags: List<Tags> = listOf()
+) : Parcelable

@@ -1,0 +1,14 @@
+package fr.sytabex.appelles.core.network.request
+
+import h7.Json
+import h7.JsonClass
+
+/**
+ * Sign-up body; all three fields are required and non-null.
+ */
+@JsonClass(generateAdapter = true)
+data class AccountCreationRequest(
+    @param:Json(name = "email") val email: String,
+    @param:Json(name = "language") val language: String,
+    @param:Json(name = "password") val password: String,
+)

@@ -1,0 +1,12 @@
+package fr.sytabex.appelles.core.network.request
+
+import h7.Json
+import h7.JsonClass
+
+/**
+ * Wraps a single AngelRequest under the angel key; the field is required.
+ */
+@JsonClass(generateAdapter = true)
+data class AngelInviteRequest(
+    @param:Json(name = "angel") val angel: AngelRequest,
+)

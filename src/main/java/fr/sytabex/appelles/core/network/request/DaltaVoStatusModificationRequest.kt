@@ -1,0 +1,12 @@
+package fr.sytabex.appelles.core.network.request
+
+import h7.Json
+import h7.JsonClass
+
+/**
+ * Carries the new status as a bare integer; the field is required.
+ */
+@JsonClass(generateAdapter = true)
+data class DaltaVoStatusModificationRequest(
+    @param:Json(name = "status") val status: Int,
+)

@@ -1,0 +1,11 @@
+package fr.sytabex.contacts.ui.dialogs.accept
+
+import androidx.lifecycle.ViewModel
+import app.contacts.AcceptDaltaVoUseCase
+
+/**
+ * Exposes the accept use case publicly and holds no state of its own.
+ */
+internal class AcceptRelationshipViewModel(
+    val acceptDaltaVoUseCase: AcceptDaltaVoUseCase,
+) : ViewModel()

@@ -1,0 +1,11 @@
+package fr.sytabex.contacts.ui.dialogs.reject
+
+import androidx.lifecycle.ViewModel
+import app.contacts.RejectDaltaVoUseCase
+
+/**
+ * Exposes the reject use case publicly and holds no state of its own.
+ */
+internal class RejectRelationshipViewModel(
+    val rejectDaltaVoUseCase: RejectDaltaVoUseCase,
+) : ViewModel()

@@ -1,0 +1,78 @@
+package fr.sytabex.home.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.advertisement.AdvertisementsFlowFactory
+import app.advertisement.AdvertisementsWithGeometriesPayload
+import app.alert.AlertStatus
+import app.alert.PlaybackController
+import app.storage.UsersRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import home.callbacks.AdvertisementsFlowTransform
+import home.callbacks.AlertStarter
+import home.callbacks.AlertsFlowTransform
+import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class HomeScreenViewModel @Inject constructor(
+  advertisementsFlowFactory: AdvertisementsFlowFactory,
+  alertService: PlaybackController,
+  usersRepository: UsersRepository
+) : ViewModel() {
+
+  /**
+   * Selected sector starts at 0. Only the read-only view below is exposed.
+   */
+  @JvmField
+  val selectedSectorState = MutableStateFlow(0)
+
+  @JvmField
+  val selectedSectorFlow: StateFlow<Int> = selectedSectorState.asStateFlow()
+
+  /**
+   * Eager sharing collects from creation until viewModelScope is cleared. The value is null until
+   * the first payload. mapLatest drops an unfinished transform when a newer value arrives.
+   */
+  @JvmField
+  val advertisementsFlow: StateFlow<AdvertisementsWithGeometriesPayload?> =
+    advertisementsFlowFactory.advertisementsFlow()
+      .mapLatest(AdvertisementsFlowTransform())
+      .stateIn(
+        scope = viewModelScope,
+        started = SharingStarted.Eagerly,
+        initialValue = null
+      )
+
+  /**
+   * A second advertisementsFlow() call, so upstream is collected twice, once per transform.
+   */
+  @JvmField
+  val alertsFlow: StateFlow<AdvertisementsWithGeometriesPayload?> =
+    advertisementsFlowFactory.advertisementsFlow()
+      .mapLatest(AlertsFlowTransform())
+      .stateIn(
+        scope = viewModelScope,
+        started = SharingStarted.Eagerly,
+        initialValue = null
+      )
+
+  @JvmField
+  val emergencyStateFlow: StateFlow<AlertStatus> = alertService.getStateFlow()
+
+  @JvmField
+  val favoriteSectorIdsFlow: StateFlow<Set<Long>> = alertService.getTracksFlow()
+
+  init {
+    // Launched once per ViewModel and cancelled when it is cleared.
+    viewModelScope.launch(block = AlertStarter(usersRepository, this))
+  }
+}

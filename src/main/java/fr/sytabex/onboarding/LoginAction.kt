@@ -1,0 +1,15 @@
+package fr.sytabex.onboarding
+
+import app.onboarding.ScreenInstruction
+import app.usecases.OnboardingEvent
+
+class LoginAction(
+    private val activity: OnBoardingActivity
+) : (OnboardingEvent) -> Unit {
+    /**
+     * The event's content is ignored. Any event requests the screen after LOGIN.
+     */
+    override fun invoke(it: OnboardingEvent) {
+        activity.viewModel.fetchScreenInstructions(ScreenInstruction.LOGIN)
+    }
+}

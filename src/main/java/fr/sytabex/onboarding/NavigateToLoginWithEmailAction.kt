@@ -1,0 +1,13 @@
+package fr.sytabex.onboarding
+
+import androidx.navigation.NavHostController
+
+internal class NavigateToLoginWithEmailAction(private val navController: NavHostController) : (String) -> Unit {
+    override operator fun invoke(providedEmail: String) {
+        OnBoardingStep.FINISH
+        // The email is encoded before it goes into the query string of the login?email={email}
+        // route.
+        val encodedEmail = OnBoardingActivity.IntentHelper.encodeEmail(providedEmail)
+        navController.navigate("login?email=$encodedEmail")
+    }
+}

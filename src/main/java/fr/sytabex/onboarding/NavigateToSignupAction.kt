@@ -1,0 +1,8 @@
+package fr.sytabex.onboarding
+
+internal class NavigateToSignupAction(private val activity: OnBoardingActivity) : () -> Unit {
+    override operator fun invoke() {
+        // Changes step through the activity's view model, not the nav controller.
+        activity.viewModel.navigateTo(OnBoardingStep.SIGNUP)
+    }
+}

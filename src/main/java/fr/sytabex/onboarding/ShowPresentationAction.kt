@@ -1,0 +1,14 @@
+package fr.sytabex.onboarding
+
+import app.onboarding.ScreenInstruction
+
+class ShowPresentationAction(
+    private val activity: OnBoardingActivity
+) : () -> Unit {
+    /**
+     * Reports PRESENTATION as current. The next screen arrives through screenChannel.
+     */
+    override fun invoke() {
+        activity.viewModel.fetchScreenInstructions(ScreenInstruction.PRESENTATION)
+    }
+}

@@ -1,0 +1,17 @@
+package fr.sytabex.sectorresources.ui.helplines
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.bookmark.BookmarksScreen
+
+internal class HelpLinesScaffoldLambda(private val activity: HelpLinesActivity) {
+    @Composable
+    operator fun invoke() = BookmarksScreen(
+        screenTitle = stringResource(2131886897),
+        navigateBack = FinishReference(activity),
+        onFilterBookmarksClick = ToggleFilterBookmarksReference(activity),
+        content = { paddingValues, bookmarkFilterOnState ->
+            HelpLinesContentLambda(activity)(paddingValues, bookmarkFilterOnState)
+        }
+    )
+}

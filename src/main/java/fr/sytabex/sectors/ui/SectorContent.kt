@@ -1,0 +1,13 @@
+package fr.sytabex.sectors.ui
+
+import androidx.compose.runtime.Composable
+import app.sector.ui.SectorSelectorRoute
+
+@Composable
+internal fun SectorContent(activity: SectorActivity) {
+    // Finishing the selection closes the activity, while onBack invocations have no effect.
+    SectorSelectorRoute(
+        onFinish = FinishSectorAction(activity),
+        onBack = NoopSectorAction,
+    )
+}

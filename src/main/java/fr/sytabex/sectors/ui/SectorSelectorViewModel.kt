@@ -1,0 +1,65 @@
+package fr.sytabex.sectors.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.sectors.OnSectorSelectedUseCaseImpl
+import app.storage.UsersRepository
+import data.sectors.CountriesRepository
+import data.sectors.Sector
+import data.sectors.SectorsRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+/** View model responsible for handling all interactions between the UI and the data layers. */
+class SectorSelectorViewModel(
+    private val sectorDataSource: CountriesRepository,
+    private val sectorUseCase: OnSectorSelectedUseCaseImpl,
+    private val selectionRepository: SectorsRepository,
+    private val usersRepository: UsersRepository
+) : ViewModel() {
+
+    /** Data flow representing all the possible sectors. */
+    private val sectors = MutableStateFlow<List<Sector>>(emptyList())
+    /** Data flow representing the currently selected sector. */
+    private val selectedSector = MutableStateFlow<Sector?>(null)
+
+    /**
+     * loadSelection starts first so sectors load without waiting for a saved-user emission;
+     * observeUser then reloads on each emission.
+     */
+    init {
+        loadSelection()
+        viewModelScope.launch {
+            observeUser()
+        }
+    }
+
+    /**
+     * Refresh the sector selection state.
+     */
+    fun loadSelection() {
+        // Separate coroutines: collect suspends until its flow completes, so sharing one coroutine
+        // would hold up the sector refresh.
+        viewModelScope.launch {
+            refreshSectors()
+        }
+        viewModelScope.launch {
+            syncSelectedSector()
+        }
+    }
+
+    private suspend fun refreshSectors() {
+        sectors.value = sectorDataSource.getSectors()
+    }
+
+    private suspend fun syncSelectedSector() {
+        selectionRepository.session.selectedSectorFlow.collect { selectedSector.value = it }
+    }
+
+    // Reloads the selection whenever the saved user changes.
+    private suspend fun observeUser() {
+        // Each emission calls loadSelection, launching another refresh and another selection
+        // collector in viewModelScope.
+        usersRepository.savedUserFlow.collect { loadSelection() }
+    }
+}

@@ -1,0 +1,14 @@
+package fr.sytabex.settings.ui
+
+import androidx.navigation.NavHostController
+
+/**
+ * Back callback for the privacy screen; invoking it calls k() on the host.
+ */
+internal class ControllerCloseAction(
+    private val host: NavHostController,
+) : () -> Unit {
+    override fun invoke() {
+        host.k()
+    }
+}

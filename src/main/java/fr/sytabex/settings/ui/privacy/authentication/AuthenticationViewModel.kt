@@ -1,0 +1,14 @@
+package fr.sytabex.settings.ui.privacy.authentication
+
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.flow.map
+import settings.SettingsStore
+
+class AuthenticationViewModel(
+    settingsStore: SettingsStore,
+) : ViewModel() {
+    /**
+     * A missing (null) stored setting reads as disabled.
+     */
+    val biometricFlow = settingsStore.biometricEnabled.map { it ?: false }
+}

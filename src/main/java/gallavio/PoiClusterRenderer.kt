@@ -1,0 +1,103 @@
+package gallavio
+
+import G.I_2
+import C4.e_2
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.os.RemoteException
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import com.google.android.gms.maps.model.RuntimeRemoteException
+
+class PoiClusterRenderer(
+    val context: Context,
+    map: A4.b_2,
+    clusterManager: Z6.c_2<PoiClusterItem>,
+) : b7.d_2<PoiClusterItem>(context, map, clusterManager) {
+
+    private val defaultColor by lazy { p1.a_2.d_2.a(context, R.color.brand_default) }
+
+    private val highlightColor by lazy { p1.a_2.d_2.a(context, R.color.brand_highlight) }
+
+    /**
+     * Hue of the default color
+     */
+    private val hue by lazy {
+        // colorToHSV fills hue, saturation and value; index 0 is the hue in degrees, from 0 to
+        // 360.
+        val array = FloatArray(3)
+        Color.colorToHSV(this.defaultColor, array)
+        return@lazy array[0]
+    }
+
+    /**
+     * Every cluster gets the default colour, whatever i is.
+     */
+    override fun g(i: Int) = defaultColor
+
+    override fun i(item: PoiClusterItem, markerOptions: e_2) {
+        // Create a view with the POI name and a tinted circle
+        val view = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE).let { service ->
+            service as LayoutInflater?
+            service?.inflate(R.layout.cluster_marker, null)?.also { view1 ->
+                view1.findViewById<TextView>(R.id.cluster_name)?.apply {
+                    text = item.title
+                }
+                // Highlighted items get the highlight colour; MULTIPLY tints the circle image with
+                // it.
+                val color = if (item.highlighted) highlightColor else defaultColor
+                view1.findViewById<AppCompatImageView>(R.id.cluster_circle)
+                    .setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+            }
+        }
+        // size in pixels of the view drawn
+        val size = 256
+
+        // draw view to a bitmap
+        val bitmap = view?.let { view1 ->
+            val measureSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+            // With EXACTLY specs the view normally measures 256 by 256, giving a 256x256 ARGB_8888
+            // bitmap of 262144 bytes.
+            view1.measure(measureSpec, measureSpec)
+            val measuredHeight = view1.measuredHeight
+            // square bitmap whose side is the measured height
+            val r = Bitmap.createBitmap(measuredHeight, measuredHeight, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(r)
+            // A transparent background means only the view's own pixels appear on the map.
+            canvas.drawColor(Color.TRANSPARENT)
+            view1.layout(view1.left, view1.top, view1.right, view1.bottom)
+            view1.draw(canvas)
+            return@let r
+        }
+
+        // set marker bitmap to be the drawn bitmap, or a default marker with the hue of the default color
+        markerOptions.w = if (bitmap != null) {
+            I_2.n(bitmap)
+        } else {
+            this.hue.let { hue1 ->
+                try {
+                    val factory = I_2.b
+                    i4.n_2.i(factory, "IBitmapDescriptorFactory is not initialized")
+                    C4.b_2(factory.B(hue1))
+                } catch (e: RemoteException) {
+                    // The checked RemoteException is rethrown unchecked so the override keeps its
+                    // signature.
+                    throw RuntimeRemoteException(e)
+                }
+            }
+        }
+
+        // The icon is set before the base implementation receives the options.
+        super.i(item, markerOptions)
+    }
+
+    /**
+     * True only when cluster.a() is above 1; 0 or 1 gives false.
+     */
+    override fun j(cluster: Z6.a_2<PoiClusterItem>) = cluster.a() > 1
+}

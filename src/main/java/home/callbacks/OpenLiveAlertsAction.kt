@@ -1,0 +1,13 @@
+package home.callbacks
+
+import fr.sytabex.home.ui.HomeActivity
+import usecases.DismissAlertUseCase
+
+class OpenLiveAlertsAction constructor(
+    private val activity: HomeActivity
+) {
+    suspend operator fun invoke() {
+        // Passes null inside DismissAlertUseCase.Params to open the ongoing alert page.
+        activity.openOnGoingAlertPageUseCase.execute(DismissAlertUseCase.Params(null))
+    }
+}

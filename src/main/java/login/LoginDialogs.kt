@@ -1,0 +1,61 @@
+package login
+
+import B3.i_2
+import F0.H1_2
+import K0.o_2
+import K0.z_2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import app.ui.errors.ErrorDialogs
+import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+
+/**
+ * Dialogs métier liés au login.
+ */
+object LoginDialogs {
+    /**
+     * Dialog spécifique pour les identifiants invalides.
+     */
+    @Composable
+    fun showInvalidCredentialsDialog(
+        modifier: Modifier = Modifier,
+        onDismissRequest: () -> Unit,
+    ) {
+        // Wraps the caller's modifier with semantics and the "invalidCredentialsDialog" tag before
+        // passing it on.
+        ErrorDialogs.showAlertDialog(
+            modifier = H1_2.a(
+                o_2.a(modifier, false) { z_2.a(it) },
+                "invalidCredentialsDialog",
+            ),
+            title = i_2.V(2131886379),
+            onDismissRequest = onDismissRequest,
+        )
+    }
+
+    /**
+     * Affiche une alerte d'erreur de login.
+     * Les identifiants invalides ont leur propre dialog.
+     */
+    @Composable
+    fun showLoginErrorDialog(
+        modifier: Modifier = Modifier,
+        error: Throwable,
+        onDismissRequest: () -> Unit,
+    ) {
+        // InvalidCredentials is checked first; every other Throwable falls through to the generic
+        // error dialog, so no error goes without a dialog.
+        when (error) {
+            is AppEllesDomainErrors.InvalidCredentials -> showInvalidCredentialsDialog(
+                modifier = modifier,
+                onDismissRequest = onDismissRequest,
+            )
+
+            else -> ErrorDialogs.showErrorDialog(
+                modifier = modifier,
+                error = error,
+                onDismissRequest = onDismissRequest,
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package navigation
+
+import app.navigation.ScreensNavigator
+import app.usecase2.RequestUseCase
+import usecases.SyncUseCase
+
+class OpenAccountPageUseCase(
+    private val openSecuredPageUseCase: RequestUseCase,
+    private val screensNavigator: ScreensNavigator,
+) : SyncUseCase<Unit, Unit> {
+    /**
+     * The account page opens only through the secured-page request, which is given openAccount as
+     * the callback to run.
+     */
+    override suspend fun invoke(params: Unit): Result<Unit> = openSecuredPageUseCase(
+        RequestUseCase.Params(
+            R.string.account_authentication_page_required_title,
+            ::openAccount,
+        ),
+    )
+
+    fun openAccount(): Result<Unit> {
+        screensNavigator.openAccountPage()
+        return Result.success(Unit)
+    }
+}

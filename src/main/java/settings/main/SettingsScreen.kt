@@ -1,0 +1,99 @@
+package settings.main
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.content.ExternalContentService
+import app.preference.Preference
+import app.preference.PreferenceCategory
+import app.ui.common.ToolbarFromResource
+import fr.sytabex.R
+import fr.sytabex.settings.ui.main.SettingsMainViewModel
+import logging.Logger
+
+/**
+ * Takes only data and callbacks, with no view model, so it has no dependencies of its own.
+ */
+@Composable
+fun SettingsContent(
+    modifier: Modifier = Modifier,
+    preferencesCategories: List<PreferenceCategory>,
+    onPreferenceClick: (Preference) -> Unit,
+    onBack: () -> Unit
+) {
+    Scaffold(
+        modifier = modifier,
+        topBar = { ToolbarFromResource(R.string.pref_menu_settings, onBack) }
+    ) { paddingValues ->
+        LazyColumn(
+            modifier = Modifier.padding(paddingValues),
+            verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.s_card_spacing)),
+            content = PreferenceListBuilder(preferencesCategories, onPreferenceClick)
+        )
+    }
+}
+
+@Composable
+fun SettingsScreen(modifier: Modifier = Modifier, externalContentService: ExternalContentService, model: SettingsMainViewModel = hiltViewModel(), onOpenRoute: (String) -> Unit, onBack: () -> Unit)
+{
+    // Unknown ids are logged rather than thrown; "version" is clickable but does nothing.
+    SettingsContent(
+        preferencesCategories = model.preferencesCategories,
+        onPreferenceClick = { preference ->
+            val key = preference.id
+
+            if (key == "account" || key == "guardians" || key == "sector" || key == "history"
+                || key == "pairing" || key == "trigger_mode" || key == "widgets"
+                || key == "social" || key == "privacy" || key == "support" || key == "legal") {
+                // These ids open an in-app route named after the id, with no analytics event.
+                onOpenRoute(key)
+                // Exits only the click lambda, skipping the analytics and link handling below.
+                return@SettingsContent
+            }
+
+            val externalContentUrl = preference.externalContentUrl
+            val analyticsService = model.analyticsService
+
+            when (key) {
+                "rate" -> {
+                    // The event is recorded even when no URL is set.
+                    analyticsService.rateLinkOpened()
+
+                    // A null URL silently skips opening the link.
+                    if (externalContentUrl != null) {
+                        externalContentService(externalContentUrl)
+                    }
+                }
+                "share" -> {
+                    analyticsService.appLinkShared()
+                    // Unlike the link entries, share records its event and then navigates, using
+                    // its id as the route.
+                    onOpenRoute(key)
+                }
+                "guide" -> {
+                    analyticsService.termsOfUseLinkOpened()
+
+                    if (externalContentUrl != null) {
+                        externalContentService(externalContentUrl)
+                    }
+                }
+                "team" -> {
+                    analyticsService.creditsLinkOpened()
+
+                    if (externalContentUrl != null) {
+                        externalContentService(externalContentUrl)
+                    }
+                }
+                "version" -> { /* No action on click */ }
+                else -> Logger.log("Unknown preference key: $key")
+            }
+        },
+        onBack = onBack,
+        modifier = modifier
+    )
+}

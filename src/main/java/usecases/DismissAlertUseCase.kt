@@ -1,0 +1,10 @@
+package usecases
+
+import app.usecase.SuspendParamCall
+
+interface DismissAlertUseCase : SuspendParamCall<Unit, DismissAlertUseCase.Params> {
+    /**
+     * alertId is nullable, so Params can be built without an alert id.
+     */
+    data class Params(val alertId: Long?)
+}

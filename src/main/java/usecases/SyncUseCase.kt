@@ -1,0 +1,8 @@
+package usecases
+
+import app.usecase.SuspendParamCall
+
+/**
+ * Takes no input and produces no value; its work is all side effects.
+ */
+interface SyncUseCase : SuspendParamCall<Unit, Unit>

@@ -1,0 +1,421 @@
+package wristband.scanner.ui
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.View.GONE
+import android.view.View.INVISIBLE
+import android.view.View.VISIBLE
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.google.android.gms.internal.measurement.d_2
+import com.google.android.material.button.MaterialButton
+import fr.sytabex.appelles.wristband.DiscoveredBluetoothDevice
+import fr.sytabex.appelles.wristband.data.StoredWristband
+import fr.sytabex.appelles.wristband.services.BleWristbandService
+import fr.sytabex.appelles.wristband.ui.viewmodels.scanner.WristbandScannerViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import app.alert2.BluetoothPermissionClickListener
+import app.alert2.LocationPermissionClickListener
+import app.alert2.PermissionResetClickListener
+import app.alert2.QualificationOptionClickListener
+import app.listeners.SwitchingClickListener
+import connection.ConnectionState
+import databinding.BluetoothPermissionBinding
+import databinding.DisabledPanelBinding
+import databinding.LocationPermissionBinding
+import databinding.ScannerBinding
+import databinding.StatusPanelBinding
+import livedata.ScanState
+import app.wristband.WristbandStatusReceiver
+import storage.AppDataStore
+import utils.hasBluetoothConnectPermission
+import utils.hasBluetoothScanPermission
+import utils.isAndroidSOrLater
+import utils.isBluetoothEnabled
+import utils.isLocationPermissionGranted
+import utils.isLocationServiceEnabled
+import utils.shouldShowLocationPermissionRationale
+import wristband.worker.WristbandCheckerToggle
+
+/**
+ * Dialog that picks which panel to show from the scan state and the runtime permissions, lists the
+ * discovered wristbands and stores the one the user picks.
+ */
+class WristbandScannerFragment : AppBidiDialog() {
+    private var _binding: ScannerBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView. Reading it outside that window throws a
+     * NullPointerException.
+     */
+    private val binding get() = _binding!!
+    private lateinit var devicesAdapter: DeviceAdapter
+
+    val viewModel: WristbandScannerViewModel by viewModels()
+            /**
+             * Result launchers must be registered before the fragment is created, which is why
+             * these are property initializers and not set up in a callback.
+             */
+            val permissionLauncher =
+                registerForActivityResult(ActivityResultContracts.RequestPermission(), OpenBluetoothSettingsFunction(this))
+            @Inject lateinit var dataStore: AppDataStore
+
+            val permissionsLauncher =
+                registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), GrantLocationPermissionFunction(
+                    this
+                )
+                )
+            @Inject lateinit var wristbandStatusBroadcastReceiver: WristbandStatusReceiver
+
+    /**
+     * Opens this app's page in system settings, where the user can grant a permission that can no
+     * longer be requested from inside the app.
+     */
+    fun openAppSettings() {
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Uri.fromParts("package", requireActivity().packageName, null)).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }.also(::startActivity)
+    }
+
+    private lateinit var bleHelper: GrantBluetoothPermissionFunction
+    /**
+     * The host activity must implement OnConnectionSuccessListener. If it doesn't, attaching fails
+     * right away with a message naming the context, not later when a connection succeeds.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        try {
+            listener = activity as OnConnectionSuccessListener
+        } catch (e: ClassCastException) {
+            throw ClassCastException("$context must implement OnConnectionSuccessListener")
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            // Only this request code triggers a refresh. Other results are left to the superclass.
+            if (requestCode == REQUEST_ENABLE_BT_ACCESS_COARSE_LOCATION) {
+                // Re-publish the current state so the panels are refreshed
+                val scanState = viewModel.scanState
+                // Posting the same state object again makes every observer run, so the panels are
+                // rebuilt from the current permissions.
+                scanState.postValue(scanState)
+            }
+        }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstance: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstance)
+        val view = inflater.inflate(2131492932, container, false)
+        // Every required child is looked up; a missing one fails with its resource name
+        val icon = ViewBindings.findChildViewById<ImageView>(view, 2131296582)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296582))
+        val devicesListView = ViewBindings.findChildViewById<View>(view, 2131296587)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296587))
+        val devicesTitle = ViewBindings.findChildViewById<TextView>(devicesListView, 2131296584)
+            ?: throw NullPointerException("Missing required view with ID: " + devicesListView.resources.getResourceName(2131296584))
+        val devicesRecycler = ViewBindings.findChildViewById<RecyclerView>(devicesListView, 2131296772)
+            ?: throw NullPointerException("Missing required view with ID: " + devicesListView.resources.getResourceName(2131296772))
+        val devicesList = d_2(devicesListView as ConstraintLayout, devicesTitle, devicesRecycler)
+
+        val disabledView = ViewBindings.findChildViewById<View>(view, 2131296588)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296588))
+        // Looked up only to check that it exists. The result is not kept in the panel binding.
+        ViewBindings.findChildViewById<AppCompatImageView>(disabledView, 2131296370)
+            ?: throw NullPointerException("Missing required view with ID: " + disabledView.resources.getResourceName(2131296370))
+        val enableButton = ViewBindings.findChildViewById<MaterialButton>(disabledView, 2131296408)
+            ?: throw NullPointerException("Missing required view with ID: " + disabledView.resources.getResourceName(2131296408))
+        val disabledRoot = disabledView as ConstraintLayout
+        ViewBindings.findChildViewById<TextView>(disabledView, 2131296893)
+            ?: throw NullPointerException("Missing required view with ID: " + disabledView.resources.getResourceName(2131296893))
+        ViewBindings.findChildViewById<TextView>(disabledView, 2131296894)
+            ?: throw NullPointerException("Missing required view with ID: " + disabledView.resources.getResourceName(2131296894))
+        // Only the root and the enable button are kept. The other children were checked above just
+        // for presence.
+        val disabledPanel = DisabledPanelBinding(disabledRoot, enableButton)
+
+        val bluetoothPermissionView = ViewBindings.findChildViewById<View>(view, 2131296591)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296591))
+        val bluetoothPermissionButton = ViewBindings.findChildViewById<MaterialButton>(bluetoothPermissionView, 2131296410)
+            ?: throw NullPointerException("Missing required view with ID: " + bluetoothPermissionView.resources.getResourceName(2131296410))
+        val bluetoothSettingsButton = ViewBindings.findChildViewById<MaterialButton>(bluetoothPermissionView, 2131296413)
+            ?: throw NullPointerException("Missing required view with ID: " + bluetoothPermissionView.resources.getResourceName(2131296413))
+        ViewBindings.findChildViewById<AppCompatImageView>(bluetoothPermissionView, 2131296568)
+            ?: throw NullPointerException("Missing required view with ID: " + bluetoothPermissionView.resources.getResourceName(2131296568))
+        ViewBindings.findChildViewById<TextView>(bluetoothPermissionView, 2131296897)
+            ?: throw NullPointerException("Missing required view with ID: " + bluetoothPermissionView.resources.getResourceName(2131296897))
+        ViewBindings.findChildViewById<TextView>(bluetoothPermissionView, 2131296898)
+            ?: throw NullPointerException("Missing required view with ID: " + bluetoothPermissionView.resources.getResourceName(2131296898))
+        val bluetoothPermissionPanel = BluetoothPermissionBinding(bluetoothPermissionView as ConstraintLayout,
+            bluetoothPermissionButton, bluetoothSettingsButton)
+
+        val statusView = ViewBindings.findChildViewById<View>(view, 2131296592)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296592))
+        ViewBindings.findChildViewById<AppCompatImageView>(statusView, 2131296372)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296372))
+        val statusSettingsButton = ViewBindings.findChildViewById<MaterialButton>(statusView, 2131296409)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296409))
+        ViewBindings.findChildViewById<TextView>(statusView, 2131296585)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296585))
+        ViewBindings.findChildViewById<ProgressBar>(statusView, 2131296586)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296586))
+        val statusRoot = statusView as ConstraintLayout
+        ViewBindings.findChildViewById<TextView>(statusView, 2131296895)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296895))
+        ViewBindings.findChildViewById<TextView>(statusView, 2131296919)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296919))
+        val statusMessage = ViewBindings.findChildViewById<TextView>(statusView, 2131296921)
+            ?: throw NullPointerException("Missing required view with ID: " + statusView.resources.getResourceName(2131296921))
+        val statusPanel = StatusPanelBinding(statusRoot, statusSettingsButton, statusMessage)
+
+        val locationPermissionView = ViewBindings.findChildViewById<View>(view, 2131296593)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296593))
+        val locationPermissionButton = ViewBindings.findChildViewById<MaterialButton>(locationPermissionView, 2131296411)
+            ?: throw NullPointerException("Missing required view with ID: " + locationPermissionView.resources.getResourceName(2131296411))
+        val locationSettingsButton = ViewBindings.findChildViewById<AppCompatButton>(locationPermissionView, 2131296412)
+            ?: throw NullPointerException("Missing required view with ID: " + locationPermissionView.resources.getResourceName(2131296412))
+        ViewBindings.findChildViewById<AppCompatImageView>(locationPermissionView, 2131296569)
+            ?: throw NullPointerException("Missing required view with ID: " + locationPermissionView.resources.getResourceName(2131296569))
+        ViewBindings.findChildViewById<TextView>(locationPermissionView, 2131296899)
+            ?: throw NullPointerException("Missing required view with ID: " + locationPermissionView.resources.getResourceName(2131296899))
+        ViewBindings.findChildViewById<TextView>(locationPermissionView, 2131296900)
+            ?: throw NullPointerException("Missing required view with ID: " + locationPermissionView.resources.getResourceName(2131296900))
+        val locationPermissionPanel = LocationPermissionBinding(locationPermissionView as ConstraintLayout,
+            locationPermissionButton, locationSettingsButton)
+
+        val listHeader = ViewBindings.findChildViewById<RelativeLayout>(view, 2131296776)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296776))
+        ViewBindings.findChildViewById<TextView>(view, 2131296926)
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296926))
+        // The layout root must be a ConstraintLayout, or this cast throws.
+        val root = view as ConstraintLayout
+        _binding = ScannerBinding(root, icon, devicesList, disabledPanel, bluetoothPermissionPanel,
+            statusPanel, locationPermissionPanel, listHeader)
+        return root
+    }
+
+    /**
+     * Drops the view references so the destroyed view hierarchy is not held by the fragment.
+     */
+    override fun onDestroyView() { super.onDestroyView(); _binding = null }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Panel precedence: missing location permission below Android S, then missing Bluetooth
+        // permissions from S on, then Bluetooth disabled, then the location status, then the
+        // device list. Each branch hides the panels that rank above it.
+        viewModel.scanState.observe(this) { state: ScanState ->
+            val activity: FragmentActivity = activity ?: return@observe
+            // Below Android S, scanning needs the fine location permission
+            val shouldRequestCoarseLocationPermission = !isAndroidSOrLater()
+                    && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                    PERMISSION_GRANTED
+            if (shouldRequestCoarseLocationPermission) {
+                binding.locationPermissionPanel.root.visibility = VISIBLE
+                binding.statusPanel.root.visibility = GONE
+                binding.bluetoothPermissionPanel.root.visibility = GONE
+                binding.disabledPanel.root.visibility = GONE
+                // Without a rationale to show, the in-app request button is offered. Otherwise the
+                // user is sent to settings instead.
+                if (!activity.shouldShowLocationPermissionRationale())
+                {
+                    binding.locationPermissionPanel.permissionButton.visibility = VISIBLE
+                    binding.locationPermissionPanel.settingsButton.visibility = GONE
+                }
+                else{
+                    binding.locationPermissionPanel.permissionButton.visibility = GONE
+                    binding.locationPermissionPanel.settingsButton.setVisibility(VISIBLE)
+                }
+            } else {
+                binding.locationPermissionPanel.root.visibility = GONE
+
+                // From Android S on, both Bluetooth scan and connect permissions are needed
+                if (isAndroidSOrLater()
+                    && (!activity.hasBluetoothScanPermission()
+                            || !activity.hasBluetoothConnectPermission())
+                ) {
+                    binding.locationPermissionPanel.root.visibility = GONE
+                    binding.bluetoothPermissionPanel.root.visibility = VISIBLE
+                    binding.statusPanel.root.visibility = GONE
+                    binding.disabledPanel.root.visibility = GONE
+                    // With Bluetooth on, only the settings button is offered. With Bluetooth off,
+                    // only the permission button is.
+                    if (activity.isBluetoothEnabled()) {
+                        binding.bluetoothPermissionPanel.permissionButton.visibility = GONE
+                        binding.bluetoothPermissionPanel.settingsButton.visibility = VISIBLE
+                    } else {
+                        binding.bluetoothPermissionPanel.permissionButton.visibility = VISIBLE
+                        binding.bluetoothPermissionPanel.settingsButton.visibility = GONE
+                    }
+                } else {
+                    binding.bluetoothPermissionPanel.root.visibility = GONE
+                    if (state.isEnabled) {
+                        binding.disabledPanel.root.visibility = GONE
+
+                        // Runs each time a state is published while Bluetooth is enabled and
+                        // permitted, so startScan can be called several times for one session.
+                        viewModel.startScan()
+
+                        if (!state.isLocationEnabled) {
+                            binding.statusPanel.root.visibility = VISIBLE
+                            // The message and settings button appear only when the location
+                            // service is on but the permission is missing.
+                            if (activity.isLocationServiceEnabled()
+                                && !activity.isLocationPermissionGranted()
+                            ) {
+                                binding.statusPanel.messageText.visibility = VISIBLE
+                                binding.statusPanel.settingsButton.visibility = VISIBLE
+                            } else {
+                                binding.statusPanel.messageText.visibility = GONE
+                                // INVISIBLE, not GONE, so the button keeps its space in the layout
+                                // while hidden.
+                                binding.statusPanel.settingsButton.visibility = INVISIBLE
+                            }
+                        } else {
+                            binding.statusPanel.root.visibility = GONE
+                            (binding.devicesList.b as ConstraintLayout).visibility = VISIBLE
+                            binding.listHeader.setVisibility(VISIBLE)
+                        }
+                    } else {
+                        binding.disabledPanel.root.visibility = VISIBLE
+                        binding.statusPanel.root.visibility = GONE
+                        // Drop the found devices and publish the reset state
+                        viewModel.scanFilter.clear()
+                        val scanState = viewModel.scanState
+                        scanState.isLocationEnabled = false
+                        scanState.postValue(scanState)
+                    }
+                }
+            }
+        }
+        // Null lists are ignored. A non-null list replaces the adapter's whole list and triggers a
+        // full redraw.
+        viewModel.scanFilter.observe(this) { btDevices ->
+            if (btDevices != null) {
+                // devicesAdapter is only assigned in onViewCreated, so this observer relies on
+                // that having run first.
+                devicesAdapter.devices = btDevices
+                devicesAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Scanning stops whenever the fragment is no longer visible. It restarts only when the
+        // scan state observer runs again.
+        viewModel.stopScan()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Each panel button gets its own listener. The integer arguments are passed through to the
+        // shared listener classes unchanged.
+        binding.statusPanel.settingsButton.setOnClickListener(OpenLocationPermissionSettingsFunction(this))
+        binding.disabledPanel.enableButton.setOnClickListener(QualificationOptionClickListener(this, 1))
+
+        binding.locationPermissionPanel.permissionButton.setOnClickListener(LocationPermissionClickListener(this, 1))
+
+        binding.locationPermissionPanel.settingsButton.setOnClickListener(PermissionResetClickListener(this, 1))
+
+        // The Bluetooth permission panel is only used from Android S on
+        if (isAndroidSOrLater()) {
+            binding.bluetoothPermissionPanel.permissionButton.setOnClickListener(BluetoothPermissionClickListener(this, 2))
+            binding.bluetoothPermissionPanel.settingsButton.setOnClickListener(BeaconSelectedFunction(this))
+        }
+
+        binding.icon.setOnClickListener(SwitchingClickListener(
+            3, this))
+
+        (binding.devicesList.d as RecyclerView).apply {
+            this.layoutManager = LinearLayoutManager(context).apply {
+                orientation = RecyclerView.VERTICAL
+            }
+            this.adapter = DeviceAdapter(
+                this@WristbandScannerFragment::onDeviceSelected).also {
+                devicesAdapter = it
+            }
+        }
+
+        // The receiver follows the fragment's lifecycle from here on.
+        lifecycle.addObserver(wristbandStatusBroadcastReceiver)
+        lifecycleScope.launch {
+            val statusReceiver = wristbandStatusBroadcastReceiver
+            // Requests a fresh status before collecting. A StateFlow also delivers its current
+            // value first, so a wristband that is already connected is handled at once.
+            statusReceiver.broadcastStatus()
+            statusReceiver.wristbandStatus.asStateFlow().apply {
+                // This collection never completes on its own. It ends only when lifecycleScope is
+                // cancelled as the fragment is destroyed.
+                collect {
+                    // Null statuses are ignored. A StateFlow skips a value equal to the current
+                    // one, so the same status is not handled twice in a row.
+                    if (it?.status == ConnectionState.CONNECTED) {
+                        lifecycleScope.launchWhenStarted(
+                            ConnectionDialogCoroutine(this@WristbandScannerFragment, false))
+
+                        // The host is notified after the dialog coroutine is queued. It does
+                        // nothing if the fragment is not attached.
+                        listener?.onConnectionSuccess()
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val NO_FLAGS = 0
+        /**
+         * Must equal the code used when the permission request was made, since only this code
+         * refreshes the panels.
+         */
+        private const val REQUEST_ENABLE_BT_ACCESS_COARSE_LOCATION = 1022
+    }
+    /**
+     * Order: show the connection dialog, stop scanning, persist the choice, start the service,
+     * then enable the checker. The service starts only after the wristband has been saved.
+     */
+    private fun onDeviceSelected(device: DiscoveredBluetoothDevice) {
+        lifecycleScope.launchWhenStarted(ConnectionDialogCoroutine(this, true))
+        with(viewModel) {
+            // Stop the scanning if we choose a Wristband
+            stopScan()
+
+            // Stores the Bluetooth hardware address with the advertised name. A later save for the
+            // same wristband store replaces what is kept there only if the store does so.
+            wristbandStore.save(
+                StoredWristband(device.device.address, device.name)
+            )
+            BleWristbandService.Launcher.start(appContext())
+            requireApplication.toggle(
+                WristbandCheckerToggle.ToggleParams(true))
+        }
+    }
+
+    /**
+     * Implemented by the host activity, which onAttach enforces.
+     */
+    interface OnConnectionSuccessListener {fun onConnectionSuccess()}
+    private var listener: OnConnectionSuccessListener? = null
+}
