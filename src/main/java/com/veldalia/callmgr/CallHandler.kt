@@ -121,7 +121,7 @@ class CallHandler : HandlerBase() {
     }
 
     fun setPTTOnV2(pttType: TxContextPTT.PttType, txContextId: Long, eventId: Long) {
-        CallManager.get().setPTTOnV2(pttType, txContextId, eventId)
+        CallManager.get().setPTTOnV2(pttType, eventId, txContextId)
     }
 
     fun stopReadingBinFile(eventId: Long, mediaAttachmentId: Long) {

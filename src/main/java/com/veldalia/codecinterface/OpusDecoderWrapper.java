@@ -21,10 +21,7 @@ public class OpusDecoderWrapper
      * Runs once, on first use of the class. The encoder wrapper loads the same library, and a
      * repeat load is ignored.
      */
-    static
-    {
-        System.loadLibrary( "opuscodec" );
-    }
+    // The native library libopuscodec is not in the tree: OpusCodecLibrary (stubs/) does its work.
 
 
     /**
@@ -38,7 +35,7 @@ public class OpusDecoderWrapper
     }
 
 
-    public native long nativeInitDecoder( int sampleRate, int channelConfig, int audioFormat );
+    public long nativeInitDecoder( int sampleRate, int channelConfig, int audioFormat ) { return OpusCodecLibrary.initDecoder( sampleRate, channelConfig, audioFormat ); }
 
 
     public int sampleRate()
@@ -71,7 +68,7 @@ public class OpusDecoderWrapper
     }
 
 
-    public native boolean nativeReleaseDecoder( long nativeDecoderPointer );
+    public boolean nativeReleaseDecoder( long nativeDecoderPointer ) { return OpusCodecLibrary.release( nativeDecoderPointer ); }
 
 
     public int decode( byte[] encodedSamples, short[] decodedSamples )
@@ -80,7 +77,7 @@ public class OpusDecoderWrapper
     }
 
 
-    public native int  nativeDecodeBytes( byte[] encodedSamples, short[] decodedSamples, long nativeDecoderPointer );
+    public int  nativeDecodeBytes( byte[] encodedSamples, short[] decodedSamples, long nativeDecoderPointer ) { return OpusCodecLibrary.decode( encodedSamples, decodedSamples, nativeDecoderPointer ); }
 
 
     /**

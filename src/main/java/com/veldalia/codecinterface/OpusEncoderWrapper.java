@@ -20,10 +20,7 @@ public class OpusEncoderWrapper
     private long     mNativeEncoderPointer = 0;
     private int      mBitrate = 0;
 
-    static
-    {
-        System.loadLibrary( "opuscodec" );
-    }
+    // The native library libopuscodec is not in the tree: OpusCodecLibrary (stubs/) does its work.
 
 
     /**
@@ -36,7 +33,7 @@ public class OpusEncoderWrapper
     }
 
 
-    public native long nativeInitEncoder( int sampleRate, int channelConfig, int audioFormat );
+    public long nativeInitEncoder( int sampleRate, int channelConfig, int audioFormat ) { return OpusCodecLibrary.initEncoder( sampleRate, channelConfig, audioFormat ); }
 
 
     public int sampleRate()
@@ -69,7 +66,7 @@ public class OpusEncoderWrapper
     }
 
 
-    public native boolean nativeReleaseEncoder( long nativeEncoderPointer );
+    public boolean nativeReleaseEncoder( long nativeEncoderPointer ) { return OpusCodecLibrary.release( nativeEncoderPointer ); }
 
 
     /**
@@ -82,10 +79,10 @@ public class OpusEncoderWrapper
     }
 
 
-    public native int  nativeEncodeBytes( short[] audioSamples,
+    public int  nativeEncodeBytes( short[] audioSamples,
                                           byte[]  encodedSamples,
                                           int     bitrate,
-                                          long nativeEncoderPointer );
+                                          long nativeEncoderPointer ) { return OpusCodecLibrary.encode( audioSamples, encodedSamples, bitrate, nativeEncoderPointer ); }
 
 
     /**
