@@ -41,6 +41,7 @@ import com.veldalia.gtwinterface.messages.crisis.MsgCrisisTextInputActionResp
 import com.veldalia.gtwinterface.messages.crisis.MsgCrisisUserStatusResp
 import com.veldalia.gtwinterface.messages.crisis.MsgFollowUpReportInd
 import com.veldalia.gtwinterface.messages.crisis.MsgFollowUpUpdateFieldResp
+import com.veldalia.gtwinterface.messages.crisis.MsgHttpStartResp
 import com.veldalia.gtwinterface.messages.crisis.MsgInviteGroupResp
 import com.veldalia.gtwinterface.messages.crisis.MsgInviteGuestsResp
 import com.veldalia.gtwinterface.messages.event.MsgEventListResp2
@@ -230,6 +231,7 @@ class GatewayClientEnvelope {
                 Message.MSG_CRISIS_TEXT_INPUT_ACTION_RESP -> return MsgCrisisTextInputActionResp()
                 Message.MSG_CRISIS_SELECT_ACTION_RESP -> return MsgCrisisSelectActionResp()
                 Message.MSG_CRISIS_CALL_CONTACT_RESP -> return MsgCrisisCallContactResp()
+                Message.MSG_CRISIS_HTTP_START_RESP -> return MsgHttpStartResp()
                 else -> return createNullMessage()
             }
             Service.SVC_SURVEY_MNGT -> when (messageId) {

@@ -78,6 +78,10 @@ class WMSocket(val listener: IWMSocketListener) {
 
                             if (nbBytesRead > 0) {
                                 listener.onDataReceived(readBuffer, nbBytesRead)
+                            } else if (nbBytesRead < 0) {
+                                // The peer closed the connection: end the loop and report it.
+                                isSocketThreadRunning = false
+                                listener.onSocketClosed()
                             }
                         } catch (ex: Exception) {
                             isSocketThreadRunning = false

@@ -37,7 +37,7 @@ public class AttrImageFrame extends Attr
 	{
 		int iLength = 0;
 
-		iLength += 1 + 4 + 4 + 4;
+		iLength += 1 + 1 + 4 + 4 + 4;
 		if (null != mImageFrame) {
 			iLength += mImageFrame.length;
 		}

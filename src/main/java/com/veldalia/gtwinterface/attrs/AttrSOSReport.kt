@@ -142,9 +142,8 @@ class AttrSOSReport: Attr() {
         var lenght = 0
         lenght += this.mUserId.length() + 1 + 1
         lenght += this.mSOSCurrentLocation.length() + 1
-        // Depends on the version last read; a fresh object has version 0, so the 8 bytes are not
-        // counted.
-        if (this.mSOSReportObjVersion >= this.SOS_REPORT_OBJ_V2) {
+        // writeBuffer always writes the current version, which carries the 8-byte qualifier time.
+        if (this.SOS_REPORT_OBJ_CurentVersion >= this.SOS_REPORT_OBJ_V2) {
             lenght += Long.SIZE_BYTES
         }
         lenght += 1
@@ -229,7 +228,7 @@ class AttrSOSReport: Attr() {
             this.mSOSCallState = bufferToRead.int
         }
         if (bufferToRead.hasRemaining()) {
-            this.mAlertInteractionMode = AlertInteractionMode.getFromValue(bufferToRead.get())
+            this.mAlertInteractionMode = AlertInteractionMode.getFromValue(bufferToRead.get())!!
         }
     }
 
@@ -248,6 +247,7 @@ class AttrSOSReport: Attr() {
         bufferToWrite.put(this.mSOSTriggerMode)
         this.mSOSCurrentLocation.writeBuffer(bufferToWrite)
         bufferToWrite.put(this.mSOSUserCurrentQualifier)
+        bufferToWrite.putLong(VeldaLiaAppContext.convertTimeFromLinuxToWindows(this.mSOSUserCurrentQualifierDateTime))
         bufferToWrite.put(this.mSOSEndReason)
         this.mSOSEndUser.writeBuffer(bufferToWrite)
         bufferToWrite.putInt(this.mSOSTotalFrameCount)

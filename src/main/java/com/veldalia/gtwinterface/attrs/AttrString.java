@@ -45,9 +45,9 @@ public class AttrString extends Attr
     @Override
     public int length()
     {
-        // Counts bytes in the platform default charset. For "abc" this gives 3, so the total is 4
+        // Counts the UTF-8 bytes that writeBuffer puts. For "abc" this gives 3, so the total is 4
         // + 1 + 3 = 8.
-        int nStringLength = mString.getBytes().length;
+        int nStringLength = mString.getBytes(StandardCharsets.UTF_8).length;
 
         if (nStringLength != mString.length())
             VeldaLiaLog.w("length - The string length ("+mString.length()+") and the String.getBytes length ("+nStringLength+") are different. The String is : "+mString+" ");
@@ -107,7 +107,8 @@ public class AttrString extends Attr
     @Override
     public void writeBuffer(ByteBuffer buffer)
     {
-        buffer.putInt(mString.length());
+        byte[] bytes = mString.getBytes(StandardCharsets.UTF_8);
+        buffer.putInt(bytes.length);
         buffer.put((byte)1);
 
 
@@ -115,9 +116,7 @@ public class AttrString extends Attr
 
         try
         {
-            buffer.put(mString.getBytes(StandardCharsets.UTF_8));
-            if (mString.getBytes(StandardCharsets.UTF_8).length != mString.length())
-                VeldaLiaLog.e("writeBuffer - String length puted in the message is different from the one in bufferToWrite");
+            buffer.put(bytes);
         }
         catch(Exception e)
         {
