@@ -10,4 +10,8 @@ data class CoroutinesDispatcherProvider(
     val computation: CoroutineDispatcher,
     val io: CoroutineDispatcher,
     val main: CoroutineDispatcher
-)
+) {
+    val defaultDispatcher: CoroutineDispatcher get() = default
+    val ioDispatcher: CoroutineDispatcher get() = io
+    val mainDispatcher: CoroutineDispatcher get() = main
+}

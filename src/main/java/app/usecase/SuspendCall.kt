@@ -1,7 +1,14 @@
 package app.usecase
 
+/**
+ * A use case that runs without suspending. Implementations override either [invoke] or [execute];
+ * each of the two runs the other, so callers may use either name. Params are nullable, and a call
+ * without an argument passes null.
+ */
 interface SuspendCall<T, in Params> {
-    fun execute(params: Params): T
+    operator fun invoke(params: Params? = null): T = execute(params)
+
+    fun execute(params: Params? = null): T = invoke(params)
 }
 
 /**

@@ -1,7 +1,14 @@
 package app.usecase
 
+/**
+ * A suspending use case whose outcome is a [Result]. Implementations override either [invoke] or
+ * [execute]; each of the two runs the other, so callers may use either name. Params are nullable,
+ * and a call without an argument passes null.
+ */
 interface SuspendParamCall<T, in Params> {
-    suspend fun execute(params: Params): Result<T>
+    suspend operator fun invoke(params: Params? = null): Result<T> = execute(params)
+
+    suspend fun execute(params: Params? = null): Result<T> = invoke(params)
 }
 
 /**

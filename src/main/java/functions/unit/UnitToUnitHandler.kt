@@ -1,8 +1,11 @@
 package functions.unit
 
-import app.usecase.SuspendParamCall
+import app.usecase.SuspendCall
 
 /**
- * Fixes both type arguments of SuspendParamCall to Unit.
+ * Fixes both type arguments of SuspendCall to Unit: a step run on the calling thread, such as a
+ * foreground-service check.
  */
-interface UnitToUnitHandler : SuspendParamCall<Unit, Unit>
+interface UnitToUnitHandler : SuspendCall<Unit, Unit> {
+    fun check(input: Unit?) = execute(input)
+}
