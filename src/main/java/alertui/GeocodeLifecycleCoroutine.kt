@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
-import logging.Logging
+import app.logging.Logging
 import java.io.IOException
 import java.util.Locale
 import kotlinx.coroutines.flow.collectLatest

@@ -13,7 +13,7 @@ import com.veldalia.warymexternlib.authentication.ChannelType
 import com.veldalia.warymexternlib.authentication.CharactersType
 import com.veldalia.warymexternlib.authentication.LoginFlowResult
 import com.veldalia.warymexternlib.authentication.LoginFlowType
-import logging.Logging
+import app.logging.Logging
 
 /**
  * Forwards every IVeldaLiaCore callback to all registered listeners in list order. addListener

@@ -3,7 +3,7 @@ package navigation
 import app.alert.AuthContract
 import app.alert.PlaybackController
 import app.di.ToastsService
-import app.logging.ErrorLogger
+import app.logging.Logging as ErrorLogger
 import app.navigation.ScreensNavigator
 import app.usecase2.RequestUseCase
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors

@@ -15,7 +15,7 @@ import com.veldalia.warymexternlib.authentication.LoginFlowType
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlinx.coroutines.CancellableContinuation
 import listeners.VeldaLiaCoreListener
-import logging.Logging
+import app.logging.Logging
 import kotlin.coroutines.resume
 
 /**

@@ -4,7 +4,7 @@ import android.location.Location
 import com.veldalia.warymexternlib.ISDKAlertListener
 import com.veldalia.warymexternlib.SendAudioByEMailResult
 import kotlinx.coroutines.CancellableContinuation
-import logging.Logging
+import app.logging.Logging
 import kotlin.coroutines.resume
 
 /**

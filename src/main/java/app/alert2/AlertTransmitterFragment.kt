@@ -45,7 +45,7 @@ import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
 import location.api.LocationSink
-import logging.Logging
+import app.logging.Logging
 import permissions.PermissionsService
 
 @AndroidEntryPoint

@@ -1,7 +1,7 @@
 package app.alerts
 
 import app.alert.PlaybackController
-import app.logging.ErrorLogger
+import app.logging.Logging as ErrorLogger
 import app.serialization.missingParamsFailure
 import app.storage.UsersRepository
 import app.usecase.SuspendParamCall

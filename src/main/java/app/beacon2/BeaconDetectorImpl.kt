@@ -4,7 +4,7 @@ import app.beaconconfig.BeaconConstants
 import app.elles.beacon.AppEllesBeacon
 import app.serialization.ContactsDataHolder
 import fr.sytabex.appelles.beacon.domain.UnrecognizedBeacon
-import logging.Logging
+import app.logging.Logging
 
 /**
  * Holds no state, so one instance can serve every detection.

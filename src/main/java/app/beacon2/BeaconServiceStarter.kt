@@ -11,7 +11,7 @@ import app.notification.MessageEventListener
 import beacon.BeaconAddressStore
 import fr.sytabex.appelles.beacon.services.BeaconService
 import functions.unit.UnitToUnitHandler
-import logging.Logging
+import app.logging.Logging
 
 /**
  * Starts the [BeaconService] if needed.

@@ -2,7 +2,7 @@ package app.datalayer
 
 import app.alert3.AlertType
 import dataitems.DataMapRequest
-import logging.Logging
+import app.logging.Logging
 import taskcoroutines.await
 import java.util.concurrent.CancellationException
 

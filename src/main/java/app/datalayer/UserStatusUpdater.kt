@@ -1,7 +1,7 @@
 package app.datalayer
 
 import dataitems.DataMapRequest
-import logging.Logging
+import app.logging.Logging
 import taskcoroutines.await
 import java.util.concurrent.CancellationException
 

@@ -1,7 +1,7 @@
 package app.home
 
 import coil.compose.AsyncImagePainter
-import logging.Logger
+import app.logging.Logging as Logger
 
 /**
  * Matches the shape of Coil's image error callback and logs the failure's throwable.

@@ -13,7 +13,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AlertController
 import callbacks.ValueCallback
-import logging.Logging
+import app.logging.Logging
 import sdk.BundleHelper
 import utils.hasBrowser
 import java.net.MalformedURLException

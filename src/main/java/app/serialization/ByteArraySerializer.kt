@@ -26,7 +26,7 @@ class ByteArraySerializer : Transformer<Message, ByteArray> {
 
     companion object {
         @JvmStatic
-        fun logAndReset(tag: AttrWString, msgBuilder: StringBuilder, msg: String): StringBuilder {
+        fun appendAttr(tag: AttrWString, msgBuilder: StringBuilder, msg: String): StringBuilder {
             // The tag text is appended to the given builder before logging, and that builder keeps
             // it. The returned builder is a new one that starts with msg.
             msgBuilder.append(tag.string())

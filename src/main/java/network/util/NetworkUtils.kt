@@ -1,7 +1,7 @@
 package network.util
 
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import app.resources.Logging
+import app.logging.Logging
 import com.squareup.moshi.JsonDataException
 import java.io.IOException
 import java.io.InterruptedIOException

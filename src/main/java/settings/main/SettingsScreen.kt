@@ -14,7 +14,7 @@ import app.preference.PreferenceCategory
 import app.ui.common.ToolbarFromResource
 import fr.sytabex.R
 import fr.sytabex.settings.ui.main.SettingsMainViewModel
-import logging.Logger
+import app.logging.Logging as Logger
 
 /**
  * Takes only data and callbacks, with no view model, so it has no dependencies of its own.

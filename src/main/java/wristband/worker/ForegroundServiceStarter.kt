@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.logging.Logger
+import app.logging.Logging as Logger
 import app.notification.MessageEventListener
 import functions.unit.UnitToUnitHandler
 import app.wristband2.WristbandStore

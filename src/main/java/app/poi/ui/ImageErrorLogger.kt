@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.support.Logging
+import app.logging.Logging
 import coil.compose.AsyncImagePainter
 
 /**

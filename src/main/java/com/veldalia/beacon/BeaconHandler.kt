@@ -1,6 +1,6 @@
 package com.veldalia.beacon
 
-import reporting.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 import android.os.Message
 import com.veldalia.base.HandlerBase
 

@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanResult
 import android.os.Looper
 import android.os.Message
 import com.veldalia.base.HandlerBase
-import logging.Logger
+import A.AppLogger as Logger
 
 class BluetoothHandler : HandlerBase {
 

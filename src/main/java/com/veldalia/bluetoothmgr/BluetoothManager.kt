@@ -1,7 +1,7 @@
 package com.veldalia.bluetoothmgr
 
 import strings.BeaconSelectedFunction
-import formatting.DumpValueFormatter
+import valuedump.DumpValueFormatter
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter

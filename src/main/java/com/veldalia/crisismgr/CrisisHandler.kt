@@ -1,6 +1,6 @@
 package com.veldalia.crisismgr
 
-import logging.ErrorLog
+import A.AppLogger as ErrorLog
 
 import async.PendingResult
 

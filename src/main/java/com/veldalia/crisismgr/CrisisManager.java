@@ -18,7 +18,7 @@ import com.veldalia.gtwinterface.GatewayClientHandler;
 import com.veldalia.gtwinterface.GatewayClientManager;
 import com.veldalia.gtwinterface.GatewayClientMessage;
 import com.veldalia.gtwinterface.IGatewayClientListener;
-import com.veldalia.gtwinterface.Id;
+import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.RxGateway;
 import com.veldalia.gtwinterface.attrs.AttrFollowUpReport;
 import com.veldalia.gtwinterface.attrs.AttrFollowupFieldInitialValue;
@@ -145,8 +145,8 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             mGwHandler = new GatewayClientHandler();
             mGwHandler.mapCallbackInterface(this);
 
-            mGwHandler.registerMsgService(Id.Service.SVC_CRISIS_MNGT);
-            mGwHandler.registerMsgService(Id.Service.SVC_EVENT_MNGT);
+            mGwHandler.registerMsgService(MessageIds.Service.SVC_CRISIS_MNGT);
+            mGwHandler.registerMsgService(MessageIds.Service.SVC_EVENT_MNGT);
 
             // Register handler on gateway client
             mGwHandler.registerHandler();

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface
 
-import logging.DumpValueFormatter
+import valuedump.DumpValueFormatter
 
 import com.veldalia.gtwinterface.MessageIds.Message
 import com.veldalia.gtwinterface.MessageIds.Service

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface
 
-import A4.AlertNotifier
+import alerts.AlertNotifier
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.utils.VeldaLiaLog
 import java.io.IOException

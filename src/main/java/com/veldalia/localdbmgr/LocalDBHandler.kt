@@ -1,6 +1,6 @@
 package com.veldalia.localdbmgr
 
-import A.h_2
+import A.AppLogger as h_2
 
 import android.os.Handler
 import android.os.Looper

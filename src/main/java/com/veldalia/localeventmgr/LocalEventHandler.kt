@@ -1,6 +1,6 @@
 package com.veldalia.localeventmgr
 
-import A.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 
 import android.location.Location
 import android.os.Message

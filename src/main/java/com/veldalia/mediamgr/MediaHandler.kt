@@ -1,6 +1,6 @@
 package com.veldalia.mediamgr
 
-import common.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 import android.content.Context
 import android.os.Looper
 import android.os.Message

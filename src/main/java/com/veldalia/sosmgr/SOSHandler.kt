@@ -1,6 +1,6 @@
 package com.veldalia.sosmgr
 
-import A.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 
 import android.os.Message
 

@@ -26,7 +26,7 @@ object VeldaLiaAppContext {
 
 	@JvmStatic
 	val context: Context?
-		@JvmName("getContext")
+		@JvmName("contextOrNull")
 		get() {
 			if (g_Context == null) {
 				VeldaLiaLog.e("getContext - Error : application context not defined")
@@ -34,6 +34,9 @@ object VeldaLiaAppContext {
 
 			return g_Context
 		}
+
+	@JvmStatic
+	fun getContext(): Context? = context
 
 	@JvmStatic
 	@JvmName("setContext")

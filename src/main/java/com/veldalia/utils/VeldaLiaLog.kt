@@ -64,4 +64,12 @@ object VeldaLiaLog
 	@JvmStatic fun w(msg: String?) { if (minLogLevel <= Log.WARN) { Log.w(getLogTag(), msg ?: "") } }
 
 	@JvmStatic fun e(msg: String?, e: Throwable?) { if (minLogLevel <= Log.ERROR) { Log.e(getLogTag(e), msg ?: "", e) } }
+
+	// The same with the caller's own tag, e.g. d("Foo", msg) logs msg under "WM-Foo".
+	@JvmStatic fun d(tag: String?, msg: String?) { if (minLogLevel <= Log.DEBUG) { Log.d(LOG_PREFIX + tag, msg ?: "") } }
+	@JvmStatic fun e(tag: String?, msg: String?) { if (minLogLevel <= Log.ERROR) { Log.e(LOG_PREFIX + tag, msg ?: "") } }
+	@JvmStatic fun i(tag: String?, msg: String?) { if (minLogLevel <= Log.INFO) { Log.i(LOG_PREFIX + tag, msg ?: "") } }
+	@JvmStatic fun v(tag: String?, msg: String?) { if (minLogLevel <= Log.VERBOSE) { Log.v(LOG_PREFIX + tag, msg ?: "") } }
+	@JvmStatic fun w(tag: String?, msg: String?) { if (minLogLevel <= Log.WARN) { Log.w(LOG_PREFIX + tag, msg ?: "") } }
+	@JvmStatic fun e(tag: String?, msg: String?, e: Throwable?) { if (minLogLevel <= Log.ERROR) { Log.e(LOG_PREFIX + tag, msg ?: "", e) } }
 }

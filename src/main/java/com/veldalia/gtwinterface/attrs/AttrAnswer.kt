@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.attrs
 
-import W3.DumpValueFormatter
-import X5.StringDumper
+import valuedump.DumpValueFormatter
+import stringdump.StringDumper
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer
 

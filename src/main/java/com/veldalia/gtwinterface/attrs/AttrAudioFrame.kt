@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.attrs
 
-import W3.DumpValueFormatter
+import valuedump.DumpValueFormatter
 import com.veldalia.gtwinterface.enums.Codec
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer

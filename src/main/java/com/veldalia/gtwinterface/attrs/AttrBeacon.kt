@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.attrs
 
-import X5.StringDumper
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.BeaconProtocol
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer

@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.attrs
 
-import valuelog.DumpValueFormatter
-import stringlog.StringDumper
+import valuedump.DumpValueFormatter
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.enums.AlertGroupRole
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.attrs
 
-import stringlog.StringDumper
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.enums.CrisisGroupRole
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.attrs;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.attrs
 
-import valuelog.DumpValueFormatter
+import valuedump.DumpValueFormatter
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer
 

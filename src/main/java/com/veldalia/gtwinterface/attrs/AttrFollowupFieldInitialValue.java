@@ -1,8 +1,8 @@
 package com.veldalia.gtwinterface.attrs;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
-import scope.AttrTextAppender;
+import attrtext.AttrTextAppender;
 
 import com.veldalia.utils.VeldaLiaLog;
 

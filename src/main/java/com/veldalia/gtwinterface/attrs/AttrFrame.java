@@ -1,10 +1,10 @@
 package com.veldalia.gtwinterface.attrs;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 
-import dump.DumpLogger;
+import logging.DumpLogger;
 
 import com.veldalia.utils.VeldaLiaAppContext;
 import com.veldalia.utils.VeldaLiaLog;

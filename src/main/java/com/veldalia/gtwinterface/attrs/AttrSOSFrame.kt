@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.attrs
 
-import dumphelpers.LongDumper
-import dumpformat.DumpValueFormatter
+import longdump.LongDumper
+import valuedump.DumpValueFormatter
 import com.veldalia.utils.WMDateFormatter
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog

@@ -20,6 +20,11 @@ public class AttrWString extends Attr
         return mString;
     }
 
+    public String dumpLine()
+    {
+        return mString;
+    }
+
     public void string(String s)
     {
         // Null is stored as an empty string here, but the constructor taking a String keeps null.

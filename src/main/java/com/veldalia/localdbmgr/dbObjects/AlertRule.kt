@@ -1,6 +1,6 @@
 package com.veldalia.localdbmgr.dbObjects
 
-import A4.AlertNotifier
+import alerts.AlertNotifier
 
 import com.squareup.moshi.Types
 import com.veldalia.beacon.Beacon

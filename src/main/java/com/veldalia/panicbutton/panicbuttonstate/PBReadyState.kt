@@ -1,6 +1,6 @@
 package com.veldalia.panicbutton.panicbuttonstate
 
-import debug.StringDumper
+import stringdump.StringDumper
 
 import com.veldalia.panicbutton.pbmanager.PanicButtonManager
 import com.veldalia.utils.VeldaLiaLog

@@ -1,7 +1,7 @@
 package com.veldalia.panicbutton.pbmanager
 
-import notifier.AlertNotifier
-import dumper.StringDumper
+import alerts.AlertNotifier
+import stringdump.StringDumper
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.heartrate
 
-import permission.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 import android.os.Message
 import com.veldalia.base.HandlerBase
 

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.motiondetection
 
-import helpers.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 import android.os.Message
 import com.veldalia.base.HandlerBase
 

@@ -12,7 +12,7 @@ import com.veldalia.beacon.IBeaconListener
 import com.veldalia.gtwinterface.GatewayClientHandler
 import com.veldalia.gtwinterface.GatewayClientMessage
 import com.veldalia.gtwinterface.IGatewayClientListener
-import com.veldalia.gtwinterface.Id
+import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrBeacon
 import com.veldalia.gtwinterface.attrs.AttrIndoorLocation
 import com.veldalia.gtwinterface.attrs.AttrObjectId
@@ -149,7 +149,7 @@ class NetworkLossManager : ManagerBase(),
         // register ourself at the Gateway Client
         gatewayClientHandler.registerHandler()
         gatewayClientHandler.mapCallbackInterface(this)
-        gatewayClientHandler.registerMsgService(Id.Service.SVC_TRACKING)
+        gatewayClientHandler.registerMsgService(MessageIds.Service.SVC_TRACKING)
         // register ourself at the SecurityRulesHandler
         securityRulesHandler.registerHandler()
         securityRulesHandler.mapCallbackInterface(this)

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.parade
 
-import A.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 
 import android.os.Message
 

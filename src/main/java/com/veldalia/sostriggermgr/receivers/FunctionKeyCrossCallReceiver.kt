@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.receivers
 
-import helpers.AlertNotifier
+import alerts.AlertNotifier
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

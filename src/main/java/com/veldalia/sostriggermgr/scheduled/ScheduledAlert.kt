@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.scheduled
 
-import notifier.AlertNotifier
+import alerts.AlertNotifier
 
 import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.utils.VeldaLiaLog

@@ -1,6 +1,6 @@
 package com.veldalia.state.state
 
-import logging.StringDumper
+import stringdump.StringDumper
 
 import com.veldalia.state.statemgr.SystemStateManager
 import com.veldalia.utils.VeldaLiaLog

@@ -19,7 +19,7 @@ import colorscheme.DynamicMaterialTheme
 import fr.sytabex.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Logging
+import app.logging.Logging
 
 /**
  * Tracks screen views per destination. navController stays null until assigned, and route actions

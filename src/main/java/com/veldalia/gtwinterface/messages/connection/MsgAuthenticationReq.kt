@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.connection
 
-import valueformat.DumpValueFormatter
+import valuedump.DumpValueFormatter
 
 import stringdump.StringDumper
 

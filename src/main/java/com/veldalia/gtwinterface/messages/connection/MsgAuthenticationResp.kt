@@ -2,7 +2,7 @@ package com.veldalia.gtwinterface.messages.connection
 
 import longdump.LongDumper
 
-import valueformat.DumpValueFormatter
+import valuedump.DumpValueFormatter
 
 import stringdump.StringDumper
 

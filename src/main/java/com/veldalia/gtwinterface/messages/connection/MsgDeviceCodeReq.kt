@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.connection
 
-import timedump.LongDumper
+import longdump.LongDumper
 import valuedump.DumpValueFormatter
 import stringdump.StringDumper
 import com.veldalia.gtwinterface.MessageIds

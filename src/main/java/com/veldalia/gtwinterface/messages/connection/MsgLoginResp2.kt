@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.connection
 
-import permission.GrantLocationPermissionFunction
+import A.AppLogger as GrantLocationPermissionFunction
 import longdump.LongDumper
 import valuedump.DumpValueFormatter
 import stringdump.StringDumper

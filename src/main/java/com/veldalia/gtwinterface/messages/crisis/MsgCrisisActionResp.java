@@ -4,7 +4,7 @@ import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 
-import valuelog.LongValueLogger;
+import logging.LongValueLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgResp;

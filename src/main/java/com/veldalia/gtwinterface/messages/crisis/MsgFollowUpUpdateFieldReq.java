@@ -4,7 +4,7 @@ import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 
-import textdump.AttrTextAppender;
+import attrtext.AttrTextAppender;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.attrs.AttrString;

@@ -4,7 +4,7 @@ import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 
-import logdump.DumpLogger;
+import logging.DumpLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgResp;

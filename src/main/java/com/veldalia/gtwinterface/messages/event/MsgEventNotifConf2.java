@@ -2,7 +2,7 @@ package com.veldalia.gtwinterface.messages.event;
 
 import logtext.LogTextBuilder;
 
-import logdump.LongValueLogger;
+import logging.LongValueLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgConf;

@@ -2,7 +2,7 @@ package com.veldalia.gtwinterface.messages.event;
 
 import logtext.LogTextBuilder;
 
-import logdump.DumpLogger;
+import logging.DumpLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgReq;

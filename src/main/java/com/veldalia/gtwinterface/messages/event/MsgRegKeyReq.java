@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.event;
 
-import attrdump.AttrTextAppender;
+import attrtext.AttrTextAppender;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.attrs.AttrWString;

@@ -2,7 +2,7 @@ package com.veldalia.gtwinterface.messages.sos;
 
 import logtext.LogTextBuilder;
 
-import logvalue.LongValueLogger;
+import logging.LongValueLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgReq;

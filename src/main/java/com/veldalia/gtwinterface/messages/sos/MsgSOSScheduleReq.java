@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 import async.LongAppender;
 
-import logvalue.LongValueLogger;
+import logging.LongValueLogger;
 
 public class MsgSOSScheduleReq extends AbsMsgReq {
 

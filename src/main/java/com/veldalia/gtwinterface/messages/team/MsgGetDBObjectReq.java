@@ -1,10 +1,10 @@
 package com.veldalia.gtwinterface.messages.team;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
 import app.serialization.AppendHelper;
 
-import dump.DumpLogger;
+import logging.DumpLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgReq;

@@ -1,8 +1,8 @@
 package com.veldalia.gtwinterface.messages.team;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
-import dump.DumpLogger;
+import logging.DumpLogger;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgReq;

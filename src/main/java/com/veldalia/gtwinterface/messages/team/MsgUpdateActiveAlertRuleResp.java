@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.team;
 
-import text.LogTextBuilder;
+import logtext.LogTextBuilder;
 
 import com.veldalia.gtwinterface.MessageIds;
 import com.veldalia.gtwinterface.messages.AbsMsgResp;

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.team
 
-import debuglog.AlertNotifier
+import alerts.AlertNotifier
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.messages.AbsMsgReq

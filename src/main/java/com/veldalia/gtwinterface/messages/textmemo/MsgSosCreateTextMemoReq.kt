@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.messages.textmemo
 
-import longlog.LongDumper
-import stringlog.StringDumper
+import longdump.LongDumper
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrLocation
 import com.veldalia.gtwinterface.attrs.AttrWString

@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.messages.tracking
 
-import intlog.DumpValueFormatter
-import stringlog.StringDumper
+import valuedump.DumpValueFormatter
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.messages.AbsMsgReq

@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.messages.tracking
 
-import debuglog.AlertNotifier
-import stringlog.StringDumper
+import alerts.AlertNotifier
+import stringdump.StringDumper
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrWString

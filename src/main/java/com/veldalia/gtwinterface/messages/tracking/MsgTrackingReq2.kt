@@ -1,7 +1,7 @@
 package com.veldalia.gtwinterface.messages.tracking
 
-import longlog.LongDumper
-import intlog.DumpValueFormatter
+import longdump.LongDumper
+import valuedump.DumpValueFormatter
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.attrs.AttrTrackingData
 import com.veldalia.gtwinterface.messages.AbsMsgReq

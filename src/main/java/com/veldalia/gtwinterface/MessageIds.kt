@@ -5,7 +5,7 @@ package com.veldalia.gtwinterface
  * becomes -116 and 0xB4 becomes -76. Compare them against Byte values, not Int literals, or they
  * will never match.
  */
-object Id_2 {
+object MessageIds {
     /**
      * Field widths in bytes. DWORD and LONG take 4 and 8 bytes, so a record made of one DWORD, two
      * WORDs and a BYTE takes 4 + 2*2 + 1 = 9 bytes.
@@ -315,7 +315,7 @@ object Id_2 {
 
         companion object {
             @JvmStatic
-            fun getFromServiceMessageId(service: Service, messageId: Byte): Message? {
+            fun getFromServiceMessageId(service: Service?, messageId: Byte): Message? {
                 // The match needs both the service and the message id, because message ids are
                 // reused across services: 0x05 is MSG_GET_COMMLIST_REQ under SVC_TEAM_MNGT,
                 // MSG_SOS_FRAME_REQ under SVC_SOS_MNGT and MSG_CRISIS_START_REQ_2 under

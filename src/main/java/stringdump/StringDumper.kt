@@ -1,0 +1,17 @@
+package stringdump
+
+import com.veldalia.utils.VeldaLiaLog
+
+/**
+ * Logs a label followed by its value.
+ */
+object StringDumper {
+    @JvmStatic
+    fun dump(label: String, value: Any?) {
+        VeldaLiaLog.v(label + value)
+    }
+
+    @JvmStatic fun d(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun dumpString(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun dumpValue(label: String, value: Any?) = dump(label, value)
+}
