@@ -28,7 +28,7 @@ class BeaconHandler : HandlerBase()
     }
 
     fun getLastBeacon(): Beacon? {
-        return BeaconManager.get().getLastBeacon()
+        return BeaconManager.get().lastBeacon
     }
 
     fun mapCallbackInterface(cbkInt: IBeaconListener?) {

@@ -16,6 +16,9 @@ import com.veldalia.gtwinterface.messages.team.MsgGetBeaconResp
 import com.veldalia.gtwinterface.messages.team.MsgUpdateBeaconReq
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.utils.VeldaLiaLog
+import com.veldalia.beacon.BeaconUtil.toEddystoneBatteryVoltage
+import com.veldalia.beacon.BeaconUtil.toEddystoneBeacon
+import com.veldalia.beacon.BeaconUtil.toIBeacon
 import com.veldalia.utils.extensions.hexToString
 
 import java.util.Collections
@@ -120,9 +123,9 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
 
                 when (serviceData.copyOfRange(0, 1).hexToString) {
                     "00" -> {
-                        BeaconUtil.toEddystoneBeacon(scanResult)?.let {
-                            val namespace = it.namespace
-                            val instanceId = it.instance
+                        scanResult.toEddystoneBeacon()?.let {
+                            val namespace = it.getNamespace()
+                            val instanceId = it.getInstance()
                             val rssi = scanResult.rssi
 
                             VeldaLiaLog.d("onEddystoneBeaconDetected - EddyStone: namespace=$namespace, instance=$instanceId, rssi=$rssi")
@@ -136,7 +139,7 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
                         }
                     }
                     "20" -> {
-                        BeaconUtil.toEddystoneBatteryVoltage(scanResult)?.also { voltage ->
+                        scanResult.toEddystoneBatteryVoltage()?.also { voltage ->
                             VeldaLiaLog.d("onEddystoneBeaconDetected - EddyStone: TLM: voltage= $voltage")
 
                             scanResult.device?.address?.also { deviceAddress ->
@@ -153,10 +156,10 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
     }
 
     private fun onIBeaconDetected(scanResult: ScanResult) {
-        BeaconUtil.toIBeacon(scanResult)?.let {
-            val uuid = it.uuid
-            val major = it.major
-            val minor = it.minor
+        scanResult.toIBeacon()?.let {
+            val uuid = it.getUuid()
+            val major = it.getMajor()
+            val minor = it.getMinor()
             val rssi = scanResult.rssi
 
             VeldaLiaLog.d("onIBeaconDetected - iBeacon: uuid=$uuid, major=$major, minor=$minor, rssi=$rssi")
@@ -265,14 +268,14 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
                 }
 
                 if (beacon != null) {
-                    beacon.informationDownloaded = true
+                    beacon.isInformationDownloaded = true
 
                     // Ids are compared case-insensitively. When the response is for the current
                     // closest beacon, that instance is updated and sent, so listeners keep the
                     // object they already hold. Otherwise a fresh beacon built from the response
                     // is sent.
-                    if (lastBeacon?.deviceId?.toUpperCase(Locale.ROOT) == msg.attrBeacon.deviceId.toUpperCase(Locale.ROOT)) {
-                        lastBeacon?.informationDownloaded = true
+                    if (lastBeacon?.deviceId?.uppercase(Locale.ROOT) == msg.attrBeacon.deviceId.uppercase(Locale.ROOT)) {
+                        lastBeacon?.isInformationDownloaded = true
                         lastBeacon?.update(msg.attrBeacon)
                         lastBeacon?.let {
                             notify(BeaconHandler.BeaconEvent.BEACON_INFORMATION_DOWNLOADED, it)

@@ -41,10 +41,10 @@ class IBeacon(deviceId: String, macAddress: String? = null) : Beacon(deviceId, m
     fun getMajor(): Int? {
         // Chars 34..38 follow the "##" after the UUID; ids under 46 chars, like UUID-only filters,
         // give null.
-        return if (deviceId.length >= 46) deviceId.substring(34, 39).toInt(16) else null
+        return if (deviceId.length >= 46) deviceId.substring(34, 39).toInt() else null
     }
 
     fun getMinor(): Int? {
-        return if (deviceId.length >= 46) deviceId.substring(41, 46).toInt(16) else null
+        return if (deviceId.length >= 46) deviceId.substring(41, 46).toInt() else null
     }
 }

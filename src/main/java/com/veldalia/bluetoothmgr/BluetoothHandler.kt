@@ -76,11 +76,11 @@ class BluetoothHandler : HandlerBase {
 
     // Methods
     fun isBluetoothOn(): Boolean {
-        return BluetoothManager.get().isBluetoothOn()
+        return BluetoothManager.get().isBluetoothOn
     }
 
     fun isBluetoothHeadsetConnected(): Boolean {
-        return BluetoothManager.get().isBluetoothHeadsetConnected()
+        return BluetoothManager.get().isBluetoothHeadsetConnected
     }
 
     fun setSCOOn() {

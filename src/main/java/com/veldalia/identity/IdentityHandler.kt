@@ -29,7 +29,7 @@ class IdentityHandler : HandlerBase() {
      * Result of the last password change request: [RESULT_SUCCESS], [RESULT_WRONG_USERNAME_OR_PASSWORD], otherwise 3.
      */
     fun getChangePasswordResult(): Int =
-        when(IdentityManager.get().getChangePasswordResult()) {
+        when(IdentityManager.get().changePasswordResult) {
             MsgChangePasswordResp2.Result.SUCCESS -> RESULT_SUCCESS
             MsgChangePasswordResp2.Result.INVALID_PWD -> RESULT_WRONG_USERNAME_OR_PASSWORD
             else -> 3

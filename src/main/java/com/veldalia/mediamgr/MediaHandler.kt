@@ -77,7 +77,7 @@ class MediaHandler : HandlerBase {
         this.mCbkInterface = listener
     }
 
-    fun getEventMedia(eventId: Long = 0, dbObjectType: Byte = 0, dbObjectId: Int = 0, mediaId: Long): MediaFileInfo {
+    fun getEventMedia(eventId: Long = 0, dbObjectType: Byte = 0, dbObjectId: Int = 0, mediaId: Long): MediaFileInfo? {
         return MediaManager.get().getEventMedia(eventId, dbObjectType, dbObjectId, mediaId, this)
     }
 
@@ -88,14 +88,14 @@ class MediaHandler : HandlerBase {
     /**
      * Short form for event media. The object type and object id are both passed as 0.
      */
-    fun getEventMedia(eventId: Long, mediaId: Long): MediaFileInfo {
+    fun getEventMedia(eventId: Long, mediaId: Long): MediaFileInfo? {
         return getEventMedia(eventId, 0, 0, mediaId)
     }
 
     /**
      * Despite the name, this returns a MediaFileInfo, not a Boolean.
      */
-    fun isMediaFileDownloading(eventId: Long = 0, dbObjectType: Byte = 0, dbObjectId: Int = 0, mediaId: Long): MediaFileInfo {
+    fun isMediaFileDownloading(eventId: Long = 0, dbObjectType: Byte = 0, dbObjectId: Int = 0, mediaId: Long): MediaFileInfo? {
         return MediaManager.get().isMediaFileDownloading(eventId, dbObjectType, dbObjectId, mediaId)
     }
 
@@ -103,7 +103,7 @@ class MediaHandler : HandlerBase {
         return isMediaFileAvailable(eventId, 0, 0, mediaId)
     }
 
-    fun isMediaFileDownloading(eventId: Long, mediaId: Long): MediaFileInfo {
+    fun isMediaFileDownloading(eventId: Long, mediaId: Long): MediaFileInfo? {
         return isMediaFileDownloading(eventId, 0, 0, mediaId)
     }
 

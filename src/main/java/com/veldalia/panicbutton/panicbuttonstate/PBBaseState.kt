@@ -10,9 +10,8 @@ import com.veldalia.utils.VeldaLiaLog
  * server as an undefined transition. Each state overrides only the inputs it handles.
  */
 open class PBBaseState{
-    open fun getState(): PBState {
-        return PBState.BaseState
-    }
+    open val state: PBState
+        get() = PBState.BaseState
 
     /**
      * These labels become the fourth field of the log line built in sendLogToServer.
@@ -25,9 +24,8 @@ open class PBBaseState{
     /**
      * Returns LOGTAG, which subclasses override, so the label names the concrete state.
      */
-    open fun getStatusLabel() : String {
-        return LOGTAG
-    }
+    open val statusLabel: String
+        get() = LOGTAG
 
     open fun initState() {
 
@@ -38,42 +36,42 @@ open class PBBaseState{
 
     open fun onDeviceFound(deviceAddress: String) {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceFound] - error : undefined transition")
+                statusLabel + " [onDeviceFound] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceFound", "error : undefined transition")
     }
 
     open fun onDeviceNotFound() {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceNotFound] - error : undefined transition")
+                statusLabel + " [onDeviceNotFound] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceNotFound", "error : undefined transition")
     }
 
     open fun onNewDeviceAcceptedbyUser() {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onNewDeviceAcceptedbyUser] - error : undefined transition")
+                statusLabel + " [onNewDeviceAcceptedbyUser] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onNewDeviceAcceptedbyUser", "error : undefined transition")
     }
 
     open fun onDeviceConnectionSuccess() {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceConnectionSuccess] - error : undefined transition")
+                statusLabel + " [onDeviceConnectionSuccess] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceConnectionSuccess", "error : undefined transition")
     }
 
     open fun onDeviceConnectionClosed() {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceConnectionClosed] - error : undefined transition")
+                statusLabel + " [onDeviceConnectionClosed] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceConnectionClosed", "error : undefined transition")
     }
 
     open fun onTimerFired() {
-        VeldaLiaLog.e("Timer fired while in state " + getStatusLabel())
+        VeldaLiaLog.e("Timer fired while in state " + statusLabel)
         sendLogToServer(METHOD_TYPE_INPUT, "onTimerFired", "error : Timer fired")
     }
 
     open fun onServicesDiscovered() {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onServicesDiscovered] - error : undefined transition")
+                statusLabel + " [onServicesDiscovered] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onServicesDiscovered", "error : undefined transition")
     }
 
@@ -81,14 +79,14 @@ open class PBBaseState{
     open fun onDescriptorWrite(descriptor: BluetoothGattDescriptor,
                                        status: Int) {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDescriptorWrite] - error : undefined transition")
+                statusLabel + " [onDescriptorWrite] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onDescriptorWrite", "error : undefined transition")
     }
 
 
     open fun onPBTriggerModeChanged(param: Byte) {
         VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onPBTriggerModeChanged] - error : undefined transition")
+                statusLabel + " [onPBTriggerModeChanged] - error : undefined transition")
         sendLogToServer(METHOD_TYPE_INPUT, "onPBTriggerModeChanged", "error : undefined transition")
     }
 
@@ -108,11 +106,11 @@ open class PBBaseState{
     open fun onBluetoothStatus(bluetoothEnabled: Boolean) {
         if(bluetoothEnabled) {
             VeldaLiaLog.e("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [onBluetoothStatus - Bluetooth Enabled] - error : undefined transition")
+                    statusLabel + " [onBluetoothStatus - Bluetooth Enabled] - error : undefined transition")
             sendLogToServer(METHOD_TYPE_INPUT, "onBluetoothStatus", "Bluetooth Enabled - error : undefined transition")
         } else {
             VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [onBluetoothStatus - Bluetooth Disabled]")
+                    statusLabel + " [onBluetoothStatus - Bluetooth Disabled]")
             sendLogToServer(METHOD_TYPE_INPUT, "onBluetoothStatus", "Bluetooth Disabled")
             PanicButtonManager.get().goToState(deviceAddress, PBState.BluetoothDisabled)
         }
@@ -140,21 +138,21 @@ open class PBBaseState{
         if (deviceAddressLength > 0) {
             // Carries the count kept under "" over to the real address, replacing any count
             // already stored there. With two earlier entries, the next one becomes 3.
-            if (PanicButtonManager.get().getLogSequenceMap()[""] != null) {
-                PanicButtonManager.get().getLogSequenceMap()[deviceAddress] = PanicButtonManager.get().getLogSequenceMap()[""] ?: 0
-                PanicButtonManager.get().getLogSequenceMap().remove("")
+            if (PanicButtonManager.get().logSequenceMap[""] != null) {
+                PanicButtonManager.get().logSequenceMap[deviceAddress] = PanicButtonManager.get().logSequenceMap[""] ?: 0
+                PanicButtonManager.get().logSequenceMap.remove("")
             }
         }
 
         // The counter is incremented before it is read, so the first log for an address gets
         // sequence number 1.
-        PanicButtonManager.get().getLogSequenceMap()[deviceAddress] = (PanicButtonManager.get().getLogSequenceMap()[deviceAddress] ?: 0) + 1
-        val sequenceNumber = PanicButtonManager.get().getLogSequenceMap()[deviceAddress] ?: 0
+        PanicButtonManager.get().logSequenceMap[deviceAddress] = (PanicButtonManager.get().logSequenceMap[deviceAddress] ?: 0) + 1
+        val sequenceNumber = PanicButtonManager.get().logSequenceMap[deviceAddress] ?: 0
         val deviceBattery = PanicButtonManager.get().getBattery(deviceAddress)
         var logToSend = "${sequenceNumber};${deviceAddress};${deviceBattery};${methodLogType};${methodName};${log};"
         val msgClientLogReq = MsgClientLogReq()
         msgClientLogReq.tag1("PanicButton2")
-        msgClientLogReq.tag2(getStatusLabel())
+        msgClientLogReq.tag2(statusLabel)
         msgClientLogReq.tag3(logToSend)
         msgClientLogReq.localId(sequenceNumber)
         // Throws if gatewayClientHandler is still null.

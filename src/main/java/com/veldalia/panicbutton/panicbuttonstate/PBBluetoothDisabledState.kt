@@ -6,12 +6,11 @@ import com.veldalia.utils.VeldaLiaLog
 class PBBluetoothDisabledState : PBBaseState() {
 
     init {
-        "PanicButtonManager state : ${getStatusLabel()}"
+        "PanicButtonManager state : ${statusLabel}"
     }
 
-    override fun getState(): PBState {
-        return PBState.BluetoothDisabled
-    }
+    override val state: PBState
+        get() = PBState.BluetoothDisabled
 
     /**
      * Only re-enabling Bluetooth leaves this state, moving to Scanning. A further disabled report
@@ -20,7 +19,7 @@ class PBBluetoothDisabledState : PBBaseState() {
     override fun onBluetoothStatus(bluetoothEnabled: Boolean) {
         if(bluetoothEnabled) {
             VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [bluetoothEnabled]")
+                    statusLabel + " [bluetoothEnabled]")
             sendLogToServer(METHOD_TYPE_INPUT, "onBluetoothStatus", "")
             PanicButtonManager.get().goToState(deviceAddress, PBState.Scanning)
         } else {
@@ -35,7 +34,7 @@ class PBBluetoothDisabledState : PBBaseState() {
     override fun onPBTriggerModeChanged(param: Byte) {
         if (param == 0.toByte()) {
             VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [onPBTriggerModeChanged]")
+                    statusLabel + " [onPBTriggerModeChanged]")
             sendLogToServer(METHOD_TYPE_INPUT, "onPBTriggerModeChanged", "param = $param")
             PanicButtonManager.get().goToState(deviceAddress, PBState.Disconnected)
         }

@@ -7,11 +7,10 @@ class PBConnectedState : PBBaseState() {
     override val LOGTAG: String = "PBConnectedState"
 
     init {
-        "PanicButtonManager state : ${getStatusLabel()}"
+        "PanicButtonManager state : ${statusLabel}"
     }
-    override fun getState(): PBState {
-        return PBState.Connected
-    }
+    override val state: PBState
+        get() = PBState.Connected
 
     /**
      * After 1000 ms the timer fires and moves to DiscoveringServices, unless the connection closes
@@ -25,14 +24,14 @@ class PBConnectedState : PBBaseState() {
     override fun leavingState() {
         sendLogToServer(METHOD_TYPE_OUTPUT, "stopTimer", "")
         // Resets this address's init count to 0 on every exit, whatever the next state.
-        PanicButtonManager.get().getNumberOfInitMap().put(deviceAddress, 0)
+        PanicButtonManager.get().numberOfInitMap.put(deviceAddress, 0)
 
         PanicButtonManager.get().stopTimer(deviceAddress)
     }
 
     override fun onDeviceConnectionClosed() {
         VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceConnectionClosed]")
+                statusLabel + " [onDeviceConnectionClosed]")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceConnectionClosed", "")
         // A close after connecting counts as losing the device, not as a failed connection.
         PanicButtonManager.get().goToState(deviceAddress, PBState.DeviceLost)
@@ -44,7 +43,7 @@ class PBConnectedState : PBBaseState() {
     override fun onPBTriggerModeChanged(param: Byte) {
         if (param == 0.toByte()) {
             VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [onPBTriggerModeChanged]")
+                    statusLabel + " [onPBTriggerModeChanged]")
             sendLogToServer(METHOD_TYPE_INPUT, "onPBTriggerModeChanged", "param = $param")
             PanicButtonManager.get().goToState(deviceAddress, PBState.Disconnecting)
         }

@@ -11,12 +11,11 @@ class PBConnectingState : PBBaseState() {
      */
     private var tryNumber = 1
     init {
-        "PanicButtonManager state : ${getStatusLabel()}"
+        "PanicButtonManager state : ${statusLabel}"
     }
 
-    override fun getState(): PBState {
-        return PBState.Connecting
-    }
+    override val state: PBState
+        get() = PBState.Connecting
 
     /**
      * Each attempt connects and then arms a 5000 ms timer for this address. If that timer fires,
@@ -37,7 +36,7 @@ class PBConnectingState : PBBaseState() {
 
     override fun onDeviceConnectionClosed() {
         VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceConnectionClosed]")
+                statusLabel + " [onDeviceConnectionClosed]")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceConnectionClosed", "")
         // Retry the connection up to three attempts
         VeldaLiaLog.d("onDeviceConnectionClosed attempt: " + (++tryNumber) + " ")
@@ -53,7 +52,7 @@ class PBConnectingState : PBBaseState() {
 
     override fun onDeviceConnectionSuccess() {
         VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                getStatusLabel() + " [onDeviceConnectionSuccess]")
+                statusLabel + " [onDeviceConnectionSuccess]")
         sendLogToServer(METHOD_TYPE_INPUT, "onDeviceConnectionSuccess", "")
         PanicButtonManager.get().goToState(deviceAddress, PBState.Connected)
     }
@@ -65,7 +64,7 @@ class PBConnectingState : PBBaseState() {
     override fun onPBTriggerModeChanged(param: Byte) {
         if (param == 0.toByte()) {
             VeldaLiaLog.i("State Machine - PanicButtonManager Status - " +
-                    getStatusLabel() + " [onPBTriggerModeChanged]")
+                    statusLabel + " [onPBTriggerModeChanged]")
             sendLogToServer(METHOD_TYPE_INPUT, "onPBTriggerModeChanged", "param = $param")
             PanicButtonManager.get().goToState(deviceAddress, PBState.Disconnected)
         }

@@ -18,8 +18,8 @@ class PBDisconnectedState : PBBaseState() {
     }
 
     private fun checkTriggerModes() {
-        if (PanicButtonManager.get().isPanicButtonTriggerModeEnabled) {
-            if (PanicButtonManager.get().isBluetoothEnabled) PanicButtonManager.get()
+        if (PanicButtonManager.get().isPanicButtonTriggerModeEnabled()) {
+            if (PanicButtonManager.get().isBluetoothEnabled()) PanicButtonManager.get()
                 .goToState(deviceAddress, PBState.Scanning) else PanicButtonManager.get()
                 .goToState(deviceAddress, PBState.BluetoothDisabled)
         }

@@ -28,9 +28,8 @@ class PBInitializingModeState : PBBaseState() {
         VeldaLiaLog.v("PanicButtonManager state :" + statusLabel + " ")
     }
 
-    override fun getState(): PBState {
-        return PBState.InitializingMode
-    }
+    override val state: PBState
+        get() = PBState.InitializingMode
 
     /**
      * The 15000 ms timer is started before any notification is requested. A device that never

@@ -16,9 +16,8 @@ class PBReadyState : PBBaseState() {
         StringDumper.d("PanicButtonManager state : ", statusLabel)
     }
 
-    override fun getState(): PBState {
-        return PBState.Ready
-    }
+    override val state: PBState
+        get() = PBState.Ready
 
     override fun initState() {
         sendLogToServer(METHOD_TYPE_OUTPUT, "getPBBattery", "")

@@ -12,16 +12,15 @@ class PBScanningState : PBBaseState() {
         StringDumper.d("PanicButtonManager state : ", statusLabel)
     }
 
-    override fun getState(): PBState {
-        return PBState.Scanning
-    }
+    override val state: PBState
+        get() = PBState.Scanning
 
     /**
      * The another-panic-button flag is cleared before scanning so a result from an earlier scan
      * does not carry over. The scan timer is 60 * 1000L = 60000 ms.
      */
     override fun initState() {
-        PanicButtonManager.get().setAnotherPanicButtonFound(false)
+        PanicButtonManager.get().anotherPanicButtonFound = false
         sendLogToServer(METHOD_TYPE_OUTPUT, "startScan", "")
         PanicButtonManager.get().startScan()
         sendLogToServer(METHOD_TYPE_OUTPUT, "startTimer", "")

@@ -20,7 +20,7 @@ class ActionInviteGuestsParams(
      */
     @Json(name = "guests")
     var guests: List<Guest> = listOf()
-        get() = field.filter { it.isUser || it.isGroup }
+        get() = field.filter { it.isUser() || it.isGroup() }
 
     val hasMessage: Boolean
         get() = message != null

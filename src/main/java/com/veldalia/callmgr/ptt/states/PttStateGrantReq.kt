@@ -54,7 +54,7 @@ class PttStateGrantReq: PttBaseState() {
         // transition.
         mTimeoutDisposable.dispose()
         PttManager.get().goToState(
-            if (PttManager.get().getPlayRogerBeep()) PttState.TxOnSound else PttState.On
+            if (PttManager.get().playRogerBeep) PttState.TxOnSound else PttState.On
         )
     }
 

@@ -26,7 +26,7 @@ class PttStateStopByServer : PttBaseState() {
         PttManager.get().stopPTT(CallManager.PttOffCause.SERVER_RELEASE)
 
         PttManager.get().goToState(
-            if (PttManager.get().getPlayRogerBeep())
+            if (PttManager.get().playRogerBeep)
                 PttState.TxOffSound
             else
                 PttState.Terminated

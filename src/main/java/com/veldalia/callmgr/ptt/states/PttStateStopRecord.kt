@@ -25,7 +25,7 @@ class PttStateStopRecord : PttBaseState() {
 
         // With the roger beep the path is TxOffSound, then Terminated, then Off.
         PttManager.get().goToState(
-            if (PttManager.get().getPlayRogerBeep())
+            if (PttManager.get().playRogerBeep)
                 PttState.TxOffSound
             else
                 PttState.Terminated
