@@ -74,14 +74,14 @@ interface VeldaLiaDatabaseInterface {
      * @param wantedEventType wanted event type
      * @return list of the action events
      */
-    fun getEventList(relativeEventType: Event.RelativeEventType, relativeEventId: Long, wantedEventType: Event.EventType): java.util.ArrayList<Event>
+    fun getEventList(relativeEventType: Event.RelativeEventType, relativeEventId: Long, wantedEventType: Event.EventType?): java.util.ArrayList<Event>
 
     /**
      * Return the event list of the wanted event type
      * @param wantedEventType wanted event type
      * @return list of the events
      */
-    fun getEventList(wantedEventType: Event.EventType): java.util.ArrayList<Event>
+    fun getEventList(wantedEventType: Event.EventType?): java.util.ArrayList<Event>
 
     /**
      * Return the event list of the wanted event type and relative event type
@@ -154,7 +154,7 @@ interface VeldaLiaDatabaseInterface {
      * @param mediaId media database identifier
      * @return media object associated with the id arguments
      */
-    fun getDBObjectMedia(mediaId: Long): DBObjectMedia
+    fun getDBObjectMedia(mediaId: Long): DBObjectMedia?
 
     /**
      * Return the number of media objects in the DB
@@ -169,7 +169,7 @@ interface VeldaLiaDatabaseInterface {
      * @param mediaId media database identifier
      * @return media object associated with the arguments
      */
-    fun getDBObjectMedia(dbObjectType: Byte, dbObjectId: Int, mediaId: Long): DBObjectMedia
+    fun getDBObjectMedia(dbObjectType: Byte, dbObjectId: Int, mediaId: Long): DBObjectMedia?
     /**
      * Return the media object list associated with dbObjectType
      * @param dbObjectType wanted dbObject type
@@ -191,7 +191,7 @@ interface VeldaLiaDatabaseInterface {
      * @param readDateTime read date time
      * @return list of sds
      */
-    fun getSDSList(relativeEventType: Event.RelativeEventType?, relativeEventId: Long, readDateTime: Long?): ArrayList<SDS>
+    fun getSDSList(relativeEventType: Event.RelativeEventType, relativeEventId: Long, readDateTime: Long?): ArrayList<SDS>
 
     /**
      * Insert the SDS object into the DB
@@ -326,7 +326,7 @@ interface VeldaLiaDatabaseInterface {
      * @param groupRoleList list of group roles
      * @return list of objectIds corresponding to the objectType
      */
-    fun getSecurityRuleObjectIdList(dbObjectType: Byte, groupRoleList: List<Byte>): ArrayList<AttrObjectId>
+    fun getSecurityRuleObjectIdList(dbObjectType: Byte, groupRoleList: List<Byte>?): ArrayList<AttrObjectId>
 
     /**
      * Insert a new line in the "SecurityPlan" table

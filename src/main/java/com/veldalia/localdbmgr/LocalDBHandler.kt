@@ -102,7 +102,7 @@ class LocalDBHandler : Handler {
      * Function : getAlertRule
      ********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getAlertRule(alertRuleId: Int, alertRuleChangeInc: Int): AlertRule {
+    fun getAlertRule(alertRuleId: Int, alertRuleChangeInc: Int): AlertRule? {
         return LocalDBManager.get().getAlertRule(alertRuleId, alertRuleChangeInc, this)
     }
 
@@ -110,7 +110,7 @@ class LocalDBHandler : Handler {
      * Function : getChannelRule
      ********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getChannelRule(channelRuleId: Int, channelRuleChangeInc: Int): ChannelRule {
+    fun getChannelRule(channelRuleId: Int, channelRuleChangeInc: Int): ChannelRule? {
         return LocalDBManager.get().getChannelRule(channelRuleId, channelRuleChangeInc, this)
     }
 
@@ -119,11 +119,11 @@ class LocalDBHandler : Handler {
      * Function : getCommunity
      ***********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getCommunity(communityId: Int, communityChangeInc: Int): Community {
+    fun getCommunity(communityId: Int, communityChangeInc: Int): Community? {
         return LocalDBManager.get().getCommunity(communityId, communityChangeInc, this)
     }
 
-    fun getCrisisRule(crisisRuleId: Int, crisisRuleChangeInc: Int): CrisisRule {
+    fun getCrisisRule(crisisRuleId: Int, crisisRuleChangeInc: Int): CrisisRule? {
         return LocalDBManager.get().getCrisisRule(crisisRuleId, crisisRuleChangeInc, this)
     }
 
@@ -132,7 +132,7 @@ class LocalDBHandler : Handler {
      * Function : getGeographicArea
      ***********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getGeographicArea(geographicAreaId: Int, geographicAreaChangeInc: Int): GeographicArea {
+    fun getGeographicArea(geographicAreaId: Int, geographicAreaChangeInc: Int): GeographicArea? {
         return LocalDBManager.get().getGeographicArea(geographicAreaId, geographicAreaChangeInc, this)
     }
 
@@ -141,7 +141,7 @@ class LocalDBHandler : Handler {
      * Function : getGroup
      ***********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getGroup(groupId: Int, groupChangeInc: Int): Group {
+    fun getGroup(groupId: Int, groupChangeInc: Int): Group? {
         return LocalDBManager.get().getGroup(groupId, groupChangeInc, this)
     }
 
@@ -150,7 +150,7 @@ class LocalDBHandler : Handler {
      * Function : getIncidentRule
      ***********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getIncidentRule(incidentRuleId: Int, incidentRuleChangeInc: Int): IncidentRule {
+    fun getIncidentRule(incidentRuleId: Int, incidentRuleChangeInc: Int): IncidentRule? {
         return LocalDBManager.get().getIncidentRule(incidentRuleId, incidentRuleChangeInc, this)
     }
 
@@ -159,7 +159,7 @@ class LocalDBHandler : Handler {
      * Function : getQualification
      ***********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getQualification(qualificationId: Int, qualificationChangeInc: Int): Qualification {
+    fun getQualification(qualificationId: Int, qualificationChangeInc: Int): Qualification? {
         return LocalDBManager.get().getQualification(qualificationId, qualificationChangeInc, this)
     }
 
@@ -167,7 +167,7 @@ class LocalDBHandler : Handler {
      * Function : getUser
      ********************************************************************************************/
     @SuppressWarnings("unused")
-    fun getUser(userId: Int, userChangeInc: Int): User {
+    fun getUser(userId: Int, userChangeInc: Int): User? {
         return LocalDBManager.get().getUser(userId, userChangeInc, this)
     }
 

@@ -183,7 +183,7 @@ class LocalDBManager() : IGatewayClientListener {
 
                 // Result 1 with data is the success case. Anything else notifies handlers of an
                 // error.
-                if ((resp.result() == 1) && (resp.objectData() != null)) {
+                if ((resp.result() == 1.toByte()) && (resp.objectData() != null)) {
                     // store in database
                     when (dbObjectType) {
                         DBObjectType.COMMUNITY -> {

@@ -97,7 +97,7 @@ class LocalEventManager : ManagerBase(),
         getEvent(eventId)?.also { event ->
             event.mediaList.forEach { media ->
                 mMediaHandler.deleteMediaFile(
-                    eventLocalId = eventId,
+                    eventId = eventId,
                     mediaId = media.id
                 )
             }
@@ -266,7 +266,7 @@ class LocalEventManager : ManagerBase(),
         if (!msg.endReached()) {
             requestEventList(
                 nextEventToBeAck = lastReceivedEvtId,
-                lastEventId = mSystemStateHandler.lastEventToDownload
+                lastEventId = mSystemStateHandler.getLastEventToDownload()
             )
         } else {
             mSystemStateHandler.localEventManagerIsReady()
@@ -652,7 +652,7 @@ class LocalEventManager : ManagerBase(),
         }
     }
 
-    override fun onGtwStatusChanged(status: GatewayClientManager.GatewayClientStatus?) {
+    override fun onGtwStatusChanged(status: GatewayClientManager.GatewayClientStatus) {
         super<IGatewayClientListener>.onGtwStatusChanged(status)
     }
 
@@ -689,7 +689,7 @@ class LocalEventManager : ManagerBase(),
 
     fun purgeNoMoreValidEvents() {
         VeldaLiaLog.d("BEGIN - purgeNoMoreValidEvents")
-        val expiredEventList = mDbAdapter.expiredEvent
+        val expiredEventList = mDbAdapter.getExpiredEvent()
         val eventIdList = ArrayList<Long>()
         for (event in expiredEventList) {
             eventIdList.add(event.eventId)
@@ -745,7 +745,7 @@ class LocalEventManager : ManagerBase(),
      * @return the result of sending the request
      */
     fun sendChannelMessage(sds: SDS, mediaId: Long?): Boolean {
-        VeldaLiaLog.d(::sendChannelMessage, sds, mediaId)
+        VeldaLiaLog.d(::sendChannelMessage, sds, mediaId.toString())
 
         val msgSdsReq = MsgSDSReq()
         msgSdsReq.sdsLocalId(sds.eventLocalId)
@@ -786,7 +786,7 @@ class LocalEventManager : ManagerBase(),
 
         mediaFileUploadInfo?.also {
             val idList = ArrayList<Long>()
-            idList.add(it.mediaId)
+            it.mediaId?.let(idList::add)
             msg.attachedMedias(idList)
         }
 
@@ -800,7 +800,7 @@ class LocalEventManager : ManagerBase(),
         msg.crisisCtxId(crisisCtxId)
         msg.sdsLocalId(localId)
         msg.sdsContent(content)
-        msg.sdsType(type)
+        msg.sdsType(type.toInt())
         msg.sdsDateTime(Date().time)
 
         VeldaLiaLog.i("Sending crisis SDS. local ID: ${msg.sdsLocalId()}, type ${msg.sdsType()}, datetime: ${msg.sdsDateTime()}, content: \"${msg.sdsContent()}\"")
@@ -808,11 +808,11 @@ class LocalEventManager : ManagerBase(),
         return mGtwHandler.sendMessage(msg)
     }
 
-    fun sendMsgSurveyAnswerConf(msg: MsgSurveyAnswerConf?) {
+    fun sendMsgSurveyAnswerConf(msg: MsgSurveyAnswerConf) {
         mGtwHandler.sendMessage(msg)
     }
 
-    fun sendMsgSurveyMissingAnswerReq(msg: MsgSurveyMissingAnswerReq?) {
+    fun sendMsgSurveyMissingAnswerReq(msg: MsgSurveyMissingAnswerReq) {
         mGtwHandler.sendMessage(msg)
     }
 

@@ -23,7 +23,7 @@ class PurgeInvalidEventsWorker(appContext: Context, workerParams: WorkerParamete
         private var nextNoMoreValidEventsDateTime: Long = 0
         private fun scheduleNextPurge()
         {
-            nextNoMoreValidEventsDateTime = LocalEventManager.get().nextNoMoreValidEventsDateTime
+            nextNoMoreValidEventsDateTime = LocalEventManager.get().getNextNoMoreValidEventsDateTime()
             if (nextNoMoreValidEventsDateTime != 0L)
             {
                 // Requiring charging means the purge may run well after the computed delay.

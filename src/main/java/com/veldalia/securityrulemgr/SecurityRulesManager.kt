@@ -721,7 +721,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         val incidentRuleCount: Int = incidentRuleIdList.size
         val channelRuleCount: Int = channelRuleIdList.size
         val securityRuleState: State = this.securityRulesManagerState
-        val systemState: SystemState? = systemStateHandler!!.systemState
+        val systemState: SystemState? = systemStateHandler!!.getSystemState()
         sb.append(
             """
                  AlertRules : $alertRuleCount
@@ -1027,7 +1027,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
     }
 
     private fun sendNewAlertRuleToServer() {
-        if (systemStateHandler!!.systemState != SystemState.Disconnected) {
+        if (systemStateHandler!!.getSystemState() != SystemState.Disconnected) {
             val msg = MsgTrackingReq2()
             // 0 is sent when no alert rule is current. Nothing is sent while disconnected.
             msg.setAlertRuleId(if (currentAlertRuleId != null) currentAlertRuleId!!.objectDbId() else 0)

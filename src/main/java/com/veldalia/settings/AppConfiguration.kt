@@ -336,7 +336,7 @@ object AppConfiguration {
 	}
 	
 	fun getRGPDText(): Int {
-		return mAppModel.rgpdText
+		return mAppModel.rGPDText
 	}
 	
 	fun getWelcomeText(): Int {

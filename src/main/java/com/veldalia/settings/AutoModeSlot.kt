@@ -146,7 +146,7 @@ class AutoModeSlot {
      * The values are Calendar day constants. Any day missing from the list is switched off, and
      * duplicates have no effect.
      */
-    fun setSelectedDaysUsingCalendarValues(calendarValues: ArrayList<Int?>) {
+    fun setSelectedDaysUsingCalendarValues(calendarValues: List<Int?>) {
         monday = calendarValues.contains(MONDAY)
         tuesday = calendarValues.contains(TUESDAY)
         wednesday = calendarValues.contains(WEDNESDAY)
@@ -214,7 +214,7 @@ class AutoModeSlot {
         private val mShortDays: Array<String>
 
         @JvmStatic
-        fun getSlots(): Array<AutoModeSlot>? {
+        val slots: Array<AutoModeSlot>? get() {
             // This returns null when nothing is stored, when the stored text is empty, or when
             // parsing fails. Parse failures are also reported with the offending JSON.
             val json = VeldaLiaSettingsProxy.autoModeSlots()

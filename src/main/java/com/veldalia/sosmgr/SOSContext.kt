@@ -444,7 +444,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
                         VeldaLiaSoundPlayer.playSound(
                             VeldaLiaSoundPlayer.SoundType.AUTOMATIC_ALERT_SOUND,
                             100,
-                            DeviceUtils.getVIBRATION_DURATION(),
+                            DeviceUtils.VIBRATION_DURATION,
                             false,
                             0
                         )
@@ -467,7 +467,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
         handler.postDelayed({
             val responderList: List<AttrResponder>? = lastReport?.responderList()
             if(responderList.isNullOrEmpty() && isOngoing()){
-                DeviceUtils.vibrate(DeviceUtils.getVIBRATION_DURATION())
+                DeviceUtils.vibrate(DeviceUtils.VIBRATION_DURATION)
                 if(repeat) {
                     vibrate(2000, false)
                     vibrate(4000, false)
@@ -479,7 +479,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
     }
 
     fun  getLastQualificationEvent(): QualificationEvent? {
-        return lastReport?.lastQualificationEvent
+        return lastReport?.getLastQualificationEvent()
     }
 
     fun getMostRecentlyPresentResponder(): Responder? {
@@ -608,9 +608,9 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
     private fun  sendErrorFrame(identifier : String, code : AttrSOSError.Code)
     {
         val sosError = AttrSOSError()
-        sosError.setUserId(VeldaLiaSettingsProxy.userId())
-        sosError.setIdentifier(identifier)
-        sosError.setCode(code.value)
+        sosError.userId = VeldaLiaSettingsProxy.userId()
+        sosError.identifier = identifier
+        sosError.code = code.value
         sendFrame(121,sosError)
     }
 
@@ -623,7 +623,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
         // Ambience is sent only while no rx session is on, except in PHONE mode. There, received
         // PTT audio is queued and muxed into the ambience frames instead.
         if(txContextType == TxContext.Type.AMBIENCE.value && (!isRxSessionOn || interactionMode == AttrDBAlertRuleV4.InteractionModeEnum.PHONE)) {
-            val audioFrame = frame.getAudioFrame()
+            val audioFrame = frame.audioFrame
             VeldaLiaLog.v("SOSContext.onTxFrame - Ambience Audio Frame. Frame length = " + audioFrame?.size + " bytes")
             sendAudioFrame(frame)
         }
@@ -642,7 +642,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
      * @param msg
      */
     override fun playPTT(msg: MsgTxOnInd2): CallManager.ReadPTTResult {
-        lastPTTOriginatorId = msg.getOriginator()
+        lastPTTOriginatorId = msg.originator
         rxCtxId = msg.contextId()
         // Only PTTs whose event is this alert are read. The originator and context id are recorded
         // before this check.
@@ -662,13 +662,13 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
      * @param frame received
      */
     override fun onRxFrame(frame: AttrAudioFrame) {
-        if (rxCtxId == frame.getCtxId() && isRxSessionOn) {
-            val audioFrame = frame.getAudioFrame()
+        if (rxCtxId == frame.ctxId && isRxSessionOn) {
+            val audioFrame = frame.audioFrame
             VeldaLiaLog.v("SOSContext.onTxFrame - Rx Audio Frame. Frame length = " + audioFrame?.size + " bytes")
             // In walkie-talkie mode, received PTT audio is forwarded as its own frame tagged with
             // the originator. In other modes it waits in the list for the next ambience frame.
             if(interactionMode == AttrDBAlertRuleV4.InteractionModeEnum.WALKIE_TALKIE) {
-                frame.setOriginatorId(lastPTTOriginatorId)
+                frame.originatorId = lastPTTOriginatorId
                 sendAudioFrame(frame)
             }else{
                 pttAttrAudioFrameList.add(frame)
@@ -728,7 +728,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
     fun onMsgSosStartResp(msg : MsgSOSStartResp){
         // Result 1 activates the alert. Any other result ends it as unauthorized and is passed to
         // the main activity under EXTRA_SOS_UNAUTHORIZED.
-        if(msg.result() == 1){
+        if(msg.result() == 1.toByte()){
             state = State.ACTIVE
             val currentLocation = locHandler.location
             VeldaLiaLog.v("SOSContext.onMsgSosStartResp - Current Location = $currentLocation")
@@ -807,12 +807,12 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
         // 3 even when its global id is 7.
         frameIdMap[frameType] = (frameIdMap[frameType] ?: 0) + 1
         val frame = AttrSOSFrame()
-        frame.setAlertId(alertId)
-        frame.setSosFrameDateTime(Date().time)
-        frame.setSosFrameGlobalId(frameGlobalId)                    //Unique frame Identifier for whole SOS Context
-        frame.setSosFrameTypeId(frameIdMap[frameType] ?: 0)         //Unique Frame Identifier by frameType for whole SOS Context
-        frame.setSosFrameType(frameType)
-        frame.setSosFrameData(frameData)
+        frame.alertId = alertId
+        frame.sosFrameDateTime = Date().time
+        frame.sosFrameGlobalId = frameGlobalId                    //Unique frame Identifier for whole SOS Context
+        frame.sosFrameTypeId = frameIdMap[frameType] ?: 0         //Unique Frame Identifier by frameType for whole SOS Context
+        frame.sosFrameType = frameType
+        frame.sosFrameData = frameData
         return frame
     }
 
@@ -887,7 +887,7 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
             val attrMuxedAudioFragmentFrameList = AttrList(AttrMuxedAudioFragmentFrame::class.java)
             attrMuxedAudioFragmentFrameList.set(attrMuxedAudioFragmentList)
             val attrMuxedAudioFrame = AttrMuxedAudioFrame()
-            attrMuxedAudioFrame.setAttrMuxedAudioFragmentFrameList(attrMuxedAudioFragmentFrameList)
+            attrMuxedAudioFrame.attrMuxedAudioFragmentFrameList = attrMuxedAudioFragmentFrameList
             sendFrame(25,attrMuxedAudioFrame)
         }
         else{
@@ -918,10 +918,10 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
 
     private fun sendBeaconFrame(beacon : Beacon){
         val attrIndoorLocation = AttrIndoorLocation()
-        attrIndoorLocation.setDetectionDateTime(beacon.getDetectionDateTime())
+        attrIndoorLocation.detectionDateTime = beacon.detectionDateTime
         val attrBeacon = AttrBeacon()
-        attrBeacon.setDeviceId(beacon.getDeviceId())
-        attrIndoorLocation.setAttrBeacon(attrBeacon)
+        attrBeacon.deviceId = beacon.deviceId
+        attrIndoorLocation.attrBeacon = attrBeacon
         sendFrame(11,attrIndoorLocation)
     }
 

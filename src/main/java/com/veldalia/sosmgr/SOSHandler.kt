@@ -95,18 +95,18 @@ class SOSHandler : HandlerBase() {
     }
 
 
-    fun getNumberOfLiveAlerts(): Int {
+    val numberOfLiveAlerts: Int get() {
         return SOSManager.get().getNumberOfLiveAlerts()
     }
     fun getAlertList(): x.BeaconScreenContent<AlertDescriptor> {
         return SOSManager.get().getAlertList()
     }
 
-    fun getSOSContext(): SOSContext?   {
+    @get:JvmName("getSOSContext") val sosContext: SOSContext? get() {
         return SOSManager.get().getSOSContext()
     }
 
-    fun getSOSContextId(): Long {
+    @get:JvmName("getSOSContextId") val sosContextId: Long get() {
         return SOSManager.get().getSOSContextId()
 
     }
@@ -114,11 +114,11 @@ class SOSHandler : HandlerBase() {
         SOSManager.get().refreshAlertList()
     }
 
-    fun getTimeOrderedAlertDescriptorMap(): x.BeaconScreenContent<AlertDescriptor> {
+    val timeOrderedAlertDescriptorMap: x.BeaconScreenContent<AlertDescriptor> get() {
         return SOSManager.get().getTimeOrderedAlertDescriptorMap()
     }
 
-    fun isSOSActive(): Boolean {
+    val isSOSActive: Boolean get() {
         return SOSManager.get().isSOSActive()
     }
 

@@ -6,6 +6,7 @@ import com.veldalia.base.HandlerBase
 import com.veldalia.panicbutton.pbmanager.PanicButtonEvents
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.scheduled.ScheduledAlert
+import com.veldalia.utils.VeldaLiaLog
 
 /**
  * Handler through which a client obtains the functionality of
@@ -109,7 +110,7 @@ class SOSTriggerHandler: HandlerBase {
                 // This event carries no payload, so obj is ignored.
                 SOSTriggerEvent.TRIGGER_MODES_UPDATE.ordinal -> it.onTriggerModesUpdate()
 
-                else -> "handleMessage - The event type is unknown (value : ${message.what} )"
+                else -> VeldaLiaLog.e("handleMessage - The event type is unknown (value : ${message.what} )")
             }
         }
     }
@@ -119,7 +120,7 @@ class SOSTriggerHandler: HandlerBase {
      */
     fun isModeOnMainActivity(mode: TriggerMode): Boolean = SOSTriggerManager.get().isTriggerModeOnMainActivity(mode)
 
-    fun isTestModeActive() = SOSTriggerManager.get().isTestModeActive()
+    fun isTestModeActive() = SOSTriggerManager.get().isTestModeActive
 
     /**
      * Is a mode enabled?

@@ -117,10 +117,10 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
     private val networkLossHandler = NetworkLossHandler()
 
     // The allowed trigger modes throughout all the alert rules
-    private val allowedTriggerModeList: MutableSet<TriggerMode> = LinkedHashSet()
+    internal val allowedTriggerModeList: MutableSet<TriggerMode> = LinkedHashSet()
 
     // The trigger modes specified as alwaysOn in the current alert rule
-    private val alwaysOnTriggerModeList: MutableSet<TriggerMode> = LinkedHashSet()
+    internal val alwaysOnTriggerModeList: MutableSet<TriggerMode> = LinkedHashSet()
 
     // The allowed trigger modes throughout all the alert rules that are allowed on the main activity
     private val mainActivityTriggerModes: MutableList<TriggerMode> = ArrayList()
@@ -156,7 +156,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
         // is enabled in rule A but alwaysOn only in non-current rule B comes out enabled and not
         // alwaysOn.
         val triggerModeTable: MutableMap<String, TriggerModeRule> = HashMap()
-        for (attrObjectId in securityRulesHandler.alertRuleIdList) {
+        for (attrObjectId in securityRulesHandler.getAlertRuleIdList()) {
             VeldaLiaLog.i("- rule id: " + attrObjectId.objectDbId() + " " + if (attrObjectId == currentAlertRuleId) " (CURRENT)" else "")
             val triggerModeRules =
                 securityRulesHandler.getTriggerModesFromAlertRuleObjectId(attrObjectId)
@@ -298,10 +298,10 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
                 if (!manager.isInCall) { // We trigger SOS if not in call
                     // Alerts as the trigger mode configured in AppConfiguration, not as ON_OFF
                     // itself.
-                    onTriggerModeStartAlertEvent(AppConfiguration.isOnOffTriggerMode)
+                    onTriggerModeStartAlertEvent(AppConfiguration.isOnOffTriggerMode())
                 }
             } else {
-                onTriggerModeStartAlertEvent(AppConfiguration.isOnOffTriggerMode)
+                onTriggerModeStartAlertEvent(AppConfiguration.isOnOffTriggerMode())
             }
         }
     }
@@ -320,7 +320,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
         msg.dateTime = Date().time
 
         // get current alert rule id
-        val currentRuleId = securityRulesHandler.currentAlertRuleId
+        val currentRuleId = securityRulesHandler.getCurrentAlertRuleId()
         // 0 is sent as the rule id when there is no current alert rule.
         msg.alertRuleId = currentRuleId?.objectDbId() ?: 0
 
@@ -345,7 +345,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
         mainActivityTriggerModes.clear()
         allowedTriggerModeList.clear()
         alwaysOnTriggerModeList.clear()
-        val currentRule = securityRulesHandler.currentAlertRuleId
+        val currentRule = securityRulesHandler.getCurrentAlertRuleId()
         VeldaLiaLog.i("Checking trigger mode rules. Current alert rule: ${currentRule?.objectDbId()}")
         val rules = aggregateTriggerModesFromRules(currentRule)
 
@@ -657,7 +657,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
 
     fun getTriggerModeMonitoringPreAlertTime(mode: TriggerMode): Int {
         val preAlertTime =
-            securityRulesHandler.currentAlertRule?.triggerModeRuleList?.find { r: TriggerModeRule ->
+            securityRulesHandler.getCurrentAlertRule()?.triggerModeRuleList?.find { r: TriggerModeRule ->
                 r.key == mode.triggerModeToPreferenceKey()
             }?.monitoringPreAlertTime
         // A missing rule, missing value or 0 all fall back to the 45 default.
@@ -666,7 +666,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
 
     fun getTriggerModePreAlertTime(mode: TriggerMode): Int {
         val preAlertTime =
-            securityRulesHandler.currentAlertRule?.triggerModeRuleList?.find { r: TriggerModeRule ->
+            securityRulesHandler.getCurrentAlertRule()?.triggerModeRuleList?.find { r: TriggerModeRule ->
                 r.key == mode.triggerModeToPreferenceKey()
             }?.preAlertTime
         // A missing rule, missing value or 0 all fall back to the 45 default.
@@ -747,7 +747,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
         // trigger mode configured in AppConfiguration rather than PHONE_IMMOBILITY directly.
         if (mode == 1.toByte()) {
             AppConfiguration.run {
-                this@SOSTriggerManager.onTriggerModeStartAlertEvent(immobilityTriggerMode)
+                this@SOSTriggerManager.onTriggerModeStartAlertEvent(getImmobilityTriggerMode())
             }
         } else if (mode == 3.toByte()) {
             onTriggerModeStartAlertEvent(TriggerMode.PANIC_BUTTON_IMMOBILITY)
@@ -1039,7 +1039,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
 
         // Nothing is registered or activated while Disconnected, and started stays false so the
         // next non-Disconnected status retries the start.
-        if (systemStateHandler.systemState == SystemState.Disconnected) {
+        if (systemStateHandler.getSystemState() == SystemState.Disconnected) {
             VeldaLiaLog.i("Ignore start command as we are in OFF state")
             return
         }

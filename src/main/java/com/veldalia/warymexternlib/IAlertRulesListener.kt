@@ -7,5 +7,5 @@ interface IAlertRulesListener {
     /** This method will be called whenever alert rules are retrieved from the server
      * @param alertRules: The list of all alert rules that are known to this client
      */
-    fun onAlertRulesUpdated(alertRules: MutableList<VeldaLiaAlertRule>)
+    fun onAlertRulesUpdated(alertRules: List<VeldaLiaAlertRule>)
 }

@@ -25,6 +25,6 @@ interface ISDKAlertInTransmissionListener {
     /** This method gets the new Responder List
      * @param responderList: The new proposed alert responder List
      */
-    fun alertResponderListChanged(responderList : MutableList<AlertResponder>)
+    fun alertResponderListChanged(responderList : List<AlertResponder>)
 
 }

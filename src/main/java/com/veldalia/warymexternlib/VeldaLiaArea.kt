@@ -28,7 +28,7 @@ data class VeldaLiaArea(
                 ),
                 // Areas with id 0 or 1 get no polygon points
                 if (geographicArea.id !in arrayOf(0, 1))
-                    geographicArea.getGeographicAreaPoints().map { waryAreaPoint ->
+                    geographicArea.geographicAreaPoints.map { waryAreaPoint ->
                         VeldaLiaPoint.fromGeographicAreaPoint(waryAreaPoint)
                     }
                 else

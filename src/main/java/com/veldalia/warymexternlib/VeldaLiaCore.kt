@@ -367,7 +367,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         // activated is still false at this point. getConnectionEnumStateFromIntState and
         // getLastAuthentFailedError therefore report UNDEFINED and NO_ERROR in this first
         // notification.
-        notifyUserConnectionStateChanged(getConnectionEnumStateFromIntState(systemStateHandler.systemState), getLastAuthentFailedError())
+        notifyUserConnectionStateChanged(getConnectionEnumStateFromIntState(systemStateHandler.getSystemState()), getLastAuthentFailedError())
         notifyUserProtectionStatusChanged(false)
 
         // Callbacks that arrive from handlers during activate, before this line, see activated as
@@ -748,7 +748,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             val sosContext = sosHandler.sosContext
             if (sosContext != null)
             {
-                return sosContext.presentResponderNumber
+                return sosContext.getPresentResponderNumber()
             }
         }
 
@@ -852,15 +852,15 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             // The checks run in order. A pending server response reports ROUTING even when
             // responders are present. Any present responder reports MONITORED even if the alert is
             // no longer ongoing.
-            return if (sosCtx.isWaitingServerResponse)
+            return if (sosCtx.isWaitingServerResponse())
             {
                 AlertState.ALERT_ROUTING
             }
-            else if (sosCtx.presentResponderNumber != 0)
+            else if (sosCtx.getPresentResponderNumber() != 0)
             {
                 AlertState.ALERT_MONITORED
             }
-            else if (!sosCtx.isOngoing)
+            else if (!sosCtx.isOngoing())
             {
                 AlertState.ALERT_TERMINATED
             }
@@ -984,7 +984,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
         // Phone-side modes are reported under watch names. ON_OFF becomes WATCH_ON_OFF and
         // PHONE_IMMOBILITY becomes WATCH_IMMOBILITY. Other modes are left out.
-        for (triggerMode in sosTriggerHandler.triggerModesAuthorizationList){
+        for (triggerMode in sosTriggerHandler.getTriggerModesAuthorizationList()){
             when (triggerMode) {
                 TriggerMode.HEART_RATE -> mutableSet.add(TriggerMode.HEART_RATE)
                 TriggerMode.ON_OFF -> mutableSet.add(TriggerMode.WATCH_ON_OFF)
@@ -1000,7 +1000,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         val mutableSet = mutableSetOf<TriggerMode>()
 
         // Unlike the allowed list, SCHEDULED is not carried over here.
-        for (triggerMode in sosTriggerHandler.alwaysOnTriggerModeList){
+        for (triggerMode in sosTriggerHandler.getAlwaysOnTriggerModeList()){
             when (triggerMode) {
                 TriggerMode.HEART_RATE -> mutableSet.add(TriggerMode.HEART_RATE)
                 TriggerMode.ON_OFF -> mutableSet.add(TriggerMode.WATCH_ON_OFF)
@@ -1076,7 +1076,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             val sosCtx = sosHandler.sosContext
             if (sosCtx != null)
             {
-                val lastQualificationEvent = sosCtx.lastQualificationEvent
+                val lastQualificationEvent = sosCtx.getLastQualificationEvent()
                 if (lastQualificationEvent != null)
                 {
                     return lastQualificationEvent.id
@@ -1093,9 +1093,9 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
      */
     fun getLastAuthentFailedError(): AuthenticationFailedError
     {
-        return if (activated && systemStateHandler.systemState == SystemState.AuthenticationFailed)
+        return if (activated && systemStateHandler.getSystemState() == SystemState.AuthenticationFailed)
         {
-            systemStateHandler.authenticationFailedError
+            systemStateHandler.getAuthenticationFailedError()
         }
         else
         {
@@ -1160,7 +1160,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     fun getScheduledAlert() : ScheduledAlert?
     {
         return if (AppConfiguration.canStartScheduledAlert())
-            ScheduledAlertManager.getScheduledAlert()
+            ScheduledAlertManager.scheduledAlert
         else
             null
     }
@@ -1205,7 +1205,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     {
         return if (activated)
         {
-            getConnectionEnumStateFromIntState(systemStateHandler.systemState)
+            getConnectionEnumStateFromIntState(systemStateHandler.getSystemState())
         }
         else
         {
@@ -1224,7 +1224,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             val user = VeldaLiaSettingsProxy.login()
             // The user counts as protected only with a non-blank login, outside Disconnected, and
             // with a current alert rule.
-            if (user.isNotBlank() && systemStateHandler.systemState != SystemState.Disconnected)
+            if (user.isNotBlank() && systemStateHandler.getSystemState() != SystemState.Disconnected)
             {
                 return securityRulesHandler.hasCurrentAlertRule()
             }
@@ -1498,7 +1498,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
     override fun onChangePasswordResponse() {
         // A result of 0 means the password was changed. Any other value is a failure.
-        if (identityHandler.changePasswordResult == 0) {
+        if (identityHandler.getChangePasswordResult() == 0) {
             notifyUserChangePasswordResult(true)
         } else {
             notifyUserChangePasswordResult(false)
@@ -1558,7 +1558,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
     override fun onGtwMessageReceived(msg: GatewayClientMessage) {
         if (msg is MsgCreateUserResp2) {
-            when (msg.getResult()) {
+            when (msg.result) {
                 MsgCreateUserResp2.Result.ALREADY_EXIST -> notifyUserCreationResult(UserCreationResult.LOGIN_ALREADY_EXISTING, 0)
                 MsgCreateUserResp2.Result.SUCCESS -> notifyUserCreationResult(UserCreationResult.USER_CREATED, msg.userId)
                 MsgCreateUserResp2.Result.BAD_REQUEST -> notifyUserCreationResult(UserCreationResult.BAD_REQUEST, 0)
@@ -1578,7 +1578,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         {
             // Any result other than 1 for the voice memo context is reported as a server
             // rejection.
-            if (msg.result() != 1 && msg.contextId() == pttHandler.txContextIdV2)
+            if (msg.result() != 1.toByte() && msg.contextId() == pttHandler.getTxContextIdV2())
             {
                 notifyVoiceMemoStateChanged(VoiceMemoState.REJECTED_BY_SERVER)
                 sendLogToServer(METHOD_LOG_TYPE_ERROR, LOG_VOICE_MEMO, "rejected by server")
@@ -1820,7 +1820,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         notifyUserProtectionStatusChanged(getUserProtectionStatus())
         // Alert rules are pushed to listeners only once the security rules are ready. The
         // protection status is sent on every change.
-        if (securityRulesHandler.state == SecurityRulesManager.State.SECURITY_RULE_STATE_READY)
+        if (securityRulesHandler.getState() == SecurityRulesManager.State.SECURITY_RULE_STATE_READY)
         {
             notifyAlertRulesUpdated(getAlertRules())
         }
@@ -1833,7 +1833,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         // kept in memory. This branch sends no notification, so listeners see the retry's states
         // instead of this failure.
         if (systemState == SystemState.AuthenticationFailed &&
-                systemStateHandler.authenticationFailedError == AuthenticationFailedError.WRONG_TOKEN &&
+                systemStateHandler.getAuthenticationFailedError() == AuthenticationFailedError.WRONG_TOKEN &&
                 connectWithPassword)
         {
             systemStateHandler.clearUserAuthenticationData(false)
@@ -2184,7 +2184,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     {
         // Any state other than Disconnected may start an alert. True means the request was passed
         // on, and the outcome arrives through onAlertStateChanged.
-        if (!activated || systemStateHandler.systemState == SystemState.Disconnected)
+        if (!activated || systemStateHandler.getSystemState() == SystemState.Disconnected)
         {
             return false
         }
@@ -2454,7 +2454,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
      */
     fun stopCurrentAlertPeriodicSound() {
         if (activated && sosHandler.isSOSActive) {
-            sosHandler.sosContext?.setPeriodSoundState(SOSContext.PeriodSoundState.STOPPED_BY_USER)
+            sosHandler.sosContext?.periodSoundState = SOSContext.PeriodSoundState.STOPPED_BY_USER
         }
     }
 

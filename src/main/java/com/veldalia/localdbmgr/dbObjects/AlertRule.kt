@@ -118,8 +118,8 @@ class AlertRule : SecurityRule {
                         .map {
                             RoleInGroup(
                                 role = role,
-                                groupId = it.id(),
-                                groupChangeInc = it.changeInc()
+                                id = it.id(),
+                                changeInc = it.changeInc()
                             )
                         }
                 )
@@ -439,12 +439,12 @@ class AlertRule : SecurityRule {
            return Shortcut.fromValue(shortcutInt)
         }
 
-    fun getGranted(): Boolean?{
+    var granted: Boolean? get(){
         // Null when no stored granted status matches this rule's id.
         return VeldaLiaSettingsProxy.getAlertRulesGrantedStatus().find { this.id == it.alertRuleId }?.status
     }
 
-    fun setGranted(granted: Boolean?){
+        set(granted){
         // A null argument leaves any stored status unchanged.
         granted?.let{VeldaLiaSettingsProxy.setAlertRuleGrantedStatus(id, it)}
     }

@@ -23,7 +23,7 @@ class ChannelRule : SecurityRule {
     var modeByte = 0x00.toByte()
 
     val mode
-        get() = ChannelMode.fromValue(modeByte)
+        get() = ChannelMode.fromValue(modeByte.toInt())
 
     var retentionPeriod = 0
 

@@ -101,7 +101,7 @@ class CrisisRule : SecurityRule {
      */
     fun getDestinationGroupObjectIdList(): List<AttrObjectId> {
         // Matches on the role byte and keeps the list order; a group listed twice yields two ids.
-        val destinationGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.DESTINATION.getValue() }
+        val destinationGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.DESTINATION.value }
         val destinationGroupIds = destinationGroups.map { groupsRole ->
             AttrObjectId(
                 groupsRole.groupId,
@@ -116,7 +116,7 @@ class CrisisRule : SecurityRule {
      *  @return a list of AttrObjectId representing issuerGroupIds
      */
     fun getIssuerGroupObjectIdList(): List<AttrObjectId> {
-        val issuerGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.ISSUER.getValue() }
+        val issuerGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.ISSUER.value }
         val issuerGroupIds = issuerGroups.map { groupsRole -> AttrObjectId(groupsRole.groupId, groupsRole.groupChangeInc) }
         return issuerGroupIds
     }
@@ -125,7 +125,7 @@ class CrisisRule : SecurityRule {
      * Get all objectId (groupId, groupChangeInc) of MANAGER group roles from this crisis rule
      */
     fun getManagerGroupObjectIdList(): List<AttrObjectId> {
-        val managerGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.MANAGER.getValue() }
+        val managerGroups = groupsByRoleList.filter { it.role == CrisisGroupRole.MANAGER.value }
         val managerGroupIds = managerGroups.map { groupsRole ->
             AttrObjectId(
                 groupsRole.groupId,

@@ -506,7 +506,7 @@ class Event() {
         return getJsonParameterByte("RecordAudioPermissionGranted") == 1.toByte()
     }
 
-    fun getAlertRequestedTriggerMode(): Byte? {
+    val alertRequestedTriggerMode: Byte? get() {
         // Reads lowercase "triggerMode" for SOS_REQUESTED, while getAlertTriggerMode reads
         // "TriggerMode".
         if (type == EventType.SOS_REQUESTED) {
@@ -680,23 +680,23 @@ class Event() {
         }
     }
 
-    fun getFollowUpEventDestinationNumber(): Int {
+    val followUpEventDestinationNumber: Int get() {
         return getJsonParameterInt("total")
     }
 
-    fun getFollowUpEventReadNumber(): Int {
+    val followUpEventReadNumber: Int get() {
         return getJsonParameterInt("read")
     }
 
-    fun getFollowUpEventReceivedNumber(): Int {
+    val followUpEventReceivedNumber: Int get() {
         return getJsonParameterInt("received")
     }
 
-    fun getFollowUpEventType(): EventType {
+    val followUpEventType: EventType get() {
         return EventType.from(getJsonParameterInt("eventType"))
     }
 
-    fun getFollowUpOfEventId(): Long {
+    val followUpOfEventId: Long get() {
         return getJsonParameterLong("eventId")
     }
 
@@ -716,7 +716,7 @@ class Event() {
             null
     }
 
-    fun getIncidentForm(): IncidentForm {
+    fun getIncidentForm(): IncidentForm? {
         // Parses the raw parameters string directly rather than going through getJsonObject.
         return IncidentForm.fromJson(parameters)
     }
@@ -730,7 +730,7 @@ class Event() {
         return false
     }
 
-    fun getLogCollectionDestinationEmail(): String {
+    val logCollectionDestinationEmail: String get() {
         return getJsonParameterString("destinationEmail")
     }
 
@@ -770,7 +770,7 @@ class Event() {
         return null
     }
 
-    fun getSurveyId(): Long {
+    val surveyId: Long get() {
         return getJsonParameterLong("surveyEventId")
     }
 

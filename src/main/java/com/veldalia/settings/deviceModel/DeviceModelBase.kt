@@ -216,7 +216,7 @@ open class DeviceModelBase {
      * Retourne le code de version de l'app
      * @return le code de version de l'app
      */
-    open fun getVersionCode(): Int =
+    open val versionCode: Int get() =
             try {
                 // Yields 0 when the context, package manager or package info is null. The two
                 // getContext calls are separate lookups.

@@ -43,7 +43,7 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
     private fun init() {
         VeldaLiaLog.d("HeartRateManager init()")
         mHeartRateSensor =
-            VeldaLiaAppContext.getSensorManager()?.getDefaultSensor(Sensor.TYPE_HEART_RATE)
+            VeldaLiaAppContext.sensorManager?.getDefaultSensor(Sensor.TYPE_HEART_RATE)
         sosHandler.registerHandler()
         sosHandler.mapCallbackInterface(this)
     }
@@ -51,7 +51,7 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
     fun registerToHeartRateMonitoring() {
         // The sampling period is in microseconds, so 1000000 asks for about one reading per
         // second.
-        VeldaLiaAppContext.getSensorManager()?.registerListener(
+        VeldaLiaAppContext.sensorManager?.registerListener(
             this,
             mHeartRateSensor,
             1000000
@@ -63,7 +63,7 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
     }
 
     fun unregisterToHeartRateMonitoring(): Unit? {
-        return VeldaLiaAppContext.getSensorManager()
+        return VeldaLiaAppContext.sensorManager
             ?.unregisterListener(this, mHeartRateSensor)
     }
 
@@ -248,9 +248,9 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
         get() = currentBpm > VeldaLiaSettingsProxy.getMinHeartRateValue()
                 && currentBpm < VeldaLiaSettingsProxy.getMaxHeartRateValue()
     val secondsBeforeNextState: Int
-        get() = heartRateState.secondsBeforeNextState
+        get() = heartRateState.getSecondsBeforeNextState()
     val state: HeartRateState
-        get() = heartRateState.heartRateState
+        get() = heartRateState.getHeartRateState()
 
     fun getTimeSinceAbnormal(): Int {
         // -1 means no abnormal start time and is returned unchanged. Otherwise the result is whole

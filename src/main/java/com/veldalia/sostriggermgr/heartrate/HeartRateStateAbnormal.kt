@@ -8,10 +8,10 @@ import com.veldalia.utils.VeldaLiaLog
  */
 class HeartRateStateAbnormal : HeartRateStateBase {
     private val preAlertTime: Long = 15000
-    override val heartRateState: HeartRateState
-        get() = HeartRateState.HEART_RATE_ABNORMAL
-    override val secondsBeforeNextState: Int
-        get() = super.secondsBeforeNextState
+    override fun getHeartRateState(): HeartRateState
+        = HeartRateState.HEART_RATE_ABNORMAL
+    override fun getSecondsBeforeNextState(): Int
+        = super.getSecondsBeforeNextState()
 
     override fun onTriggerModeActivated() {
         super.onTriggerModeActivated()

@@ -7,10 +7,10 @@ import com.veldalia.utils.VeldaLiaLog
  * (SOS STOP), which goes to monitoring, or on trigger-mode deactivation.
  */
 class HeartRateStateAlert : HeartRateStateBase {
-    override val heartRateState: HeartRateState
-        get() = HeartRateState.HEART_RATE_ALERT
-    override val secondsBeforeNextState: Int
-        get() = super.secondsBeforeNextState
+    override fun getHeartRateState(): HeartRateState
+        = HeartRateState.HEART_RATE_ALERT
+    override fun getSecondsBeforeNextState(): Int
+        = super.getSecondsBeforeNextState()
 
     override fun onTriggerModeActivated() {
         super.onTriggerModeActivated()

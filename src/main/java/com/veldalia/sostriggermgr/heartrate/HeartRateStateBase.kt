@@ -67,12 +67,12 @@ internal interface HeartRateStateBase {
      */
     fun uninit() {}
 
-    fun onAlertEnded() = logUndefinedTransitionError(::onAlertEnded)
-    fun onHeartRateAbnormal() = logUndefinedTransitionError(::onHeartRateAbnormal)
-    fun onHeartRateNormal() = logUndefinedTransitionError(::onHeartRateNormal)
-    fun onPreAlertCancelled() = logUndefinedTransitionError(::onPreAlertCancelled)
-    fun onTimerFired() = logUndefinedTransitionError(::onTimerFired)
-    fun onTriggerModeActivated() = logUndefinedTransitionError(::onTriggerModeActivated)
+    fun onAlertEnded(): Unit = logUndefinedTransitionError(::onAlertEnded)
+    fun onHeartRateAbnormal(): Unit = logUndefinedTransitionError(::onHeartRateAbnormal)
+    fun onHeartRateNormal(): Unit = logUndefinedTransitionError(::onHeartRateNormal)
+    fun onPreAlertCancelled(): Unit = logUndefinedTransitionError(::onPreAlertCancelled)
+    fun onTimerFired(): Unit = logUndefinedTransitionError(::onTimerFired)
+    fun onTriggerModeActivated(): Unit = logUndefinedTransitionError(::onTriggerModeActivated)
     /**
      * Unlike the other defaults, deactivation is handled in every state. Any state except OFF
      * moves to OFF, and OFF stays put, so a repeated deactivation only logs.
@@ -83,9 +83,9 @@ internal interface HeartRateStateBase {
             heatRateManager.goToState(HeartRateState.OFF)
     }
 
-    fun onWatchNotWorn() = logUndefinedTransitionError(::onWatchNotWorn)
-    fun onWatchNotWornOrUnreliable() = logUndefinedTransitionError(::onWatchNotWornOrUnreliable)
-    fun onWatchWorn() = logUndefinedTransitionError(::onWatchWorn)
+    fun onWatchNotWorn(): Unit = logUndefinedTransitionError(::onWatchNotWorn)
+    fun onWatchNotWornOrUnreliable(): Unit = logUndefinedTransitionError(::onWatchNotWornOrUnreliable)
+    fun onWatchWorn(): Unit = logUndefinedTransitionError(::onWatchWorn)
 
     /**
      * This getter calls HeartRateManager.get() on each access, because an interface cannot store a

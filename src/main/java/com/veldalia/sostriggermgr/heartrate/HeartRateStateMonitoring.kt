@@ -38,7 +38,7 @@ internal class HeartRateStateMonitoring : HeartRateStateBase {
      * It unsubscribes before moving to OFF, because the inherited default only switches state.
      */
     override fun onTriggerModeDeactivated() {
-        heatRateManager.setCurrentBpm(-1)
+        heatRateManager.currentBpm = -1
         heatRateManager.unregisterToHeartRateMonitoring()
         heatRateManager.goToState(HeartRateState.OFF)
     }
@@ -47,7 +47,7 @@ internal class HeartRateStateMonitoring : HeartRateStateBase {
      * This clears the BPM to -1. Unsubscribing is left to the WatchNotWornState init.
      */
     override fun onWatchNotWorn() {
-        heatRateManager.setCurrentBpm(-1)
+        heatRateManager.currentBpm = -1
         heatRateManager.goToState(HeartRateState.WATCH_NOT_WORN)
     }
 }

@@ -10,7 +10,7 @@ import com.veldalia.utils.VeldaLiaLog
  * Starts a countdown timer and waits for one of:
  *  - onPreAlertCancelled -> [HeartRateStateMonitoring] (user cancelled the alert)
  *  - onHeartRateNormal -> [HeartRateStateMonitoring] (heart rate returned to normal)
- *  - onTimerFired -> [HeartRateStatePreAlert] (timer expired)
+ *  - onTimerFired -> [HeartRateStateAlert] (timer expired)
  *
  * On leaving this state, the pending timer is cancelled.
  */
@@ -27,7 +27,7 @@ internal class HeartRateStatePreAlert : HeartRateStateBase {
      * The setting is in seconds; for example, 30 gives 30 * 1000 = 30000 ms.
      */
     private val preAlertTime : Long =
-        triggerHandler.getTriggerModeMonitoringPreAlertTime(TriggerMode.HEART_RATE) * ONE_SECOND_IN_MILLISECONDS
+        triggerHandler.getTriggerModeMonitoringPreAlertTime(TriggerMode.HEART_RATE) * HeartRateStateBase.ONE_SECOND_IN_MILLISECONDS
 
     /**
      * Keep this block after preAlertTime. Initialisers run in source order, so moving it above
@@ -55,14 +55,14 @@ internal class HeartRateStatePreAlert : HeartRateStateBase {
     }
 
     override fun onTimerFired() {
-        heatRateManager.goToState(HeartRateState.HEART_RATE_PREALERT)
+        heatRateManager.goToState(HeartRateState.HEART_RATE_ALERT)
     }
 
     /**
      * It unregisters here because the base default only switches to OFF.
      */
     override fun onTriggerModeDeactivated() {
-        heatRateManager.setCurrentBpm(-1)
+        heatRateManager.currentBpm = -1
         heatRateManager.unregisterToHeartRateMonitoring()
         heatRateManager.goToState(HeartRateState.OFF)
     }

@@ -19,7 +19,7 @@ internal class WatchNotWornState : HeartRateStateBase {
      * There is no unregister here, since init already unsubscribed on entry.
      */
     override fun onTriggerModeDeactivated() {
-        heatRateManager.setCurrentBpm(-1)
+        heatRateManager.currentBpm = -1
         heatRateManager.goToState(HeartRateState.OFF)
     }
 

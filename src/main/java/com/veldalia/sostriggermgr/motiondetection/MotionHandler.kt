@@ -33,7 +33,7 @@ class MotionHandler() : HandlerBase() {
         return MotionManager.get().motionMode()
     }
 
-    fun getPhoneAngle(): Double {
+    val phoneAngle: Double get() {
         return MotionManager.get().getPhoneAngle()
     }
 
@@ -45,11 +45,11 @@ class MotionHandler() : HandlerBase() {
         return MotionManager.get().getState()
     }
 
-    fun getStatus(): MotionState {
+    val status: MotionState get() {
         return MotionManager.get().getStatus()
     }
 
-    fun getTimeSinceImmobility(): Int {
+    val timeSinceImmobility: Int get() {
         return MotionManager.get().getTimeSinceImmobility()
     }
 

@@ -200,7 +200,7 @@ public class MotionManager extends ManagerBase implements SensorEventListener, I
     //-----------------------------------------------------------
     public void goToState( MotionState newStateId )
     {
-        VeldaLiaLog.d("goToState $status");
+        VeldaLiaLog.d("goToState " + newStateId);
         if (mMotionState!=null)
             mMotionState.uninit();
         switch(newStateId)
@@ -347,6 +347,11 @@ public class MotionManager extends ManagerBase implements SensorEventListener, I
             }
         }
         return false;//Desktop mode is either off or else
+    }
+
+    public boolean isOnDesktopWithDesktopModeActivated() {
+        // Same test as the immobility check: desk mode on and the last computed angle below the limit.
+        return isDesktopModeActivated() && mLastCalculatedAngle < MAXIMUM_AUTHORIZED_ANGLE_OF_DESK_MODE;
     }
     //-----------------------------------------------------------
     public boolean getOffBodyStatus() {

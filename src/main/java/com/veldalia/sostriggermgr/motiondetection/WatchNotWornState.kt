@@ -3,11 +3,11 @@ package com.veldalia.sostriggermgr.motiondetection
 import com.veldalia.utils.VeldaLiaLog
 
 class WatchNotWornState(motionManager: MotionManager) : MotionBaseState(motionManager) {
-    override val status: MotionState
-        get() = MotionState.WATCH_NOT_WORN
+    override fun getStatus(): MotionState
+        = MotionState.WATCH_NOT_WORN
 
-    override val statusLabel: String
-        get() = "WNOTWEAR"
+    override fun getStatusLabel(): String
+        = "WNOTWEAR"
 
     override fun onMotionDeactivated() {
         VeldaLiaLog.i("State Machine - MotionBaseState Status - $statusLabel onMotionDeactivated")

@@ -37,7 +37,7 @@ class NetworkLossHandler() : HandlerBase() {
         return NetworkLossManager.get().getSecondsBeforeNextState()
     }
 
-    fun getState(): NetworkLossManager.NetworkLossState {
+    val state: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.get().getState()
     }
 

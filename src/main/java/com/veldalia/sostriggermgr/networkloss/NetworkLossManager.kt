@@ -214,7 +214,7 @@ class NetworkLossManager : ManagerBase(),
      * Get the current NetworkLossState
      */
     fun getState(): NetworkLossState {
-        return networkLossState.getNetworkLossState()
+        return networkLossState.networkLossState
     }
 
     /**
@@ -223,7 +223,7 @@ class NetworkLossManager : ManagerBase(),
     fun goTo(state: NetworkLossState) {
         // Re-entering the current state is a no-op: no uninit, no constructor side effects and no
         // STATE_CHANGED notification.
-        if (state == networkLossState.getNetworkLossState())
+        if (state == networkLossState.networkLossState)
             return
         // The old state's uninit runs before the new state is built, because a state's uninit may
         // call stopTimer(), which would cancel a timer the new state starts in its init block.
@@ -376,7 +376,7 @@ class NetworkLossManager : ManagerBase(),
         val monitoringPeriod = sosTriggerHandler.getTriggerModeMonitoringPreAlertTime(TriggerMode.NETWORK_LOSS)
         // The expiration is the monitoring pre-alert time plus the pre-alert time; for example,
         // 300 and 30 give 330.
-        attrTrackingData.setExpiration(monitoringPeriod + sosTriggerHandler.getTriggerModePreAlertTime(TriggerMode.NETWORK_LOSS))
+        attrTrackingData.expiration = monitoringPeriod + sosTriggerHandler.getTriggerModePreAlertTime(TriggerMode.NETWORK_LOSS)
 
         if (startNetworkLossMessage == null)
             startNetworkLossMessage = MsgTrackingReq2()

@@ -18,7 +18,7 @@ class NetworkLossStateActivation: NetworkLossStateBase {
         NetworkLossManager.get().startTimer(5000)
     }
 
-    override fun getNetworkLossState(): NetworkLossManager.NetworkLossState {
+    override val networkLossState: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.NetworkLossState.ACTIVATION
     }
 

@@ -7,7 +7,7 @@ import com.veldalia.utils.VeldaLiaLog
  */
 class NetworkLossStateAlert: NetworkLossStateBase {
 
-    override fun getNetworkLossState(): NetworkLossManager.NetworkLossState {
+    override val networkLossState: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.NetworkLossState.ALERT
     }
 

@@ -15,7 +15,7 @@ class NetworkLossStateNetworkLost : NetworkLossStateBase
     init
     {
         // Compute date time of next state
-        val lastMessageReceivedDateTime = gatewayClientHandler.getLastMessageReceivedDateTime()
+        val lastMessageReceivedDateTime = gatewayClientHandler.lastMessageReceivedDateTime
         // The deadline counts from the last message received, not from entering this state. For
         // example, with a 60 s time it is that message's time plus 60000 ms. If that time has
         // already passed, the first tick goes to PRE_ALERT.

@@ -24,7 +24,7 @@ internal class NetworkLossStateStartFailedServerResponseTimeOut constructor(): N
         NetworkLossManager.get().startTimer(START_TRIGGER_MODE_RETRY_DELAY)
     }
 
-    override fun getNetworkLossState(): NetworkLossManager.NetworkLossState {
+    override val networkLossState: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.NetworkLossState.START_FAILED_SERVER_RESPONSE_TIMEOUT
     }
 

@@ -8,7 +8,7 @@ internal class NetworkLossStateStopFailedServerResponseError: NetworkLossStateBa
     /**
      * Only reports its state; it sends nothing and starts no timer.
      */
-    override fun getNetworkLossState(): NetworkLossManager.NetworkLossState {
+    override val networkLossState: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.NetworkLossState.STOP_FAILED_SERVER_RESPONSE_ERROR
     }
 }

@@ -23,7 +23,7 @@ internal class NetworkLossStateStopFailedServerResponseTimeOut constructor(): Ne
         NetworkLossManager.get().startTimer(STOP_TRIGGER_MODE_RETRY_DELAY)
     }
 
-    override fun getNetworkLossState(): NetworkLossManager.NetworkLossState {
+    override val networkLossState: NetworkLossManager.NetworkLossState get() {
         return NetworkLossManager.NetworkLossState.STOP_FAILED_SERVER_RESPONSE_TIMEOUT
     }
 

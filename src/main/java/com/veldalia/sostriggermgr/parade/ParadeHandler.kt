@@ -46,19 +46,19 @@ class ParadeHandler : HandlerBase() {
     }
 
     fun getLastParadeAlertEventDateTime(): Long {
-        return ParadeManager.get().getLastParadeAlertEventDateTime()
+        return ParadeManager.get().lastParadeAlertEventDateTime
     }
 
     fun getLastParadeEventDateTime(): Long {
-        return ParadeManager.get().getLastParadeEventDateTime()
+        return ParadeManager.get().lastParadeEventDateTime
     }
 
     fun getParadeBattery(): ParadeManager.ParadeBatteryLevel {
-        return ParadeManager.get().getParadeBattery()
+        return ParadeManager.get().paradeBattery
     }
 
     fun getParadeIdentifier(): String {
-        return ParadeManager.get().getParadeIdentifier()
+        return ParadeManager.get().paradeIdentifier
     }
 
     override fun handleMessage(msg: Message)

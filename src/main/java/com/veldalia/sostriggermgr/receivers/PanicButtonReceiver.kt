@@ -25,7 +25,7 @@ class PanicButtonReceiver {
         // This is worked out before lastEventReceived is overwritten. It is true only for the same
         // event within 4000 ms of the counter's last action time.
         val isRepeatedEvent = lastEventReceived == event &&
-                System.currentTimeMillis() - multipleActionSOSUtil.getLastActionTimeMs() < 4000
+                System.currentTimeMillis() - multipleActionSOSUtil.lastActionTimeMs < 4000
 
         lastEventReceived = event
 

@@ -53,7 +53,7 @@ class SOSHardwareButtonReceiver : BroadcastReceiver(), ISecurityRulesListener {
     private fun startSOS() {
         // The handler is deregistered only in the READY state. The reference is dropped either
         // way, so the next accepted press creates a new one.
-        if (securityRulesHandler != null && securityRulesHandler!!.state == SecurityRulesManager.State.SECURITY_RULE_STATE_READY) {
+        if (securityRulesHandler != null && securityRulesHandler!!.getState() == SecurityRulesManager.State.SECURITY_RULE_STATE_READY) {
             securityRulesHandler!!.deregisterHandler()
         }
         securityRulesHandler = null

@@ -63,21 +63,21 @@ object ScheduledAlertManager {
     fun sendTrackingTriggerModeStatus(triggerMode: TriggerMode, enable: Boolean) {
         VeldaLiaLog.d("sendTrackingTriggerModeStatus $triggerMode $enable")
         val req = MsgTrackingReq2()
-        req.setDateTime(Date().time)
+        req.dateTime = Date().time
         // 0 is sent when there is no current alert rule.
-        req.setAlertRuleId(securityRulesHandler.getCurrentAlertRuleId()?.objectDbId() ?: 0)
+        req.alertRuleId = securityRulesHandler.getCurrentAlertRuleId()?.objectDbId() ?: 0
 
         val data: AttrTrackingData = if (enable) {
             val at = AttrTrackingTriggerModeEnabled()
-            at.setTriggerMode(triggerMode)
+            at.triggerMode = triggerMode
             at
         } else {
             val at = AttrTrackingTriggerModeDisabled()
-            at.setTriggerMode(triggerMode)
+            at.triggerMode = triggerMode
             at
         }
 
-        req.setTrackingData(data)
+        req.trackingData = data
         gatewayClientHandler.sendMessage(req)
     }
 

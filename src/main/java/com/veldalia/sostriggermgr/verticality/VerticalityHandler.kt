@@ -59,9 +59,9 @@ class VerticalityHandler: HandlerBase() {
     /**
      * The status of the verticality.
      */
-    fun getStatus(): VerticalityState = VerticalityManager.get().getStatus()
+    val status: VerticalityState get() = VerticalityManager.get().getStatus()
 
-    fun getPhoneAngle() = VerticalityManager.get().getPhoneAngle()
+    val phoneAngle get() = VerticalityManager.get().getPhoneAngle()
 
     fun getSecondsBeforeNextState() = VerticalityManager.get().getSecondsBeforeNextState()
 }

@@ -16,7 +16,7 @@ internal class CreatingUserSystemState : SystemBaseState() {
     private val gatewayClientHandler = GatewayClientHandler()
 
     init {
-        VeldaLiaLog.d("SystemStateManager state : ${getStatusLabel()}")
+        VeldaLiaLog.d("SystemStateManager state : ${statusLabel}")
     }
 
     /**
@@ -24,7 +24,7 @@ internal class CreatingUserSystemState : SystemBaseState() {
      * state, which resends the request.
      */
     override fun initState() {
-        if (!gatewayClientHandler.isConnected) {
+        if (!gatewayClientHandler.isConnected()) {
             SystemStateManager.get().goToState(SystemState.ConnectionLost)
         }
         SystemStateManager.get().sendCreateRequest()

@@ -18,7 +18,7 @@ internal class SystemAuthenticatingState : SystemBaseState() {
     private val gatewayClientHandler = GatewayClientHandler()
 
     init {
-        VeldaLiaLog.d("SystemStateManager state : ${getStatusLabel()}")
+        VeldaLiaLog.d("SystemStateManager state : ${statusLabel}")
     }
 
     /**
@@ -26,7 +26,7 @@ internal class SystemAuthenticatingState : SystemBaseState() {
      * not a retry.
      */
     override fun initState() {
-        if (!gatewayClientHandler.isConnected) {
+        if (!gatewayClientHandler.isConnected()) {
             SystemStateManager.get().goToState(SystemState.ConnectionLost)
         }
         SystemStateManager.get().sendAuthenticationRequest()

@@ -16,7 +16,7 @@ internal class SystemAuthenticationFailedState : SystemBaseState() {
      * not only on entry.
      */
     init {
-        VeldaLiaLog.v("SystemStateManager state : ${getStatusLabel()}")
+        VeldaLiaLog.v("SystemStateManager state : ${statusLabel}")
         //if the gateway client is still connected, let's start the deconnection procedure for it.
         GatewayClientHandler().disconnect()
     }

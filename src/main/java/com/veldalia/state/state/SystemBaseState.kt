@@ -18,7 +18,7 @@ abstract class SystemBaseState {
     /**
      * The label defaults to LOGTAG, which each state overrides with its own name.
      */
-    open fun getStatusLabel(): String {
+    open val statusLabel: String get() {
         return LOGTAG
     }
 
@@ -31,7 +31,7 @@ abstract class SystemBaseState {
     open val LOGTAG = "SystemBaseState"
 
     private fun logUndefinedTransitionError(methodName: String) {
-        VeldaLiaLog.e("State Machine - SystemStateManager Status - " + getStatusLabel() + " [" + methodName
+        VeldaLiaLog.e("State Machine - SystemStateManager Status - " + statusLabel + " [" + methodName
                 + "] - error : undefined transition")
     }
 
@@ -131,7 +131,7 @@ abstract class SystemBaseState {
     open fun onTimerFired() {
         // by default if a timer goes off but was not expected, we simply
         // ignore it and we put this information in error logs.
-        VeldaLiaLog.e("Timer fired while in state ${getStatusLabel()}")
+        VeldaLiaLog.e("Timer fired while in state ${statusLabel}")
     }
 
     open fun onBackgroundWakeUp() {

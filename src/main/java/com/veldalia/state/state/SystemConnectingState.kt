@@ -15,7 +15,7 @@ internal class SystemConnectingState : SystemBaseState() {
     private val gatewayHandler = GatewayClientHandler()
 
     init {
-        VeldaLiaLog.d("SystemStateManager state : ${getStatusLabel()}")
+        VeldaLiaLog.d("SystemStateManager state : ${statusLabel}")
     }
 
 
@@ -25,7 +25,7 @@ internal class SystemConnectingState : SystemBaseState() {
      * connect.
      */
     override fun initState() {
-        val gatewayStatus = gatewayHandler.status
+        val gatewayStatus = gatewayHandler.getStatus()
         VeldaLiaLog.d("initState gatewayStatus: $gatewayStatus")
         when (gatewayStatus) {
             GatewayClientManager.GatewayClientStatus.connected -> {

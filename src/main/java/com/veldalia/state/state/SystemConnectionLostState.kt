@@ -26,7 +26,7 @@ class SystemConnectionLostState : SystemBaseState() {
      */
     override fun initState() {
         // switch to no internet if the gateway reports no internet access
-        if (GatewayClientHandler().status == GatewayClientManager.GatewayClientStatus.noInternet) {
+        if (GatewayClientHandler().getStatus() == GatewayClientManager.GatewayClientStatus.noInternet) {
             onInternetLost()
         }
     }

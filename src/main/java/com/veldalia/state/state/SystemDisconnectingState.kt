@@ -45,7 +45,7 @@ class SystemDisconnectingState : SystemBaseState() {
 
     override fun onStart() {
         // An open link is closed first so that Connecting starts from a closed gateway.
-        if (gatewayHandler.status == GatewayClientManager.GatewayClientStatus.connected) {
+        if (gatewayHandler.getStatus() == GatewayClientManager.GatewayClientStatus.connected) {
             gatewayHandler.disconnect()
         }
         SystemStateManager.get().goToState(SystemState.Connecting)

@@ -113,7 +113,7 @@ class SystemSessionRequestState : SystemBaseState() {
             // server; the new identity is saved only after the wipe, so an interrupted wipe
             // repeats at the next login.
             localEventHandler.deleteAll()
-            VeldaLiaDatabase.instance.deleteAll()
+            VeldaLiaDatabase.getInstance().deleteAll()
             VeldaLiaSettingsProxy.serverName(msgLoginResp2.serverName)
             VeldaLiaSettingsProxy.serverDBId(msgLoginResp2.serverDBId)
         }

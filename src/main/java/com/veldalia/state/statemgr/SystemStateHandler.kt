@@ -5,6 +5,7 @@ import android.os.Message
 
 import com.veldalia.base.HandlerBase
 import com.veldalia.state.state.SystemState
+import com.veldalia.utils.VeldaLiaLog
 
 import java.util.Date
 
@@ -197,7 +198,7 @@ class SystemStateHandler : HandlerBase {
                 mCbkInterface!!.onSystemStatusChanged(systemState)
 
             } else {
-                IBusinessEventHandler.asLog.e("handleMessage - The event type is unknown (value : $eventId )")
+                VeldaLiaLog.e("handleMessage - The event type is unknown (value : $eventId )")
             }
         }
     }
