@@ -2,11 +2,14 @@ package fr.sytabex.app_elles.core
 
 import application.BaseApplication
 
-import dispatchers.CoroutineDispatcherProvider
+import app.coroutines.CoroutinesDispatcherProvider
 
 import initializers.AppInitializer
 
+import javax.inject.Provider
+
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 import kotlin.coroutines.CoroutineContext
@@ -17,16 +20,16 @@ import kotlin.coroutines.CoroutineContext
  */
 class AppEllesWearApplication : BaseApplication(), CoroutineScope {
 
-    lateinit var appInitializers: W4.a_2<Set<AppInitializer>>
+    lateinit var appInitializers: Provider<Set<AppInitializer>>
 
-    lateinit var coroutineDispatcherProvider: CoroutineDispatcherProvider
+    lateinit var coroutineDispatcherProvider: CoroutinesDispatcherProvider
 
-    private val applicationScope = G2.a_2.c()
+    private val applicationScope = SupervisorJob()
     /**
      * Read on each access, so coroutineDispatcherProvider must be set before the first launch.
      */
     override val coroutineContext: CoroutineContext get() =
-        coroutineDispatcherProvider.applicationDispatcher + applicationScope
+        coroutineDispatcherProvider.default + applicationScope
 
     override fun onCreate() {
         super.onCreate()

@@ -14,9 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.wear.ongoing.OngoingActivity
 import androidx.wear.ongoing.Status
 
-import data.AlertDataClient
-
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.alerts.AlertDataClient
 import fr.sytabex.app_elles.ui.MainActivity
 
 import kotlinx.coroutines.launch

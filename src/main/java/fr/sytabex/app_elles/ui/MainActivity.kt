@@ -1,11 +1,8 @@
 package fr.sytabex.app_elles.ui
 
-import J1.E_2
-import J1.j_2
-
 import activity.BaseActivity
 
-import analytics.AnalyticsService
+import fr.sytabex.app_elles.analytics.AnalyticsService
 
 import android.content.ComponentName
 import android.content.Context
@@ -16,6 +13,9 @@ import android.os.Bundle
 import android.os.IBinder
 
 import androidx.activity.compose.setContent
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 
 import data.Settings
 
@@ -27,7 +27,7 @@ import theme.AppElles
 
 import tracking.ScreenView
 
-class MainActivity : BaseActivity(), j_2.b_2 {
+class MainActivity : BaseActivity(), NavController.OnDestinationChangedListener {
 
     lateinit var analyticsService: AnalyticsService
     lateinit var settings: Settings
@@ -51,13 +51,8 @@ class MainActivity : BaseActivity(), j_2.b_2 {
     private var serviceBound: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val splashScreen = f1.d_2(this)
-            splashScreen.a()
-        } else {
-            val splashScreen = f1.e_2(this)
-            splashScreen.a()
-        }
+        // Picks the platform splash screen from API 31 on, the compat one before.
+        installSplashScreen()
         super.onCreate(savedInstanceState)
 
         setContent {
@@ -84,9 +79,9 @@ class MainActivity : BaseActivity(), j_2.b_2 {
     }
 
     // Cette fonction s'occupe d'observer l'arrivÃ© sur un nouveau destination et d'agir en fonction
-    override fun p(controller: j_2, destination: E_2) {
+    override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         // Only Home and Alert are tracked; other routes and a null value are ignored.
-        val destinationId = destination.v
+        val destinationId = destination.route
         if (destinationId != null) {
             when (destinationId) {
                 Screen.Home.route -> {

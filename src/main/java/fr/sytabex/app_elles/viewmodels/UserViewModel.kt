@@ -4,16 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.cache2.DataClient
-import app.cache2.DataEvent
-import app.cache2.DataEventBuffer
-import app.cache2.DataEventIterator
-import app.cache2.DataItem
+import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataItem
 import fr.sytabex.app_elles.user.UserStatusHandler
 import fr.sytabex.app_elles.user.UserStatusSyncJob
 import kotlinx.coroutines.launch
 
-class UserViewModel(val dataClient: DataClient) : ViewModel(), DataClient.DataClientListener {
+class UserViewModel(val dataClient: DataClient) : ViewModel(), DataClient.OnDataChangedListener {
 
     val _userStatus = mutableStateOf(false)
     val userStatus: MutableState<Boolean> = _userStatus
@@ -33,12 +31,12 @@ class UserViewModel(val dataClient: DataClient) : ViewModel(), DataClient.DataCl
     }
 
     override fun onDataChanged(dataEventBuffer: DataEventBuffer) {
-        val iterator = DataEventIterator<DataEvent>(dataEventBuffer)
+        val iterator = dataEventBuffer.iterator()
         while (iterator.hasNext()) {
             val event = iterator.next()
             // Events of any other type are skipped.
             if (event.type == 1) {
-                handleUserStatusEvent(event.event)
+                handleUserStatusEvent(event.dataItem)
             }
         }
     }

@@ -1,0 +1,9 @@
+package tracking
+
+/**
+ * The watch screens that are reported to analytics.
+ */
+enum class ScreenView {
+    Home,
+    Alert
+}

@@ -1,0 +1,76 @@
+package fr.sytabex.app_elles.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.google.android.gms.wearable.DataItem
+import com.google.android.gms.wearable.DataItemAsset
+import com.google.android.gms.wearable.DataMap
+import fr.sytabex.app_elles.services.OnGoingAlertForegroundService
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Lets MainActivity's bindService reach a created OnGoingAlertForegroundService, as the system
+ * would (Robolectric binds to nothing by default); returns the service.
+ */
+fun serviceForBind(application: Application): OnGoingAlertForegroundService {
+    val intent = Intent(application, OnGoingAlertForegroundService::class.java)
+    val service = Robolectric.buildService(OnGoingAlertForegroundService::class.java, intent).create().get()
+    shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+        intent, ComponentName(application, OnGoingAlertForegroundService::class.java), service.onBind(intent)
+    )
+    return service
+}
+
+/** A data item as the phone's node publishes it: the DataMap's bytes at wear://phone<path>. */
+class PhoneDataItem(private val path: String, private var bytes: ByteArray?) : DataItem {
+    constructor(path: String, dataMap: DataMap) : this(path, dataMap.toByteArray())
+    override fun getUri(): Uri = Uri.parse("wear://phone$path")
+    override fun getData(): ByteArray? = bytes
+    override fun setData(data: ByteArray?): DataItem = apply { bytes = data }
+    override fun getAssets(): Map<String, DataItemAsset> = emptyMap()
+    override fun freeze(): DataItem = this
+    override fun isDataValid(): Boolean = true
+}
+
+/** Runs the main looper long enough for Compose to recompose and lay out. */
+fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+private fun composeRoot(view: View): ViewRootForTest? = when (view) {
+    is ViewRootForTest -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+    else -> null
+}
+
+private fun nodes(activity: Activity): List<SemanticsNode> {
+    val root = composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+    fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+    return walk(root)
+}
+
+/** The texts the activity's Compose content shows. */
+fun shownTexts(activity: Activity): List<String> =
+    nodes(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+/** Clicks the clickable node that holds [text]. */
+fun click(activity: Activity, text: String) {
+    val target = nodes(activity).first { node ->
+        node.config.getOrNull(SemanticsActions.OnClick) != null &&
+            (node.config.getOrNull(SemanticsProperties.Text).orEmpty() + node.children.flatMap {
+                it.config.getOrNull(SemanticsProperties.Text).orEmpty()
+            }).any { it.text == text }
+    }
+    target.config[SemanticsActions.OnClick].action!!.invoke()
+}
