@@ -1,8 +1,8 @@
 package fr.sytabex.appelles.core.model.resources
 
 import android.os.Parcelable
-import h7.Json
-import h7.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -1,7 +1,7 @@
 package fr.sytabex.appelles.core.network.error
 
-import h7.Json
-import h7.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Error body; detail, title and type are required, while code and violations default to null when

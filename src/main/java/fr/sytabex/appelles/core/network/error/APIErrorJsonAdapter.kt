@@ -1,11 +1,11 @@
 package fr.sytabex.appelles.core.network.error
 
-import h7.JsonAdapter
-import h7.JsonReader
-import h7.JsonWriter
-import h7.Moshi
-import h7.Types
-import i7.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class APIErrorJsonAdapter(

@@ -1,7 +1,7 @@
 package fr.sytabex.appelles.core.network.error
 
-import h7.Json
-import h7.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All fields are optional and default to null when absent.

@@ -1,7 +1,7 @@
 package fr.sytabex.appelles.core.network.request
 
-import h7.Json
-import h7.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Identifies the angel by email only; the field is required.

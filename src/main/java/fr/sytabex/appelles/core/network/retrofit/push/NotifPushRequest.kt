@@ -1,6 +1,6 @@
 package fr.sytabex.appelles.core.network.retrofit.push
 
-import h7.Json
+import com.squareup.moshi.Json
 
 /**
  * Every field defaults to null, so any subset may be sent.

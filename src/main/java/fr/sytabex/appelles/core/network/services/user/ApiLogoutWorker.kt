@@ -10,7 +10,7 @@ import app.auth2.AuthSession
 import app.network.HttpClientFactory
 import app.network.RetrofitFactory
 import R9.AppPreferences
-import h7.Moshi
+import com.squareup.moshi.Moshi
 import I9.safeApiCall
 import java.io.IOException
 import w9.AuthenticatedRetrofitService
