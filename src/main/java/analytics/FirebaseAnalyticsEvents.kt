@@ -3,6 +3,7 @@ package analytics
 import android.os.Bundle
 import app.alert3.AlertType
 import app.navigation2.Destination
+import com.google.android.gms.internal.measurement.O0_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
@@ -151,31 +152,36 @@ class FirebaseAnalyticsEvents(
     override fun trackBraceletUnpaired() {
         // Passes null for "braceletMemorized", while pairing and connecting pass "App-Elles";
         // logout and account deletion pass null as well. This runs before the event is logged.
-        analytics.setUserProperty("braceletMemorized", null)
+        val measurement = analytics.a
+        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
         logEvent(eventName = "braceletUnpaired")
     }
 
     override fun trackBraceletConnected() {
+        val measurement = analytics.a
         // Same value as trackBraceletPaired; keep the two in step.
-        analytics.setUserProperty("braceletMemorized", "App-Elles")
+        measurement.e(O0_2(measurement, null, "braceletMemorized", "App-Elles", false))
         logEvent(eventName = "braceletConnected")
     }
 
     override fun trackBraceletPaired() {
-        analytics.setUserProperty("braceletMemorized", "App-Elles")
+        val measurement = analytics.a
+        measurement.e(O0_2(measurement, null, "braceletMemorized", "App-Elles", false))
         logEvent(eventName = "braceletPaired")
     }
 
     override fun trackButtonRemoved() {
+        val measurement = analytics.a
         // Passes null for "buttonMemorized", the counterpart of the value set in
         // trackButtonMemorized.
-        analytics.setUserProperty("buttonMemorized", null)
+        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
         logEvent(eventName = "buttonRemoved")
     }
 
     override fun trackButtonMemorized() {
+        val measurement = analytics.a
         // This literal is the only non-null value passed for "buttonMemorized".
-        analytics.setUserProperty("buttonMemorized", "APPELLES_BTN_1")
+        measurement.e(O0_2(measurement, null, "buttonMemorized", "APPELLES_BTN_1", false))
         logEvent(eventName = "buttonMemorized")
     }
 
@@ -398,8 +404,9 @@ class FirebaseAnalyticsEvents(
         logEvent(eventName = "logout")
         // Logs the event first, then passes null for both memorized values and sends an empty
         // sector id. trackAccountDeleted repeats these steps; keep both in step.
-        analytics.setUserProperty("braceletMemorized", null)
-        analytics.setUserProperty("buttonMemorized", null)
+        val measurement = analytics.a
+        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
+        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
         updateSectorIdProperty(null)
     }
 
@@ -410,8 +417,9 @@ class FirebaseAnalyticsEvents(
     override fun trackAccountDeleted() {
         logEvent(eventName = "accountDeleted")
         // Same steps as trackLogout after the event.
-        analytics.setUserProperty("braceletMemorized", null)
-        analytics.setUserProperty("buttonMemorized", null)
+        val measurement = analytics.a
+        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
+        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
         updateSectorIdProperty(null)
     }
 
@@ -535,7 +543,8 @@ class FirebaseAnalyticsEvents(
         // A null sector id is sent as an empty string rather than left out: 12 gives "12", null
         // gives "".
         val propertyValue = sectorId?.toString() ?: ""
-        analytics.setUserProperty("sector_id", propertyValue)
+        val measurement = analytics.a
+        measurement.e(O0_2(measurement, null, "sector_id", propertyValue, false))
     }
 
     // Maps a failure to its reported error type; no error means success.

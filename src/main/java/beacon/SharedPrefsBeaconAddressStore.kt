@@ -3,14 +3,14 @@ package beacon
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import t2.a_2
+import androidx.security.crypto.EncryptedSharedPreferences
 
 /**
  * The stored address is read once, on first access. Afterwards the flow is the in-memory copy, and
  * every write updates both the preference and the flow.
  */
 class SharedPrefsBeaconAddressStore(
-    private val preferences: a_2
+    private val preferences: EncryptedSharedPreferences
 ) : BeaconAddressStore {
 
     /**

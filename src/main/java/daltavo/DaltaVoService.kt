@@ -1,6 +1,6 @@
 package daltavo
 
-import model.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 /**
  * Each call reports its outcome as a Result, and success carries no value.

@@ -1,14 +1,14 @@
 package daltavo
 
 import analytics.AnalyticsEvents
-import api.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.network.error.APIError
 import fr.sytabex.appelles.core.network.request.AngelInviteRequest
 import fr.sytabex.appelles.core.network.request.DaltaVoStatusModificationRequest
 import fr.sytabex.appelles.core.network.request.AngelRequest
-import h7.D_2
-import model.AngelRelationshipStatus
+import com.squareup.moshi.Moshi
+import app.model.AngelRelationshipStatus
 import network.util.safeApiCall
 import timber.log.Timber
 import java.io.IOException
@@ -17,30 +17,30 @@ import java.io.IOException
  * Maps responses from the angel endpoints to Result values. Known server error codes become domain
  * errors, and any other failure becomes an IOException carrying the status code and message.
  */
-internal class DaltaVoServiceRemote(
+class DaltaVoServiceRemote(
     private val angelStore: AnalyticsEvents,
     private val api: AuthenticatedRetrofitService,
-    moshi: D_2
+    moshi: Moshi
 ) : DaltaVoService {
 
-    private val errorConverter = moshi.a(APIError::class.java)
+    private val errorConverter = moshi.adapter(APIError::class.java)
 
     override suspend fun deleteDaltaVo(angelId: Int) =
         safeApiCall(
-            logMessage = "Unable to delete the angel relationship",
-            call = { requestDaltaVoDeletion(angelId) },
+            apiCall = { requestDaltaVoDeletion(angelId) },
+            errorMessage = "Unable to delete the angel relationship",
         )
 
     override suspend fun sendAngelInvitation(email: String): Result<Unit> =
         safeApiCall(
-            logMessage = "Unable to send angel invitation",
-            call = { requestAngelinvitation(email) },
+            apiCall = { requestAngelinvitation(email) },
+            errorMessage = "Unable to send angel invitation",
         )
 
     override suspend fun changeDaltaVoStatus(angelId: Int, status: AngelRelationshipStatus) =
         safeApiCall(
-            logMessage = "Unable to change the angel relationship status",
-            call = { requestDaltaVoStatusModification(angelId, status) },
+            apiCall = { requestDaltaVoStatusModification(angelId, status) },
+            errorMessage = "Unable to change the angel relationship status",
         )
 
     private suspend fun requestDaltaVoDeletion(angelId: Int): Result<Unit> {
@@ -76,7 +76,7 @@ internal class DaltaVoServiceRemote(
                     try {
                         // The error body can be consumed only once, so it is read a single time
                         // here.
-                        errorConverter.a(errorBody.string())?.let { error ->
+                        errorConverter.fromJson(errorBody.string())?.let { error ->
                             error.toDomainError()?.let { domainError -> return Result.failure(domainError) }
                         }
                     } catch (e: Exception) {
@@ -111,7 +111,7 @@ internal class DaltaVoServiceRemote(
                         // When inviting, MaxProtectedUsersReached is replaced by its RemoteUser
                         // variant, and other domain errors pass through unchanged. The violation
                         // check runs only when the top-level code has no mapping.
-                        errorConverter.a(errorBody.string())?.let { error ->
+                        errorConverter.fromJson(errorBody.string())?.let { error ->
                             error.toDomainError()?.let { domainError ->
                                 return Result.failure(
                                     if (domainError is AppEllesDomainErrors.MaxProtectedUsersReached)
@@ -137,7 +137,7 @@ internal class DaltaVoServiceRemote(
             404 -> {
                 if (errorBody != null) {
                     try {
-                        errorConverter.a(errorBody.string())?.let { error ->
+                        errorConverter.fromJson(errorBody.string())?.let { error ->
                             // Error code returned when no user has this email
                             if (error.code == "98ed4ba3-55c2-43c8-a2c3-7c30d1514cb4") {
                                 return Result.failure(AppEllesDomainErrors.UnknownEmail("No user with email: $email found."))

@@ -1,10 +1,10 @@
 package datacollection
 
 import app.datacollection.DataCollectionRepository
-import app.datacollection.DataCollectionRepositoryImpl
+import app.datacollection.DataCollectionSettingsRepositoryImpl
 import analytics.FirebaseAnalyticsEvents
-import bugreporting.BugReportingService
-import tools.DataCollectionToolType
+import app.log2.BugReportingService
+import analytics.DataCollectionToolType
 
 /**
  * Enables or disables Crashlytics and Google Analytics according to the stored consents.
@@ -14,7 +14,7 @@ import tools.DataCollectionToolType
 internal class ConsentSyncUseCaseImpl(
     private val firebaseAnalyticsService: FirebaseAnalyticsEvents,
     private val bugReportingService: BugReportingService,
-    settingsStore: DataCollectionRepositoryImpl
+    settingsStore: DataCollectionSettingsRepositoryImpl
 ) : ConsentSyncUseCase {
 
     private val settingsStore: DataCollectionRepository = settingsStore
@@ -25,7 +25,7 @@ internal class ConsentSyncUseCaseImpl(
      */
     override fun execute(params: Unit?) =
         settingsStore.getSettings().tools.let { tools ->
-            bugReportingService.setCrashlyticsEnabled(
+            bugReportingService.setCollectionEnabled(
                 tools.firstOrNull { it.service == DataCollectionToolType.FIREBASE_CRASHLYTICS }
                     ?.enabled ?: false
             )

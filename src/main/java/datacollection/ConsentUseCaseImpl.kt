@@ -1,7 +1,7 @@
 package datacollection
 
 import app.datacollection.DataCollectionRepository
-import app.datacollection.DataCollectionRepositoryImpl
+import app.datacollection.DataCollectionSettingsRepositoryImpl
 import app.serialization.AppendHelper
 import fr.sytabex.appelles.core.model.DataCollectionSettings
 
@@ -9,7 +9,7 @@ import fr.sytabex.appelles.core.model.DataCollectionSettings
  * Implements [ConsentUseCase]. Consent that user agreed on data collection instruments.
  */
 internal class ConsentUseCaseImpl(
-    settingsStore: DataCollectionRepositoryImpl,
+    settingsStore: DataCollectionSettingsRepositoryImpl,
     saveSettingsUseCase: SaveSettingsUseCaseImpl
 ) : ConsentUseCase {
 
@@ -28,6 +28,6 @@ internal class ConsentUseCaseImpl(
                     it.copy(enabled = params.consent)
                 }.let(::DataCollectionSettings)
             ))
-        } ?: AppendHelper.missingParams()
+        } ?: AppendHelper.missingParams<Unit>().getOrThrow()
 
 }

@@ -1,7 +1,7 @@
 package datacollection
 
 import app.datacollection.DataCollectionRepository
-import app.datacollection.DataCollectionRepositoryImpl
+import app.datacollection.DataCollectionSettingsRepositoryImpl
 import app.serialization.AppendHelper
 import fr.sytabex.appelles.core.model.DataCollectionSettings
 
@@ -10,7 +10,7 @@ import fr.sytabex.appelles.core.model.DataCollectionSettings
  * then applies them to the data collection tools.
  */
 internal class SaveSettingsUseCaseImpl(
-    settingsStore: DataCollectionRepositoryImpl,
+    settingsStore: DataCollectionSettingsRepositoryImpl,
     consentSyncUseCase: ConsentSyncUseCaseImpl
 ) : SaveSettingsUseCase {
 
@@ -33,6 +33,6 @@ internal class SaveSettingsUseCaseImpl(
             )
             // Runs after the update so the sync reads back the settings just stored.
             consentSyncUseCase.execute()
-        } ?: AppendHelper.missingParams()
+        } ?: AppendHelper.missingParams<Unit>().getOrThrow()
 
 }

@@ -1,14 +1,14 @@
 package datacollection
 
 import app.datacollection.DataCollectionRepository
-import app.datacollection.DataCollectionRepositoryImpl
+import app.datacollection.DataCollectionSettingsRepositoryImpl
 
 /**
  * Implements [ToolsConfiguredUseCase]. Returns true when no data collection tool
  * still has an undecided (null) consent.
  */
 internal class ToolsConfiguredUseCaseImpl(
-    settingsStore: DataCollectionRepositoryImpl
+    settingsStore: DataCollectionSettingsRepositoryImpl
 ) : ToolsConfiguredUseCase {
 
     private val settingsStore: DataCollectionRepository = settingsStore

@@ -1,16 +1,13 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package deletedialog
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.C_2
+import K0.z_2
 
 /**
  * Stateless singleton, so every Cancel button appends an equal semantics block.
  */
-internal object CancelSemanticsBlock : (SemanticsPropertyReceiver) -> Unit {
-  override operator fun invoke(semantics: SemanticsPropertyReceiver) {
-    semantics.testTagsAsResourceId = true
+internal object CancelSemanticsBlock : (C_2) -> Unit {
+  override operator fun invoke(semantics: C_2) {
+    z_2.a(semantics)
   }
 }

@@ -1,6 +1,6 @@
 package gallavio
 
-import kotlinx.coroutines.flow.FlowCollector
+import Gd.FlowCollector
 
 internal class FirstFilterCollector<T>(val downstream: FlowCollector<T>) : FlowCollector<T> {
 

@@ -1,12 +1,9 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package login
 
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.ExperimentalComposeUiApi
+import B3.i_2
+import F0.H1_2
+import K0.o_2
+import K0.z_2
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.errors.ErrorDialogs
@@ -27,10 +24,11 @@ object LoginDialogs {
         // Wraps the caller's modifier with semantics and the "invalidCredentialsDialog" tag before
         // passing it on.
         ErrorDialogs.showAlertDialog(
-            modifier = modifier.semantics(false) { testTagsAsResourceId = true }.testTag(
+            modifier = H1_2.a(
+                o_2.a(modifier, false) { z_2.a(it) },
                 "invalidCredentialsDialog",
             ),
-            title = stringResource(2131886379),
+            title = i_2.V(2131886379),
             onDismissRequest = onDismissRequest,
         )
     }

@@ -1,11 +1,11 @@
 package login
 
-import androidx.compose.material3.SnackbarDuration
-import androidx.compose.material3.SnackbarHostState
+import V.a1_2
+import V.S0_2
 import android.content.Context
 
 private suspend fun LoginScreenSnackbarEffect(
-    snackbarHostState: SnackbarHostState,
+    snackbarHostState: a1_2,
     context: Context,
     email: String,
 ) {
@@ -15,8 +15,9 @@ private suspend fun LoginScreenSnackbarEffect(
         email,
     )
 
-    snackbarHostState.showSnackbar(
+    a1_2.b(
+        snackbarHostState,
         message,
-        duration = SnackbarDuration.Short,
+        S0_2.Short,
     )
 }

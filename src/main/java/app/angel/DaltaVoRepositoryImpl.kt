@@ -57,7 +57,7 @@ public class DaltaVoRepositoryImpl(
    * Angel relationships of the current user, or an empty list when there is no user.
    */
   private fun subscribeToAngelRelationships(): Flow<List<DaltaVo>> =
-      userRepository.session.getUserFlow().map { user ->
+      userRepository.session.userFlow.map { user ->
     user?.angelRelationships ?: emptyList()
   }
 
@@ -66,7 +66,7 @@ public class DaltaVoRepositoryImpl(
    * to either input, so one user update can produce more than one emission.
    */
   public fun subscribeToProtectedUsersAngelRelationships(): Flow<List<DaltaVo>> =
-      combine(userRepository.session.getUserFlow(),
+      combine(userRepository.session.userFlow,
       subscribeToAngelRelationships())
       { user, angelRelationships ->
     user?.let {
@@ -82,7 +82,7 @@ public class DaltaVoRepositoryImpl(
    * an empty list.
    */
   public fun subscribeToProtectorsAngelRelationships(): Flow<List<DaltaVo>> =
-      combine(userRepository.session.getUserFlow(),
+      combine(userRepository.session.userFlow,
       subscribeToAngelRelationships())
       { user, angelRelationships ->
     user?.let {

@@ -2,27 +2,26 @@ package app.config
 
 import fr.sytabex.appelles.core.model.resources.AppConfiguration
 
-import h7.D_2
-import h7.t_2
-
-import t2.a_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 
 /**
  * A [ConfigurationStore] implementation that stores and loads the configuration from the given
- * [a_2] preferences instance.
+ * [EncryptedSharedPreferences] instance.
  *
  * @param preferences The preferences used for storage and retrieval.
  * @param moshi Used to create the adapter that serializes the configuration.
  */
 class SharedPrefsConfigurationStore(
-    private val preferences: a_2,
-    moshi: D_2,
+    private val preferences: EncryptedSharedPreferences,
+    moshi: Moshi,
 ) : ConfigurationStore {
 
     /**
      * The adapter is created once per store and reused by every save and load.
      */
-    private val codec: t_2<AppConfiguration> = moshi.a(AppConfiguration::class.java)
+    private val codec: JsonAdapter<AppConfiguration> = moshi.adapter(AppConfiguration::class.java)
 
     /** A cached value for internal usage. */
     private var cachedConfiguration: AppConfiguration? = null
@@ -31,7 +30,7 @@ class SharedPrefsConfigurationStore(
     override fun save(appConfiguration: AppConfiguration) {
         // Encoding happens before anything changes, so if it throws, neither the cache nor the
         // preferences are modified.
-        val serialized = codec.f(appConfiguration)
+        val serialized = codec.toJson(appConfiguration)
 
         // Update in-memory cache.
         cachedConfiguration = appConfiguration
@@ -54,7 +53,7 @@ class SharedPrefsConfigurationStore(
         if (cachedConfiguration == null) {
             val serialized = preferences.getString(CONFIGURATION_PREFERENCE_KEY, null)
             if (serialized != null) {
-                cachedConfiguration = codec.c(serialized)
+                cachedConfiguration = codec.fromJson(serialized)
             }
         }
         return cachedConfiguration

@@ -15,7 +15,7 @@ public class AcceptDaltaVoUseCaseImpl(
 
     private val repository: DaltaVoRepository = repository
 
-    override suspend fun execute(params: AcceptDaltaVoUseCase.AcceptParams): Result<Unit> {
+    override suspend fun execute(params: AcceptDaltaVoUseCase.AcceptParams?): Result<Unit> {
         // A null params or relationship returns AppendHelper's missing-params result instead of
         // throwing.
         return if (params?.relationship == null) {

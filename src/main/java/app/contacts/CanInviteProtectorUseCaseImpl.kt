@@ -13,14 +13,14 @@ class CanInviteProtectorUseCaseImpl (
     private val dataSource: UsersRepository
 ) : SuspendParamCall<Unit, Unit> {
 
-    override suspend fun execute(params: Unit): Result<Unit> {
+    override suspend fun execute(params: Unit?): Result<Unit> {
         val user = dataSource.getSavedUser()
         return when {
             // No saved user is a failure, never a pass.
             user == null -> Result.failure(AppEllesDomainErrors.NoUserDataSaved())
             // The cap is three accepted angels: 0 to 2 succeeds, and 3 or more fails.
-            user.acceptedAngels.size >= 3 -> Result.failure(AppEllesDomainErrors.CannotInviteMoreProtector())
-            else -> Result.success(params)
+            user.getAcceptedAngels().size >= 3 -> Result.failure(AppEllesDomainErrors.CannotInviteMoreProtector())
+            else -> Result.success(Unit)
         }
     }
 

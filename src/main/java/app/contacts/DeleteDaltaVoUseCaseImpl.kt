@@ -13,7 +13,7 @@ public class DeleteDaltaVoUseCaseImpl(
 
     private val repository: DaltaVoRepository = repository
 
-    override suspend fun execute(params: DeleteDaltaVoUseCase.DeleteParams): Result<Unit> {
+    override suspend fun execute(params: DeleteDaltaVoUseCase.DeleteParams?): Result<Unit> {
         return if (params?.relationship == null) {
             AppendHelper.missingParams()
         } else {

@@ -15,7 +15,7 @@ class RejectDaltaVoUseCaseImpl(
 
     private val repository: DaltaVoRepository = repository
 
-    override suspend fun execute(params: RejectDaltaVoUseCase.RejectParams): Result<Unit> {
+    override suspend fun execute(params: RejectDaltaVoUseCase.RejectParams?): Result<Unit> {
         // A null params or relationship returns AppendHelper's missing-params result.
         return if (params?.relationship == null) {
             AppendHelper.missingParams()

@@ -1,6 +1,5 @@
 package app.contacts
 
-import app.patterns.EmailPatternHolder
 import app.angel.DaltaVoRepository
 import app.angel.DaltaVoRepositoryImpl
 import app.serialization.AppendHelper
@@ -21,14 +20,14 @@ class SendProtectorInvitationUseCase(
 
     private val repository: DaltaVoRepository = repository
 
-    override suspend fun execute(params: SendInvitationParams): Result<Unit> {
+    override suspend fun execute(params: SendInvitationParams?): Result<Unit> {
         return if (params?.protectorEmail == null) {
             AppendHelper.missingParams()
         } else {
             val email = params.protectorEmail
             // The address must pass both the email pattern and the 1-to-150 length pattern. A
             // well-formed address of 151 characters is still rejected.
-            if (!EmailPatternHolder.EMAIL_PATTERN.matcher(email).matches() || !TextPatterns.LENGTH_PATTERN.matches(email)) {
+            if (!TextPatterns.EMAIL_ADDRESS.matcher(email).matches() || !TextPatterns.LENGTH_PATTERN.matches(email)) {
                 Result.failure(AppEllesDomainErrors.InvalidEmail())
             } else {
                 // Format is checked before the saved user is read, so an invalid address fails

@@ -1,12 +1,12 @@
 package app.datacollection
 
-import Gd.e_2
 import analytics.DataCollectionToolType
 import app.preferences.AppPreferences
 import fr.sytabex.appelles.core.model.DataCollectionSettings
 import fr.sytabex.appelles.core.model.DataCollectionTool
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class DataCollectionSettingsRepositoryImpl(private val appPreferences: AppPreferences): DataCollectionRepository {
     override fun updateSettings(settings: DataCollectionSettings) {
@@ -19,7 +19,7 @@ class DataCollectionSettingsRepositoryImpl(private val appPreferences: AppPrefer
      */
     override fun getSettings(): DataCollectionSettings {
         // With nothing stored, both tools come back with enabled null.
-        val settings = appPreferences.getDataCollectionSettingsFlow().value
+        val settings = appPreferences.dataCollectionSettingsFlow.value
             ?: DataCollectionSettings(emptyList())
 
 
@@ -39,9 +39,9 @@ class DataCollectionSettingsRepositoryImpl(private val appPreferences: AppPrefer
      * Maps every stored value, null included, to the same two-tool shape that getSettings returns.
      */
     override fun subscribeToDataCollectionSettings(): Flow<DataCollectionSettings> {
-        return e_2.i(object: Flow<DataCollectionSettings> {
+        return (object: Flow<DataCollectionSettings> {
             override suspend fun collect(collector: FlowCollector<DataCollectionSettings>) {
-                appPreferences.getDataCollectionSettingsFlow().collect {
+                appPreferences.dataCollectionSettingsFlow.collect {
                     val settings = DataCollectionSettings(tools = listOf(
                         DataCollectionTool(service = DataCollectionToolType.FIREBASE_CRASHLYTICS, it?.tools?.firstOrNull {tool ->
                             tool.service == DataCollectionToolType.FIREBASE_CRASHLYTICS
@@ -55,6 +55,6 @@ class DataCollectionSettingsRepositoryImpl(private val appPreferences: AppPrefer
                 }
             }
 
-        })
+        }).distinctUntilChanged()
     }
 }

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.deleteaccount
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import V.G_2
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -80,7 +77,7 @@ fun DeleteAccountDialog(
                         contentColor = G_2.a_5.current.x,
                     ),
                     modifier = Modifier
-                        .semantics { testTagsAsResourceId = true }
+                        .semantics { z_2.a(this) }
                         .testTag(
                             tag = "deleteButton",
                         ),
@@ -98,7 +95,7 @@ fun DeleteAccountDialog(
                 else -> Button(
                     onClick = onDismiss,
                     modifier = Modifier
-                        .semantics { testTagsAsResourceId = true }
+                        .semantics { z_2.a(this) }
                         .testTag(
                             tag = "cancelButton",
                         ),

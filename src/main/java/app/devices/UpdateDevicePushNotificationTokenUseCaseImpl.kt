@@ -4,7 +4,6 @@ import app.alert.PlaybackController
 import app.auth.AuthRepositoryImpl
 import app.logging.Logging
 import app.storage.UsersRepository
-import app.usecase.execute
 import device.service.DeviceServiceRemote
 
 class UpdateDevicePushNotificationTokenUseCaseImpl(
@@ -13,7 +12,7 @@ class UpdateDevicePushNotificationTokenUseCaseImpl(
     val deviceInfo: AuthRepositoryImpl,
     val usersRepository: UsersRepository,
 ) : UpdateDevicePushNotificationTokenUseCase {
-    override suspend fun execute(params: Unit): Result<Unit> {
+    override suspend fun execute(params: Unit?): Result<Unit> {
         // With no saved user there is nothing to register, so this counts as success rather than
         // failure.
         if (usersRepository.getSavedUser() == null) {

@@ -5,7 +5,7 @@ class DisplayNameRules {
         /**
          * Any 1 to 30 characters, excluding line terminators.
          */
-        private val displayNamePattern = Regex(".{1,30}")
+        val displayNamePattern = Regex(".{1,30}")
     }
 
 }

@@ -1,8 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.home
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -30,7 +26,7 @@ object PermissionsDialog {
                         .semantics(
                             mergeDescendants = false,
                             properties = {
-                                testTagsAsResourceId = true
+                                K0.z_2.a(this)
                             },
                         )
                         .testTag("openPermissionsButton"),

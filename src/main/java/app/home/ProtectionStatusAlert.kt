@@ -1,8 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.home
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -88,7 +84,7 @@ object ProtectionStatusAlert {
                 height = 186.dp,
             )
             .semantics(mergeDescendants = false) {
-                testTagsAsResourceId = true
+                K0.z_2.a(this)
             }
             .testTag("alertButton")
         Box(

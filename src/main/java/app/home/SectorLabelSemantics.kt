@@ -1,8 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.home
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
@@ -10,5 +6,5 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  * Applied to every sector label through its semantics modifier.
  */
 internal val SectorLabelSemantics: SemanticsPropertyReceiver.() -> Unit = {
-    testTagsAsResourceId = true
+    K0.z_2.a(this)
 }

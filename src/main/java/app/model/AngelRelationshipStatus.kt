@@ -4,13 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Status of a relationship between a protected user and an angel (protector); [value] is the
- * server's name for it.
+ * Status of a relationship between a protected user and an angel (protector). The server sends it
+ * as its numeric [value] (see DaltaVoStatusTypeAdapter) and takes it back as [code] in status
+ * modification requests.
  */
-enum class AngelRelationshipStatus(val value: String) : Parcelable {
-    PENDING("PENDING"),
-    ACCEPTED("ACCEPTED"),
-    REJECTED("REJECTED");
+enum class AngelRelationshipStatus(val value: Int) : Parcelable {
+    PENDING(0),
+    ACCEPTED(1),
+    REJECTED(2);
+
+    val code: Int get() = value
 
     override fun describeContents() = 0
 

@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit
 
 class HttpClientFactory {
     var authenticator:Authenticator?=null
-    lateinit var tokenInterceptor:AuthHeaderInterceptor
-    lateinit var requestInterceptor:OfflineCacheInterceptor
-    lateinit var responseInterceptor: ShortCacheInterceptor
+    lateinit var headerInterceptor:AuthHeaderInterceptor
+    lateinit var offlineCacheInterceptor:OfflineCacheInterceptor
+    lateinit var shortCacheInterceptor: ShortCacheInterceptor
     var cache : Cache? = null
 
     /**
-     * tokenInterceptor must be set before build(). The two cache interceptors are needed only when
+     * headerInterceptor must be set before build(). The two cache interceptors are needed only when
      * a cache is set.
      */
     fun build(): OkHttpClient =
@@ -27,15 +27,15 @@ class HttpClientFactory {
             }
             // The shared interceptor instance is mutated, so it keeps the auth flag from the
             // latest build.
-            tokenInterceptor.apply {
+            headerInterceptor.apply {
                 this.authEnabled = authenticator != null
             }.also(builder.interceptors()::add)
             val cache = cache
             if (cache != null) {
                 builder.cache(cache)
                 // The cache interceptors are added only alongside a cache.
-                builder.interceptors().add(requestInterceptor)
-                builder.interceptors().add(responseInterceptor)
+                builder.interceptors().add(offlineCacheInterceptor)
+                builder.interceptors().add(shortCacheInterceptor)
             }
 
             // Each phase is capped at 30 seconds, and failed connections are not silently retried.

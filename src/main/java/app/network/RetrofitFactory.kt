@@ -1,12 +1,12 @@
 package app.network
 
-import app.json.adapter.AnnotatedAdapterFactory
 import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
- * AnnotatedAdapterFactory is the only converter registered, so every body passes through it.
+ * Moshi is the only converter registered, so every body passes through it.
  */
 internal object RetrofitFactory {
     @JvmStatic
@@ -18,6 +18,6 @@ internal object RetrofitFactory {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
-            .addConverterFactory(AnnotatedAdapterFactory(moshi))
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import app.notification.NotificationData
 import app.notification.type.NotificationType
-import relationships.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 internal fun NotificationServiceImpl.invitationReceivedBlock(protectedUserId: Int): suspend CoroutineScope.() -> Unit = {
     // Refreshes the saved user before reading it.

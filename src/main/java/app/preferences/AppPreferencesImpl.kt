@@ -1,6 +1,7 @@
 package app.preferences
 
 import androidx.core.content.edit
+import androidx.security.crypto.EncryptedSharedPreferences
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import fr.sytabex.appelles.core.model.DataCollectionSettings
@@ -27,7 +28,7 @@ private const val KEY_API_REFRESH_TOKEN = "fr.sytabex.app_elles.SHARED_PREFERENC
  * that is not yet persisted.
  */
 class AppPreferencesImpl(
-    private val preferences: t2.a_2,
+    private val preferences: EncryptedSharedPreferences,
     private val moshi: Moshi,
 ): AppPreferences {
 

@@ -3,7 +3,7 @@ package app.sector
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.resources.Country
 import fr.sytabex.appelles.core.model.resources.Sector
-import network.api.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 import network.util.safeApiCall
 import java.io.IOException
 

@@ -3,7 +3,7 @@ package app.sectors
 import analytics.AnalyticsEvents
 import app.sector2.SectorIdQuery
 import app.sector2.SectorWriter
-import app.serialization.ContactsDataHolder
+import app.serialization.AppendHelper
 import app.storage.UsersRepository
 
 class OnSectorSelectedUseCaseImpl(
@@ -17,10 +17,10 @@ class OnSectorSelectedUseCaseImpl(
      * Later steps run only after the previous one succeeds, and the first failure is what the
      * caller gets.
      */
-    override suspend fun invoke(state: Params?): Result<Unit> {
-        if (state == null) return ContactsDataHolder.nullParamsResult()
+    override suspend fun invoke(state: SectorIdQuery.Params?): Result<Unit> {
+        if (state == null) return AppendHelper.missingParams()
         val sectorId = state.sectorId
-        return sectorRepository.setSelectedSector(sectorId).map {
+        return sectorRepository.changeSavedUserSelectedSector(sectorId).map {
             analyticsService.trackSectorSelected(sectorId)
         }.mapCatching {
             // A failed sync becomes the overall failure; a synced sector is dropped so the result

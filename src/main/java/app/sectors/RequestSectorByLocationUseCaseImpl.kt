@@ -9,7 +9,7 @@ class RequestSectorByLocationUseCaseImpl(
     private val locationProvider: AndroidLocationService,
     private val sectorLocator: SectorsRepository
 ) : SectorReader {
-    override suspend fun invoke(state: Unit): Result<Sector> {
+    override suspend fun invoke(state: Unit?): Result<Sector> {
         return requestSector()
     }
 

@@ -9,8 +9,8 @@ import app.usecase.SuspendCall
 import fr.sytabex.sectors.workers.UpdateSelectedSectorWorker
 import java.util.concurrent.TimeUnit
 
-class SectorUpdateScheduler(private val workManager: WorkManager): SuspendCall {
-    override fun execute(state: Unit) {
+class SectorUpdateScheduler(private val workManager: WorkManager): SuspendCall<Unit, Unit> {
+    override fun execute(state: Unit?) {
         // Runs at most once a day, and only while a network connection is available.
         val request = PeriodicWorkRequestBuilder<UpdateSelectedSectorWorker>(1, TimeUnit.DAYS)
             .setConstraints(

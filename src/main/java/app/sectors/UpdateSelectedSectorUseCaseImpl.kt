@@ -9,7 +9,7 @@ class UpdateSelectedSectorUseCaseImpl(
     private val analyticsService: AnalyticsEvents,
     private val sectorLocator: SectorsRepository,
 ) : SectorWriter {
-    override suspend fun invoke(state: Unit): Result<Sector> {
+    override suspend fun invoke(state: Unit?): Result<Sector> {
         return synchronizeSelectedSector()
     }
     /**

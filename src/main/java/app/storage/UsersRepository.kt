@@ -82,10 +82,10 @@ class UsersRepository(
      * Replaces the whole stored user; every successful server update here passes through this.
      */
     fun saveUserLocally(user: User) {
-        session.user = user
+        session.setUser(user)
     }
 
-    suspend fun synchronizeUserData(): Result<User> {
+    suspend fun refreshUser(): Result<User> {
         // There is no id to fetch without a saved user, so this fails.
         val user = getSavedUser() ?: run {
             return Result.failure(

@@ -1,15 +1,14 @@
 package app.user
 
-import androidx.work.w_2
+import androidx.work.WorkManager
 import app.preferences.AppPreferences
-import app.support.SupportWorkerParams
 
 class SessionState(
     val session: AppPreferences,
-    workerParams: SupportWorkerParams
+    workerParams: WorkManager
 ) {
     /**
-     * Compiles only while SupportWorkerParams is a subtype of w_2; callers see it only as w_2.
+     * The WorkManager that runs the server logout.
      */
-    val workerParams: w_2 = workerParams
+    val workerParams: WorkManager = workerParams
 }

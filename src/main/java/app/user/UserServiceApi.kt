@@ -9,7 +9,7 @@ import fr.sytabex.appelles.core.network.response.LoginUserResponse
  */
 interface UserServiceApi {
     suspend fun updateUser(user: User): Result<User>
-    suspend fun getUser(login: String): Result<User>
+    suspend fun getUser(id: Int): Result<User>
     suspend fun requestPasswordChange(
         userId: Int,
         oldPassword: String,
@@ -33,9 +33,9 @@ interface UserServiceApi {
     ): Result<User>
 
     suspend fun sendConfirmationEmail(resend: Boolean): Result<Unit>
-    suspend fun getUserById(id: Int): Result<User>
     suspend fun uploadPhoto(it: MediaObject): Result<Unit>
     suspend fun deleteAccount(id: Int): Result<Unit>
-    suspend fun logout(): Result<Unit>
+    suspend fun setTermsApprovalDate(): Result<Unit>
     suspend fun resetPassword(email: String): Result<Unit>
+    suspend fun updateUserEmail(email: String): Result<User>
 }

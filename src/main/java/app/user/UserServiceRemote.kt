@@ -8,10 +8,8 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import app.auth2.AuthSession
-import app.json.AdapterDelegate
-import app.json.MoshiBuilder
 import app.logging.Logging
-import app.network.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 import app.preferences.AppPreferences
 import app.util.FileUtils
 import app.util.LocaleUtils
@@ -31,6 +29,8 @@ import fr.sytabex.appelles.core.network.request.UserEmailModificationRequest
 import fr.sytabex.appelles.core.network.response.ChangeEmailResponse
 import fr.sytabex.appelles.core.network.response.LoginResponse
 import fr.sytabex.appelles.core.network.response.LoginUserResponse
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 import network.util.safeApiCall
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -48,7 +48,7 @@ class UserServiceRemote(
     private val api: AuthenticatedRetrofitService,
     private val context: Application,
     private val deviceInfo: AuthSession,
-    moshiBuilder: MoshiBuilder,
+    moshiBuilder: Moshi,
     private val session: AppPreferences,
     private val authApi: AuthApi
 ) : UserServiceApi {
@@ -57,27 +57,27 @@ class UserServiceRemote(
      * Reads APIError from error bodies. If parsing throws, the error is logged and the caller gets
      * the generic IOException instead of a domain error.
      */
-    private val errorParser: AdapterDelegate<APIError> = moshiBuilder.adapter(APIError::class.java)
+    private val errorParser: JsonAdapter<APIError> = moshiBuilder.adapter(APIError::class.java)
 
-    override suspend fun modifyAccount(user: User): Result<User> = safeApiCall(
+    override suspend fun updateUser(user: User): Result<User> = safeApiCall(
         apiCall = { modifyAccountRequest(user) },
         errorMessage = "Unable to modify the user"
     )
 
 
-    override suspend fun changeEmail(email: String): Result<User> = safeApiCall(
+    override suspend fun updateUserEmail(email: String): Result<User> = safeApiCall(
         apiCall = { changeEmailRequest(email) },
         errorMessage = "Unable to change the email address"
     )
 
-    override suspend fun changePassword(
-        id: Int,
+    override suspend fun requestPasswordChange(
+        userId: Int,
         oldPassword: String,
         newPassword: String
     ): Result<Unit> = safeApiCall(
         apiCall = {
             changePasswordRequest(
-                id,
+                userId,
                 oldPassword,
                 newPassword
             )
@@ -85,7 +85,7 @@ class UserServiceRemote(
         errorMessage = "Unable to change the password"
     )
 
-    override suspend fun uploadAccountPhoto(fileUri: String): Result<MediaObject> = safeApiCall(
+    override suspend fun fetchMedia(fileUri: String): Result<MediaObject> = safeApiCall(
         apiCall = { uploadPhotoRequest(fileUri) },
         errorMessage = "Unable to upload account photo"
     )
@@ -99,7 +99,7 @@ class UserServiceRemote(
         errorMessage = "Unable to request user login"
     )
 
-    override suspend fun createAccount(email: String, password: String): Result<User> =
+    override suspend fun authenticate(email: String, password: String): Result<User> =
         safeApiCall(
             apiCall = { createAccountRequest(email, password) },
             errorMessage = "Unable to request user creation"
@@ -116,7 +116,7 @@ class UserServiceRemote(
         errorMessage = "Unable to retrieve user data."
     )
 
-    override suspend fun deleteAccountPhoto(media: MediaObject): Result<Unit> = safeApiCall(
+    override suspend fun uploadPhoto(media: MediaObject): Result<Unit> = safeApiCall(
         apiCall = { deleteAccountPhotoRequest(media) },
         errorMessage = "Unable to delete the account's photo"
     )
@@ -130,7 +130,7 @@ class UserServiceRemote(
         apiCall = { setTermsApprovalDateRequest() },
         errorMessage = "Unable to request setting the terms approval date."
     )
-    override suspend fun newPassword(email: String): Result<Unit> {
+    override suspend fun resetPassword(email: String): Result<Unit> {
         return safeApiCall(
             apiCall = { newPasswordRequest(email) },
             errorMessage = "Unable to request a new password"
@@ -182,7 +182,7 @@ class UserServiceRemote(
      */
     private suspend fun deleteAccountRequest(id: Int): Result<Unit> {
         val request = DeleteAccountRequest(
-            language = LocaleUtils.currentLanguage()
+            locale = LocaleUtils.currentLanguage()
         )
         api.deleteAccount(id, request).let { response ->
             return if (response.isSuccessful)
@@ -340,8 +340,8 @@ class UserServiceRemote(
                 // The response carries new tokens. Both replace the stored refresh and API tokens
                 // before the user is returned.
                 with(response.body() as ChangeEmailResponse) {
-                    session.setApiRefreshToken(refreshToken)
-                    session.setApiToken(token)
+                    session.apiRefreshToken = refreshToken
+                    session.apiToken = token
                     return Result.success(user)
                 }
             } else {
@@ -409,7 +409,7 @@ class UserServiceRemote(
         // The device type is always "android". The token passed in is sent as the device token.
         val deviceRequest = DeviceRequest(
             token = token,
-            type = "android"
+            os = "android"
         )
 
         val loginReq = LoginRequest(
@@ -424,9 +424,9 @@ class UserServiceRemote(
                 // this.token is needed to read the token from the response. The device id, refresh
                 // token and API token are all stored before the user is returned.
                 with(response.body() as LoginResponse) {
-                    session.setApiDeviceId(device.token)
-                    session.setApiRefreshToken(refreshToken)
-                    session.setApiToken(this.token)
+                    session.apiDeviceId = device.id
+                    session.apiRefreshToken = refreshToken
+                    session.apiToken = this.token
                     return Result.success(user)
                 }
             } else {
@@ -446,7 +446,7 @@ class UserServiceRemote(
     private suspend fun newPasswordRequest(email: String): Result<Unit> {
         val request = NewPasswordRequest(
             email = email,
-            language = LocaleUtils.currentLanguage()
+            locale = LocaleUtils.currentLanguage()
         )
         // Goes through authApi, like login and account creation, rather than the service used by
         // the other calls.
@@ -467,7 +467,7 @@ class UserServiceRemote(
 
     private suspend fun sendConfirmationEmailRequest(skipIfAlreadySent: Boolean): Result<Unit> {
         val request = SendConfirmationEmailRequest(
-            language = LocaleUtils.currentLanguage(),
+            locale = LocaleUtils.currentLanguage(),
             skipIfAlreadySent = skipIfAlreadySent
         )
         // The skip flag is sent to the server as is. Any non-successful status becomes the generic

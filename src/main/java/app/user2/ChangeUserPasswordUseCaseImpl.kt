@@ -25,7 +25,7 @@ internal class ChangeUserPasswordUseCaseImpl(
             return AppendHelper.invalidParamsFailure()
         }
 
-        val user = userRepository.savedUser
+        val user = userRepository.getSavedUser()
             ?: return Result.failure(AppEllesDomainErrors.NoUserDataSaved())
 
         val password = params.password
@@ -41,7 +41,7 @@ internal class ChangeUserPasswordUseCaseImpl(
 
         return userService.requestPasswordChange(
             userId = user.id,
-            currentPassword = currentPassword,
+            oldPassword = currentPassword,
             newPassword = password
         )
     }

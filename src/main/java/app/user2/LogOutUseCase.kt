@@ -5,6 +5,7 @@ import app.alert.PlaybackController
 import app.coroutines.CoroutinesDispatcherProvider
 import app.navigation.ScreensNavigator
 import app.storage.UsersRepository
+import app.user.SessionState
 import app.usecase.SuspendParamCall
 import androidx.work.Constraints
 import androidx.work.Data
@@ -18,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal class LogOutUseCase(
     private val alertService: PlaybackController,
     private val analyticsService: AnalyticsEvents,
-    private val logoutWorkScheduler: LogoutWorkScheduler,
+    private val logoutWorkScheduler: SessionState,
     private val sessionCleaner: SessionCleaner,
     private val dispatchers: CoroutinesDispatcherProvider,
     private val cacheService: CacheService<String>,
@@ -39,7 +40,7 @@ internal class LogOutUseCase(
         analyticsService.trackLogout()
 
         // The tokens are read here, before sessionCleaner runs further down.
-        val session = logoutWorkScheduler.getSession()
+        val session = logoutWorkScheduler.session
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
@@ -58,7 +59,7 @@ internal class LogOutUseCase(
             .setConstraints(constraints)
             .addTag("WORKER_TAG_LOGOUT")
             .build()
-        logoutWorkScheduler.getWorkerParams().enqueueUniqueWork(
+        logoutWorkScheduler.workerParams.enqueueUniqueWork(
             "fr.sytabex.app_elles.services.user.WORKER_LOGOUT",
             ExistingWorkPolicy.REPLACE,
             request
@@ -69,7 +70,7 @@ internal class LogOutUseCase(
         }
 
         // The email is read before sessionCleaner runs; it is null when no user is saved.
-        val user = userService.savedUser
+        val user = userService.getSavedUser()
         val userId = user?.email
         sessionCleaner.execute(null)
 
@@ -77,7 +78,7 @@ internal class LogOutUseCase(
 
         // Navigation runs on the main dispatcher, after all local cleanup.
         withContext(dispatchers.mainDispatcher) {
-            databaseService.onUserLoggedOut(userId = userId)
+            databaseService.openLogin(userId)
         }
     }
 

@@ -3,8 +3,7 @@ package app.user2
 import analytics.AnalyticsEvents
 import app.alert.AuthContract
 import app.auth.AuthRepositoryImpl
-import app.email.EmailValidator
-import app.errors.missingParams
+import app.serialization.AppendHelper.missingParams
 import app.sectors.UpdateSelectedSectorUseCaseImpl
 import app.storage.UsersRepository
 import app.user.UserServiceApi
@@ -32,7 +31,7 @@ class LoginUseCaseImpl(
         val token = authRepository.execute()
             .getOrNull() ?: ""
 
-        if (!(TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && EmailValidator.isValid(email))) {
+        if (!(TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && TextPatterns.isValid(email))) {
             return Result.failure(AppEllesDomainErrors.InvalidEmail())
         }
 
@@ -74,7 +73,7 @@ class LoginUseCaseImpl(
         }
     }
 
-    override suspend fun invoke(params: LogInUseCase.EmailPasswordParams?): Result<Unit> {
+    override suspend fun invoke(params: LogInUseCase.Params?): Result<Unit> {
         if (params == null) {
             return missingParams()
         }
@@ -84,9 +83,9 @@ class LoginUseCaseImpl(
             .mapCatching { sectorDataUpdate().getOrThrow() }
             .mapCatching {
                 profileUpdateUseCase(
-                    AuthContract.Credentials(
-                        accessToken = accessToken,
-                        refreshToken = refreshToken
+                    AuthContract.Params(
+                        login = accessToken,
+                        password = refreshToken
                     )
                 ).getOrThrow()
             }
@@ -96,7 +95,7 @@ class LoginUseCaseImpl(
         
         // Any failure clears the session, even if the user was already saved locally.
         if (result.exceptionOrNull() != null) {
-            userCache.session.clear()
+            userCache.session.clearSession()
         }
         
         return result

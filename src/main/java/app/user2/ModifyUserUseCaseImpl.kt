@@ -1,8 +1,7 @@
 package app.user2
 
 import analytics.AnalyticsEvents
-import app.email.EmailValidator
-import app.errors.missingParams
+import app.serialization.AppendHelper.missingParams
 import app.storage.UsersRepository
 import app.validation.TextPatterns
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
@@ -10,7 +9,7 @@ import fr.sytabex.appelles.core.model.users.User
 
 class ModifyUserUseCaseImpl(
     private val analyticsService: AnalyticsEvents,
-    private val profileApi: DisplayNameApi,
+    private val profileApi: UpdateDisplayNameUseCase,
     private val userCache: UsersRepository,
 ) : ModifyUserUseCase {
     override suspend fun invoke(params: ModifyUserUseCase.Params?): Result<User> {
@@ -23,10 +22,10 @@ class ModifyUserUseCaseImpl(
             val savedUser = userCache.getSavedUser() ?: return Result.failure(AppEllesDomainErrors.NoUserDataSaved())
             // An email equal to the saved one skips validation, the update and analytics.
             if (email != savedUser.email) {
-                if (!(TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && EmailValidator.isValid(email))) {
+                if (!(TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && TextPatterns.isValid(email))) {
                     return Result.failure(AppEllesDomainErrors.InvalidEmail())
                 }
-                runCatching { userCache.updateEmail(email).getOrThrow() }
+                runCatching { userCache.updateSavedUserEmail(email).getOrThrow() }
                     .onFailure { return Result.failure(it) }
                 analyticsService.trackAccountEmailChanged()
             }
@@ -34,11 +33,11 @@ class ModifyUserUseCaseImpl(
         
         // If this fails, an email changed above stays changed.
         params.displayName?.let {
-            runCatching { profileApi(UpdateDisplayNameUseCase.UpdateDisplayNameParams(it)).getOrThrow() }
+            runCatching { profileApi(UpdateDisplayNameUseCase.Params(it)).getOrThrow() }
                 .onFailure { return Result.failure(it) }
         }
 
         // Returns the refreshed saved user, not the values passed in.
-        return runCatching { userCache.refreshSavedUser().getOrThrow() }
+        return runCatching { userCache.refreshUser().getOrThrow() }
     }
 }

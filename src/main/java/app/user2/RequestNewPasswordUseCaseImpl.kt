@@ -1,6 +1,8 @@
 package app.user2
 
 import analytics.AnalyticsEvents
+import androidx.core.util.PatternsCompat
+import app.serialization.AppendHelper
 import app.user.UserServiceApi
 import app.validation.TextPatterns
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
@@ -9,12 +11,12 @@ class RequestNewPasswordUseCaseImpl(
     private val continuation: AnalyticsEvents,
     private val userGateway: UserServiceApi
 ) : UserEmailUseCase {
-    override suspend fun invoke(params: UserEmailParams?): Result<Unit> {
+    override suspend fun invoke(params: UserEmailUseCase.Params?): Result<Unit> {
         // Null params return the shared missing-params failure before any validation runs.
-        val email = params?.userEmail ?: return app.serialization.missingParamsFailure()
+        val email = params?.userEmail ?: return AppendHelper.missingParams()
         // Both checks must accept the email, or InvalidEmail is returned and no reset request is
         // sent.
-        val validation = if (C1.e_2.a.matcher(email).matches() && TextPatterns.isValid(email)) {
+        val validation = if (PatternsCompat.EMAIL_ADDRESS.matcher(email).matches() && TextPatterns.isValid(email)) {
             Result.success(Unit)
         } else {
             Result.failure(AppEllesDomainErrors.InvalidEmail())

@@ -17,12 +17,12 @@ class StoredUserValidator(
     private val sessionService: SessionCleaner,
     private val coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
     private val notificationService: MessageEventListener,
-    private val screensNavigator: ScreensNavigator,
+    val screensNavigator: ScreensNavigator,
     private val userStorage: UsersRepository,
     private val userService: UserServiceApi
 ) : UserAccountDeletionUseCase {
 
-    override suspend operator fun invoke(input: Unit): Result<Unit> = validateStoredUser()
+    override suspend operator fun invoke(input: Unit?): Result<Unit> = validateStoredUser()
 
     suspend fun validateStoredUser(): Result<Unit> {
         val user = userStorage.getSavedUser()
@@ -38,13 +38,13 @@ class StoredUserValidator(
                     alertService.stop()
                 }
             }
-            .mapCatching { sessionService.clear(null).getOrThrow() }
+            .mapCatching { sessionService() }
             .map { notificationService.onShow() }
             .onSuccess {
                 analyticsService.trackAccountDeleted()
 
                 withContext(coroutinesDispatcherProvider.main) {
-                    app.user2.UserAccountDeletionLambda()
+                    app.user2.UserAccountDeletionLambda(this@StoredUserValidator).invokeSuspend(null)
                 }
             }
 

@@ -2,7 +2,6 @@ package app.user2
 
 import app.sector2.SectorWriter
 import app.storage.UsersRepository
-import app.usecase.execute
 
 /**
  * Fetches the user, then runs the sector use case.
@@ -18,8 +17,8 @@ class SynchronizeUserDataUseCaseImpl(
     override suspend operator fun invoke(params: Unit?): Result<Unit> = runSynchronization()
 
     suspend fun runSynchronization(): Result<Unit> {
-        // If fetchUser fails, the sector step never runs and that failure is returned.
-        return userRepository.fetchUser()
+        // If refreshUser fails, the sector step never runs and that failure is returned.
+        return userRepository.refreshUser()
             .mapCatching {
                 // The sector value is dropped; its failure is rethrown and captured by
                 // mapCatching.

@@ -1,6 +1,7 @@
 package app.user2
 
 import app.form.DisplayNameRules
+import app.serialization.AppendHelper
 import app.storage.UsersRepository
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.users.User
@@ -10,7 +11,7 @@ class UpdateDisplayNameUseCaseImpl(
     private val userRepository: UsersRepository
 ) : UpdateDisplayNameUseCase {
     override suspend fun invoke(params: UpdateDisplayNameUseCase.Params?): Result<User> {
-        val newDisplayName = params?.newDisplayName ?: return app.serialization.missingParamsFailure()
+        val newDisplayName = params?.newDisplayName ?: return AppendHelper.missingParams()
         // Without a saved user there is nothing to copy, so NoUserDataSaved is returned.
         val currentUser = userRepository.getSavedUser()
             ?: return Result.failure(AppEllesDomainErrors.NoUserDataSaved())
@@ -26,7 +27,7 @@ class UpdateDisplayNameUseCaseImpl(
         }
 
         val nextUser = currentUser.copy(displayName = newDisplayName)
-        // Only the local copy is written, and the repository's result is returned as is.
-        return userRepository.saveUserLocally(nextUser)
+        // The server's copy is updated and saved locally; the repository's result is returned as is.
+        return userRepository.modifyUser(nextUser)
     }
 }

@@ -5,8 +5,10 @@ import app.form.PasswordRules
 import app.sector2.SectorIdQuery
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
+import app.serialization.AppendHelper
 import app.user.UserServiceApi
-import app.usecase.execute
+import androidx.core.util.PatternsCompat
+import timber.log.Timber
 import app.validation.TextPatterns
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
@@ -23,20 +25,20 @@ class UserAccountCreationUseCaseImpl(
 ) : UserAccountCreationUseCase {
 
     override suspend operator fun invoke(params: UserAccountCreationUseCase.Params?): Result<Unit> {
-        if (params == null) return app.serialization.missingParamsFailure()
+        if (params == null) return AppendHelper.missingParams()
 
         val fresh = params.userEmail
         val freshPassword = params.userPassword
 
         // Email is checked first; password rules run only if it passes.
         var result: Result<Unit> =
-            if (C1.e_2.a.matcher(fresh).matches() && TextPatterns.isValid(fresh))
+            if (PatternsCompat.EMAIL_ADDRESS.matcher(fresh).matches() && TextPatterns.isValid(fresh))
                 Result.success(Unit)
             else
                 Result.failure(AppEllesDomainErrors.InvalidEmail())
 
         if (result.isSuccess) {
-            result = runCatching { PasswordRules().validate(freshPassword).getOrThrow() }
+            result = runCatching { PasswordRules().validatePassword(freshPassword).getOrThrow() }
         }
 
         // The gateway is called only when both checks passed; any earlier failure carries through
@@ -53,13 +55,13 @@ class UserAccountCreationUseCaseImpl(
             registrationUseCase.invoke(LogInUseCase.Params(fresh, freshPassword)).getOrThrow()
         }.mapCatching {
             // A failed sector lookup is only logged and does not fail the account creation.
-            tryToFindSectorByLocation().recover { Ge.a_2.a.e(it) }.getOrThrow()
+            tryToFindSectorByLocation().recover { Timber.e(it) }.getOrThrow()
         }
 
         // Every remaining failure, validation included, goes to the same handler as sector
         // failures before returning.
         result.exceptionOrNull()?.let {
-            Ge.a_2.a.e(it)
+            Timber.e(it)
         }
         return result
     }

@@ -5,6 +5,6 @@ package app.user2
  */
 class UserAccountDeletionLambda(private val deletionUseCase: StoredUserValidator) {
     suspend fun invokeSuspend(result: Any?) {
-        deletionUseCase.screensNavigator.logout(null)
+        deletionUseCase.screensNavigator.openLogin(null)
     }
 }

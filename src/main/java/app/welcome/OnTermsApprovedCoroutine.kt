@@ -6,8 +6,8 @@ class OnTermsApprovedCoroutine(
     val viewModel: WelcomeViewModel
 ) {
     suspend operator fun invoke() {
-        // Logs any existing session out before moving on.
-        viewModel.userService.logout()
+        // Records the approval on the server before moving on.
+        viewModel.userService.setTermsApprovalDate()
         viewModel.proceed()
     }
 }

@@ -1,16 +1,16 @@
 package app.wristband2
 
 import fr.sytabex.appelles.wristband.data.StoredWristband
-import app.json.MoshiBuilder
-import app.prefs.SharedPreferences2
+import android.content.SharedPreferences
+import com.squareup.moshi.Moshi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import timber.log.Timber
 
 class SharedPrefsWristbandStore(
-    private val preferences: SharedPreferences2,
-    moshi: MoshiBuilder,
+    private val preferences: SharedPreferences,
+    moshi: Moshi,
 ) : WristbandStore {
 
     private val adapter = moshi.adapter(StoredWristband::class.java)

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package brirora.dialog
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -62,7 +59,7 @@ fun BriroRaDialog(
 
                 Button(
                     modifier = Modifier.semantics(mergeDescendants = false) {
-                        testTagsAsResourceId = true
+                        z_2.a(this)
                     }.testTag("saveButton"),
                     onClick = {
                         onSaving()
@@ -96,7 +93,7 @@ fun BriroRaDialog(
             if (savingState.not()) {
                 Button(
                     modifier = Modifier.semantics(mergeDescendants = false) {
-                        testTagsAsResourceId = true
+                        z_2.a(this)
                     }.testTag("cancelButton"),
                     onClick = onDismiss,
                     content = DialogLambdas.cancelButtonContent

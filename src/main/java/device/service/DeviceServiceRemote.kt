@@ -4,7 +4,7 @@ import app.auth2.AuthSession
 import app.preferences.AppPreferences
 import fr.sytabex.appelles.core.network.request.DeviceRequest
 import java.io.IOException
-import network.api.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 import network.util.safeApiCall
 
 class DeviceServiceRemote(
@@ -18,9 +18,9 @@ class DeviceServiceRemote(
 
         // A success status with no body still returns success and leaves the stored device id
         // unchanged.
-        if (res.status.isSuccess()) {
+        if (res.isSuccessful) {
             res.body()?.let { data ->
-                deviceStore.setApiDeviceId(data.id)
+                deviceStore.apiDeviceId = data.id
             }
 
             return Result.success(Unit)
@@ -28,7 +28,7 @@ class DeviceServiceRemote(
             // A non-success status is returned as a failed Result holding an IOException with the
             // status code and message, not thrown.
             return Result.failure(
-                IOException("Error while registering the user's device ${res.status.requestedStatusCode} ${res.status.message}")
+                IOException("Error while registering the user's device ${res.code()} ${res.message()}")
             )
         }
     }
@@ -36,7 +36,7 @@ class DeviceServiceRemote(
     override suspend fun registerDevice(pushToken: String): Result<Unit> {
         return safeApiCall(
             apiCall = { requestRegisterDevice(pushToken) },
-            operationErrorMessage = "Unable to register a device to the web service"
+            errorMessage = "Unable to register a device to the web service"
         )
     }
 }

@@ -11,13 +11,13 @@ import java.net.SocketTimeoutException
  * Make a network call and return its [Result].
  * This handles common network exceptions and maps them to app errors.
  * This function is not doing the call in another [kotlinx.coroutines.CoroutineDispatcher],
- * the caller chooses the dispatcher and the result to return by passing the needed function (block).
+ * the caller chooses the dispatcher and the result to return by passing the needed function (apiCall).
  */
-suspend fun <T> safeApiCall(block: suspend () -> Result<T>, endpointName: String): Result<T> =
+suspend fun <T> safeApiCall(apiCall: suspend () -> Result<T>, errorMessage: String): Result<T> =
 	try {
-		// A Result.failure returned by block passes through unchanged; only thrown Exceptions are
+		// A Result.failure returned by apiCall passes through unchanged; only thrown Exceptions are
 		// mapped below, and Errors still propagate.
-		block()
+		apiCall()
 	} catch (exception: Exception) {
 		when (exception) {
 			// Treat socket timeout as server unreachable
@@ -35,8 +35,8 @@ suspend fun <T> safeApiCall(block: suspend () -> Result<T>, endpointName: String
 			// Map all other exceptions to IOExceptions
 			else -> {
 				Logging.e(exception)
-				// The endpoint name becomes the message and the original exception the cause.
-				Result.failure(IOException(endpointName, exception))
+				// The error message becomes the message and the original exception the cause.
+				Result.failure(IOException(errorMessage, exception))
 			}
 		}
 	}

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package reject.dialog
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -73,7 +70,7 @@ fun RejectRelationshipDialog(
                             })
                         }
                     },
-                    modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),
+                    modifier = Modifier.semantics { z_2.a(this) }.testTag("okButton"),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = MaterialTheme.colorScheme.onError)
                 ) {
                     Text(stringResource(R.string.ok))
@@ -84,7 +81,7 @@ fun RejectRelationshipDialog(
             if (!busy.value) {
                 Button(
                     onClick = onCancelClick,
-                    modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("cancelButton")
+                    modifier = Modifier.semantics { z_2.a(this) }.testTag("cancelButton")
                 ) {
                     Text(stringResource(R.string.cancel))
                 }

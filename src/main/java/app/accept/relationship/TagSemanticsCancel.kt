@@ -1,12 +1,9 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.accept.relationship
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 
 /**
  * Passed as the cancel button's semantics properties; body matches TagSemanticsOk.
  */
-internal val TagSemanticsCancel: SemanticsPropertyReceiver.() -> Unit = { testTagsAsResourceId = true }
+internal val TagSemanticsCancel: SemanticsPropertyReceiver.() -> Unit = { z_2.a(this) }

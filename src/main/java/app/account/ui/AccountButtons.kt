@@ -1,5 +1,6 @@
 package app.account.ui
 
+import E.f
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Button
@@ -29,7 +30,7 @@ internal fun AccountButtons(
   ) {
     Button(
       onClick = onLogoutClick,
-      modifier = Modifier.weight(1f),
+      modifier = Modifier.f(),
     ) {
       Text(
         text = stringResource(R.string.account_logout_button),
@@ -39,10 +40,10 @@ internal fun AccountButtons(
     // so changing those scheme entries restyles only this button.
     Button(
       onClick = onDeleteAccountClick,
-      modifier = Modifier.weight(1f),
+      modifier = Modifier.f(),
       colors = ButtonDefaults.buttonColors(
-        containerColor = MaterialTheme.colorScheme.errorContainer,
-        contentColor = MaterialTheme.colorScheme.onErrorContainer,
+        containerColor = MaterialTheme.colorScheme.y,
+        contentColor = MaterialTheme.colorScheme.z,
       ),
     ) {
       Text(

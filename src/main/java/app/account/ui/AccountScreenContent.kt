@@ -1,11 +1,11 @@
 package app.account.ui
 
-import androidx.compose.material3.SnackbarHost
-import androidx.compose.material3.SnackbarHostState
+import V.a1_2
+import V.b
 import androidx.compose.runtime.Composable
 
 @Composable
-fun AccountScreenContent(sheetState: SnackbarHostState) {
+fun AccountScreenContent(sheetState: a1_2) {
     // Forwards the sheet state unchanged and adds no layout of its own.
-    return SnackbarHost(sheetState)
+    return b(sheetState)
 }

@@ -1,9 +1,7 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.account.ui
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import E.m_2
+import K0.z_2
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -59,7 +57,7 @@ internal fun EmailTextField(
             },
             modifier = Modifier
                 .fillMaxWidth()
-                .semantics { testTagsAsResourceId = true }
+                .semantics { z_2.a(this) }
                 .testTag("emailTextField"),
             label = TertiarySingletons.tertiaryLabel,
             placeholder = TertiarySingletons.tertiaryIcon,
@@ -81,7 +79,7 @@ internal fun EmailTextField(
             // Supporting text
             Text(
                 text = supportingText,
-                modifier = Modifier.weight(1f),
+                modifier = m_2.f(Modifier),
                 color = supportingTextColor,
                 style = MaterialTheme.typography.bodyMedium
             )

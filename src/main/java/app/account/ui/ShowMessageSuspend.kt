@@ -1,14 +1,14 @@
 package app.account.ui
 
-import kotlinx.coroutines.flow.MutableSharedFlow
+import Gd.L_2
 import app.ui.message.SnackBarMessage
 
 /**
  * Forwards the caller's message unchanged, unlike the fixed short and long variants.
  */
 private suspend fun showMessage(
-  messages: MutableSharedFlow<SnackBarMessage>,
+  messages: L_2<SnackBarMessage>,
   message: SnackBarMessage,
 ) {
-  messages.emit(message)
+  messages.a(message)
 }

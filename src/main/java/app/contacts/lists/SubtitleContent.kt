@@ -1,7 +1,6 @@
 package app.contacts.lists
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Info
+import R.j_2
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -15,7 +14,7 @@ fun SubtitleContent() {
     // Tint follows the theme's primary colour and size follows a dimension resource, so neither is
     // fixed in code.
     Icon(
-        imageVector = Icons.Filled.Info,
+        imageVector = j_2.a(),
         contentDescription = stringResource(2131886187),
         modifier = Modifier.size(dimensionResource(2131165280)),
         tint = MaterialTheme.colorScheme.primary

@@ -2,7 +2,7 @@ package app.contacts.relationships
 
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import kotlinx.coroutines.flow.FlowCollector
-import model.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 internal class NotRejectedCollector(
     private val downstream: FlowCollector<List<DaltaVo>>

@@ -1,6 +1,6 @@
 package app.poi.remote
 
-import network.api.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 
 import fr.sytabex.appelles.core.model.resources.Poi
 import fr.sytabex.appelles.core.model.resources.PoiType

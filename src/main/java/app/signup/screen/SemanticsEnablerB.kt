@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.signup.screen
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
@@ -11,6 +8,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 object SemanticsEnablerB : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(sem: SemanticsPropertyReceiver) {
-        sem.testTagsAsResourceId = true
+        z_2.a(sem)
     }
 }

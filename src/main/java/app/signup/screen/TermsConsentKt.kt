@@ -1,10 +1,8 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.signup.screen
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.material3.MaterialTheme
+import K0.z_2
+import V.G_2
+import V.k2_2
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -18,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import app.ui.theme.switchColors
+import x0.d_2
 
 /**
  * Stateless: the switch shows a new value only once the caller passes it back as checked.
@@ -40,18 +38,18 @@ fun TermsConsentRow(
             checked = checked,
             onCheckedChange = onCheckedChange,
             modifier = Modifier
-                .semantics { testTagsAsResourceId = true }
+                .semantics { z_2.a(this) }
                 .testTag("termsAndConditionsSwitch"),
-            colors = switchColors(MaterialTheme.colorScheme.surface),
+            colors = d_2.a(G_2.a_5.current.p),
         )
         // Tapping the text only calls onReadTermsOfServiceClicked; it never changes checked.
         Text(
             text = stringResource(2131886503),
             textDecoration = TextDecoration.Underline,
-            style = MaterialTheme.typography.bodyMedium,
+            style = k2_2.a_5.current.k,
             modifier = Modifier
                 .clickable(onClickLabel = stringResource(2131886332), onClick = onReadTermsOfServiceClicked)
-                .semantics { testTagsAsResourceId = true }
+                .semantics { z_2.a(this) }
                 .testTag("termsAndConditionsTextLink"),
         )
     }

@@ -1,8 +1,8 @@
 package app.sync.ui
 
-import androidx.appcompat.app.AppCompatActivity
+import d.f_2
 
 /**
- * Adds no members of its own; subclasses get only what AppCompatActivity provides.
+ * Adds no members of its own; subclasses get only what f_2 provides.
  */
-abstract class AbstractDialogActivity : AppCompatActivity()
+abstract class AbstractDialogActivity : f_2()

@@ -26,5 +26,5 @@ fun ResourceItemContent(
         resource,
         ResourceClickAction(onResourceClick, resource),
     )
-    Divider(Modifier.fillMaxWidth())
+    Divider(androidx.compose.foundation.layout.g_2.b(Modifier.fillMaxWidth(), 1))
 }

@@ -1,8 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.tellania.ui
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
@@ -11,7 +7,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 class ResourceSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.testTagsAsResourceId = true
+        K0.z_2.a(semantics)
     }
 
     companion object {

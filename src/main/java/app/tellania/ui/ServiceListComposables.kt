@@ -1,7 +1,5 @@
 package app.tellania.ui
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -45,7 +43,7 @@ object ServiceListComposables {
         @Composable
         operator fun invoke() {
             Icon(
-                Icons.AutoMirrored.Filled.ArrowBack,
+                R.a_2.a(),
                 stringResource(2131886314)
             )
         }
@@ -69,7 +67,7 @@ object ServiceListComposables {
                     .fillMaxWidth()
                     .semantics(properties = HeaderSemantics)
                     .testTag("header"),
-                contentScale = ContentScale.FillWidth
+                contentScale = ContentScale.Companion.d
             )
         }
     }
@@ -89,7 +87,7 @@ object ServiceListComposables {
                     .padding(dimensionResource(2131166023))
                     .semantics(properties = ListSemantics)
                     .testTag("subtitle"),
-                style = MaterialTheme.typography.titleMedium
+                style = MaterialTheme.typography.h
             )
         }
     }

@@ -1,7 +1,5 @@
 package app.tellania.ui
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import androidx.compose.material3.Icon
 import androidx.compose.ui.res.stringResource
@@ -17,7 +15,7 @@ object ServicesComposables {
         @Composable
         operator fun invoke() {
             Icon(
-                Icons.AutoMirrored.Filled.ArrowBack,
+                R.a_2.a(),
                 stringResource(2131886314)
             )
         }

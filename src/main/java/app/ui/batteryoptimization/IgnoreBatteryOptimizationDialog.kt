@@ -1,8 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.ui.batteryoptimization
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
@@ -34,14 +30,14 @@ fun IgnoreBatteryOptimizationDialog(
                     model.analyticsService.onOkClicked()
                     onIgnoreBatteryOptimizationsRequest()
                 },
-                modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),
+                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("okButton"),
                 content = IgnoreBatteryDialogLambdas.okButtonLambda,
             )
         },
         dismissButton = {
             V.z_2.a(
                 onClick = onDismiss,
-                modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("cancelButton"),
+                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("cancelButton"),
                 content = IgnoreBatteryDialogLambdas.cancelButtonLambda,
             )
         },

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.ui.compose
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 // Semantics properties applied to the dialog buttons.
@@ -12,6 +9,6 @@ internal object SemanticsConfigLambda : Function1<SemanticsPropertyReceiver, Uni
    * Delegates to z_2.a, so both dialog buttons share one semantics setup.
    */
   override fun invoke(receiver: SemanticsPropertyReceiver) {
-    receiver.testTagsAsResourceId = true
+    z_2.a(receiver)
   }
 }

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.ui.dialogs
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 object CancelButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
@@ -11,6 +8,6 @@ object CancelButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
          * Kept separate from OkButtonSemantics even though both apply the same z_2.a call.
          */
         override operator fun invoke(semantics: SemanticsPropertyReceiver) {
-            semantics.testTagsAsResourceId = true
+            z_2.a(semantics)
         }
 }

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.ui.dialogs
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 object OkButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
@@ -11,6 +8,6 @@ object OkButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
          * A singleton, so the same semantics lambda instance is passed on every recomposition.
          */
         override operator fun invoke(semantics: SemanticsPropertyReceiver) {
-            semantics.testTagsAsResourceId = true
+            z_2.a(semantics)
         }
 }

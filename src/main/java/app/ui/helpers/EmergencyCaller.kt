@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import Y4.b_2
 
 fun Activity.hideKeyboard() {
     val inputMethodManager =
@@ -40,10 +40,10 @@ fun Activity.dialPhoneNumber(phoneNumber: String) {
 }
 
 fun Activity.showErrorDialog(message: String) {
-    val builder = MaterialAlertDialogBuilder(this)
+    val builder = b_2(this, 0)
     // the message is set on the builder's dialog parameters
-    builder.setMessage(message)
-    builder.setTitle(R.string.error)
-    builder.setPositiveButton(R.string.ok, null)
-    builder.create().show()
+    builder.a.f = message
+    builder.f(R.string.error)
+    builder.e(R.string.ok, null)
+    builder.a().show()
 }

@@ -1,12 +1,9 @@
 package app.ui.helpers
 
 import android.content.res.Resources
-import android.os.Build
 import app.resources.bookmarks.Tag
-import app.sdk.f_2
-import app.sdk.j_2
-import app.sdk.k_2
-import app.sdk.n_2
+import androidx.core.os.ConfigurationCompat
+import app.R
 
 /**
  * Gives the current language code, either "en", "fr", "es", "it", "de" or "nl"
@@ -14,20 +11,9 @@ import app.sdk.n_2
 fun getAppLanguageCode(): String {
     // Reads the system configuration, not the app's own resources.
     val configuration = Resources.getSystem().configuration
-    val sdkInt = Build.VERSION.SDK_INT
-    val locales = if (sdkInt >= 24) {
-        j_2(n_2(f_2.a(configuration)))
-    } else {
-        // locale list made of the configuration's single locale
-        val localeArray = arrayOf(configuration.locale)
-        if (sdkInt >= 24) {
-            j_2(n_2(j_2.a_2.a(localeArray)))
-        } else {
-            j_2(k_2(localeArray))
-        }
-    }
+    val locales = ConfigurationCompat.getLocales(configuration)
     // When no first locale is available, English is returned.
-    val locale = locales.a.get(0) ?: return "en"
+    val locale = locales.get(0) ?: return "en"
     // Lowercased with the locale's own rules before the prefix checks.
     val language = locale.language.lowercase(locale)
     // Only the prefix is matched, so "fr" and "fr-ca" both give "fr"; every other language falls

@@ -1,9 +1,6 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
-
 package app.ui.resetpassword
 
-import androidx.compose.ui.semantics.testTagsAsResourceId
-import androidx.compose.ui.ExperimentalComposeUiApi
+import K0.z_2
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
@@ -13,6 +10,6 @@ object SendButtonSemantics {
 
     val instance: (SemanticsPropertyReceiver) -> Unit = { semanticsPropertyReceiver: SemanticsPropertyReceiver ->
 
-        semanticsPropertyReceiver.testTagsAsResourceId = true
+        z_2.a(semanticsPropertyReceiver)
     }
 }

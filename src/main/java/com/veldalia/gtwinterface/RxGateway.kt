@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface
 
-import io.reactivex.Single
+import Bb.Single
 import com.veldalia.gtwinterface.messages.AbsMsgReq
 import com.veldalia.gtwinterface.messages.AbsMsgResp
 

@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.Completable;
+import hd.Completable;
 
-import io.reactivex.disposables.Disposable;
+import kd.Disposable;
 
 /**
  * Drives one media upload over the gateway: create or resume an upload context, then send file

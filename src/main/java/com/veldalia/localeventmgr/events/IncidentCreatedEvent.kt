@@ -4,8 +4,8 @@ import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.incidentmgr.IncidentForm
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.SdsNature
-import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import n8.c_2
 
 class IncidentCreatedEvent(
     event: AttrEventV2
@@ -21,22 +21,22 @@ class IncidentCreatedEvent(
 
     var incidentId = event.eventId()
 
-    @SerializedName("channelMessageNature")
+    @c_2("channelMessageNature")
     var channelMessageNature = 0.toByte()
 
-    @SerializedName("channelRuleId")
+    @c_2("channelRuleId")
     var channelRuleId: Int? = null
 
-    @SerializedName("parameters")
+    @c_2("parameters")
     var parameters: Parameters? = null
 
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        GsonBuilder()
-            .registerTypeAdapter(IncidentCreatedEvent::class.java,EventInstanceCreator(this))
-            .create()
-            .fromJson(
+        e_2()
+            .c(IncidentCreatedEvent::class.java,EventInstanceCreator(this))
+            .b()
+            .i(
                 parameters().string(),
                 IncidentCreatedEvent::class.java
             )
@@ -53,7 +53,7 @@ class IncidentCreatedEvent(
     }
 
     class Parameters(
-        @SerializedName("geolocated")
+        @c_2("geolocated")
         val geolocated: Boolean = true
     )
 

@@ -4,31 +4,31 @@ import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.security_plan.Action
 import com.veldalia.security_plan.FollowUpField
-import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import n8.c_2
 
 class PlanBeginEvent(
     event: AttrEventV2
 ): AttrEventV2(event), ICrisisEvent, ISosEvent {
 
-    @SerializedName("crisisCtxId")
+    @c_2("crisisCtxId")
     override var crisisId: Long = -1
 
-    @SerializedName("sosCtxId")
+    @c_2("sosCtxId")
     override var sosId: Long = -1
 
-    @SerializedName("actions")
+    @c_2("actions")
     var actions: List<Action> = listOf()
 
-    @SerializedName("followUp")
+    @c_2("followUp")
     var followUp: List<FollowUpField> = listOf()
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        GsonBuilder()
-            .registerTypeAdapter(PlanBeginEvent::class.java,EventInstanceCreator(this))
-            .create()
-            .fromJson(
+        e_2()
+            .c(PlanBeginEvent::class.java,EventInstanceCreator(this))
+            .b()
+            .i(
                 this.parameters().string(),
                 PlanBeginEvent::class.java
             )

@@ -1,14 +1,14 @@
 package com.veldalia.localeventmgr.events
 
-import com.google.gson.annotations.SerializedName
+import n8.c_2
 
 /**
  * roleId is a Byte, so a role id must fit in -128..127.
  */
 class RoleGroupsEntity(
-    @SerializedName("roleId")
+    @c_2("roleId")
     val roleId: Byte,
 
-    @SerializedName("groups")
+    @c_2("groups")
     val groups: List<Entity>
 )

@@ -2,9 +2,9 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonElement
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import m8.j_2
+import n8.c_2
 
 class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEvent {
 
@@ -12,53 +12,53 @@ class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEven
      * These fields must stay above the init block: an initializer placed after it would run later
      * and overwrite the parsed value.
      */
-    @SerializedName("TriggerMode")
+    @c_2("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @SerializedName("SOSctxId")
+    @c_2("SOSctxId")
     override var sosId: Long = -1
 
-    @SerializedName("Battery")
+    @c_2("Battery")
     override var batteryLevel: Int = 101
 
-    @SerializedName("Longitude")
+    @c_2("Longitude")
     override var longitude: Double = 0.0
 
-    @SerializedName("Latitude")
+    @c_2("Latitude")
     override var latitude: Double = 0.0
 
-    @SerializedName("Accuracy")
+    @c_2("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @SerializedName("LaunchType")
+    @c_2("LaunchType")
     override var launchType: Byte = 0
 
-    @SerializedName("LocationPermissionGranted")
+    @c_2("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @SerializedName("LocationAvailability")
+    @c_2("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @SerializedName("AlertRuleId")
+    @c_2("AlertRuleId")
     override var alertRuleId: Int = 0
 
-    @SerializedName("RecordAudioPermissionGranted")
+    @c_2("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @SerializedName("interactionMode")
+    @c_2("interactionMode")
     var interactionMode: Byte? = null
 
-    @SerializedName("issuerCanLeave")
+    @c_2("issuerCanLeave")
     var issuerCanLeave: Boolean = false
 
-    @SerializedName("exercise")
+    @c_2("exercise")
     var exercise: Boolean = false
 
     /**
      * Only this class can assign it, in practice through the parse in init.
      */
-    @SerializedName("parameters")
-    var parameters: JsonElement? = null
+    @c_2("parameters")
+    var parameters: j_2? = null
         private set
 
     /**
@@ -69,10 +69,10 @@ class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEven
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        GsonBuilder()
-            .registerTypeAdapter(SosOngoingEvent::class.java, EventInstanceCreator(this))
-            .create()
-            .fromJson(
+        e_2()
+            .c(SosOngoingEvent::class.java, EventInstanceCreator(this))
+            .b()
+            .i(
                 this.parameters().string(),
                 SosOngoingEvent::class.java
             )

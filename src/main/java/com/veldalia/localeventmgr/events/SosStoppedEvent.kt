@@ -3,79 +3,79 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonElement
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import m8.j_2
+import n8.c_2
 
 class SosStoppedEvent(event: AttrEventV2): AttrEventV2(event), ISosInstanceEvent {
 
-    @SerializedName("TriggerMode")
+    @c_2("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @SerializedName("SOSctxId")
+    @c_2("SOSctxId")
     override var sosId: Long = -1
 
-    @SerializedName("Battery")
+    @c_2("Battery")
     override var batteryLevel: Int = 101
 
-    @SerializedName("Longitude")
+    @c_2("Longitude")
     override var longitude: Double = 0.0
 
-    @SerializedName("Latitude")
+    @c_2("Latitude")
     override var latitude: Double = 0.0
 
-    @SerializedName("Accuracy")
+    @c_2("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @SerializedName("LaunchType")
+    @c_2("LaunchType")
     override var launchType: Byte = 0
 
-    @SerializedName("LocationPermissionGranted")
+    @c_2("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @SerializedName("LocationAvailability")
+    @c_2("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @SerializedName("RecordAudioPermissionGranted")
+    @c_2("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @SerializedName("AlertRuleId")
+    @c_2("AlertRuleId")
     override var alertRuleId: Int = 0
 
     /**
      * Unlike SosOngoingEvent, the start time here comes from the JSON "startDateTime" key.
      */
-    @SerializedName("startDateTime")
+    @c_2("startDateTime")
     var startDateTime: Long = 0
 
     /**
      * The JSON key is "TerminatingUserId", not a name matching the field.
      */
-    @SerializedName("TerminatingUserId")
+    @c_2("TerminatingUserId")
     var stoppedUserId: Int = 0
 
-    @SerializedName("interactionMode")
+    @c_2("interactionMode")
     var interactionMode: Byte? = null
 
-    @SerializedName("issuerCanLeave")
+    @c_2("issuerCanLeave")
     var issuerCanLeave: Boolean = false
 
-    @SerializedName("exercise")
+    @c_2("exercise")
     var exercise: Boolean = false
 
-    @SerializedName("parameters")
-    var parameters: JsonElement? = null
+    @c_2("parameters")
+    var parameters: j_2? = null
         private set
 
-    @SerializedName("LastQualification")
+    @c_2("LastQualification")
     var lastQualificationId: Byte? = null
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        GsonBuilder()
-            .registerTypeAdapter(SosStoppedEvent::class.java, EventInstanceCreator(this))
-            .create()
-            .fromJson(
+        e_2()
+            .c(SosStoppedEvent::class.java, EventInstanceCreator(this))
+            .b()
+            .i(
                 this.parameters().string(),
                 SosStoppedEvent::class.java
             )

@@ -2,61 +2,61 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonElement
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import m8.j_2
+import n8.c_2
 
 class SosTerminatedV2Event(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEvent {
-    @SerializedName("SOSctxId")
+    @c_2("SOSctxId")
     override var sosId: Long = -1
 
-    @SerializedName("LaunchType")
+    @c_2("LaunchType")
     override var launchType: Byte = 0
 
-    @SerializedName("Accuracy")
+    @c_2("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @SerializedName("Battery")
+    @c_2("Battery")
     override var batteryLevel: Int = 101
 
-    @SerializedName("LocationAvailability")
+    @c_2("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @SerializedName("LocationPermissionGranted")
+    @c_2("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @SerializedName("RecordAudioPermissionGranted")
+    @c_2("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @SerializedName("TriggerMode")
+    @c_2("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @SerializedName("Longitude")
+    @c_2("Longitude")
     override var longitude: Double = 0.0
 
-    @SerializedName("Latitude")
+    @c_2("Latitude")
     override var latitude: Double = 0.0
 
-    @SerializedName("AlertRuleId")
+    @c_2("AlertRuleId")
     override var alertRuleId: Int = 0
 
     /**
      * The properties from here on are not overrides of ISosInstanceEvent and can be reached only
      * through this class.
      */
-    @SerializedName("TerminatingUserId")
+    @c_2("TerminatingUserId")
     var terminatingUserId: Int = 0
 
-    @SerializedName("interactionMode")
+    @c_2("interactionMode")
     var interactionMode: Byte? = null
 
-    @SerializedName("parameters")
-    var parameters: JsonElement? = null
+    @c_2("parameters")
+    var parameters: j_2? = null
 
-    @SerializedName("startDateTime")
+    @c_2("startDateTime")
     var startDateTime: Long = 0
 
-    @SerializedName("exercise")
+    @c_2("exercise")
     var exercise: Boolean = false
 
     /**
@@ -64,6 +64,6 @@ class SosTerminatedV2Event(event: AttrEventV2) : AttrEventV2(event), ISosInstanc
      * so a property declared after this block would overwrite whatever this call leaves on it.
      */
     init {
-        GsonBuilder().registerTypeAdapter(SosTerminatedV2Event::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SosTerminatedV2Event::class.java)
+        e_2().c(SosTerminatedV2Event::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SosTerminatedV2Event::class.java)
     }
 }

@@ -2,20 +2,20 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import n8.c_2
 
 class SurveyAnswerEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
-    @SerializedName("surveyEventId")
+    @c_2("surveyEventId")
     var surveyEventId: Long = -1
 
-    @SerializedName("crisisCtxId")
+    @c_2("crisisCtxId")
     override var crisisId: Long = -1
 
-    @SerializedName("sosCtxId")
+    @c_2("sosCtxId")
     override var sosId: Long = -1
 
-    @SerializedName("surveyAnsweredItem")
+    @c_2("surveyAnsweredItem")
     var answerItem: Int = -1
 
     /**
@@ -23,6 +23,6 @@ class SurveyAnswerEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, 
      * what this call sets.
      */
     init {
-        GsonBuilder().registerTypeAdapter(SurveyAnswerEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyAnswerEvent::class.java)
+        e_2().c(SurveyAnswerEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyAnswerEvent::class.java)
     }
 }

@@ -2,23 +2,23 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import n8.c_2
 
 class SurveyOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
     /**
      * Stays null unless assigned, so readers must handle a missing definition.
      */
-    @SerializedName("surveyDefinition")
+    @c_2("surveyDefinition")
     var surveyDefinition: SurveyDefinition? = null
 
-    @SerializedName("crisisCtxId")
+    @c_2("crisisCtxId")
     override var crisisId: Long = -1
 
-    @SerializedName("sosCtxId")
+    @c_2("sosCtxId")
     override var sosId: Long = -1
 
-    @SerializedName("actionId")
+    @c_2("actionId")
     var actionId: Int = -1
 
     /**
@@ -26,6 +26,6 @@ class SurveyOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent,
      * what this call sets.
      */
     init {
-        GsonBuilder().registerTypeAdapter(SurveyOngoingEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyOngoingEvent::class.java)
+        e_2().c(SurveyOngoingEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyOngoingEvent::class.java)
     }
 }

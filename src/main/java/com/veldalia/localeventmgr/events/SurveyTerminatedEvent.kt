@@ -3,30 +3,30 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import com.google.gson.GsonBuilder
-import com.google.gson.annotations.SerializedName
+import m8.e_2
+import n8.c_2
 
 class SurveyTerminatedEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
-    @SerializedName("surveyDefinition")
+    @c_2("surveyDefinition")
     var surveyDefinition: SurveyDefinition? = null
 
-    @SerializedName("surveyEventId")
+    @c_2("surveyEventId")
     var surveyEventId: Long = -1
 
-    @SerializedName("crisisCtxId")
+    @c_2("crisisCtxId")
     override var crisisId: Long = -1
 
-    @SerializedName("sosCtxId")
+    @c_2("sosCtxId")
     override var sosId: Long = -1
 
-    @SerializedName("actionId")
+    @c_2("actionId")
     var actionId: Int = -1
 
     /**
      * Must stay below the properties so that their initializers run first.
      */
     init {
-        GsonBuilder().registerTypeAdapter(SurveyTerminatedEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyTerminatedEvent::class.java)
+        e_2().c(SurveyTerminatedEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyTerminatedEvent::class.java)
     }
 
     /**

@@ -3,11 +3,11 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import com.google.gson.GsonBuilder
+import m8.e_2
 
 class VoiceMemoEvent(event: AttrEventV2) : AttrEventV2(event) {
     init {
-        GsonBuilder().registerTypeAdapter(VoiceMemoEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), VoiceMemoEvent::class.java)
+        e_2().c(VoiceMemoEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), VoiceMemoEvent::class.java)
     }
 
     /**

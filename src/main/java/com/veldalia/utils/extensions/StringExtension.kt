@@ -1,10 +1,10 @@
 package com.veldalia.utils.extensions
 
-import androidx.core.util.PatternsCompat
+import C1.e_2
 
 fun String.isValidEMail() = if (this.isBlank()) {
     false
-} else PatternsCompat.EMAIL_ADDRESS.matcher(this).matches()
+} else e_2.a.matcher(this).matches()
 
 /**
  * Only null and "" are skipped; a blank string still reaches block.

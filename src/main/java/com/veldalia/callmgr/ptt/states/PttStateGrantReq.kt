@@ -1,7 +1,7 @@
 package com.veldalia.callmgr.ptt.states
 
-import io.reactivex.Completable
-import io.reactivex.disposables.Disposable
+import Bb.a_2
+import Db.b_2
 import com.veldalia.callmgr.ptt.PttManager
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.utils.SimpleCompletableObserver
@@ -25,13 +25,13 @@ class PttStateGrantReq: PttBaseState() {
     private val DELAY_SERVER_NOT_RESPONSE: Long = 3000
 
     // Goes to NotResponseServer unless the server answers within the delay
-    private var mTimeoutDisposable: Disposable =
-        Completable.timer(DELAY_SERVER_NOT_RESPONSE, TimeUnit.MILLISECONDS).doOnComplete {
+    private var mTimeoutDisposable: b_2 =
+        a_2.d(DELAY_SERVER_NOT_RESPONSE, TimeUnit.MILLISECONDS).b {
             VeldaLiaLog.i("No server response after $DELAY_SERVER_NOT_RESPONSE ms")
             PttManager.get().goToState(PttState.NotResponseServer)
         }.let { timeout ->
             val observer = SimpleCompletableObserver()
-            timeout.subscribe(observer)
+            timeout.a(observer)
             observer
         }
 
@@ -40,7 +40,7 @@ class PttStateGrantReq: PttBaseState() {
 
         PttManager.get().sendPttGrantReq()
         // Kept in mCompositeDisposable so endState releases it with this state.
-        mCompositeDisposable.add(mTimeoutDisposable)
+        mCompositeDisposable.b(mTimeoutDisposable)
     }
 
     override fun onReleasePttButton(isLessMinDuration: Boolean) {

@@ -5,8 +5,8 @@ import com.veldalia.localdbmgr.dbObjects.GeographicArea
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.views.MapView
 import ue.TileCache
-import org.osmdroid.util.GeoPoint
-import org.osmdroid.views.overlay.Polygon
+import xe.GeoPoint
+import ye.Polygon
 import kotlin.math.asin
 import kotlin.math.atan2
 import kotlin.math.cos

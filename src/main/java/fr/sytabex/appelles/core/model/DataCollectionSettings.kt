@@ -14,7 +14,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class DataCollectionSettings(
     @Json(name = "dataSharingTools")
-    val dataCollectionTools: List<DataCollectionTool> = emptyList()
+    val tools: List<DataCollectionTool> = emptyList()
 ) : Parcelable {
     /**
      * Reads the layout writeToParcel produces: a count, then that many tool records in order. A
@@ -32,8 +32,8 @@ data class DataCollectionSettings(
      * Two tools write 2, then each tool's own record; the count must come first for the reader.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(dataCollectionTools.size)
-        dataCollectionTools.forEach { it.writeToParcel(parcel, flags) }
+        parcel.writeInt(tools.size)
+        tools.forEach { it.writeToParcel(parcel, flags) }
     }
 
     override fun describeContents(): Int {

@@ -20,7 +20,7 @@ public class DataCollectionSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<DataC
 
   private val listOfDataCollectionToolAdapter: JsonAdapter<List<DataCollectionTool>> =
       moshi.adapter(Types.newParameterizedType(List::class.java, DataCollectionTool::class.java),
-      emptySet(), "dataCollectionTools")
+      emptySet(), "tools")
 
   @Volatile
   private var constructorRef: Constructor<DataCollectionSettings>? = null
@@ -37,7 +37,7 @@ public class DataCollectionSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<DataC
         }
         0 -> {
           tools = listOfDataCollectionToolAdapter.fromJson(reader) ?:
-              throw Util.unexpectedNull("dataCollectionTools",
+              throw Util.unexpectedNull("tools",
               "dataSharingTools", reader)
           // A cleared bit marks a property read from the JSON instead of left to its default.
           mask0 = mask0 and 0xfffffffe.toInt()
@@ -47,7 +47,7 @@ public class DataCollectionSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<DataC
     reader.endObject()
     return if (mask0 == 0xfffffffe.toInt()) {
       DataCollectionSettings(
-        dataCollectionTools = tools as List<DataCollectionTool>
+        tools = tools as List<DataCollectionTool>
       )
     } else {
       val localConstructor: Constructor<DataCollectionSettings> = this.constructorRef ?:
@@ -67,7 +67,7 @@ public class DataCollectionSettingsJsonAdapter(moshi: Moshi) : JsonAdapter<DataC
     }
     writer.beginObject()
     writer.name("dataSharingTools")
-    listOfDataCollectionToolAdapter.toJson(writer, value_.dataCollectionTools)
+    listOfDataCollectionToolAdapter.toJson(writer, value_.tools)
     writer.endObject()
   }
 

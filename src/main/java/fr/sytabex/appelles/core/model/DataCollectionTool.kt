@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import datasharing.DataCollectionToolType
+import analytics.DataCollectionToolType
 
 /**
  * Whether the collection of data by an external tool is enabled.

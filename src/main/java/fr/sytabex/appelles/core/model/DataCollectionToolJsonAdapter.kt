@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import datasharing.DataCollectionToolType
+import analytics.DataCollectionToolType
 
 /**
  * ```

@@ -35,11 +35,11 @@ class StoredWristbandJsonAdapter(
                 0 -> {
                     // An explicit JSON null is rejected here rather than falling back to the
                     // default.
-                    address = stringAdapter.fromJson(reader) ?: throw Util.m("address", "address", reader)
+                    address = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("address", "address", reader)
                     mask = mask and 1.inv()
                 }
                 1 -> {
-                    name = stringAdapter.fromJson(reader) ?: throw Util.m("name", "name", reader)
+                    name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
                     mask = mask and 2.inv()
                 }
                 -1 -> {

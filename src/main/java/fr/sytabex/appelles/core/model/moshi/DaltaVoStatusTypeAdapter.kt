@@ -3,7 +3,7 @@ package fr.sytabex.appelles.core.model.moshi
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import users.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 /**
  * Convert Angel relationship status server codes

@@ -3,7 +3,7 @@ package fr.sytabex.appelles.core.model.moshi
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.ToJson
-import users.UserRole
+import app.users.UserRole
 
 /**
  * Convert [UserRole] server names

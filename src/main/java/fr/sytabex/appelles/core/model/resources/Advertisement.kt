@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import app.resources.bookmarks.ResourceDescriptor
-import resources.Tag
+import app.resources.bookmarks.Tag
 
 /**
  * Represents a simple advertisement resource.

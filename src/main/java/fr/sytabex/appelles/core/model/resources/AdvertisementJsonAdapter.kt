@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import resources.Tag
+import app.resources.bookmarks.Tag
 
 /**
  * JSON adapter for [Advertisement].
@@ -120,7 +120,7 @@ class AdvertisementJsonAdapter(
             Advertisement(
                 bannerUrl as String,
                 imageContentDescription,
-                id,
+                id as Int,
                 resourceId,
                 title,
                 url,

@@ -1,11 +1,12 @@
 package fr.sytabex.appelles.core.model.resources
 
+import kotlinx.parcelize.parcelableCreator
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import resources.Tag
+import app.resources.bookmarks.Tag
 
 /**
  * Represents a single focus/advice resource.
@@ -54,7 +55,7 @@ data class Advice(
                 val tmpBlockNumber = parcel.readInt()
 
                 // Each block is read directly from this parcel, in the order written.
-                val tmpBlocks = List(tmpBlockNumber) { AdviceBlock.CREATOR.createFromParcel(parcel) }
+                val tmpBlocks = List(tmpBlockNumber) { parcelableCreator<AdviceBlock>().createFromParcel(parcel) }
 
                 val tagNumber = parcel.readInt()
 

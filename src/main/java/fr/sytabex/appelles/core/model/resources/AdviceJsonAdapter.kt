@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
+import app.resources.bookmarks.Tag
 import java.lang.reflect.Constructor
 
 /**
@@ -24,8 +25,8 @@ class AdviceJsonAdapter(moshi: Moshi) : JsonAdapter<Advice>() {
   private val listOfAdviceBlockAdapter: JsonAdapter<List<AdviceBlock>> =
       moshi.adapter(Types.newParameterizedType(List::class.java, AdviceBlock::class.java), emptySet(), "blocks")
 
-  private val listOfTagsAdapter: JsonAdapter<List<Tags>> =
-      moshi.adapter(Types.newParameterizedType(List::class.java, Tags::class.java), emptySet(), "tags")
+  private val listOfTagsAdapter: JsonAdapter<List<Tag>> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, Tag::class.java), emptySet(), "tags")
 
   @Volatile
   private var constructorRef: Constructor<Advice>? = null
@@ -38,7 +39,7 @@ class AdviceJsonAdapter(moshi: Moshi) : JsonAdapter<Advice>() {
     var title: String? = null
     var subtitle: String? = null
     var blocks: List<AdviceBlock>? = null
-    var tags: List<Tags>? = null
+    var tags: List<Tag>? = null
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
@@ -72,7 +73,7 @@ class AdviceJsonAdapter(moshi: Moshi) : JsonAdapter<Advice>() {
     // -32 clears exactly bits 0 to 4. Every key was read, and nulls were rejected above, so title,
     // blocks and tags are non-null and the casts hold.
     if (mask0 == -32) {
-      return Advice(id, title as String, subtitle, blocks as List<AdviceBlock>, tags as List<Tags>)
+      return Advice(id, title as String, subtitle, blocks as List<AdviceBlock>, tags as List<Tag>)
     }
     // With a key absent, the mask tells the defaults-aware constructor which parameters to replace
     // with their declared defaults. A null passed for title, blocks or tags only ever sits in such

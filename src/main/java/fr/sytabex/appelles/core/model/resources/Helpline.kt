@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import kotlinx.parcelize.Parcelize
-import tags.Tags
+import app.resources.bookmarks.Tag
 
 /**
  * alwaysAccessible and phoneNumber have no default. A missing phoneNumber fails, while a missing
@@ -24,5 +24,5 @@ data class Helpline(
     @Json(name = "phoneNumber")
     val phoneNumber: String,
     @Json(name = "tags")
-    val tags: List<Tags> = listOf()
+    val tags: List<Tag> = listOf()
 ) : Parcelable

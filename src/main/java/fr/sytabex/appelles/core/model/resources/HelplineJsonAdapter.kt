@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import tags.Tags
+import app.resources.bookmarks.Tag
 
 @Suppress("unused", "ObjectPropertyName", "PrivatePropertyName")
 internal class `HelplineJsonAdapter`(
@@ -35,7 +35,7 @@ internal class `HelplineJsonAdapter`(
 
     private val `stringAdapter`: JsonAdapter<String>
 
-    private val `tagsAdapter`: JsonAdapter<List<Tags>>
+    private val `tagsAdapter`: JsonAdapter<List<Tag>>
 
     init {
         val `emptySet`: Set<Annotation> = emptySet()
@@ -46,7 +46,7 @@ internal class `HelplineJsonAdapter`(
         // One adapter serves description, name and phoneNumber, which are all plain String.
         `stringAdapter` = moshi.adapter<String>(String::class.java, `emptySet`, "description")
         `tagsAdapter` =
-            moshi.adapter<List<Tags>>(Types.newParameterizedType(MutableList::class.java, Tags::class.java),
+            moshi.adapter<List<Tag>>(Types.newParameterizedType(MutableList::class.java, Tag::class.java),
                     `emptySet`, "tags")
     }
 
@@ -62,7 +62,7 @@ internal class `HelplineJsonAdapter`(
         var `descriptionValue`: String? = null
         var `nameValue`: String? = null
         var `phoneNumberValue`: String? = null
-        var `tagsValue`: List<Tags>? = null
+        var `tagsValue`: List<Tag>? = null
         // Bits 1, 2, 3 and 5 clear as id, description, name and tags are read. Bits 0 and 4 never
         // change because those parameters have no default.
         var `mask0`: Int = -1
@@ -122,7 +122,7 @@ internal class `HelplineJsonAdapter`(
                     name = `nameValue` as String,
                     phoneNumber = `phoneNumberValue` ?: throw Util.missingProperty("phoneNumber",
                             "phoneNumber", reader),
-                    tags = `tagsValue` as List<Tags>
+                    tags = `tagsValue` as List<Tag>
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor

@@ -23,13 +23,13 @@ data class OrganisationAdvertisement(
         @Json(name = "tags") val tags: List<Tag> = emptyList()
 ) : ResourceDescriptor, Parcelable {
 
-    override fun getDetailUrl(): String? = imageContentDescription
+    override val detailUrl: String? get() = imageContentDescription
 
-    override fun getThumbnailUrl(): String? = url
+    override val thumbnailUrl: String? get() = url
 
-    override fun getSubtitle(): String? = resourceId
+    override val subtitle: String? get() = resourceId
 
-    override fun getCategoryLabel(): String? = bannerUrl
+    override val categoryLabel: String get() = bannerUrl
 
     override fun describeContents(): Int = 0
 

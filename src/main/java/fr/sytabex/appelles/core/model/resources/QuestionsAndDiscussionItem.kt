@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
-import tags.Tags
+import app.resources.bookmarks.Tag
 
 @JsonClass(generateAdapter = true)
 data class QuestionsAndDiscussionItem(
@@ -19,15 +19,15 @@ data class QuestionsAndDiscussionItem(
     @Json(name = "url")
     val url: String = "",
     @Json(name = "tags")
-    val tags: List<Tags> = emptyList()
+    val tags: List<Tag> = emptyList()
 ): Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(description)
         parcel.writeInt(id)
         parcel.writeString(title)
         parcel.writeString(url)
-        // Tags are written as a count followed by each enum name. The reader rebuilds them with
-        // valueOf, so a name not found in Tags throws on read.
+        // Tag are written as a count followed by each enum name. The reader rebuilds them with
+        // valueOf, so a name not found in Tag throws on read.
         parcel.writeInt(tags.size)
         tags.forEach { 
             parcel.writeString(it.name) 
@@ -45,8 +45,8 @@ data class QuestionsAndDiscussionItem(
                     parcel.readString()!!,
                     parcel.readString()!!,
                     parcel.readInt().let { size ->
-                        ArrayList<Tags>(size).apply { repeat(size) { 
-                            add(Tags.valueOf(parcel.readString()!!)) 
+                        ArrayList<Tag>(size).apply { repeat(size) { 
+                            add(Tag.valueOf(parcel.readString()!!)) 
                         } }
                     }
             )

@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import tags.Tags
+import app.resources.bookmarks.Tag
 
 class QuestionsAndDiscussionItemJsonAdapter(
   moshi: Moshi
@@ -28,8 +28,8 @@ class QuestionsAndDiscussionItemJsonAdapter(
   private val idAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java,
       emptySet(), "id")
 
-  private val tagsAdapter: JsonAdapter<List<Tags>> = moshi.adapter(Types.newParameterizedType(
-      List::class.java, Tags::class.java), emptySet(), "tags")
+  private val tagsAdapter: JsonAdapter<List<Tag>> = moshi.adapter(Types.newParameterizedType(
+      List::class.java, Tag::class.java), emptySet(), "tags")
 
   @Volatile
   private var constructorCache: Constructor<QuestionsAndDiscussionItem>? = null
@@ -59,7 +59,7 @@ class QuestionsAndDiscussionItemJsonAdapter(
     var id: Int? = 0
     var title: String? = null
     var url: String? = null
-    var tags: List<Tags>? = null
+    var tags: List<Tag>? = null
     reader.beginObject()
     var mask0 = -1
     loop@ while (reader.hasNext()) {
@@ -106,7 +106,7 @@ class QuestionsAndDiscussionItemJsonAdapter(
           id = id as Int,
           title = title as String,
           url = url as String,
-          tags = tags as List<Tags>
+          tags = tags as List<Tag>
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor

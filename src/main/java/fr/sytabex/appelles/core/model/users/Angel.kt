@@ -1,5 +1,6 @@
 package fr.sytabex.appelles.core.model.users
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
@@ -41,7 +42,7 @@ data class Angel(
         val displayName = parcel.readString()!!
         val email = parcel.readString()!!
         val id = parcel.readInt()
-        val photo = if (parcel.readInt() == 0) null else MediaObject.CREATOR.createFromParcel(parcel)
+        val photo = if (parcel.readInt() == 0) null else parcelableCreator<MediaObject>().createFromParcel(parcel)
         val veldaliaId = parcel.readInt()
 
         return Angel(

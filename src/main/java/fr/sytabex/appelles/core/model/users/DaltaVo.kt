@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import relationships.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 /**
  * Every property is required in JSON, since none has a default.

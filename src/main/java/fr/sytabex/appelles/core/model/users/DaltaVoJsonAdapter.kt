@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import enums.AngelRelationshipStatus
+import app.model.AngelRelationshipStatus
 
 /**
  * Every property is required. An absent key fails with missingProperty and an explicit JSON null

@@ -1,5 +1,6 @@
 package fr.sytabex.appelles.core.model.users
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
@@ -55,7 +56,7 @@ data class ProtectedUser(
                 parcel.readString()!!,
                 parcel.readString()!!,
                 parcel.readInt(),
-                if (parcel.readInt() == 0) null else MediaObject.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<MediaObject>().createFromParcel(parcel),
                 parcel.readInt()
             )
 

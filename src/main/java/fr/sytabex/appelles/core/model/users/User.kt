@@ -1,12 +1,12 @@
 package fr.sytabex.appelles.core.model.users
 
-import Zb.w_2
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import enums.AngelRelationshipStatus
-import enums.UserRole
+import app.model.AngelRelationshipStatus
+import app.users.UserRole
 import fr.sytabex.appelles.core.model.resources.MediaObject
 import java.util.ArrayList
 
@@ -33,23 +33,23 @@ data class User(
 ) : Parcelable {
     /**
      * This selects relationships where this user is the protected party and the status is
-     * ACCEPTED, collecting their angels. A null list gives an empty list before the w_2 calls.
+     * ACCEPTED, collecting their angels. A null list gives an empty list.
      */
-    fun getAcceptedAngels(): List<Angel> = w_2.P(w_2.v0(ArrayList<Angel>().apply {
+    fun getAcceptedAngels(): List<Angel> = ArrayList<Angel>().apply {
         angelRelationships
             ?.filter { it.protectedUser.id == id && it.status == AngelRelationshipStatus.ACCEPTED }
             ?.forEach { add(it.angel) }
-    }))
+    }.toList()
 
     /**
      * This mirrors getAcceptedAngels: it keeps relationships where this user is the angel and
      * collects the accepted protected users.
      */
-    fun getAcceptedProtectedUsers(): List<ProtectedUser> = w_2.P(w_2.v0(ArrayList<ProtectedUser>().apply {
+    fun getAcceptedProtectedUsers(): List<ProtectedUser> = ArrayList<ProtectedUser>().apply {
         angelRelationships
             ?.filter { it.angel.id == id && it.status == AngelRelationshipStatus.ACCEPTED }
             ?.forEach { add(it.protectedUser) }
-    }))
+    }.toList()
 
     override fun describeContents(): Int {
         return 0
@@ -112,7 +112,7 @@ data class User(
                 parcel.readString()!!,
                 parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
-                if (parcel.readInt() == 0) null else MediaObject.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<MediaObject>().createFromParcel(parcel),
                 UserRole.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else UserSector.CREATOR.createFromParcel(parcel),
                 parcel.readInt()

@@ -7,8 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import fr.sytabex.appelles.core.model.resources.MediaObject
-import roles.UserRole
-import scope.AttrTextAppender
+import app.users.UserRole
 import java.lang.reflect.Constructor
 
 /**
@@ -250,9 +249,5 @@ class UserJsonAdapter(moshi: Moshi) : JsonAdapter<User>() {
     /**
      * The first argument, 26, equals the length of "GeneratedJsonAdapter(User)".
      */
-    override fun toString(): String = AttrTextAppender.build(
-        26,
-        "GeneratedJsonAdapter(User)",
-        "toString(...)"
-    )
+    override fun toString(): String = "GeneratedJsonAdapter(User)"
 }

@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import scope.AttrTextAppender
 import java.lang.reflect.Constructor
 
 /**
@@ -147,6 +146,5 @@ class UserModificationRequestJsonAdapter(moshi: Moshi) : JsonAdapter<UserModific
      * The first argument, 45, equals the length of
      * "GeneratedJsonAdapter(UserModificationRequest)".
      */
-    override fun toString(): String = AttrTextAppender.build(45,
-    "GeneratedJsonAdapter(UserModificationRequest)", "toString(...)")
+    override fun toString(): String = "GeneratedJsonAdapter(UserModificationRequest)"
 }

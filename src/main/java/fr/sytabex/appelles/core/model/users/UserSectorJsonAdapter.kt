@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import scope.AttrTextAppender
 import java.lang.reflect.Constructor
 
 /**
@@ -76,6 +75,5 @@ class UserSectorJsonAdapter(moshi: Moshi) : JsonAdapter<UserSector>() {
     /**
      * The first argument, 32, equals the length of "GeneratedJsonAdapter(UserSector)".
      */
-    override fun toString(): String = AttrTextAppender.build(32,
-    "GeneratedJsonAdapter(UserSector)", "toString(...)")
+    override fun toString(): String = "GeneratedJsonAdapter(UserSector)"
 }

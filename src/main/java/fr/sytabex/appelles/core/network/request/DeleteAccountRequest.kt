@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Request body for account deletion, carrying the user's locale.
  */
 @JsonClass(generateAdapter = true)
-internal data class DeleteAccountRequest(
+data class DeleteAccountRequest(
     @param:Json(name = "locale")
     val locale: String,
 )

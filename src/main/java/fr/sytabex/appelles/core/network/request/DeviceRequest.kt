@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Device metadata sent with [LoginRequest].
  */
 @JsonClass(generateAdapter = true)
-internal data class DeviceRequest(
+data class DeviceRequest(
     @param:Json(name = "token")
     val token: String? = null,
 

@@ -11,7 +11,7 @@ import com.squareup.moshi.JsonClass
  * @property device Device metadata.
  */
 @JsonClass(generateAdapter = true)
-internal data class LoginRequest(
+data class LoginRequest(
     @param:Json(name = "email")
     val email: String,
 

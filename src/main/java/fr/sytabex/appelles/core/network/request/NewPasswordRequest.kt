@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
  * @property locale User's locale.
  */
 @JsonClass(generateAdapter = true)
-internal data class NewPasswordRequest(
+data class NewPasswordRequest(
     @param:Json(name = "email")
     val email: String,
 

@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * @property refreshToken Current refresh token.
  */
 @JsonClass(generateAdapter = true)
-internal data class RefreshTokenRequest(
+data class RefreshTokenRequest(
     @param:Json(name = "refresh_token")
     val refreshToken: String,
 )

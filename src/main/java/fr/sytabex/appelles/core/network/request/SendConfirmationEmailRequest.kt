@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Request body for sending a confirmation email.
  */
 @JsonClass(generateAdapter = true)
-internal data class SendConfirmationEmailRequest(
+data class SendConfirmationEmailRequest(
     @param:Json(name = "locale")
     val locale: String,
 

@@ -7,7 +7,7 @@ import fr.sytabex.appelles.core.model.resources.MediaObject
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.appelles.core.model.users.UserSector
 import kotlinx.parcelize.Parcelize
-import roles.UserRole
+import app.users.UserRole
 
 /**
  * Only email, id, role and veldaliaId lack defaults and are non-null, so the adapter rejects JSON

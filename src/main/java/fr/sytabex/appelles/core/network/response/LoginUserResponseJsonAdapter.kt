@@ -10,7 +10,7 @@ import fr.sytabex.appelles.core.model.resources.MediaObject
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.appelles.core.model.users.UserSector
 import java.lang.reflect.Constructor
-import roles.UserRole
+import app.users.UserRole
 
 /**
  * Parses and writes LoginUserResponse by JSON key. The key positions in options drive both the

@@ -1,6 +1,6 @@
 package fr.sytabex.appelles.core.network.services.user
 
-import Xb.Provider
+import javax.inject.Provider
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import android.content.Context
@@ -9,11 +9,11 @@ import app.auth2.AuthHeaderInterceptor
 import app.auth2.AuthSession
 import app.network.HttpClientFactory
 import app.network.RetrofitFactory
-import R9.AppPreferences
+import app.preferences.AppPreferences
 import com.squareup.moshi.Moshi
-import I9.safeApiCall
+import network.util.safeApiCall
 import java.io.IOException
-import w9.AuthenticatedRetrofitService
+import app.network.authenticated.AuthenticatedRetrofitService
 
 class ApiLogoutWorker(
     appContext: Context,
@@ -41,12 +41,12 @@ class ApiLogoutWorker(
         // The shared builder receives this interceptor and no HTTP cache before the client is
         // built, so logout responses are never cached.
         authenticatedRetrofitService = tokenInterceptor.also {
-            okHttpClientBuilder.tokenInterceptor = it
+            okHttpClientBuilder.headerInterceptor = it
             okHttpClientBuilder.cache = null
         }.let {
-            RetrofitFactory.createRetrofit(apiBaseUrl, moshi, okHttpClientBuilder.build())
+            RetrofitFactory.create(apiBaseUrl, moshi, okHttpClientBuilder.build())
         }.create(AuthenticatedRetrofitService::class.java)
-        tokenInterceptor.isEnabled = true
+        tokenInterceptor.authEnabled = true
 
         return logout().fold(
             {
