@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface
 
-import Bb.Single
+import io.reactivex.Single
 import com.veldalia.gtwinterface.messages.AbsMsgReq
 import com.veldalia.gtwinterface.messages.AbsMsgResp
 

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface
 
-import O.ScreenWrapperContent
+import android.util.Log
 import com.veldalia.utils.VeldaLiaLog
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -85,7 +85,7 @@ class WMSocket(val listener: IWMSocketListener) {
                             }
                         } catch (ex: Exception) {
                             isSocketThreadRunning = false
-                            VeldaLiaLog.e(ScreenWrapperContent.stackTraceString(ex))
+                            VeldaLiaLog.e(Log.getStackTraceString(ex))
                             exp = ex
                         }
 

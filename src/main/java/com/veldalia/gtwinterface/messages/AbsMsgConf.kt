@@ -6,8 +6,8 @@ package com.veldalia.gtwinterface.messages
  */
 abstract class AbsMsgConf(exchange: Int) : AbsMsgUp() {
     init {
-        setExchangeId(exchange)
+        exchangeId = exchange
 
-        setDirection(2)
+        direction = 2
     }
 }

@@ -5,6 +5,6 @@ package com.veldalia.gtwinterface.messages
  */
 abstract class AbsMsgInd : AbsMsgDown() {
     init {
-        setDirection(2)
+        direction = 2
     }
 }

@@ -1,11 +1,11 @@
 package com.veldalia.gtwinterface.messages
 
-import exchange.ExchangeIds
+import kotlin.random.Random
 
 abstract class AbsMsgReq : AbsMsgUp() {
     init {
-        setDirection(1)
+        direction = 1
         // Each request draws a new exchange id, and abs drops its sign.
-        setExchangeId(Math.abs(ExchangeIds.generator.nextValue()))
+        exchangeId = Math.abs(Random.nextInt())
     }
 }

@@ -5,6 +5,6 @@ package com.veldalia.gtwinterface.messages
  */
 abstract class AbsMsgResp : AbsMsgDown() {
     init {
-        setDirection(1)
+        direction = 1
     }
 }

@@ -54,8 +54,8 @@ class MsgAuthenticationReq : AbsMsgReq() {
         }
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_AUTHENTICATION_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_AUTHENTICATION_REQ
 
         // The instance id is prefilled from settings, and a caller may overwrite it through
         // appInstanceId.

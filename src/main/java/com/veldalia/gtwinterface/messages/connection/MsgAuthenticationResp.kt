@@ -44,8 +44,8 @@ class MsgAuthenticationResp : AbsMsgResp() {
     var result: Result = Result.BAD_REQUEST
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_AUTHENTICATION_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_AUTHENTICATION_RESP
     }
 
     public override fun dump() {

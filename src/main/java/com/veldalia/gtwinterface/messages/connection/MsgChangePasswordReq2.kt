@@ -12,8 +12,8 @@ class MsgChangePasswordReq2 : AbsMsgReq() {
     private val newPasswordAttrWString = AttrWString()
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CHANGE_PASSWORD_REQ2)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CHANGE_PASSWORD_REQ2
     }
 
     /**

@@ -31,8 +31,8 @@ class MsgChangePasswordResp2 : AbsMsgResp() {
     var accessTokenValidityDateTime: Long = 0L
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CHANGE_PASSWORD_RESP2)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CHANGE_PASSWORD_RESP2
     }
 
     public override fun dump() {

@@ -22,8 +22,8 @@ class MsgCheckInvitationCodeReq : AbsMsgReq() {
     private val _code = AttrString()
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CHECK_INVITATION_CODE_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CHECK_INVITATION_CODE_REQ
     }
 
     public override fun dump() {

@@ -100,8 +100,8 @@ class MsgCheckInvitationCodeResp : AbsMsgResp() {
     }
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CHECK_INVITATION_CODE_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CHECK_INVITATION_CODE_RESP
     }
 
     override fun dump() {

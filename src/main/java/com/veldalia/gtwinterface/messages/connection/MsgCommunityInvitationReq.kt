@@ -30,8 +30,8 @@ class MsgCommunityInvitationReq : AbsMsgReq() {
     }
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_COMMUNITY_INVITATION_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_COMMUNITY_INVITATION_REQ
     }
 
     override fun dump() {

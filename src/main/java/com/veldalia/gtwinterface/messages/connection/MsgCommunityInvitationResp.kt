@@ -46,8 +46,8 @@ class MsgCommunityInvitationResp : AbsMsgResp() {
     }
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_COMMUNITY_INVITATION_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_COMMUNITY_INVITATION_RESP
     }
 
     override fun dump() {

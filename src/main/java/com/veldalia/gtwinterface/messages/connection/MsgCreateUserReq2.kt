@@ -77,8 +77,8 @@ class MsgCreateUserReq2 : AbsMsgReq() {
     var creationDateTime = 0L
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CREATE_USER_REQ2)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CREATE_USER_REQ2
     }
 
     override fun length(): Int {

@@ -65,8 +65,8 @@ class MsgCreateUserResp2 : AbsMsgResp() {
     var redirectPort: Int = 0
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_CREATE_USER_RESP2)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_CREATE_USER_RESP2
         result = Result.UNDEFINED
         redirectPort = 0
     }

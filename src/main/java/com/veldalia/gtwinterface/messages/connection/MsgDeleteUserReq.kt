@@ -11,8 +11,8 @@ import java.nio.ByteBuffer
 class MsgDeleteUserReq : AbsMsgReq() {
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_DELETE_USER_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_DELETE_USER_REQ
     }
 
     override fun length(): Int {

@@ -33,8 +33,8 @@ class MsgDeleteUserResp : AbsMsgResp() {
     var result: Result = Result.UNKNOWN
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_DELETE_USER_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_DELETE_USER_RESP
     }
 
     /**

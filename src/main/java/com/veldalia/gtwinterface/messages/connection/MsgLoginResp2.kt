@@ -44,8 +44,8 @@ class MsgLoginResp2: AbsMsgResp() {
         minSupportedIOSVersion = 0
         serverDBId = 0
         redirectPort = 0
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_LOGIN_RESP_2)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_LOGIN_RESP_2
     }
 
     enum class LoginResult(val value: Byte) {

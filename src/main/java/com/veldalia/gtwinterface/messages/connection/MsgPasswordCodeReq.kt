@@ -17,8 +17,8 @@ class MsgPasswordCodeReq: AbsMsgReq() {
     private var loginAttrWString: AttrWString
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_PASSWORD_CODE_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_PASSWORD_CODE_REQ
         this.partnerId = 0
         this.loginAttrWString = AttrWString()
     }

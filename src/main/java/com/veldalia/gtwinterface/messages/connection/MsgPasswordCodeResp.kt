@@ -15,8 +15,8 @@ class MsgPasswordCodeResp: AbsMsgResp() {
     var code: AttrPasswordCode
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_PASSWORD_CODE_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_PASSWORD_CODE_RESP
         // BAD_REQUEST is the value before readBuffer runs.
         this.result = Result.BAD_REQUEST
         this.code = AttrPasswordCode()

@@ -33,8 +33,8 @@ class MsgSignUpReq: AbsMsgReq() {
     private val _phoneNumber = AttrString()
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_SIGN_UP_REQ)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_SIGN_UP_REQ
     }
 
     override fun dump() {

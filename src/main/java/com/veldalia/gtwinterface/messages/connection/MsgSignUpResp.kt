@@ -19,8 +19,8 @@ class MsgSignUpResp: AbsMsgResp() {
     var code: AttrPasswordCode
 
     init {
-        setServiceId(MessageIds.Service.SVC_CONNECTION)
-        setMessageId(MessageIds.Message.MSG_SIGN_UP_RESP)
+        serviceId = MessageIds.Service.SVC_CONNECTION
+        messageId = MessageIds.Message.MSG_SIGN_UP_RESP
         // These defaults hold until readBuffer runs. UNKNOWN marks a reply that hasn't been read.
         this.result = Result.UNKNOWN
         this._login = AttrWString()

@@ -30,8 +30,8 @@ class MsgUpdateUserPropertyReq : AbsMsgReq
     // <editor-fold defaultstate="collapsed" desc="constructor">
     constructor() : super()
     {
-        this.setServiceId(MessageIds.Service.SVC_CONNECTION)
-        this.setMessageId(MessageIds.Message.MSG_UPDATE_USER_PROPERTY_REQ)
+        this.serviceId = MessageIds.Service.SVC_CONNECTION
+        this.messageId = MessageIds.Message.MSG_UPDATE_USER_PROPERTY_REQ
     }
     // </editor-fold>
 

@@ -33,8 +33,8 @@ class MsgUpdateUserPropertyResp : AbsMsgResp
     // <editor-fold defaultstate="collapsed" desc="constructor">
     constructor() : super()
     {
-        this.setServiceId(MessageIds.Service.SVC_CONNECTION)
-        this.setMessageId(MessageIds.Message.MSG_UPDATE_USER_PROPERTY_RESP)
+        this.serviceId = MessageIds.Service.SVC_CONNECTION
+        this.messageId = MessageIds.Message.MSG_UPDATE_USER_PROPERTY_RESP
     }
     // </editor-fold>
 

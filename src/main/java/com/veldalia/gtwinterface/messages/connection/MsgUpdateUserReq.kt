@@ -40,8 +40,8 @@ class MsgUpdateUserReq : AbsMsgReq
     // <editor-fold defaultstate="collapsed" desc="constructor">
     constructor() : super()
     {
-        this.setServiceId(MessageIds.Service.SVC_CONNECTION)
-        this.setMessageId(MessageIds.Message.MSG_UPDATE_USER_REQ)
+        this.serviceId = MessageIds.Service.SVC_CONNECTION
+        this.messageId = MessageIds.Message.MSG_UPDATE_USER_REQ
     }
     // </editor-fold>
 

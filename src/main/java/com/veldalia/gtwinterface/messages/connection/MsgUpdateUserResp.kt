@@ -113,8 +113,8 @@ class MsgUpdateUserResp : AbsMsgResp
     // <editor-fold defaultstate="collapsed" desc="constructor">
     constructor() : super()
     {
-        this.setServiceId(MessageIds.Service.SVC_CONNECTION)
-        this.setMessageId(MessageIds.Message.MSG_UPDATE_USER_RESP)
+        this.serviceId = MessageIds.Service.SVC_CONNECTION
+        this.messageId = MessageIds.Message.MSG_UPDATE_USER_RESP
     }
     // </editor-fold>
 

@@ -56,8 +56,8 @@ class MsgCrisisCallContactReq : AbsMsgReq
     constructor()
     {
         // The service and message ids together identify this message type to the gateway.
-        setServiceId(MessageIds.Service.SVC_CRISIS_MNGT)
-        setMessageId(MessageIds.Message.MSG_CRISIS_CALL_CONTACT_REQ)
+        serviceId = MessageIds.Service.SVC_CRISIS_MNGT
+        messageId = MessageIds.Message.MSG_CRISIS_CALL_CONTACT_REQ
     }
 
     override fun length(): Int

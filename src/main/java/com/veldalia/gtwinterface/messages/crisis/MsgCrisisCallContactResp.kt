@@ -32,8 +32,8 @@ class MsgCrisisCallContactResp : AbsMsgResp
      */
     constructor(): super()
     {
-        setServiceId(MessageIds.Service.SVC_CRISIS_MNGT)
-        setMessageId(MessageIds.Message.MSG_CRISIS_CALL_CONTACT_RESP)
+        serviceId = MessageIds.Service.SVC_CRISIS_MNGT
+        messageId = MessageIds.Message.MSG_CRISIS_CALL_CONTACT_RESP
     }
 
     /**

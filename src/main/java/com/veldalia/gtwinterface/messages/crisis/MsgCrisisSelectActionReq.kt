@@ -2,7 +2,6 @@ package com.veldalia.gtwinterface.messages.crisis
 
 import longdump.LongDumper
 import valuedump.DumpValueFormatter
-import iteration.IterationResult
 import com.veldalia.gtwinterface.MessageIds
 import com.veldalia.gtwinterface.messages.AbsMsgReq
 import com.veldalia.utils.VeldaLiaAppContext
@@ -45,10 +44,10 @@ class MsgCrisisSelectActionReq : AbsMsgReq
     constructor()
     {
         // Set the service Id to the crisis management id.
-        setServiceId(MessageIds.Service.SVC_CRISIS_MNGT)
+        serviceId = MessageIds.Service.SVC_CRISIS_MNGT
 
         // Set the message id to the crisis select action request id.
-        setMessageId(MessageIds.Message.MSG_CRISIS_SELECT_ACTION_REQ)
+        messageId = MessageIds.Message.MSG_CRISIS_SELECT_ACTION_REQ
     }
 
     /**
@@ -118,7 +117,7 @@ class MsgCrisisSelectActionReq : AbsMsgReq
             selectedAnswer -> selectedAnswer.toByte()
         }
 
-            VeldaLiaLog.v("- selectedAnswers : ${IterationResult.INSTANCE}")
+            VeldaLiaLog.v("- selectedAnswers : ${Unit}")
         }
 
     }

@@ -45,10 +45,10 @@ class MsgCrisisSelectActionResp : AbsMsgResp
     constructor() : super()
     {
         // Set the service Id to the crisis management id.
-        setServiceId(MessageIds.Service.SVC_CRISIS_MNGT)
+        serviceId = MessageIds.Service.SVC_CRISIS_MNGT
 
         // Set the message id to the crisis select action response id.
-        setMessageId(MessageIds.Message.MSG_CRISIS_SELECT_ACTION_RESP)
+        messageId = MessageIds.Message.MSG_CRISIS_SELECT_ACTION_RESP
 
         // Initialize the data to defaults.
         resultByte = 0

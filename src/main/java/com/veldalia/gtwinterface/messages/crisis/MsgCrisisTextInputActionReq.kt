@@ -57,10 +57,10 @@ class MsgCrisisTextInputActionReq : AbsMsgReq
     constructor()
     {
         // Set the service Id to the crisis management id.
-        setServiceId(MessageIds.Service.SVC_CRISIS_MNGT)
+        serviceId = MessageIds.Service.SVC_CRISIS_MNGT
 
         // Set the message id to the crisis text input action request id.
-        setMessageId(MessageIds.Message.MSG_CRISIS_TEXT_INPUT_ACTION_REQ)
+        messageId = MessageIds.Message.MSG_CRISIS_TEXT_INPUT_ACTION_REQ
 
         // Initialize the data to default values.
         valueAttrWString = AttrWString()

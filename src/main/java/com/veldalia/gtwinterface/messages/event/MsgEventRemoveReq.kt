@@ -20,8 +20,8 @@ class MsgEventRemoveReq : AbsMsgReq() {
     var deleteLevel : Byte = 0
 
     init {
-        setServiceId(MessageIds.Service.SVC_EVENT_MNGT)
-        setMessageId(MessageIds.Message.MSG_EVENT_REMOVE_REQ)
+        serviceId = MessageIds.Service.SVC_EVENT_MNGT
+        messageId = MessageIds.Message.MSG_EVENT_REMOVE_REQ
     }
 
     override fun dump() {

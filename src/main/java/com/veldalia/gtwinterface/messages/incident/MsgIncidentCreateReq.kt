@@ -29,8 +29,8 @@ class MsgIncidentCreateReq : AbsMsgReq() {
         }
 
     init {
-        setServiceId(MessageIds.Service.SVC_INCIDENT_MNGT)
-        setMessageId(MessageIds.Message.MSG_INCIDENT_CREATE_REQ)
+        serviceId = MessageIds.Service.SVC_INCIDENT_MNGT
+        messageId = MessageIds.Message.MSG_INCIDENT_CREATE_REQ
     }
 
     override fun dump() {

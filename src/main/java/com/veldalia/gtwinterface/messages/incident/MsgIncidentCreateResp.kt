@@ -12,8 +12,8 @@ class MsgIncidentCreateResp : AbsMsgResp() {
     private var _result : Byte = 0
 
     init {
-        setServiceId(MessageIds.Service.SVC_INCIDENT_MNGT)
-        setMessageId(MessageIds.Message.MSG_INCIDENT_CREATE_RESP)
+        serviceId = MessageIds.Service.SVC_INCIDENT_MNGT
+        messageId = MessageIds.Message.MSG_INCIDENT_CREATE_RESP
     }
 
     /**

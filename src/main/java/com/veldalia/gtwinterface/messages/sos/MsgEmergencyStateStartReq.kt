@@ -23,8 +23,8 @@ class MsgEmergencyStateStartReq: AbsMsgReq() {
         }
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_EMERGENCY_STATE_START_REQ)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_EMERGENCY_STATE_START_REQ
     }
 
     override fun dump() {

@@ -9,8 +9,8 @@ class MsgEmergencyStateStartResp: AbsMsgResp() {
     var result: Result = Result.UNKNOWN
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_EMERGENCY_STATE_START_RESP)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_EMERGENCY_STATE_START_RESP
     }
 
     override fun dump() {

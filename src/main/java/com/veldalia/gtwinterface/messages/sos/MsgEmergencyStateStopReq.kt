@@ -11,8 +11,8 @@ class MsgEmergencyStateStopReq: AbsMsgReq() {
 
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_EMERGENCY_STATE_STOP_REQ)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_EMERGENCY_STATE_STOP_REQ
     }
 
     override fun dump() {

@@ -17,8 +17,8 @@ class MsgSOSRegisterReq : AbsMsgReq() {
     var registerType: RegisterType = RegisterType.UNDEFINED
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_SOS_REGISTER_REQ)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_SOS_REGISTER_REQ
     }
 
     override fun dump() {

@@ -20,8 +20,8 @@ class MsgSOSSendAlertAudioByEMailReq: AbsMsgReq() {
 
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ
     }
 
     override fun dump() {

@@ -19,8 +19,8 @@ class MsgSOSSendAlertAudioByEMailResp : AbsMsgResp() {
 
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_RESP)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_RESP
     }
 
     private val sendAlertAudioByEMailResultLabel: String

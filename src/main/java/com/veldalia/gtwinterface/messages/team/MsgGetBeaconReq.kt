@@ -14,8 +14,8 @@ class MsgGetBeaconReq : AbsMsgReq() {
     private val deviceIdAttrString = AttrString()
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_GET_BEACON_REQ)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_GET_BEACON_REQ
     }
 
     fun setDeviceId(deviceId: String) {

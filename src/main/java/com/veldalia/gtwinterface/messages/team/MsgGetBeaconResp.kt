@@ -24,8 +24,8 @@ class MsgGetBeaconResp : AbsMsgResp() {
     var attrBeacon = AttrBeacon()
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_GET_BEACON_RESP)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_GET_BEACON_RESP
     }
 
     override fun length(): Int {

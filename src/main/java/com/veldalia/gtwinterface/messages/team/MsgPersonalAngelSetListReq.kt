@@ -10,8 +10,8 @@ class MsgPersonalAngelSetListReq : AbsMsgReq() {
 
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_PERSONALANGEL_SETLIST_REQ)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_PERSONALANGEL_SETLIST_REQ
     }
 
     var requestId: Int = 0

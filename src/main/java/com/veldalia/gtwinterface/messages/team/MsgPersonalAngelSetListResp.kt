@@ -12,8 +12,8 @@ import java.nio.ByteBuffer
 class MsgPersonalAngelSetListResp : AbsMsgResp() {
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_PERSONALANGEL_SETLIST_RESP)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_PERSONALANGEL_SETLIST_RESP
     }
 
     /**

@@ -22,8 +22,8 @@ class MsgUpdateBeaconReq : AbsMsgReq() {
         }
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_UPDATE_BEACON_REQ)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_UPDATE_BEACON_REQ
         _deviceId = AttrString()
     }
 

@@ -15,8 +15,8 @@ class MsgUpdateBeaconResp : AbsMsgResp() {
         get() = Result.getFromValue(_result)
 
     init {
-        setServiceId(MessageIds.Service.SVC_TEAM_MNGT)
-        setMessageId(MessageIds.Message.MSG_UPDATE_BEACON_RESP)
+        serviceId = MessageIds.Service.SVC_TEAM_MNGT
+        messageId = MessageIds.Message.MSG_UPDATE_BEACON_RESP
     }
 
     override fun dump() {

@@ -20,8 +20,8 @@ class MsgSosCreateTextMemoReq : AbsMsgReq() {
     var mediaIdList: ArrayList<Long> = ArrayList<Long>()
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_SOS_CREATE_TEXT_MEMO_REQ)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_SOS_CREATE_TEXT_MEMO_REQ
     }
 
     override fun dump() {

@@ -9,8 +9,8 @@ class MsgSosCreateTextMemoResp : AbsMsgResp() {
     var result: MsgSosCreateTextMemoResp.Result = Result.UNKNOWN
 
     init {
-        setServiceId(MessageIds.Service.SVC_SOS_MNGT)
-        setMessageId(MessageIds.Message.MSG_SOS_CREATE_TEXT_MEMO_RESP)
+        serviceId = MessageIds.Service.SVC_SOS_MNGT
+        messageId = MessageIds.Message.MSG_SOS_CREATE_TEXT_MEMO_RESP
     }
 
     override fun dump() {

@@ -23,8 +23,8 @@ class MsgCheckpointReq : AbsMsgReq() {
     private val _code: AttrString
 
     init {
-        setServiceId(MessageIds.Service.SVC_TRACKING)
-        setMessageId(MessageIds.Message.MSG_CHECKPOINT_REQ)
+        serviceId = MessageIds.Service.SVC_TRACKING
+        messageId = MessageIds.Message.MSG_CHECKPOINT_REQ
 
         _code = AttrString()
         // Each instance takes the next shared id when built, even if it is never sent, so ids sent

@@ -60,8 +60,8 @@ class MsgCheckpointResp : AbsMsgResp() {
         }
 
     init {
-        setServiceId(MessageIds.Service.SVC_TRACKING)
-        setMessageId(MessageIds.Message.MSG_CHECKPOINT_RESP)
+        serviceId = MessageIds.Service.SVC_TRACKING
+        messageId = MessageIds.Message.MSG_CHECKPOINT_RESP
         _title = AttrWString()
         _description = AttrWString()
         _configuration = AttrString()

@@ -21,8 +21,8 @@ class MsgTrackingReq2 : AbsMsgReq() {
     var sequenceId = 0
 
     init {
-        setServiceId(MessageIds.Service.SVC_TRACKING)
-        setMessageId(MessageIds.Message.MSG_TRACKING_REQ_2)
+        serviceId = MessageIds.Service.SVC_TRACKING
+        messageId = MessageIds.Message.MSG_TRACKING_REQ_2
         // The counter is shared with MsgCheckpointReq, so ids interleave across both message
         // types.
         sequenceId = TrackingSequenceId.getNextSequenceId()
@@ -36,7 +36,7 @@ class MsgTrackingReq2 : AbsMsgReq() {
         DumpValueFormatter.dump("- alertRuleId: ", alertRuleId)
         LongDumper.dump("- dateTime: ", dateTime)
         VeldaLiaLog.v("- batteryLevel: $batteryLevel")
-        VeldaLiaLog.v("- trackingDataType: " + trackingData.getType())
+        VeldaLiaLog.v("- trackingDataType: " + trackingData.type)
         VeldaLiaLog.v("- trackingData:")
         trackingData.msgDump()
     }
@@ -57,7 +57,7 @@ class MsgTrackingReq2 : AbsMsgReq() {
             it.putInt(alertRuleId)
             it.putLong(VeldaLiaAppContext.convertTimeFromLinuxToWindows(dateTime))
             it.put(batteryLevel.toByte())
-            it.put(trackingData.getType().value)
+            it.put(trackingData.type.value)
             trackingData.writeBuffer(it)
         }
     }

@@ -9,8 +9,8 @@ class MsgTrackingResp : AbsMsgResp() {
     var result: Result = Result.UNDEFINED
 
     init {
-        setServiceId(MessageIds.Service.SVC_TRACKING)
-        setMessageId(MessageIds.Message.MSG_TRACKING_RESP)
+        serviceId = MessageIds.Service.SVC_TRACKING
+        messageId = MessageIds.Message.MSG_TRACKING_RESP
     }
 
     override fun dump() {
