@@ -1,24 +1,22 @@
 package app.serialization
 
-import app.encoding.Encoders
-import app.model.Message
-import app.transport.Transformer
+import com.google.android.datatransport.Transformer
+import com.google.firebase.messaging.ProtoEncoderDoNotUse
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension as Message
 import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.utils.VeldaLiaLog
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.ClassReference
 
 /**
  * Returns whatever bytes the encoder wrote to the stream.
  */
 class ByteArraySerializer : Transformer<Message, ByteArray> {
     override fun apply(message: Message): ByteArray {
-        val encoder = Encoders.encoder
-
         val stream = ByteArrayOutputStream()
         try {
-            encoder.encode(message, stream)
+            ProtoEncoderDoNotUse.encode(message, stream)
         } catch (e: IOException) { }
 
         return stream.toByteArray()
@@ -35,10 +33,10 @@ class ByteArraySerializer : Transformer<Message, ByteArray> {
         }
 
         @JvmStatic
-        fun renderClassName(klass: E_2, type: Class<*>, builder: StringBuilder): String {
+        fun renderClassName(klass: ClassReference.Companion, type: Class<*>, builder: StringBuilder): String {
             // Returns the builder's whole contents, not only the class name, and leaves the name
             // appended.
-            val className = klass.b(type)
+            val className = klass.getClassQualifiedName(type)
             builder.append(className)
             return builder.toString()
         }
