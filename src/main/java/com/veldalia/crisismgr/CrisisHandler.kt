@@ -2,7 +2,7 @@ package com.veldalia.crisismgr
 
 import A.AppLogger as ErrorLog
 
-import async.PendingResult
+import io.reactivex.Single
 
 import android.os.Message
 
@@ -163,7 +163,7 @@ class CrisisHandler : HandlerBase() {
     fun startCrisis(
         crisisRuleId: Int,
         crisisType: Byte,
-        followUpFields: List<FollowUpField>): PendingResult<MsgCrisisStartResp>
+        followUpFields: List<FollowUpField>): Single<MsgCrisisStartResp>
     {
         return CrisisManager.get().startCrisis(crisisRuleId, crisisType, followUpFields)
     }

@@ -4,7 +4,7 @@ import com.veldalia.localeventmgr.events.Event;
 import com.veldalia.localeventmgr.events.Event.EventType;
 import com.veldalia.utils.VeldaLiaLog;
 
-import collection.LongKeyMap;
+import androidx.collection.LongSparseArray;
 
 /**
  * Tracks every known crisis by crisis id, plus a second map that holds only those not yet
@@ -13,8 +13,8 @@ import collection.LongKeyMap;
 public class CrisisList
 {
 
-    private LongKeyMap<Crisis>    mCrisisMap = new LongKeyMap<Crisis>();
-    private LongKeyMap<Crisis>    liveCrisisMap = new LongKeyMap<Crisis>();
+    private LongSparseArray<Crisis>    mCrisisMap = new LongSparseArray<Crisis>();
+    private LongSparseArray<Crisis>    liveCrisisMap = new LongSparseArray<Crisis>();
 
 
     /**
@@ -66,7 +66,7 @@ public class CrisisList
 
     }
 
-    public LongKeyMap<Crisis> crisisMap()
+    public LongSparseArray<Crisis> crisisMap()
     {
         return mCrisisMap;
     }
@@ -76,9 +76,9 @@ public class CrisisList
         return mCrisisMap.get(pCrisisId);
     }
 
-    public LongKeyMap<Crisis> getTimeOrderedCrisisMap() {
+    public LongSparseArray<Crisis> getTimeOrderedCrisisMap() {
 
-        LongKeyMap<Crisis> lTimeOrderedCrisis = new LongKeyMap<Crisis>();
+        LongSparseArray<Crisis> lTimeOrderedCrisis = new LongSparseArray<Crisis>();
         int lCrisisMapSize = mCrisisMap.size();
         for (int i = 0; i < lCrisisMapSize; i++) {
             Crisis lCrisis = mCrisisMap.valueAt(i);
@@ -95,7 +95,7 @@ public class CrisisList
         return ( mCrisisMap.size() < 1 );
     }
 
-    public LongKeyMap<Crisis> liveCrisisMap()
+    public LongSparseArray<Crisis> liveCrisisMap()
     {
         return liveCrisisMap;
     }

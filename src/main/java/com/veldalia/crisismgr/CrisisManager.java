@@ -1,17 +1,17 @@
 package com.veldalia.crisismgr;
 
-import Bb.d_2;
-import Bb.m_2;
-import Bb.n_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-import Eb.e_2;
+import io.reactivex.functions.Function;
 
-import Jb.h_2;
+import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
 
-import Mb.f_2;
-import Mb.i_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.internal.operators.single.SingleObserveOn;
 
-import Yb.g_2;
+import kotlin.Pair;
 
 import com.veldalia.base.ManagerBase;
 import com.veldalia.gtwinterface.GatewayClientHandler;
@@ -94,9 +94,20 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import pc.c_2;
+import kotlin.random.Random;
 
-import x.k_2;
+import androidx.collection.LongSparseArray;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.completable.CompletableObserveOn;
+import io.reactivex.internal.operators.completable.CompletablePeek;
+import io.reactivex.internal.operators.single.SingleFlatMapCompletable;
+import io.reactivex.schedulers.Schedulers;
 
 public class CrisisManager extends ManagerBase implements IGatewayClientListener, ILocalEventListener, IStatusListener, ILocalDBListener, IMediaListener {
 
@@ -107,7 +118,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
     private MediaHandler mMediaHandler = null;
     private LocalDBHandler mLocalDBHandler = null;
     private SecurityRulesHandler mSecurityRulesHandler = null;
-    private Db.a_2 mCompositeDisposable = new Db.a_2();
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     private CrisisList mCrisisList = new CrisisList();
 
@@ -212,8 +223,8 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             VeldaLiaLog.i("Updating the previous crisis list");
             // A crisis already in the list is kept only if an ongoing or invite event still refers
             // to its id. Any other crisis is removed from both maps.
-            for (int i = 0; i < mCrisisList.crisisMap().l(); i++) {
-                long crisisId = ((Crisis) mCrisisList.crisisMap().m(i)).id();
+            for (int i = 0; i < mCrisisList.crisisMap().size(); i++) {
+                long crisisId = ((Crisis) mCrisisList.crisisMap().valueAt(i)).id();
                 boolean isOngoing = false;
 
                 // Check if this crisis is ongoing
@@ -286,9 +297,9 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
         // crisisStarting runs only for live crises that are ongoing and report firstOpening. It
         // sets their status and sends one STATUS_CHANGED per crisis.
-        k_2<Crisis> map = mCrisisList.liveCrisisMap();
-        for (int i = 0; i < map.l(); i++) {
-            Crisis crisis = map.m(i);
+        LongSparseArray<Crisis> map = mCrisisList.liveCrisisMap();
+        for (int i = 0; i < map.size(); i++) {
+            Crisis crisis = map.valueAt(i);
             if (crisis != null && crisis.isOngoing() && crisis.firstOpening()) {
                 VeldaLiaLog.i("Crisis " + crisis.id() + " is ongoing");
                 crisisStarting(crisis);
@@ -370,7 +381,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
     private void crisisStarting(Crisis crisis) {
         crisis.setStatus((byte) 3);
         notify(CrisisHandler.SecurityPlanEvent.STATUS_CHANGED,
-                new g_2(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
+                new Pair(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
     }
 
     /**
@@ -573,7 +584,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             String message = params.getMessage();
             // A broadcast counts as COMPLETED as soon as it is handed to the local event handler;
             // no response is awaited.
-            mLocalEventHandler.sendCrisisBroadcastMessage(message, c_2.u.b(), crisisId);
+            mLocalEventHandler.sendCrisisBroadcastMessage(message, Random.Default.nextInt(), crisisId);
             sendCrisisAction(crisisId, action.getId(), ActionStatus.COMPLETED, "");
         } else {
             sendCrisisAction(crisisId, action.getId(), ActionStatus.FAILED, "ActionParams is null");
@@ -771,7 +782,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
                 return;
             }
             notify(CrisisHandler.SecurityPlanEvent.STATUS_CHANGED,
-                    new g_2(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
+                    new Pair(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
         } else if (event.getType() == EventType.PLAN_BEGIN) {
             VeldaLiaLog.i("onEventNotification - EVENT_TYPE_PLAN_BEGIN with eventId : " + event.getEventId());
             Crisis crisis = getCrisis(event.getRelativeEventId());
@@ -792,7 +803,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             crisis.updateActions(event);
 
             notify(CrisisHandler.SecurityPlanEvent.ACTION_EVENT,
-                    new g_2(Long.valueOf(event.getRelativeEventId()), event), 0, 0);
+                    new Pair(Long.valueOf(event.getRelativeEventId()), event), 0, 0);
         }
 
     }
@@ -830,8 +841,8 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
      */
     @Override
     public void onLoadingMediaProgress(MediaFileInfo info) {
-        for (int i = 0; i < mCrisisList.crisisMap().l(); i++) {
-            Crisis crisis = (Crisis) mCrisisList.crisisMap().m(i);
+        for (int i = 0; i < mCrisisList.crisisMap().size(); i++) {
+            Crisis crisis = (Crisis) mCrisisList.crisisMap().valueAt(i);
 
             Event terminateEvent = crisis.getTerminateEvent();
             // A crisis is matched only through its terminate event, so progress for crises without
@@ -1011,7 +1022,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
         return crisisToStart.localId();
     }
 
-    public n_2<MsgCrisisStartResp> startCrisis(
+    public Single<MsgCrisisStartResp> startCrisis(
             int ruleId, byte type, List<FollowUpField> followUpFields)
     {
         MsgCrisisStartReq2 msg = new MsgCrisisStartReq2();
@@ -1039,7 +1050,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
         }
 
         return RxGateway.sendRequest(msg, MsgCrisisStartResp.class)
-                .c(TimeUnit.SECONDS);
+                .timeout(5, TimeUnit.SECONDS);
     }
 
     /**
@@ -1155,7 +1166,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
         sendCrisisStopRequest(crisis);
         notify(CrisisHandler.SecurityPlanEvent.STATUS_CHANGED,
-                new g_2(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
+                new Pair(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
     }
 
     /**
@@ -1552,17 +1563,17 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
                 return mediaFileInfo;
             }
         };
-        f_2 fromCallable = new f_2<>(registerPendingSds);
-        i_2 observeOnMain = new i_2<>(fromCallable, Cb.a_2.a());
+        SingleFromCallable<MediaFileUploadInfo> fromCallable = new SingleFromCallable<>(registerPendingSds);
+        SingleObserveOn<MediaFileUploadInfo> observeOnMain = new SingleObserveOn<>(fromCallable, AndroidSchedulers.mainThread());
 
         // After registration the chain waits for the upload-complete signal of the same
         // MediaFileUploadInfo. Only on completion is sendSdsWithMedia called; an error marks the
         // SDS as ERROR instead.
-        e_2 waitForUpload = new e_2<MediaFileUploadInfo, d_2>() {
+        Function<MediaFileUploadInfo, CompletableSource> waitForUpload = new Function<MediaFileUploadInfo, CompletableSource>() {
             @Override
-            public d_2 apply(MediaFileUploadInfo mediaFileUploadInfo) {
-                Jb.g_2 onUploaded = mediaFileInfo.uploadCompleteObservable()
-                        .b(new Eb.a_2() {
+            public CompletableSource apply(MediaFileUploadInfo mediaFileUploadInfo) {
+                Completable onUploaded = mediaFileInfo.uploadCompleteObservable()
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() {
                                 // sendMessage with non-null upload info subscribes to the
@@ -1571,27 +1582,27 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
                                 CrisisManager.sendSdsWithMedia(CrisisManager.this, sds, mediaFileInfo);
                             }
                         });
-                Jb.f_2 onUploadedOnMain = new Jb.f_2(onUploaded, Cb.a_2.a());
-                Eb.d_2 onError = new Eb.d_2<Throwable>() {
+                CompletableObserveOn onUploadedOnMain = new CompletableObserveOn(onUploaded, AndroidSchedulers.mainThread());
+                Consumer<Throwable> onError = new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         sds.setStatus(SendingStatus.ERROR);
                         notifySdsChangedFor(CrisisManager.this, sds.getRelativeEventId());
                     }
                 };
-                return new Jb.g_2(onUploadedOnMain, Gb.a_2.d, onError, Gb.a_2.c, Gb.a_2.c);
+                return new CompletablePeek(onUploadedOnMain, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION);
             }
         };
-        Mb.e_2 flatMap = new Mb.e_2<>(observeOnMain, waitForUpload);
+        SingleFlatMapCompletable<MediaFileUploadInfo> flatMap = new SingleFlatMapCompletable<>(observeOnMain, waitForUpload);
 
-        m_2 scheduler = Tb.a_2.b;
-        Gb.b_2.b("scheduler is null", scheduler);
-        Bb.a_2 completable = new h_2(flatMap, scheduler);
+        Scheduler scheduler = Schedulers.io();
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+        Completable completable = new CompletableSubscribeOn(flatMap, scheduler);
 
         // Kept in the same composite as the subscriptions made by sendMessage.
         SimpleCompletableObserver observer = new SimpleCompletableObserver();
-        completable.a(observer);
-        mCompositeDisposable.b(observer);
+        completable.subscribe(observer);
+        mCompositeDisposable.add(observer);
     }
 
     public boolean sendMessage(SDS sds) {
@@ -1609,9 +1620,9 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
         if (mediaFileUploadInfo != null) {
 
-            Bb.a_2 uploadComplete = mediaFileUploadInfo.uploadCompleteObservable();
-            Jb.g_2 onUploaded = new Jb.f_2(uploadComplete, Cb.a_2.a())
-                    .b(new Eb.a_2() {
+            Completable uploadComplete = mediaFileUploadInfo.uploadCompleteObservable();
+            Completable onUploaded = new CompletableObserveOn(uploadComplete, AndroidSchedulers.mainThread())
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() {
                             getLocalEventHandler(CrisisManager.this).sendCrisisMessage(sds, mediaFileUploadInfo);
@@ -1619,20 +1630,20 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
                     });
             // An upload failure marks the SDS as ERROR and notifies. The message is then not sent,
             // and the entry stays in mPendingSds.
-            Eb.d_2 onError = new Eb.d_2<Throwable>() {
+            Consumer<Throwable> onError = new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     sds.setStatus(SendingStatus.ERROR);
                     notifySdsChangedFor(CrisisManager.this, sds.getRelativeEventId());
                 }
             };
-            Bb.a_2 completable = new Jb.g_2(onUploaded, Gb.a_2.d, onError, Gb.a_2.c, Gb.a_2.c);
+            Completable completable = new CompletablePeek(onUploaded, Functions.emptyConsumer(), onError, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION, Functions.EMPTY_ACTION);
 
             // The subscription is added to mCompositeDisposable so this manager holds it after the
             // method returns.
             SimpleCompletableObserver observer = new SimpleCompletableObserver();
-            completable.a(observer);
-            mCompositeDisposable.b(observer);
+            completable.subscribe(observer);
+            mCompositeDisposable.add(observer);
         }
         else {
             ok = mLocalEventHandler.sendCrisisMessage(sds, null);
@@ -1773,7 +1784,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             crisis.setStatus((byte) 3);
         }
         notify(CrisisHandler.SecurityPlanEvent.STATUS_CHANGED,
-                new g_2(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
+                new Pair(Byte.valueOf(crisis.status()), Long.valueOf(crisis.id())), 0, 0);
     }
 
     /**
@@ -1790,7 +1801,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             return;
         }
 
-        notify(CrisisHandler.SecurityPlanEvent.ACTION_RESP, new g_2(Long.valueOf(msg.eventId()), msg.result()),
+        notify(CrisisHandler.SecurityPlanEvent.ACTION_RESP, new Pair(Long.valueOf(msg.eventId()), msg.result()),
                 item.getItemId(), msg.getExchangeId());
     }
 
@@ -1815,7 +1826,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             int actionId = item.getItemId();
             crisis.setPendingInvite(actionId, null);
 
-            notify(CrisisHandler.SecurityPlanEvent.INVITE_GROUP_RESP, new g_2(Long.valueOf(msg.crisisCtxId()), msg.result()),
+            notify(CrisisHandler.SecurityPlanEvent.INVITE_GROUP_RESP, new Pair(Long.valueOf(msg.crisisCtxId()), msg.result()),
                     actionId, msg.getExchangeId());
         }
     }
@@ -1866,7 +1877,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             return;
         }
 
-        notify(CrisisHandler.SecurityPlanEvent.HTTP_CALL_RESP, new g_2(Long.valueOf(msg.crisisCtxId()), msg.result()),
+        notify(CrisisHandler.SecurityPlanEvent.HTTP_CALL_RESP, new Pair(Long.valueOf(msg.crisisCtxId()), msg.result()),
                 item.getItemId(), msg.getExchangeId());
     }
 

@@ -1,6 +1,6 @@
 package com.veldalia.localeventmgr;
 
-import common.MissingRange;
+import kotlin.Pair;
 
 import com.veldalia.gtwinterface.attrs.AttrSurveyAnswer;
 import com.veldalia.gtwinterface.messages.survey.MsgSurveyAnswerConf;
@@ -242,10 +242,10 @@ public class Survey {
         msgSurveyAnswerConf.surveyCtxId(eventId());
         List arrayList = new ArrayList(this.mSurveyAnswersMap.keySet());
         // Gaps are counted from answerId 1. Only the first gap is reported.
-        MissingRange firstMissingRange = ListExtensionKt.getFirstMissingRange(arrayList, 1);
+        Pair firstMissingRange = ListExtensionKt.getFirstMissingRange(arrayList, 1);
         if (firstMissingRange != null) {
-            msgSurveyAnswerConf.missingRangeFirstAnswerId(((Integer) firstMissingRange.first).intValue());
-            msgSurveyAnswerConf.missingRangeLastAnswerId(((Integer) firstMissingRange.last).intValue());
+            msgSurveyAnswerConf.missingRangeFirstAnswerId(((Integer) firstMissingRange.getFirst()).intValue());
+            msgSurveyAnswerConf.missingRangeLastAnswerId(((Integer) firstMissingRange.getSecond()).intValue());
         }
         // If no maximum comes back, the confirmation carries no latest id and
         // mLastAttrSurveyAnswerId keeps its old value.
@@ -293,10 +293,10 @@ public class Survey {
                 msgSurveyMissingAnswerReq.missingRangeFirstAnswerId(1);
                 msgSurveyMissingAnswerReq.missingRangeLastAnswerId(msgSurveyReportInd.latestAnswerId());
             } else {
-                MissingRange firstMissingRange = ListExtensionKt.getFirstMissingRange(new ArrayList(this.mSurveyAnswersMap.keySet()), 1);
+                Pair firstMissingRange = ListExtensionKt.getFirstMissingRange(new ArrayList(this.mSurveyAnswersMap.keySet()), 1);
                 if (firstMissingRange != null) {
-                    msgSurveyMissingAnswerReq.missingRangeFirstAnswerId(((Integer) firstMissingRange.first).intValue());
-                    msgSurveyMissingAnswerReq.missingRangeLastAnswerId(((Integer) firstMissingRange.last).intValue());
+                    msgSurveyMissingAnswerReq.missingRangeFirstAnswerId(((Integer) firstMissingRange.getFirst()).intValue());
+                    msgSurveyMissingAnswerReq.missingRangeLastAnswerId(((Integer) firstMissingRange.getSecond()).intValue());
                 } else {
                     msgSurveyMissingAnswerReq.missingRangeFirstAnswerId(this.mLastAttrSurveyAnswerId + 1);
                     msgSurveyMissingAnswerReq.missingRangeLastAnswerId(msgSurveyReportInd.latestAnswerId());

@@ -1,10 +1,10 @@
 package com.veldalia.sosmgr;
 
-import Bb.OpenLocationPermissionSettingsFunction;
+import io.reactivex.Observable;
 
-import Ub.DetectedBeaconsCollector;
+import io.reactivex.subjects.BehaviorSubject;
 
-import Yb.MissingRange;
+import kotlin.Pair;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -102,7 +102,7 @@ public class AlertContext implements IRxContextAmbienceListener, IMediaListener 
 
     private List<Action> actionList = new ArrayList<>();
 
-    private DetectedBeaconsCollector<Integer> callStateSubject = new DetectedBeaconsCollector<>();
+    private BehaviorSubject<Integer> callStateSubject = BehaviorSubject.create();
 
     private LightweightTimer connectionTimer = null;
 
@@ -291,7 +291,7 @@ public class AlertContext implements IRxContextAmbienceListener, IMediaListener 
         notifyStatusChanged();
     }
 
-    public OpenLocationPermissionSettingsFunction<Integer> getCallStateSubject() {
+    public Observable<Integer> getCallStateSubject() {
         return callStateSubject;
     }
 
@@ -861,7 +861,7 @@ public class AlertContext implements IRxContextAmbienceListener, IMediaListener 
         return isBinFileLoaded;
     }
 
-    public List<MissingRange<Short, Integer>> getAudioRMSList() {
+    public List<Pair<Short, Integer>> getAudioRMSList() {
 
         if (alertBinFile!=null) {
             return alertBinFile.getAudioRMSList();

@@ -1,6 +1,6 @@
 package com.veldalia.sosmgr;
 
-import util.MissingRange;
+import kotlin.Pair;
 
 import android.annotation.SuppressLint;
 
@@ -49,7 +49,7 @@ public class SOSAlertBinFile {
     private List<AttrSOSFrame> mMarkerFrameList = new ArrayList<AttrSOSFrame>();
 
     // Audio Amplitude display
-    private List<MissingRange<Short, Integer>> mAudioRMSList = new ArrayList<MissingRange<Short, Integer>>();
+    private List<Pair<Short, Integer>> mAudioRMSList = new ArrayList<Pair<Short, Integer>>();
 
     // Audio decoder
     private OpusDecoderWrapper mDdecoder = new OpusDecoderWrapper();
@@ -201,8 +201,8 @@ public class SOSAlertBinFile {
             return;
         }
         while (sosFrame.getSosFrameTypeId() >= mAudioRMSList.size())
-            mAudioRMSList.add(new MissingRange<Short, Integer>((short)-1, 0));
-        mAudioRMSList.set(sosFrame.getSosFrameTypeId(), new MissingRange<Short, Integer>(rmsValue, originatorId));
+            mAudioRMSList.add(new Pair<Short, Integer>((short)-1, 0));
+        mAudioRMSList.set(sosFrame.getSosFrameTypeId(), new Pair<Short, Integer>(rmsValue, originatorId));
     }
     
 	/**
@@ -298,7 +298,7 @@ public class SOSAlertBinFile {
 		mLatestFrameGlobalId = 0;
 	}
 
-    public List<MissingRange<Short, Integer>> getAudioRMSList() {
+    public List<Pair<Short, Integer>> getAudioRMSList() {
         return mAudioRMSList;
     }
 	

@@ -98,7 +98,7 @@ class SOSHandler : HandlerBase() {
     val numberOfLiveAlerts: Int get() {
         return SOSManager.get().getNumberOfLiveAlerts()
     }
-    fun getAlertList(): x.BeaconScreenContent<AlertDescriptor> {
+    fun getAlertList(): androidx.collection.LongSparseArray<AlertDescriptor> {
         return SOSManager.get().getAlertList()
     }
 
@@ -114,7 +114,7 @@ class SOSHandler : HandlerBase() {
         SOSManager.get().refreshAlertList()
     }
 
-    val timeOrderedAlertDescriptorMap: x.BeaconScreenContent<AlertDescriptor> get() {
+    val timeOrderedAlertDescriptorMap: androidx.collection.LongSparseArray<AlertDescriptor> get() {
         return SOSManager.get().getTimeOrderedAlertDescriptorMap()
     }
 

@@ -83,7 +83,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import collection.BeaconScreenContent;
+import androidx.collection.LongSparseArray;
 
 public class SOSManager extends ManagerBase implements
         IGatewayClientListener, ILocalEventListener,
@@ -102,7 +102,7 @@ public class SOSManager extends ManagerBase implements
     private boolean mIsExerciseModeActivated = false;
     private SOSContext mActiveSOSContext = null;
 
-    private final BeaconScreenContent<AlertDescriptor> mAlertList = new BeaconScreenContent<>();
+    private final LongSparseArray<AlertDescriptor> mAlertList = new LongSparseArray<>();
     /**
      * Any iteration over this synchronized list must hold its lock, as the loops in this class do.
      * Only single calls like add and remove are atomic on their own.
@@ -1147,7 +1147,7 @@ public class SOSManager extends ManagerBase implements
         return mAlertList.get(alertId);
     }
 
-    public BeaconScreenContent<AlertDescriptor> getAlertList() {
+    public LongSparseArray<AlertDescriptor> getAlertList() {
         VeldaLiaLog.d("getAlertList");
         return mAlertList;
     }
@@ -1193,9 +1193,9 @@ public class SOSManager extends ManagerBase implements
         return connectionOn;
     }
 
-    public BeaconScreenContent<AlertDescriptor> getTimeOrderedAlertDescriptorMap() {
-        BeaconScreenContent<AlertDescriptor> timeOrderedAlertList;
-        timeOrderedAlertList = new BeaconScreenContent<AlertDescriptor>();
+    public LongSparseArray<AlertDescriptor> getTimeOrderedAlertDescriptorMap() {
+        LongSparseArray<AlertDescriptor> timeOrderedAlertList;
+        timeOrderedAlertList = new LongSparseArray<AlertDescriptor>();
 
         VeldaLiaLog.d("getTimeOrderedAlertDescriptorMap");
         int alertDescriptorMapSize = mAlertList.size();

@@ -1,9 +1,7 @@
 package com.veldalia.sostriggermgr
 
-import scheduler.DetectedBeaconsCollector
-
-import completable.EnableBluetoothFunction
-import completable.GrantBluetoothPermissionFunction
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -264,11 +262,9 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
 
     @SuppressLint("CheckResult")
     private fun playBeep() {
-        // The beep plays only if the Bluetooth permission and enable completable completes. On
-        // error nothing is played.
-        GrantBluetoothPermissionFunction(
-            EnableBluetoothFunction.INSTANCE,
-            DetectedBeaconsCollector.get()
+        // The beep is played on the main thread.
+        Completable.complete().observeOn(
+            AndroidSchedulers.mainThread()
         ).doOnComplete {
             if (beepPlayer != null) {
                 beepPlayer.playSound(R.raw.pre_alert)

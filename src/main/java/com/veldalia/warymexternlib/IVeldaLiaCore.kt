@@ -1,6 +1,5 @@
 package com.veldalia.warymexternlib
 
-import util.MissingRange
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.state.statemgr.AuthenticationFailedError
 import com.veldalia.warymexternlib.authentication.ChannelType
@@ -34,8 +33,8 @@ interface IVeldaLiaCore {
     fun onLocationAccuracyChanged(accuracy: Float)
 
     /**
-     * channelList is nullable, and each entry is a MissingRange of ChannelType and String.
+     * channelList is nullable, and each entry is a Pair of ChannelType and String.
      * characterLength is a Byte, so it can hold at most 127.
      */
-    fun onLoginFlowResponse(result: LoginFlowResult, loginFlowType: LoginFlowType, charactersType: CharactersType, channelList: List<MissingRange<ChannelType, String>>?, characterLength: Byte)
+    fun onLoginFlowResponse(result: LoginFlowResult, loginFlowType: LoginFlowType, charactersType: CharactersType, channelList: List<Pair<ChannelType, String>>?, characterLength: Byte)
 }

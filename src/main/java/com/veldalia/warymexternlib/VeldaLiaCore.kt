@@ -108,6 +108,13 @@ import com.veldalia.warymexternlib.authentication.ChannelType
 import com.veldalia.warymexternlib.authentication.CharactersType
 import com.veldalia.warymexternlib.authentication.LoginFlowResult
 import com.veldalia.warymexternlib.authentication.LoginFlowType
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.Date
@@ -174,7 +181,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     private var cameraDimension: Size? = null
     private var cameraDevice: CameraDevice? = null
     private var cameraReader: ImageReader? = null
-    private val cameraCompositeDisposable : Db.a_2 = Db.a_2()
+    private val cameraCompositeDisposable : CompositeDisposable = CompositeDisposable()
     private var isCurrentBitmapNull: Boolean = true
     private var countImageTaken = 0
     private var atLeastOneImageFrameSent: Boolean = false
@@ -208,7 +215,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     }
 
     // Scheduled Alert
-    private val scheduledAlertCompositeDisposable = Db.a_2()
+    private val scheduledAlertCompositeDisposable = CompositeDisposable()
     private val scheduledAlertListeners = mutableListOf<IScheduledAlertListener>()
 
     // The checks and writes below run in a fixed order. The application context is set first. An
@@ -1806,7 +1813,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         else if (sosEvt == SOSHandler.SosEvent.NEW_REPORT.ordinal)
         {
             sosHandler.sosContext?.apply {
-                notifyAlertOutQualificationChanged(lastQualificationEvent?.id ?: 0)
+                notifyAlertOutQualificationChanged(getLastQualificationEvent()?.id ?: 0)
                 notifyAlertOutResponderListChanged(lastReport?.responderList()?.map{ v ->
                     v.let {
                         return@map AlertResponder(it.userId().objectDbId(), it.isResponderPresent)
@@ -2154,7 +2161,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     {
         if (activated)
         {
-            identityHandler.setPersonalAngelList(protectedUserId, Zb.w_2.w0(personalAngelIds))
+            identityHandler.setPersonalAngelList(protectedUserId, personalAngelIds.toList())
         }
     }
 
@@ -2349,12 +2356,12 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
                 val saveSchedule = ScheduledAlertManager.saveSchedule(scheduledAlert, location)
                 // Alarms are set only after the save succeeds, so setupScheduledAlarm reads the
                 // saved alert back through getScheduledAlert.
-                val onScheduleSaved = Jb.f_2(saveSchedule, Cb.a_2.a()).b {
+                val onScheduleSaved = saveSchedule.observeOn(AndroidSchedulers.mainThread()).doOnComplete {
                     setupScheduledAlarm()
                     notifyScheduleAlertComplete()
-                    scheduledAlertCompositeDisposable.d()
+                    scheduledAlertCompositeDisposable.clear()
                 }
-                val onScheduleError = Eb.d_2<Throwable> { e ->
+                val onScheduleError = Consumer<Throwable> { e ->
                     var errorType: ScheduledAlertError
                     // The error type depends on the gateway connection at the time of the error,
                     // not on the exception.
@@ -2366,11 +2373,11 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
                     // Start failures go to onScheduleAlertError. Stop failures go to
                     // onScheduledAlertError.
                     notifyScheduleAlertError(errorType)
-                    scheduledAlertCompositeDisposable.d()
+                    scheduledAlertCompositeDisposable.clear()
                 }
                 val observer = SimpleCompletableObserver()
-                Jb.g_2(onScheduleSaved, Gb.a_2.d, onScheduleError, Gb.a_2.c, Gb.a_2.c).a(observer)
-                scheduledAlertCompositeDisposable.b(observer)
+                onScheduleSaved.doOnError(onScheduleError).subscribe(observer)
+                scheduledAlertCompositeDisposable.add(observer)
 
             } else {
                 notifyScheduleAlertError(ScheduledAlertError.REMINDER_TOO_LONG)
@@ -2424,7 +2431,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         {
             cameraDevice?.close()
             cameraDevice = null
-            cameraCompositeDisposable.d()
+            cameraCompositeDisposable.clear()
             // The closing white frame and the type 4 marker are sent only when a first frame and
             // its marker went out.
             if (atLeastOneImageFrameSent)
@@ -2555,12 +2562,12 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             // Cancel the schedule, then remove the alarms
             val cancelSchedule = ScheduledAlertManager.cancelSchedule()
             // The alarms are removed only after the schedule is cancelled.
-            val onScheduleCancelled = Jb.f_2(cancelSchedule, Cb.a_2.a()).b {
+            val onScheduleCancelled = cancelSchedule.observeOn(AndroidSchedulers.mainThread()).doOnComplete {
                 cancelScheduledAlarm()
                 notifyScheduledAlertStopped()
-                scheduledAlertCompositeDisposable.d()
+                scheduledAlertCompositeDisposable.clear()
             }
-            val onCancelError = Eb.d_2<Throwable> { e ->
+            val onCancelError = Consumer<Throwable> { e ->
                 var errorType: ScheduledAlertError
                 if (!gatewayClientHandler.isConnected()) {
                     errorType = ScheduledAlertError.NO_CONNECTION
@@ -2568,11 +2575,11 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
                     errorType = ScheduledAlertError.UNDEFINED
                 }
                 notifyScheduledAlertError(errorType)
-                scheduledAlertCompositeDisposable.d()
+                scheduledAlertCompositeDisposable.clear()
             }
             val observer = SimpleCompletableObserver()
-            Jb.g_2(onScheduleCancelled, Gb.a_2.d, onCancelError, Gb.a_2.c, Gb.a_2.c).a(observer)
-            scheduledAlertCompositeDisposable.b(observer)
+            onScheduleCancelled.doOnError(onCancelError).subscribe(observer)
+            scheduledAlertCompositeDisposable.add(observer)
         }
     }
 
@@ -2708,7 +2715,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
                 // are not displayed.
                 val captureRequestBuilder : CaptureRequest.Builder? = cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
                 captureRequestBuilder?.addTarget(reader.surface)
-                cameraDevice?.createCaptureSession(A.f0_2.q(reader.surface), object : CameraCaptureSession.StateCallback(){
+                cameraDevice?.createCaptureSession(listOf(reader.surface), object : CameraCaptureSession.StateCallback(){
 
                     override fun onConfigured(cameraCaptureSession: CameraCaptureSession)
                     {
@@ -2765,20 +2772,20 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         // The interval is 1000 ms divided by images per second, using integer division. 4 gives
         // 250 ms, 3 gives 333 ms, and any value above 1000 gives 0.
         val period = (1000 / VeldaLiaSettingsProxy.numberImagePerSeconds()).toLong()
-        val computationScheduler = Tb.a_2.a
+        val computationScheduler = Schedulers.computation()
 
         // Tick at the configured rate, count the pictures, then grab, filter and send them
-        val interval = Kb.e_2(Math.max(0L, period), Math.max(0L, period), TimeUnit.MILLISECONDS, computationScheduler)
-        val countedTicks = Kb.b_2(Kb.h_2(interval).a(Cb.a_2.a()), Eb.d_2<Long> {
+        val interval = Flowable.interval(Math.max(0L, period), Math.max(0L, period), TimeUnit.MILLISECONDS, computationScheduler)
+        val countedTicks = interval.onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer<Long> {
             // Each tick counts as a picture attempt. cameraSendPicture resets the count to 0
             // whenever a frame is actually handed to the SOS context.
             countImageTaken++
-        }, Gb.a_2.d, Gb.a_2.c).a(computationScheduler)
-        val bitmaps = Kb.f_2(Kb.c_2(countedTicks, cameraSkipFilter), cameraGetBitmap).a(computationScheduler)
-        val sentSizes = Kb.f_2(bitmaps, cameraSendPicture).a(Cb.a_2.a())
+        }).observeOn(computationScheduler)
+        val bitmaps = countedTicks.filter(cameraSkipFilter).map(cameraGetBitmap).observeOn(computationScheduler)
+        val sentSizes = bitmaps.map(cameraSendPicture).observeOn(AndroidSchedulers.mainThread())
         val subscriber = SimpleResourceSubscriber<Int>()
-        Kb.b_2(sentSizes, Eb.d_2<Int> { }, Gb.a_2.d, Gb.a_2.c).b(subscriber)
-        cameraCompositeDisposable.b(subscriber)
+        sentSizes.doOnNext(Consumer<Int> { }).subscribe(subscriber)
+        cameraCompositeDisposable.add(subscriber)
     }
 
     private fun sendWhitePicture() {
@@ -2811,7 +2818,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
 
     // Drop the picture while the previous images are still waiting for their acknowledgement
-    private val cameraSkipFilter : Eb.f_2<Long> = Eb.f_2<Long> {
+    private val cameraSkipFilter : Predicate<Long> = Predicate<Long> {
         val sosContext = sosHandler.sosContext
         // Frames are skipped while earlier images wait for acknowledgement, but only for up to
         // TIMEOUT_ACK_IMAGE ticks. At 4 images per second, 100 ticks is about 25 s before one goes
@@ -2825,7 +2832,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         !waitingForAck
     }
 
-    private val cameraGetBitmap : Eb.e_2<Long, Bitmap> = Eb.e_2<Long, Bitmap> {
+    private val cameraGetBitmap : Function<Long, Bitmap> = Function<Long, Bitmap> {
         var bitmap: Bitmap? = null
         try
         {
@@ -2864,7 +2871,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
     // isCurrentBitmapNull was set by cameraGetBitmap for the bitmap it just produced. The
     // placeholder is not null, so this flag is what keeps it from being sent.
-    private val cameraSendPicture : Eb.e_2<Bitmap?, Int> = Eb.e_2<Bitmap?, Int> { bitmap ->
+    private val cameraSendPicture : Function<Bitmap?, Int> = Function<Bitmap?, Int> { bitmap ->
         if (!isCurrentBitmapNull && bitmap != null)
         {
             val width = bitmap.width
@@ -2959,8 +2966,8 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
         val orderedAlertList = sosHandler.timeOrderedAlertDescriptorMap
 
-        for (i in 0 until orderedAlertList.l()) {
-            orderedAlertList.m(i)?.apply {
+        for (i in 0 until orderedAlertList.size()) {
+            orderedAlertList.valueAt(i)?.apply {
                 val alertContext = sosHandler.getAlertContextOrNull(sosCtxId())
 
                 //Get the responders from the alert context report
@@ -3047,7 +3054,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     }
 
     private fun getVoiceMemoEvent(): Event? {
-        return Zb.w_2.X(localEventHandler.getEvents(Event.EventType.VOICE_MEMO))
+        return localEventHandler.getEvents(Event.EventType.VOICE_MEMO).firstOrNull()
     }
 
     private fun isReplayingMemo(): Boolean {

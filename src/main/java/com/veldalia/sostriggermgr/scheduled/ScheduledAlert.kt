@@ -5,7 +5,7 @@ import alerts.AlertNotifier
 import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.utils.VeldaLiaLog
 
-import h7.p_2
+import com.squareup.moshi.Json
 
 import java.util.Date
 
@@ -13,15 +13,15 @@ import java.util.Date
  * Field names are fixed by the annotations, so renaming a property keeps stored settings readable.
  */
 data class ScheduledAlert(
-    @p_2(name = "sosContextId") val sosContextId: Long = 0,
-    @p_2(name = "alertRuleId") val alertRuleId: Int = 0,
-    @p_2(name = "geographicArea") val geographicArea: Int = 0,
-    @p_2(name = "expiration") val expiration: Long = 0,
-    @p_2(name = "reminder") val reminder: Long = 0,
-    @p_2(name = "reminderSound") val reminderSound: Boolean = false,
-    @p_2(name = "reminderVibration") val reminderVibration: Boolean = false,
-    @p_2(name = "reminderStopped") var reminderStopped: Boolean = false,
-    @p_2(name = "scheduledAt") val scheduledAt: Long = 0
+    @Json(name = "sosContextId") val sosContextId: Long = 0,
+    @Json(name = "alertRuleId") val alertRuleId: Int = 0,
+    @Json(name = "geographicArea") val geographicArea: Int = 0,
+    @Json(name = "expiration") val expiration: Long = 0,
+    @Json(name = "reminder") val reminder: Long = 0,
+    @Json(name = "reminderSound") val reminderSound: Boolean = false,
+    @Json(name = "reminderVibration") val reminderVibration: Boolean = false,
+    @Json(name = "reminderStopped") var reminderStopped: Boolean = false,
+    @Json(name = "scheduledAt") val scheduledAt: Long = 0
 ) {
     /**
      * The result is in milliseconds: expiration is seconds after scheduledAt. E.g. expiration 3600
@@ -42,7 +42,7 @@ data class ScheduledAlert(
     fun toJson(): String {
         return try {
             // Gives "" on failure or null output, which fromJson reads back as null.
-            VeldaLiaJson.moshi.a(ScheduledAlert::class.java).f(this) ?: ""
+            VeldaLiaJson.moshi.adapter(ScheduledAlert::class.java).toJson(this) ?: ""
         } catch (e: Exception) {
             println(e.message)
             VeldaLiaLog.e("Can't convert object to json", e)
@@ -60,7 +60,7 @@ data class ScheduledAlert(
             if (json != null) {
                 if (json.isNotEmpty()) {
                     try {
-                        o = VeldaLiaJson.moshi.a(ScheduledAlert::class.java).c(json)
+                        o = VeldaLiaJson.moshi.adapter(ScheduledAlert::class.java).fromJson(json)
                     } catch (e: Exception) {
                         VeldaLiaLog.e("Can't convert json to object", e)
 

@@ -2,13 +2,12 @@ package com.veldalia.sostriggermgr.scheduled
 
 import android.annotation.SuppressLint
 
-import Bb.a_2
-import Bb.m_2
-import Bb.n_2
-
-import Gb.b_2
-
-import Mb.e_2
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.schedulers.Schedulers
 
 import com.veldalia.gtwinterface.GatewayClientHandler
 import com.veldalia.gtwinterface.RxGateway
@@ -81,7 +80,7 @@ object ScheduledAlertManager {
         gatewayClientHandler.sendMessage(req)
     }
 
-    fun cancelSchedule(): a_2 {
+    fun cancelSchedule(): Completable {
         // Without a loaded alert there is no context id to send, so this fails right away.
         if (scheduledAlert != null) {
             val req = MsgSOSScheduleCancelReq().apply {
@@ -90,13 +89,13 @@ object ScheduledAlertManager {
 
             val single = RxGateway.sendRequest(req, MsgSOSScheduleCancelResp::class.java)
             val unit = TimeUnit.SECONDS
-            val scheduler: m_2 = Tb.a_2.a
-            b_2.b("unit is null", unit)
-            b_2.b("scheduler is null", scheduler)
-            val timed = n_2.d(single, Mb.l_2(unit, scheduler)) { resp: MsgSOSScheduleCancelResp, _: Long -> resp }
-                .c(unit)
+            val scheduler: Scheduler = Schedulers.computation()
+            ObjectHelper.requireNonNull(unit, "unit is null")
+            ObjectHelper.requireNonNull(scheduler, "scheduler is null")
+            val timed = Single.zip(single, Single.timer(1, unit, scheduler), BiFunction { resp: MsgSOSScheduleCancelResp, _: Long -> resp })
+                .timeout(5, unit)
 
-            val n = e_2(timed) { resp: MsgSOSScheduleCancelResp ->
+            val n = timed.flatMapCompletable { resp: MsgSOSScheduleCancelResp ->
                 if (resp.result() == MsgSOSScheduleCancelResp.SosScheduleCancelResult.SOS_SCHEDULE_CANCEL_RESULT_SUCCESS
                     || resp.result() == MsgSOSScheduleCancelResp.SosScheduleCancelResult.SOS_SCHEDULE_CANCEL_RESULT_NOTFOUND) {
                     VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert(false)
@@ -104,19 +103,19 @@ object ScheduledAlertManager {
                     // Tracking is reported only after the local flag is cleared and the service is
                     // stopped.
                     sendTrackingTriggerModeStatus(TriggerMode.SCHEDULED, false)
-                    Jb.d_2.t
+                    Completable.complete()
                 } else {
-                    Jb.e_2(Exception("MsgSOSScheduleCancelResp Bad result : ${resp.result()}"))
+                    Completable.error(Exception("MsgSOSScheduleCancelResp Bad result : ${resp.result()}"))
                 }
             }
 
             return n
         } else {
-            return Jb.e_2(Exception("No scheduleAlert to cancel"))
+            return Completable.error(Exception("No scheduleAlert to cancel"))
         }
     }
 
-    fun saveSchedule(scheduledAlert: ScheduledAlert, attrLocation: AttrLocation): a_2 {
+    fun saveSchedule(scheduledAlert: ScheduledAlert, attrLocation: AttrLocation): Completable {
 
         val req = MsgSOSScheduleReq().apply {
             // The expiration and reminder values go to the gateway as they are stored, in seconds.
@@ -130,13 +129,13 @@ object ScheduledAlertManager {
         }
         val single = RxGateway.sendRequest(req, MsgSOSScheduleResp::class.java)
         val unit = TimeUnit.SECONDS
-        val scheduler: m_2 = Tb.a_2.a
-        b_2.b("unit is null", unit)
-        b_2.b("scheduler is null", scheduler)
-        val timed = n_2.d(single, Mb.l_2(unit, scheduler)) { resp: MsgSOSScheduleResp, _: Long -> resp }
-            .c(unit)
+        val scheduler: Scheduler = Schedulers.computation()
+        ObjectHelper.requireNonNull(unit, "unit is null")
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null")
+        val timed = Single.zip(single, Single.timer(1, unit, scheduler), BiFunction { resp: MsgSOSScheduleResp, _: Long -> resp })
+            .timeout(5, unit)
 
-        val n = e_2(timed) { resp: MsgSOSScheduleResp ->
+        val n = timed.flatMapCompletable { resp: MsgSOSScheduleResp ->
             if (resp.result() == MsgSOSScheduleResp.SosScheduleResult.SOS_SCHEDULE_RESULT_SUCCESS) {
                 VeldaLiaSettingsProxy.triggerModesOptionScheduledAlert(true)
                 VeldaLiaSettingsProxy.triggerModesScheduledAlertConfig(scheduledAlert.toJson())
@@ -148,9 +147,9 @@ object ScheduledAlertManager {
                 VeldaLiaServiceHandler.stopService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
                 VeldaLiaServiceHandler.startService(VeldaLiaServiceEnum.SCHEDULED_ALERT_SERVICE)
                 sendTrackingTriggerModeStatus(TriggerMode.SCHEDULED, true)
-                Jb.d_2.t
+                Completable.complete()
             } else {
-                Jb.e_2(Exception("MsgSOSScheduleResp Bad result : ${resp.result()}"))
+                Completable.error(Exception("MsgSOSScheduleResp Bad result : ${resp.result()}"))
             }
         }
 
