@@ -58,7 +58,7 @@ class VeldaLiaCoreDispatcher : IVeldaLiaCore {
         }
     }
 
-    override fun onCurrentAllowedTriggerModeListChanged(newAllowedTriggerModeList: MutableSet<out TriggerMode>) {
+    override fun onCurrentAllowedTriggerModeListChanged(newAllowedTriggerModeList: Set<TriggerMode>) {
         for (l in getListeners()) {
             l.onCurrentAllowedTriggerModeListChanged(newAllowedTriggerModeList)
         }
@@ -86,7 +86,7 @@ class VeldaLiaCoreDispatcher : IVeldaLiaCore {
         result: LoginFlowResult,
         loginFlowType: LoginFlowType,
         charactersType: CharactersType,
-        channelList: List<Pair<ChannelType, String>>,
+        channelList: List<Pair<ChannelType, String>>?,
         pushToken: Byte
     ) {
         for (l in getListeners()) {

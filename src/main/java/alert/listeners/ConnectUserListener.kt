@@ -35,7 +35,7 @@ class ConnectUserListener(
         authenticationFailedError: AuthenticationFailedError
     ) {
         if (connectionState == ConnectionState.AUTHENTICATED) {
-            service.activationCallbacks.remove(this)
+            service.veldaLiaListener.removeListener(this)
             // AUTHENTICATED and AUTHENT_FAILED are different states, so only one of these two
             // blocks runs per call.
             continuation.resume(Result.success(Unit))
@@ -48,7 +48,7 @@ class ConnectUserListener(
                     if (login != null && password != null) {
                         // The listener stays registered during a forced retry; the retry's outcome
                         // comes back through this same callback.
-                        service.veldaLiaCore.connect(login, password, instanceName, null, true)
+                        service.veldaLiaCore.connect(login, password, instanceName, "", true)
                     } else {
                         if (service.isActivated()) {
                             // Without credentials, the forced retry relies on the existing
@@ -57,7 +57,7 @@ class ConnectUserListener(
                         } else {
                             // No credentials and no activation leave nothing to retry with, so the
                             // caller gets VeldaLiaCredentialsNotSet.
-                            service.activationCallbacks.remove(this)
+                            service.veldaLiaListener.removeListener(this)
                             continuation.resume(Result.failure(
                                 AppEllesDomainErrors.VeldaLiaCredentialsNotSet()
                             ))
@@ -65,7 +65,7 @@ class ConnectUserListener(
                     }
                 }
                 AuthenticationFailedError.WRONG_TOKEN -> {
-                    service.activationCallbacks.remove(this)
+                    service.veldaLiaListener.removeListener(this)
                     continuation.resume(Result.failure(
                         AppEllesDomainErrors.VeldaLiaTokenInvalid()
                     ))
@@ -76,7 +76,7 @@ class ConnectUserListener(
                 else -> {
                     // Any other error reaches the caller with the enum name as the exception
                     // message.
-                    service.activationCallbacks.remove(this)
+                    service.veldaLiaListener.removeListener(this)
                     continuation.resume(Result.failure(Exception(authenticationFailedError.toString())))
                 }
             }
@@ -111,7 +111,7 @@ class ConnectUserListener(
         result: LoginFlowResult,
         loginFlowType: LoginFlowType,
         charactersType: CharactersType,
-        channelList: List<Pair<ChannelType, String>>,
+        channelList: List<Pair<ChannelType, String>>?,
         code: Byte
     ) {
     }

@@ -1,29 +1,50 @@
 package alert.listeners
 
 import app.alert3.AlertInTransmissionData
-import alert.model.AlertTrigger
+import app.alert3.AlertTriggerMode
 import app.alert3.AlertType
-import alert.model.ProtectionStatus
-import alert.sdk.AlertInTransmissionListener
-import alert.listeners.AlertSummaryListener
-import alert.listeners.SdkAlertListener
-import alert.sdk.WaryMeCoreListener
+import app.alert3.ProtectionStatus
+import listeners.AlertTransmissionDispatcher
+import listeners.AlertSummaryListDispatcher
+import listeners.AlertDispatcher
+import listeners.VeldaLiaCoreDispatcher
+import listeners.VeldaLiaCoreListener
 import app.resources.bookmarks.AlertItemSummary
 import android.app.Application
 import app.alert.PlaybackController
 import app.alert.PlaybackListener
 import app.alerts.LocalAlertEndedScheduler
 import app.coroutines.CoroutinesDispatcherProvider
-import app.usecases.AlertUseCases
+import app.alertstate.AlertUserProvider
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.utils.DeviceModelEnum
 import com.veldalia.utils.Language
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.state.statemgr.AuthenticationFailedError
+import com.veldalia.warymexternlib.AlertResponder
+import com.veldalia.warymexternlib.AlertState
 import com.veldalia.warymexternlib.AlertSummary
+import com.veldalia.warymexternlib.AlertSummaryChangeType
+import com.veldalia.warymexternlib.IAlertSummaryListListener
+import com.veldalia.warymexternlib.ISDKAlertInTransmissionListener
+import com.veldalia.warymexternlib.ISDKAlertListener
+import com.veldalia.warymexternlib.PersonalAngelSetResult
+import com.veldalia.warymexternlib.SendAudioByEMailResult
+import com.veldalia.warymexternlib.UpdatePushNotifKeyResult
+import com.veldalia.warymexternlib.UserCreationResult
+import com.veldalia.warymexternlib.UserUpdateResult
+import com.veldalia.warymexternlib.VeldaLiaMessage
+import com.veldalia.warymexternlib.authentication.ChannelType
+import com.veldalia.warymexternlib.authentication.CharactersType
+import com.veldalia.warymexternlib.authentication.LoginFlowResult
+import com.veldalia.warymexternlib.authentication.LoginFlowType
+import app.alert3.LiveAlertResponder
+import android.location.Location
+import kotlinx.coroutines.launch
 import com.veldalia.warymexternlib.ConnectionState
 import com.veldalia.warymexternlib.VeldaLiaCore
 import com.veldalia.warymexternlib.VeldaLiaCoreActivateResult
-import fr.sytabex.app_elles.R
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -41,7 +62,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import utils.LocaleUtils
+import app.util.LocaleUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -49,15 +70,15 @@ class VeldaLiaService(
     application: Application,
     private val coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
     private val onLocalAlertEndedUseCaseProvider: Provider<LocalAlertEndedScheduler>,
-    private val alertUseCases: AlertUseCases,
+    private val alertUseCases: AlertUserProvider,
 ) : PlaybackController {
     private var currentJob: Job? = null
-    private val appKey = application.getString(R.string.wary_me_api_key)
+    /** The gateway address and port come from the SDK's settings, read at each activation. */
+    private val serverAddress get() = VeldaLiaSettingsProxy.serverAddress()
     /**
-     * toInt() throws NumberFormatException if the resource is not a plain integer, so constructing
-     * the service fails outright.
+     * serverPort() throws NumberFormatException if the stored port is not a plain integer.
      */
-    private val productId = application.getString(R.string.wary_me_product_id).toInt()
+    private val serverPort get() = VeldaLiaSettingsProxy.serverPort()
     /**
      * The SupervisorJob keeps one failing child from cancelling the others, and the empty handler
      * discards any uncaught exception, so a failure in a launched coroutine leaves no trace.
@@ -66,24 +87,24 @@ class VeldaLiaService(
         CoroutineScope(
             SupervisorJob() + coroutinesDispatcherProvider.mainDispatcher + CoroutineExceptionHandler { _, _ -> },
         )
-    private val veldaLiaCore = VeldaLiaCore(application.applicationContext)
+    internal val veldaLiaCore = VeldaLiaCore(application.applicationContext)
 
-    private val veldaLiaListener =
-        WaryMeCoreListener().apply {
-            listeners = mutableListOf()
+    internal val veldaLiaListener =
+        VeldaLiaCoreDispatcher().apply {
+            listeners = ArrayList()
         }
 
     private val alertSummaryListListener =
-        AlertSummaryListener().apply {
-            listeners = mutableListOf()
+        AlertSummaryListDispatcher().apply {
+            listeners = ArrayList()
         }
     private val alertInTransmissionListener =
-        AlertInTransmissionListener().apply {
-            listeners = mutableListOf()
+        AlertTransmissionDispatcher().apply {
+            listeners = ArrayList()
         }
-    private val sdkAlertListener =
-        SdkAlertListener().apply {
-            listeners = mutableListOf()
+    internal val sdkAlertListener =
+        AlertDispatcher().apply {
+            listeners = ArrayList()
         }
 
     private var activating = false
@@ -118,11 +139,11 @@ class VeldaLiaService(
         val sdkAlertHandler = SdkAlertHandler(this)
         // contains() compares with equals(), so a freshly built handler only counts as a duplicate
         // if the handler type defines value equality.
-        if (!sdkAlertListener.listenersSnapshot().contains(sdkAlertHandler)) {
+        if (!sdkAlertListener.getListeners().contains(sdkAlertHandler)) {
             sdkAlertListener.listeners.add(sdkAlertHandler)
         }
         val alertInTransmissionHandler = AlertInTransmissionHandler(this)
-        if (!alertInTransmissionListener.listenersSnapshot().contains(alertInTransmissionHandler)) {
+        if (!alertInTransmissionListener.getListeners().contains(alertInTransmissionHandler)) {
             alertInTransmissionListener.listeners.add(alertInTransmissionHandler)
         }
         val alertSummaryListHandler = AlertSummaryListHandler(this)
@@ -136,7 +157,7 @@ class VeldaLiaService(
     }
 
     @Synchronized
-    private fun isActivated(): Boolean = veldaLiaCore.isActivated()
+    internal fun isActivated(): Boolean = veldaLiaCore.isActivated()
 
     @Synchronized
     private fun setActivating(activating: Boolean) {
@@ -165,20 +186,20 @@ class VeldaLiaService(
                     continuation,
                     login,
                     password,
-                    externalId,
+                    externalId ?: "",
                 )
             // The listener is registered before connect() so that a callback raised during the
             // call is not missed.
             if (login != null && password != null) {
                 veldaLiaListener.addListener(listener)
-                veldaLiaCore.connect(login, password, externalId, forceConnection = false)
+                veldaLiaCore.connect(login, password, externalId ?: "", forceLogin = false)
             } else {
                 // Without login and password, a reconnect by externalId is only attempted when the
                 // SDK already holds a user account. Otherwise the call fails at once with
                 // VeldaLiaCredentialsNotSet.
                 if (isMuted()) {
                     veldaLiaListener.addListener(listener)
-                    veldaLiaCore.connect(externalId, false)
+                    veldaLiaCore.connect(externalId ?: "", false)
                 } else {
                     continuation.resume(
                         Result.failure(AppEllesDomainErrors.VeldaLiaCredentialsNotSet()),
@@ -192,13 +213,13 @@ class VeldaLiaService(
         id: Long,
         mail: String,
     ) = suspendCancellableCoroutine<Result<Unit>> { continuation ->
-        val audioListener = AlertAudioEmailListener(this, continuation)
-        if (!sdkAlertListener.listenersSnapshot().contains(audioListener)) {
+        val audioListener = SdkAlertListener(this, continuation)
+        if (!sdkAlertListener.getListeners().contains(audioListener)) {
             sdkAlertListener.listeners.add(audioListener)
         }
         // Any language outside this list falls back to English.
         val language =
-            when (LocaleUtils.getLanguageCode()) {
+            when (LocaleUtils.currentLanguage()) {
                 "es" -> Language.LANGUAGE_ES
                 "fr" -> Language.LANGUAGE_FR
                 "de" -> Language.LANGUAGE_DE
@@ -209,22 +230,22 @@ class VeldaLiaService(
         veldaLiaCore.sendAlertAudioByEMail(id, mail, language)
     }
 
-    private suspend fun startAlertWithMode(trigger: AlertTrigger) =
+    private suspend fun startAlertWithMode(trigger: AlertTriggerMode) =
         suspendCancellableCoroutine<Result<Unit>> { continuation ->
             if (_currentAlertState.value) {
                 continuation.resume(Result.success(Unit))
             } else {
                 val triggerMode =
                     when (trigger) {
-                        AlertTrigger.WIRED_HEADSET -> TriggerMode.WIRED_HEADSET_EAR_OFF
-                        AlertTrigger.PANIC -> TriggerMode.PANIC_BUTTON_PRESS
-                        // The volume button and the panic button both reach the SDK as the same
+                        AlertTriggerMode.AUDIO_JACK -> TriggerMode.WIRED_HEADSET_EAR_OFF
+                        AlertTriggerMode.BLE_BRACELET -> TriggerMode.PANIC_BUTTON_PRESS
+                        // The beacon button and the bracelet both reach the SDK as the same
                         // trigger mode.
-                        AlertTrigger.VOLUME_BUTTON -> TriggerMode.PANIC_BUTTON_PRESS
-                        AlertTrigger.SETTINGS_SOS -> TriggerMode.SOS_BUTTON
-                        AlertTrigger.HISENSE -> TriggerMode.ON_OFF
-                        AlertTrigger.SAMSUNG_WATCH -> TriggerMode.WATCH_SOS_BUTTON
-                        AlertTrigger.WIDGET -> TriggerMode.WIDGET_SOS_BUTTON
+                        AlertTriggerMode.BEACON_V1 -> TriggerMode.PANIC_BUTTON_PRESS
+                        AlertTriggerMode.HOME_BUTTON -> TriggerMode.SOS_BUTTON
+                        AlertTriggerMode.POWER_BUTTON -> TriggerMode.ON_OFF
+                        AlertTriggerMode.WATCH_SOS_BUTTON -> TriggerMode.WATCH_SOS_BUTTON
+                        AlertTriggerMode.WIDGET_SOS_BUTTON -> TriggerMode.WIDGET_SOS_BUTTON
                     }
                 // startAlert reports its outcome synchronously, so the continuation resumes before
                 // this block returns.
@@ -236,7 +257,7 @@ class VeldaLiaService(
             }
         }
 
-    private suspend fun reportAlertSummary(alertSummary: AlertSummary): Result<Unit> =
+    private suspend fun reportAlertSummary(alertSummary: AlertSummary): Result<AlertItemSummary> =
         withContext(coroutinesDispatcherProvider.ioDispatcher) {
             alertUseCases.onAlertSummaryReceived(alertSummary)
         }
@@ -250,11 +271,11 @@ class VeldaLiaService(
         get() =
             isActivated() &&
                 (
-                    veldaLiaCore.userConnectionState == ConnectionState.AUTHENTICATED ||
-                        veldaLiaCore.userConnectionState == ConnectionState.AUTHENTICATING ||
-                        veldaLiaCore.userConnectionState == ConnectionState.CONNECTING ||
-                        veldaLiaCore.userConnectionState == ConnectionState.CONNEXION_LOST ||
-                        veldaLiaCore.userConnectionState == ConnectionState.SLEEPING
+                    veldaLiaCore.getUserConnectionState() == ConnectionState.AUTHENTICATED ||
+                        veldaLiaCore.getUserConnectionState() == ConnectionState.AUTHENTICATING ||
+                        veldaLiaCore.getUserConnectionState() == ConnectionState.CONNECTING ||
+                        veldaLiaCore.getUserConnectionState() == ConnectionState.CONNEXION_LOST ||
+                        veldaLiaCore.getUserConnectionState() == ConnectionState.SLEEPING
                 )
 
     override suspend fun activate(): Result<Unit> =
@@ -271,8 +292,8 @@ class VeldaLiaService(
                     val result =
                         veldaLiaCore.activate(
                             veldaLiaListener,
-                            appKey,
-                            productId,
+                            serverAddress,
+                            serverPort,
                             DeviceModelEnum.DEVICE_MODEL_MOBILE_SDK,
                             "AppElles",
                         )
@@ -283,7 +304,7 @@ class VeldaLiaService(
                     veldaLiaCore.registerSDKAlertListener(sdkAlertListener)
                     setActivating(false)
                     _protectionStatusState.value =
-                        if (veldaLiaCore.userProtectionStatus) {
+                        if (veldaLiaCore.getUserProtectionStatus()) {
                             ProtectionStatus.PROTECTED
                         } else {
                             ProtectionStatus.NOT_PROTECTED
@@ -323,7 +344,7 @@ class VeldaLiaService(
      * This returns true exactly when the SDK holds a user account. connectWithCredentials relies
      * on it to allow the externalId-only path.
      */
-    override fun isMuted(): Boolean = veldaLiaCore.userAccount != null
+    override fun isMuted(): Boolean = veldaLiaCore.getUserAccount() != null
 
     override fun getActiveAlertsFlow(): StateFlow<AlertInTransmissionData> = _activeAlertsState.asStateFlow()
 
@@ -346,14 +367,14 @@ class VeldaLiaService(
      */
     override fun addListener(listener: PlaybackListener) {
         listener.onBufferingChanged(isReady)
-        listener.onProtectionStatusChanged(veldaLiaCore.userProtectionStatus)
+        listener.onProtectionStatusChanged(veldaLiaCore.getUserProtectionStatus())
         listener.onPlayingChanged(_currentAlertState.value)
-        val currentAlertInTransmission = veldaLiaCore.currentAlertInTransmission
+        val currentAlertInTransmission = veldaLiaCore.getCurrentAlertInTransmission()
         // An alert already in transmission is reported through onErrorOccurred, carrying its
         // qualification type.
         if (currentAlertInTransmission != null) {
             val alertType = AlertType.CREATOR.fromCode(currentAlertInTransmission.qualificationId)
-            listener.onErrorOccurred(alertType)
+            alertType?.let(listener::onErrorOccurred)
         }
         stateListeners.add(listener)
     }
@@ -362,7 +383,7 @@ class VeldaLiaService(
 
     override fun getCurrentAlertsFlow(): StateFlow<Set<AlertItemSummary>> = currentAlertsState
 
-    override suspend fun startAlert(trigger: AlertTrigger): Result<Unit> =
+    override suspend fun startAlert(trigger: AlertTriggerMode): Result<Unit> =
         withContext(coroutinesDispatcherProvider.mainDispatcher + CoroutineName("VeldaLiaService startAlert")) {
             // A start that has not completed within 6 seconds returns VeldaLiaTimeout rather than
             // null.
@@ -408,4 +429,100 @@ class VeldaLiaService(
     }
 
     override fun getAlertsCurrentStateFlow(): StateFlow<Set<AlertItemSummary>> = _activeAlertsCurrentState.asStateFlow()
+
+    /**
+     * Connection, protection and own-alert state from the SDK, pushed to the flows and listeners.
+     */
+    private class CoreConnectionListener(private val service: VeldaLiaService) : VeldaLiaCoreListener {
+        override fun onUserConnectionStateChanged(connectionState: ConnectionState, authenticationFailedError: AuthenticationFailedError) {
+            val ready = service.isReady
+            service.stateListeners.forEach { it.onBufferingChanged(ready) }
+        }
+
+        override fun onUserProtectionStatusChanged(userProtected: Boolean) {
+            service._protectionStatusState.value =
+                if (userProtected) ProtectionStatus.PROTECTED else ProtectionStatus.NOT_PROTECTED
+            service.stateListeners.forEach { it.onProtectionStatusChanged(userProtected) }
+        }
+
+        /** AlertState is the state of the user's own alert, seen from the alerter's side. */
+        override fun onAlertStateChanged(alertContextId: Long, alertState: AlertState) {
+            val inTransmission = alertState != AlertState.ALERT_TERMINATED
+            val wasInTransmission = service._currentAlertState.value
+            service._currentAlertState.value = inTransmission
+            if (inTransmission != wasInTransmission) {
+                service.stateListeners.forEach { it.onPlayingChanged(inTransmission) }
+            }
+            if (!inTransmission && wasInTransmission) {
+                service._activeAlertsState.value = AlertInTransmissionData(null, emptyList())
+                service._alertEndedSharedFlow.tryEmit(Unit)
+            }
+        }
+
+        override fun onLiveAlertNumberChanged(numberOfLiveAlerts: Int) {
+            val liveIds = LiveReceivedAlertIds(service)()
+            service._activeAlertsCurrentState.value =
+                service._currentAlertsState.value.filter { it.alertId in liveIds }.toSet()
+            service.scope.launch { service._activeAlertsFlow.emit(Unit) }
+        }
+
+        override fun onJoinAlertResult(result: Boolean) {}
+        override fun onUserChangePasswordResult(result: Boolean) {}
+        override fun onCurrentAllowedTriggerModeListChanged(newAllowedTriggerModeList: Set<TriggerMode>) {}
+        override fun onUpdateUserResponse(result: UserUpdateResult) {}
+        override fun onPersonalAngelsSet(protectedUserId: Int, result: PersonalAngelSetResult) {}
+        override fun onUpdatePushNotifKey(result: UpdatePushNotifKeyResult) {}
+        override fun onUserCreationResult(result: UserCreationResult, userId: Int) {}
+        override fun onLocationAccuracyChanged(accuracy: Float) {}
+        override fun onLoginFlowResponse(result: LoginFlowResult, loginFlowType: LoginFlowType, charactersType: CharactersType, channelList: List<Pair<ChannelType, String>>?, characterLength: Byte) {}
+    }
+
+    /**
+     * Received alerts' connection and transmitter location have no flow here; the audio-by-email
+     * result is taken by SdkAlertListener.
+     */
+    private class SdkAlertHandler(private val service: VeldaLiaService) : ISDKAlertListener {
+        override fun alertTransmitterLocationChanged(alertId: Long, location: Location) {}
+        override fun alertConnectionStateChanged(alertId: Long, connectionOn: Boolean) {}
+        override fun sendAlertAudioByEMailResult(alertId: Long, result: SendAudioByEMailResult) {}
+    }
+
+    /**
+     * Qualification and responders of the user's own alert.
+     */
+    private class AlertInTransmissionHandler(private val service: VeldaLiaService) : ISDKAlertInTransmissionListener {
+        override fun veldaLiaMessageReceived(message: VeldaLiaMessage) {}
+        override fun onVeldaLiaMessageStatusChanged(message: VeldaLiaMessage) {}
+
+        override fun alertQualificationChanged(qualification: Byte) {
+            val alertType = AlertType.fromCode(qualification)
+            service._activeAlertsState.value = service._activeAlertsState.value.copy(qualification = alertType)
+            alertType?.let { type -> service.stateListeners.forEach { it.onErrorOccurred(type) } }
+        }
+
+        override fun alertResponderListChanged(responderList: List<AlertResponder>) {
+            service._activeAlertsState.value = service._activeAlertsState.value.copy(
+                responders = responderList.map { LiveAlertResponder(it.id, it.isPresent) }
+            )
+        }
+    }
+
+    /**
+     * Each summary change is emitted as is, and kept as an app summary.
+     */
+    private class AlertSummaryListHandler(private val service: VeldaLiaService) : IAlertSummaryListListener {
+        override fun alertSummaryListChanged(alertSummary: AlertSummary, alertSummaryChangeType: AlertSummaryChangeType) {
+            service.scope.launch {
+                service._alertsFlow.emit(alertSummary)
+                if (alertSummaryChangeType == AlertSummaryChangeType.ALERT_DELETED) {
+                    service.removeAlertSummary(alertSummary.alertId)
+                } else {
+                    service.reportAlertSummary(alertSummary).onSuccess {
+                        service.removeAlertSummary(alertSummary.alertId)
+                        service._currentAlertsState.value = service._currentAlertsState.value + it
+                    }
+                }
+            }
+        }
+    }
 }
