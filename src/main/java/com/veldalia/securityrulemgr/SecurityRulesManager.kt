@@ -435,6 +435,8 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         // Checking right after registration lets rules already in the local DB make the manager
         // ready without a new download.
         checkIfReady()
+        // The active alert rule is reported to the server where the device model allows it
+        if (AppConfiguration.canEnableProtectionTracking()) ProtectionTrackingUpdateManager.enableTracking()
     }
 
     private fun onMsgGetMyCommunityListResp(msgGetMyCommunityListResp: MsgGetMyCommunityListResp) {
