@@ -31,46 +31,46 @@ class SecurityRulesHandler : HandlerBase() {
      * Only the crisis rule ids issued to this user are resolved.
      */
     fun getUserCrisisRules(): List<CrisisRule> =
-            w_2.T(SecurityRulesManager.get().getCrisisRuleList(SecurityRulesManager.get().getIssuerCrisisRuleIdList()))
+            w_2.T(SecurityRulesManager.get().getCrisisRuleList(SecurityRulesManager.get().issuerCrisisRuleIdList))
 
     fun getUserChannelRuleList(): List<ChannelRule> =
-            w_2.T(SecurityRulesManager.get().getChannelRuleList(SecurityRulesManager.get().getChannelRuleIdList()))
+            w_2.T(SecurityRulesManager.get().getChannelRuleList(SecurityRulesManager.get().channelRuleIdList))
 
     fun getUserIncidentRuleList(): List<IncidentRule> =
-            w_2.T(SecurityRulesManager.get().getIncidentRuleList(SecurityRulesManager.get().getIssuerIncidentRuleIdList()))
+            w_2.T(SecurityRulesManager.get().getIncidentRuleList(SecurityRulesManager.get().issuerIncidentRuleIdList))
 
     fun getScenarioFromCrisisRuleId(id: AttrObjectId): Scenario? =
             SecurityRulesManager.get().getScenarioFromCrisisRuleId(id)
 
     fun getActionsFromCrisisRuleId(crisisRuleId: Int): List<Action> =
-            SecurityRulesManager.get().getActionsFromCrisisRuleId(crisisRuleId)
+            SecurityRulesManager.get().getActionsFromCrisisRuleId(crisisRuleId) ?: listOf()
 
     fun getFollowUpFromCrisisRuleId(crisisRuleId: Int): FollowUp? =
             SecurityRulesManager.get().getFollowUpFromCrisisRuleId(crisisRuleId)
 
     // TO DO !!!!! IS IT ONLY CRISIS RULES ?
-    fun getCommunities(): ArrayList<Community> = SecurityRulesManager.get().getCommunities()
+    fun getCommunities(): ArrayList<Community?> = SecurityRulesManager.get().getCommunities()
 
     /**
      * Only the issuer's alert rule ids count here.
      */
-    fun hasAlertRules() = SecurityRulesManager.get().getIssuerAlertRuleIdList().isNotEmpty()
+    fun hasAlertRules() = SecurityRulesManager.get().issuerAlertRuleIdList.isNotEmpty()
 
     fun getIssuerAlertRuleList() = SecurityRulesManager.get().getIssuerAlertRuleList()
 
     /**
      * True whenever a current alert rule id is set, even if getCurrentAlertRule cannot resolve it.
      */
-    fun hasCurrentAlertRule() = SecurityRulesManager.get().getCurrentAlertRuleId() != null
+    fun hasCurrentAlertRule() = SecurityRulesManager.get().currentAlertRuleId != null
 
     fun getCurrentAlertRule(): AlertRule? = SecurityRulesManager.get().getCurrentAlertRule()
-    fun getLastAlertRule(): AlertRule? = SecurityRulesManager.get().getLastAlertRule()
+    fun getLastAlertRule(): AlertRule? = SecurityRulesManager.get().lastAlertRule
 
-    fun getAlertGeographicAreaList(): List<GeographicArea> = SecurityRulesManager.get().getAlertGeographicAreaList()
+    fun getAlertGeographicAreaList(): List<GeographicArea> = SecurityRulesManager.get().alertGeographicAreaList
 
     fun getAlertGeographicArea(areaId: Int, areaInc: Int): GeographicArea? = SecurityRulesManager.get().getAlertGeographicArea(areaId, areaInc)
 
-    fun getIncidentRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().getIssuerIncidentRuleIdList()
+    fun getIncidentRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().issuerIncidentRuleIdList
 
     /**
      * handleMessage matches msg.what against these ordinals, so fireEvent callers must pass
@@ -152,15 +152,15 @@ class SecurityRulesHandler : HandlerBase() {
         return SecurityRulesManager.get().securityRulesManagerState
     }
 
-    fun getCurrentAlertGeographicAreaId(): Int = SecurityRulesManager.get().currentAlertGeoAreaId
+    fun getCurrentAlertGeographicAreaId(): Int = SecurityRulesManager.get().getCurrentAlertGeoAreaId()
 
     fun hasEmergencyStateAlertRule() = SecurityRulesManager.get().hasEmergencyStateAlertRule()
 
-    fun getAlertRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().getIssuerAlertRuleIdList()
+    fun getAlertRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().issuerAlertRuleIdList
 
-    fun getAlertRuleWithEmergencyStateList() = SecurityRulesManager.get().getAlertRuleWithEmergencyStateList()
+    fun getAlertRuleWithEmergencyStateList() = SecurityRulesManager.get().alertRuleWithEmergencyStateList
 
-    fun getAlertRuleInEmergencyStateIdList() = SecurityRulesManager.get().getAlertRuleInEmergencyStateIdList()
+    fun getAlertRuleInEmergencyStateIdList() = SecurityRulesManager.get().alertRuleInEmergencyStateIdList
 
     fun sendClientLogState(tag1: String, tag2: String, tag3: String) {
         SecurityRulesManager.get().sendClientLogState(tag1, tag2, tag3)
@@ -171,7 +171,7 @@ class SecurityRulesHandler : HandlerBase() {
     }
 
     fun isInEmergencyState() : Boolean {
-        return SecurityRulesManager.get().isInEmergencyState()
+        return SecurityRulesManager.get().isInEmergencyState
     }
 
     fun stopEmergencyState(alertRuleIdList: ArrayList<Int>) {
@@ -194,13 +194,13 @@ class SecurityRulesHandler : HandlerBase() {
 
     fun getCrisisManagerRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().managerCrisisRuleIdList
 
-    fun getUserChannelRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().getChannelRuleIdList()
+    fun getUserChannelRuleIdList(): List<AttrObjectId> = SecurityRulesManager.get().channelRuleIdList
 
-    fun getCurrentAlertRuleId(): AttrObjectId? = SecurityRulesManager.get().getCurrentAlertRuleId()
+    fun getCurrentAlertRuleId(): AttrObjectId? = SecurityRulesManager.get().currentAlertRuleId
 
     fun getTriggerModeRuleListFromCurrentAlertRule() : List<TriggerModeRule> {
         // The current id is read once, so the lookup uses the same id that was checked.
-        SecurityRulesManager.get().getCurrentAlertRuleId()?.let {
+        SecurityRulesManager.get().currentAlertRuleId?.let {
             return SecurityRulesManager.get().getTriggerModesFromAlertRuleObjectId(it)
         }
         // An empty list, not null, when no alert rule is current.
