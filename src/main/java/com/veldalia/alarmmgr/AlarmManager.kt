@@ -1,6 +1,5 @@
 package com.veldalia.alarmmgr
 
-import scheduling.EnableLocationFunction
 import android.content.Context
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -101,6 +100,6 @@ class AlarmManager private constructor() {
 
     fun setExact(triggerAtMillis: Long, tag: String) {
         val listener = addAlarm(tag)
-        EnableLocationFunction.setExact(alarmManager, triggerAtMillis, tag, listener)
+        alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP, triggerAtMillis, tag, listener, null)
     }
 }

@@ -1,6 +1,5 @@
 package com.veldalia.beacon
 
-import strings.BeaconSelectedFunction
 import com.veldalia.gtwinterface.BeaconProtocol
 import com.veldalia.gtwinterface.attrs.AttrBeacon
 
@@ -52,9 +51,9 @@ open class Beacon(
      */
     fun hasInformation(): Boolean
     {
-        return (!BeaconSelectedFunction.isBlank(place) || !BeaconSelectedFunction.isBlank(area)
-                || !BeaconSelectedFunction.isBlank(floor) || !BeaconSelectedFunction.isBlank(room)
-                || !BeaconSelectedFunction.isBlank(details))
+        return (!place.isBlank() || !area.isBlank()
+                || !floor.isBlank() || !room.isBlank()
+                || !details.isBlank())
     }
 
     override fun hashCode(): Int {

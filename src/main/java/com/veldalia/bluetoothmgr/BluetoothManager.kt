@@ -1,6 +1,5 @@
 package com.veldalia.bluetoothmgr
 
-import strings.BeaconSelectedFunction
 import valuedump.DumpValueFormatter
 
 import android.annotation.SuppressLint
@@ -225,7 +224,7 @@ class BluetoothManager : ManagerBase() {
     fun screenIsOff() {
         // Runs only when handlers are scanning and equalsText matches Build.MANUFACTURER against
         // "samsung".
-        if (!this.requestingBLEScanHandlerList.isEmpty() && BeaconSelectedFunction.equalsText(Build.MANUFACTURER, "samsung"))
+        if (!this.requestingBLEScanHandlerList.isEmpty() && Build.MANUFACTURER.equals("samsung", ignoreCase = true))
         {
             VeldaLiaLog.d("Screen is off : Restart scan")
             this.restartScan()

@@ -1,13 +1,8 @@
 package com.veldalia.incidentmgr
 
-import Bb.n_2
+import io.reactivex.Single
 
-import Jb.k_2
 
-import Mb.d_2
-import Mb.g_2
-import Mb.h_2
-import Mb.o_2
 
 import com.veldalia.gtwinterface.RxGateway
 import com.veldalia.gtwinterface.attrs.AttrLocation
@@ -42,23 +37,22 @@ object IncidentManager {
      * @param medias The list of media to upload
      * @return The single emitting a list of mediaIds when all medias are uploaded
      */
-    private fun getUploadSingle(medias: List<MediaFileUploadInfo>): n_2<List<Long>> {
+    private fun getUploadSingle(medias: List<MediaFileUploadInfo>): Single<List<Long>> {
         // An empty media list never starts an upload and goes straight to an empty id list, so the
         // request is sent with no attached media.
         return if (medias.isEmpty()) {
-            g_2(emptyList<Long>())
+            Single.just(emptyList<Long>())
         } else {
-            h_2(
-                o_2(
+            Single.zip(
                     medias.map {
                         // Uploads start here, while the list is mapped, when sendIncident is
                         // called rather than when its result is subscribed to.
                         mediaHandler.uploadMedia(it)
                         //Observable that completes when the upload is done, then emits the mediaId
-                        k_2(it.uploadCompleteObservable()) { it.mediaId }
+                        it.uploadCompleteObservable().toSingle { it.mediaId }
                     },
-                ) { os: kotlin.Array<Any> -> os },
-            ) { os: kotlin.Array<Any> ->
+                ) { os: kotlin.Array<Any> -> os }
+            .map { os: kotlin.Array<Any> ->
                 os.toList() as List<Long>
             }
         }
@@ -134,11 +128,11 @@ object IncidentManager {
     fun sendIncident(
         incident: Incident,
         medias: List<MediaFileUploadInfo>,
-    ): n_2<AbsMsgResp> {
+    ): Single<AbsMsgResp> {
         // Media uploads are already running once this returns, even if the request below later
         // fails to build.
         val uploadSingle = getUploadSingle(medias)
-        return d_2(uploadSingle) { mediaIds ->
+        return uploadSingle.flatMap { mediaIds ->
             RxGateway.sendRequest(
                 when (incident.type) {
                     Incident.Type.CLASSIC -> {
@@ -166,7 +160,7 @@ object IncidentManager {
                     }
                     else -> throw IllegalArgumentException("Unknown incident type for creation : $incident")
                 },
-            ).c(TimeUnit.SECONDS)
+            ).timeout(5, TimeUnit.SECONDS)
         }
     }
 }

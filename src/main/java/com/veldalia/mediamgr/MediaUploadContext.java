@@ -1,13 +1,9 @@
 package com.veldalia.mediamgr;
 
-import Bb.a_2;
-import Bb.m_2;
-
-import Db.b_2;
-
-import Jb.d_2;
-import Jb.g_2;
-import Jb.h_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldalia.gtwinterface.GatewayClientHandler;
 import com.veldalia.gtwinterface.messages.event.MsgEventMediaUploadCancelReq;
@@ -53,9 +49,9 @@ public class MediaUploadContext {
      */
     private int mMaxChunkSize = 0;
 
-    private b_2 mCreateDisposable = null;
-    private b_2 mResumeDisposable = null;
-    private b_2 mDataDisposable = null;
+    private Disposable mCreateDisposable = null;
+    private Disposable mResumeDisposable = null;
+    private Disposable mDataDisposable = null;
 
     /**
      * Sends a create request and arms a timer that calls this again with the next try number. A
@@ -72,7 +68,7 @@ public class MediaUploadContext {
             MsgEventMediaUploadCreateReq msg = new MsgEventMediaUploadCreateReq();
 
             msg.mediaSize(mMediaInfo.getMediaSize());
-            msg.mediaType("image/jpeg");
+            msg.mediaType(mMediaInfo.getMediaType());
             msg.checksum("");
 
             mGtwHandler.sendMessage(msg);
@@ -81,8 +77,8 @@ public class MediaUploadContext {
             mCreateReqExchangeId = msg.getExchangeId();
 
             // Retry when no response arrives before the timeout
-            a_2 completable = a_2.d(TIMEOUT, TimeUnit.MILLISECONDS)
-                    .b(new Eb.a_2() {
+            Completable completable = Completable.timer(TIMEOUT, TimeUnit.MILLISECONDS)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() {
                             VeldaLiaLog.i("sendCreateReq : TIMEOUT");
@@ -91,7 +87,7 @@ public class MediaUploadContext {
                     });
 
             SimpleCompletableObserver timerObserver = new SimpleCompletableObserver();
-            completable.a(timerObserver);
+            completable.subscribe(timerObserver);
 
             mCreateDisposable = timerObserver;
         }
@@ -115,8 +111,8 @@ public class MediaUploadContext {
 
             mGtwHandler.sendMessage(msg);
 
-            a_2 completable = a_2.d(TIMEOUT, TimeUnit.MILLISECONDS)
-                    .b(new Eb.a_2() {
+            Completable completable = Completable.timer(TIMEOUT, TimeUnit.MILLISECONDS)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() {
                             VeldaLiaLog.i("sendDataReq : TIMEOUT");
@@ -125,7 +121,7 @@ public class MediaUploadContext {
                     });
 
             SimpleCompletableObserver timerObserver = new SimpleCompletableObserver();
-            completable.a(timerObserver);
+            completable.subscribe(timerObserver);
 
             mDataDisposable = timerObserver;
         } else {
@@ -136,7 +132,7 @@ public class MediaUploadContext {
 
     private void sendNextDataReq() {
 
-        g_2 readTask = d_2.t.b(new Eb.a_2() {
+        Completable readTask = Completable.complete().doOnComplete(new Action() {
             @Override
             public void run() {
 
@@ -228,9 +224,7 @@ public class MediaUploadContext {
         });
 
         // Run the file reading on a background scheduler
-        m_2 scheduler = Tb.a_2.b;
-        Gb.b_2.b("scheduler is null", scheduler);
-        new h_2(readTask, scheduler).a(new SimpleCompletableObserver());
+        readTask.subscribeOn(Schedulers.io()).subscribe(new SimpleCompletableObserver());
     }
 
     /**
@@ -249,8 +243,8 @@ public class MediaUploadContext {
 
             mGtwHandler.sendMessage(msg);
 
-            a_2 completable = a_2.d(TIMEOUT, TimeUnit.MILLISECONDS)
-                    .b(new Eb.a_2() {
+            Completable completable = Completable.timer(TIMEOUT, TimeUnit.MILLISECONDS)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() {
                             VeldaLiaLog.i("sendResumeReq : TIMEOUT");
@@ -259,7 +253,7 @@ public class MediaUploadContext {
                     });
 
             SimpleCompletableObserver timerObserver = new SimpleCompletableObserver();
-            completable.a(timerObserver);
+            completable.subscribe(timerObserver);
 
             mResumeDisposable = timerObserver;
         }

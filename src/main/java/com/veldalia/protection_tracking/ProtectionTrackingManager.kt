@@ -1,10 +1,9 @@
 package com.veldalia.protection_tracking
 
-import Bb.e_2
-import Db.a_2
-import Mb.c_2
-import Mb.o_2
-import Yb.g_2
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.processors.BehaviorProcessor
 import com.veldalia.gtwinterface.RxGateway
 import com.veldalia.gtwinterface.attrs.AttrAlertRuleResponderStatusV2
 import com.veldalia.gtwinterface.attrs.AttrObjectId
@@ -35,15 +34,15 @@ object ProtectionTrackingManager :ILocalDBListener
     private var lastMsgGetMySecurityRulesResp3 : MsgGetMySecurityRulesResp3? = null
 
     internal val localDBHandler = LocalDBHandler()
-    private val compositeDisposable = a_2()
+    private val compositeDisposable = CompositeDisposable()
 
-    private val protectionTrackingAvailableAsResponderSubject = Ub.a_2<Boolean>()
-    val protectionTrackingAvailableAsResponderFlowable = protectionTrackingAvailableAsResponderSubject.d()
+    private val protectionTrackingAvailableAsResponderSubject = BehaviorProcessor.create<Boolean>()
+    val protectionTrackingAvailableAsResponderFlowable = protectionTrackingAvailableAsResponderSubject.hide()
 
-    internal val alertRulesResponderStatusSubject = Ub.a_2<g_2<Long, List<AttrAlertRuleResponderStatusV2>>>()
+    internal val alertRulesResponderStatusSubject = BehaviorProcessor.create<Pair<Long, List<AttrAlertRuleResponderStatusV2>>>()
     // stream of responder statuses, paired with the time they were received
-    val alertRulesResponderStatusFlowable: e_2<g_2<Long, List<AttrAlertRuleResponderStatusV2>>> =
-        alertRulesResponderStatusSubject.d()
+    val alertRulesResponderStatusFlowable: Flowable<Pair<Long, List<AttrAlertRuleResponderStatusV2>>> =
+        alertRulesResponderStatusSubject.hide()
 
     init{
         // Registers this object as the database callback; without it onObjectLoaded is never
@@ -127,8 +126,8 @@ object ProtectionTrackingManager :ILocalDBListener
     fun refreshMyAlertRulesResponderStatus(){
         VeldaLiaLog.d("refreshMyAlertRulesResponderStatus()")
         val iReq = MsgGetMyAlertRulesResponderStatusReq2()
-        val single = c_2(RxGateway.sendRequest(iReq, MsgGetMyAlertRulesResponderStatusResp2::class.java).c(TimeUnit.SECONDS))
-            { iResp: MsgGetMyAlertRulesResponderStatusResp2 ->
+        val single = RxGateway.sendRequest(iReq, MsgGetMyAlertRulesResponderStatusResp2::class.java).timeout(5, TimeUnit.SECONDS)
+            .doOnSuccess { iResp: MsgGetMyAlertRulesResponderStatusResp2 ->
                 VeldaLiaLog.d("refreshMyAlertRulesResponderStatus : update received")
                 // Rules of the primary community come first, sorted by rule label. All other rules
                 // follow, sorted by community label, then rule label. Example: primary rules
@@ -142,12 +141,12 @@ object ProtectionTrackingManager :ILocalDBListener
                     .sortedWith(compareBy<AttrAlertRuleResponderStatusV2>({ responderStatus -> responderStatus.community().label().string()},
                         { responderStatus -> responderStatus.securityAlertRule().label().string()})))
                 // The list is paired with the time it was built, in milliseconds.
-                alertRulesResponderStatusSubject.onNext(g_2<Long, List<AttrAlertRuleResponderStatusV2>>(System.currentTimeMillis(),orderedList))
+                alertRulesResponderStatusSubject.onNext(Pair<Long, List<AttrAlertRuleResponderStatusV2>>(System.currentTimeMillis(),orderedList))
             }
         val observer = SimpleSingleObserver<MsgGetMyAlertRulesResponderStatusResp2>()
-        single.a(observer)
+        single.subscribe(observer)
         // Kept in the composite so the pending request is held with the others.
-        compositeDisposable.b(observer)
+        compositeDisposable.add(observer)
     }
 
     fun sendSetGroupMembershipRequests(groupIds: List<Int>, requestActive: Boolean)
@@ -160,20 +159,20 @@ object ProtectionTrackingManager :ILocalDBListener
             // userStatus is 3 when requestActive is true, otherwise 4.
             iReq.userStatus(if (requestActive) 3 else 4)
             iReq.userId(VeldaLiaSettingsProxy.userId())
-            RxGateway.sendRequest(iReq, MsgSetGroupMembershipResp::class.java).c(TimeUnit.SECONDS)
+            RxGateway.sendRequest(iReq, MsgSetGroupMembershipResp::class.java).timeout(5, TimeUnit.SECONDS)
         }
         // combines all responses once every request has succeeded
-        val zipped = o_2(requests) { responses: Array<Any> ->
+        val zipped = Single.zip(requests) { responses: Array<Any> ->
             responses.map { response -> response as MsgSetGroupMembershipResp }
         }
-        val single = c_2(zipped) { _: List<MsgSetGroupMembershipResp> ->
+        val single = zipped.doOnSuccess { _: List<MsgSetGroupMembershipResp> ->
             VeldaLiaLog.d("sendSetGroupMembershipRequests succeeded")
             // Refreshes responder statuses only on the combined success path, so the flowable
             // reflects the new memberships.
             refreshMyAlertRulesResponderStatus()
         }
         val observer = SimpleSingleObserver<List<MsgSetGroupMembershipResp>>()
-        single.a(observer)
-        compositeDisposable.b(observer)
+        single.subscribe(observer)
+        compositeDisposable.add(observer)
     }
 }

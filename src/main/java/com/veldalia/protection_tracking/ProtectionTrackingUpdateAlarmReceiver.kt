@@ -9,7 +9,7 @@ import android.content.Intent
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
 
-import o1.f_2
+import androidx.core.app.AlarmManagerCompat
 
 class ProtectionTrackingUpdateAlarmReceiver : BroadcastReceiver() {
 
@@ -46,7 +46,7 @@ class ProtectionTrackingUpdateAlarmReceiver : BroadcastReceiver() {
 
                 // RTC_WAKEUP uses wall-clock time and wakes the device. For example, a delay of
                 // 3600000 ms fires one hour from now.
-                f_2.a(
+                AlarmManagerCompat.setExactAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + delay,

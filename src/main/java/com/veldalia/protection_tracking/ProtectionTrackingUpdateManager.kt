@@ -1,11 +1,6 @@
 package com.veldalia.protection_tracking
 
-import Db.a_2
-
-import Mb.b_2
-import Mb.c_2
-
-import Eb.d_2
+import io.reactivex.disposables.CompositeDisposable
 
 import com.veldalia.gtwinterface.RxGateway
 import com.veldalia.gtwinterface.attrs.AttrObjectId
@@ -34,7 +29,7 @@ object ProtectionTrackingUpdateManager : ISecurityRulesListener, ILocalDBListene
     private const val UPDATE_ACTIVE_ALERT_RULE_RETRY_DELAY = 1000L * 60 * 5 // 5 minutes
     private const val UPDATE_ACTIVE_ALERT_RULE_MIN_DELAY = 1000L * 60 * 10 // 10 minutes
 
-    private val compositeDisposable: a_2 = a_2()
+    private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     private var trackingEnabled: Boolean = false
     private var communityTrackingEnabled: Boolean = false
@@ -56,7 +51,7 @@ object ProtectionTrackingUpdateManager : ISecurityRulesListener, ILocalDBListene
      */
     @JvmStatic
     fun clear() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
         lastConfirmedUpdateActiveAlertRuleReq = null
         lastConfirmedUpdateActiveAlertRuleRespDate = null
         ProtectionTrackingUpdateAlarmReceiver.cancelUpdateAlarm()
@@ -205,11 +200,10 @@ object ProtectionTrackingUpdateManager : ISecurityRulesListener, ILocalDBListene
      * retry in 5 minutes and leaves the confirmed state unchanged.
      */
     private fun sendUpdateActiveAlertRuleReq(updateActiveAlertRuleReq: MsgUpdateActiveAlertRuleReq) {
-        val request = b_2(
-            c_2(
+        val request =
                 RxGateway.sendRequest(updateActiveAlertRuleReq, MsgUpdateActiveAlertRuleResp::class.java)
-                    .c(TimeUnit.SECONDS),
-                d_2 { msgUpdateActiveAlertRuleResp: MsgUpdateActiveAlertRuleResp ->
+                    .timeout(5, TimeUnit.SECONDS)
+                .doOnSuccess { msgUpdateActiveAlertRuleResp: MsgUpdateActiveAlertRuleResp ->
                     when (msgUpdateActiveAlertRuleResp.result()) {
                         MsgUpdateActiveAlertRuleResp.UpdateActiveAlertRuleResult.UPDATE_ACTIVE_ALERT_RULE_RESULT_SUCCESS
                         -> {
@@ -223,15 +217,15 @@ object ProtectionTrackingUpdateManager : ISecurityRulesListener, ILocalDBListene
                             scheduleNextUpdateActiveAlertRule(UPDATE_ACTIVE_ALERT_RULE_RETRY_DELAY)
                         }
                     }
-                }),
-            d_2 { exception: Throwable ->
+                }
+            .doOnError { exception: Throwable ->
                 VeldaLiaLog.e("sendUpdateActiveAlertRuleReq failed, schedule retry", exception)
                 scheduleNextUpdateActiveAlertRule(UPDATE_ACTIVE_ALERT_RULE_RETRY_DELAY)
-            })
+            }
         val observer = SimpleSingleObserver<MsgUpdateActiveAlertRuleResp>()
-        request.a(observer)
+        request.subscribe(observer)
         // Registered here so clear() can dispose a request that is still pending.
-        compositeDisposable.b(observer)
+        compositeDisposable.add(observer)
     }
 
     fun enableTracking(){

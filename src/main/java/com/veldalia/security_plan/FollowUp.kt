@@ -3,9 +3,7 @@ package com.veldalia.security_plan
 import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.utils.VeldaLiaLog
 
-import h7.H_2
-
-import i7.b_2
+import com.squareup.moshi.Types
 
 data class FollowUp(
         val fields : List<FollowUpField>? = null
@@ -19,10 +17,10 @@ data class FollowUp(
             if (json.isNotEmpty()) {
                 try {
                     // List<FollowUpField> type for the adapter lookup
-                    val type = H_2.d(List::class.java, FollowUpField::class.java)
+                    val type = Types.newParameterizedType(List::class.java, FollowUpField::class.java)
                     val moshi = jsonUtils.moshi
                     @Suppress("UNCHECKED_CAST")
-                    list = moshi.c(type, b_2.a, null).c(json) as List<FollowUpField>?
+                    list = moshi.adapter<List<FollowUpField>>(type).fromJson(json)
                 } catch (e: Exception) {
                     // The error is logged and reported with the raw json, then swallowed.
                     VeldaLiaLog.e("Can't convert json to list of object", e)

@@ -5,9 +5,8 @@ import com.veldalia.security_plan.Section
 import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.utils.VeldaLiaLog
 
-import h7.H_2
+import com.squareup.moshi.Types
 
-import i7.b_2
 
 import java.io.Serializable
 
@@ -29,8 +28,8 @@ data class PredefinedMessage(val id: Int = 0, val label: String = "", val conten
             // list, never null.
             val listData: List<PredefinedMessage>? = if(json.isNotEmpty()) {
                 try {
-                    val type = H_2.d(MutableList::class.java, PredefinedMessage::class.java)
-                    VeldaLiaJson.getMoshi().c<List<PredefinedMessage>?>(type, b_2.a, null).c(json)
+                    val type = Types.newParameterizedType(MutableList::class.java, PredefinedMessage::class.java)
+                    VeldaLiaJson.moshi.adapter<List<PredefinedMessage>>(type).fromJson(json)
                 } catch (ex: Exception) {
                     VeldaLiaLog.e("Can't convert json to list of object", ex)
                     VeldaLiaJson.sendJsonParsingError(ex, json)

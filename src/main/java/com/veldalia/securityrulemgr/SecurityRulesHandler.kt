@@ -1,6 +1,5 @@
 package com.veldalia.securityrulemgr
 
-import Zb.w_2
 
 import android.os.Message
 
@@ -31,13 +30,13 @@ class SecurityRulesHandler : HandlerBase() {
      * Only the crisis rule ids issued to this user are resolved.
      */
     fun getUserCrisisRules(): List<CrisisRule> =
-            w_2.T(SecurityRulesManager.get().getCrisisRuleList(SecurityRulesManager.get().issuerCrisisRuleIdList))
+            SecurityRulesManager.get().getCrisisRuleList(SecurityRulesManager.get().issuerCrisisRuleIdList).filterNotNull()
 
     fun getUserChannelRuleList(): List<ChannelRule> =
-            w_2.T(SecurityRulesManager.get().getChannelRuleList(SecurityRulesManager.get().channelRuleIdList))
+            SecurityRulesManager.get().getChannelRuleList(SecurityRulesManager.get().channelRuleIdList).filterNotNull()
 
     fun getUserIncidentRuleList(): List<IncidentRule> =
-            w_2.T(SecurityRulesManager.get().getIncidentRuleList(SecurityRulesManager.get().issuerIncidentRuleIdList))
+            SecurityRulesManager.get().getIncidentRuleList(SecurityRulesManager.get().issuerIncidentRuleIdList).filterNotNull()
 
     fun getScenarioFromCrisisRuleId(id: AttrObjectId): Scenario? =
             SecurityRulesManager.get().getScenarioFromCrisisRuleId(id)

@@ -1,6 +1,5 @@
 package com.veldalia.utils
 
-import effects.WaveformEffectFactory
 import app.compat.api.VibrationAndAutofillHelper
 import android.app.UiModeManager
 import android.content.Context
@@ -8,6 +7,7 @@ import android.content.res.Configuration
 import android.media.AudioAttributes
 import android.os.BatteryManager
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import com.veldalia.settings.AppConfiguration
 
@@ -95,7 +95,7 @@ object DeviceUtils {
     fun vibrateWithPattern(vibrationPattern : LongArray = longArrayOf(START.toLong(), DEFAULT_VIBRATION_DURATION.toLong(), (DEFAULT_VIBRATION_DURATION * 2).toLong())) {
         if (AppConfiguration.isVibrationEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                VeldaLiaAppContext.getVibratorManager().vibrate(WaveformEffectFactory.createWaveformEffect(vibrationPattern))
+                VeldaLiaAppContext.getVibratorManager().vibrate(VibrationEffect.createWaveform(vibrationPattern, -1))
             } else {
                 VeldaLiaAppContext.getVibratorManager().vibrate(vibrationPattern, DELAY.toInt())
             }

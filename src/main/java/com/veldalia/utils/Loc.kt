@@ -20,7 +20,7 @@ data class Loc(
      * Serialization errors are logged, and an empty string is returned instead of null.
      */
     fun toJson() = try {
-        VeldaLiaJson.getMoshi().adapter(Loc::class.java).toJson(this)
+        VeldaLiaJson.moshi.adapter(Loc::class.java).toJson(this)
     } catch (t: Exception) {
         println (t.message); VeldaLiaLog.e("Can't convert object to json", t)
         null
@@ -46,7 +46,7 @@ data class Loc(
                 null
             } else {
                 try {
-                    moshi.getMoshi().adapter(Loc::class.java).fromJson(json)
+                    moshi.moshi.adapter(Loc::class.java).fromJson(json)
                 } catch (t: Exception) {
                     VeldaLiaLog.e("Can't convert json to object", t)
                     moshi.sendJsonParsingError(t, json)

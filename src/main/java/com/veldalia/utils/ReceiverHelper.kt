@@ -6,9 +6,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
 
-import permissioncompat.PermissionReceiverRegistration
-
-import receivercompat.ReceiverRegistration
 
 object ReceiverHelper {
 
@@ -19,13 +16,13 @@ object ReceiverHelper {
         intentFilter: IntentFilter,
     ) {
         VeldaLiaLog.d(ReceiverHelper::registerReceiver, broadcastReceiver, intentFilter)
-        // API 33+ registers through ReceiverRegistration; older versions use the plain Context
+        // API 33+ registers as exported (other apps send these); older versions use the plain Context
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverRegistration.register(
-                context,
+            context.registerReceiver(
                 broadcastReceiver,
-                intentFilter
+                intentFilter,
+                Context.RECEIVER_EXPORTED
             )
         } else {
             context.registerReceiver(
@@ -48,12 +45,12 @@ object ReceiverHelper {
     ) {
         VeldaLiaLog.d(::registerReceiverWithPermission, broadcastReceiver, intentFilter, broadcastPermission)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionReceiverRegistration.register(
-                context,
+            context.registerReceiver(
                 broadcastReceiver,
                 intentFilter,
                 broadcastPermission,
-                scheduler
+                scheduler,
+                Context.RECEIVER_EXPORTED
             )
         } else {
             context.registerReceiver(

@@ -3,7 +3,7 @@ package com.veldalia.utils
 /**
  * Completion is ignored; errors are only logged and never rethrown.
  */
-class SimpleCompletableObserver : io.reactivex.observers.a_2() {
+class SimpleCompletableObserver : io.reactivex.observers.DisposableCompletableObserver() {
     override fun onComplete() {
     }
 

@@ -1,11 +1,11 @@
 package com.veldalia.utils
 
-import rxsupport.SubscriberBase
+import io.reactivex.subscribers.ResourceSubscriber
 
 /**
  * Items and completion are ignored; errors are only logged.
  */
-class SimpleResourceSubscriber<TYPE> : SubscriberBase<TYPE>() {
+class SimpleResourceSubscriber<TYPE> : ResourceSubscriber<TYPE>() {
     override fun onNext(value: TYPE) {
     }
 

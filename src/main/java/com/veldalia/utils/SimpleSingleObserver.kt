@@ -1,11 +1,11 @@
 package com.veldalia.utils
 
-import io.reactivex.observers.d_2
+import io.reactivex.observers.DisposableSingleObserver
 
 /**
  * The success value is ignored; errors are only logged.
  */
-class SimpleSingleObserver<TYPE> : d_2<TYPE>() {
+class SimpleSingleObserver<TYPE> : DisposableSingleObserver<TYPE>() {
     override fun onSuccess(value: TYPE) {
     }
 

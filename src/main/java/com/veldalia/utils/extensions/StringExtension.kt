@@ -1,10 +1,10 @@
 package com.veldalia.utils.extensions
 
-import C1.e_2
+import androidx.core.util.PatternsCompat
 
 fun String.isValidEMail() = if (this.isBlank()) {
     false
-} else e_2.a.matcher(this).matches()
+} else PatternsCompat.EMAIL_ADDRESS.matcher(this).matches()
 
 /**
  * Only null and "" are skipped; a blank string still reaches block.

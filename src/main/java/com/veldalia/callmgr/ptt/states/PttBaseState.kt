@@ -1,6 +1,6 @@
 package com.veldalia.callmgr.ptt.states
 
-import Db.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.veldalia.callmgr.ptt.PttManager
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.utils.VeldaLiaLog
@@ -14,7 +14,7 @@ abstract class PttBaseState {
     /**
      * Subscriptions added here are released in endState.
      */
-    var mCompositeDisposable = a_2()
+    var mCompositeDisposable = CompositeDisposable()
 
     abstract fun getPttState(): PttState
 
@@ -29,7 +29,7 @@ abstract class PttBaseState {
     open fun endState() {
         VeldaLiaLog.i("PTT Status - ${getStatusLabel()}{" + "endState}")
         // release the subscriptions held by this state
-        mCompositeDisposable.d()
+        mCompositeDisposable.clear()
     }
 
     open fun onPressPttButton() {

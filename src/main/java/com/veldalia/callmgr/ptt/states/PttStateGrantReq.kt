@@ -1,7 +1,7 @@
 package com.veldalia.callmgr.ptt.states
 
-import Bb.a_2
-import Db.b_2
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
 import com.veldalia.callmgr.ptt.PttManager
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.utils.SimpleCompletableObserver
@@ -24,23 +24,24 @@ class PttStateGrantReq: PttBaseState() {
      */
     private val DELAY_SERVER_NOT_RESPONSE: Long = 3000
 
-    // Goes to NotResponseServer unless the server answers within the delay
-    private var mTimeoutDisposable: b_2 =
-        a_2.d(DELAY_SERVER_NOT_RESPONSE, TimeUnit.MILLISECONDS).b {
+    // Goes to NotResponseServer unless the server answers within the delay, counted from initState
+    private val mTimeoutDisposable: Disposable by lazy {
+        Completable.timer(DELAY_SERVER_NOT_RESPONSE, TimeUnit.MILLISECONDS).doOnComplete {
             VeldaLiaLog.i("No server response after $DELAY_SERVER_NOT_RESPONSE ms")
             PttManager.get().goToState(PttState.NotResponseServer)
         }.let { timeout ->
             val observer = SimpleCompletableObserver()
-            timeout.a(observer)
+            timeout.subscribe(observer)
             observer
         }
+    }
 
     override fun initState() {
         super.initState()
 
         PttManager.get().sendPttGrantReq()
         // Kept in mCompositeDisposable so endState releases it with this state.
-        mCompositeDisposable.b(mTimeoutDisposable)
+        mCompositeDisposable.add(mTimeoutDisposable)
     }
 
     override fun onReleasePttButton(isLessMinDuration: Boolean) {

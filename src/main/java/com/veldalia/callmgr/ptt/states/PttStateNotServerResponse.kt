@@ -1,6 +1,6 @@
 package com.veldalia.callmgr.ptt.states
 
-import Bb.a_2
+import io.reactivex.Completable
 import com.veldalia.callmgr.ptt.PttManager
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.utils.SimpleCompletableObserver
@@ -24,8 +24,8 @@ class PttStateNotServerResponse : PttBaseState() {
     override fun initState() {
         super.initState()
         // This subscription is not added to mCompositeDisposable, so endState does not release it.
-        a_2.d(1000, TimeUnit.MILLISECONDS)
-            .b { PttManager.get().goToState(PttState.Terminated) }
-            .a(SimpleCompletableObserver())
+        Completable.timer(1000, TimeUnit.MILLISECONDS)
+            .doOnComplete { PttManager.get().goToState(PttState.Terminated) }
+            .subscribe(SimpleCompletableObserver())
     }
 }

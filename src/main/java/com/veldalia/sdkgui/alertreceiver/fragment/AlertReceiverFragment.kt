@@ -1,6 +1,6 @@
 package com.veldalia.sdkgui.alertreceiver.fragment
 
-import Db.DetectedBeaconsCollector
+import io.reactivex.disposables.CompositeDisposable
 
 import android.app.ProgressDialog
 import android.os.Bundle
@@ -41,7 +41,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
     private var mDownloadProgressBar: ProgressDialog? = null
     private var mProgressBar: ProgressDialog? = null
     private var mSDSLocalIdCounter: Int = 0
-    var mCompositeDisposable = DetectedBeaconsCollector()
+    var mCompositeDisposable = CompositeDisposable()
     private val mSOSHandler = SOSHandler()
     private val mCallHandler = CallHandler()
     private val mPresenceHandler = Handler()
@@ -61,7 +61,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
 
     var mDisplayLiveImage = true
 
-    val compositeDisposable: DetectedBeaconsCollector
+    val compositeDisposable: CompositeDisposable
         get() = mCompositeDisposable
 
     val mAlertContext: AlertContext?

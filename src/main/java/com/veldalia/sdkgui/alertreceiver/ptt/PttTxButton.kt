@@ -1,6 +1,8 @@
 package com.veldalia.sdkgui.alertreceiver.ptt
 
-import Jb.f_2
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import android.content.Context
 import android.os.SystemClock
@@ -49,7 +51,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
     private val mSosHandler: SOSHandler = SOSHandler()
     private val mSystemStateHandler: SystemStateHandler = SystemStateHandler()
     private val mPttHandler: PttHandler = PttHandler()
-    private val mCompositeDisposable = Db.a_2()
+    private val mCompositeDisposable = CompositeDisposable()
 
     private var mListener: IPttListener? = null
 
@@ -91,8 +93,8 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
 
         // hide the left container once the delay has elapsed, on the main thread
         val observer = SimpleCompletableObserver()
-        f_2(Bb.a_2.d(delay, TimeUnit.MILLISECONDS), Cb.a_2.a())
-            .b {
+        Completable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
                 VeldaLiaLog.i("endPttAnim()")
                 // The view lookup and fade run when the delay ends, not when endPttAnim() is
                 // called.
@@ -104,8 +106,8 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
                     .alpha(0f)
                     .start()
             }
-            .a(observer)
-        mCompositeDisposable.b(observer)
+            .subscribe(observer)
+        mCompositeDisposable.add(observer)
     }
 
     private fun onActivatePttClicked() {
@@ -145,7 +147,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
         VeldaLiaLog.i("startPttAnim()")
         prepareAnim()
 
-        mCompositeDisposable.d()
+        mCompositeDisposable.clear()
         findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)
             .animate()
             .setDuration(200)
