@@ -1,10 +1,10 @@
 package com.veldalia.sdkgui.alertreceiver.fragment
 
-import Bb.e_2
-
-import Db.a_2
-
-import Gb.b_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import android.location.Location
 import android.view.View
@@ -17,6 +17,7 @@ import com.veldalia.localdbmgr.dbObjects.DBObjectType
 import com.veldalia.localdbmgr.dbObjects.GeographicArea
 import com.veldalia.locmgr.isNullIsland
 import com.veldalia.sdkgui.R
+import com.veldalia.sosmgr.AlertStatus
 import com.veldalia.sdkgui.alertreceiver.maps.VeldaLiaMapView
 import com.veldalia.sdkgui.alertreceiver.maps.setupTileProvider
 import com.veldalia.sdkgui.alertreceiver.maps.toGeoPoint
@@ -26,11 +27,11 @@ import com.veldalia.utils.SimpleObserver
 
 import java.util.concurrent.TimeUnit
 
-import org.osmdroid.views.d_2
-
-import te.c_2
-
-import xe.f_2
+import org.osmdroid.api.IGeoPoint
+import org.osmdroid.events.MapListener
+import org.osmdroid.events.ScrollEvent
+import org.osmdroid.events.ZoomEvent
+import org.osmdroid.util.GeoPoint
 
 class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_alert_receiver_map) {
 
@@ -41,7 +42,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
     private var mSosPreviousLocation: Location? = null
     private var mCenterOnSOS = true
 
-    private val mCompositeDisposable = a_2()
+    private val mCompositeDisposable = CompositeDisposable()
 
 
     override fun setupUI() {
@@ -53,11 +54,11 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button).let {
             it.init(
                 TxContextPTT.PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX,
-                getMAlertId() ?: 0,
+                mAlertId ?: 0,
                 0,
-                getMParentAlertFragment()
+                mParentAlertFragment
             )
-            it.updatePTT(getMIsActiveAlert())
+            it.updatePTT(mIsActiveAlert)
         }
     }
 
@@ -66,9 +67,9 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         // not visible.
         if (isVisible) {
             updateSosLocation()
-            if (!getMIsActiveAlert()) {
+            if (!mIsActiveAlert) {
                 requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)
-                    .updatePTT(getMIsActiveAlert())
+                    .updatePTT(mIsActiveAlert)
             }
         }
     }
@@ -76,9 +77,9 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
     override fun onAlertCtxProgressEvent(status: AlertStatus) {
         if (isVisible) {
             updateSosLocation()
-            if (!getMIsActiveAlert()) {
+            if (!mIsActiveAlert) {
                 requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)
-                    .updatePTT(getMIsActiveAlert())
+                    .updatePTT(mIsActiveAlert)
             }
         }
     }
@@ -94,26 +95,23 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
     override fun onResume() {
         super.onResume()
         requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button).let {
-            it.updatePTT(getMIsActiveAlert())
+            it.updatePTT(mIsActiveAlert)
         }
 
         // A subscription is added on every resume, and onPause calls mCompositeDisposable.d() to
         // end it.
-        getMAlertContext()?.apply {
-            val source = Lb.c_2(getCallStateSubject())
-            val scheduler = Cb.a_2.a()
-            val bufferSize = e_2.t
-            b_2.c(bufferSize, "bufferSize")
-            val observable = Lb.i_2(source, scheduler, bufferSize)
+        mAlertContext?.apply {
+            val observable = Observable.fromPublisher(getCallStateSubject())
+                .observeOn(AndroidSchedulers.mainThread())
             val observer = SimpleObserver<Any>()
-            observable.a(observer)
+            observable.subscribe(observer)
 
-            mCompositeDisposable.b(observer)
+            mCompositeDisposable.add(observer)
         }
     }
 
     override fun onPause() {
-        mCompositeDisposable.d()
+        mCompositeDisposable.clear()
         super.onPause()
     }
 
@@ -130,20 +128,27 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         fun newInstance() =
             AlertReceiverMapFragment()
 
+        /** The centre button's click (SwitchingClickListener kind 1). */
+        @JvmStatic
+        fun i(fragment: AlertReceiverMapFragment, view: View) = fragment.centerMapOnSOSLocation()
+
+        /** Delay before the map centres once more on the first SOS fix. */
+        private const val RECENTER_DELAY_MS = 1000L
+
     }
 
     private fun updateGeographicArea() {
         // The alert rule is looked up only until an area is loaded. onObjectLoaded calls this
         // again, so an area that reaches the local DB later still gets drawn.
         if (mGeographicArea == null) {
-            val alertDescriptor = getMAlertDescriptor()
+            val alertDescriptor = mAlertDescriptor
             if (alertDescriptor != null) {
                 val alertRule =
-                    getMLocalDBHandler().getAlertRule(alertDescriptor.alertRuleId(), 0)
+                    mLocalDBHandler.getAlertRule(alertDescriptor.alertRuleId(), 0)
                 if (alertRule != null) {
                     mGeographicAreaId = AttrObjectId(
-                        alertRule.getGeographicAreaId(),
-                        alertRule.getGeographicAreaChangeInc()
+                        alertRule.geographicAreaId,
+                        alertRule.geographicAreaChangeInc
                     )
                 }
             }
@@ -151,7 +156,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
         val geographicAreaId = mGeographicAreaId
         if (geographicAreaId != null) {
-            mGeographicArea = getMLocalDBHandler().getGeographicArea(
+            mGeographicArea = mLocalDBHandler.getGeographicArea(
                 geographicAreaId.objectDbId(),
                 geographicAreaId.objectChangeInc()
             )
@@ -173,13 +178,13 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                 .setTilesScaledToDpi(true)
 
             requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
-                .setMapListener(object : te.a_2 {
-                    override fun onScroll(event: te.b_2): Boolean {
+                .setMapListener(object : MapListener {
+                    override fun onScroll(event: ScrollEvent): Boolean {
                         drawSecurityRuleAreaIfNeeded()
                         return true
                     }
 
-                    override fun onZoom(event: c_2): Boolean {
+                    override fun onZoom(event: ZoomEvent): Boolean {
                         drawSecurityRuleAreaIfNeeded()
                         return true
                     }
@@ -192,7 +197,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
     private fun updateSosLocation() {
         // This throws if there is no alert id, whereas the PTT button init falls back to 0.
-        val alertContext = getMSosHandler().getAlertContextFromId(getMAlertId()!!)
+        val alertContext = mSosHandler.getAlertContextFromId(mAlertId!!)
         if (alertContext != null) {
             alertContext.getAlertContextStatus()?.run {
                 // The fallback runs only when no frame is playing. A playing frame without a
@@ -211,7 +216,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         // When the frames give no usable location, or only a null-island one, the alert
         // descriptor's location is used instead.
         if (!isSosLocationAvailable()) {
-            mSosLocation = getMAlertDescriptor()?.location()
+            mSosLocation = mAlertDescriptor?.location()
         }
 
         if (isSosLocationAvailable()) {
@@ -225,7 +230,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
             // The default view is applied only while no SOS location has been shown. After that,
             // the map stays where it was.
             if (mSosPreviousLocation == null) {
-                centerMapWithZoom(f_2(46.50, 2.53), 5)
+                centerMapWithZoom(GeoPoint(46.50, 2.53), 5)
             }
             requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview).clear()
             showUnknownSosLocation()
@@ -240,15 +245,12 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
             centerMapWithZoom(loc.toGeoPoint(), zoomLevelForAccuracy(loc.accuracy))
 
             // Center the map once more after a delay
-            val unit = TimeUnit.MILLISECONDS
-            val scheduler = Tb.a_2.a
-            b_2.b("unit is null", unit)
-            b_2.b("scheduler is null", scheduler)
-            Jb.b_2(Jb.d_2.t, unit, scheduler)
-                .b {
+            Completable.timer(RECENTER_DELAY_MS, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
                     centerMapWithZoom(loc.toGeoPoint(), zoomLevelForAccuracy(loc.accuracy))
                 }
-                .a(SimpleCompletableObserver())
+                .subscribe(SimpleCompletableObserver())
 
         } else if (mCenterOnSOS) {
             // Panning is skipped while the user touches the map or an animation runs, so it does
@@ -267,10 +269,10 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                             // pressed.
                             val previousLat = mSosPreviousLocation!!.getLatitude()
                             val previousLng = mSosPreviousLocation!!.getLongitude()
-                            if (!(it.t < it.u || previousLat < it.t && previousLat > it.u)) {
+                            if (!(it.latNorth < it.latSouth || previousLat < it.latNorth && previousLat > it.latSouth)) {
                                 isInMap = false
                             }
-                            if (if (it.v < it.w) previousLng > it.v || previousLng < it.w else previousLng >= it.v || previousLng <= it.w) {
+                            if (if (it.lonEast < it.lonWest) previousLng > it.lonEast || previousLng < it.lonWest else previousLng >= it.lonEast || previousLng <= it.lonWest) {
                                 isInMap = false
                             }
                         }
@@ -290,16 +292,16 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                 // 48.00 and a new fix at 48.01, the new centre is 47.91.
                 requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
                     .getBoundingBox().let {
-                        val centerLat = (it.t + it.u) / 2
-                        val centerLng = (it.v + it.w) / 2
+                        val centerLat = (it.latNorth + it.latSouth) / 2
+                        val centerLng = (it.lonEast + it.lonWest) / 2
                         val diffLat = loc.latitude - mSosPreviousLocation!!.latitude
                         val diffLng = loc.longitude - mSosPreviousLocation!!.longitude
                         val newLat = centerLat + diffLat
                         val newLng = centerLng + diffLng
 
-                        val cpt2 = f_2(newLat, newLng)
-                        (requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
-                            .controller as d_2).c(
+                        val cpt2 = GeoPoint(newLat, newLng)
+                        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                            .controller.setCenter(
                             cpt2
                         )
                     }
@@ -317,7 +319,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
         (view?.findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview) as VeldaLiaMapView).clearAreas()
         // Areas are always cleared, but they are redrawn only for an active alert.
-        if (getMIsActiveAlert()) {
+        if (mIsActiveAlert) {
             // Area ids 0 and 1 are not drawn
             val skipDrawing = when (mGeographicAreaId?.objectDbId()) {
                 0 -> true
@@ -332,11 +334,11 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         }
     }
 
-    private fun centerMapWithZoom(center: re.a_2?, zoomLevel: Int) {
+    private fun centerMapWithZoom(center: IGeoPoint?, zoomLevel: Int) {
         requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)?.let { mapView ->
-            (mapView.controller as d_2).apply {
-                c(center)
-                this.a.setZoomLevel(zoomLevel)
+            mapView.controller.apply {
+                setCenter(center)
+                setZoom(zoomLevel.toDouble())
             }
             mapView.invalidate()
         }

@@ -2,24 +2,33 @@ package com.veldalia.sdkgui.alertreceiver.maps
 
 import android.location.Location
 import com.veldalia.localdbmgr.dbObjects.GeographicArea
+import org.osmdroid.tileprovider.MapTileCache
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.tileprovider.tilesource.XYTileSource
+import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
-import ue.TileCache
-import xe.GeoPoint
-import ye.Polygon
+import org.osmdroid.views.overlay.Polygon
 import kotlin.math.asin
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.sin
 
+/**
+ * Setting (system property) naming the base URL of the map tile server, e.g. "http://127.0.0.1:8080/";
+ * tiles are fetched as {base}{zoom}/{x}/{y}.png. Unset: osmdroid's default tile source.
+ */
+const val TILE_SERVER_URL_PROPERTY = "veldalia.tiles.baseUrl"
+
 fun MapView.setupTileProvider(currentAccuracy: Float = 500f) {
-    // Set the tile source
-    this.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE)
+    // Set the tile source: the default one, or the tile server the setting names
+    val tileServer = System.getProperty(TILE_SERVER_URL_PROPERTY)
+    this.setTileSource(if (tileServer.isNullOrEmpty()) TileSourceFactory.DEFAULT_TILE_SOURCE
+        else XYTileSource("VeldaLiaTiles", 0, 19, 256, ".png", arrayOf(tileServer)))
 
     // The tile provider must exist before the cache is created
     this.tileProvider!!
-    TileCache()
+    MapTileCache()
 }
 
 fun MapView.autoZoom(accuracy: Float? = null) {
@@ -130,10 +139,10 @@ fun MapView.createAreaIfNeeded(area: GeographicArea) : Polygon? {
 
     val uLocationCenter = Location("")
 
-    uLocationCenter.latitude = area.getCenterLatitude()
-    uLocationCenter.longitude = area.getCenterLongitude()
+    uLocationCenter.latitude = area.centerLatitude
+    uLocationCenter.longitude = area.centerLongitude
 
-    val uDistanceCenterTopLeft = area.getRadius()
+    val uDistanceCenterTopLeft = area.radius
     val uDistanceFromCenterToTopLeft: Float = uLocationCenter.distanceTo(uLocationBoundLeftTop)
     val uDistanceFromCenterToTopRight: Float = uLocationCenter.distanceTo(uLocationBoundRightTop)
     val uDistanceFromCenterToBottomLeft: Float = uLocationCenter.distanceTo(uLocationBoundLeftBottom)
@@ -149,8 +158,8 @@ fun MapView.createAreaIfNeeded(area: GeographicArea) : Polygon? {
     ) {
         val alertArea = Polygon()
         val geoPoints = ArrayList<GeoPoint>()
-        for (point in area.getGeographicAreaPoints()) {
-            geoPoints.add(GeoPoint(point.getLatitude(), point.getLongitude()))
+        for (point in area.geographicAreaPoints) {
+            geoPoints.add(GeoPoint(point.latitude, point.longitude))
         }
 
         alertArea.setPoints(geoPoints)
