@@ -526,7 +526,7 @@ class FirebaseAnalyticsEvents(
 
     private fun logEvent(eventName: String, parameters: Bundle) {
         // Every logEvent overload ends here, so all events share this one call.
-        analytics.a(parameters, eventName)
+        analytics.logEvent(eventName, parameters)
     }
 
     private fun parametersBundleOf(vararg pairs: Pair<String, String?>): Bundle {

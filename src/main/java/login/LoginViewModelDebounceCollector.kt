@@ -1,13 +1,15 @@
 package login
 
-import Gd.e_2
-import Gd.n_2
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
 import fr.sytabex.onboarding.login.LoginViewModel
 
+@OptIn(FlowPreview::class)
 private suspend fun LoginViewModelDebounceCollector(viewModel: LoginViewModel) {
     // 300L is the debounce window in milliseconds; each collected value is then validated.
-    e_2.i(n_2(e_2.h(viewModel.loginDataForm, 300L)))
-        .c { loginData ->
+    viewModel.loginDataForm.debounce(300L).distinctUntilChanged()
+        .collect { loginData ->
             viewModel.checkLoginData(loginData)
         }
 }

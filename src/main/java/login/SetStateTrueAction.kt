@@ -1,9 +1,9 @@
 package login
 
-import X.l0_2
+import androidx.compose.runtime.MutableState
 
 private class SetStateTrueAction(
-    private val shownState: l0_2<Boolean>,
+    private val shownState: MutableState<Boolean>,
     private val wasShown: Boolean,
 ) : () -> Unit {
     override fun invoke() {

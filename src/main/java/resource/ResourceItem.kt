@@ -1,6 +1,7 @@
 package resource
 
-import R.v_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Public
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.bookmark.BookmarkCard
@@ -23,7 +24,7 @@ fun ResourceItem(
         description = link.description,
         tags = link.tags,
         bookmarked = resource.bookmarked,
-        icon = v_2.a(),
+        icon = Icons.Filled.Public,
         onClick = { onClick(resource) },
         onToggleBookmark = { onToggleBookmark(resource) }
     )

@@ -1,8 +1,8 @@
 package sellemex
 
-import Gd.c0_2
-import Gd.c_2
-import Gd.d_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
 import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 import fr.sytabex.appelles.core.model.resources.Sector
 
@@ -11,12 +11,12 @@ import fr.sytabex.appelles.core.model.resources.Sector
  * including for null.
  */
 class SelleMexFlow(
-    val upstream: c0_2<Sector?>,
-) : c_2<List<OrganisationAdvertisement>> {
+    val upstream: StateFlow<Sector?>,
+) : Flow<List<OrganisationAdvertisement>> {
 
     /**
      * Upstream values reach collector only through SectorListCollector.
      */
-    override suspend fun c(collector: d_2<List<OrganisationAdvertisement>>) =
-        upstream.c(SectorListCollector<Sector?>(collector))
+    override suspend fun collect(collector: FlowCollector<List<OrganisationAdvertisement>>) =
+        upstream.collect(SectorListCollector<Sector?>(collector))
 }

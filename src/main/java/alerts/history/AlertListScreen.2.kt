@@ -1,5 +1,6 @@
 package alerts.history
 
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -135,7 +136,7 @@ internal fun EmptyListTitle(
     Text(
         modifier = modifier,
         text = stringResource(R.string.alerts_title),
-        fontWeight = R0.o_2.y,
+        fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.bodyLarge
     )
 }
@@ -161,7 +162,7 @@ fun EmptyListScreen(
             Text(
                 modifier = Modifier.align(Alignment.Center),
                 text = emptyListMessage,
-                fontWeight = R0.o_2.y,
+                fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium
             )

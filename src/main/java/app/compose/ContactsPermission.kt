@@ -17,16 +17,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import L3.n_2
-import L3.u_2
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.PermissionState
+import com.google.accompanist.permissions.shouldShowRationale
 
 /**
  * Shows a contacts icon, a message chosen by the permission status and a button that requests the permission.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun ContactsPermissionStatus(
     modifier: Modifier = Modifier,
-    readContactsPermissionState: n_2
+    readContactsPermissionState: PermissionState
 ) {
     // The same dimension sets both the outer padding and the gap between icon, text and button, so
     // all spacing stays equal.
@@ -43,11 +45,10 @@ fun ContactsPermissionStatus(
             tint = MaterialTheme.colorScheme.primary
         )
 
-        // The permission status from f() goes to u_2.d: the first string id is used when it
-        // returns true, the second otherwise.
+        // The first string id is used when a rationale should be shown, the second otherwise.
         Text(
             text = stringResource(
-                id = if (u_2.d(readContactsPermissionState.f())) {
+                id = if (readContactsPermissionState.status.shouldShowRationale) {
                     2131886769
                 } else {
                     2131886768
@@ -56,9 +57,9 @@ fun ContactsPermissionStatus(
             modifier = Modifier.fillMaxWidth()
         )
 
-        // The button is shown whatever the status; each tap calls a() on the state.
+        // The button is shown whatever the status; each tap requests the permission.
         Button(
-            onClick = { readContactsPermissionState.a() },
+            onClick = { readContactsPermissionState.launchPermissionRequest() },
             content = ButtonComposables.buttonLambda
         )
     }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import V.G_2
-import V.m1_2
-import X.p1_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.State
 import fr.sytabex.appelles.core.model.resources.Advertisement
 import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 
@@ -17,8 +17,8 @@ import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 @Composable
 fun ResourcesScreen(
     modifier: Modifier = Modifier,
-    advertisement1: p1_2<Advertisement?>,
-    advertisement2: p1_2<Advertisement?>,
+    advertisement1: State<Advertisement?>,
+    advertisement2: State<Advertisement?>,
     onEmergencyNumberClick: (String) -> Unit,
     onEmergencyDeafNumberClick: (String) -> Unit,
     onHelplinesClick: () -> Unit,
@@ -31,9 +31,9 @@ fun ResourcesScreen(
     onOrganisationAdvertisementClick: (OrganisationAdvertisement) -> Unit,
     onSectorClick: () -> Unit,
 ) {
-    m1_2.a(
+    Surface(
         modifier = modifier.fillMaxSize(),
-        color = G_2.a_5.current.r,
+        color = MaterialTheme.colorScheme.surfaceVariant,
     ) {
         // Takes a fresh Modifier so the caller's modifier is applied only once, on the outer
         // wrapper, not again here.

@@ -1,7 +1,6 @@
 package app.links
 
-import Bd.n_2
-import Y4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.alert.dialog.AlertHelper
 import alert.ButtonListener
 import alert.CancelListener
@@ -11,7 +10,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.appcompat.app.AlertController
+import androidx.core.content.ContextCompat
 import callbacks.ValueCallback
 import app.logging.Logging
 import sdk.BundleHelper
@@ -32,20 +31,20 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
             // dialog.
             try {
                 val host: String = URL(url).getHost()
-                if (n_2.w(host, "trusted-one.example", false) || n_2.w(host, "trusted-two.example", false) || n_2.w(host, "trusted-three.example", false) || n_2.w(host, "trusted-four.example", false)) {
+                if (host.equals("trusted-one.example", ignoreCase = false) || host.equals("trusted-two.example", ignoreCase = false) || host.equals("trusted-three.example", ignoreCase = false) || host.equals("trusted-four.example", ignoreCase = false)) {
                     trusted = true
                 }
             } catch (e: MalformedURLException) {
                 trusted = false
             }
             if (!trusted) {
-                val builder = b_2(activity, 0)
-                builder.c(2131886934)
-                builder.f(2131886935)
-                // Only this e button's listener opens the link; the d button gets no listener.
-                builder.e(2131886251, ExternalLinkListener(this, activity, url))
-                builder.d(2131886248, null as DialogInterface.OnClickListener?)
-                val alertDialog = builder.a()
+                val builder = MaterialAlertDialogBuilder(activity)
+                builder.setMessage(2131886934)
+                builder.setTitle(2131886935)
+                // Only the positive button's listener opens the link; the negative button gets none.
+                builder.setPositiveButton(2131886251, ExternalLinkListener(this, activity, url))
+                builder.setNegativeButton(2131886248, null as DialogInterface.OnClickListener?)
+                val alertDialog = builder.create()
                 alertDialog.show()
                 // Return here so the link opens only after the user confirms in the dialog.
                 return
@@ -53,15 +52,13 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
             openCustomTab(activity, url)
             return
         }
-        val builder2 = b_2(activity, 0)
-        builder2.c(2131886385)
-        val cancelableParams: AlertController.b_2 = builder2.a
-        cancelableParams.k = true
-        val listenerParams: AlertController.b_2 = builder2.a
-        listenerParams.l = CancelListener(null)
-        builder2.f(2131886386)
-        builder2.e(2131886251, ButtonListener(null))
-        builder2.b()
+        val builder2 = MaterialAlertDialogBuilder(activity)
+        builder2.setMessage(2131886385)
+        builder2.setCancelable(true)
+        builder2.setOnCancelListener(CancelListener(null))
+        builder2.setTitle(2131886386)
+        builder2.setPositiveButton(2131886251, ButtonListener(null))
+        builder2.show()
     }
 
     override fun onCode(code: Int) {
@@ -94,8 +91,7 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
                 intent.putExtras(bundle2)
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
                 intent.setData(parse)
-                val lock = p1.a_2.a
-                p1.a_2.a_3.b(context, intent, null as Bundle?)
+                ContextCompat.startActivity(context!!, intent, null as Bundle?)
             } catch (e: Exception) {
                 Logging.logger.e(e)
             }

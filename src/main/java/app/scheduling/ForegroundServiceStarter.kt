@@ -2,24 +2,26 @@ package app.scheduling
 
 import android.app.Application
 import android.content.Intent
-import androidx.lifecycle.J_2
-import androidx.lifecycle.o_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.notification.MessageEventListener
 import app.permission.Permissions
 import app.triggers.TriggerStateHolder
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesService
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import functions.unit.UnitToUnitHandler
-import o1.u_2
+import timber.log.Timber
 
 class ForegroundServiceStarter(
     private val context: Application,
-    notificationManager: u_2,
+    notificationManager: NotificationManagerCompat,
     private val notificationService: MessageEventListener,
     private val settingsFlow: TriggerStateHolder,
 ) : UnitToUnitHandler {
     // The running service shows its notification with the id 22222.
-    private val hasForegroundService = u_2.a_2.a(notificationManager.b_4).any { notification ->
+    private val hasForegroundService = notificationManager.activeNotifications.any { notification ->
         notification.id == 22222
     }
 
@@ -33,23 +35,23 @@ class ForegroundServiceStarter(
         if ((nightMode || proximity) && !hasForegroundService) {
             // If this lifecycle check fails, the user gets a notification instead of a service
             // start.
-            if (J_2.B.y.d.h(o_2.b_2.RESUMED)) {
-                Ge.a_2.a.a("App is resumed but no foreground service. Starting service")
+            if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                Timber.d("App is resumed but no foreground service. Starting service")
                 // Using "and" rather than "&&" means both permission checks always run.
                 if (Permissions.hasAlertPermissions(context) and Permissions.hasBackgroundPermissions(context)) {
                     try {
-                        p1.a_2.c(context.applicationContext, Intent(context.applicationContext, AdditionalTriggerModesService::class.java))
+                        ContextCompat.startForegroundService(context.applicationContext, Intent(context.applicationContext, AdditionalTriggerModesService::class.java))
                     } catch (e: Exception) {
-                        Ge.a_2.a.c(e, "Cannot start AdditionalTriggerModesService")
+                        Timber.e(e, "Cannot start AdditionalTriggerModesService")
                     }
                 } else {
                     // Missing permissions are reported as a domain error, and the service is not
                     // started.
-                    Ge.a_2.a.l(AppEllesDomainErrors.AlertPermissionsNotGranted())
-                    Ge.a_2.a.m("Alert permissions not granted. Cannot start AdditionalTriggerModesService.")
+                    Timber.e(AppEllesDomainErrors.AlertPermissionsNotGranted())
+                    Timber.w("Alert permissions not granted. Cannot start AdditionalTriggerModesService.")
                 }
             } else {
-                Ge.a_2.a.a("App is not resumed, show open app notification")
+                Timber.d("App is not resumed, show open app notification")
                 notificationService.onHide()
             }
         }

@@ -1,12 +1,14 @@
 package home.callbacks
 
 import android.location.Location
+import com.google.android.gms.tasks.OnSuccessListener
+import io.reactivex.functions.Consumer
 import com.veldalia.warymexternlib.VeldaLiaCore
 
 class LocationCallbackAdapter(
     private val function: Function1<Location?, Unit>
-) : I4.e_2<Location?>,
-    Eb.d_2<Location?> {
+) : OnSuccessListener<Location?>,
+    Consumer<Location?> {
     /**
      * accept goes through VeldaLiaCore.forwardTakePictureEvent; onSuccess calls the function
      * directly.

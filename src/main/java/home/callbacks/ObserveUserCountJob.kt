@@ -1,6 +1,7 @@
 package home.callbacks
 
 import app.storage.UsersRepository
+import kotlinx.coroutines.flow.filterNotNull
 import fr.sytabex.appelles.core.model.users.User
 import fr.sytabex.home.ui.HomeScreenViewModel
 
@@ -11,7 +12,7 @@ class ObserveUserCountJob constructor(
     suspend operator fun invoke() {
         // Each user handed over overwrites the state with their accepted angels count, e.g. three
         // angels sets 3.
-        Gd.e_2.f(Gd.G_2(repository.session.getSavedUser())) { user: User ->
+        repository.session.getSavedUser().filterNotNull().collect { user: User ->
             viewModel.selectedSectorState.value = user.acceptedAngels.size
         }
     }

@@ -1,14 +1,14 @@
 package home.callbacks
 
-import I4.c_2
-import I4.g_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import fr.sytabex.home.ui.HomeActivity
 
 /**
  * Logs completion for every finished task without inspecting its result.
  */
-class ReviewRequestCompletion(private val activity: HomeActivity) : c_2<Void?> {
-    override fun a(task: g_2<Void?>) {
+class ReviewRequestCompletion(private val activity: HomeActivity) : OnCompleteListener<Void?> {
+    override fun onComplete(task: Task<Void?>) {
         activity.analyticsService.logReviewFlowCompleted()
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import V.z_2
+import androidx.compose.material3.Button
 
 @Composable
 fun ConfirmDialog(modifier: Modifier = Modifier, onDismissRequest: () -> Unit) {
@@ -19,14 +19,14 @@ fun ConfirmDialog(modifier: Modifier = Modifier, onDismissRequest: () -> Unit) {
         modifier = modifier,
         onDismissRequest = onDismissRequest,
         confirmButton = {
-            z_2.a(
+            Button(
                 onClick = OkButtonAction(context, onDismissRequest),
                 modifier = Modifier.semantics(properties = OkButtonSemantics).testTag("okButton"),
                 content = ConfirmDialogContent.confirmText
             )
         },
         dismissButton = {
-            z_2.a(
+            Button(
                 onClick = onDismissRequest,
                 modifier = Modifier.semantics(properties = SemanticsSetter).testTag("cancelButton"),
                 content = ConfirmDialogContent.dismissText

@@ -1,7 +1,8 @@
 package app.account.ui
 
-import P.a1_2
-import X.p1_2
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.State
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -12,8 +13,9 @@ import app.ui.state.UiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun AccountStateContent(paddingValues: PaddingValues, uiState: p1_2<UiState<Unit>>, onError: (Throwable) -> Unit, email: p1_2<String>, firstNameField: p1_2<TextFieldData>, onFirstNameChange: (String) -> Unit, lastNameField: p1_2<TextFieldData>, onLastNameChange: (String) -> Unit, isEditable: p1_2<Boolean>, onSave: () -> Unit, onCancel: () -> Unit, onDelete: () -> Unit, onAvatarChange: () -> Unit, scope: CoroutineScope, controller: a1_2) {
+fun AccountStateContent(paddingValues: PaddingValues, uiState: State<UiState<Unit>>, onError: (Throwable) -> Unit, email: State<String>, firstNameField: State<TextFieldData>, onFirstNameChange: (String) -> Unit, lastNameField: State<TextFieldData>, onLastNameChange: (String) -> Unit, isEditable: State<Boolean>, onSave: () -> Unit, onCancel: () -> Unit, onDelete: () -> Unit, onAvatarChange: () -> Unit, scope: CoroutineScope, controller: ModalBottomSheetState) {
     // Only Success shows the form. Error calls onError every time this composes while the state
     // stays Error. Any other state shows just a divider.
     when (val value = uiState.value) {
@@ -24,7 +26,7 @@ fun AccountStateContent(paddingValues: PaddingValues, uiState: p1_2<UiState<Unit
             {
                 // Launched in the supplied scope so the callback returns at once.
                 scope.launch {
-                    controller.e()
+                    controller.show()
                 }
             },
             firstNameField,

@@ -1,5 +1,6 @@
 package app.signup.screen
 
+import kotlinx.coroutines.flow.distinctUntilChanged
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -227,14 +228,14 @@ fun SignUpScreen(
     val signUpDataForm: State<SignUpDataForm> =
         model.signUpDataState.collectAsState(initial = SignUpDataForm(email = providedEmail))
     val isEMailValid: State<Boolean> =
-        Gd.e_2.a(model.isEmailValidityFlow).collectAsState(initial = false)
+        model.isEmailValidityFlow.distinctUntilChanged().collectAsState(initial = false)
     val passwordStrength: State<PasswordStrength> =
-        Gd.e_2.a(model.passwordStrengthFlow).collectAsState(initial = PasswordStrength.INVALID)
+        model.passwordStrengthFlow.distinctUntilChanged().collectAsState(initial = PasswordStrength.INVALID)
     // Starts as false, so the submit button stays disabled until the flow emits.
     val isFormValid: State<Boolean> =
-        Gd.e_2.a(model.submitEnabledFlow).collectAsState(initial = false)
+        model.submitEnabledFlow.distinctUntilChanged().collectAsState(initial = false)
     val isLoading: State<Boolean> =
-        Gd.e_2.a(model.loadingFlow).collectAsState(initial = false)
+        model.loadingFlow.distinctUntilChanged().collectAsState(initial = false)
 
     SignUpFormState(
         modifier = modifier,

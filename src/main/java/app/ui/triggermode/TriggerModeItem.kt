@@ -1,26 +1,26 @@
 package app.ui.triggermode
 
-import B3.i_2
-import F.e_2
-import F0.H1_2
-import G.I_2
-import R0.o_2
-import R0.w_2
-import V.B_2
-import V.D_2
-import V.G_2
-import V.g2_2
-import V.k2_2
-import V.s1_2
-import alignment.a_2
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.f_2
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardColors
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.AppendedSemanticsElement
-import x0.d_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import app.ui.theme.switchColors
 
 /**
  * Trigger mode item: a full-width card with title, subtitle and a switch.
@@ -42,57 +42,57 @@ fun TriggerModeItem(
     onCheckedChange: (Boolean) -> Unit,
 ) {
     // Card colors from the theme's color scheme; disabled colors stay unspecified
-    val themeColors = G_2.a_5.current
-    val cardManagedColors = B_2(
-        themeColors.c,
-        themeColors.d,
-        p0.u_2.h,
-        p0.u_2.h
+    val themeColors = MaterialTheme.colorScheme
+    val cardManagedColors = CardColors(
+        themeColors.primaryContainer,
+        themeColors.onPrimaryContainer,
+        Color.Unspecified,
+        Color.Unspecified
     )
     
-    // The caller's modifier is applied first, then g_2.a is chained after it, so the caller's
-    // settings come before g_2.a.
-    D_2.a(
-        modifier = modifier.then(g_2.a),
+    // The caller's modifier is applied first, then fillMaxWidth is chained after it, so the caller's
+    // settings come before fillMaxWidth.
+    Card(
+        modifier = modifier.fillMaxWidth(),
         colors = cardManagedColors
     ) {
         // Single parent item: full width, with switch positioned at end
         Row(
-            modifier = f_2.e(g_2.a, w_2.o(2131166023)),
-            horizontalArrangement = W3.u_2.d(2131166023),
-            verticalAlignment = a_2.a_3.j,
+            modifier = Modifier.fillMaxWidth().padding(dimensionResource(2131166023)),
+            horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             // Text content (title and subtitle)
             Column(
                 modifier = Modifier.weight(1f),
-                verticalArrangement = e_2.c,
-                horizontalAlignment = a_2.a_3.m
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
             ) {
                 // Both test tags end with the item id, so items on one screen get distinct tags
                 // only if their ids are unique.
-                g2_2.b(
+                Text(
                     text = title,
-                    style = k2_2.a_5.current.h.copy(
-                        fontSize = I_2.t(18),
-                        fontWeight = o_2.z
+                    style = MaterialTheme.typography.titleMedium.copy(
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.Bold
                     ),
-                    modifier = H1_2.a(AppendedSemanticsElement(TitleSemantics, false), "triggerModeItemTitle_$id")
+                    modifier = Modifier.semantics(false, TitleSemantics).testTag("triggerModeItemTitle_$id")
                 )
 
                 // The subtitle gets no semantics element or test tag, so tests cannot find it by
                 // id.
-                g2_2.b(
+                Text(
                     text = subtitle,
-                    style = k2_2.a_5.current.k // Use theme typography
+                    style = MaterialTheme.typography.bodyMedium // Use theme typography
                 )
             }
 
             // Toggle switch at the end
-            s1_2.a(
+            Switch(
                 checked = isChecked,
                 onCheckedChange = onCheckedChange,
-                modifier = H1_2.a(AppendedSemanticsElement(SwitchSemantics, false), "triggerModeItemSwitch_$id"),
-                colors = d_2.a(G_2.a_5.current.p)
+                modifier = Modifier.semantics(false, SwitchSemantics).testTag("triggerModeItemSwitch_$id"),
+                colors = switchColors(MaterialTheme.colorScheme.surface)
             )
         }
     }
@@ -112,8 +112,8 @@ fun TriggerModeItemWithData(
     TriggerModeItem(
         modifier = modifier,
         id = data.id,
-        title = i_2.V(data.title),
-        subtitle = i_2.V(data.subtitle),
+        title = stringResource(data.title),
+        subtitle = stringResource(data.subtitle),
         isChecked = data.isChecked,
         onCheckedChange = onCheckedChange
     )
