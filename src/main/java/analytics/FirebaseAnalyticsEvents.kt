@@ -3,7 +3,6 @@ package analytics
 import android.os.Bundle
 import app.alert3.AlertType
 import app.navigation2.Destination
-import com.google.android.gms.internal.measurement.O0_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
@@ -152,36 +151,31 @@ class FirebaseAnalyticsEvents(
     override fun trackBraceletUnpaired() {
         // Passes null for "braceletMemorized", while pairing and connecting pass "App-Elles";
         // logout and account deletion pass null as well. This runs before the event is logged.
-        val measurement = analytics.a
-        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
+        analytics.setUserProperty("braceletMemorized", null)
         logEvent(eventName = "braceletUnpaired")
     }
 
     override fun trackBraceletConnected() {
-        val measurement = analytics.a
         // Same value as trackBraceletPaired; keep the two in step.
-        measurement.e(O0_2(measurement, null, "braceletMemorized", "App-Elles", false))
+        analytics.setUserProperty("braceletMemorized", "App-Elles")
         logEvent(eventName = "braceletConnected")
     }
 
     override fun trackBraceletPaired() {
-        val measurement = analytics.a
-        measurement.e(O0_2(measurement, null, "braceletMemorized", "App-Elles", false))
+        analytics.setUserProperty("braceletMemorized", "App-Elles")
         logEvent(eventName = "braceletPaired")
     }
 
     override fun trackButtonRemoved() {
-        val measurement = analytics.a
         // Passes null for "buttonMemorized", the counterpart of the value set in
         // trackButtonMemorized.
-        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
+        analytics.setUserProperty("buttonMemorized", null)
         logEvent(eventName = "buttonRemoved")
     }
 
     override fun trackButtonMemorized() {
-        val measurement = analytics.a
         // This literal is the only non-null value passed for "buttonMemorized".
-        measurement.e(O0_2(measurement, null, "buttonMemorized", "APPELLES_BTN_1", false))
+        analytics.setUserProperty("buttonMemorized", "APPELLES_BTN_1")
         logEvent(eventName = "buttonMemorized")
     }
 
@@ -404,9 +398,8 @@ class FirebaseAnalyticsEvents(
         logEvent(eventName = "logout")
         // Logs the event first, then passes null for both memorized values and sends an empty
         // sector id. trackAccountDeleted repeats these steps; keep both in step.
-        val measurement = analytics.a
-        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
-        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
+        analytics.setUserProperty("braceletMemorized", null)
+        analytics.setUserProperty("buttonMemorized", null)
         updateSectorIdProperty(null)
     }
 
@@ -417,9 +410,8 @@ class FirebaseAnalyticsEvents(
     override fun trackAccountDeleted() {
         logEvent(eventName = "accountDeleted")
         // Same steps as trackLogout after the event.
-        val measurement = analytics.a
-        measurement.e(O0_2(measurement, null, "braceletMemorized", null, false))
-        measurement.e(O0_2(measurement, null, "buttonMemorized", null, false))
+        analytics.setUserProperty("braceletMemorized", null)
+        analytics.setUserProperty("buttonMemorized", null)
         updateSectorIdProperty(null)
     }
 
@@ -543,8 +535,7 @@ class FirebaseAnalyticsEvents(
         // A null sector id is sent as an empty string rather than left out: 12 gives "12", null
         // gives "".
         val propertyValue = sectorId?.toString() ?: ""
-        val measurement = analytics.a
-        measurement.e(O0_2(measurement, null, "sector_id", propertyValue, false))
+        analytics.setUserProperty("sector_id", propertyValue)
     }
 
     // Maps a failure to its reported error type; no error means success.

@@ -1,7 +1,5 @@
 package app.user2
 
-import androidx.core.util.PatternsCompat
-import timber.log.Timber
 import analytics.AnalyticsEvents
 import app.form.PasswordRules
 import app.sector2.SectorIdQuery
