@@ -13,11 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(manifest = "wear/AndroidManifest.xml")
+@RunWith(WatchTestRunner::class)
 class WatchAppTest {
 
     @Test
@@ -47,5 +45,28 @@ class WatchAppTest {
         idle()
         assertEquals(listOf("You are protected", "SOS"), shownTexts(activity))
         assertFalse(component.alertDataClient.alertState.isActive.value!!)
+    }
+
+    @Test
+    fun sosWithoutAReachablePhoneSaysSo() {
+        serviceForBind(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val component = (activity.application as BaseApplication).component
+        ViewModelProvider(activity, component.viewModelFactory)[UserViewModel::class.java]
+            .handleUserStatusEvent(PhoneDataItem("/user-status", DataMap().apply { putBoolean("is-connected", true) }))
+        idle()
+        assertEquals(listOf("No protector yet: invite one from your phone", "SOS"), shownTexts(activity))
+
+        // Play services is not here, so the Wearable client fails as it does on a watch without it.
+        click(activity, "SOS")
+        val deadline = System.currentTimeMillis() + 10_000
+        while ("Your phone cannot be reached" !in shownTexts(activity) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
+        }
+        assertEquals(
+            listOf("No protector yet: invite one from your phone", "SOS", "Your phone cannot be reached"),
+            shownTexts(activity)
+        )
     }
 }

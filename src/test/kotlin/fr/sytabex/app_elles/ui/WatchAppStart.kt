@@ -1,0 +1,45 @@
+package fr.sytabex.app_elles.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.lifecycle.Lifecycle
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the watch app as the launcher would, from its own manifest: Robolectric creates the
+ * manifest's Application, then the launcher activity is started and its screen written to a PNG.
+ * README: mvn -o -B test -Dtest=WatchAppStart [-Dwatch.png=/path/to/screen.png]
+ */
+@RunWith(WatchTestRunner::class)
+@Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WatchAppStart {
+
+    @Test
+    fun start() {
+        val application = RuntimeEnvironment.getApplication()
+        val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        serviceForBind(application)
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(launcher, Intent(launch)).setup().get()
+        idle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File(System.getProperty("watch.png") ?: "target/watch-start.png").absoluteFile
+        png.parentFile?.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Watch app started: ${application.javaClass.name}, ${activity.javaClass.name}; screen written to $png")
+        assertTrue((activity as MainActivity).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+    }
+}
