@@ -1,13 +1,16 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package deletedialog
 
-import K0.C_2
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Stateless singleton, so every Cancel button appends an equal semantics block.
  */
-internal object CancelSemanticsBlock : (C_2) -> Unit {
-  override operator fun invoke(semantics: C_2) {
-    z_2.a(semantics)
+internal object CancelSemanticsBlock : (SemanticsPropertyReceiver) -> Unit {
+  override operator fun invoke(semantics: SemanticsPropertyReceiver) {
+    semantics.testTagsAsResourceId = true
   }
 }

@@ -1,6 +1,6 @@
 package gallavio
 
-import Gd.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class SecondFilterCollector<T>(val downstream: FlowCollector<T>) : FlowCollector<T> {
 

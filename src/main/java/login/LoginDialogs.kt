@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package login
 
-import B3.i_2
-import F0.H1_2
-import K0.o_2
-import K0.z_2
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.errors.ErrorDialogs
@@ -24,11 +27,10 @@ object LoginDialogs {
         // Wraps the caller's modifier with semantics and the "invalidCredentialsDialog" tag before
         // passing it on.
         ErrorDialogs.showAlertDialog(
-            modifier = H1_2.a(
-                o_2.a(modifier, false) { z_2.a(it) },
+            modifier = modifier.semantics(false) { testTagsAsResourceId = true }.testTag(
                 "invalidCredentialsDialog",
             ),
-            title = i_2.V(2131886379),
+            title = stringResource(2131886379),
             onDismissRequest = onDismissRequest,
         )
     }

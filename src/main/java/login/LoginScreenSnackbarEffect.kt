@@ -1,11 +1,11 @@
 package login
 
-import V.a1_2
-import V.S0_2
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
 import android.content.Context
 
 private suspend fun LoginScreenSnackbarEffect(
-    snackbarHostState: a1_2,
+    snackbarHostState: SnackbarHostState,
     context: Context,
     email: String,
 ) {
@@ -15,9 +15,8 @@ private suspend fun LoginScreenSnackbarEffect(
         email,
     )
 
-    a1_2.b(
-        snackbarHostState,
+    snackbarHostState.showSnackbar(
         message,
-        S0_2.Short,
+        duration = SnackbarDuration.Short,
     )
 }

@@ -1,13 +1,16 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package login
 
-import K0.C_2
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Semantics block that only calls z_2.a on its receiver, like A, B and D.
  */
-private object TestTagSemanticsC : (C_2) -> Unit {
-    override fun invoke(receiver: C_2) {
-        z_2.a(receiver)
+private object TestTagSemanticsC : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.testTagsAsResourceId = true
     }
 }

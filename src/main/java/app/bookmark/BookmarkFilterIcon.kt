@@ -1,6 +1,7 @@
 package app.bookmark
 
-import R.e_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -19,7 +20,7 @@ class BookmarkFilterIcon(private val filterState: MutableState<Boolean>) {
         // current state. Size reuses the small spacing dimension; the tint is the theme primary.
         Icon(
             imageVector = if (filterState.value)
-                e_2.a()
+                Icons.Filled.Star
             else
                 ImageVector.vectorResource(R.drawable.ic_filter_star),
             contentDescription = stringResource(

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.deleteaccount
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import V.G_2
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -77,7 +80,7 @@ fun DeleteAccountDialog(
                         contentColor = G_2.a_5.current.x,
                     ),
                     modifier = Modifier
-                        .semantics { z_2.a(this) }
+                        .semantics { testTagsAsResourceId = true }
                         .testTag(
                             tag = "deleteButton",
                         ),
@@ -95,7 +98,7 @@ fun DeleteAccountDialog(
                 else -> Button(
                     onClick = onDismiss,
                     modifier = Modifier
-                        .semantics { z_2.a(this) }
+                        .semantics { testTagsAsResourceId = true }
                         .testTag(
                             tag = "cancelButton",
                         ),

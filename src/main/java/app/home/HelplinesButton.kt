@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -36,7 +40,7 @@ fun HelplinesButtonContent(
     if (resources.isNotEmpty()) {
         TextButton(
             modifier = modifier
-                .semantics { K0.z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonHelplines"),
             iconResourceId = 2131231098,
             contentDescription = stringResource(R.string.home_button_helplines),

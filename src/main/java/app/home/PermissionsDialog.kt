@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -26,7 +30,7 @@ object PermissionsDialog {
                         .semantics(
                             mergeDescendants = false,
                             properties = {
-                                K0.z_2.a(this)
+                                testTagsAsResourceId = true
                             },
                         )
                         .testTag("openPermissionsButton"),

@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -84,7 +88,7 @@ object ProtectionStatusAlert {
                 height = 186.dp,
             )
             .semantics(mergeDescendants = false) {
-                K0.z_2.a(this)
+                testTagsAsResourceId = true
             }
             .testTag("alertButton")
         Box(

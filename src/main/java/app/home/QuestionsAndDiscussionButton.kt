@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -42,7 +46,7 @@ fun QuestionsAndDiscussionButtonContent(
     if (resources.isNotEmpty()) {
         TextButton(
             modifier = modifier
-                .semantics { K0.z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonQuestionsAndDiscussions"),
             iconResourceId = 2131231097,
             contentDescription = stringResource(R.string.home_button_questions_discussions),

@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
@@ -6,5 +10,5 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  * Applied to every sector label through its semantics modifier.
  */
 internal val SectorLabelSemantics: SemanticsPropertyReceiver.() -> Unit = {
-    K0.z_2.a(this)
+    testTagsAsResourceId = true
 }

@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.home
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -35,7 +39,7 @@ fun WebLinksButtonContent(
     if (resources.isNotEmpty()) {
         TextButton(
             modifier = modifier
-                .semantics { K0.z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonWebLinks"),
             iconResourceId = 2131231102,
             contentDescription = stringResource(R.string.home_button_weblinks),

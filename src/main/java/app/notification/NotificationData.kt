@@ -4,10 +4,10 @@ import android.app.PendingIntent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.RemoteViews
-import o1.m_2
+import androidx.core.app.NotificationCompat
 
 data class NotificationData(
-    val actions: List<m_2>,
+    val actions: List<NotificationCompat.Action>,
     val body: String,
     val category: String? = null,
     val channelId: String,
@@ -23,7 +23,7 @@ data class NotificationData(
     val title: String,
 ) {
     class Builder {
-        val actions = listOf<m_2>()
+        val actions = listOf<NotificationCompat.Action>()
         var body: String? = null
         var channelId: String? = null
         /**

@@ -5,7 +5,7 @@ import android.content.Context
 import app.di.AppContextProvider
 import app.notification.MessageEventListener
 import fr.sytabex.app_elles.ui.DispatchActivity
-import o1.p_2
+import androidx.core.app.NotificationCompat
 
 class AccessoriesNotifications(
     private val owner: AppContextProvider,
@@ -18,19 +18,19 @@ class AccessoriesNotifications(
     fun buildNotification(context: Context): Notification {
         notificationService.onCancel()
 
-        val builder = p_2(context, "CHANNEL_ID_ACCESSORIES")
-        builder.w.icon = 2131230948
-        builder.e = p_2.b(context.getString(2131886708))
-        builder.j = 0
-        builder.f(null)
+        val builder = NotificationCompat.Builder(context, "CHANNEL_ID_ACCESSORIES")
+        builder.setSmallIcon(2131230948)
+        builder.setContentTitle(context.getString(2131886708))
+        builder.setPriority(0)
+        builder.setContentText(null)
         // The pending intent is built from owner.context, not from the context parameter, and
         // targets "accessories".
-        builder.g = DispatchActivity.DeepLinkIntents.createPendingIntent(
+        builder.setContentIntent(DispatchActivity.DeepLinkIntents.createPendingIntent(
             owner.context,
             "accessories",
             24432204
-        )
+        ))
 
-        return builder.a()
+        return builder.build()
     }
 }

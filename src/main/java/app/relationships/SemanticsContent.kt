@@ -1,13 +1,16 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.relationships
 
-import K0.C_2
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Semantics block with no state, shared as one object instead of a new lambda.
  */
-object SemanticsContent : (C_2) -> Unit {
-    override fun invoke(receiver: C_2) {
-        z_2.a(receiver)
+object SemanticsContent : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.testTagsAsResourceId = true
     }
 }

@@ -1,4 +1,10 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.welcome
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import C0.F_2
 import C0.G_2
@@ -136,7 +142,7 @@ fun ConsentDialog(
                     // Full-width consent button tagged "consentButton". Clicking it calls
                     // onConsentToDataCollection, and its content is buttonIconLambda.
                     val recomposeModifiers = H1_2.a(
-                        K0.o_2.a(fillModifier, false) { receiver: K0.C_2 -> K0.z_2.a(receiver) },
+                        fillModifier.semantics(false) { receiver: SemanticsPropertyReceiver -> receiver.testTagsAsResourceId = true },
                         "consentButton"
                     )
                     val titleTexts: f0.a_2 = buttonIconLambda
@@ -158,7 +164,7 @@ fun ConsentDialog(
                     // Customize button tagged "customizeButton". Clicking it calls
                     // onCustomizeDataCollection, and its content is buttonTextLambda.
                     val recomposeModifiers2 = H1_2.a(
-                        K0.o_2.a(fillModifier, false) { receiver: K0.C_2 -> K0.z_2.a(receiver) },
+                        fillModifier.semantics(false) { receiver: SemanticsPropertyReceiver -> receiver.testTagsAsResourceId = true },
                         "customizeButton"
                     )
                     val buttonContent: f0.a_2 = buttonTextLambda

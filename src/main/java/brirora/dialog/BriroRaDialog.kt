@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package brirora.dialog
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -59,7 +62,7 @@ fun BriroRaDialog(
 
                 Button(
                     modifier = Modifier.semantics(mergeDescendants = false) {
-                        z_2.a(this)
+                        testTagsAsResourceId = true
                     }.testTag("saveButton"),
                     onClick = {
                         onSaving()
@@ -93,7 +96,7 @@ fun BriroRaDialog(
             if (savingState.not()) {
                 Button(
                     modifier = Modifier.semantics(mergeDescendants = false) {
-                        z_2.a(this)
+                        testTagsAsResourceId = true
                     }.testTag("cancelButton"),
                     onClick = onDismiss,
                     content = DialogLambdas.cancelButtonContent

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package reject.dialog
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -70,7 +73,7 @@ fun RejectRelationshipDialog(
                             })
                         }
                     },
-                    modifier = Modifier.semantics { z_2.a(this) }.testTag("okButton"),
+                    modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = MaterialTheme.colorScheme.onError)
                 ) {
                     Text(stringResource(R.string.ok))
@@ -81,7 +84,7 @@ fun RejectRelationshipDialog(
             if (!busy.value) {
                 Button(
                     onClick = onCancelClick,
-                    modifier = Modifier.semantics { z_2.a(this) }.testTag("cancelButton")
+                    modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("cancelButton")
                 ) {
                     Text(stringResource(R.string.cancel))
                 }

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.accept.relationship
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Passed as the cancel button's semantics properties; body matches TagSemanticsOk.
  */
-internal val TagSemanticsCancel: SemanticsPropertyReceiver.() -> Unit = { z_2.a(this) }
+internal val TagSemanticsCancel: SemanticsPropertyReceiver.() -> Unit = { testTagsAsResourceId = true }

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.accept.relationship
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Passed as the OK button's semantics properties; applies z_2.a to the receiver.
  */
-internal val TagSemanticsOk: SemanticsPropertyReceiver.() -> Unit = { z_2.a(this) }
+internal val TagSemanticsOk: SemanticsPropertyReceiver.() -> Unit = { testTagsAsResourceId = true }

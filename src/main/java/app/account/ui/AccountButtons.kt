@@ -1,6 +1,5 @@
 package app.account.ui
 
-import E.f
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Button
@@ -30,7 +29,7 @@ internal fun AccountButtons(
   ) {
     Button(
       onClick = onLogoutClick,
-      modifier = Modifier.f(),
+      modifier = Modifier.weight(1f),
     ) {
       Text(
         text = stringResource(R.string.account_logout_button),
@@ -40,10 +39,10 @@ internal fun AccountButtons(
     // so changing those scheme entries restyles only this button.
     Button(
       onClick = onDeleteAccountClick,
-      modifier = Modifier.f(),
+      modifier = Modifier.weight(1f),
       colors = ButtonDefaults.buttonColors(
-        containerColor = MaterialTheme.colorScheme.y,
-        contentColor = MaterialTheme.colorScheme.z,
+        containerColor = MaterialTheme.colorScheme.errorContainer,
+        contentColor = MaterialTheme.colorScheme.onErrorContainer,
       ),
     ) {
       Text(

@@ -1,11 +1,11 @@
 package app.account.ui
 
-import V.a1_2
-import V.b
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 
 @Composable
-fun AccountScreenContent(sheetState: a1_2) {
+fun AccountScreenContent(sheetState: SnackbarHostState) {
     // Forwards the sheet state unchanged and adds no layout of its own.
-    return b(sheetState)
+    return SnackbarHost(sheetState)
 }

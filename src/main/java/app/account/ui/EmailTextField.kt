@@ -1,7 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.account.ui
 
-import E.m_2
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -57,7 +59,7 @@ internal fun EmailTextField(
             },
             modifier = Modifier
                 .fillMaxWidth()
-                .semantics { z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("emailTextField"),
             label = TertiarySingletons.tertiaryLabel,
             placeholder = TertiarySingletons.tertiaryIcon,
@@ -79,7 +81,7 @@ internal fun EmailTextField(
             // Supporting text
             Text(
                 text = supportingText,
-                modifier = m_2.f(Modifier),
+                modifier = Modifier.weight(1f),
                 color = supportingTextColor,
                 style = MaterialTheme.typography.bodyMedium
             )

@@ -1,14 +1,14 @@
 package app.account.ui
 
-import Gd.L_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import app.ui.message.SnackBarMessage
 
 /**
  * Forwards the caller's message unchanged, unlike the fixed short and long variants.
  */
 private suspend fun showMessage(
-  messages: L_2<SnackBarMessage>,
+  messages: MutableSharedFlow<SnackBarMessage>,
   message: SnackBarMessage,
 ) {
-  messages.a(message)
+  messages.emit(message)
 }

@@ -1,6 +1,7 @@
 package app.contacts.lists
 
-import R.j_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -14,7 +15,7 @@ fun SubtitleContent() {
     // Tint follows the theme's primary colour and size follows a dimension resource, so neither is
     // fixed in code.
     Icon(
-        imageVector = j_2.a(),
+        imageVector = Icons.Filled.Info,
         contentDescription = stringResource(2131886187),
         modifier = Modifier.size(dimensionResource(2131165280)),
         tint = MaterialTheme.colorScheme.primary

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.preferences.ui
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
@@ -8,6 +11,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 object PreferenceCategoryClearSemantics: (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        z_2.a(receiver)
+        receiver.testTagsAsResourceId = true
     }
 }

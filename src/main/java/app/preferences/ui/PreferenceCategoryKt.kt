@@ -15,9 +15,8 @@ import androidx.compose.ui.unit.dp
 import app.preference.Preference
 import app.preference.PreferenceCategory
 import app.preferences.ui.PreferenceCategoryClearSemantics
-import R0.o_2
-import V.G_2
-import V.k2_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun PreferenceCategory(modifier: Modifier = Modifier, preferenceCategory: PreferenceCategory, onPreferenceClick: (Preference) -> Unit) {
@@ -45,7 +44,7 @@ fun PreferenceCategoryHeader(modifier: Modifier = Modifier, preferenceCategory: 
     Text(
         text = stringResource(id = preferenceCategory.title),
         modifier = modifier.padding(horizontal = 8.dp),
-        color = G_2.a_5.current.a,
-        style = k2_2.a_5.current.g.copy(fontWeight = o_2.x)
+        color = MaterialTheme.colorScheme.primary,
+        style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Medium)
     )
 }

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import app.R
 import app.preference.Preference
 import app.preferences.ui.PreferenceItemClearSemantics
-import V.G_2
-import V.k2_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.layout.ContentScale
 
 @Composable
 fun PreferenceItem(modifier: Modifier = Modifier, preference: Preference, onClick: () -> Unit) {
@@ -45,8 +45,8 @@ fun PreferenceItem(modifier: Modifier = Modifier, preference: Preference, onClic
                 painter = painterResource(id = it),
                 contentDescription = null,
                 modifier = Modifier.size(54.dp),
-                contentScale = C0.f_2.a_2.g,
-                colorFilter = BlendModeColorFilter(color = G_2.a_5.current.a, blendMode = BlendMode.SrcIn)
+                contentScale = ContentScale.FillBounds,
+                colorFilter = BlendModeColorFilter(color = MaterialTheme.colorScheme.primary, blendMode = BlendMode.SrcIn)
             )
         } ?: Spacer(modifier = Modifier.size(54.dp))
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -60,12 +60,12 @@ fun PreferenceItem(modifier: Modifier = Modifier, preference: Preference, onClic
                 } else {
                     stringResource(id = text)
                 },
-                style = k2_2.a_5.current.k
+                style = MaterialTheme.typography.bodyMedium
             )
 
             // With no summary, there is no second Text and no 4dp gap below the title.
             preference.summary?.let {
-                Text(text = stringResource(id = it), style = k2_2.a_5.current.k)
+                Text(text = stringResource(id = it), style = MaterialTheme.typography.bodyMedium)
             }
         }
     }

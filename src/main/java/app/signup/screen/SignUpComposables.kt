@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.signup.screen
 
 import androidx.compose.foundation.layout.RowScope
@@ -8,7 +10,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import fr.sytabex.app_elles.R
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Each content lambda is held in a val, so every composition passes the same instance instead of a
@@ -18,8 +21,8 @@ object SignUpComposables {
     val buttonLabelContent: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.tiOkGeneric)) }
 
     val emailInvalidTitleContent: @Composable () -> Unit = {
-        Text(stringResource(R.string.signup_email_invalid_title), modifier = Modifier.semantics { z_2.a(this) }.testTag("emailInvalidTitle")) }
+        Text(stringResource(R.string.signup_email_invalid_title), modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("emailInvalidTitle")) }
 
     val emailAlreadyUsedContent: @Composable () -> Unit = {
-        Text(stringResource(R.string.signup_email_already_used_text), modifier = Modifier.semantics { z_2.a(this) }.testTag("emailAlreadyUsedText")) }
+        Text(stringResource(R.string.signup_email_already_used_text), modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("emailAlreadyUsedText")) }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.signup.screen
 
 import androidx.compose.material3.AlertDialog
@@ -8,8 +10,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import app.ui.errors.showErrorDialog
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import Ge.a_2
-import K0.z_2
+import timber.log.Timber
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 @Composable
 fun SignUpDialog(modifier: Modifier = Modifier, onDismissRequest: () -> Unit) {
@@ -18,7 +21,7 @@ fun SignUpDialog(modifier: Modifier = Modifier, onDismissRequest: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismissRequest,
         confirmButton = {
-            Button(onClick = onDismissRequest, modifier = Modifier.semantics { z_2.a(this) }.testTag("okButton"), content = SignUpComposables.buttonLabelContent)
+            Button(onClick = onDismissRequest, modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"), content = SignUpComposables.buttonLabelContent)
         },
         modifier = modifier,
         title = SignUpComposables.emailInvalidTitleContent,
@@ -33,7 +36,7 @@ fun SignUpErrorDialog(modifier: Modifier = Modifier, error: Throwable, onDismiss
         is AppEllesDomainErrors.AccountAlreadyExistsInOtherOrganisation -> {
             // This case is logged, then shown through the same generic error dialog as any other
             // error.
-            a_2.a.d("Error AccountAlreadyExistsInOtherOrganisation should not be used anymore. If a new organisation exists, we need to handle it here.")
+            Timber.e("Error AccountAlreadyExistsInOtherOrganisation should not be used anymore. If a new organisation exists, we need to handle it here.")
             showErrorDialog(modifier, error, onDismissRequest)
         }
 

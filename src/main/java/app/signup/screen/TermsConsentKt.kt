@@ -1,8 +1,10 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.signup.screen
 
-import K0.z_2
-import V.G_2
-import V.k2_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -16,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import x0.d_2
+import app.ui.theme.switchColors
 
 /**
  * Stateless: the switch shows a new value only once the caller passes it back as checked.
@@ -38,18 +40,18 @@ fun TermsConsentRow(
             checked = checked,
             onCheckedChange = onCheckedChange,
             modifier = Modifier
-                .semantics { z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("termsAndConditionsSwitch"),
-            colors = d_2.a(G_2.a_5.current.p),
+            colors = switchColors(MaterialTheme.colorScheme.surface),
         )
         // Tapping the text only calls onReadTermsOfServiceClicked; it never changes checked.
         Text(
             text = stringResource(2131886503),
             textDecoration = TextDecoration.Underline,
-            style = k2_2.a_5.current.k,
+            style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier
                 .clickable(onClickLabel = stringResource(2131886332), onClick = onReadTermsOfServiceClicked)
-                .semantics { z_2.a(this) }
+                .semantics { testTagsAsResourceId = true }
                 .testTag("termsAndConditionsTextLink"),
         )
     }

@@ -1,8 +1,8 @@
 package app.sync.ui
 
-import d.f_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Adds no members of its own; subclasses get only what f_2 provides.
+ * Adds no members of its own; subclasses get only what AppCompatActivity provides.
  */
-abstract class AbstractDialogActivity : f_2()
+abstract class AbstractDialogActivity : AppCompatActivity()

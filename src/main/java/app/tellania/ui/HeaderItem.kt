@@ -28,6 +28,6 @@ fun HeaderItem(service: TellaNia) {
         placeholder = painterResource(2131230955),
         error = painterResource(2131230955),
         onError = LoadErrorLogger(),
-        contentScale = ContentScale.d,
+        contentScale = ContentScale.FillWidth,
     )
 }

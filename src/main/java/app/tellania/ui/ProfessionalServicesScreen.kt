@@ -31,7 +31,7 @@ fun ProfessionalServicesScreen(
 fun ServiceList(modifier: Modifier = Modifier, resources: List<TellaNia>, onClick: () -> Unit) =
     if (resources.isNotEmpty()) {
         val label = stringResource(2131886802)
-        val tint = MaterialTheme.colorScheme.b
+        val tint = MaterialTheme.colorScheme.onPrimary
         // SrcIn keeps the icon's shape and alpha but fills it with the theme color.
         TextButton(
             modifier.semantics(properties = ServiceButtonSemantics).testTag("homeButtonProfessionalServices"),

@@ -26,5 +26,5 @@ fun ResourceItemContent(
         resource,
         ResourceClickAction(onResourceClick, resource),
     )
-    Divider(androidx.compose.foundation.layout.g_2.b(Modifier.fillMaxWidth(), 1))
+    Divider(Modifier.fillMaxWidth())
 }

@@ -1,5 +1,7 @@
 package app.tellania.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -43,7 +45,7 @@ object ServiceListComposables {
         @Composable
         operator fun invoke() {
             Icon(
-                R.a_2.a(),
+                Icons.AutoMirrored.Filled.ArrowBack,
                 stringResource(2131886314)
             )
         }
@@ -67,7 +69,7 @@ object ServiceListComposables {
                     .fillMaxWidth()
                     .semantics(properties = HeaderSemantics)
                     .testTag("header"),
-                contentScale = ContentScale.Companion.d
+                contentScale = ContentScale.FillWidth
             )
         }
     }
@@ -87,7 +89,7 @@ object ServiceListComposables {
                     .padding(dimensionResource(2131166023))
                     .semantics(properties = ListSemantics)
                     .testTag("subtitle"),
-                style = MaterialTheme.typography.h
+                style = MaterialTheme.typography.titleMedium
             )
         }
     }

@@ -1,5 +1,7 @@
 package app.tellania.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import androidx.compose.material3.Icon
 import androidx.compose.ui.res.stringResource
@@ -15,7 +17,7 @@ object ServicesComposables {
         @Composable
         operator fun invoke() {
             Icon(
-                R.a_2.a(),
+                Icons.AutoMirrored.Filled.ArrowBack,
                 stringResource(2131886314)
             )
         }

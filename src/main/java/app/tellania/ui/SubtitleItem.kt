@@ -23,6 +23,6 @@ fun SubtitleItem(service: TellaNia) {
             .padding(dimensionResource(2131166023))
             .semantics(mergeDescendants = false, properties = SubtitleSemantics.INSTANCE)
             .testTag("subtitle"),
-        style = MaterialTheme.typography.h,
+        style = MaterialTheme.typography.titleMedium,
     )
 }

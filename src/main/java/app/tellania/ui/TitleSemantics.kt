@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.tellania.ui
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
@@ -7,7 +11,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 class TitleSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        K0.z_2.a(semantics)
+        semantics.testTagsAsResourceId = true
     }
 
     companion object {

@@ -1,4 +1,8 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.batteryoptimization
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
@@ -30,14 +34,14 @@ fun IgnoreBatteryOptimizationDialog(
                     model.analyticsService.onOkClicked()
                     onIgnoreBatteryOptimizationsRequest()
                 },
-                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("okButton"),
+                modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),
                 content = IgnoreBatteryDialogLambdas.okButtonLambda,
             )
         },
         dismissButton = {
             V.z_2.a(
                 onClick = onDismiss,
-                modifier = Modifier.semantics { K0.z_2.a(this) }.testTag("cancelButton"),
+                modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("cancelButton"),
                 content = IgnoreBatteryDialogLambdas.cancelButtonLambda,
             )
         },

@@ -1,6 +1,6 @@
 package app.ui.common
 
-import A.I_2
+import androidx.compose.animation.core.FastOutLinearInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -32,7 +32,7 @@ fun LoadingSpinner(
         animationSpec = infiniteRepeatable(
             animation = tween(
                 durationMillis = 200,
-                easing = I_2.c,
+                easing = FastOutLinearInEasing,
             ),
             repeatMode = RepeatMode.Reverse,
         ),

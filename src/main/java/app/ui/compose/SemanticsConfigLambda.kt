@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.compose
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 // Semantics properties applied to the dialog buttons.
@@ -9,6 +12,6 @@ internal object SemanticsConfigLambda : Function1<SemanticsPropertyReceiver, Uni
    * Delegates to z_2.a, so both dialog buttons share one semantics setup.
    */
   override fun invoke(receiver: SemanticsPropertyReceiver) {
-    z_2.a(receiver)
+    receiver.testTagsAsResourceId = true
   }
 }

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.compose
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
@@ -8,6 +11,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 internal object SemanticsConfigurator : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        z_2.a(semantics)
+        semantics.testTagsAsResourceId = true
     }
 }

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.errors
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -29,7 +32,7 @@ internal fun showAlertDialog(modifier: Modifier = Modifier, title: String = stri
         confirmButton = {
             TextButton(
                 onClick = onDismissRequest,
-                modifier = Modifier.semantics { z_2.a(this) }.testTag("okButton"),
+                modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),
                 content = ErrorDialogContent.okButtonContent,
             )
         },

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import Y4.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 fun Activity.hideKeyboard() {
     val inputMethodManager =
@@ -40,10 +40,10 @@ fun Activity.dialPhoneNumber(phoneNumber: String) {
 }
 
 fun Activity.showErrorDialog(message: String) {
-    val builder = b_2(this, 0)
+    val builder = MaterialAlertDialogBuilder(this)
     // the message is set on the builder's dialog parameters
-    builder.a.f = message
-    builder.f(R.string.error)
-    builder.e(R.string.ok, null)
-    builder.a().show()
+    builder.setMessage(message)
+    builder.setTitle(R.string.error)
+    builder.setPositiveButton(R.string.ok, null)
+    builder.create().show()
 }

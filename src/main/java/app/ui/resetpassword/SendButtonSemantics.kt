@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.resetpassword
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
@@ -10,6 +13,6 @@ object SendButtonSemantics {
 
     val instance: (SemanticsPropertyReceiver) -> Unit = { semanticsPropertyReceiver: SemanticsPropertyReceiver ->
 
-        z_2.a(semanticsPropertyReceiver)
+        semanticsPropertyReceiver.testTagsAsResourceId = true
     }
 }

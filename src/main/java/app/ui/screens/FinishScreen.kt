@@ -1,10 +1,10 @@
 package app.ui.screens
 
-import F.p_2
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
@@ -29,10 +29,10 @@ fun FinishButton(
             modifier = modifier
                 .padding(paddingValues)
                 .padding(horizontal = 16.dp)
-                .then(g_2.b),
+                .fillMaxHeight(),
         ) {
             LazyColumn(
-                modifier = p_2.e(Modifier.then(g_2.a)),
+                modifier = Modifier.fillMaxWidth().weight(1f),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
                 // Passes the outer Column's scope, not the list's, so LogoItem can call

@@ -1,6 +1,6 @@
 package app.ui.screens
 
-import R0.o_2
+import androidx.compose.ui.text.font.FontWeight
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -22,7 +22,7 @@ object ItemLambdas {
         Text(
             text = stringResource(2131886799),
             color = colorResource(2131100453),
-            fontWeight = o_2.z,
+            fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleLarge,
         )
     }
@@ -35,7 +35,7 @@ object ItemLambdas {
         Text(
             text = stringResource(2131886798),
             color = colorResource(2131100453),
-            fontWeight = o_2.z,
+            fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
     }
@@ -52,7 +52,7 @@ object ItemLambdas {
         Text(
             text = stringResource(2131886796),
             color = colorResource(2131100453),
-            fontWeight = o_2.z,
+            fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
     }
@@ -69,7 +69,7 @@ object ItemLambdas {
         Text(
             text = stringResource(2131886794),
             color = colorResource(2131100453),
-            fontWeight = o_2.z,
+            fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
     }

@@ -2,7 +2,7 @@ package app.ui.screens
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
@@ -28,7 +28,7 @@ class LogoItem(
                 painter = painterResource(2131230841),
                 contentDescription = null,
                 modifier = Modifier
-                    .then(g_2.a)
+                    .fillMaxWidth()
                     .padding(top = 8.dp)
                     .size(200.dp)
                     .align(Alignment.CenterHorizontally),

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.screens
 
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
@@ -8,4 +11,4 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  * The semantics applied to the finish button.
  */
 @Suppress("ObjectPropertyName")
-val SemanticsInit: SemanticsPropertyReceiver.() -> Unit = { z_2.a(this) }
+val SemanticsInit: SemanticsPropertyReceiver.() -> Unit = { testTagsAsResourceId = true }

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.ui.triggermode
 
-import K0.C_2
-import K0.z_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Semantics applied to the trigger mode item title.
  */
-internal val TitleSemantics: (C_2) -> Unit = { z_2.a(it) }
+internal val TitleSemantics: (SemanticsPropertyReceiver) -> Unit = { it.testTagsAsResourceId = true }

@@ -7,7 +7,7 @@ import com.veldalia.gtwinterface.messages.team.MsgGetGroupMembersReq
 import com.veldalia.gtwinterface.messages.team.MsgGetGroupMembersResp
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.utils.VeldaLiaLog
-import hd.Observable
+import io.reactivex.Observable
 
 object DBObjectHelper {
 

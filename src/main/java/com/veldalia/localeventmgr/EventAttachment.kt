@@ -1,27 +1,27 @@
 package com.veldalia.localeventmgr
 
 import com.veldalia.utils.VeldaLiaAppContext
-import m8.d_2
-import m8.l_2
-import n8.c_2
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * Encapsulates the important data from an attachment in an independent object.
  */
 data class EventAttachment(
-    @c_2("id") val id: Long,
-    @c_2("type") private val type: Int,
-    @c_2("version") val version: Int,
-    @c_2("location") private val location: Int,
-    @c_2("path") private val path: String,
-    @c_2("parameters") private val parameters: l_2
+    @SerializedName("id") val id: Long,
+    @SerializedName("type") private val type: Int,
+    @SerializedName("version") val version: Int,
+    @SerializedName("location") private val location: Int,
+    @SerializedName("path") private val path: String,
+    @SerializedName("parameters") private val parameters: JsonElement
 ) {
 
     /**
      * Stays 0 when the parameters carry no dateTime.
      */
     class AttachmentParameters(
-        @c_2("dateTime") var dateTime: Long? = 0L
+        @SerializedName("dateTime") var dateTime: Long? = 0L
     )
 
     /**
@@ -30,8 +30,8 @@ data class EventAttachment(
      * @return the date/time of the attachment in Linux format
      */
     fun getAttachmentDateTime(): Long {
-        val gson = d_2()
-        val params = gson.k(parameters, AttachmentParameters::class.java)
+        val gson = Gson()
+        val params = gson.fromJson(parameters, AttachmentParameters::class.java)
         /**
          * A null params object or null dateTime becomes 0 before the Windows-to-Linux conversion.
          */

@@ -3,9 +3,9 @@ package com.veldalia.localeventmgr;
 import com.veldalia.core.R;
 import com.veldalia.utils.VeldaLiaAppContext;
 
-import ee.BehaviorSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
-import hd.Observable;
+import io.reactivex.Observable;
 
 /**
  * Holds the status, progress and location of one event's media file. The status is one of the

@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import hd.Completable;
+import io.reactivex.Completable;
 
-import kd.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Drives one media upload over the gateway: create or resume an upload context, then send file

@@ -1,6 +1,6 @@
 package com.veldalia.utils
 
-import Bb.n_2
+import io.reactivex.Single
 import android.util.Log
 import com.veldalia.gtwinterface.RxGateway
 import com.veldalia.gtwinterface.messages.team.MsgClientLogCollectionReq
@@ -76,7 +76,7 @@ object ClientLogCollectionUtils {
         return reqContent.toString()
     }
 
-    fun sendClientLogCollectionSingle(destinationEmail: String, stacktrace: String? = null): n_2<Boolean> {
+    fun sendClientLogCollectionSingle(destinationEmail: String, stacktrace: String? = null): Single<Boolean> {
         val reqContent = MsgClientLogCollectionReq()
 
         reqContent.destinationEmail(destinationEmail)
@@ -89,7 +89,7 @@ object ClientLogCollectionUtils {
             reqContent,
             MsgClientLogCollectionResp::class.java
         )
-            .c(TimeUnit.SECONDS)
+            .timeout(5, TimeUnit.SECONDS)
             .map { resp ->
                 resp.result() == MsgClientLogCollectionResp.ClientLogCollectionResult.CLIENT_LOG_COLLECTION_RESULT_SUCCESS
             }

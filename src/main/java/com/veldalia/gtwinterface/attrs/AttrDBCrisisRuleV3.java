@@ -7,7 +7,7 @@ import com.veldalia.utils.VeldaLiaLog;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import m8.d_2;
+import com.google.gson.Gson;
 
 /**
  * Crisis rule record with no version byte. readBuffer, writeBuffer and length must walk the fields
@@ -187,9 +187,9 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
         }
         
         // Parameters are stored as JSON
-        d_2 decoder = new d_2();
+        Gson decoder = new Gson();
         // The result is whatever the decoder returns for the stored text.
-        CrisisParameters params = decoder.i(mParameters.string(), CrisisParameters.class);
+        CrisisParameters params = decoder.fromJson(mParameters.string(), CrisisParameters.class);
         
         return params;
     }

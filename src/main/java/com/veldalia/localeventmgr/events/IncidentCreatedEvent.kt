@@ -4,8 +4,8 @@ import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.incidentmgr.IncidentForm
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.SdsNature
-import m8.e_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 
 class IncidentCreatedEvent(
     event: AttrEventV2
@@ -21,22 +21,22 @@ class IncidentCreatedEvent(
 
     var incidentId = event.eventId()
 
-    @c_2("channelMessageNature")
+    @SerializedName("channelMessageNature")
     var channelMessageNature = 0.toByte()
 
-    @c_2("channelRuleId")
+    @SerializedName("channelRuleId")
     var channelRuleId: Int? = null
 
-    @c_2("parameters")
+    @SerializedName("parameters")
     var parameters: Parameters? = null
 
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        e_2()
-            .c(IncidentCreatedEvent::class.java,EventInstanceCreator(this))
-            .b()
-            .i(
+        GsonBuilder()
+            .registerTypeAdapter(IncidentCreatedEvent::class.java,EventInstanceCreator(this))
+            .create()
+            .fromJson(
                 parameters().string(),
                 IncidentCreatedEvent::class.java
             )
@@ -53,7 +53,7 @@ class IncidentCreatedEvent(
     }
 
     class Parameters(
-        @c_2("geolocated")
+        @SerializedName("geolocated")
         val geolocated: Boolean = true
     )
 

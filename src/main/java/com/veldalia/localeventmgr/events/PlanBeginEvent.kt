@@ -4,31 +4,31 @@ import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.security_plan.Action
 import com.veldalia.security_plan.FollowUpField
-import m8.e_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 
 class PlanBeginEvent(
     event: AttrEventV2
 ): AttrEventV2(event), ICrisisEvent, ISosEvent {
 
-    @c_2("crisisCtxId")
+    @SerializedName("crisisCtxId")
     override var crisisId: Long = -1
 
-    @c_2("sosCtxId")
+    @SerializedName("sosCtxId")
     override var sosId: Long = -1
 
-    @c_2("actions")
+    @SerializedName("actions")
     var actions: List<Action> = listOf()
 
-    @c_2("followUp")
+    @SerializedName("followUp")
     var followUp: List<FollowUpField> = listOf()
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        e_2()
-            .c(PlanBeginEvent::class.java,EventInstanceCreator(this))
-            .b()
-            .i(
+        GsonBuilder()
+            .registerTypeAdapter(PlanBeginEvent::class.java,EventInstanceCreator(this))
+            .create()
+            .fromJson(
                 this.parameters().string(),
                 PlanBeginEvent::class.java
             )

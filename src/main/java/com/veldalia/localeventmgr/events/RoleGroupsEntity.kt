@@ -1,14 +1,14 @@
 package com.veldalia.localeventmgr.events
 
-import n8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * roleId is a Byte, so a role id must fit in -128..127.
  */
 class RoleGroupsEntity(
-    @c_2("roleId")
+    @SerializedName("roleId")
     val roleId: Byte,
 
-    @c_2("groups")
+    @SerializedName("groups")
     val groups: List<Entity>
 )

@@ -2,9 +2,9 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import m8.e_2
-import m8.j_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 class SosInviteEvent(
     event: AttrEventV2
@@ -15,20 +15,20 @@ class SosInviteEvent(
      * The key is spelled "SOSctxId" here, unlike "sosCtxId" in PlanBeginEvent; each event keeps
      * its own spelling.
      */
-    @c_2("SOSctxId")
+    @SerializedName("SOSctxId")
     override var sosId: Long = -1
 
-    @c_2("InviteMessage")
+    @SerializedName("InviteMessage")
     var inviteMessage = ""
 
-    @c_2("InviteRole")
+    @SerializedName("InviteRole")
     var inviteRole = -1
 
-    @c_2("interactionMode")
+    @SerializedName("interactionMode")
     var interactionMode: Byte? = null
 
-    @c_2("parameters")
-    var parameters: j_2? = null
+    @SerializedName("parameters")
+    var parameters: JsonElement? = null
         /**
          * Only this class can assign it, in practice through the parse in init.
          */
@@ -36,10 +36,10 @@ class SosInviteEvent(
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        e_2()
-            .c(SosInviteEvent::class.java,EventInstanceCreator(this))
-            .b()
-            .i(
+        GsonBuilder()
+            .registerTypeAdapter(SosInviteEvent::class.java,EventInstanceCreator(this))
+            .create()
+            .fromJson(
                 this.parameters().string(),
                 SosInviteEvent::class.java
             )

@@ -2,9 +2,9 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import m8.e_2
-import m8.j_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEvent {
 
@@ -12,53 +12,53 @@ class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEven
      * These fields must stay above the init block: an initializer placed after it would run later
      * and overwrite the parsed value.
      */
-    @c_2("TriggerMode")
+    @SerializedName("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @c_2("SOSctxId")
+    @SerializedName("SOSctxId")
     override var sosId: Long = -1
 
-    @c_2("Battery")
+    @SerializedName("Battery")
     override var batteryLevel: Int = 101
 
-    @c_2("Longitude")
+    @SerializedName("Longitude")
     override var longitude: Double = 0.0
 
-    @c_2("Latitude")
+    @SerializedName("Latitude")
     override var latitude: Double = 0.0
 
-    @c_2("Accuracy")
+    @SerializedName("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @c_2("LaunchType")
+    @SerializedName("LaunchType")
     override var launchType: Byte = 0
 
-    @c_2("LocationPermissionGranted")
+    @SerializedName("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @c_2("LocationAvailability")
+    @SerializedName("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @c_2("AlertRuleId")
+    @SerializedName("AlertRuleId")
     override var alertRuleId: Int = 0
 
-    @c_2("RecordAudioPermissionGranted")
+    @SerializedName("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @c_2("interactionMode")
+    @SerializedName("interactionMode")
     var interactionMode: Byte? = null
 
-    @c_2("issuerCanLeave")
+    @SerializedName("issuerCanLeave")
     var issuerCanLeave: Boolean = false
 
-    @c_2("exercise")
+    @SerializedName("exercise")
     var exercise: Boolean = false
 
     /**
      * Only this class can assign it, in practice through the parse in init.
      */
-    @c_2("parameters")
-    var parameters: j_2? = null
+    @SerializedName("parameters")
+    var parameters: JsonElement? = null
         private set
 
     /**
@@ -69,10 +69,10 @@ class SosOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEven
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        e_2()
-            .c(SosOngoingEvent::class.java, EventInstanceCreator(this))
-            .b()
-            .i(
+        GsonBuilder()
+            .registerTypeAdapter(SosOngoingEvent::class.java, EventInstanceCreator(this))
+            .create()
+            .fromJson(
                 this.parameters().string(),
                 SosOngoingEvent::class.java
             )

@@ -3,79 +3,79 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import m8.e_2
-import m8.j_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 class SosStoppedEvent(event: AttrEventV2): AttrEventV2(event), ISosInstanceEvent {
 
-    @c_2("TriggerMode")
+    @SerializedName("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @c_2("SOSctxId")
+    @SerializedName("SOSctxId")
     override var sosId: Long = -1
 
-    @c_2("Battery")
+    @SerializedName("Battery")
     override var batteryLevel: Int = 101
 
-    @c_2("Longitude")
+    @SerializedName("Longitude")
     override var longitude: Double = 0.0
 
-    @c_2("Latitude")
+    @SerializedName("Latitude")
     override var latitude: Double = 0.0
 
-    @c_2("Accuracy")
+    @SerializedName("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @c_2("LaunchType")
+    @SerializedName("LaunchType")
     override var launchType: Byte = 0
 
-    @c_2("LocationPermissionGranted")
+    @SerializedName("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @c_2("LocationAvailability")
+    @SerializedName("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @c_2("RecordAudioPermissionGranted")
+    @SerializedName("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @c_2("AlertRuleId")
+    @SerializedName("AlertRuleId")
     override var alertRuleId: Int = 0
 
     /**
      * Unlike SosOngoingEvent, the start time here comes from the JSON "startDateTime" key.
      */
-    @c_2("startDateTime")
+    @SerializedName("startDateTime")
     var startDateTime: Long = 0
 
     /**
      * The JSON key is "TerminatingUserId", not a name matching the field.
      */
-    @c_2("TerminatingUserId")
+    @SerializedName("TerminatingUserId")
     var stoppedUserId: Int = 0
 
-    @c_2("interactionMode")
+    @SerializedName("interactionMode")
     var interactionMode: Byte? = null
 
-    @c_2("issuerCanLeave")
+    @SerializedName("issuerCanLeave")
     var issuerCanLeave: Boolean = false
 
-    @c_2("exercise")
+    @SerializedName("exercise")
     var exercise: Boolean = false
 
-    @c_2("parameters")
-    var parameters: j_2? = null
+    @SerializedName("parameters")
+    var parameters: JsonElement? = null
         private set
 
-    @c_2("LastQualification")
+    @SerializedName("LastQualification")
     var lastQualificationId: Byte? = null
 
     init {
         // Fill this instance's fields from the event's JSON parameters
-        e_2()
-            .c(SosStoppedEvent::class.java, EventInstanceCreator(this))
-            .b()
-            .i(
+        GsonBuilder()
+            .registerTypeAdapter(SosStoppedEvent::class.java, EventInstanceCreator(this))
+            .create()
+            .fromJson(
                 this.parameters().string(),
                 SosStoppedEvent::class.java
             )

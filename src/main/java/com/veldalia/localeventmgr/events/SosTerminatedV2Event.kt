@@ -2,61 +2,61 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import m8.e_2
-import m8.j_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 class SosTerminatedV2Event(event: AttrEventV2) : AttrEventV2(event), ISosInstanceEvent {
-    @c_2("SOSctxId")
+    @SerializedName("SOSctxId")
     override var sosId: Long = -1
 
-    @c_2("LaunchType")
+    @SerializedName("LaunchType")
     override var launchType: Byte = 0
 
-    @c_2("Accuracy")
+    @SerializedName("Accuracy")
     override var accuracy: Float = 0.0f
 
-    @c_2("Battery")
+    @SerializedName("Battery")
     override var batteryLevel: Int = 101
 
-    @c_2("LocationAvailability")
+    @SerializedName("LocationAvailability")
     override var locationAvailability: Byte? = null
 
-    @c_2("LocationPermissionGranted")
+    @SerializedName("LocationPermissionGranted")
     override var locationPermissionGranted: Byte? = null
 
-    @c_2("RecordAudioPermissionGranted")
+    @SerializedName("RecordAudioPermissionGranted")
     override var recordAudioPermissionGranted: Byte? = null
 
-    @c_2("TriggerMode")
+    @SerializedName("TriggerMode")
     override var triggerMode: Byte = 0
 
-    @c_2("Longitude")
+    @SerializedName("Longitude")
     override var longitude: Double = 0.0
 
-    @c_2("Latitude")
+    @SerializedName("Latitude")
     override var latitude: Double = 0.0
 
-    @c_2("AlertRuleId")
+    @SerializedName("AlertRuleId")
     override var alertRuleId: Int = 0
 
     /**
      * The properties from here on are not overrides of ISosInstanceEvent and can be reached only
      * through this class.
      */
-    @c_2("TerminatingUserId")
+    @SerializedName("TerminatingUserId")
     var terminatingUserId: Int = 0
 
-    @c_2("interactionMode")
+    @SerializedName("interactionMode")
     var interactionMode: Byte? = null
 
-    @c_2("parameters")
-    var parameters: j_2? = null
+    @SerializedName("parameters")
+    var parameters: JsonElement? = null
 
-    @c_2("startDateTime")
+    @SerializedName("startDateTime")
     var startDateTime: Long = 0
 
-    @c_2("exercise")
+    @SerializedName("exercise")
     var exercise: Boolean = false
 
     /**
@@ -64,6 +64,6 @@ class SosTerminatedV2Event(event: AttrEventV2) : AttrEventV2(event), ISosInstanc
      * so a property declared after this block would overwrite whatever this call leaves on it.
      */
     init {
-        e_2().c(SosTerminatedV2Event::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SosTerminatedV2Event::class.java)
+        GsonBuilder().registerTypeAdapter(SosTerminatedV2Event::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SosTerminatedV2Event::class.java)
     }
 }

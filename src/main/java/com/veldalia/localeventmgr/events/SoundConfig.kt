@@ -1,16 +1,16 @@
 package com.veldalia.localeventmgr.events
 
-import n8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so callers may pass any subset of them by name.
  */
 class SoundConfig(
-    @c_2("snd") val soundId: Int = 1,
-    @c_2("vol") val soundVolume: Int = 100,
-    @c_2("vib") val vibrationDuration: Int = 2000,
-    @c_2("freq") val audioConfigFrequency: Int = 10,
-    @c_2("evtSnd") val eventSoundId: Int = 1,
-    @c_2("evtVol") val eventSoundVolume: Int = 100,
-    @c_2("evtVib") val eventVibrationDuration: Int = 500
+    @SerializedName("snd") val soundId: Int = 1,
+    @SerializedName("vol") val soundVolume: Int = 100,
+    @SerializedName("vib") val vibrationDuration: Int = 2000,
+    @SerializedName("freq") val audioConfigFrequency: Int = 10,
+    @SerializedName("evtSnd") val eventSoundId: Int = 1,
+    @SerializedName("evtVol") val eventSoundVolume: Int = 100,
+    @SerializedName("evtVib") val eventVibrationDuration: Int = 500
 )

@@ -2,20 +2,20 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import m8.e_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 
 class SurveyAnswerEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
-    @c_2("surveyEventId")
+    @SerializedName("surveyEventId")
     var surveyEventId: Long = -1
 
-    @c_2("crisisCtxId")
+    @SerializedName("crisisCtxId")
     override var crisisId: Long = -1
 
-    @c_2("sosCtxId")
+    @SerializedName("sosCtxId")
     override var sosId: Long = -1
 
-    @c_2("surveyAnsweredItem")
+    @SerializedName("surveyAnsweredItem")
     var answerItem: Int = -1
 
     /**
@@ -23,6 +23,6 @@ class SurveyAnswerEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, 
      * what this call sets.
      */
     init {
-        e_2().c(SurveyAnswerEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyAnswerEvent::class.java)
+        GsonBuilder().registerTypeAdapter(SurveyAnswerEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyAnswerEvent::class.java)
     }
 }

@@ -1,19 +1,19 @@
 package com.veldalia.localeventmgr.events
 
 import com.veldalia.localeventmgr.SurveyPossibleAnswer
-import n8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so an instance can be built with no arguments; answers is then an
  * empty list, never null.
  */
 class SurveyDefinition(
-    @c_2("version") val version: Int = 0,
-    @c_2("identityEnabled") val identityEnabled: Boolean = false,
-    @c_2("title") val title: String = "",
-    @c_2("description") val description: String = "",
-    @c_2("question") val question: String = "",
-    @c_2("maxDuration") val maxDuration: Int = 0,
-    @c_2("locationEnabled") val locationEnabled: Boolean = false,
-    @c_2("answers") val answers: List<SurveyPossibleAnswer> = emptyList(),
+    @SerializedName("version") val version: Int = 0,
+    @SerializedName("identityEnabled") val identityEnabled: Boolean = false,
+    @SerializedName("title") val title: String = "",
+    @SerializedName("description") val description: String = "",
+    @SerializedName("question") val question: String = "",
+    @SerializedName("maxDuration") val maxDuration: Int = 0,
+    @SerializedName("locationEnabled") val locationEnabled: Boolean = false,
+    @SerializedName("answers") val answers: List<SurveyPossibleAnswer> = emptyList(),
 )

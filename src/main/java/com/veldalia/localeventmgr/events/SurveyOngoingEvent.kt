@@ -2,23 +2,23 @@ package com.veldalia.localeventmgr.events
 
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
-import m8.e_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 
 class SurveyOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
     /**
      * Stays null unless assigned, so readers must handle a missing definition.
      */
-    @c_2("surveyDefinition")
+    @SerializedName("surveyDefinition")
     var surveyDefinition: SurveyDefinition? = null
 
-    @c_2("crisisCtxId")
+    @SerializedName("crisisCtxId")
     override var crisisId: Long = -1
 
-    @c_2("sosCtxId")
+    @SerializedName("sosCtxId")
     override var sosId: Long = -1
 
-    @c_2("actionId")
+    @SerializedName("actionId")
     var actionId: Int = -1
 
     /**
@@ -26,6 +26,6 @@ class SurveyOngoingEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent,
      * what this call sets.
      */
     init {
-        e_2().c(SurveyOngoingEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyOngoingEvent::class.java)
+        GsonBuilder().registerTypeAdapter(SurveyOngoingEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyOngoingEvent::class.java)
     }
 }

@@ -3,30 +3,30 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import m8.e_2
-import n8.c_2
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
 
 class SurveyTerminatedEvent(event: AttrEventV2) : AttrEventV2(event), ICrisisEvent, ISosEvent {
-    @c_2("surveyDefinition")
+    @SerializedName("surveyDefinition")
     var surveyDefinition: SurveyDefinition? = null
 
-    @c_2("surveyEventId")
+    @SerializedName("surveyEventId")
     var surveyEventId: Long = -1
 
-    @c_2("crisisCtxId")
+    @SerializedName("crisisCtxId")
     override var crisisId: Long = -1
 
-    @c_2("sosCtxId")
+    @SerializedName("sosCtxId")
     override var sosId: Long = -1
 
-    @c_2("actionId")
+    @SerializedName("actionId")
     var actionId: Int = -1
 
     /**
      * Must stay below the properties so that their initializers run first.
      */
     init {
-        e_2().c(SurveyTerminatedEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), SurveyTerminatedEvent::class.java)
+        GsonBuilder().registerTypeAdapter(SurveyTerminatedEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), SurveyTerminatedEvent::class.java)
     }
 
     /**

@@ -3,11 +3,11 @@ package com.veldalia.localeventmgr.events
 import com.veldalia.gtwinterface.attrs.AttrEventV2
 import com.veldalia.localeventmgr.EventInstanceCreator
 import com.veldalia.localeventmgr.EventMediaAttachment
-import m8.e_2
+import com.google.gson.GsonBuilder
 
 class VoiceMemoEvent(event: AttrEventV2) : AttrEventV2(event) {
     init {
-        e_2().c(VoiceMemoEvent::class.java, EventInstanceCreator(this)).b().i(parameters().string(), VoiceMemoEvent::class.java)
+        GsonBuilder().registerTypeAdapter(VoiceMemoEvent::class.java, EventInstanceCreator(this)).create().fromJson(parameters().string(), VoiceMemoEvent::class.java)
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.veldalia.utils.extensions
 
-import Bb.a_2
-import Bb.e_2
-import Bb.g_2
-import Bb.i_2
-import Bb.n_2
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import com.veldalia.utils.VeldaLiaLog
 
 /**
  * The tag is taken once, when log() is called, so every logged event repeats the same tag.
  */
-fun a_2.log(): a_2 {
+fun Completable.log(): Completable {
     val tag = tag()
     return doOnEvent { printEvent(tag, it) }.doOnSubscribe { VeldaLiaLog.d("$tag : Subscribe") }
         .doOnDispose { VeldaLiaLog.d("$tag : Dispose") }
@@ -38,7 +38,7 @@ inline fun printEvent(tag: String, error: Throwable?) = when {
     else -> VeldaLiaLog.d("$tag : Complete")
 }
 
-inline fun <reified T> e_2<T>.log(): e_2<T> {
+inline fun <reified T> Flowable<T>.log(): Flowable<T> {
 
     // first() throws if no frame on the stack has a file name ending in .kt.
     val stackTrace = Thread.currentThread().stackTrace.first { it.fileName.endsWith(".kt") }
@@ -53,14 +53,14 @@ inline fun <reified T> e_2<T>.log(): e_2<T> {
 /**
  * Being inline, the body runs in the caller's frame, so the tag names the calling method.
  */
-inline fun <reified T> g_2<T>.log(): g_2<T> {
+inline fun <reified T> Maybe<T>.log(): Maybe<T> {
     val tag = tag()
     return doOnEvent { success, error -> printEvent(tag, success, error) }.doOnSubscribe { VeldaLiaLog.d("$tag : Subscribe") }
         .doOnDispose { VeldaLiaLog.d("$tag : Dispose") }
 }
 
 
-inline fun <reified T> i_2<T>.log(): i_2<T> {
+inline fun <reified T> Observable<T>.log(): Observable<T> {
 
     val stackTrace = Thread.currentThread().stackTrace.first { it.fileName.endsWith(".kt") }
 
@@ -71,7 +71,7 @@ inline fun <reified T> i_2<T>.log(): i_2<T> {
 }
 
 
-inline fun <reified T> n_2<T>.log(): n_2<T> {
+inline fun <reified T> Single<T>.log(): Single<T> {
     val tag = tag()
     return doOnEvent { success, error -> printEvent(tag, success, error) }.doOnSubscribe { VeldaLiaLog.d("$tag : Subscribe") }
         .doOnDispose { VeldaLiaLog.d("$tag : Dispose") }

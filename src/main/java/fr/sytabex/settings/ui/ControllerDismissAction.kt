@@ -9,6 +9,6 @@ internal class ControllerDismissAction(
     private val host: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
-        host.k()
+        host.popBackStack()
     }
 }
