@@ -231,7 +231,7 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
 
     fun downloadBeaconInformation(deviceId: String) {
         val msgGetBeaconReq = MsgGetBeaconReq()
-        msgGetBeaconReq.deviceId = deviceId
+        msgGetBeaconReq.setDeviceId(deviceId)
 
         gatewayClientHandler.sendMessage(msgGetBeaconReq)
     }

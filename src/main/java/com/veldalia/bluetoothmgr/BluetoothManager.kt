@@ -87,7 +87,7 @@ class BluetoothManager : ManagerBase() {
         powerManager = VeldaLiaAppContext.getContext()?.getSystemService(Context.POWER_SERVICE) as? PowerManager
         wakeLock = powerManager?.newWakeLock(1, "VeldaLia:BluetoothManagerWakeLock")
         val adp = this.bluetoothAdapter
-        this.audioManager = VeldaLiaAppContext.getAudioManager()
+        this.audioManager = VeldaLiaAppContext.audioManager
 
         // No adapter while the Bluetooth manager is meant to be used: Bluetooth is unsupported
         if (adp == null && AppConfiguration.canUseBluetoothManager()) {

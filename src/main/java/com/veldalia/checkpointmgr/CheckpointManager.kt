@@ -92,7 +92,7 @@ class CheckpointManager : ManagerBase(), IGatewayClientListener, ISecurityRulesL
     private fun isInCommunity(communityId: Int): Boolean {
         // Null community entries count as non-matches.
         return securityRulesHandler.getCommunities().any { it?.let { community ->
-            communityId == community.getId()
+            communityId == community.id
         } ?: false }
     }
 
@@ -102,15 +102,15 @@ class CheckpointManager : ManagerBase(), IGatewayClientListener, ISecurityRulesL
         // Any response clears the pending code. Later requests do nothing until setCheckpointCode
         // supplies a new one.
         stopCheckpointTimer()
-        if (msgCheckpointResp.getResult() != MsgCheckpointResp.Result.SUCCESS) {
+        if (msgCheckpointResp.result != MsgCheckpointResp.Result.SUCCESS) {
             notify(
                 CheckpointHandler.CheckpointEvent.CHECKPOINT_RESPONSE,
-                CheckpointResult.Failure(msgCheckpointResp.getResult().value)
+                CheckpointResult.Failure(msgCheckpointResp.result.value)
             )
         } else {
             // A SUCCESS for a community the user is not in is reported as a BAD_REQUEST failure,
             // and its trigger modes are not applied.
-            if (!isInCommunity(msgCheckpointResp.getCommunityId())) {
+            if (!isInCommunity(msgCheckpointResp.communityId)) {
                 VeldaLiaLog.e("User is not in checkpoint's community")
                 notify(
                     CheckpointHandler.CheckpointEvent.CHECKPOINT_RESPONSE,
@@ -118,21 +118,21 @@ class CheckpointManager : ManagerBase(), IGatewayClientListener, ISecurityRulesL
                 )
                 return
             }
-            msgCheckpointResp.getConfiguration()?.let { checkpointConfiguration ->
-                for (triggerMode in checkpointConfiguration.getTriggerModes()) {
+            msgCheckpointResp.configuration?.let { checkpointConfiguration ->
+                for (triggerMode in checkpointConfiguration.triggerModes) {
                     // Keys with no matching TriggerMode are skipped. SCHEDULED is never changed by
                     // a checkpoint.
-                    TriggerMode.triggerModeStringToTriggerMode(triggerMode.getKey())?.let {
+                    TriggerMode.triggerModeStringToTriggerMode(triggerMode.key)?.let {
                         if (TriggerMode.SCHEDULED != it) {
-                            sosTriggerHandler.setAlwaysOn(it, triggerMode.getAlwaysOn() )
-                            sosTriggerHandler.enableMode(it, triggerMode.getEnabled())
+                            sosTriggerHandler.setAlwaysOn(it, triggerMode.alwaysOn )
+                            sosTriggerHandler.enableMode(it, triggerMode.enabled)
                         }
                     }
                 }
             }
             notify(
                 CheckpointHandler.CheckpointEvent.CHECKPOINT_RESPONSE,
-                CheckpointResult.Success(msgCheckpointResp.getTitle(), msgCheckpointResp.getDescription())
+                CheckpointResult.Success(msgCheckpointResp.title, msgCheckpointResp.description)
             )
         }
     }
@@ -154,7 +154,7 @@ class CheckpointManager : ManagerBase(), IGatewayClientListener, ISecurityRulesL
             is MsgCheckpointResp -> {
                 VeldaLiaLog.d("onGtwMessageReceived : MsgCheckpointResp : $msg")
                 // Only MSG_CHECKPOINT_RESP is acted on, even among MsgCheckpointResp instances.
-                if (msg.getMessageId() == MessageIds.Message.MSG_CHECKPOINT_RESP) {
+                if (msg.messageId == MessageIds.Message.MSG_CHECKPOINT_RESP) {
                     onCheckpointResponse(msg)
                 }
             }
@@ -172,9 +172,9 @@ class CheckpointManager : ManagerBase(), IGatewayClientListener, ISecurityRulesL
             if (securityRulesHandler.hasCurrentAlertRule()) {
                 val req = MsgCheckpointReq().apply {
                     // A missing rule id is sent as 0.
-                    setAlertRuleId(securityRulesHandler.getCurrentAlertRuleId()?.objectDbId() ?: 0)
-                    setDateTime(Date().time)
-                    setCode(checkpointCode ?: "")
+                    alertRuleId = securityRulesHandler.getCurrentAlertRuleId()?.objectDbId() ?: 0
+                    dateTime = Date().time
+                    code = checkpointCode ?: ""
                 }
                 gatewayClientHandler.sendMessage(req)
                 // Listeners learn of the request only after it is handed to the gateway.

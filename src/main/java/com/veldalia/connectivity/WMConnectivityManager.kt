@@ -105,7 +105,7 @@ class WMConnectivityManager : ManagerBase() {
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .build()
-        val connectivityManager = VeldaLiaAppContext.getConnectivityManager()
+        val connectivityManager = VeldaLiaAppContext.connectivityManager
         // If the system service is unavailable, no callback is registered, and only the offline
         // check below can lead to a notification.
         connectivityManager?.registerNetworkCallback(request, networkCallback)
@@ -119,7 +119,7 @@ class WMConnectivityManager : ManagerBase() {
     }
 
     fun unregisterNetworkCallback() {
-        val connectivityManager = VeldaLiaAppContext.getConnectivityManager()
+        val connectivityManager = VeldaLiaAppContext.connectivityManager
         connectivityManager?.unregisterNetworkCallback(networkCallback)
     }
 

@@ -1,7 +1,5 @@
 package com.veldalia.identity
 
-import tuples.MissingRange
-import tuples.ScreenWrapperContent
 
 import com.veldalia.base.ManagerBase
 import com.veldalia.gtwinterface.GatewayClientHandler
@@ -40,7 +38,6 @@ import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.LightweightTimer
 import com.veldalia.utils.VeldaLiaLog
 
-import callbacks.DetectedBeaconsCollector
 
 class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, IStatusListener, ISingleServerRequestListener {
     companion object {
@@ -241,7 +238,7 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
      */
     fun checkInvitationCode(code: String) {
         val msgCheckInvitationCodeReq = MsgCheckInvitationCodeReq()
-        msgCheckInvitationCodeReq.code = code
+        msgCheckInvitationCodeReq.setCode(code)
         // CHECK_INVITATION_CODE_REQUEST is notified right after the request starts, before any
         // reply. The reply comes later as CHECK_SIGN_UP_CODE_RESPONSE.
         sendSingleServerRequest(msgCheckInvitationCodeReq)
@@ -339,10 +336,10 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
         // Force refresh of local current user data.
         localDBHandler.forceRefreshCurrentUser()
         // UI event notification.
-        val userWrapper = ScreenWrapperContent(msg.displayName, msg.phoneNumber, msg.mailAddress)
+        val userWrapper = Triple(msg.getDisplayName(), msg.getPhoneNumber(), msg.getMailAddress())
         // The raw result byte is converted with MsgUpdateUserResp.Result.fromValue and paired with
         // the returned user fields.
-        val response = MissingRange(MsgUpdateUserResp.Result.fromValue(msg.result), userWrapper)
+        val response = Pair(MsgUpdateUserResp.Result.fromValue(msg.result), userWrapper)
         notify(IdentityHandler.IdentityEvent.UPDATE_USER_RESPONSE, response)
     }
 
@@ -380,22 +377,22 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
                 getLoginFlow()
             } else {
                 // Notify the UI to take action on the received response.
-                val destinationTypeList = ArrayList<MissingRange<Byte, String>>()
+                val destinationTypeList = ArrayList<Pair<Byte, String>>()
 
                 // Each channel becomes a (type byte, destination) pair for the UI; an empty
                 // channel list gives an empty list.
                 for (destinationType in msgLoginFlowResp.code.channelList) {
-                    destinationTypeList.add(MissingRange(destinationType.type.value, destinationType.destination))
+                    destinationTypeList.add(Pair(destinationType.type.value, destinationType.destination))
                 }
 
                 val loginFlowResponse = LoginFlowResponse(LoginResult.fromValue(msgLoginFlowResp.result.value), msgLoginFlowResp.flowType, msgLoginFlowResp.code.charactersType.value, destinationTypeList, msgLoginFlowResp.code.characterLength)
                 notify(IdentityHandler.IdentityEvent.LOGIN_FLOW_RESPONSE, loginFlowResponse)
             }
         } else if (gatewayClientMessage is MsgPasswordCodeResp) {
-            val destinationTypeList = ArrayList<MissingRange<Byte, String>>()
+            val destinationTypeList = ArrayList<Pair<Byte, String>>()
             val msgPasswordCodeResp = gatewayClientMessage as MsgPasswordCodeResp
             for (destinationType in msgPasswordCodeResp.code.channelList) {
-                destinationTypeList.add(MissingRange(destinationType.type.value, destinationType.destination))
+                destinationTypeList.add(Pair(destinationType.type.value, destinationType.destination))
             }
 
             val passwordCodeResponse = PasswordCodeResponse(PasswordResult.fromValue(msgPasswordCodeResp.result.value), msgPasswordCodeResp.code.charactersType.value, destinationTypeList, msgPasswordCodeResp.code.characterLength)
@@ -429,10 +426,10 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
                 VeldaLiaSettingsProxy.login(msgSignUpResp.login)
             }
             // Notify the UI to take action on the received response.
-            val destinationTypeList = ArrayList<MissingRange<Byte, String>>()
+            val destinationTypeList = ArrayList<Pair<Byte, String>>()
 
             for (destinationType in msgSignUpResp.code.channelList) {
-                destinationTypeList.add(MissingRange(destinationType.type.value, destinationType.destination))
+                destinationTypeList.add(Pair(destinationType.type.value, destinationType.destination))
             }
 
             val signUpResponse = SignUpResponse(result, msgSignUpResp.flowType, msgSignUpResp.code.charactersType.value, destinationTypeList, msgSignUpResp.code.characterLength)
@@ -478,7 +475,7 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
             messageResponseTimer = null
         }
         // Send a delayed action in case there would be no response.
-        messageResponseTimer = LightweightTimer(RESPONSE_TIMEOUT_MS, DetectedBeaconsCollector(5, this))
+        messageResponseTimer = LightweightTimer(RESPONSE_TIMEOUT_MS) { handlePasswordChangeTimeout(this) }
         // Send the message
         if (!gatewayClientHandler.sendMessage(msg)) {
             return false
@@ -493,7 +490,7 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
         personalAngelListSetRequestId++
         val msgPersonalAngelSetListReq = MsgPersonalAngelSetListReq()
         msgPersonalAngelSetListReq.userId = protectedUserId
-        msgPersonalAngelSetListReq.personalAngelIdList = personalAngelIdList
+        msgPersonalAngelSetListReq.personalAngelIdList = personalAngelIdList.toMutableList()
         msgPersonalAngelSetListReq.requestId = personalAngelListSetRequestId
         gatewayClientHandler.sendMessage(msgPersonalAngelSetListReq)
     }
@@ -510,9 +507,9 @@ class IdentityManager: ManagerBase(), IGatewayClientListener, ILocalDBListener, 
 
     fun updateUser(displayName: String, phoneNumber: String, mailAddress: String) {
         val msgUpdateUserReq = MsgUpdateUserReq()
-        msgUpdateUserReq.displayName = displayName
-        msgUpdateUserReq.phoneNumber = phoneNumber
-        msgUpdateUserReq.mailAddress = mailAddress
+        msgUpdateUserReq.setDisplayName(displayName)
+        msgUpdateUserReq.setPhoneNumber(phoneNumber)
+        msgUpdateUserReq.setMailAddress(mailAddress)
         gatewayClientHandler.sendMessage(msgUpdateUserReq)
     }
 }

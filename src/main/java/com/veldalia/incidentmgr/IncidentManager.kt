@@ -71,18 +71,18 @@ object IncidentManager {
         crisisId: Long = 0,
     ): MsgIncidentCreateReq {
         val incidentCreateReq = MsgIncidentCreateReq()
-        incidentCreateReq.setDateTime(Date().time)
+        incidentCreateReq.dateTime = Date().time
         val location = AttrLocation()
         // When the form has no location, an empty AttrLocation is still set on the request instead
         // of leaving it unset.
         incidentForm.location?.let { location.setLocation(it.toLocation()) }
-        incidentCreateReq.setLocation(location)
-        incidentCreateReq.setIncidentRuleId(incidentRuleId)
-        incidentCreateReq.setContent(incidentForm.toJson())
-        incidentCreateReq.setAttachedMedias(medias)
+        incidentCreateReq.location = location
+        incidentCreateReq.incidentRuleId = incidentRuleId
+        incidentCreateReq.content = incidentForm.toJson()
+        incidentCreateReq.attachedMedias = medias.toMutableList()
         // Classic incidents keep the default crisis id 0, and crisis incidents keep the default
         // rule id 0.
-        incidentCreateReq.setCrisisId(crisisId)
+        incidentCreateReq.crisisId = crisisId
         return incidentCreateReq
     }
 
@@ -91,11 +91,11 @@ object IncidentManager {
         medias: List<Long>,
     ): MsgSosCreateTextMemoReq {
         val req = MsgSosCreateTextMemoReq()
-        req.setDateTime(Date().time)
+        req.dateTime = Date().time
         val location = AttrLocation()
         incidentForm.location?.let { location.setLocation(it.toLocation()) }
-        req.setLocation(location)
-        req.setContent(incidentForm.toJson())
+        req.location = location
+        req.content = incidentForm.toJson()
         // The ids are added to the request's own list rather than replacing it.
         if (medias.isNotEmpty()) req.mediaIdList.addAll(medias)
         return req
@@ -112,7 +112,7 @@ object IncidentManager {
         // A validity of 0 means no expiry; any other value is kept only while strictly later than
         // now, so an event expiring at this exact millisecond is dropped.
         return events
-            .filter { it.incidentChannelRuleId != null }
+            .filter { it.getIncidentChannelRuleId() != null }
             .filter { (it.validityDateTime > Date().time) || it.validityDateTime == 0L }
     }
 
@@ -122,7 +122,7 @@ object IncidentManager {
     fun markIncidentsAsReadForChannelRule(channelRuleId: Int) {
         // This builds on the validity filter, so expired incidents stay unread; a readDateTime of
         // 0 marks an unread event.
-        getIncidentsForChannelRules().filter { it.incidentChannelRuleId != null && it.incidentChannelRuleId == channelRuleId }.filter { it.readDateTime == 0L }.forEach { localEventHandler.markEventAsRead(it.eventId) }
+        getIncidentsForChannelRules().filter { it.getIncidentChannelRuleId() != null && it.getIncidentChannelRuleId() == channelRuleId }.filter { it.readDateTime == 0L }.forEach { localEventHandler.markEventAsRead(it.eventId) }
     }
 
     fun sendIncident(

@@ -99,7 +99,7 @@ class LocManagerPlayServices : LocManager,
     }
 
     override fun isGpsEnabled(): Boolean {
-        val locMgr = VeldaLiaAppContext.getLocationManager()
+        val locMgr = VeldaLiaAppContext.locationManager
         return if (locMgr != null) {
             locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } else {
@@ -117,7 +117,7 @@ class LocManagerPlayServices : LocManager,
     }
 
     override fun isNetworkEnabled(): Boolean {
-        val locMgr = VeldaLiaAppContext.getLocationManager()
+        val locMgr = VeldaLiaAppContext.locationManager
         return if (locMgr != null) {
             locMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } else {

@@ -59,11 +59,11 @@ internal object LocationHelper {
             val response = OkHttpClient().newCall(Request.Builder().url(requestUrl).build()).execute()
 
             run {
-                VeldaLiaLog.d("getAddressForLocation response = ${response.code()}")
-                when (response.code()) {
+                VeldaLiaLog.d("getAddressForLocation response = ${response.code}")
+                when (response.code) {
                     200 -> {
                         try {
-                            val json = response.body()?.string()
+                            val json = response.body?.string()
                             val jsonObj = JSONObject(json)
                             // Only index 0 is read, as one origin and one destination are
                             // requested.
@@ -121,13 +121,13 @@ internal object LocationHelper {
             }
             .map { response ->
                 var distanceMatrix : DistanceMatrix? = null
-                VeldaLiaLog.d("getAddressForLocation response = ${response.code()}")
+                VeldaLiaLog.d("getAddressForLocation response = ${response.code}")
                 // Returning null from map makes RxJava signal a NullPointerException, so the
                 // Single fails instead of emitting on a non-200 reply or a parse failure.
-                when (response.code()) {
+                when (response.code) {
                     200 -> {
                         try {
-                            val json = response.body()?.string()
+                            val json = response.body?.string()
                             val jsonObj = JSONObject(json)
                             val originAddress = jsonObj.getJSONArray("origin_addresses").getString(0)
                             val fromAddress = when (useToLocation) {
@@ -170,8 +170,15 @@ internal object LocationHelper {
     /**
      * Builds the Distance Matrix request URL from [fromLocation] to [toLocation]
      */
+    /**
+     * Setting (system property) naming the Distance Matrix endpoint; a run points it at this
+     * machine. Unset: Google's.
+     */
+    const val DISTANCE_MATRIX_URL_PROPERTY = "veldalia.distanceMatrix.url"
+
     private fun getDistanceMatrixUrl(fromLocation: Location, toLocation: Location) =
-            "https://maps.googleapis.com/maps/api/distancematrix/json?language=fr-FR&units=metric" +
+            (System.getProperty(DISTANCE_MATRIX_URL_PROPERTY) ?: "https://maps.googleapis.com/maps/api/distancematrix/json") +
+                    "?language=fr-FR&units=metric" +
                     "&origins=${fromLocation.latitude},${fromLocation.longitude}" +
                     "&destinations=${toLocation.latitude}%2C${toLocation.longitude}" +
                     "&key=${VeldaLiaSettingsProxy.googleMapsApiKey()}"

@@ -58,7 +58,7 @@ object ProtectionTrackingManager :ILocalDBListener
         val userDestinationAlertRuleList: List<AlertRule> = msg.alertRulesList()
                                         .asSequence()
                                         .filter { securityRole: AttrSecurityRole -> securityRole.isUserActive()}
-                                        .filter { securityRole: AttrSecurityRole -> AlertGroupRole.fromValue(securityRole.getUserRole())?.isDestination() ?: false}
+                                        .filter { securityRole: AttrSecurityRole -> AlertGroupRole.fromValue(securityRole.getUserRole())?.isDestination ?: false}
                                         .map{ securityRole: AttrSecurityRole -> securityRole.getRuleObjectId()}
                                         .distinct()
                                         .map { objectId: AttrObjectId-> localDBHandler.getAlertRule(objectId.objectDbId(), objectId.objectChangeInc())}
@@ -78,7 +78,7 @@ object ProtectionTrackingManager :ILocalDBListener
             // qualifies. Subscribers can therefore see several false values before a single true.
             for (alertRule: AlertRule in userDestinationAlertRuleList)
             {
-                val community: DBObject? = localDBHandler.getCommunity(alertRule.getCommunityId(), alertRule.getCommunityChangeInc())
+                val community: DBObject? = localDBHandler.getCommunity(alertRule.communityId, alertRule.communityChangeInc)
                 // Only the exact value 1 turns tracking on. A missing community or a missing key
                 // counts as off.
                 val geographicAreaGroupIdAndAlertRuleTrackingOn: Boolean = community?.getMetaDataLongValue("COMMUNITY_ALERTRULE_TRACKING") == 1L
@@ -90,7 +90,7 @@ object ProtectionTrackingManager :ILocalDBListener
                 }
                 else
                 {
-                    val community: DBObject? = localDBHandler.getCommunity(alertRule.getCommunityId(), alertRule.getCommunityChangeInc())
+                    val community: DBObject? = localDBHandler.getCommunity(alertRule.communityId, alertRule.communityChangeInc)
                     if (community == null) // community not loaded yet
                     {
                         // This false can be superseded once the community loads and the check runs

@@ -326,7 +326,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
     }
 
     private val communityList: List<AttrObjectId>
-        private get() = veldaLiaDatabase!!.userCommunities
+        private get() = veldaLiaDatabase!!.getUserCommunities()
 
     fun getCommunities(): kotlin.collections.ArrayList<Community?> {
         val communities: kotlin.collections.ArrayList<Community?> =
@@ -518,7 +518,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 73.toByte(),
-                setOf(AlertGroupRole.ISSUER.value)
+                listOf(AlertGroupRole.ISSUER.value)
             ).distinct()
         )
 
@@ -544,7 +544,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 83.toByte(),
-                setOf(CrisisGroupRole.ISSUER.value)
+                listOf(CrisisGroupRole.ISSUER.value)
             ).distinct()
         )
 
@@ -552,7 +552,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 91.toByte(),
-                setOf(IncidentGroupRole.ISSUER.value)
+                listOf(IncidentGroupRole.ISSUER.value)
             ).distinct()
         )
 
@@ -560,7 +560,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 83.toByte(),
-                setOf(CrisisGroupRole.MANAGER.value)
+                listOf(CrisisGroupRole.MANAGER.value)
             ).distinct()
         )
 
@@ -568,7 +568,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 110.toByte(),
-                setOf(ChannelGroupRole.MANAGER.value)
+                listOf(ChannelGroupRole.MANAGER.value)
             ).distinct()
         )
 
@@ -627,7 +627,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
             Event.EventType.EMERGENCY_STATE_START
         ).firstOrNull()
         if (emergencyStartEvent != null) {
-            val message = emergencyStartEvent.emergencyStateMessage
+            val message = emergencyStartEvent.getEmergencyStateMessage()
             return message ?: ""
         }
 
@@ -662,7 +662,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
             val alertRuleIdInEmergencyStateList: kotlin.collections.ArrayList<Int?> =
                 kotlin.collections.ArrayList(emergencyStartEventList.size)
             for (emergencyStartEvent in emergencyStartEventList) {
-                alertRuleIdInEmergencyStateList.add(emergencyStartEvent.emergencyStateAlertRuleId)
+                alertRuleIdInEmergencyStateList.add(emergencyStartEvent.getEmergencyStateAlertRuleId())
             }
             return alertRuleIdInEmergencyStateList
         }
@@ -686,14 +686,14 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
 
     fun startEmergencyState(alertRuleIdList: kotlin.collections.ArrayList<Int>, message: String) {
         val msgEmergencyStartReq = MsgEmergencyStateStartReq()
-        msgEmergencyStartReq.setAlertRuleIdList(alertRuleIdList)
-        msgEmergencyStartReq.setMessage(message)
+        msgEmergencyStartReq.alertRuleIdList = alertRuleIdList
+        msgEmergencyStartReq.message = message
         gatewayClientHandler.sendMessage(msgEmergencyStartReq)
     }
 
     fun stopEmergencyState(alertRuleIdList: kotlin.collections.ArrayList<Int>) {
         val msgEmergencyStateStopReq = MsgEmergencyStateStopReq()
-        msgEmergencyStateStopReq.setAlertRuleIdList(alertRuleIdList)
+        msgEmergencyStateStopReq.alertRuleIdList = alertRuleIdList
         gatewayClientHandler.sendMessage(msgEmergencyStateStopReq)
     }
 
@@ -705,7 +705,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         get() = ArrayList(
             veldaLiaDatabase!!.getSecurityRuleObjectIdList(
                 73.toByte(),
-                setOf(
+                listOf(
                     AlertGroupRole.WORKING_HOUR_MANAGER.value,
                     AlertGroupRole.NON_WORKING_HOUR_MANAGER.value,
                     AlertGroupRole.L2_MANAGER.value,
@@ -802,7 +802,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
             crisisRuleId, 0
         )
         if (crisisRule != null) {
-            return Action.getActionsFromJson(crisisRule.actionPlan)
+            return Action.getActionsFromJson(crisisRule.actionPlan).toMutableList()
         }
         return null
     }
@@ -964,7 +964,7 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
                                 geographicAreaObjectId.objectChangeInc()
                             )
                         var geoLocations: kotlin.collections.ArrayList<Location>? = null
-                        if (geographicArea != null && ((geographicArea.geographicLocationList.also {
+                        if (geographicArea != null && ((geographicArea.getGeographicLocationList().also {
                                 geoLocations = it
                             }) != null)
                         ) {
@@ -1032,9 +1032,9 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         if (systemStateHandler!!.getSystemState() != SystemState.Disconnected) {
             val msg = MsgTrackingReq2()
             // 0 is sent when no alert rule is current. Nothing is sent while disconnected.
-            msg.setAlertRuleId(if (currentAlertRuleId != null) currentAlertRuleId!!.objectDbId() else 0)
-            msg.setDateTime(Date().time)
-            msg.setTrackingData(AttrTrackingAlertRule())
+            msg.alertRuleId = if (currentAlertRuleId != null) currentAlertRuleId!!.objectDbId() else 0
+            msg.dateTime = Date().time
+            msg.trackingData = AttrTrackingAlertRule()
             gatewayClientHandler!!.sendMessage(msg)
         }
     }
@@ -1064,11 +1064,11 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
             }
 
             // Activation of auto mode slots
-            if (!currentAlertRule!!.autoModeSlotList.isEmpty()
+            if (!currentAlertRule!!.autoModeSlotList.isNullOrEmpty()
                 && !VeldaLiaSettingsProxy.userDidGoONOrOFF()
                 && !VeldaLiaSettingsProxy.userDidEditAutoModeSlots()
             ) {
-                AutoModeSlot.saveSlots(currentAlertRule!!.autoModeSlotList.toTypedArray())
+                AutoModeSlot.saveSlots(currentAlertRule!!.autoModeSlotList!!.toTypedArray())
                 if (currentAlertRule!!.isAutoModeEnabledByDefault) {
                     if (VeldaLiaSettingsProxy.forceOnlineMode()) {
                         VeldaLiaSettingsProxy.forceOnlineMode(false)
@@ -1104,11 +1104,11 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
         val jsonStr: String? = primaryCommunity.getMetaDataStringValue("SOS_BACKUP_SMS")
         if ((jsonStr != null) && AppConfiguration.canUseBackUpSMS()) {
             val config: SosBackupSMSConfig? = SosBackupSMSConfig.fromJson(jsonStr)
-            if ((config != null) && config.isAllowed) {
+            if ((config != null) && config.isAllowed()) {
                 backupSMSEnabled = true
                 // ORed across communities, so one community marking it mandatory keeps it
                 // mandatory whatever the others say.
-                backUpSMSMandatory = backUpSMSMandatory || config.isMandatory
+                backUpSMSMandatory = backUpSMSMandatory || config.isMandatory()
                 backUpSMSPhoneNumber = config.phoneNumber
             }
         }

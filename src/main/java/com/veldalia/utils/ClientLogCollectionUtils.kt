@@ -64,7 +64,7 @@ object ClientLogCollectionUtils {
     }
 
     fun sendClientLogCollection(destinationEmail: String) {
-        sendClientLogCollectionSingle(destinationEmail).a(SimpleSingleObserver())
+        sendClientLogCollectionSingle(destinationEmail).subscribe(SimpleSingleObserver())
     }
 
     fun sendClientLogCollectionByEmailContent(): String {

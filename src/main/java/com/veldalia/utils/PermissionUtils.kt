@@ -177,7 +177,7 @@ object PermissionUtils {
      */
     @JvmStatic
     fun isBluetoothPermissionRecommended(): Boolean =
-        SecurityRulesHandler().getCurrentAlertRule()?.getBeaconFilterActivationMode() != null
+        SecurityRulesHandler().getCurrentAlertRule()?.beaconFilterActivationMode != null
 
 
     /* camera permission */

@@ -3,7 +3,7 @@ package com.veldalia.utils
 /**
  * Values and completion are ignored; errors are only logged.
  */
-class SimpleMaybeObserver<TYPE> : io.reactivex.observers.DisposableMaybeObserver<TYPE>() {
+class SimpleMaybeObserver<TYPE : Any> : io.reactivex.observers.DisposableMaybeObserver<TYPE>() {
     override fun onSuccess(value: TYPE) {
     }
 

@@ -3,7 +3,7 @@ package com.veldalia.utils
 /**
  * Items and completion are ignored; errors are only logged.
  */
-class SimpleObserver<TYPE> : io.reactivex.observers.DisposableObserver<TYPE>() {
+class SimpleObserver<TYPE : Any> : io.reactivex.observers.DisposableObserver<TYPE>() {
     override fun onNext(value: TYPE) {
     }
 

@@ -5,7 +5,7 @@ import io.reactivex.observers.DisposableSingleObserver
 /**
  * The success value is ignored; errors are only logged.
  */
-class SimpleSingleObserver<TYPE> : DisposableSingleObserver<TYPE>() {
+class SimpleSingleObserver<TYPE : Any> : DisposableSingleObserver<TYPE>() {
     override fun onSuccess(value: TYPE) {
     }
 

@@ -111,13 +111,13 @@ class SoundPlayer(context: Context?) : MediaPlayer.OnCompletionListener, AudioMa
                 }
                 prepare()
                 val res : Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationHelper.setUp()
+                    NotificationHelper.noOp()
                     // Kept so stop() can abandon the same request. Before API 26, focus is
                     // released through this listener instead.
                     mAudioFocusRequest =
                         AudioFocusHelper.createAudioFocusBuilder()
                             .setAudioAttributes(mAudioAttributes)
-                            .disableDelayedFocusGain()
+                            .let { AudioNotificationHelper.disableDelayedFocusGain(it) }
                             .setOnAudioFocusChangeListener(this@SoundPlayer)
                             .build()
                     mAudioManager.requestAudioFocus(mAudioFocusRequest!!)

@@ -47,7 +47,7 @@ object VeldaLiaSoundPlayer {
     private fun playRawFile(rawFileId: Int, volume: Int, listener: Listener?) {
         // A clip still playing is never cut off or restarted. A repeat tick that fires early only
         // vibrates and reschedules.
-        if (mSoundPlayer.isPlaying()) {
+        if (mSoundPlayer.isPlaying) {
             return
         }
         mSoundPlayer.playSound(rawFileId,  volume, listener)

@@ -247,7 +247,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
 
     private fun setupPlayer() {
         requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)
-            .setMListener(this)
+            .mListener = this
 
         mAlertContext?.alertContextStatus?.let {
             requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player).updateStatus(it)
@@ -255,7 +255,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
         // Moves the guideline so that the content sits above the player's footer.
         requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)
             .getFooterHeight { footerHeight ->
-                (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams as ConstraintLayout.LayoutParams).b =
+                (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams as ConstraintLayout.LayoutParams).guideEnd =
                     footerHeight
                 // Reassigning the params makes the guideline apply the new value.
                 requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams =
@@ -286,7 +286,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
             mSOSHandler.startPlayingLive(mAlertId)
         else
             startFrame?.let {
-                mSOSHandler.startPlaying(mAlertId, startFrame = startFrame)
+                mSOSHandler.startPlaying(mAlertId, sosFrameId = startFrame)
             } ?: mSOSHandler.startPlaying(mAlertId)
     }
 

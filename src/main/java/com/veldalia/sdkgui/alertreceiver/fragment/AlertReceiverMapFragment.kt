@@ -1,7 +1,6 @@
 package com.veldalia.sdkgui.alertreceiver.fragment
 
 import io.reactivex.Completable
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -101,7 +100,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         // A subscription is added on every resume, and onPause calls mCompositeDisposable.d() to
         // end it.
         mAlertContext?.apply {
-            val observable = Observable.fromPublisher(getCallStateSubject())
+            val observable = getCallStateSubject()
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = SimpleObserver<Any>()
             observable.subscribe(observer)
@@ -204,10 +203,10 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                 // location leaves mSosLocation null rather than falling back, because the
                 // assignment makes run return Unit.
                 this.playingSOSLocationFrame()?.run {
-                    mSosLocation = this.getSosFrameLocation()?.getLocation()
+                    mSosLocation = this.sosFrameLocation?.getLocation()
                 } ?: run {
                     this.lastSOSLocationFrame()?.run {
-                        mSosLocation = this.getSosFrameLocation()?.getLocation()
+                        mSosLocation = this.sosFrameLocation?.getLocation()
                     }
                 }
             }
@@ -357,7 +356,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
     private fun isSosLocationAvailable(): Boolean {
         // A null-island location counts as unknown.
-        return !isNullIsland(mSosLocation)
+        return !mSosLocation.isNullIsland()
     }
 
     private fun showUnknownSosLocation() {

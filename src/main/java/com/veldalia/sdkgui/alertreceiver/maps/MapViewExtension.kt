@@ -163,7 +163,7 @@ fun MapView.createAreaIfNeeded(area: GeographicArea) : Polygon? {
         }
 
         alertArea.setPoints(geoPoints)
-        alertArea.setFilled(true)
+        alertArea.fillPaint.style = android.graphics.Paint.Style.FILL
         // ARGB colour with alpha 0x80, so both outline and fill are about half transparent.
         alertArea.outlinePaint.color = -0x7F8CDDF0
         alertArea.fillPaint.color = -0x7F8CDDF0

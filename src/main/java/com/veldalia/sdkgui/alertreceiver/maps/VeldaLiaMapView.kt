@@ -222,7 +222,7 @@ class VeldaLiaMapView : MapView {
                 mSosLocationOverlayItem = OverlayItem("", "", it.toGeoPoint())
                 mSosLocationOverlay.addItem(mSosLocationOverlayItem)
                 mSosLocationOverlayItem.setMarker(ContextCompat.getDrawable(context, R.drawable.sos_map_point))
-                mSosLocationOverlayItem.markerHotspot = OverlayItem.HOTSPOT_PLACE.CENTER
+                mSosLocationOverlayItem.markerHotspot = OverlayItem.HotspotPlace.CENTER
                 addOverlay(mSosLocationOverlay)
             }
             invalidate()
@@ -246,7 +246,7 @@ class VeldaLiaMapView : MapView {
                 mUserLocationOverlayItem = OverlayItem("", "", it.toGeoPoint())
                 mUserLocationOverlay.addItem(mUserLocationOverlayItem)
                 mUserLocationOverlayItem.setMarker(ContextCompat.getDrawable(context, R.drawable.map_point))
-                mUserLocationOverlayItem.markerHotspot = OverlayItem.HOTSPOT_PLACE.CENTER
+                mUserLocationOverlayItem.markerHotspot = OverlayItem.HotspotPlace.CENTER
                 addOverlay(mUserLocationOverlay)
             }
             invalidate()
