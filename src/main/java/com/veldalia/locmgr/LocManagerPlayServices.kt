@@ -6,32 +6,17 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import apiclient.ApiClientImpl
-import apiclient.ClientCallbacks
-import apisupport.Checks
-import apisupport.ClientConfig
-import collection.CompactMap
-import com.google.android.gms.common.api.Api
-import com.google.android.gms.common.api.GoogleApi
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.tasks.TaskExecutors
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
-import common.ConnectionStatus
-import common.ServicesAvailability
-import extraapi.ExtraApis
-import extraapi.ExtraOptions
-import fusedlocation.LocationApis
-import fusedlocation.LocationCallback
-import fusedlocation.LocationProviderClient
-import fusedlocation.SettingsRequest
-import java.util.Collections
-import java.util.concurrent.locks.ReentrantLock
-import tasks.ListenerExecutors
-import location3.FusedLocationClient
-import location3.LocationSettingsClient
-import validation.PriorityValidator
 
 /**
  * A single shared instance is kept in the companion. It is its own connection listener and
@@ -43,7 +28,7 @@ class LocManagerPlayServices : LocManager,
         GoogleApiClient.OnConnectionFailedListener,
         LocationCallback() {
 
-    private var fusedLocationProviderClient: LocationProviderClient? = null
+    private var fusedLocationProviderClient: FusedLocationProviderClient? = null
     private var googleApiClient: GoogleApiClient? = null
     private var locationRequest: LocationRequest? = null
 
@@ -78,7 +63,7 @@ class LocManagerPlayServices : LocManager,
     override fun deregisterLocationUpdate() {
         VeldaLiaLog.d("deregisterLocationUpdate")
 
-        (fusedLocationProviderClient as FusedLocationClient?)?.removeLocationUpdates(this)
+        fusedLocationProviderClient?.removeLocationUpdates(this)
         fusedLocationProviderClient = null
 
         googleApiClient?.let {
@@ -134,11 +119,10 @@ class LocManagerPlayServices : LocManager,
             val context = VeldaLiaAppContext.getContext()
             if (context != null) {
                 fusedLocationProviderClient =
-                        FusedLocationClient(context, null, FusedLocationClient.api,
-                                Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS)
+                        LocationServices.getFusedLocationProviderClient(context)
             }
 
-            (fusedLocationProviderClient as FusedLocationClient?)?.getLastLocation()?.addSuccessListener(ListenerExecutors.DEFAULT) {
+            fusedLocationProviderClient?.lastLocation?.addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
                 VeldaLiaLog.d("onConnected - Success Listener $it")
                 it?.let { location ->
                     if (!location.isSimilar(lastLocVariable)) {
@@ -153,7 +137,7 @@ class LocManagerPlayServices : LocManager,
             // picked a mode, no updates are requested and only an error is logged. Callbacks
             // arrive on the looper of the thread running onConnected.
             val taskLocReq = locationRequest?.let {
-                (fusedLocationProviderClient as FusedLocationClient?)?.requestLocationUpdates(locationRequest!!, this, Looper.myLooper())
+                fusedLocationProviderClient?.requestLocationUpdates(locationRequest!!, this, Looper.myLooper())
             }
             if (taskLocReq == null) {
                 VeldaLiaLog.e("Locationrequest should not be null!")
@@ -163,7 +147,7 @@ class LocManagerPlayServices : LocManager,
         }
     }
 
-    override fun onConnectionFailed(result: ConnectionStatus) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         VeldaLiaLog.d("onConnectionFailed")
         // Each failure triggers another full rebuild and connect through registerLocationUpdate.
         registerLocationUpdate()
@@ -176,7 +160,7 @@ class LocManagerPlayServices : LocManager,
     override fun onLocationResult(result: LocationResult) {
         VeldaLiaLog.d("onLocationResult : $result")
         // Only the newest fix of a batch is used. An empty batch gives null and changes nothing.
-        val location = result.t.lastOrNull()
+        val location = result.locations.lastOrNull()
 
         if (location != null && !location.isSimilar(lastLocVariable)) {
             val loc = LocManagerProvider.getLocationToSend(location)
@@ -222,59 +206,11 @@ class LocManagerPlayServices : LocManager,
 
         if (context != null) {
             // Builds the API client for the location API, with this instance as connection listener
-            val scopes = HashSet<Any?>()
-            val requiredScopes = HashSet<Any?>()
-            val scopedViews = CompactMap<Any?, Any?>()
-            val apiOptions = CompactMap<Api<*>, Any?>()
-            val availability = ServicesAvailability.INSTANCE
-            val extraClientBuilder = ExtraApis.clientBuilder
-            val connectionCallbacks = ArrayList<GoogleApiClient.ConnectionCallbacks>()
-            val connectionFailedListeners = ArrayList<GoogleApiClient.OnConnectionFailedListener>()
-            val mainLooper = context.mainLooper
-            val packageName = context.packageName
-            val contextClassName = context.javaClass.name
-            val locationApi = LocationApis.api
-            Checks.checkNotNull(locationApi, "Api must not be null")
-            apiOptions[locationApi] = null
-            Checks.checkNotNull(locationApi.a, "Base client builder must not be null")
-            val noScopes = Collections.emptyList<Any?>()
-            requiredScopes.addAll(noScopes)
-            scopes.addAll(noScopes)
-            connectionCallbacks.add(this)
-            connectionFailedListeners.add(this)
-            // This always passes, because the location API was added to apiOptions just above.
-            Checks.checkState("must call addApi() to add at least one API", !apiOptions.isEmpty())
-            val defaultExtraOptions = ExtraOptions.DEFAULT
-            val extraApi = ExtraApis.api
-            // apiOptions holds only the location API, so the default extra options are used here.
-            val extraOptions = if (apiOptions.containsKey(extraApi)) apiOptions[extraApi] as ExtraOptions? else defaultExtraOptions
-            val clientConfig = ClientConfig(null, scopes, scopedViews, packageName, contextClassName, extraOptions)
-            val apiSettings = clientConfig.apiSettings
-            val apiFlags = CompactMap<Api<*>, Boolean>()
-            val clients = CompactMap<Any?, Api.Client>()
-            val clientCallbacks = ArrayList<ClientCallbacks>()
-            for (api in apiOptions.keys) {
-                val options = apiOptions[api]
-                val hasSettings = apiSettings[api] != null
-                apiFlags[api] = hasSettings
-                val callbacks = ClientCallbacks(api, hasSettings)
-                clientCallbacks.add(callbacks)
-                @Suppress("UNCHECKED_CAST")
-                val clientBuilder = api.a as Api.AbstractClientBuilder<*, Any?>
-                Checks.checkPresent(clientBuilder)
-                val client = clientBuilder.buildClient(context, mainLooper, clientConfig, options, callbacks, callbacks)
-                clients[api.b] = client
-            }
-            val mode = ApiClientImpl.computeMode(clients.values, true)
-            val apiClient = ApiClientImpl(context, ReentrantLock(), mainLooper, clientConfig, availability,
-                    extraClientBuilder, apiFlags, connectionCallbacks, connectionFailedListeners, clients, -1, mode,
-                    clientCallbacks)
-            // The new client is added to the shared registry while holding that registry's lock.
-            val allClients = GoogleApiClient.a
-            synchronized(allClients) {
-                allClients.add(apiClient)
-            }
-            googleApiClient = apiClient
+            googleApiClient = GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build()
         }
         // connect() also runs when the context is null, reusing any earlier client. If there is
         // none, nothing happens.
@@ -316,16 +252,15 @@ class LocManagerPlayServices : LocManager,
 
     private fun setLocationRequestMode(priority: Int, interval: Long) {
         VeldaLiaLog.d("setLocationRequestMode with mode: $priority, interval: $interval")
-        val mLocReq = LocationRequest()
-        PriorityValidator.validate(priority)
-        mLocReq.t = priority
-        mLocReq.g1(interval)
+        val mLocReq = LocationRequest.create()
+        mLocReq.setPriority(priority)
+        mLocReq.setInterval(interval)
         // A negative interval throws before locationRequest is replaced, so the previous request
         // stays active.
         if (interval < 0L) {
             throw IllegalArgumentException(String.format("illegal fastest interval: %d", interval))
         }
-        mLocReq.v = interval
+        mLocReq.setFastestInterval(interval)
 
         locationRequest = mLocReq
 
@@ -335,11 +270,10 @@ class LocManagerPlayServices : LocManager,
             locationRequests.add(it)
         }
 
-        val builder = SettingsRequest(locationRequests, false, false)
+        val builder = LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build()
         val context = VeldaLiaAppContext.getContext()
         if (context != null) {
-            LocationSettingsClient(context, null, FusedLocationClient.api,
-                    Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS).checkSettings(builder)
+            LocationServices.getSettingsClient(context).checkLocationSettings(builder)
         }
     }
 

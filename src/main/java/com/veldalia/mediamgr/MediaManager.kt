@@ -71,19 +71,19 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         val metaDataList = veldaLiaDatabase.getMetaDataList(dbObjectType, dbObjectId)
         // Only metadata named "DOCUMENT" describes media. An entry whose value is not valid JSON
         // is logged and skipped, so the list may be shorter than the metadata list.
-        val documentMetaDataList = metaDataList.filter { metaData -> metaData.getName() == "DOCUMENT" }
+        val documentMetaDataList = metaDataList.filter { metaData -> metaData.name == "DOCUMENT" }
 
         for (documentMetaData in documentMetaDataList) {
-            val documentValue = documentMetaData.getStringValue()
+            val documentValue = documentMetaData.stringValue
             try {
                 val dbObjectMedia = DBObjectMedia(JSONObject(documentValue))
-                dbObjectMedia.setDbObjectId(dbObjectId)
-                dbObjectMedia.setDbObjectType(dbObjectType.value)
-                dbObjectMedia.setCommunityId(communityId)
+                dbObjectMedia.dbObjectId = dbObjectId
+                dbObjectMedia.dbObjectType = dbObjectType.value
+                dbObjectMedia.communityId = communityId
                 mediaList.add(dbObjectMedia)
             }
             catch (ex: Exception) {
-                VeldaLiaLog.e("Can't parse DB_OBJECT_METADATA_DOCUMENT value as JSONObject: ${documentMetaData.getStringValue()}", ex)
+                VeldaLiaLog.e("Can't parse DB_OBJECT_METADATA_DOCUMENT value as JSONObject: ${documentMetaData.stringValue}", ex)
             }
         }
 
@@ -97,11 +97,11 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         var mediaInfo = if (dbObjectType != 0.toByte()) MediaFileInfo(dbObjectType, dbObjectId, mediaId)
         else MediaFileInfo(eventId, mediaId)
 
-        mediaInfo.setMediaStatus(MediaStatus.NOT_EXISTING)
+        mediaInfo.mediaStatus = MediaStatus.NOT_EXISTING
 
         val file = getMediaFile(eventId, dbObjectType, dbObjectId, mediaId)
 
-        mediaInfo.setMediaPath(file.absolutePath)
+        mediaInfo.mediaPath = file.absolutePath
 
         val fileSize = file.length()
         // File.length() returns 0 for a missing file as well as for an empty one. In both cases
@@ -109,24 +109,24 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         if (fileSize != 0L) {
             val media = if (dbObjectType != 0.toByte()) veldaLiaDatabase.getDBObjectMedia(dbObjectType,
                 dbObjectId, mediaId)
-            else mLocalEventHandler.getEvent(eventId)?.getMediaList()?.firstOrNull { it.getId() == mediaId }
+            else mLocalEventHandler.getEvent(eventId)?.mediaList?.firstOrNull { it.id == mediaId }
 
             if (media != null) {
                 // A file at least as large as the recorded size counts as complete. Otherwise
                 // progress is bytes on disk over the recorded size. For example, 250 of 1000 bytes
                 // gives 25, with the offset at 250. The division is only reached when the recorded
                 // size exceeds a nonzero file size, so it never divides by zero.
-                if (media.getFileSize().toLong() <= fileSize) {
-                    mediaInfo.setDownloadProgress(100)
-                    mediaInfo.setMediaStatus(MediaStatus.AVAILABLE)
-                    mediaInfo.setOffset(media.getFileSize())
-                    mediaInfo.setMediaSize(media.getFileSize())
+                if (media.fileSize.toLong() <= fileSize) {
+                    mediaInfo.downloadProgress = 100
+                    mediaInfo.mediaStatus = MediaStatus.AVAILABLE
+                    mediaInfo.offset = media.fileSize
+                    mediaInfo.mediaSize = media.fileSize
                 } else {
-                    mediaInfo.setDownloadProgress((fileSize * 100 / media.getFileSize().toLong()).toInt())
-                    mediaInfo.setMediaStatus(MediaStatus.PARTIALLY_EXISTING)
+                    mediaInfo.downloadProgress = (fileSize * 100 / media.fileSize.toLong()).toInt()
+                    mediaInfo.mediaStatus = MediaStatus.PARTIALLY_EXISTING
                     // Here fileSize is below an Int file size, so toInt() cannot truncate.
-                    mediaInfo.setOffset(fileSize.toInt())
-                    mediaInfo.setMediaSize(media.getFileSize())
+                    mediaInfo.offset = fileSize.toInt()
+                    mediaInfo.mediaSize = media.fileSize
                 }
             }
             else {
@@ -183,7 +183,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         if (ctx != null) {
             // On result 1 the stored event gets the media size before the context handles the
             // response.
-            if (msg.result() == 1) { mLocalEventHandler.updateEvent(msg.eventId(), msg.mediaId(), msg.mediaSize()) }
+            if (msg.result().toInt() == 1) { mLocalEventHandler.updateEvent(msg.eventId(), msg.mediaId(), msg.mediaSize()) }
             ctx.onMsgEventMediaResp(msg)
             if (ctx.isTerminated) {
                 destroyDownloadContext(ctx)
@@ -199,7 +199,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         VeldaLiaLog.d("onMsgEventMediaUploadCancelResp")
         // The context is only removed once the gateway confirms the cancel, not when
         // cancelUpload() is called.
-        val ctx = mUploadContextList.firstOrNull { it.getMediaId() == msg.mediaId() }
+        val ctx = mUploadContextList.firstOrNull { it.mediaId == msg.mediaId() }
         if (ctx != null) destroyUploadContext(ctx)
         else VeldaLiaLog.i("onMsgEventMediaUploadCancelResp - context for media id ${msg.mediaId()} already destroyed")
     }
@@ -223,7 +223,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
     {
         VeldaLiaLog.d("onMsgEventMediaUploadDataResp")
 
-        val ctx = mUploadContextList.firstOrNull { it.getMediaId() == msg.mediaId() }
+        val ctx = mUploadContextList.firstOrNull { it.mediaId == msg.mediaId() }
         if (ctx != null) {
             ctx.onMsgEventMediaUploadDataResp(msg)
         }
@@ -236,7 +236,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
     {
         VeldaLiaLog.d("onMsgEventMediaUploadResumeResp")
 
-        val ctx = mUploadContextList.firstOrNull { it.getMediaId() == msg.mediaId() }
+        val ctx = mUploadContextList.firstOrNull { it.mediaId == msg.mediaId() }
         if (ctx != null) {
             ctx.onMsgEventMediaUploadResumeResp(msg)
         }
@@ -253,8 +253,8 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
             cancelUpload()
             return true
         } ?: run {
-            VeldaLiaLog.e("cancelUploadMedia : Unable to find upload for media = ${mediaInfo.getMediaId()}; maybe the media is already uploaded")
-            mediaInfo.getMediaId()?.run {
+            VeldaLiaLog.e("cancelUploadMedia : Unable to find upload for media = ${mediaInfo.mediaId}; maybe the media is already uploaded")
+            mediaInfo.mediaId?.run {
                 val msgCancel = MsgEventMediaUploadCancelReq()
                 msgCancel.mediaId(toLong())
                 mGtwHandler.sendMessage(msgCancel)
@@ -272,7 +272,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         mediaDir?.listFiles()?.let { fileList ->
             for (file in fileList) {
                 if (file.isDirectory) {
-                    deleteRecursive(file)
+                    file.deleteRecursive()
                 }
                 else {
                     file.delete()
@@ -295,7 +295,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
     // was nothing to delete.
     fun deleteOldMediaDir(context: Context): Boolean {
         val mediaDir = context.getDir(MEDIA_DIR, Context.MODE_PRIVATE)
-        val success = mediaDir?.let { deleteRecursive(it) } ?: false
+        val success = mediaDir?.let { it.deleteRecursive() } ?: false
         VeldaLiaLog.i("MediaManager.deleteOldMediaDir - success: $success")
         return success
     }
@@ -320,7 +320,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
 
     fun destroyUploadContext(ctx: MediaUploadContext)
     {
-        VeldaLiaLog.i("destroyUploadContext - mediaId = ${ctx.getMediaId()}")
+        VeldaLiaLog.i("destroyUploadContext - mediaId = ${ctx.mediaId}")
 
         ctx.close()
         mUploadContextList.remove(ctx)
@@ -339,7 +339,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
     {
         val mediaInfo = getMediaFileInfo(eventId, dbObjectType, dbObjectId, mediaId)
         // A complete file on disk needs no download context.
-        if (mediaInfo.getMediaStatus() == MediaStatus.AVAILABLE) return mediaInfo
+        if (mediaInfo.mediaStatus == MediaStatus.AVAILABLE) return mediaInfo
 
         // Unlike the gateway handlers, this match includes the DB object type and id.
         val ctx = mDownloadContextList.firstOrNull { it.eventId() == eventId && it.dbObjectType() == dbObjectType && it.dbObjectId() == dbObjectId && it.mediaAttachmentId() == mediaId }
@@ -351,7 +351,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
             val lastMediaInfoForEvent = ctx.getCurrentMediaInfo()
             // A context in progress or finished is reused and its latest info returned. Only an
             // unknown, failed or timed-out one is replaced.
-            if (lastMediaInfoForEvent.getMediaStatus() != MediaStatus.UNKNOWN && lastMediaInfoForEvent.getMediaStatus() != MediaStatus.DOWNLOAD_ERROR && lastMediaInfoForEvent.getMediaStatus() != MediaStatus.DOWNLOAD_TIMEOUT) {
+            if (lastMediaInfoForEvent.mediaStatus != MediaStatus.UNKNOWN && lastMediaInfoForEvent.mediaStatus != MediaStatus.DOWNLOAD_ERROR && lastMediaInfoForEvent.mediaStatus != MediaStatus.DOWNLOAD_TIMEOUT) {
                 return lastMediaInfoForEvent
             }
             // The previous download failed: drop it and restart from scratch
@@ -362,7 +362,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         VeldaLiaLog.i("Starting download of media file for event $eventId")
         val mediaDownloadContext = MediaDownloadContext()
         // The type and id are taken from mediaInfo, which was built from the same arguments.
-        mediaDownloadContext.create(eventId, mediaInfo.getDbObjectType(), mediaInfo.getDbObjectId(), mediaId, mGtwHandler)
+        mediaDownloadContext.create(eventId, mediaInfo.dbObjectType, mediaInfo.dbObjectId, mediaId, mGtwHandler)
         if (requestingHandler != null) mediaDownloadContext.registerHandler(requestingHandler)
 
         mDownloadContextList.add(mediaDownloadContext)
@@ -385,7 +385,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
 
     fun isMediaFileAvailable(eventId: Long, dbObjectType: Byte, dbObjectId: Int, mediaAttachmentId: Long): Boolean
     {
-        return getMediaFileInfo(eventId, dbObjectType, dbObjectId, mediaAttachmentId).getMediaStatus() == MediaStatus.AVAILABLE
+        return getMediaFileInfo(eventId, dbObjectType, dbObjectId, mediaAttachmentId).mediaStatus == MediaStatus.AVAILABLE
     }
 
     // Returns null when no download is running for this media.
@@ -455,10 +455,10 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
             // rule's community. An unknown rule or any other type gives 0.
             val communityId = when (dbObjectType) {
                 DBObjectType.COMMUNITY -> objectId.objectDbId()
-                DBObjectType.ALERT_RULE -> mLocalDBHandler.getAlertRule(objectId.objectDbId(), objectId.objectChangeInc())?.getCommunityId() ?: 0
-                DBObjectType.CRISIS_RULE -> mLocalDBHandler.getCrisisRule(objectId.objectDbId(), objectId.objectChangeInc())?.getCommunityId() ?: 0
-                DBObjectType.INCIDENT_RULE -> mLocalDBHandler.getIncidentRule(objectId.objectDbId(), objectId.objectChangeInc())?.getCommunityId() ?: 0
-                DBObjectType.CHANNEL_RULE -> mLocalDBHandler.getChannelRule(objectId.objectDbId(), objectId.objectChangeInc())?.getCommunityId() ?: 0
+                DBObjectType.ALERT_RULE -> mLocalDBHandler.getAlertRule(objectId.objectDbId(), objectId.objectChangeInc())?.communityId ?: 0
+                DBObjectType.CRISIS_RULE -> mLocalDBHandler.getCrisisRule(objectId.objectDbId(), objectId.objectChangeInc())?.communityId ?: 0
+                DBObjectType.INCIDENT_RULE -> mLocalDBHandler.getIncidentRule(objectId.objectDbId(), objectId.objectChangeInc())?.communityId ?: 0
+                DBObjectType.CHANNEL_RULE -> mLocalDBHandler.getChannelRule(objectId.objectDbId(), objectId.objectChangeInc())?.communityId ?: 0
                 else -> 0
             }
 
@@ -470,10 +470,10 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
         // Stored media of this type that no allowed object references any more loses both its file
         // and its row. Matching is by media id only.
         for (mediaToDelete in getDBObjectMediaList(dbObjectType.value)) {
-            var delete = !currentDBObjectMediaList.any { it.getId() == mediaToDelete.getId() }
+            var delete = !currentDBObjectMediaList.any { it.id == mediaToDelete.id }
             if (delete) {
-                deleteMediaFile(dbObjectType = mediaToDelete.getDbObjectType().toByte(), dbObjectId = mediaToDelete.getDbObjectId(), mediaId = mediaToDelete.getId())
-                veldaLiaDatabase.deleteDBObjectMedia(mediaToDelete.getId())
+                deleteMediaFile(dbObjectType = mediaToDelete.dbObjectType.toByte(), dbObjectId = mediaToDelete.dbObjectId, mediaId = mediaToDelete.id)
+                veldaLiaDatabase.deleteDBObjectMedia(mediaToDelete.id)
             }
         }
 
