@@ -72,7 +72,7 @@ class LocManagerPlayServices : LocManager,
     }
 
     override fun deregisterTimedLocHandler(handler: TimedLocRequestHandler?) {
-        val toDelete = timedLocRequests.find { it.handler == handler }
+        val toDelete = timedLocRequests.find { it.getHandler() == handler }
         toDelete?.let {
             timedLocRequests.remove(it)
         }
@@ -226,7 +226,7 @@ class LocManagerPlayServices : LocManager,
         // thread. The timeout fires once and then recomputes the mode without this request.
         Handler().postDelayed(
                 {
-                    locReq.handler?.FireEvtLocationTimeout()
+                    locReq.getHandler()?.FireEvtLocationTimeout()
                     timedLocRequests.remove(locReq)
                     refreshLocationMode()
                 },
@@ -245,7 +245,7 @@ class LocManagerPlayServices : LocManager,
         }
         synchronized(timedLocRequests) {
             timedLocRequests.forEach {
-                it.handler?.FireEvtLocationUpdate(newLoc)
+                it.getHandler()?.FireEvtLocationUpdate(newLoc)
             }
         }
     }
