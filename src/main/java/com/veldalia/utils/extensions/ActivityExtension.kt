@@ -13,7 +13,7 @@ fun Activity.addKeyboardOpenCloseListener(listener: KeyboardOpenCloseListener.Li
     KeyboardOpenCloseListener(rootView, listener).apply { rootView.viewTreeObserver.addOnGlobalLayoutListener(this) }
 
 val Activity.rootView: View
-    get() = findViewById(android.R.id.content)
+    get() = findViewById<View>(android.R.id.content)!!
 
 fun Activity.hideSoftKeyboard() {
     try {

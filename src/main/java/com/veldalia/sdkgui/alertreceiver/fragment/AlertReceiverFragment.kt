@@ -89,14 +89,14 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
 
     override fun onAlertCtxProgressEvent(sosCtxId: Long, status: AlertStatus) {
         if (sosCtxId == mAlertId) {
-            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player).updateStatus(status)
+            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)!!.updateStatus(status)
             updateDownloadProgressBarIfNeeded(status)
         }
     }
 
     override fun onAlertCtxStatusChangedEvent(sosCtxId: Long, status: AlertStatus) {
         if (sosCtxId == mAlertId) {
-            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player).updateStatus(status)
+            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)!!.updateStatus(status)
         }
     }
 
@@ -237,7 +237,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
             if (mAlertContext?.alertContextStatus?.isPlaying == true) {
                 stopPlaying()
             }
-            requireView().findViewById<PttRxView>(R.id.alert_receiver_pttrxview).newSession(
+            requireView().findViewById<PttRxView>(R.id.alert_receiver_pttrxview)!!.newSession(
                 msg.originator
             )
             return CallManager.ReadPTTResult.READ_SPEAKER_ON
@@ -246,27 +246,27 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
     }
 
     private fun setupPlayer() {
-        requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)
+        requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)!!
             .mListener = this
 
         mAlertContext?.alertContextStatus?.let {
-            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player).updateStatus(it)
+            requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)!!.updateStatus(it)
         }
         // Moves the guideline so that the content sits above the player's footer.
-        requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)
+        requireView().findViewById<AlertPlayerView>(R.id.alert_receiver_player)!!
             .getFooterHeight { footerHeight ->
-                (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams as ConstraintLayout.LayoutParams).guideEnd =
+                (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline)!!.layoutParams as ConstraintLayout.LayoutParams).guideEnd =
                     footerHeight
                 // Reassigning the params makes the guideline apply the new value.
-                requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams =
-                    (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline).layoutParams as ConstraintLayout.LayoutParams)
+                requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline)!!.layoutParams =
+                    (requireView().findViewById<Guideline>(R.id.alert_receiver_player_guideline)!!.layoutParams as ConstraintLayout.LayoutParams)
             }
     }
 
     private fun setupTabs() {
         // Set up the ViewPager with the sections adapter.
         val viewPager =
-            requireView().findViewById<NonSwipeableViewPager>(R.id.alert_receiver_viewpager)
+            requireView().findViewById<NonSwipeableViewPager>(R.id.alert_receiver_viewpager)!!
 
         val adapter = FragmentViewPagerAdapter(childFragmentManager).apply {
             // The pager holds only the map tab.

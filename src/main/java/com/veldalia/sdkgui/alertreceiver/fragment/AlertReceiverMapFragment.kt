@@ -50,7 +50,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         updateSosLocation()
         drawSecurityRuleAreaIfNeeded()
 
-        requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button).let {
+        requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)!!.let {
             it.init(
                 TxContextPTT.PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX,
                 mAlertId ?: 0,
@@ -67,7 +67,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         if (isVisible) {
             updateSosLocation()
             if (!mIsActiveAlert) {
-                requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)
+                requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)!!
                     .updatePTT(mIsActiveAlert)
             }
         }
@@ -77,7 +77,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         if (isVisible) {
             updateSosLocation()
             if (!mIsActiveAlert) {
-                requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)
+                requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)!!
                     .updatePTT(mIsActiveAlert)
             }
         }
@@ -93,7 +93,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button).let {
+        requireView().findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)!!.let {
             it.updatePTT(mIsActiveAlert)
         }
 
@@ -168,15 +168,15 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         mSosLocation = null
         mSosPreviousLocation = null
         mCenterOnSOS = true
-        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview).let { oSMMapView ->
+        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!.let { oSMMapView ->
             oSMMapView.setKeepScreenOn(true)
             oSMMapView.setupTileProvider()
             oSMMapView.setMultiTouchControls(true)
 
-            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                 .setTilesScaledToDpi(true)
 
-            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                 .setMapListener(object : MapListener {
                     override fun onScroll(event: ScrollEvent): Boolean {
                         drawSecurityRuleAreaIfNeeded()
@@ -189,7 +189,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                     }
                 })
 
-            requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button)
+            requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button)!!
                 .setOnClickListener { centerMapOnSOSLocation() }
         }
     }
@@ -222,7 +222,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
             hideUnknownSosLocation()
             mSosLocation?.let { loc ->
                 setSosLocation(loc)
-                requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                     .updateSosLocation(loc)
             }
         } else {
@@ -231,7 +231,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
             if (mSosPreviousLocation == null) {
                 centerMapWithZoom(GeoPoint(46.50, 2.53), 5)
             }
-            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview).clear()
+            requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!.clear()
             showUnknownSosLocation()
         }
     }
@@ -254,14 +254,14 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
         } else if (mCenterOnSOS) {
             // Panning is skipped while the user touches the map or an animation runs, so it does
             // not fight either.
-            if (!requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview).isPressed &&
-                !requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+            if (!requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!.isPressed &&
+                !requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                     .isAnimating
             ) {
                 var isInMap = true
                 if (mCenterOnSOS) {
                     // Stop following the SOS once its previous position is outside the visible area
-                    requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                    requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                         .getBoundingBox().let {
                             // Following stops once the previous SOS position falls outside the
                             // visible bounding box. It resumes only when the centre button is
@@ -277,7 +277,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                         }
                     if (!isInMap) {
                         mCenterOnSOS = false
-                        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                             .invalidate()
                         // The previous location is still advanced before returning, so a later
                         // re-centre measures movement from this fix.
@@ -289,7 +289,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                 // The map centre is shifted by the SOS movement, not snapped to it, so any offset
                 // the user left is kept. For example, with a centre at 47.90, a previous fix at
                 // 48.00 and a new fix at 48.01, the new centre is 47.91.
-                requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                     .getBoundingBox().let {
                         val centerLat = (it.latNorth + it.latSouth) / 2
                         val centerLng = (it.lonEast + it.lonWest) / 2
@@ -299,7 +299,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
                         val newLng = centerLng + diffLng
 
                         val cpt2 = GeoPoint(newLat, newLng)
-                        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)
+                        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!
                             .controller.setCenter(
                             cpt2
                         )
@@ -307,7 +307,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
             }
         }
 
-        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview).invalidate()
+        requireView().findViewById<VeldaLiaMapView>(R.id.alert_receiver_mapview)!!.invalidate()
 
         // Each update stores the fix, so the next pan uses only the movement since this one.
         mSosPreviousLocation = loc
@@ -360,14 +360,14 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
     }
 
     private fun showUnknownSosLocation() {
-        requireView().findViewById<TextView>(R.id.alert_receiver_no_location).visibility = View.VISIBLE
-        requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button).visibility =
+        requireView().findViewById<TextView>(R.id.alert_receiver_no_location)!!.visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button)!!.visibility =
             View.GONE
     }
 
     private fun hideUnknownSosLocation() {
-        requireView().findViewById<TextView>(R.id.alert_receiver_no_location).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button).visibility =
+        requireView().findViewById<TextView>(R.id.alert_receiver_no_location)!!.visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.alert_receiver_center_button)!!.visibility =
             View.VISIBLE
     }
 

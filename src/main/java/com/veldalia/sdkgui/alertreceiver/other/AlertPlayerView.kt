@@ -46,13 +46,13 @@ class AlertPlayerView : FrameLayout {
         val firstSOSFrame = mCurrentAlertStatus?.firstSOSFrame()
         val playedSOSframe = mCurrentAlertStatus?.playingSOSFrame()
         firstSOSFrame?.let {
-            findViewById<TextView>(R.id.startTime).text = firstSOSFrame.timeLabel
+            findViewById<TextView>(R.id.startTime)!!.text = firstSOSFrame.timeLabel
         }
         playedSOSframe?.let {
-            findViewById<TextView>(R.id.currenTime).text = playedSOSframe.timeLabel
+            findViewById<TextView>(R.id.currenTime)!!.text = playedSOSframe.timeLabel
         }
         latestSOSframe?.let {
-            findViewById<TextView>(R.id.endTime).text = latestSOSframe.timeLabel
+            findViewById<TextView>(R.id.endTime)!!.text = latestSOSframe.timeLabel
         }
         // update progressBar only if user is not manually moving it
         if (firstSOSFrame != null && latestSOSframe != null && !mProgressBarIsManuallyMoving) {
@@ -96,16 +96,16 @@ class AlertPlayerView : FrameLayout {
                 mListener?.onPlayFrameRequested(mFrameCount * mPlayProgressBar.progress / PROGRESSBAR_MAX_VAL)
             }
         })
-        findViewById<View>(R.id.replayTextView).setOnClickListener {
+        findViewById<View>(R.id.replayTextView)!!.setOnClickListener {
             VeldaLiaLog.i("restart cliked")
             // Replay requests the frame at index 0.
             mListener?.onPlayFrameRequested(0)
         }
-        findViewById<View>(R.id.liveTextView).setOnClickListener {
+        findViewById<View>(R.id.liveTextView)!!.setOnClickListener {
             VeldaLiaLog.i("live clicked")
             mListener?.onPlayLiveRequested()
         }
-        findViewById<View>(R.id.playPauseImageView).setOnClickListener {
+        findViewById<View>(R.id.playPauseImageView)!!.setOnClickListener {
             VeldaLiaLog.i("play/pause clicked")
             mListener?.onPlayPauseRequested()
         }
@@ -122,7 +122,7 @@ class AlertPlayerView : FrameLayout {
             } else {
                 R.color.azure
             }
-        findViewById<View>(R.id.liveTextView)
+        findViewById<View>(R.id.liveTextView)!!
             .setBackgroundColor(
                 ContextCompat.getColor(
                     context,
@@ -132,10 +132,10 @@ class AlertPlayerView : FrameLayout {
     }
 
     private fun updateNoAudioOverlay() {
-        val replayImageView = findViewById<TextView>(R.id.replayTextView)
-        val playPauseImageView = findViewById<ImageView>(R.id.playPauseImageView)
-        val liveImageView = findViewById<TextView>(R.id.liveTextView)
-        val noAudioOverlay = findViewById<TextView>(R.id.alert_receiver_no_audio)
+        val replayImageView = findViewById<TextView>(R.id.replayTextView)!!
+        val playPauseImageView = findViewById<ImageView>(R.id.playPauseImageView)!!
+        val liveImageView = findViewById<TextView>(R.id.liveTextView)!!
+        val noAudioOverlay = findViewById<TextView>(R.id.alert_receiver_no_audio)!!
         val hasAudio = mHasAudio
         if (!hasAudio) {
             replayImageView.setBackgroundResource(R.color.grey)
@@ -231,7 +231,7 @@ class AlertPlayerView : FrameLayout {
             // Runs after updateLiveButton so that an inactive alert always shows the live button
             // in grey.
             if (!status.isActive) {
-                findViewById<View>(R.id.liveTextView).setBackgroundColor( ContextCompat.getColor(context,R.color.grey) )
+                findViewById<View>(R.id.liveTextView)!!.setBackgroundColor( ContextCompat.getColor(context,R.color.grey) )
             }
         }
     }

@@ -43,20 +43,20 @@ class PttRxView : FrameLayout {
         // If no user matches the originator, the label keeps whatever text the previous session
         // left.
         localDBHandler.getUser(originator, 0)?.let {
-            findViewById<TextView>(R.id.component_ptt_rx_originator).text =
+            findViewById<TextView>(R.id.component_ptt_rx_originator)!!.text =
                 it.preferredUserLabel()
         }
         // Resetting base makes each session count up from 00:00 instead of continuing the last
         // one.
-        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer).base =
+        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer)!!.base =
             SystemClock.elapsedRealtime()
-        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer).start()
+        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer)!!.start()
         visibility = View.VISIBLE
     }
 
     fun stopSession() {
         visibility = View.GONE
-        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer).stop()
+        findViewById<Chronometer>(R.id.component_ptt_rx_chronometer)!!.stop()
     }
 
 }

@@ -78,7 +78,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
     private fun initUI() {
         inflate(context, R.layout.component_ptt_tx, this)
 
-        findViewById<ImageView>(R.id.component_ptt_tx_activate_ptt_button)
+        findViewById<ImageView>(R.id.component_ptt_tx_activate_ptt_button)!!
             .setOnClickListener {
                 onActivatePttClicked()
             }
@@ -98,10 +98,10 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
                 VeldaLiaLog.i("endPttAnim()")
                 // The view lookup and fade run when the delay ends, not when endPttAnim() is
                 // called.
-                findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)
+                findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)!!
                     .animate()
                     .setDuration(200)
-                    .withEndAction {findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container).visibility = View.INVISIBLE}
+                    .withEndAction {findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)!!.visibility = View.INVISIBLE}
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .alpha(0f)
                     .start()
@@ -148,11 +148,11 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
         prepareAnim()
 
         mCompositeDisposable.clear()
-        findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)
+        findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)!!
             .animate()
             .setDuration(200)
             .withStartAction {
-                findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container).visibility =
+                findViewById<ConstraintLayout>(R.id.component_ptt_tx_left_container)!!.visibility =
                     View.VISIBLE
             }
             .setInterpolator(AccelerateDecelerateInterpolator())
@@ -171,7 +171,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
         mPttHandler.initPttEventCtxId(eventId, channelId, pttType)
         mPttHandler.mapCallbackInterface(this@PttTxButton)
         mPttHandler.registerHandler()
-        findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)
+        findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!
             .setOnTouchListener(this@PttTxButton)
         // The receiver created here is released in term().
         mPttHardwareButtonReceiver = PttHardwareButtonReceiver()
@@ -186,18 +186,18 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
         when (st) {
             Off -> {
                 // update ptt button
-                findViewById<ImageView>(R.id.component_ptt_tx_activate_ptt_button).visibility =
+                findViewById<ImageView>(R.id.component_ptt_tx_activate_ptt_button)!!.visibility =
                     View.GONE
-                findViewById<ImageView>(R.id.component_ptt_tx_ptt_button).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!.visibility = View.VISIBLE
             }
             Unauthorized -> {
                 // update text indicator
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.messaggeBusyPTT)
 
-                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview).visibility =
+                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview)!!.visibility =
                     View.INVISIBLE
-                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer).apply {
+                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer)!!.apply {
                     visibility = View.INVISIBLE
                     stop()
                 }
@@ -206,23 +206,23 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
             }
 
             GrantRequest -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.initialisationPTT)
                 startPttAnim()
             }
 
             TxOnSound -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.initialisationPTT)
             }
 
             On -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.recordingPTT)
 
-                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview).visibility =
+                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview)!!.visibility =
                     View.VISIBLE
-                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer).apply {
+                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer)!!.apply {
                     visibility = View.VISIBLE
                     // The recording timer starts at the On state, not at button press, so it
                     // leaves out the grant and start-sound phases.
@@ -230,26 +230,26 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
                     start()
                 }
 
-                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer).startShimmerAnimation()
+                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer)!!.startShimmerAnimation()
             }
 
             StopRecord -> {
-                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview).visibility =
+                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview)!!.visibility =
                     View.INVISIBLE
-                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer).apply {
+                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer)!!.apply {
                     visibility = View.INVISIBLE
                     stop()
                 }
             }
 
             MinPressDurationUnreached -> {
-                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer).stopShimmerAnimation()
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer)!!.stopShimmerAnimation()
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.messaggeInitPTT)
 
-                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview).visibility =
+                findViewById<ImageView>(R.id.component_ptt_tx_mic_imageview)!!.visibility =
                     View.INVISIBLE
-                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer).apply {
+                findViewById<Chronometer>(R.id.component_ptt_tx_chronometer)!!.apply {
                     visibility = View.INVISIBLE
                     stop()
                 }
@@ -258,29 +258,29 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
             }
 
             StopByServer -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.endSessionPTT)
             }
 
             TxOffSound -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.endSessionPTT)
             }
             Terminated -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.endSessionPTT)
 
-                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer).stopShimmerAnimation()
+                findViewById<ShimmerLayout>(R.id.component_ptt_tx_shimmer)!!.stopShimmerAnimation()
 
                 endPttAnim(DELAY_STOP_RECORD)
             }
 
             // Only hides the press-to-talk button; the left container and its text are left as
             // they are.
-            Deactivated -> findViewById<ImageView>(R.id.component_ptt_tx_ptt_button).visibility =
+            Deactivated -> findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!.visibility =
                 View.GONE
             NotResponseServer -> {
-                findViewById<TextView>(R.id.component_ptt_tx_init_message).text =
+                findViewById<TextView>(R.id.component_ptt_tx_init_message)!!.text =
                     resources.getString(R.string.messageNotServerResponsePTT)
             }
             NoLive -> {
@@ -298,7 +298,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {// on button release
             VeldaLiaLog.i("Tx Button UP")
-            findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)
+            findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!
                 .animate()
                 .setDuration(200)
                 .setInterpolator(AccelerateDecelerateInterpolator())
@@ -312,7 +312,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
             VeldaLiaLog.i("Tx Button DOWN")
             // Grows the button to 2.1x while held; prepareAnim() turns off clipping so the
             // enlarged button can draw outside its bounds.
-            findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)
+            findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!
                 .animate()
                 .setDuration(200)
                 .setInterpolator(AccelerateDecelerateInterpolator())
@@ -360,7 +360,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
         // When the alert is not active, the view is hidden and the session is stopped, whether or
         // not an alert id was set.
         if (!isActiveAlert) {
-            findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button).visibility =
+            findViewById<PttTxButton>(R.id.alert_receiver_ptt_tx_button)!!.visibility =
                 View.GONE
             mPttHandler.onStopPtt()
         }
