@@ -71,8 +71,3 @@ fun TextView.setLinkClickable(listener: OnLinkClickListener?) {
     // ClickableSpan only receives taps when LinkMovementMethod is set.
     movementMethod = LinkMovementMethod.getInstance()
 }
-
-/**
- * A length in dp as pixels at the screen's density.
- */
-fun getDpToPx(dp: Int): Int = Math.round(dp * android.content.res.Resources.getSystem().displayMetrics.density)

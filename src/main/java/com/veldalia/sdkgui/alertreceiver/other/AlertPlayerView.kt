@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.veldalia.sdkgui.R
 import com.veldalia.sosmgr.AlertStatus
 import com.veldalia.utils.VeldaLiaLog
-import com.veldalia.utils.getDpToPx
+import com.veldalia.utils.dpToPx
 
 class AlertPlayerView : FrameLayout {
     private var mFrameCount = 0
@@ -202,7 +202,7 @@ class AlertPlayerView : FrameLayout {
                 override fun onGlobalLayout() {
                     // Removed on first call so the listener fires only once.
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    mFooterHeight = measuredHeight - getDpToPx(20)
+                    mFooterHeight = measuredHeight - 20.dpToPx
                     callback(mFooterHeight!!)
                 }
             })
