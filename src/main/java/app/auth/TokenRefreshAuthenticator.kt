@@ -1,7 +1,6 @@
 package app.auth
 
 import app.preferences.AppPreferences
-import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.core.network.request.RefreshTokenRequest
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -10,11 +9,12 @@ import okhttp3.Route
 import timber.log.Timber
 
 class TokenRefreshAuthenticator(
-    application: AppEllesApplication,
+    application: ReLoginListener,
     private val tokenApi: RefreshTokenApi,
     private val session: AppPreferences
 ) : Authenticator {
 
+    /** The application, which logs the user out when the token cannot be refreshed. */
     private val loginListener: ReLoginListener = application
 
     // On 401, refreshes the API token and retries the request; null gives up.
@@ -32,7 +32,7 @@ class TokenRefreshAuthenticator(
                 else null
             }
             if (fetchedToken == null) {
-                loginListener.onLoginRequired()
+                loginListener.onRefreshTokenFailed()
                 Timber.d("Could not refresh the API token. New login is required")
                 return null
             }
@@ -46,6 +46,6 @@ class TokenRefreshAuthenticator(
     }
 
     interface ReLoginListener {
-        fun onLoginRequired()
+        fun onRefreshTokenFailed()
     }
 }
