@@ -1,6 +1,9 @@
 package app.testing
 
 import android.app.Application
+import analytics.AnalyticsEvents
+import analytics.FirebaseAnalyticsEvents
+import app.angel.DaltaVoRepositoryImpl
 import app.auth.RefreshTokenApi
 import app.auth.TokenRefreshAuthenticator
 import app.auth2.AuthHeaderInterceptor
@@ -13,12 +16,16 @@ import app.network.RetrofitFactory
 import app.network.authenticated.AuthenticatedRetrofitService
 import app.preferences.AppPreferencesImpl
 import app.sector.SectorServiceRemote
+import app.sectors.UpdateSelectedSectorUseCaseImpl
 import app.security.EncryptedPreferencesFactory
 import app.storage.UsersRepository
 import app.user.UserServiceRemote
 import auth.AuthApi
 import backend.BackendServer
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.moshi.Moshi
+import daltavo.DaltaVoServiceRemote
+import fr.sytabex.appelles.core.model.users.User
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import data.sectors.SectorsRepository
 import fr.sytabex.appelles.core.model.moshi.DaltaVoStatusTypeAdapter
@@ -87,5 +94,27 @@ class BackendGraph(val application: Application) {
     fun createSectorsService() =
         SectorsRepository(SectorServiceRemote(authenticatedRetrofitService), session, createRequestTimeService())
 
+    val analyticsService: AnalyticsEvents = FirebaseAnalyticsEvents(FirebaseAnalytics.getInstance(application))
+
+    fun createSectorsRepository() = UpdateSelectedSectorUseCaseImpl(analyticsService, createSectorsService())
+
+    fun createAccountRepository() = DaltaVoRepositoryImpl(
+        DaltaVoServiceRemote(analyticsService, authenticatedRetrofitService, moshi), createRequestTimeService()
+    )
+
+    /** Creates the account on the backend. */
+    suspend fun signUp(email: String, password: String = PASSWORD) =
+        userService.authenticate(email, password).getOrThrow()
+
+    /** What a login leaves behind: the session's tokens and the saved user (see LoginUseCaseImpl.apiLogin). */
+    suspend fun logIn(email: String, password: String = PASSWORD): User {
+        val id = userService.login(email, password, "").getOrThrow().id
+        return userService.getUser(id).getOrThrow().also { createRequestTimeService().saveUserLocally(it) }
+    }
+
     fun stop() = backend.stop()
+
+    companion object {
+        const val PASSWORD = "secret-password"
+    }
 }

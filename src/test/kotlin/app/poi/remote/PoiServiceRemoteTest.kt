@@ -18,8 +18,8 @@ class PoiServiceRemoteTest {
 
     @Before
     fun logIn() = runBlocking {
-        graph.userService.authenticate("lea@example.org", "secret-password").getOrThrow()
-        graph.userService.login("lea@example.org", "secret-password", "").getOrThrow()
+        graph.signUp("lea@example.org")
+        graph.logIn("lea@example.org")
         Unit
     }
 
