@@ -246,7 +246,15 @@ class BackendServer(val store: BackendStore = BackendStore(loadCatalogue())) {
         fun loadCatalogue(): Map<String, Any?> {
             val text = java.io.File("stubs/backend/backend/backend-data.json").readText()
             val type = Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
-            return Moshi.Builder().build().adapter<Map<String, Any?>>(type).fromJson(text)!!
+            return wholeNumbers(Moshi.Builder().build().adapter<Map<String, Any?>>(type).fromJson(text)!!) as Map<String, Any?>
+        }
+
+        /** JSON numbers parse as Double; whole ones are kept as Long so that they are written back as 10, not 10.0. */
+        private fun wholeNumbers(value: Any?): Any? = when (value) {
+            is Double -> if (value % 1.0 == 0.0) value.toLong() else value
+            is Map<*, *> -> value.mapValues { wholeNumbers(it.value) }
+            is List<*> -> value.map { wholeNumbers(it) }
+            else -> value
         }
     }
 }

@@ -15,6 +15,9 @@ import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 class FirebaseAnalyticsEvents(
     private val analytics: FirebaseAnalytics
 ) : AnalyticsEvents {
+    /** The analytics client, whose collection the data-collection consent turns on or off. */
+    val firebaseAnalytics: FirebaseAnalytics get() = analytics
+
     override fun trackAccountConfirmationEmailRequested(from: Destination) {
         logEvent(
             eventName = "accountConfirmationEmailRequested",
