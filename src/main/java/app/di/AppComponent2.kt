@@ -1,12 +1,11 @@
 package app.di
 
-import Dd.U_2
 import alert.listeners.AlertAuthenticationTokenMonitor
 import alert.listeners.AlertReceivedAudioPlayer
 import alert.listeners.AlertSentMonitor
-import alert.listeners.AlertServiceImpl
+import alert.listeners.VeldaLiaService as AlertServiceImpl
 import alert.listeners.AlertsReceivedMonitor
-import alert.listeners.DataLayerAlertListener
+import alert.listeners.AlertPreferencesManager as DataLayerAlertListener
 import analytics.AnalyticsEvents
 import analytics.FirebaseAnalyticsEvents
 import android.app.Application
@@ -16,21 +15,25 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
+import androidx.core.app.NotificationManagerCompat
+import androidx.hilt.work.WorkerAssistedFactory
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
+import androidx.work.WorkManager
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
-import app.account.RemoteAccountService
-import app.account.repo.AccountRepository
-import app.alert.AlertStateStore
+import daltavo.DaltaVoServiceRemote as RemoteAccountService
+import app.angel.DaltaVoRepositoryImpl as AccountRepository
+import app.alert.AuthContract as AlertStateStore
 import app.alertcheck.AlertStateChecker
 import app.alerts.AlertDeletionReminderCanceller
-import app.alerts.AlertDeletionReminderScheduler
+import app.alerts.EnableAlertDeletionRemindersUseCase as AlertDeletionReminderScheduler
 import app.alerts.CreateAlertDeletionReminderUseCase
 import app.alerts.LocalAlertEndedScheduler
 import app.alerts.UpdateAlertDeletionRemindersUseCase
 import app.alertstate.AlertNotifier
 import app.alertstate.AlertStateStoreImpl
 import app.alertstate.AlertUserProvider
-import app.alertstate.AlertWorkScheduler
+import app.alerts2.AlertDeletionRemindersScheduler as AlertWorkScheduler
 import app.auth.RefreshTokenApi
 import app.auth.TokenRefreshAuthenticator
 import app.beacon2.BeaconServiceCheckerScheduler
@@ -38,8 +41,8 @@ import app.beacon2.BeaconServiceStarter
 import app.beacon2.BeaconStateSyncer
 import app.bookmarks.BookmarksStore
 import app.bookmarks.SharedPrefsBookmarksStore
-import app.bugreporting.BugReportingService
-import app.bugreporting.CrashlyticsBugReportingService
+import app.log2.BugReportingService
+import app.log2.CrashReporter as CrashlyticsBugReportingService
 import app.cleanup.BookmarksCleaner
 import app.config.ConfigurationStore
 import app.config.SharedPrefsConfigurationStore
@@ -47,50 +50,68 @@ import app.coroutines.CoroutinesDispatcherProvider
 import app.datalayer.DataLayerCommunicator
 import app.init.AlertServiceStarter
 import app.init.CoreInitializer
-import app.initializer.AppInitializer
+import functions.unit.UnitToUnitFunction as AppInitializer
 import app.launches.AppLaunchesCounter
 import app.launches.init.AppLaunchesInitializer
 import app.log.LogTree
 import app.navigation.ScreensNavigator
 import app.network.HttpClientFactory
 import app.network.RetrofitFactory
-import app.network.api.ApiService
+import app.network.authenticated.AuthenticatedRetrofitService as ApiService
 import app.network.authenticated.AuthenticatedRetrofitService
 import app.elles.cache.OfflineCacheInterceptor
 import app.elles.cache.ShortCacheInterceptor
-import app.network.headers.HeaderInterceptor
-import app.network.headers.HeaderService
-import app.network.unauthenticated.UnauthenticatedRetrofitService
+import app.auth2.AuthHeaderInterceptor as HeaderInterceptor
+import app.auth2.AuthSession as HeaderService
+import auth.AuthApi as UnauthenticatedRetrofitService
 import app.notify.NotificationServiceImpl
-import app.scheduling.AdditionalTriggersServiceStarter
+import app.scheduling.ForegroundServiceStarter as AdditionalTriggersServiceStarter
 import app.scheduling.AdditionalTriggersWorkerScheduler
 import app.scheduling.SessionCleaner
 import app.sector.SectorServiceRemote
 import app.sectors.SectorUpdateScheduler
 import app.sectors.UpdateSelectedSectorUseCaseImpl
 import app.security.EncryptedPreferencesFactory
-import app.services.BugReportingLogListener
-import app.services.ServicesModule
-import app.session.Session
-import app.session.SharedPrefsSession
-import app.sessions.SessionKeeper
+import app.logging.LogAdapter as BugReportingLogListener
+import app.logging.LoggerHolder as ServicesModule
+import app.preferences.AppPreferences as Session
+import app.preferences.AppPreferencesImpl as SharedPrefsSession
+import app.datacollection.DataCollectionSettingsRepositoryImpl as SessionKeeper
 import app.storage.UsersRepository
 import app.support.LongValueLogger
-import app.tracking.TrackingUserIdentifier
+import datacollection.ConsentSyncUseCaseImpl as TrackingUserIdentifier
 import app.ui.ActivityNavigator
 import app.ui.ApplicationContextHolder
 import app.user.SessionState
-import app.user.api.UserDataCleaner
-import app.user.api.UserService
-import app.user.api.UserServiceImpl
+import app.user.SessionState as UserDataCleaner
+import app.user.UserServiceApi as UserService
+import app.user.UserServiceRemote as UserServiceImpl
 import app.user2.AlertUsersChecker
-import app.user2.LogOutUseCaseImpl
+import app.user2.LogOutUseCase as LogOutUseCaseImpl
 import app.wrapper.AppWrapper
 import app.wristband2.SharedPrefsWristbandStore
 import app.wristband2.WristbandStore
 import beacon.BeaconAddressStore
 import beacon.SharedPrefsBeaconAddressStore
-import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.common.collect.ImmutableMap
+import com.google.common.collect.ImmutableSet
+import com.google.android.gms.wearable.Wearable
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Provider
+import dagger.internal.SingleCheck
+import androidx.security.crypto.EncryptedSharedPreferences
+import app.network.ApiSettings
+import kotlinx.coroutines.Dispatchers
+import okhttp3.Cache
+import org.altbeacon.beacon.logging.LogManager
+import timber.log.Timber
 import data.sectors.SectorsRepository
 import fr.sytabex.alerts.workers.CreateAlertDeletionReminderWorker
 import fr.sytabex.alerts.workers.LocalAlertEndedWorker
@@ -105,6 +126,7 @@ import fr.sytabex.appelles.core.model.moshi.UserRoleTypeAdapter
 import fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker
 import fr.sytabex.appelles.wristband.services.BleWristbandServiceCheckerWorker
 import fr.sytabex.sectors.workers.UpdateSelectedSectorWorker
+import functions.unit.UnitToUnitHandler
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -112,19 +134,19 @@ import java.security.GeneralSecurityException
 import org.altbeacon.beacon.BeaconManager
 import triggers.AdditionalTriggersRepository
 import wristband.worker.WristbandCheckerScheduler
-import wristband.worker.WristbandServiceStarter
+import wristband.worker.ForegroundServiceStarter as WristbandServiceStarter
 import wristband.worker.WristbandStateUpdater
 
 /**
  * Wires the app's object graph. Each field is a provider whose integer id selects a branch in
  * SwitchingProvider.get, and the create* methods build a new object per call.
  */
-class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionFunction() {
+class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBluetoothPermissionFunction() {
     @JvmField
     val self: AppComponent2 = this
 
     @JvmField
-    val coroutinesDispatcherProvider: x7.b_2<CoroutinesDispatcherProvider> =
+    val coroutinesDispatcherProvider: Provider<CoroutinesDispatcherProvider> =
         LongValueLogger.cachedProvider(this, 2)
 
     /**
@@ -136,16 +158,16 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
         SwitchingProvider(this, 3)
 
     @JvmField
-    val encryptedSharedPreferences: x7.b_2<t2.a_2> = LongValueLogger.cachedProvider(this, 5)
+    val encryptedSharedPreferences: Provider<EncryptedSharedPreferences> = LongValueLogger.cachedProvider(this, 5)
 
     @JvmField
-    val moshi: x7.b_2<h7.D_2> = LongValueLogger.cachedProvider(this, 6)
+    val moshi: Provider<Moshi> = LongValueLogger.cachedProvider(this, 6)
 
     @JvmField
-    val session: x7.b_2<Session> = LongValueLogger.cachedProvider(this, 4)
+    val session: Provider<Session> = LongValueLogger.cachedProvider(this, 4)
 
     @JvmField
-    val httpCache: x7.b_2<Td.c_2?> = LongValueLogger.cachedProvider(this, 9)
+    val httpCache: Provider<Cache?> = LongValueLogger.cachedProvider(this, 9)
 
     /**
      * This is a raw SwitchingProvider, so each get() creates a new HeaderService bound to the
@@ -155,70 +177,70 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
     val headerService: SwitchingProvider<HeaderService> = SwitchingProvider(this, 10)
 
     @JvmField
-    val authenticatedRetrofitService: x7.b_2<AuthenticatedRetrofitService> =
+    val authenticatedRetrofitService: Provider<AuthenticatedRetrofitService> =
         LongValueLogger.cachedProvider(this, 8)
 
     @JvmField
-    val unauthenticatedRetrofitService: x7.b_2<UnauthenticatedRetrofitService> =
+    val unauthenticatedRetrofitService: Provider<UnauthenticatedRetrofitService> =
         LongValueLogger.cachedProvider(this, 11)
 
     @JvmField
-    val userService: x7.b_2<UserService> = LongValueLogger.cachedProvider(this, 7)
+    val userService: Provider<UserService> = LongValueLogger.cachedProvider(this, 7)
 
     @JvmField
-    val alertService: x7.b_2<AlertServiceImpl> = LongValueLogger.cachedProvider(this, 1)
+    val alertService: Provider<AlertServiceImpl> = LongValueLogger.cachedProvider(this, 1)
 
     @JvmField
-    val dataLayerCommunicator: x7.b_2<DataLayerCommunicator> = LongValueLogger.cachedProvider(this, 12)
+    val dataLayerCommunicator: Provider<DataLayerCommunicator> = LongValueLogger.cachedProvider(this, 12)
 
     @JvmField
-    val alertStateStore: x7.b_2<AlertStateStore> = x7.a_2.a(SwitchingProvider<AlertStateStore>(this, 13))
+    val alertStateStore: Provider<AlertStateStore> = DoubleCheck.provider(SwitchingProvider<AlertStateStore>(this, 13))
 
     @JvmField
-    val firebaseAnalyticsService: x7.b_2<FirebaseAnalyticsEvents> = LongValueLogger.cachedProvider(this, 16)
+    val firebaseAnalyticsService: Provider<FirebaseAnalyticsEvents> = LongValueLogger.cachedProvider(this, 16)
 
     @JvmField
-    val analyticsService: x7.b_2<AnalyticsEvents> = LongValueLogger.cachedProvider(this, 15)
+    val analyticsService: Provider<AnalyticsEvents> = LongValueLogger.cachedProvider(this, 15)
 
     @JvmField
-    val beaconStore: x7.b_2<BeaconAddressStore> = LongValueLogger.cachedProvider(this, 17)
+    val beaconStore: Provider<BeaconAddressStore> = LongValueLogger.cachedProvider(this, 17)
 
     @JvmField
-    val sharedPreferences: x7.b_2<SharedPreferences> = LongValueLogger.cachedProvider(this, 19)
+    val sharedPreferences: Provider<SharedPreferences> = LongValueLogger.cachedProvider(this, 19)
 
     @JvmField
-    val bookmarksStore: x7.b_2<BookmarksStore> = LongValueLogger.cachedProvider(this, 18)
+    val bookmarksStore: Provider<BookmarksStore> = LongValueLogger.cachedProvider(this, 18)
 
     @JvmField
-    val wristbandStore: x7.b_2<WristbandStore> = LongValueLogger.cachedProvider(this, 20)
+    val wristbandStore: Provider<WristbandStore> = LongValueLogger.cachedProvider(this, 20)
 
     @JvmField
-    val alertReceivedAudioPlayer: x7.b_2<AlertReceivedAudioPlayer> = LongValueLogger.cachedProvider(this, 22)
+    val alertReceivedAudioPlayer: Provider<AlertReceivedAudioPlayer> = LongValueLogger.cachedProvider(this, 22)
 
     @JvmField
-    val notificationService: x7.b_2<NotificationServiceImpl> = LongValueLogger.cachedProvider(this, 21)
+    val notificationService: Provider<NotificationServiceImpl> = LongValueLogger.cachedProvider(this, 21)
 
     @JvmField
-    val screensNavigator: x7.b_2<ScreensNavigator> = LongValueLogger.cachedProvider(this, 23)
+    val screensNavigator: Provider<ScreensNavigator> = LongValueLogger.cachedProvider(this, 23)
 
     @JvmField
-    val alertAuthenticationTokenMonitor: x7.b_2<AlertAuthenticationTokenMonitor> =
+    val alertAuthenticationTokenMonitor: Provider<AlertAuthenticationTokenMonitor> =
         LongValueLogger.cachedProvider(this, 14)
 
     @JvmField
-    val alertSentMonitor: x7.b_2<AlertSentMonitor> = LongValueLogger.cachedProvider(this, 24)
+    val alertSentMonitor: Provider<AlertSentMonitor> = LongValueLogger.cachedProvider(this, 24)
 
     @JvmField
-    val alertsReceivedMonitor: x7.b_2<AlertsReceivedMonitor> = LongValueLogger.cachedProvider(this, 25)
+    val alertsReceivedMonitor: Provider<AlertsReceivedMonitor> = LongValueLogger.cachedProvider(this, 25)
 
     @JvmField
-    val bugReportingService: x7.b_2<BugReportingService> = LongValueLogger.cachedProvider(this, 26)
+    val bugReportingService: Provider<BugReportingService> = LongValueLogger.cachedProvider(this, 26)
 
     @JvmField
-    val timberTree: x7.b_2<Ge.a_2.b_2> = LongValueLogger.cachedProvider(this, 27)
+    val timberTree: Provider<Timber.Tree> = LongValueLogger.cachedProvider(this, 27)
 
     @JvmField
-    val appLaunchesCounter: x7.b_2<AppLaunchesCounter> = LongValueLogger.cachedProvider(this, 28)
+    val appLaunchesCounter: Provider<AppLaunchesCounter> = LongValueLogger.cachedProvider(this, 28)
 
     /**
      * Each get() builds every initializer and its non-shared dependencies again.
@@ -231,75 +253,77 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
      * they are given.
      */
     @JvmField
-    val additionalTriggerModesWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 29))
+    val additionalTriggerModesWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 29))
 
     @JvmField
-    val apiLogoutWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 30))
+    val apiLogoutWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 30))
 
     @JvmField
-    val beaconServiceCheckerWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 31))
+    val beaconServiceCheckerWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 31))
 
     @JvmField
-    val bleWristbandServiceCheckerWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 32))
+    val bleWristbandServiceCheckerWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 32))
 
     @JvmField
-    val createAlertDeletionReminderWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 33))
+    val createAlertDeletionReminderWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 33))
 
     @JvmField
-    val localAlertEndedWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 34))
+    val localAlertEndedWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 34))
 
     @JvmField
-    val updateAlertDeletionRemindersWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 35))
+    val updateAlertDeletionRemindersWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 35))
 
     @JvmField
-    val updateSelectedSectorWorkerFactory: x7.b_2<Any> = x7.d_2.a(SwitchingProvider<Any>(this, 36))
+    val updateSelectedSectorWorkerFactory: Provider<Any> = SingleCheck.provider(SwitchingProvider<Any>(this, 36))
 
     @JvmField
-    val foregroundServiceCheckers: SwitchingProvider<Set<Any>> = SwitchingProvider(this, 37)
+    val foregroundServiceCheckers: SwitchingProvider<Set<UnitToUnitHandler>> = SwitchingProvider(this, 37)
 
     @JvmField
-    val appName: x7.b_2<String> = LongValueLogger.cachedProvider(this, 38)
+    val appName: Provider<String> = LongValueLogger.cachedProvider(this, 38)
 
     @JvmField
-    val appStringproviderImplProvider: x7.b_2<String> = LongValueLogger.cachedProvider(this, 39)
+    val appStringproviderImplProvider: Provider<String> = LongValueLogger.cachedProvider(this, 39)
 
     @JvmField
-    val preferencesStoreProvider: x7.b_2<ConfigurationStore> = LongValueLogger.cachedProvider(this, 40)
+    val preferencesStoreProvider: Provider<ConfigurationStore> = LongValueLogger.cachedProvider(this, 40)
 
     override fun injectApplication(instance: AppEllesApplication) {
         // The provider is assigned here, not a built set. The set of initializers is only created
         // when the application calls get(), and every get() builds new initializer objects.
         instance.appInitializers = appInitializers
         instance.coroutineDispatcherProvider = coroutinesDispatcherProvider.get()
-        // The 8 must match the eight builder.b calls below. Adding or removing a worker factory
+        // The 8 must match the eight builder.put calls below. Adding or removing a worker factory
         // means changing this number and the builder size together.
-        C2.J_2.d(8, "expectedSize")
-        val builder = w5.e_2.a_2<String, x7.b_2<Any>>(8)
+        val builder = ImmutableMap.builderWithExpectedSize<String, Provider<Any>>(8)
         // Each key is the worker's fully qualified class name, written as a literal rather than
         // taken from the class. Moving or renaming a worker class needs the matching string
         // changed by hand.
-        builder.b(
+        builder.put(
             "fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesServiceCheckerWorker",
             additionalTriggerModesWorkerFactory
         )
-        builder.b("fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker", apiLogoutWorkerFactory)
-        builder.b("fr.sytabex.appelles.beacon.services.BeaconServiceCheckerWorker", beaconServiceCheckerWorkerFactory)
-        builder.b(
+        builder.put("fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker", apiLogoutWorkerFactory)
+        builder.put("fr.sytabex.appelles.beacon.services.BeaconServiceCheckerWorker", beaconServiceCheckerWorkerFactory)
+        builder.put(
             "fr.sytabex.appelles.wristband.services.BleWristbandServiceCheckerWorker",
             bleWristbandServiceCheckerWorkerFactory
         )
-        builder.b(
+        builder.put(
             "fr.sytabex.alerts.workers.CreateAlertDeletionReminderWorker",
             createAlertDeletionReminderWorkerFactory
         )
-        builder.b("fr.sytabex.alerts.workers.LocalAlertEndedWorker", localAlertEndedWorkerFactory)
-        builder.b(
+        builder.put("fr.sytabex.alerts.workers.LocalAlertEndedWorker", localAlertEndedWorkerFactory)
+        builder.put(
             "fr.sytabex.alerts.workers.UpdateAlertDeletionRemindersWorker",
             updateAlertDeletionRemindersWorkerFactory
         )
-        builder.b("fr.sytabex.sectors.workers.UpdateSelectedSectorWorker", updateSelectedSectorWorkerFactory)
-        val workerFactories = builder.a()
-        instance.workerFactory = Y1.a_2(workerFactories)
+        builder.put("fr.sytabex.sectors.workers.UpdateSelectedSectorWorker", updateSelectedSectorWorkerFactory)
+        val workerFactories = builder.buildOrThrow()
+        @Suppress("UNCHECKED_CAST")
+        instance.workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(
+            workerFactories as Map<String, javax.inject.Provider<WorkerAssistedFactory<out ListenableWorker>>>
+        )
         // createNotificationService() returns a LogOutUseCaseImpl, and that is what is stored as
         // logOutUseCase here.
         instance.logOutUseCase = createNotificationService()
@@ -316,8 +340,8 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
         instance.additionalTriggersRepository = createAdditionalTriggersRepository()
     }
 
-    override fun getWorkerConfiguration(): w5.l_2<*> {
-        return w5.l_2.C
+    override fun getWorkerConfiguration(): ImmutableSet<*> {
+        return ImmutableSet.of<Any>()
     }
 
     override fun getWorkerFactory(): BeaconScreenContent {
@@ -330,10 +354,10 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
      */
     fun createBeaconController(): BeaconServiceStarter {
         val module = appModule
-        val application = u7.b_2.a(module)
+        val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
         val addressStore = beaconStore.get()
-        val notificationApplication = u7.b_2.a(module)
-        val notificationManager = o1.u_2(notificationApplication)
+        val notificationApplication = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+        val notificationManager = NotificationManagerCompat.from(notificationApplication)
         val notifications = notificationService.get()
         val beaconServiceCheckerScheduler = createBeaconRepository()
         return BeaconServiceStarter(application, addressStore, notificationManager, notifications, beaconServiceCheckerScheduler)
@@ -402,7 +426,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
     fun createRetrofitBuilder(): HttpClientFactory {
         val cache = httpCache.get()
         val headerInterceptor = HeaderInterceptor(headerService.get())
-        val offlineCacheInterceptor = OfflineCacheInterceptor(u7.b_2.a(appModule))
+        val offlineCacheInterceptor = OfflineCacheInterceptor(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule))
         val shortCacheInterceptor = ShortCacheInterceptor()
         val httpClientFactory = HttpClientFactory()
         httpClientFactory.cache = cache
@@ -413,7 +437,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
     }
 
     fun createAppWrapper(): AppWrapper {
-        val application = u7.b_2.a(appModule)
+        val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule)
         return AppWrapper(application)
     }
 
@@ -442,7 +466,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
     }
 
     fun createSessionState(): SessionState {
-        return SessionState(session.get())
+        return SessionState(session.get(), createPreferencesClient())
     }
 
     /**
@@ -457,8 +481,8 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
      * This is rebuilt from the module's application on every call. Callers store the result in
      * variables named workManager.
      */
-    fun createPreferencesClient(): C2.D_2 {
-        return C2.D_2.f(u7.b_2.a(appModule))
+    fun createPreferencesClient(): WorkManager {
+        return WorkManager.getInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule))
     }
 
     /**
@@ -467,9 +491,9 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
      */
     fun createWristbandController(): WristbandServiceStarter {
         val module = appModule
-        val application = u7.b_2.a(module)
-        val notificationApplication = u7.b_2.a(module)
-        val notificationManager = o1.u_2(notificationApplication)
+        val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+        val notificationApplication = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+        val notificationManager = NotificationManagerCompat.from(notificationApplication)
         val notifications = notificationService.get()
         val wristbandCheckerScheduler = createWristbandRepository()
         val wristbands = wristbandStore.get()
@@ -480,7 +504,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
     class SwitchingProvider<T>(
         @JvmField val appComponent: AppComponent2,
         @JvmField val id: Int
-    ) : x7.b_2<T> {
+    ) : Provider<T> {
         @Suppress("UNCHECKED_CAST")
         override fun get(): T {
             // Ids that have no branch throw AssertionError with the id as the message. Each
@@ -488,9 +512,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
             // above must have a branch here.
             return when (id) {
                 0 -> {
-                    C2.J_2.d(4, "expectedSize")
-                    val builder = w5.f_2.a_2<AppInitializer>(4)
-                    builder.d = arrayOfNulls<Any>(w5.f_2.t(4))
+                    val builder = ImmutableSet.builderWithExpectedSize<AppInitializer>(4)
                     val alerts = appComponent.alertService.get()
                     val communicator = appComponent.dataLayerCommunicator.get()
                     val dataLayerAlertListener = DataLayerAlertListener(communicator)
@@ -508,9 +530,9 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     val additionalTriggersWorkerScheduler =
                         AdditionalTriggersWorkerScheduler(additionalTriggersRepository, workManager)
                     val tree = appComponent.timberTree.get()
-                    builder.e(
-                        A.v_2.y(
-                            arrayOf<AppInitializer>(
+                    builder.addAll(
+                        setOf(
+                            *arrayOf<AppInitializer>(
                                 alertServiceStarter,
                                 CoreInitializer(
                                     stateStore,
@@ -526,17 +548,17 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     )
                     val beaconServiceCheckerScheduler = appComponent.createBeaconRepository()
                     val addressStore = appComponent.beaconStore.get()
-                    builder.e(A.v_2.x(BeaconStateSyncer(beaconServiceCheckerScheduler, addressStore)))
+                    builder.addAll(setOf(BeaconStateSyncer(beaconServiceCheckerScheduler, addressStore)))
                     val launchesCounter = appComponent.appLaunchesCounter.get()
-                    builder.e(A.v_2.x(AppLaunchesInitializer(launchesCounter)))
+                    builder.addAll(setOf(AppLaunchesInitializer(launchesCounter)))
                     val wristbandCheckerScheduler = appComponent.createWristbandRepository()
                     val wristbands = appComponent.wristbandStore.get()
-                    builder.e(A.v_2.x(WristbandStateUpdater(wristbandCheckerScheduler, wristbands)))
-                    builder.f() as T
+                    builder.addAll(setOf(WristbandStateUpdater(wristbandCheckerScheduler, wristbands)))
+                    builder.build() as T
                 }
 
                 1 -> {
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val dispatchers = appComponent.coroutinesDispatcherProvider.get()
                     // The provider is passed rather than a scheduler. AlertServiceImpl therefore
                     // gets a new LocalAlertEndedScheduler each time it asks, not one fixed at
@@ -550,9 +572,9 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 2 -> {
                     // The same value fills the first two constructor slots. Only the third and
                     // fourth arguments differ.
-                    val defaultDispatcher = U_2.a
-                    val ioDispatcher = U_2.b
-                    val mainDispatcher = Id.r_2.a
+                    val defaultDispatcher = Dispatchers.Default
+                    val ioDispatcher = Dispatchers.IO
+                    val mainDispatcher = Dispatchers.Main
                     CoroutinesDispatcherProvider(defaultDispatcher, defaultDispatcher, ioDispatcher, mainDispatcher) as T
                 }
 
@@ -570,14 +592,14 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 5 -> {
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val packageName = application.packageName
                     val factory = EncryptedPreferencesFactory(application, packageName)
                     // Only these three exception types fall back to recreate(e), and recreate gets
                     // the cause. Any other exception from create() propagates out of get().
                     // FileNotFoundException is a subtype of IOException, so its clause must stay
                     // above the IOException clause to be reached.
-                    val preferences: t2.a_2 = try {
+                    val preferences: EncryptedSharedPreferences = try {
                         factory.create()
                     } catch (e: GeneralSecurityException) {
                         factory.recreate(e)
@@ -590,20 +612,20 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 6 -> {
-                    // The JSON adapter factory is appended to the builder's list directly, while
-                    // the three type adapters go through the builder method.
-                    val builder = h7.D_2.a_2()
-                    val kotlinJsonAdapterFactory = j7.b_2()
-                    builder.a.add(kotlinJsonAdapterFactory)
-                    builder.a(DaltaVoStatusTypeAdapter())
-                    builder.a(NotificationTypeTypeAdapter())
-                    builder.a(UserRoleTypeAdapter())
-                    h7.D_2(builder) as T
+                    // The JSON adapter factory is appended at the end of the builder's list, while
+                    // the three type adapters go through the builder method, ahead of it.
+                    val builder = Moshi.Builder()
+                    val kotlinJsonAdapterFactory = KotlinJsonAdapterFactory()
+                    builder.addLast(kotlinJsonAdapterFactory)
+                    builder.add(DaltaVoStatusTypeAdapter())
+                    builder.add(NotificationTypeTypeAdapter())
+                    builder.add(UserRoleTypeAdapter())
+                    builder.build() as T
                 }
 
                 7 -> {
                     val retrofitService = appComponent.authenticatedRetrofitService.get()
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val headers = appComponent.headerService.get()
                     val moshi = appComponent.moshi.get()
                     val currentSession = appComponent.session.get()
@@ -621,13 +643,13 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     // This cast throws ClassCastException if the module holds any application type
                     // other than AppEllesApplication. That makes this branch, and everything that
                     // needs authenticatedRetrofitService, depend on that type.
-                    val application = u7.b_2.a(appComponent.appModule) as AppEllesApplication
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule) as AppEllesApplication
                     val refreshMoshi = appComponent.moshi.get()
                     // This is a second createRetrofitBuilder() call, giving the refresh client its
                     // own interceptors instead of sharing the ones configured above.
                     val refreshHttpClientFactory = appComponent.createRetrofitBuilder()
                     val refreshTokenApi = RetrofitFactory.create(
-                        "https://api.service.example/",
+                        ApiSettings.baseUrl,
                         refreshMoshi,
                         refreshHttpClientFactory.build()
                     ).create(RefreshTokenApi::class.java)
@@ -639,23 +661,23 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     httpClientFactory.authenticator = authenticator
                     // Both the refresh client and this client use the same base URL and the same
                     // moshi provider.
-                    RetrofitFactory.create("https://api.service.example/", moshi, httpClientFactory.build())
+                    RetrofitFactory.create(ApiSettings.baseUrl, moshi, httpClientFactory.build())
                         .create(AuthenticatedRetrofitService::class.java) as T
                 }
 
                 9 -> {
-                    val context: Context = u7.b_2.a(appComponent.appModule)
+                    val context: Context = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     // Any failure while making the cache directory or cache is logged and
                     // swallowed, and this branch then returns null. That is why httpCache is typed
                     // nullable: HttpClientFactory.cache can end up null, and createRetrofitBuilder
                     // passes it on unchecked.
-                    var cache: Td.c_2? = null
+                    var cache: Cache? = null
                     try {
                         val cacheDir = context.cacheDir
                         val file = File(cacheDir, "http-cache")
-                        cache = Td.c_2(file)
+                        cache = Cache(file, 10L * 1024 * 1024)
                     } catch (e: Exception) {
-                        Ge.a_2.a.c(e, "Could not create Cache!")
+                        Timber.e(e, "Could not create Cache!")
                     }
                     cache as T
                 }
@@ -670,17 +692,15 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     // responses that need authentication are passed through unchanged.
                     val moshi = appComponent.moshi.get()
                     val httpClientFactory = appComponent.createRetrofitBuilder()
-                    RetrofitFactory.create("https://api.service.example/", moshi, httpClientFactory.build())
+                    RetrofitFactory.create(ApiSettings.baseUrl, moshi, httpClientFactory.build())
                         .create(UnauthenticatedRetrofitService::class.java) as T
                 }
 
                 12 -> {
                     val dispatchers = appComponent.coroutinesDispatcherProvider.get()
-                    // The data client is built from the application and the settings value read on
-                    // the line below.
-                    val application = u7.b_2.a(appComponent.appModule)
-                    val settings = com.google.android.gms.common.api.b_2.a_2.c
-                    val dataClient = K4.A_2(application, settings)
+                    // The data client is built from the application with the default API settings.
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
+                    val dataClient = Wearable.getDataClient(application)
                     val sessionKeeper = appComponent.createSessionKeeper()
                     DataLayerCommunicator(dispatchers, dataClient, sessionKeeper) as T
                 }
@@ -706,21 +726,9 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 15 -> appComponent.firebaseAnalyticsService.get() as T
 
                 16 -> {
-                    // This is double-checked locking: the static field is read, then read again
-                    // while holding the lock. Only the first thread to get in calls
-                    // FirebaseAnalytics.getInstance and stores the result, and later callers reuse
-                    // the stored value. The !! below relies on that field never being reset to
-                    // null.
-                    if (U5.a_2.a == null) {
-                        synchronized(U5.a_2.b) {
-                            if (U5.a_2.a == null) {
-                                val firebaseApp = O5.e_2.c()
-                                firebaseApp.a()
-                                U5.a_2.a = FirebaseAnalytics.getInstance(firebaseApp.a)
-                            }
-                        }
-                    }
-                    val firebaseAnalytics = U5.a_2.a!!
+                    // Firebase.analytics keeps one FirebaseAnalytics for the default app: only the
+                    // first call gets the instance, later calls reuse it.
+                    val firebaseAnalytics = Firebase.analytics
                     FirebaseAnalyticsEvents(firebaseAnalytics) as T
                 }
 
@@ -735,7 +743,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 19 -> {
-                    val context: Context = u7.b_2.a(appComponent.appModule)
+                    val context: Context = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     // Mode 0 is Context.MODE_PRIVATE. With a package name "a.b", the file name is
                     // "a.b_preferences". That is the same name Android uses for the default shared
                     // preferences, so both APIs read the same file.
@@ -753,12 +761,12 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     val audioPlayer = appComponent.alertReceivedAudioPlayer.get()
                     val alerts = appComponent.alertService.get()
                     val analytics = appComponent.analyticsService.get()
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val dispatchers = appComponent.coroutinesDispatcherProvider.get()
                     val notifierAlerts = appComponent.alertService.get()
                     val alertNotifier = AlertNotifier(notifierAlerts)
-                    val notificationApplication = u7.b_2.a(appComponent.appModule)
-                    val notificationManager = o1.u_2(notificationApplication)
+                    val notificationApplication = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
+                    val notificationManager = NotificationManagerCompat.from(notificationApplication)
                     val workManager = appComponent.createPreferencesClient()
                     val sectorUpdateScheduler = SectorUpdateScheduler(workManager)
                     val usersRepository = appComponent.createRequestTimeService()
@@ -776,12 +784,12 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 22 -> {
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     AlertReceivedAudioPlayer(application) as T
                 }
 
                 23 -> {
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     ActivityNavigator(application) as T
                 }
 
@@ -791,9 +799,9 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     val navigator = appComponent.screensNavigator.get()
                     val workManager = appComponent.createPreferencesClient()
                     val alertWorkScheduler = AlertWorkScheduler(workManager)
-                    val application = u7.b_2.a(appComponent.appModule)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val applicationContextHolder = ApplicationContextHolder(application)
-                    val context: Context = u7.b_2.a(appComponent.appModule)
+                    val context: Context = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     // From API 31 the default vibrator is taken from the "vibrator_manager"
                     // service. Older versions use the "vibrator" service directly. If the service
                     // is missing, or not a VibratorManager on 31+, vibrator is null and
@@ -820,7 +828,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 26 -> {
-                    val crashlytics = Y5.e_2.a()
+                    val crashlytics = FirebaseCrashlytics.getInstance()
                     CrashlyticsBugReportingService(crashlytics) as T
                 }
 
@@ -829,7 +837,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     // Every run of this branch appends another BugReportingLogListener to the same
                     // ServicesModule.logTree object. Building this dependency twice makes each log
                     // line reach bugReporting twice.
-                    val logTree = ServicesModule.logTree.value as LogTree
+                    val logTree = ServicesModule.logger.value
                     val listener = BugReportingLogListener(bugReporting)
                     logTree.listeners.add(listener)
                     logTree as T
@@ -840,15 +848,15 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     AppLaunchesCounter(preferences) as T
                 }
 
-                29 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                29 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         val module = appComponent.appModule
                         // Each call builds a new worker, and each worker gets a new
                         // AdditionalTriggersServiceStarter. Only the values taken through the
                         // component's provider fields can be shared between workers.
-                        val application = u7.b_2.a(module)
-                        val notificationApplication = u7.b_2.a(module)
-                        val notificationManager = o1.u_2(notificationApplication)
+                        val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+                        val notificationApplication = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+                        val notificationManager = NotificationManagerCompat.from(notificationApplication)
                         val notifications = appComponent.notificationService.get()
                         val additionalTriggersRepository = appComponent.createAdditionalTriggersRepository()
                         val serviceStarter = AdditionalTriggersServiceStarter(
@@ -861,15 +869,15 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     }
                 } as T
 
-                30 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                30 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         // headerService is passed as a provider, so each get() inside the worker
                         // builds a new HeaderService from the current session. The client comes
                         // from createRetrofitBuilder() with no authenticator.
                         return ApiLogoutWorker(
                             context,
                             parameters,
-                            "https://api.service.example/",
+                            ApiSettings.baseUrl,
                             appComponent.headerService,
                             appComponent.moshi.get(),
                             appComponent.createRetrofitBuilder(),
@@ -878,20 +886,20 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     }
                 } as T
 
-                31 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                31 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return BeaconServiceCheckerWorker(context, parameters, appComponent.createBeaconController())
                     }
                 } as T
 
-                32 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                32 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return BleWristbandServiceCheckerWorker(context, parameters, appComponent.createWristbandController())
                     }
                 } as T
 
-                33 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                33 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return CreateAlertDeletionReminderWorker(
                             context,
                             parameters,
@@ -905,14 +913,14 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     }
                 } as T
 
-                34 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                34 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return LocalAlertEndedWorker(context, parameters, appComponent.notificationService.get())
                     }
                 } as T
 
-                35 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                35 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return UpdateAlertDeletionRemindersWorker(
                             context,
                             parameters,
@@ -922,26 +930,24 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                     }
                 } as T
 
-                36 -> object : Y1.b_2 {
-                    override fun a(context: Context, parameters: WorkerParameters): ListenableWorker {
+                36 -> object : WorkerAssistedFactory<ListenableWorker> {
+                    override fun create(context: Context, parameters: WorkerParameters): ListenableWorker {
                         return UpdateSelectedSectorWorker(context, parameters, appComponent.createSectorsRepository())
                     }
                 } as T
 
                 37 -> {
-                    // The 3 matches the three builder.e calls below, one each for additional
+                    // The 3 matches the three builder.addAll calls below, one each for additional
                     // triggers, beacon and wristband. Keep them in step when adding a checker.
-                    C2.J_2.d(3, "expectedSize")
-                    val builder = w5.f_2.a_2<Any>(3)
-                    builder.d = arrayOfNulls<Any>(w5.f_2.t(3))
+                    val builder = ImmutableSet.builderWithExpectedSize<UnitToUnitHandler>(3)
                     val module = appComponent.appModule
-                    val application = u7.b_2.a(module)
-                    val notificationApplication = u7.b_2.a(module)
-                    val notificationManager = o1.u_2(notificationApplication)
+                    val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+                    val notificationApplication = ApplicationContextModule_ProvideApplicationFactory.provideApplication(module)
+                    val notificationManager = NotificationManagerCompat.from(notificationApplication)
                     val notifications = appComponent.notificationService.get()
                     val additionalTriggersRepository = appComponent.createAdditionalTriggersRepository()
-                    builder.e(
-                        A.v_2.x(
+                    builder.addAll(
+                        setOf(
                             AdditionalTriggersServiceStarter(
                                 application,
                                 notificationManager,
@@ -950,13 +956,13 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                             )
                         )
                     )
-                    builder.e(A.v_2.x(appComponent.createBeaconController()))
-                    builder.e(A.v_2.x(appComponent.createWristbandController()))
-                    builder.f() as T
+                    builder.addAll(setOf(appComponent.createBeaconController()))
+                    builder.addAll(setOf(appComponent.createWristbandController()))
+                    builder.build() as T
                 }
 
                 38 -> {
-                    val resources: Resources = u7.b_2.a(appComponent.appModule).resources
+                    val resources: Resources = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule).resources
                     // The text comes from the resources of the module's application at the time
                     // get() runs.
                     val string = resources.getString(2131886340)
@@ -964,7 +970,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
                 }
 
                 39 -> {
-                    val resources: Resources = u7.b_2.a(appComponent.appModule).resources
+                    val resources: Resources = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule).resources
                     val string = resources.getString(2131886757)
                     string as T
                 }
@@ -993,21 +999,21 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
 
         @JvmStatic
         fun createBeaconManager(component: AppComponent2): BeaconManager {
-            val manager = BeaconManager.i(u7.b_2.a(component.appModule))
-            ke.b_2.a("BeaconManager", "API setBackgroundBetweenScanPeriod 500")
+            val manager = BeaconManager.getInstanceForApplication(ApplicationContextModule_ProvideApplicationFactory.provideApplication(component.appModule))
+            LogManager.d("BeaconManager", "API setBackgroundBetweenScanPeriod 500")
             // The log lines above and below name the settings that w and v receive: 500 between
             // background scans and 1100 for each background scan.
-            manager.w = 500L
+            manager.backgroundBetweenScanPeriod = 500L
             // On API 26 and above only a warning is logged. The 500 assigned above is kept either
             // way.
             if (Build.VERSION.SDK_INT >= 26) {
-                ke.b_2.f(
+                LogManager.w(
                     "BeaconManager",
                     "Setting a short backgroundBetweenScanPeriod has no effect on Android 8+, which is limited to scanning every ~15 minutes"
                 )
             }
-            ke.b_2.a("BeaconManager", "API setBackgroundScanPeriod 1100")
-            manager.v = 1100L
+            LogManager.d("BeaconManager", "API setBackgroundScanPeriod 1100")
+            manager.backgroundScanPeriod = 1100L
             return manager
         }
 
@@ -1016,7 +1022,7 @@ class AppComponent2(@JvmField val appModule: u7.a_2) : GrantBluetoothPermissionF
             // This client is made without an authenticator, as for the unauthenticated service.
             val moshi = component.moshi.get()
             val httpClientFactory = component.createRetrofitBuilder()
-            return RetrofitFactory.create("https://api.service.example/", moshi, httpClientFactory.build())
+            return RetrofitFactory.create(ApiSettings.baseUrl, moshi, httpClientFactory.build())
                 .create(ApiService::class.java)
         }
 

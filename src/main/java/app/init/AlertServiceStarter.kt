@@ -11,7 +11,7 @@ class AlertServiceStarter(
         private val alertService: PlaybackController,
         private val alertSettings: AlertPreferencesManager
 ) : UnitToUnitFunction {
-    override suspend fun invoke(input: Unit) {
+    override suspend fun invoke(input: Unit?) {
         alertService.startWithSettings(alertSettings)
     }
 }

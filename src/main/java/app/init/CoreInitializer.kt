@@ -21,7 +21,7 @@ class CoreInitializer (
     /**
      * The Unit input is ignored.
      */
-    override suspend operator fun invoke(_param: Unit) {
+    override suspend operator fun invoke(_param: Unit?) {
         initialize()
     }
 

@@ -29,7 +29,7 @@ class ForegroundServiceStarter(
      * This acts only when night mode or proximity is on and no notification 22222 existed when
      * this object was built. That check is not redone on each call.
      */
-    override fun invoke(data: Unit) {
+    override fun invoke(data: Unit?) {
         val nightMode = settingsFlow.nightModeEnabled.value
         val proximity = settingsFlow.proximityEnabled.value
         if ((nightMode || proximity) && !hasForegroundService) {

@@ -24,7 +24,7 @@ class ForegroundServiceStarter(
     // True when the wristband service's foreground notification (id 12345) is already shown
     private val foregroundActive = notificationManager.activeNotifications.any { it.id == 12345 }
 
-    override fun execute(input: Unit) {
+    override fun execute(input: Unit?) {
         if (wristbandStore.getWristband() != null) {
             // foregroundActive was read once at construction, so notification changes after that
             // are not seen here.

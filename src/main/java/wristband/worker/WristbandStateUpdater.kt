@@ -12,7 +12,7 @@ class WristbandStateUpdater(
     /**
      * Enables the check when a wristband is stored and cancels it when none is.
      */
-    override suspend fun execute(input: Unit) {
+    override suspend fun execute(input: Unit?) {
         wristbandStore.getWristband()?.also {
             toggleSink.execute(WristbandCheckerToggle.Params(true))
         } ?: run {

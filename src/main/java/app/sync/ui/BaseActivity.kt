@@ -1,17 +1,39 @@
 package app.sync.ui
 
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
+import app.di.ActivityComponent
 import app.sync.dialog.SynchronisationDialogFragment
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import kotlinx.coroutines.launch
 
 /**
- * Holds the single sync dialog reference shared by showSynchronisationDialog.
+ * Holds the single sync dialog reference shared by showSynchronisationDialog. Before onCreate
+ * goes on, the activity's fields are filled from its graph (app.di.ActivityComponentImpl), and its
+ * view models come from the graph's view-model factory.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun componentManager(): ActivityComponentManager = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        (generatedComponent() as ActivityComponent).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+
     /**
      * Do not reference this dialog directly
      *  Use [showSynchronisationDialog] instead.

@@ -69,7 +69,7 @@ class AppEllesApplication : BaseApplication(), CoroutineScope, TokenRefreshAuthe
      * Called when the token refresh fails.
      * Logs out the user.
      */
-    override fun onRefreshTokenFailed() {
+    override fun onLoginRequired() {
         // Runs in the application scope, so logout is not tied to any screen; the SupervisorJob
         // keeps a failure here from cancelling other app coroutines.
         launch {

@@ -1,0 +1,21 @@
+package app.triggers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.annotation.CallSuper
+import app.di.GrantBluetoothPermissionFunction
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
+import fr.sytabex.app_elles.services.triggers.DisableAdditionalTriggerModesReceiver
+
+/**
+ * Base of the receiver that disables the additional trigger modes: its fields come from the
+ * application's graph on each broadcast, before the receiver handles it.
+ */
+abstract class TriggerBroadcastReceiver : BroadcastReceiver() {
+    @CallSuper
+    override fun onReceive(context: Context, intent: Intent) {
+        (BroadcastReceiverComponentManager.generatedComponent(context) as GrantBluetoothPermissionFunction)
+            .injectReceiver(this as DisableAdditionalTriggerModesReceiver)
+    }
+}
