@@ -2,7 +2,7 @@ package authentication
 
 import app.adapter.ApiCallAdapter
 import app.navigation.ActionHandler
-import app.serialization.emptyFailure
+import app.serialization.AppendHelper.missingParams as emptyFailure
 import app.usecase.execute
 import app.usecase2.RequestUseCase
 import app.usecase2.TokenUseCase

@@ -2,7 +2,7 @@ package navigation
 
 import app.advice.OpenAdvicePageUseCase
 import callbacks.ValueCallback
-import app.usecase.invalidParametersResult
+import app.serialization.AppendHelper.invalidParamsFailure as invalidParametersResult
 import usecases.OpenUrlUseCase
 
 class OpenLocalDeeplinkUseCase(

@@ -3,7 +3,7 @@ package app.alerts
 import app.alert.AuthContract
 import app.alert.PlaybackController
 import app.notification.MessageEventListener
-import app.serialization.missingParamsFailure
+import app.serialization.AppendHelper.missingParams as missingParamsFailure
 import app.usecase.SuspendParamCall
 import kotlin.Result
 

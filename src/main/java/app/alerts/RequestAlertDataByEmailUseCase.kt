@@ -2,7 +2,7 @@ package app.alerts
 
 import app.alert.PlaybackController
 import app.logging.Logging as ErrorLogger
-import app.serialization.missingParamsFailure
+import app.serialization.AppendHelper.missingParams as missingParamsFailure
 import app.storage.UsersRepository
 import app.usecase.SuspendParamCall
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
