@@ -1,6 +1,6 @@
 package confirmaccount
 
-import analytics.AnalyticsEvent
+import app.navigation2.Destination
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel
@@ -28,7 +28,7 @@ internal class ConfirmClickHandler(
                 errorHandler(exception)
             } else {
                 // Tracked only on success, before the flag is cleared and onSent runs.
-                viewModel.analyticsService.track(AnalyticsEvent.ConfirmationEmailRequested)
+                viewModel.analyticsService.trackAccountConfirmationEmailRequested(Destination.Account.ACCOUNT)
                 hideAndInvoke()
             }
         }

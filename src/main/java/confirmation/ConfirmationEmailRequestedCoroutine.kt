@@ -12,7 +12,7 @@ internal suspend fun confirmationEmailRequested(
         .onFailure(onError)
         .onSuccess {
             // The event is tracked only after the email was sent; on failure only onError runs.
-            model.analyticsService.trackAccountConfirmationEmailRequested(from = Destination.ProtectiveContact)
+            model.analyticsService.trackAccountConfirmationEmailRequested(from = Destination.ProtectiveContact.PROTECTIVE_CONTACT)
             onSuccess()
         }
 }

@@ -20,8 +20,8 @@ class SendEmailClickAction (
         // clears loading.
         val onError: (Throwable) -> Unit = ClearLoadingOnError(isLoading, onError)
         // The request is tied to the view model's lifetime, not to this composition's.
-        viewModel.viewModelScope.launch(
-            block = ConfirmationEmailRequestedCoroutine (viewModel, onError, postAction)
-        )
+        viewModel.viewModelScope.launch {
+            confirmationEmailRequested(viewModel, onError, postAction)
+        }
     }
 }

@@ -31,8 +31,8 @@ fun ContactItem(
     ) {
         // The display name doubles as the avatar's description.
         Avatar(
-            photoUrl = contact.photoUri,
-            description = contact.displayName
+            imageUrl = contact.photoUri,
+            name = contact.displayName
         )
 
         // fillMaxWidth here takes the width left after the avatar and spacing.

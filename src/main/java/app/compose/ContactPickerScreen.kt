@@ -12,10 +12,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.resources.bookmarks.LocalContact
 import app.ui.common.Toolbar
+import app.compose.ContactSearchComposables.ContactSearch
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import fr.sytabex.contacts.ui.contactpicker.ContactPickerViewModel
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 internal fun ContactPickerContent(
     modifier: Modifier = Modifier,
@@ -54,7 +57,7 @@ internal fun ContactPickerContent(
                 // into the contact search branch.
                 ContactsPermissionStatus(
                     modifier = Modifier.fillMaxSize().padding(paddingValues),
-                    permissionState = permissionState
+                    readContactsPermissionState = permissionState
                 )
             }
         },

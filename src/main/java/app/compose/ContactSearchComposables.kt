@@ -31,8 +31,8 @@ object ContactSearchComposables {
             // Children fill the column's width; the modifier argument affects only the column.
             SearchField(
                 modifier = Modifier.fillMaxWidth(),
-                textState = searchText,
-                onValueChange = onSearchTextChanged,
+                searchText = searchText,
+                onSearchTextChanged = onSearchTextChanged,
             )
             ContactList(
                 modifier = Modifier.fillMaxWidth(),

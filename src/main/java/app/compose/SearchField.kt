@@ -5,8 +5,9 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -16,12 +17,11 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
-import V.I1_2
 
 @Composable
 fun SearchField(
     modifier: Modifier = Modifier,
-    searchText: MutableState<String>,
+    searchText: State<String>,
     onSearchTextChanged: (String) -> Unit
 ) {
     val focusManager = LocalFocusManager.current
@@ -30,11 +30,14 @@ fun SearchField(
     // May be null when no software keyboard controller is available, hence the safe call on Done.
     val keyboard = LocalSoftwareKeyboardController.current
 
-    val colors = I1_2.c(
-        MaterialTheme.colorScheme.onSurface,
-        MaterialTheme.colorScheme.surface,
-        Color.Transparent,
-        MaterialTheme.colorScheme.onSurface,
+    val colors = TextFieldDefaults.colors(
+        focusedTextColor = MaterialTheme.colorScheme.onSurface,
+        unfocusedTextColor = MaterialTheme.colorScheme.onSurface,
+        focusedContainerColor = MaterialTheme.colorScheme.surface,
+        unfocusedContainerColor = MaterialTheme.colorScheme.surface,
+        focusedIndicatorColor = Color.Transparent,
+        unfocusedIndicatorColor = Color.Transparent,
+        cursorColor = MaterialTheme.colorScheme.onSurface,
     )
 
     // The field only shows searchText.value, so the callback must update searchText or typed text

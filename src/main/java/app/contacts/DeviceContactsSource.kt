@@ -11,7 +11,7 @@ class DeviceContactsSource(context: Application) : GetDeviceContactsUseCase {
 
     private val context: Context = context
 
-    override fun execute(params: Unit): Result<List<LocalContact>> {
+    override fun execute(params: Unit?): Result<List<LocalContact>> {
         // Phone and Email share the _ID, DISPLAY_NAME and PHOTO_URI column names, so the Email
         // indexes read below resolve against this projection.
         val projection = arrayOf(

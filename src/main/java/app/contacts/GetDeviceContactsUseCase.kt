@@ -6,4 +6,4 @@ import app.resources.bookmarks.LocalContact
 /**
  * Returns the device's contacts as a Result and takes no input.
  */
-public interface GetDeviceContactsUseCase : SuspendCall<List<LocalContact>, Unit>
+public interface GetDeviceContactsUseCase : SuspendCall<Result<List<LocalContact>>, Unit>

@@ -58,7 +58,7 @@ fun GarveTiaDialog(
                     modifier = Modifier.semantics(mergeDescendants = false) { testTagsAsResourceId = true }
                         .testTag("cancelButton"),
                     onClick = {
-                        model.analyticsService.setLoading(false)
+                        model.analyticsService.trackGarveTiaSent(false)
                         onCancelClick()
                     },
                     content = GarveTiaLambdas.cancelButtonLambda,
@@ -89,7 +89,7 @@ fun GarveTiaDialog(
                         model.viewModelScope.launch {
                             // Sending runs in the view model's scope, so it keeps going if the
                             // dialog leaves composition.
-                            model.sendAngelGarveTia(email, onFailure, onSuccess)
+                            sendAngelGarveTiaCoroutine(model, email, onFailure, onSuccess)
                         }
                     },
                     content = GarveTiaLambdas.okButtonLambda,

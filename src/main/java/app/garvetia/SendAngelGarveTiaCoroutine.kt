@@ -12,7 +12,7 @@ suspend fun sendAngelGarveTiaCoroutine(
     viewModel.userService.sendAngelInvitation(email)
         .onFailure { onFailure(it) }
         .onSuccess {
-            viewModel.analyticsService.trackAngelInvitation(true)
+            viewModel.analyticsService.trackGarveTiaSent(true)
             onSuccess()
         }
 }

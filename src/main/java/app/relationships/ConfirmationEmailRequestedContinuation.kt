@@ -13,7 +13,7 @@ suspend fun confirmationEmailRequested(model: RelationshipManagementNotAllowedVi
     if (error != null) {
         onError(error)
     } else {
-        model.analyticsService.navigateTo(Destination.PROTECTIVE_CONTACT)
+        model.analyticsService.trackAccountConfirmationEmailRequested(Destination.ProtectiveContact.PROTECTIVE_CONTACT)
         onDismiss()
     }
 }

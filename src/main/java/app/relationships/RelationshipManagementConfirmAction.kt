@@ -19,6 +19,6 @@ class RelationshipManagementConfirmAction(
         val showToast = ShowToastAndDismiss(loading, context, onSuccess)
         val handleFailure = HandleFailure(loading, onError)
         // Runs in the view model scope, so the request is cancelled with the view model.
-        model.viewModelScope.launch { model.requestConfirmationEmail(handleFailure, showToast) }
+        model.viewModelScope.launch { confirmationEmailRequested(model, handleFailure, showToast) }
     }
 }

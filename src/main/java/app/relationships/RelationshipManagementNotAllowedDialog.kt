@@ -41,7 +41,7 @@ fun RelationshipManagementNotAllowedDialog(
                 TextButton(
                     onClick = RelationshipManagementConfirmAction(loading = loading, model = model, context = context, onSuccess = onDismiss, onError = onError),
                     modifier = sendEmailModifier,
-                    content = DialogButtonContent.sendEmailLabel
+                    content = DialogButtonContent.primaryButtonLambda
                 )
             }
         },
@@ -52,7 +52,7 @@ fun RelationshipManagementNotAllowedDialog(
                 TextButton(
                     onClick = onDismiss,
                     modifier = Modifier.semantics(properties = OkButtonSemantics).testTag("okButton"),
-                    content = DialogButtonContent.okLabel
+                    content = DialogButtonContent.secondaryButtonLambda
                 )
             } else {
                 // Fills the dismiss slot, so the progress indicator takes the buttons' place while
@@ -60,7 +60,7 @@ fun RelationshipManagementNotAllowedDialog(
                 CircularProgressIndicator()
             }
         },
-        title = DialogButtonContent.title,
-        text = DialogButtonContent.message
+        title = DialogButtonContent.titleLambda,
+        text = DialogButtonContent.messageLambda
     )
 }

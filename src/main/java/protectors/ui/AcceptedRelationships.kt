@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import app.contacts.lists.ClickableIcon
-import app.contacts.lists.ContactCard
+import app.contacts.lists.drawClickableIcon
+import app.contacts.lists.showContactCard
 import fr.sytabex.appelles.core.model.users.DaltaVo
 
 /**
@@ -24,10 +24,10 @@ fun AcceptedRelationshipItem(
     onDeleteClick: (DaltaVo) -> Unit
 ) {
     val angel = daltaVo.angel
-    ContactCard(
+    showContactCard(
         modifier,
-        angel.name,
-        angel.avatar?.url
+        angel.displayName,
+        angel.photo?.contentUrl
     ) {
         onDeleteClick(daltaVo)
     }
@@ -71,7 +71,7 @@ fun AcceptedRelationships(
                     daltaVo = daltaVo,
                     onDeleteClick = onDeleteRelationshipClick
                 )
-            } ?: ClickableIcon(
+            } ?: drawClickableIcon(
                 contentDescription = stringResource(R.string.invite_humanright_protector_title),
                 onClick = onInviteProtectorClick
             )

@@ -1,7 +1,7 @@
 package protectors.ui
 
 import fr.sytabex.appelles.core.model.users.DaltaVo
-import fr.sytabex.appelles.core.model.users.DaltaVoStatus
+import app.model.AngelRelationshipStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -21,7 +21,7 @@ class AcceptedRelationshipsFlow(
     override suspend fun collect(collector: FlowCollector<List<DaltaVo>>) {
         source.collect { relationships ->
             collector.emit(relationships.filter { relation ->
-                relation.status != DaltaVoStatus.REJECTED
+                relation.status != AngelRelationshipStatus.REJECTED
             })
         }
     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import app.contacts.lists.DeleteButton
 import app.ui.common.Avatar
-import app.ui.common.LabelText
+import app.ui.common.TextCard
 import fr.sytabex.appelles.core.model.users.DaltaVo
 
 /**
@@ -51,8 +51,8 @@ fun PendingRelationshipItem(
             val angel = daltaVo.angel
             Avatar(
                 Modifier.size(dimensionResource(id = R.dimen.avatar_size)),
-                angel.avatar?.url,
-                angel.name
+                angel.photo?.contentUrl,
+                angel.displayName
             )
             // Weight 1f gives the text column the remaining width. This keeps the delete button at
             // the end of the row, even with long names.
@@ -61,11 +61,11 @@ fun PendingRelationshipItem(
                 verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.text_button_bar_height))
             ) {
                 Text(
-                    text = daltaVo.angel.name,
+                    text = daltaVo.angel.displayName,
                     modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.text_button_bar_height)),
                     style = MaterialTheme.typography.titleMedium
                 )
-                LabelText(
+                TextCard(
                     text = stringResource(id = R.string.user_general_profile_protectors_pending_label),
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )

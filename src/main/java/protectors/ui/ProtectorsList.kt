@@ -29,8 +29,8 @@ fun ProtectorsList(
         item {
             AcceptedRelationships(
                 modifier = Modifier,
-                protectors = acceptedRelationships,
-                onDeleteRelationship = onDeleteRelationshipClick,
+                acceptedRelationships = acceptedRelationships,
+                onDeleteRelationshipClick = onDeleteRelationshipClick,
                 onInviteProtectorClick = onInviteProtectorClick
             )
         }
@@ -43,7 +43,7 @@ fun ProtectorsList(
                 PendingRelationships(
                     modifier = Modifier,
                     pendingRelationships = pendingRelationships,
-                    onDeleteRelationship = onDeleteRelationshipClick
+                    onDeleteRelationshipClick = onDeleteRelationshipClick
                 )
             }
         }

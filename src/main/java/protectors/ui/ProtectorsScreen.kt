@@ -11,7 +11,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.compose.DeleteRelationshipDialog
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.contacts.ui.lists.protectors.ProtectorsViewModel
-import ui.dialog.ErrorDialog
+import app.ui.dialog.ErrorDialog
 
 /**
  * State holder pour la liste des protecteurs
@@ -48,8 +48,8 @@ fun Screen(
     selectedRelationship?.let { relationship ->
         DeleteRelationshipDialog(
             relationship = relationship,
-            onDismiss = { selectedRelationship = null },
-            onSuccess = {
+            onCancelClick = { selectedRelationship = null },
+            onRelationDeleted = {
                 // Réinitialiser après succès
                 selectedRelationship = null
             },
@@ -64,7 +64,7 @@ fun Screen(
     error?.let { currentError ->
         ErrorDialog(
             error = currentError,
-            onDismiss = { error = null }
+            onDismissRequest = { error = null }
         )
     }
 }

@@ -59,7 +59,7 @@ fun Screen(
                 onClick = onInviteProtectorClick,
                 modifier = Modifier.align(Alignment.CenterHorizontally)
             ) {
-                InviteButtonContent()
+                inviteButtonContent()
             }
         }
     }

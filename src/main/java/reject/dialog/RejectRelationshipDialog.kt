@@ -60,7 +60,7 @@ fun RejectRelationshipDialog(
                         viewModel.viewModelScope.launch {
                             // Runs in the view model's scope, so leaving the dialog does not
                             // cancel the request.
-                            val outcome = viewModel.rejectRelationshipUseCase
+                            val outcome = viewModel.rejectDaltaVoUseCase
                                 .execute(RejectDaltaVoUseCase.RejectParams(relationship))
                             // Busy is cleared on both outcomes so the buttons return if the dialog
                             // stays shown, for example after an error.

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewModelScope
-import app.contacts.AcceptRelationshipUseCase
+import app.contacts.AcceptDaltaVoUseCase
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.contacts.ui.dialogs.accept.AcceptRelationshipViewModel
 import kotlinx.coroutines.launch
@@ -49,8 +49,8 @@ fun AcceptRelationshipContent(
                             // The request runs in the view model's scope, so it is not cancelled
                             // when this composable leaves composition. Both outcomes reset the
                             // flag before the callback.
-                            model.acceptRelationshipUseCase.execute(
-                                params = AcceptRelationshipUseCase.AcceptParams(relationship)
+                            model.acceptDaltaVoUseCase.execute(
+                                params = AcceptDaltaVoUseCase.AcceptParams(relationship)
                             ).fold(
                                 onSuccess = {
                                     acceptingInProgress.value = false

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import app.ui.common.Avatar
-import app.ui.common.drawTextCard
+import app.ui.common.TextCard
 
 /**
  * contactAvatarText may be null and is handed to Avatar unchanged. The delete callback is wrapped
@@ -66,10 +66,10 @@ fun showContactCard(
                     modifier = Modifier.padding(horizontal = dimensionResource(2131166023)),
                     style = MaterialTheme.typography.titleMedium
                 )
-                drawTextCard(text = stringResource(2131886184), color = MaterialTheme.colorScheme.primary)
+                TextCard(text = stringResource(2131886184), color = MaterialTheme.colorScheme.primary)
             }
             // Bouton de suppression du contact
-            drawDeleteButton(onClick = remember(onDeleteClick) { ActionWrapper(onDeleteClick) })
+            DeleteButton(onClick = remember(onDeleteClick) { ActionWrapper(onDeleteClick) })
         }
     }
 }

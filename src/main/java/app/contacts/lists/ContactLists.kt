@@ -19,7 +19,7 @@ import app.ui.common.ToolbarFromResource
 import fr.sytabex.contacts.R
 import fr.sytabex.contacts.ui.lists.ContactsListsViewModel
 import kotlinx.coroutines.launch
-import ui.dialog.ErrorDialog
+import app.ui.dialog.ErrorDialog
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -55,15 +55,15 @@ fun ContactLists(
     when (selectedTab) {
         BeaconBluetoothAdapter.PROTECTORS -> {
             model.analyticsService.trackScreenView(
-                screenName = "ContactsListsViewModel",
-                screenClass = Destination.PROTECTIVE_CONTACT,
+                screenClass = "ContactsListsViewModel",
+                from = Destination.ProtectiveContact.PROTECTIVE_CONTACT,
             )
         }
 
         BeaconBluetoothAdapter.PROTECTED_CONTACTS -> {
             model.analyticsService.trackScreenView(
-                screenName = "ContactsListsViewModel",
-                screenClass = Destination.PROTECTED_CONTACT,
+                screenClass = "ContactsListsViewModel",
+                from = Destination.ProtectedContact.PROTECTED_CONTACT,
             )
         }
     }
@@ -72,9 +72,8 @@ fun ContactLists(
     // composition.
     val onClickIcon: () -> Unit = {
         model.viewModelScope.launch {
-            ContactsListsSubmit(
-                model = model,
-                onContactSuccessfullyAdded = onInviteProtector,
+            model.submitDaltaVo(
+                onSuccess = onInviteProtector,
                 onError = { inError.value = it },
             )
         }
@@ -82,9 +81,9 @@ fun ContactLists(
 
     Scaffold(topBar = {
         ToolbarFromResource(
-            titleId = R.string.app_menu_contacts_list,
-            onPopBack = onBack,
-            iconContent = {
+            titleRes = R.string.app_menu_contacts_list,
+            onBack = onBack,
+            actions = {
                 AnimatedVisibility(
                     visible = pagerState.currentPage == 0,
                 ) {
@@ -99,11 +98,11 @@ fun ContactLists(
         ContactListsPager(
             modifier = modifier.padding(paddingValues),
             pagerState = pagerState,
-            onAddContact = onClickIcon,
+            onInviteProtectorClick = onClickIcon,
             onOfferProtectionClick = onOfferProtectionClick
         )
     }
     inError.value?.let { error ->
-        ErrorDialog(error = error, onDismiss = { inError.value = null })
+        ErrorDialog(error = error, onDismissRequest = { inError.value = null })
     }
 }

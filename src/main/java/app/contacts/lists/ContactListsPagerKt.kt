@@ -26,7 +26,7 @@ import fr.sytabex.contacts.R
 import fr.sytabex.contacts.ui.lists.ContactsListsPagerViewModel
 import kotlinx.coroutines.launch
 import app.contacts.relationships.ProtectedContactsScreen
-import app.contacts.talks.ContactsForProtectionTalksScreen
+import protectors.ui.Screen as ContactsForProtectionTalksScreen
 
 /**
  * Tab and page indices must match: 0 is the protectors list and 1 the protected contacts.

@@ -8,7 +8,7 @@ suspend fun ContactsListsViewModel.submitDaltaVo(
     onError: (Throwable) -> Unit,
 ) {
     // Exactly one callback runs, and a failure passes its Throwable to onError.
-    addDaltaVo(null).fold(
+    contactsService.execute(null).fold(
         onSuccess = { onSuccess() },
         onFailure = { error -> onError(error) },
     )

@@ -22,7 +22,7 @@ fun drawClickableIcon(
     // ClickableIconLambdas.contentLambda.
     ElevatedCard(
         modifier = modifier
-            .clickable(onClick = remember(onClick) { ClickableIconAction(onClick) })
+            .clickable(onClick = remember(onClick) { ActionWrapper(onClick) })
             .semantics(properties = remember(contentDescription) { ContentDescriptionSemantics(contentDescription) }),
         colors = CardDefaults.cardColors(
             containerColor = colors.surface,
@@ -30,6 +30,6 @@ fun drawClickableIcon(
             disabledContainerColor = Color.Unspecified,
             disabledContentColor = Color.Unspecified
         ),
-        content = ClickableIconLambdas.contentLambda
+        content = elevatedCardContent
     )
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Takes the not-rejected flow, so REJECTED entries are already gone before ACCEPTED filtering.
  */
-internal class AcceptedContactsFlow( private val upstream: NotRejectedContactsFlow )
+class AcceptedContactsFlow( private val upstream: Flow<List<DaltaVo>> )
 :  Flow<List<DaltaVo>> {
 
     override suspend fun collect(collector: FlowCollector<List<DaltaVo>>) {

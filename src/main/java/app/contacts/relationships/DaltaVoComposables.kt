@@ -18,8 +18,8 @@ import fr.sytabex.appelles.core.model.users.DaltaVo
 fun DaltaVoItem(modifier: Modifier = Modifier, daltaVo: DaltaVo,
                           onDeleteClick: (DaltaVo) -> Unit) {
     showContactCard(modifier,
-        name = daltaVo.protectedUser.displayName,
-        imageUrl = daltaVo.protectedUser.photo?.contentUrl) {
+        contactDisplayName = daltaVo.protectedUser.displayName,
+        contactAvatarText = daltaVo.protectedUser.photo?.contentUrl) {
         onDeleteClick(daltaVo)
     }
 }
@@ -40,7 +40,7 @@ fun AcceptedRelationshipsList(modifier: Modifier = Modifier,
         repeat(3) { index ->
             acceptedRelationships.getOrNull(index)?.apply {
                 DaltaVoItem(daltaVo = this, onDeleteClick = onDeleteRelationshipClick)
-            } ?: drawClickableIcon(text = stringResource(id = R.string.add_button),
+            } ?: drawClickableIcon(contentDescription = stringResource(id = R.string.add_button),
                 onClick = onOfferProtectionClick)
         }
     }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Built on the not-rejected flow; each collect starts a fresh upstream collection.
  */
-internal class PendingContactsFlow(
-    private val upstream: NotRejectedContactsFlow
+class PendingContactsFlow(
+    private val upstream: Flow<List<DaltaVo>>
 ):Flow<List<DaltaVo>> {
     override suspend fun collect(
         collector: FlowCollector<List<DaltaVo>>

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.accept.relationship.AcceptRelationshipDialog
+import app.accept.relationship.AcceptRelationshipContent
 import app.garvetia.GarveTiaDialog
 import app.ui.compose.DeleteRelationshipDialog
 import fr.sytabex.appelles.core.model.users.Angel
@@ -15,7 +15,7 @@ import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.contacts.ui.lists.protectedcontacts.ProtectedContactsViewModel
 import kotlinx.coroutines.launch
 import reject.dialog.RejectRelationshipDialog
-import ui.dialog.ErrorDialog
+import app.ui.dialog.ErrorDialog
 
 @Composable
 fun ProtectedContactsScreen(
@@ -30,7 +30,7 @@ fun ProtectedContactsScreen(
     val rejectedRelationship = remember { mutableStateOf<DaltaVo?>(null) }
     val loadError = remember { mutableStateOf<Throwable?>(null) }
     // The lists start as empty lists, so the screen renders before the first emission arrives.
-    RelationshipSection.showRelationshipSection(
+    showRelationshipSection(
         modifier = modifier,
         acceptedRelationships = model.protectedContactsRepository.collectAsState(initial = emptyList()),
         pendingRelationships = model.protectedContactsMapper.collectAsState(initial = emptyList()),
@@ -45,26 +45,26 @@ fun ProtectedContactsScreen(
     // relationship even after the state is cleared.
     val acceptedRelationshipValue = acceptedRelationship.value
     if (acceptedRelationshipValue != null) {
-        AcceptRelationshipDialog(
+        AcceptRelationshipContent(
             relationship = acceptedRelationshipValue,
-            onConfirm = {
+            onRelationAccepted = {
                 acceptedRelationship.value = null
                 model.viewModelScope.launch {
                     // The result is null when there is no current user, or when the protected user
                     // is already among the current user's accepted angels.
                     val angelToAdd = acceptedRelationshipValue.protectedUser.let {
-                        model.protectedContactsAnalytics.currentUser()
+                        model.protectedContactsAnalytics.getSavedUser()
                         ?.let { currentUser ->
-                            if (currentUser.acceptedAngels.find { found -> found.id == it.id } != null) {
+                            if (currentUser.getAcceptedAngels().find { found -> found.id == it.id } != null) {
                                 // The user is already an accepted angel, so no invitation back is
                                 // offered.
                                 null
                             } else {
                                 Angel(
-                                    name = it.displayName,
+                                    displayName = it.displayName,
                                     email = it.email,
                                     id = it.id,
-                                    profilePictureUrl = it.photo,
+                                    photo = it.photo,
                                     veldaliaId = it.veldaliaId,
                                 )
                             }
@@ -74,7 +74,7 @@ fun ProtectedContactsScreen(
                     model.mutableState.value = angelToAdd
                 }
             },
-            onDismiss = { acceptedRelationship.value = null },
+            onCancelClick = { acceptedRelationship.value = null },
             onError = {
                 acceptedRelationship.value = null
                 loadError.value = it
@@ -85,10 +85,10 @@ fun ProtectedContactsScreen(
     if (deletedRelationshipValue != null) {
         DeleteRelationshipDialog(
             relationship = deletedRelationshipValue,
-            onConfirm = {
+            onRelationDeleted = {
                 deletedRelationship.value = null
             },
-            onDismiss = {
+            onCancelClick = {
                 deletedRelationship.value = null
             },
             onError = {
@@ -101,10 +101,10 @@ fun ProtectedContactsScreen(
     if (rejectedRelationshipValue != null) {
         RejectRelationshipDialog(
             relationship = rejectedRelationshipValue,
-            onConfirm = {
+            onRelationRejected = {
                 rejectedRelationship.value = null
             },
-            onDismiss = {
+            onCancelClick = {
                 rejectedRelationship.value = null
             },
             onError = {
@@ -120,10 +120,10 @@ fun ProtectedContactsScreen(
     angelToAdd?.let { angel->
         GarveTiaDialog(
             angel = angel,
-            onConfirm = {
+            onInvitationSent = {
                 model.mutableState.value = null
             },
-            onDismiss = {
+            onCancelClick = {
                 model.mutableState.value = null
             },
             onError = {
@@ -137,8 +137,8 @@ fun ProtectedContactsScreen(
     // the error, so only the error dialog stays open.
     loadError.value?.let {
         ErrorDialog(
-            throwable = it,
-            onDismiss = { loadError.value = null },
+            error = it,
+            onDismissRequest = { loadError.value = null },
         )
     }
 

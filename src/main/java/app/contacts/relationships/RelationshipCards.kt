@@ -54,7 +54,7 @@ fun showRelationship(
             // is passed as its title either way.
             Avatar(modifier = Modifier.size(dimensionResource(R.dimen.user_photo_image_size)),
                    imageUrl = daltaVo.protectedUser.photo?.contentUrl,
-                   title = daltaVo.protectedUser.displayName
+                   name = daltaVo.protectedUser.displayName
             )
             // With weight(1f), this column takes the rest of the row after the fixed-size avatar.
             Column(

@@ -41,7 +41,7 @@ fun ColumnScope.EmailCardContent(
 
         // isError is always false here, so the field never shows error styling, whatever the email
         // holds.
-        EmailTextField(email = email, enabled = enabled, onEmailChanged = onEmailChanged, isError = false)
+        EmailTextField(email = email, enabled = enabled, onEmailChanged = onEmailChanged, isValid = true)
 
         // Only while Loading is the button replaced by a spinner, so onClick cannot fire again
         // mid-request. Every other state shows the button again.

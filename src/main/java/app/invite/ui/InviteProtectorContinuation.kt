@@ -2,7 +2,7 @@ package app.invite.ui
 
 import androidx.lifecycle.viewModelScope
 import app.contacts.SendProtectorInvitationUseCase
-import fr.sytabex.appelles.core.ui.utils.UiState
+import app.ui.state.UiState
 import fr.sytabex.contacts.ui.protectorinvitation.ProtectorInvitationViewModel
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal fun ProtectorInvitationViewModel.onInviteProtectorClick(onSuccess: () -> Unit) {
     mutableResult.value = UiState.Loading
     viewModelScope.launch {
-        val result = protectorInvitationUseCase.sendInvitation(
+        val result = protectorInvitationUseCase.execute(
             SendProtectorInvitationUseCase.SendInvitationParams(protectorEmail.value)
         )
         // The state becomes Success before onSuccess runs.

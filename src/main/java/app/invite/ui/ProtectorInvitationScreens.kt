@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.common.Toolbar
-import fr.sytabex.appelles.core.ui.utils.UiState
+import app.ui.state.UiState
 import fr.sytabex.contacts.ui.protectorinvitation.ProtectorInvitationViewModel
-import ui.dialog.ErrorDialog
+import app.ui.dialog.ErrorDialog
 
 object ProtectorInvitationScreens {
     /**
@@ -34,11 +34,11 @@ object ProtectorInvitationScreens {
             modifier = modifier,
             topBar = { Toolbar(stringResource(2131886179), onBack) },
         ) { paddingValues ->
-            InviteProtectorScreen.InviteProtector(
+            InviteProtector(
                 modifier = Modifier.fillMaxSize().padding(paddingValues),
                 uiState = uiState.value,
                 email = email.value,
-                isEmailValid = isEMailValid.value,
+                enabled = isEMailValid.value,
                 onEmailChanged = onEmailChanged,
                 onGetEmailFromContactsClick = onGetEmailFromContactsClick,
                 onInviteProtectorClick = onInviteProtectorClick,
@@ -47,9 +47,7 @@ object ProtectorInvitationScreens {
             // The dialog draws over the form. An Error whose error is null shows nothing, and
             // dismissing goes to onErrorHandled, which does nothing by default.
             when (val state = uiState.value) {
-                is UiState.Error -> state.error?.let {
-                    ErrorDialog(error = it, onDismissRequest = onErrorHandled)
-                }
+                is UiState.Error -> ErrorDialog(error = state.error, onDismissRequest = onErrorHandled)
 
                 else -> Unit
             }
@@ -73,7 +71,7 @@ object ProtectorInvitationScreens {
         val uiState = model.result.collectAsState()
         val email = model.protectorEmail.collectAsState()
         // The email counts as invalid until the first value arrives.
-        val isEmailValid = Gd.e_2.a(model.events).collectAsState(initial = false)
+        val isEmailValid = model.events.collectAsState(initial = false)
 
         // A successful invitation reuses onBack, so the screen is left after sending.
         ProtectorInvitationContent(

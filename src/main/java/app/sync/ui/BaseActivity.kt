@@ -11,7 +11,6 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import fr.sytabex.app_elles.R
-import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -46,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManagerHold
 
     companion object {
         @JvmStatic
-        fun AlertReceiverActivity.showSynchronisationDialog(showOrDismiss: Boolean) {
+        fun BaseActivity.showSynchronisationDialog(showOrDismiss: Boolean) {
             lifecycleScope.launch {
                 // Waits until resumed, so the fragment transaction is never committed after the
                 // activity state is saved.

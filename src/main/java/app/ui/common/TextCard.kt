@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import theme.isDarkTheme
+import androidx.compose.foundation.isSystemInDarkTheme
 
 @Composable
 fun TextCard(
@@ -27,10 +27,10 @@ fun TextCard(
             .padding(horizontal = 4.dp)
             .clickable(onClick != null) { onClick?.invoke() },
         colors = CardColors(
-            containerColor = color.copy(alpha = if (isDarkTheme()) 0.25f else 0.1f), contentColor = color,
+            containerColor = color.copy(alpha = if (isSystemInDarkTheme()) 0.25f else 0.1f), contentColor = color,
             disabledContainerColor = Color.Unspecified, disabledContentColor = Color.Unspecified
         )
     ) {
-        Text(text, modifier = Modifier.padding(6.dp), fontWeight = FontWeight.z, style = MaterialTheme.typography.bodyMedium)
+        Text(text, modifier = Modifier.padding(6.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -11,7 +11,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.launch
 
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel
@@ -51,7 +53,7 @@ fun DeleteRelationshipDialog(
           content = DialogButtonComposables.primaryButtonContent,
           onClick = {
             loadingState.value = true
-            model.onDaltaVoDeletionRequested(relationship, onError, onRelationDeleted)
+            model.viewModelScope.launch { DeleteRelationshipRequestCoroutine(model, relationship, onError, onRelationDeleted) }
           }
         )
     },

@@ -2,7 +2,7 @@ package app.ui.compose
 
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel
-import relationships.RelationshipDeletion
+import app.contacts.DeleteDaltaVoUseCase
 
 /**
  * Exactly one of onRelationDeleted or onError is called, once, per run.
@@ -13,7 +13,7 @@ suspend fun DeleteRelationshipRequestCoroutine(
   onError: (Throwable) -> Unit,
   onRelationDeleted: () -> Unit,
 ) {
-  model.deleteRelationshipUseCase.execute(RelationshipDeletion.DeleteParams(relationship))
+  model.deleteDaltaVoUseCase.execute(DeleteDaltaVoUseCase.DeleteParams(relationship))
     .exceptionOrNull()
     .apply {
       // A null exception means the deletion succeeded.

@@ -2,7 +2,7 @@ package app.ui.dialog
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.errors.ErrorAlertDialog
+import app.ui.errors.showErrorDialog
 
 /**
  * Represents a simple dialog to display an error.
@@ -16,6 +16,6 @@ fun ErrorDialog(
     error: Throwable,
     onDismissRequest: () -> Unit,
 ) {
-    // Only forwards to ErrorAlertDialog, so the look and dismiss behaviour come from there.
-    ErrorAlertDialog(modifier, error, onDismissRequest)
+    // Only forwards to showErrorDialog, so the look and dismiss behaviour come from there.
+    showErrorDialog(modifier, error, onDismissRequest)
 }

@@ -13,7 +13,7 @@ class ContactsActivityViewModel(
 ) : ViewModel() {
     // True when the current user's role has its lowest flag bit set.
     val protectionFlow =
-        usersRepository.session.observe().map { user ->
+        usersRepository.session.userFlow.map { user ->
             val role = user?.role
             // Flags 3 gives true (3 and 1 = 1) and flags 2 gives false; a null user or role also
             // gives false.

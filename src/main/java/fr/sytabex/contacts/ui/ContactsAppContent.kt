@@ -7,7 +7,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.relationships.RelationshipManagementNotAllowedDialog
-import ui.dialog.ErrorDialog
+import app.ui.dialog.ErrorDialog
 
 @Composable
 fun ContactsAppContent(
@@ -16,19 +16,19 @@ fun ContactsAppContent(
     errorState: MutableState<Throwable?>,
 ) {
     val navController = rememberNavController()
-    navController.b(activity)
+    navController.setLifecycleOwner(activity)
     // rememberNavController returns the same instance on each recomposition, so this repeated
     // assignment keeps one controller.
     activity.navController = navController
     NavHost(navController, startDestination) {
         composable("lists") {
-            ContactsScreenContent(navController = navController, activity = activity)
+            ContactsScreenContent(activity, navController)(it)
         }
-        composable("contact_picker") { NavHostContent(navController = navController) }
+        composable("contact_picker") { NavHostContent(navController)(it) }
         composable("protection_offer") {
-            ContactsListContent(navController = navController, activity = activity)
+            ContactsListContent(navController, activity)(it)
         }
-        composable("protector_invitation") { EmailDetailContent(navController = navController) }
+        composable("protector_invitation") { EmailDetailContent(navController)(it) }
     }
     val viewModel = activity.viewModel
     // Starts as true so the not-allowed dialog stays hidden until the flow emits its first value.
@@ -47,6 +47,6 @@ fun ContactsAppContent(
 
     // Drawn after the dialog above, so its errors show here until dismissed.
     errorState.value?.let { error ->
-        ErrorDialog(error = error, onDismiss = { errorState.value = null })
+        ErrorDialog(error = error, onDismissRequest = { errorState.value = null })
     }
 }

@@ -2,25 +2,25 @@ package fr.sytabex.contacts.ui
 
 import android.content.Intent
 import androidx.compose.runtime.Composable
-import navigation.ContactsViewModel
-import navigation.NavEntry
-import zenmevex.ZenmeVexScreenWithViewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import zenmevex.ui.ZenmeVexScreenWithViewModel
 
 class ContactsListContent(
-    private val viewModel: ContactsViewModel,
+    private val viewModel: NavHostController,
     private val activity: ContactsActivity,
-) : @Composable (NavEntry) -> Unit {
+) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
-        entry: NavEntry,
+        entry: NavBackStackEntry,
     ) {
         // The share text combines the email, the app name and the postal address. Tracking is
         // logged once the chooser opens, whether or not anything is actually sent.
         ZenmeVexScreenWithViewModel(
-            onBackClick = {
-                viewModel.reload()
+            onBack = {
+                viewModel.popBackStack()
             },
-            onEmailAccountClick = { email ->
+            onSendZenmeVexWithEmail = { email ->
                 val appName = activity.getString(R.string.app_name)
                 val postalAddress = activity.getString(R.string.forward_email_mailing)
                 val text =

@@ -2,39 +2,36 @@ package fr.sytabex.contacts.ui
 
 import androidx.compose.runtime.Composable
 import app.contacts.lists.ContactLists
-import navigation.AppNavigator
-import navigation.ContactsViewModel
-import navigation.NavEntry
-import state.rememberFlowState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.compose.runtime.collectAsState
 
 class ContactsScreenContent(
     private val activity: ContactsActivity,
-    private val viewModel: ContactsViewModel,
-) : @Composable (NavEntry) -> Unit {
+    private val viewModel: NavHostController,
+) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
-        entry: NavEntry,
+        entry: NavBackStackEntry,
     ) {
         // Tab requests are cleared on consumption by copying with the first field set to null, so
         // the same request is not handled twice.
         ContactLists(
-            onTabRequestConsumed = {
+            onConsumeTabRequestReceived = {
                 val tabRequestState = activity.tabRequestState
                 tabRequestState.value = tabRequestState.value.copy(null)
             },
-            onBackClick = {
+            onBack = {
                 activity.finish()
             },
-            onProtectorsBannerClick = {
-                AppNavigator.navigate(viewModel, "protector_invitation")
+            onInviteProtector = {
+                viewModel.navigate("protector_invitation")
             },
-            onProtectedBannerClick = {
-                AppNavigator.navigate(viewModel, "protection_offer")
+            onOfferProtectionClick = {
+                viewModel.navigate("protection_offer")
             },
-            tabRequests =
-                rememberFlowState(
-                    activity.tabRequestState,
-                ),
+            contactListTabRequestState =
+                activity.tabRequestState.collectAsState(),
         )
     }
 }

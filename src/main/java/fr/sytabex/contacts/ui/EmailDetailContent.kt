@@ -1,25 +1,24 @@
 package fr.sytabex.contacts.ui
 
 import androidx.compose.runtime.Composable
-import navigation.AppNavigator
-import navigation.ContactsViewModel
-import navigation.NavEntry
-import protectorinvitation.ProtectorInvitationScreen
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.invite.ui.ProtectorInvitationScreens.ProtectorInvitationScreen
 
 class EmailDetailContent(
-    private val viewModel: ContactsViewModel,
-) : @Composable (NavEntry) -> Unit {
+    private val viewModel: NavHostController,
+) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
-        entry: NavEntry,
+        entry: NavBackStackEntry,
     ) {
         ProtectorInvitationScreen(
-            contactEmail = entry.savedStateHandle.get<String>("contactEmail"),
-            onBackClick = {
-                viewModel.reload()
+            protectorEmail = entry.savedStateHandle.get<String>("contactEmail"),
+            onBack = {
+                viewModel.popBackStack()
             },
-            onSelectProtectorClick = {
-                AppNavigator.navigate(viewModel, "contact_picker")
+            onGetEmailFromContactsClick = {
+                viewModel.navigate("contact_picker")
             },
         )
     }

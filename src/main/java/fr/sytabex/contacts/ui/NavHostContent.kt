@@ -2,23 +2,23 @@ package fr.sytabex.contacts.ui
 
 import androidx.compose.runtime.Composable
 import app.compose.ContactPickerScreen
-import navigation.ContactsViewModel
-import navigation.NavEntry
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 
 class NavHostContent(
-    private val viewModel: ContactsViewModel,
-) : @Composable (NavEntry) -> Unit {
+    private val viewModel: NavHostController,
+) : @Composable (NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
-        entry: NavEntry,
+        entry: NavBackStackEntry,
     ) {
         ContactPickerScreen(
-            onBackClick = {
-                viewModel.reload()
+            onBack = {
+                viewModel.popBackStack()
             },
-            onCreateProtectorRequest = { contactEmail ->
-                viewModel.reload()
-                viewModel.backStack.lastOrNull()?.savedStateHandle?.set("contactEmail", contactEmail)
+            onContactEmailSelected = { contactEmail ->
+                viewModel.popBackStack()
+                viewModel.currentBackStackEntry?.savedStateHandle?.set("contactEmail", contactEmail)
             },
         )
     }

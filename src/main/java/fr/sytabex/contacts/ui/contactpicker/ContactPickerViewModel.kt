@@ -12,14 +12,14 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 class ContactPickerViewModel(
-    private val getAvailableDeviceContactsUseCase: GetDeviceContactsUseCase,
+    val getAvailableDeviceContactsUseCase: GetDeviceContactsUseCase,
     private val contactRepository: UsersRepository,
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
-    private var loaded: Boolean = false
+    var loaded: Boolean = false
 
-    private val deviceContacts = MutableStateFlow(emptyList<LocalContact>())
+    val deviceContacts = MutableStateFlow(emptyList<LocalContact>())
 
     /**
      * Kept in SavedStateHandle so the typed filter survives process recreation.
@@ -38,7 +38,7 @@ class ContactPickerViewModel(
                 }
             }
             // The saved user is combined as a flow, so a change of user re-filters the list.
-            val userFlow = contactRepository.session.getSavedUser()
+            val userFlow = contactRepository.session.userFlow
             // Hide the signed-in user from the selectable contacts
             filteredDeviceContacts.combine(userFlow) { deviceContacts, user ->
                 val userEmail = user?.email

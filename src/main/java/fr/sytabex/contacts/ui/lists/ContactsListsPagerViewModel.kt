@@ -1,8 +1,8 @@
 package fr.sytabex.contacts.ui.lists
 
 import androidx.lifecycle.ViewModel
-import app.contacts.lists.PendingRelationshipFlow
-import app.contacts.lists.RelationshipCountFlow
+import app.contacts.lists.pendingRelationships
+import app.contacts.lists.relationshipCount
 import app.angel.DaltaVoRepositoryImpl
 
 class ContactsListsPagerViewModel(
@@ -13,9 +13,7 @@ class ContactsListsPagerViewModel(
      * subscription.
      */
     val pager =
-        RelationshipCountFlow(
-            PendingRelationshipFlow(
-                repository.subscribeToProtectedUsersAngelRelationships(),
-            ),
-        )
+        repository.subscribeToProtectedUsersAngelRelationships()
+            .pendingRelationships()
+            .relationshipCount()
 }

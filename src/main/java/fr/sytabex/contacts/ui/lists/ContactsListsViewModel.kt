@@ -7,7 +7,7 @@ import app.contacts.CanInviteProtectorUseCaseImpl
 /**
  * Exposes both dependencies publicly and holds no state of its own.
  */
-internal class ContactsListsViewModel(
+class ContactsListsViewModel(
     val analyticsService: AnalyticsEvents,
     val contactsService: CanInviteProtectorUseCaseImpl,
 ) : ViewModel()

@@ -13,12 +13,11 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import patterns.EmailPatternHolder
-import results.ProtectorInvitationResult
+import app.ui.state.UiState
 import app.contacts.SendProtectorInvitationUseCase
 import app.validation.TextPatterns
 
-internal class ProtectorInvitationViewModel(
+class ProtectorInvitationViewModel(
     /**
      * Use case to send protector invitation.
      */
@@ -38,8 +37,17 @@ internal class ProtectorInvitationViewModel(
     /**
      * Starts as Success, so the initial result is not an error.
      */
-    private val mutableResult = MutableStateFlow<ProtectorInvitationResult<Unit>>(ProtectorInvitationResult.Success(Unit))
-    val result: StateFlow<ProtectorInvitationResult<Unit>> = mutableResult.asStateFlow()
+    val mutableResult = MutableStateFlow<UiState<Unit>>(UiState.Success(Unit))
+    val result: StateFlow<UiState<Unit>> = mutableResult.asStateFlow()
+
+    fun onProtectorEmailChanged(email: String) {
+        savedStateHandle["protectorEmail"] = email
+    }
+
+    /** The error shown has been dismissed. */
+    fun onErrorHandled() {
+        mutableResult.value = UiState.Success(Unit)
+    }
 
     init {
         viewModelScope.launch {
@@ -55,7 +63,7 @@ internal class ProtectorInvitationViewModel(
                         // Publishes whether the typed email is a valid address
                         val isValid =
                             (
-                                if (EmailPatternHolder.pattern.matcher(value).matches() &&
+                                if (TextPatterns.EMAIL_ADDRESS.matcher(value).matches() &&
                                     TextPatterns.LENGTH_PATTERN.matches(value)
                                 ) {
                                     Result.success(Unit)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.storage.UsersRepository
 
-internal class ZenmeVexViewModel(
+class ZenmeVexViewModel(
     usersRepository: UsersRepository,
 ) : ViewModel() {
     private val mutableState: MutableStateFlow<String?> = MutableStateFlow(null)
@@ -18,7 +18,7 @@ internal class ZenmeVexViewModel(
     init {
         viewModelScope.launch {
             // Runs in viewModelScope, so collection stops when the view model is cleared.
-            usersRepository.session.userFlow().collectLatest {
+            usersRepository.session.userFlow.collectLatest {
                 val currentUser = it
                 // Null when no user is present, otherwise that user's email.
                 mutableState.value =

@@ -8,7 +8,7 @@ import app.user.UserServiceApi
  * Holds analytics and the user service for this dialog, and exposes nothing else.
  */
 class ConfirmAccountDialogViewModel(
-    private val analyticsService: AnalyticsEvents,
-    private val userService: UserServiceApi
+    val analyticsService: AnalyticsEvents,
+    val userService: UserServiceApi
 ) : ViewModel() {
 }

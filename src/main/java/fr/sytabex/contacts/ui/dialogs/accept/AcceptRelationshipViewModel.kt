@@ -6,6 +6,6 @@ import app.contacts.AcceptDaltaVoUseCase
 /**
  * Exposes the accept use case publicly and holds no state of its own.
  */
-internal class AcceptRelationshipViewModel(
+class AcceptRelationshipViewModel(
     val acceptDaltaVoUseCase: AcceptDaltaVoUseCase,
 ) : ViewModel()

@@ -6,6 +6,6 @@ import app.contacts.DeleteDaltaVoUseCase
 /**
  * Exposes the delete use case publicly and holds no state of its own.
  */
-internal class DeleteRelationshipViewModel(
+class DeleteRelationshipViewModel(
     val deleteDaltaVoUseCase: DeleteDaltaVoUseCase,
 ) : ViewModel()

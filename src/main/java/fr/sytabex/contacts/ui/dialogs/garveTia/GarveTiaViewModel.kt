@@ -5,7 +5,7 @@ import app.angel.DaltaVoRepositoryImpl
 import androidx.lifecycle.ViewModel
 import analytics.AnalyticsEvents
 
-internal class GarveTiaViewModel(
+class GarveTiaViewModel(
     val analyticsService: AnalyticsEvents,
     daltaVoRepository: DaltaVoRepositoryImpl,
 ) : ViewModel() {

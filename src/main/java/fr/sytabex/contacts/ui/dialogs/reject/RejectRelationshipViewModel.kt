@@ -6,6 +6,6 @@ import app.contacts.RejectDaltaVoUseCase
 /**
  * Exposes the reject use case publicly and holds no state of its own.
  */
-internal class RejectRelationshipViewModel(
+class RejectRelationshipViewModel(
     val rejectDaltaVoUseCase: RejectDaltaVoUseCase,
 ) : ViewModel()

@@ -7,7 +7,7 @@ import app.user.UserServiceApi
 /**
  * Exposes analytics and the user service publicly and holds no state of its own.
  */
-internal class RelationshipManagementNotAllowedViewModel(
+class RelationshipManagementNotAllowedViewModel(
     val analyticsService: AnalyticsEvents,
     val userService: UserServiceApi,
 ) : ViewModel()

@@ -9,8 +9,9 @@ import app.contacts.relationships.AcceptedContactsFlow
 import app.contacts.relationships.NotRejectedContactsFlow
 import app.contacts.relationships.PendingContactsFlow
 import app.storage.UsersRepository
+import fr.sytabex.appelles.core.model.users.Angel
 
-internal class ProtectedContactsViewModel(
+class ProtectedContactsViewModel(
     repository: DaltaVoRepositoryImpl,
     val protectedContactsAnalytics: UsersRepository,
 ) : ViewModel() {
@@ -20,8 +21,8 @@ internal class ProtectedContactsViewModel(
     /**
      * Null means no state yet. Readers get the read-only view below.
      */
-    private val mutableState: MutableStateFlow<ProtectedContactsState?> = MutableStateFlow(null)
-    val state: StateFlow<ProtectedContactsState?> = mutableState.asStateFlow()
+    val mutableState: MutableStateFlow<Angel?> = MutableStateFlow(null)
+    val state: StateFlow<Angel?> = mutableState.asStateFlow()
 
     init {
         // One subscription feeds both derived flows, so the accepted and pending lists read from

@@ -3,8 +3,8 @@ package fr.sytabex.contacts.ui.lists.protectors
 import app.angel.DaltaVoRepositoryImpl
 import androidx.lifecycle.ViewModel
 import protectors.ui.AcceptedRelationshipsFlow
-import protectors.ProtectorsListFlow
-import protectors.ProtectorsStateFlow
+import app.contacts.relationships.AcceptedContactsFlow as ProtectorsListFlow
+import app.contacts.relationships.PendingContactsFlow as ProtectorsStateFlow
 
 class ProtectorsViewModel(
     repository: DaltaVoRepositoryImpl,
