@@ -1,7 +1,8 @@
 package alert.listeners
 
 import android.app.Service
-import app.di.ServiceInjectorBase
+import dagger.MembersInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 
 /**
  * Base of the foreground alert service: a service whose fields come from the graph before
@@ -9,7 +10,8 @@ import app.di.ServiceInjectorBase
  */
 abstract class BaseAlertService : Service() {
     override fun onCreate() {
-        ServiceInjectorBase.injectService(this)
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
         super.onCreate()
     }
 }

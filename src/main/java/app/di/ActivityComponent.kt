@@ -3,6 +3,7 @@ package app.di
 import android.app.Activity
 import app.beacon.BeaconFactory
 import com.google.common.collect.ImmutableSet
+import dagger.MembersInjector
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
@@ -39,7 +40,8 @@ import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
  * gives Hilt's view-model factory the view model names and the builder of their graph.
  */
 abstract class ActivityComponent : dagger.hilt.android.components.ActivityComponent, GeneratedComponent,
-    DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+    DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+    MembersInjector<Activity> {
     abstract fun injectDispatchActivity(dispatchActivity: DispatchActivity)
 
     abstract fun injectAccessoriesActivity(accessoriesActivity: AccessoriesActivity)
@@ -70,11 +72,11 @@ abstract class ActivityComponent : dagger.hilt.android.components.ActivityCompon
 
     abstract fun injectGallaVioActivity(gallaVioActivity: GallaVioActivity)
 
-    abstract fun injectTriggersActivity(triggersActivity: TriggersActivity)
+    internal abstract fun injectTriggersActivity(triggersActivity: TriggersActivity)
 
     abstract fun injectHelpLinesActivity(helpLinesActivity: HelpLinesActivity)
 
-    abstract fun injectWidgetsPresentationActivity(widgetsPresentationActivity: WidgetsPresentationActivity)
+    internal abstract fun injectWidgetsPresentationActivity(widgetsPresentationActivity: WidgetsPresentationActivity)
 
     abstract fun injectQuestionsAndDiscussionActivity(questionsAndDiscussionActivity: QuestionsAndDiscussionActivity)
 
@@ -108,8 +110,9 @@ abstract class ActivityComponent : dagger.hilt.android.components.ActivityCompon
 
     /**
      * Fills the fields of [activity] by its class; an activity with nothing to inject is left as is.
+     * The activities' base calls it as a MembersInjector, so that it names no activity class.
      */
-    fun inject(activity: Activity) {
+    override fun injectMembers(activity: Activity) {
         when (activity) {
             is DispatchActivity -> injectDispatchActivity(activity)
             is AccessoriesActivity -> injectAccessoriesActivity(activity)

@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentActivity
 import app.advice.UserRepository
 import app.advice.UserService
 import app.alert.dialog.AlertHelper
-import app.alert.starter.AlertStarter
+import alert.AlertStarter
 import app.alerts.RequestAlertDataByEmailUseCase
-import app.alerts2.StartAlertUseCase
+import app.alerts2.StartAlertUseCaseImpl as StartAlertUseCase
 import app.beacon.BeaconFactory
 import app.beacon.BeaconStatus
 import app.biometric.BiometricHost
@@ -18,7 +18,7 @@ import app.links.LinkHandler
 import app.location.GuardedLocationSender
 import app.location.LocationSmsSender
 import navigation.OpenAccountPageUseCase
-import app.navigation.OpenAlertDetailsUseCase
+import navigation.AlertReminderPageUseCase as OpenAlertDetailsUseCase
 import navigation.OpenAlertsHistoryPageUseCase
 import navigation.OpenLocalDeeplinkUseCase
 import navigation.OpenOnGoingAlertPageUseCase
@@ -26,10 +26,10 @@ import app.navigation.ScreensNavigator
 import app.navigation.UserAuthenticator
 import app.network.ApiCallAdapter
 import app.notifications2.AccessoriesNotifications
-import app.pages.AccountPageOpener
-import app.pages.AlertsHistoryPageOpener
-import app.pages.LocalDeeplinkOpener
-import app.pages.OnGoingAlertPageOpener
+import usecases.SyncUseCase as AccountPageOpener
+import usecases.RefreshUseCase as AlertsHistoryPageOpener
+import usecases.OpenUrlUseCase as LocalDeeplinkOpener
+import usecases.DismissAlertUseCase as OnGoingAlertPageOpener
 import app.request.RequestFactory
 import app.security.AuthenticationActivator
 import app.security.AuthenticationDeactivator
@@ -40,7 +40,7 @@ import app.support.FeedbackSender
 import app.ui.ActivityNavigator
 import app.ui.BiometricAuthenticator
 import app.ui.fragments.FragmentProvider
-import app.web.WebLinkOpener
+import callbacks.ValueCallback as WebLinkOpener
 import app.wristband.WristbandStatusReceiver
 import authentication.ActivateAuthenticationUseCase
 import authentication.DeactivateAuthenticationUseCase
@@ -48,7 +48,7 @@ import authentication.SecuredPageOpener
 import com.google.common.collect.ImmutableSet
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import dagger.internal.SingleCheck
@@ -171,7 +171,7 @@ class ActivityComponentImpl(
                 ) as T
                 7 -> LinkHandler(
                     bCmp.activity,
-                    AlertHelper()
+                    AlertHelper
                 ) as T
                 8 -> UserService(
                     RequestFactory(
@@ -252,7 +252,7 @@ class ActivityComponentImpl(
 
     override fun injectDispatchActivity(dispatchActivity: DispatchActivity) {
         dispatchActivity.screensNavigator = sessionProvider.get()
-        dispatchActivity.secondaryNavigator = appComponent.beaconStore.get()
+        dispatchActivity.secondaryNavigator = appComponent.querySource.get()
         // Not held by a provider: each injection creates a new OpenAlertDetailsUseCase and
         // ToastsService. The ScreensNavigator and SecuredPageAccess inside are the shared
         // activity-scoped ones.
@@ -262,7 +262,7 @@ class ActivityComponentImpl(
             contactRepositoryProvider.get(),
             sessionProvider.get(),
             ToastsService(
-                ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule),
+                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule),
                 appComponent.coroutinesDispatcherProvider.get()
             )
         )
@@ -272,7 +272,7 @@ class ActivityComponentImpl(
         // A new zone repository is created for every injection of this activity.
         dispatchActivity.zoneRepository = AppComponent2.createZoneRepository(appComponent)
         dispatchActivity.alertService = appComponent.alertService.get()
-        dispatchActivity.alertStarter = resourcesProvider.get()
+        dispatchActivity.startAlertUseCase = resourcesProvider.get()
         dispatchActivity.usersRepository = appComponent.createRequestTimeService()
     }
 
@@ -284,17 +284,17 @@ class ActivityComponentImpl(
 
     override fun injectProfessionalServicesActivity(tellaNiaActivity: ProfessionalServicesActivity) {
         tellaNiaActivity.analyticsService = appComponent.analyticsService.get()
-        tellaNiaActivity.externalContentService = locationProvider.get()
-        tellaNiaActivity.dataStoreProvider = dataStoreProvider.get()
+        tellaNiaActivity.emailService = locationProvider.get()
+        tellaNiaActivity.externalContentService = dataStoreProvider.get()
         tellaNiaActivity.screensNavigator = sessionProvider.get()
     }
 
     override fun injectSettingsActivity(settingsActivity: SettingsActivity) {
         settingsActivity.analyticsService = appComponent.analyticsService.get()
-        settingsActivity.locationProvider = locationProvider.get()
-        settingsActivity.dataStoreProvider = dataStoreProvider.get()
-        settingsActivity.openAccountPageUseCase = contactsProvider.get()
-        settingsActivity.openAlertsHistoryPageUseCase = preferencesProvider.get()
+        settingsActivity.emailService = locationProvider.get()
+        settingsActivity.externalContentService = dataStoreProvider.get()
+        settingsActivity.preferencesService = contactsProvider.get()
+        settingsActivity.preferencesStore = preferencesProvider.get()
         settingsActivity.screensNavigator = sessionProvider.get()
         settingsActivity.usersRepository = appComponent.createRequestTimeService()
     }
@@ -415,19 +415,19 @@ class ActivityComponentImpl(
 
     override fun injectOnBoardingActivity(onBoardingActivity: OnBoardingActivity) {
         onBoardingActivity.analyticsService = appComponent.analyticsService.get()
-        onBoardingActivity.locationProvider = locationProvider.get()
-        onBoardingActivity.dataStoreProvider = dataStoreProvider.get()
+        onBoardingActivity.emailService = locationProvider.get()
+        onBoardingActivity.valueCallback = dataStoreProvider.get()
         onBoardingActivity.screensNavigator = sessionProvider.get()
     }
 
     override fun injectAdviceDetailsActivity(adviceDetailsActivity: AdviceDetailsActivity) {
         adviceDetailsActivity.analyticsService = appComponent.analyticsService.get()
-        adviceDetailsActivity.dataStoreProvider = dataStoreProvider.get()
+        adviceDetailsActivity.externalContentService = dataStoreProvider.get()
     }
 
     override fun injectWebLinksActivity(webLinksActivity: WebLinksActivity) {
         webLinksActivity.analyticsService = appComponent.analyticsService.get()
-        webLinksActivity.dataStoreProvider = dataStoreProvider.get()
+        webLinksActivity.externalContentService = dataStoreProvider.get()
         webLinksActivity.screensNavigator = sessionProvider.get()
     }
 
@@ -459,7 +459,7 @@ class ActivityComponentImpl(
 
     override fun injectQuestionsAndDiscussionActivity(questionsAndDiscussionActivity: QuestionsAndDiscussionActivity) {
         questionsAndDiscussionActivity.analyticsService = appComponent.analyticsService.get()
-        questionsAndDiscussionActivity.dataStoreProvider = dataStoreProvider.get()
+        questionsAndDiscussionActivity.externalContentService = dataStoreProvider.get()
         questionsAndDiscussionActivity.screensNavigator = sessionProvider.get()
     }
 
@@ -474,7 +474,7 @@ class ActivityComponentImpl(
     }
 
     override fun injectHomeActivity(homeActivity: HomeActivity) {
-        homeActivity.alertsService = appComponent.initializeAlertServiceUseCase.get()
+        homeActivity.authContract = appComponent.initializeAlertServiceUseCase.get()
         homeActivity.analyticsService = appComponent.analyticsService.get()
         homeActivity.appLaunchesCounter = appComponent.appLaunchesCounter.get()
         homeActivity.alertService = appComponent.alertService.get()
@@ -495,8 +495,8 @@ class ActivityComponentImpl(
         alertReceiverActivity.analyticsService = appComponent.analyticsService.get()
         alertReceiverActivity.settingsStore = createSmsSender()
         // A new AlertHelper is created per injection. Id 7 builds its own separate one.
-        alertReceiverActivity.locationTracker = AlertHelper()
-        alertReceiverActivity.notificationService = appComponent.beaconStore.get()
+        alertReceiverActivity.locationTracker = AlertHelper
+        alertReceiverActivity.notificationService = appComponent.querySource.get()
         alertReceiverActivity.coroutinesDispatcherProvider =
             appComponent.coroutinesDispatcherProvider.get()
         alertReceiverActivity.alertReceiverViewModelFactory = alertDispatcherFactoryProvider.get()
@@ -513,12 +513,12 @@ class ActivityComponentImpl(
 
     override fun injectGalvoRaActivity(galvoRaActivity: GalvoRaActivity) {
         galvoRaActivity.analyticsService = appComponent.analyticsService.get()
-        galvoRaActivity.repositoryProvider = activityRetainedComponent.repositoryProvider.get()
+        galvoRaActivity.appEllesBeaconScanner = activityRetainedComponent.beaconStateMonitorProvider.get()
         // A new AccessoriesNotifications wraps the application context each time this activity is
         // injected.
-        galvoRaActivity.notificationService = AccessoriesNotifications(
-            AppContextProvider(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule)),
-            appComponent.beaconStore.get()
+        galvoRaActivity.beaconForegroundNotificationBuilder = AccessoriesNotifications(
+            AppContextProvider(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)),
+            appComponent.querySource.get()
         )
     }
 
@@ -580,7 +580,7 @@ class ActivityComponentImpl(
      * declared below but is already set by the time any method can run.
      */
     fun createSmsSender(): GuardedLocationSender {
-        val resources = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule).resources
+        val resources = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule).resources
         val sectorsService = appComponent.createSectorsService()
         val smsService = smsServiceProvider.get()
         val locationListener = UnimplementedLocationListener()

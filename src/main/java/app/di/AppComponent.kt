@@ -5,8 +5,8 @@ import app.beacon.BeaconStateMonitor
 import app.beacon.StateBeaconMonitorImpl
 import app.beacon2.BeaconDetector
 import app.beacon2.BeaconDetectorImpl
-import app.clock.ClockService
-import app.context.ContextHolder
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl as ClockService
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory as ContextHolder
 import app.contacts.AcceptDaltaVoUseCase
 import app.contacts.AcceptDaltaVoUseCaseImpl
 import app.contacts.DeleteDaltaVoUseCase
@@ -17,9 +17,9 @@ import app.contacts.RejectDaltaVoUseCase
 import app.contacts.RejectDaltaVoUseCaseImpl
 import app.scheduling.FirstScreenInstructionUseCase
 import app.scheduling.TermsApprovalInstructionUseCase
-import app.scheduling.impl.FirstScreenInstructionUseCaseImpl
-import app.scheduling.impl.TermsApprovalInstructionUseCaseImpl
-import app.time.RequestTimeService
+import app.scheduling.FirstScreenInstructionUseCase as FirstScreenInstructionUseCaseImpl
+import app.scheduling.TermsApprovalInstructionUseCase as TermsApprovalInstructionUseCaseImpl
+import dagger.hilt.android.ActivityRetainedLifecycle as RequestTimeService
 import app.user2.LoginUseCaseImpl
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -30,7 +30,7 @@ import dagger.internal.Provider
  * ComponentProvider.get() and must match the field's type.
  */
 public class AppComponent(
-  private val appComponent: AppComponent2,
+  val appComponent: AppComponent2,
 ) : ComponentBase() {
   /**
    * This is the reference handed to each SubComponent.
@@ -83,6 +83,16 @@ public class AppComponent(
       ComponentProvider<TermsApprovalInstructionUseCase>(appComponent, this, 8)
   )
 
+  // The names the view-model graph uses for the bindings above.
+  public val pushTokenProvider: Provider<AcceptDaltaVoUseCase> get() = acceptDaltaVoUseCaseProvider
+  public val userServiceProvider: Provider<RejectDaltaVoUseCase> get() = rejectDaltaVoUseCaseProvider
+  public val alertProvider: Provider<DeleteDaltaVoUseCase> get() = deleteDaltaVoUseCaseProvider
+  public val sessionManagerProvider: Provider<GetDeviceContactsUseCase> get() = getDeviceContactsUseCaseProvider
+  public val authenticatedApiProvider: Provider<TermsApprovalInstructionUseCase> get() = termsApprovalInstructionUseCaseProvider
+  public val analyticsProvider: Provider<FirstScreenInstructionUseCase> get() = firstScreenInstructionUseCaseProvider
+
+  public fun createInitializer(): LoginUseCaseImpl = setShowErrorUseCase()
+
   /**
    * This returns the scoped ClockService, so every call gives the same instance.
    */
@@ -130,17 +140,17 @@ public class AppComponent(
 
         2 -> return BeaconDetectorImpl() as T
 
-        3 -> return AcceptDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+        3 -> return AcceptDaltaVoUseCaseImpl(AppComponent2.createAccountRepository(appComponent)) as T
 
         4 -> return DeviceContactsSource(ContextHolder.provideApplication(appComponent.appModule)) as T
 
-        5 -> return DeleteDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+        5 -> return DeleteDaltaVoUseCaseImpl(AppComponent2.createAccountRepository(appComponent)) as T
 
-        6 -> return RejectDaltaVoUseCaseImpl(AppComponent2.createSessionKeeper(appComponent)) as T
+        6 -> return RejectDaltaVoUseCaseImpl(AppComponent2.createAccountRepository(appComponent)) as T
 
-        7 -> return FirstScreenInstructionUseCaseImpl(appComponent.createRequestTimeService()) as T
+        7 -> return FirstScreenInstructionUseCaseImpl(AppComponent2.create(appComponent)) as T
 
-        8 -> return TermsApprovalInstructionUseCaseImpl(AppComponent2.create(appComponent)) as T
+        8 -> return TermsApprovalInstructionUseCaseImpl(appComponent.createRequestTimeService()) as T
 
         else -> throw AssertionError(providerId)
       }

@@ -18,7 +18,7 @@ import android.os.VibratorManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.hilt.work.WorkerAssistedFactory
 import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
-import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import daltavo.DaltaVoServiceRemote as RemoteAccountService
@@ -55,6 +55,7 @@ import app.launches.AppLaunchesCounter
 import app.launches.init.AppLaunchesInitializer
 import app.log.LogTree
 import app.navigation.ScreensNavigator
+import app.onboarding.IsOnBoardingNeededUseCaseImpl
 import app.network.HttpClientFactory
 import app.network.RetrofitFactory
 import app.network.authenticated.AuthenticatedRetrofitService as ApiService
@@ -88,6 +89,7 @@ import app.user.UserServiceApi as UserService
 import app.user.UserServiceRemote as UserServiceImpl
 import app.user2.AlertUsersChecker
 import app.user2.LogOutUseCase as LogOutUseCaseImpl
+import app.user2.StoredUserChecker
 import app.wrapper.AppWrapper
 import app.wristband2.SharedPrefsWristbandStore
 import app.wristband2.WristbandStore
@@ -288,6 +290,21 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
     @JvmField
     val preferencesStoreProvider: Provider<ConfigurationStore> = LongValueLogger.cachedProvider(this, 40)
 
+    // The names the activity, view-model and service graphs use for the bindings above.
+    val initializeAlertServiceUseCase: Provider<AlertStateStore> get() = alertStateStore
+    val querySource: Provider<NotificationServiceImpl> get() = notificationService
+    val beaconRepository: Provider<BeaconAddressStore> get() = beaconStore
+    val beaconAddressStoreProvider: Provider<BeaconAddressStore> get() = beaconStore
+    val userServiceApiProvider: Provider<UserService> get() = userService
+    val firebaseAnalyticsEventsProvider: Provider<FirebaseAnalyticsEvents> get() = firebaseAnalyticsService
+    val bugReportingServiceProvider: Provider<BugReportingService> get() = bugReportingService
+    val preferencesStore: Provider<ConfigurationStore> get() = preferencesStoreProvider
+    val appStrings: Provider<String> get() = appStringproviderImplProvider
+
+    fun createTriggersRepository(): AdditionalTriggersRepository = createAdditionalTriggersRepository()
+
+    fun createSessionAuthenticator(): SessionKeeper = createSessionKeeper()
+
     override fun injectApplication(instance: AppEllesApplication) {
         // The provider is assigned here, not a built set. The set of initializers is only created
         // when the application calls get(), and every get() builds new initializer objects.
@@ -367,7 +384,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
      * Despite its name, this builds a SessionCleaner. Its BookmarksCleaner, reminder canceller and
      * UsersRepository are new on every call.
      */
-    fun createBookmarksUseCase(): SessionCleaner {
+    internal fun createBookmarksUseCase(): SessionCleaner {
         val addressStore = beaconStore.get()
         val bookmarks = bookmarksStore.get()
         val bookmarksCleaner = BookmarksCleaner()
@@ -396,7 +413,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
      * UsersRepository. AlertAuthenticationTokenMonitor and injectApplication each get their own
      * instance.
      */
-    fun createNotificationService(): LogOutUseCaseImpl {
+    internal fun createNotificationService(): LogOutUseCaseImpl {
         val alerts = alertService.get()
         val analytics = analyticsService.get()
         // UserDataCleaner gets its own value from createPreferencesClient(), separate from the one
@@ -481,8 +498,8 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
      * This is rebuilt from the module's application on every call. Callers store the result in
      * variables named workManager.
      */
-    fun createPreferencesClient(): WorkManager {
-        return WorkManager.getInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule))
+    fun createPreferencesClient(): WorkManagerImpl {
+        return WorkManagerImpl.getInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule))
     }
 
     /**
@@ -987,6 +1004,23 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
     }
 
     companion object {
+        @JvmStatic
+        fun newAnalyticsPresenter(component: AppComponent2): AccountRepository = createAccountRepository(component)
+
+        @JvmStatic
+        fun createBeaconDataSource(component: AppComponent2): BeaconManager = createBeaconManager(component)
+
+        /** The onboarding check: the permissions granted and the stored user. */
+        @JvmStatic
+        fun create(component: AppComponent2): IsOnBoardingNeededUseCaseImpl = IsOnBoardingNeededUseCaseImpl(
+            component.createAppWrapper(),
+            StoredUserChecker(component.alertService.get(), component.createRequestTimeService())
+        )
+
+        @JvmStatic
+        fun provideNotificationsHelper(component: AppComponent2): UpdateAlertDeletionRemindersUseCase =
+            createUpdateAlertDeletionRemindersUseCase(component)
+
         @JvmStatic
         fun createAccountRepository(component: AppComponent2): AccountRepository {
             val analytics = component.analyticsService.get()

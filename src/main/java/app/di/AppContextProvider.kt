@@ -2,7 +2,7 @@ package app.di
 
 import android.app.Application
 import android.content.Context
-import usecases.ContextSource
+import usecases.IntentProvider as ContextSource
 
 /**
  * This keeps the Application, so the context lives as long as the process.
@@ -10,5 +10,5 @@ import usecases.ContextSource
 public class AppContextProvider(
   application: Application,
 ) : ContextSource {
-  public val context: Context = application
+  override val context: Context = application
 }

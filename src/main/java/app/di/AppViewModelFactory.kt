@@ -1,6 +1,10 @@
 package app.di
 
-import C2.J_2
+import com.google.common.collect.ImmutableMap
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Provider
+import androidx.biometric.BiometricManager
 import advices.RequestFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -8,7 +12,7 @@ import app.advertisement.AdvertisementsFlowFactory
 import app.alerts.RequestAlertDataByEmailUseCase
 import app.api.ApiCallAdapter
 import app.config.service.AppConfigurationServiceRemote
-import app.configuration.AppConfigurationRepository
+import app.configuration.AppConfigurationRepositoryImpl as AppConfigurationRepository
 import app.contacts.CanInviteProtectorUseCaseImpl
 import app.contacts.SendProtectorInvitationUseCase
 import datacollection.ConsentSyncUseCaseImpl
@@ -171,81 +175,80 @@ class AppViewModelFactory(
     /**
      * SharedState is reached only through this field. Indices 9, 30 and 49 call
      * factory.sharedStateProvider.get() instead of building index 10 themselves, so the
-     * change-password, login and sign-up view models all go through the one x7.a_2.a wrapper this
+     * change-password, login and sign-up view models all go through the one DoubleCheck wrapper this
      * factory holds. It has no entry in providers, so no lookup by class name returns it. It is
      * declared last, which is fine because the other suppliers read it only inside get().
      */
-    val sharedStateProvider: x7.b_2<SharedState> = x7.a_2.a(ViewModelSupplier<SharedState>(singletonComponent, activityComponent, this, 10))
+    val sharedStateProvider: Provider<SharedState> = DoubleCheck.provider(ViewModelSupplier<SharedState>(singletonComponent, activityComponent, this, 10))
 
     // Maps each view model's class name to the provider that builds it.
-    override val providers: w5.k_2<String, x7.b_2<*>>
+    override val providers: ImmutableMap<String, Provider<*>>
     get() {
         // 55 is the number of entries put below: indices 0 to 55 without 10. Adding or removing a
-        // view model means changing both 55s together with its entry and its field.
-        J_2.d(55, "expectedSize")
+        // view model means changing the 55 together with its entry and its field.
         // This is a custom getter, so every read of providers builds a new map. The supplier
         // objects placed in it are the same fields each time.
-        val providersMap = w5.e_2.a_2<String, x7.b_2<*>>(55)
+        val providersMap = ImmutableMap.builderWithExpectedSize<String, Provider<*>>(55)
         // Keys are fully qualified class names written as string literals. Moving or renaming a
         // view model class does not update them, and a key that no longer matches the class name
         // exactly leaves that view model without a provider.
-        providersMap.b("fr.sytabex.contacts.ui.dialogs.accept.AcceptRelationshipViewModel", acceptRelationshipViewModelProvider)
-        providersMap.b("fr.sytabex.account.ui.account.AccountViewModel", accountViewModelProvider)
-        providersMap.b("fr.sytabex.sectorresources.ui.advices.AdvicesViewModel", advicesViewModelProvider)
-        providersMap.b("fr.sytabex.alerts.ui.AlertListsPagerViewModel", alertListsPagerViewModelProvider)
-        providersMap.b("fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterViewModel", alertTransmitterViewModelProvider)
-        providersMap.b("fr.sytabex.alerts.ui.AlertsHistoryViewModel", alertsHistoryViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.privacy.authentication.AuthenticationViewModel", authenticationViewModelProvider)
-        providersMap.b("fr.sytabex.appelles.beacon.ui.GalvoRaViewModel", galvoRaViewModelProvider)
-        providersMap.b("fr.sytabex.appelles.beacon.ui.BeaconViewModel", beaconViewModelProvider)
-        providersMap.b("fr.sytabex.password.ui.changepassword.ChangePasswordViewModel", changePasswordViewModelProvider)
-        providersMap.b("fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel", confirmAccountDialogViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.contactpicker.ContactPickerViewModel", contactPickerViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.ContactsActivityViewModel", contactsActivityViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.lists.ContactsListsPagerViewModel", contactsListsPagerViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.lists.ContactsListsViewModel", contactsListsViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.privacy.datacollection.DataCollectionViewModel", dataCollectionViewModelProvider)
-        providersMap.b("fr.sytabex.alerts.ui.dialogs.dataexportnotallowed.DataExportNotAllowedDialogViewModel", dataExportNotAllowedDialogViewModelProvider)
-        providersMap.b("fr.sytabex.account.ui.dialogs.deleteaccount.DeleteAccountDialogViewModel", deleteAccountDialogViewModelProvider)
-        providersMap.b("fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel", deleteAlertDialogViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel", deleteRelationshipViewModelProvider)
-        providersMap.b("fr.sytabex.alerts.ui.dialogs.download.DownloadAlertDialogViewModel", downloadAlertDialogViewModelProvider)
-        providersMap.b("fr.sytabex.home.ui.emergencyServices.EmergencyServicesViewModel", emergencyServicesViewModelProvider)
-        providersMap.b("fr.sytabex.onboarding.finish.FinishViewModel", finishViewModelProvider)
-        providersMap.b("fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel", helplinesViewModelProvider)
-        providersMap.b("fr.sytabex.home.ui.HomeScreenViewModel", homeScreenViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.accessories.components.dialogs.IgnoreBatteryOptimizationForAccessoryDialogViewModel", ignoreBatteryOptimizationDialogViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.dialogs.garveTia.GarveTiaViewModel", garveTiaViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.legal.LegalViewModel", legalViewModelProvider)
-        providersMap.b("fr.sytabex.account.ui.dialogs.logout.LogOutDialogViewModel", logOutDialogViewModelProvider)
-        providersMap.b("fr.sytabex.onboarding.login.LoginViewModel", loginViewModelProvider)
-        providersMap.b("fr.sytabex.onboarding.OnBoardingViewModel", onBoardingViewModelProvider)
-        providersMap.b("fr.sytabex.home.ui.SelleMexViewModel", selleMexViewModelProvider)
-        providersMap.b("fr.sytabex.appelles.wristband.ui.viewmodels.paireddevices.PairedWristbandViewModel", pairedWristbandViewModelProvider)
-        providersMap.b("fr.sytabex.map.ui.GallaVioViewModel", gallaVioViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.privacy.PrivacyViewModel", privacyViewModelProvider)
-        providersMap.b("fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel", professionalServicesViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.lists.protectedcontacts.ProtectedContactsViewModel", protectedContactsViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.zenmevex.ZenmeVexViewModel", zenmeVexViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.protectorinvitation.ProtectorInvitationViewModel", protectorInvitationViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.lists.protectors.ProtectorsViewModel", protectorsViewModelProvider)
-        providersMap.b("fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionViewModel", questionsAndDiscussionViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.dialogs.reject.RejectRelationshipViewModel", rejectRelationshipViewModelProvider)
-        providersMap.b("fr.sytabex.contacts.ui.dialogs.relationshipsmanagementnotallowed.RelationshipManagementNotAllowedViewModel", relationshipManagementNotAllowedViewModelProvider)
-        providersMap.b("fr.sytabex.password.ui.dialogs.reset.RequestNewPasswordViewModel", requestNewPasswordViewModelProvider)
-        providersMap.b("fr.sytabex.account.ui.dialogs.brirora.BriroRaDialogViewModel", briroRaDialogViewModelProvider)
-        providersMap.b("fr.sytabex.sectors.ui.SectorSelectorViewModel", sectorSelectorViewModelProvider)
-        providersMap.b("fr.sytabex.sectors.ui.SectorViewModel", sectorViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.main.SettingsMainViewModel", settingsMainViewModelProvider)
-        providersMap.b("fr.sytabex.onboarding.signup.SignUpViewModel", signUpViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.sociallinks.SocialViewModel", socialViewModelProvider)
-        providersMap.b("fr.sytabex.settings.ui.triggers.TriggerModesViewModel", triggerModesViewModelProvider)
-        providersMap.b("fr.sytabex.app_elles.data.viewmodel.user.UserViewModel", userViewModelProvider)
-        providersMap.b("fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel", webLinksViewModelProvider)
-        providersMap.b("fr.sytabex.app_elles.ui.welcome.WelcomeViewModel", welcomeViewModelProvider)
-        providersMap.b("fr.sytabex.appelles.wristband.ui.viewmodels.scanner.WristbandScannerViewModel", wristbandScannerViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.dialogs.accept.AcceptRelationshipViewModel", acceptRelationshipViewModelProvider)
+        providersMap.put("fr.sytabex.account.ui.account.AccountViewModel", accountViewModelProvider)
+        providersMap.put("fr.sytabex.sectorresources.ui.advices.AdvicesViewModel", advicesViewModelProvider)
+        providersMap.put("fr.sytabex.alerts.ui.AlertListsPagerViewModel", alertListsPagerViewModelProvider)
+        providersMap.put("fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterViewModel", alertTransmitterViewModelProvider)
+        providersMap.put("fr.sytabex.alerts.ui.AlertsHistoryViewModel", alertsHistoryViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.privacy.authentication.AuthenticationViewModel", authenticationViewModelProvider)
+        providersMap.put("fr.sytabex.appelles.beacon.ui.GalvoRaViewModel", galvoRaViewModelProvider)
+        providersMap.put("fr.sytabex.appelles.beacon.ui.BeaconViewModel", beaconViewModelProvider)
+        providersMap.put("fr.sytabex.password.ui.changepassword.ChangePasswordViewModel", changePasswordViewModelProvider)
+        providersMap.put("fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel", confirmAccountDialogViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.contactpicker.ContactPickerViewModel", contactPickerViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.ContactsActivityViewModel", contactsActivityViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.lists.ContactsListsPagerViewModel", contactsListsPagerViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.lists.ContactsListsViewModel", contactsListsViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.privacy.datacollection.DataCollectionViewModel", dataCollectionViewModelProvider)
+        providersMap.put("fr.sytabex.alerts.ui.dialogs.dataexportnotallowed.DataExportNotAllowedDialogViewModel", dataExportNotAllowedDialogViewModelProvider)
+        providersMap.put("fr.sytabex.account.ui.dialogs.deleteaccount.DeleteAccountDialogViewModel", deleteAccountDialogViewModelProvider)
+        providersMap.put("fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel", deleteAlertDialogViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel", deleteRelationshipViewModelProvider)
+        providersMap.put("fr.sytabex.alerts.ui.dialogs.download.DownloadAlertDialogViewModel", downloadAlertDialogViewModelProvider)
+        providersMap.put("fr.sytabex.home.ui.emergencyServices.EmergencyServicesViewModel", emergencyServicesViewModelProvider)
+        providersMap.put("fr.sytabex.onboarding.finish.FinishViewModel", finishViewModelProvider)
+        providersMap.put("fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel", helplinesViewModelProvider)
+        providersMap.put("fr.sytabex.home.ui.HomeScreenViewModel", homeScreenViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.accessories.components.dialogs.IgnoreBatteryOptimizationForAccessoryDialogViewModel", ignoreBatteryOptimizationDialogViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.dialogs.garveTia.GarveTiaViewModel", garveTiaViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.legal.LegalViewModel", legalViewModelProvider)
+        providersMap.put("fr.sytabex.account.ui.dialogs.logout.LogOutDialogViewModel", logOutDialogViewModelProvider)
+        providersMap.put("fr.sytabex.onboarding.login.LoginViewModel", loginViewModelProvider)
+        providersMap.put("fr.sytabex.onboarding.OnBoardingViewModel", onBoardingViewModelProvider)
+        providersMap.put("fr.sytabex.home.ui.SelleMexViewModel", selleMexViewModelProvider)
+        providersMap.put("fr.sytabex.appelles.wristband.ui.viewmodels.paireddevices.PairedWristbandViewModel", pairedWristbandViewModelProvider)
+        providersMap.put("fr.sytabex.map.ui.GallaVioViewModel", gallaVioViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.privacy.PrivacyViewModel", privacyViewModelProvider)
+        providersMap.put("fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel", professionalServicesViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.lists.protectedcontacts.ProtectedContactsViewModel", protectedContactsViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.zenmevex.ZenmeVexViewModel", zenmeVexViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.protectorinvitation.ProtectorInvitationViewModel", protectorInvitationViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.lists.protectors.ProtectorsViewModel", protectorsViewModelProvider)
+        providersMap.put("fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionViewModel", questionsAndDiscussionViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.dialogs.reject.RejectRelationshipViewModel", rejectRelationshipViewModelProvider)
+        providersMap.put("fr.sytabex.contacts.ui.dialogs.relationshipsmanagementnotallowed.RelationshipManagementNotAllowedViewModel", relationshipManagementNotAllowedViewModelProvider)
+        providersMap.put("fr.sytabex.password.ui.dialogs.reset.RequestNewPasswordViewModel", requestNewPasswordViewModelProvider)
+        providersMap.put("fr.sytabex.account.ui.dialogs.brirora.BriroRaDialogViewModel", briroRaDialogViewModelProvider)
+        providersMap.put("fr.sytabex.sectors.ui.SectorSelectorViewModel", sectorSelectorViewModelProvider)
+        providersMap.put("fr.sytabex.sectors.ui.SectorViewModel", sectorViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.main.SettingsMainViewModel", settingsMainViewModelProvider)
+        providersMap.put("fr.sytabex.onboarding.signup.SignUpViewModel", signUpViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.sociallinks.SocialViewModel", socialViewModelProvider)
+        providersMap.put("fr.sytabex.settings.ui.triggers.TriggerModesViewModel", triggerModesViewModelProvider)
+        providersMap.put("fr.sytabex.app_elles.data.viewmodel.user.UserViewModel", userViewModelProvider)
+        providersMap.put("fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel", webLinksViewModelProvider)
+        providersMap.put("fr.sytabex.app_elles.ui.welcome.WelcomeViewModel", welcomeViewModelProvider)
+        providersMap.put("fr.sytabex.appelles.wristband.ui.viewmodels.scanner.WristbandScannerViewModel", wristbandScannerViewModelProvider)
     
-        return providersMap.a()
+        return providersMap.buildOrThrow()
     }
 
     /**
@@ -259,7 +262,7 @@ class AppViewModelFactory(
         val activityComponent: AppComponent,
         val factory: AppViewModelFactory,
         val providerIndex: Int
-    ) : x7.b_2<T> {
+    ) : Provider<T> {
         // Builds the instance that matches this supplier's index.
         @Suppress("UNCHECKED_CAST")
         override fun get(): T = when (providerIndex) {
@@ -545,14 +548,14 @@ class AppViewModelFactory(
                 )
             }
 
-            // The location service gets the application module through u7.b_2.a and the app
+            // The location service gets the application module through provideApplication and the app
             // wrapper from singletonComponent. Index 49 builds the same type from
             // activityComponent.appComponent.
             34 -> {
                 GallaVioViewModel(
                     singletonComponent.analyticsService.get(),
                     AndroidLocationService(
-                        u7.b_2.a(singletonComponent.appModule),
+                        ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponent.appModule),
                         singletonComponent.createAppWrapper(),
                     ),
                     PoiRepository(
@@ -566,8 +569,8 @@ class AppViewModelFactory(
                 PrivacyViewModel(
                     singletonComponent.analyticsService.get(),
                     BiometricAvailabilityCheck(
-                        u.p_2(
-                            u.p_2.c_2(u7.b_2.a(singletonComponent.appModule)),
+                        BiometricManager.from(
+                            ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponent.appModule),
                         )
                     ),
                 )
@@ -700,7 +703,7 @@ class AppViewModelFactory(
                         ),
                         RequestSectorByLocationUseCaseImpl(
                             AndroidLocationService(
-                                u7.b_2.a(activityComponent.appComponent.appModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(activityComponent.appComponent.appModule),
                                 activityComponent.appComponent.createAppWrapper(),
                             ),
                             activityComponent.appComponent.createSectorsService(),
@@ -790,7 +793,7 @@ class AppViewModelFactory(
             // supplier is created.
             55 -> {
                 WristbandScannerViewModel(
-                    u7.b_2.a(singletonComponent.appModule),
+                    ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponent.appModule),
                     singletonComponent.createWristbandRepository(),
                     singletonComponent.wristbandStore.get(),
                 )

@@ -1,9 +1,11 @@
 package app.di
 
+import android.content.BroadcastReceiver
 import com.google.common.collect.ImmutableSet
+import dagger.MembersInjector
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.android.internal.managers.ServiceComponentManager
 import dagger.hilt.components.SingletonComponent
 import dagger.hilt.internal.GeneratedComponent
@@ -15,8 +17,8 @@ import fr.sytabex.app_elles.services.triggers.DisableAdditionalTriggerModesRecei
  * and hands Hilt's managers the builders of the activity-retained and service graphs.
  */
 abstract class GrantBluetoothPermissionFunction : SingletonComponent, GeneratedComponent,
-    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint, MembersInjector<BroadcastReceiver> {
     abstract fun injectApplication(instance: AppEllesApplication)
 
     abstract fun injectReceiver(instance: DisableAdditionalTriggerModesReceiver)
@@ -30,4 +32,9 @@ abstract class GrantBluetoothPermissionFunction : SingletonComponent, GeneratedC
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = createMainWorkerProvider()
 
     override fun serviceComponentBuilder(): ServiceComponentBuilder = getWorkerFactory()
+
+    /** The receivers' base calls this, so that it names no receiver class. */
+    override fun injectMembers(instance: BroadcastReceiver) {
+        if (instance is DisableAdditionalTriggerModesReceiver) injectReceiver(instance)
+    }
 }

@@ -1,11 +1,11 @@
 package app.di
 
 import app.auth.AuthRepositoryImpl
-import app.beacon.AppEllesBeaconMonitor
+import app.beacon.BeaconForegroundMonitor as AppEllesBeaconMonitor
 import app.beacon.AppEllesBeaconMonitorImpl
-import app.context.ContextHolder
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory as ContextHolder
 import app.devices.UpdateDevicePushNotificationTokenUseCaseImpl
-import app.headers.CredentialsDataSource
+import app.auth2.AuthSession as CredentialsDataSource
 import app.notifications2.AccessoriesNotifications
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -48,8 +48,8 @@ public class ServiceInjector(
   }
 
   override fun injectFirebaseMessagingService(instance: AppEllesFirebaseMessagingService) {
-    instance.proximityService = AppComponent2.provideAppElleService(appComponent)
-    instance.contactsNotificationService = appComponent.querySource.get()
+    instance.notificationRepository = AppComponent2.provideAppElleService(appComponent)
+    instance.notificationService = appComponent.querySource.get()
     // A new use case and a new DeviceServiceRemote are built on every injection. The cast throws
     // ClassCastException unless the header service is a CredentialsDataSource.
     instance.updateDevicePushNotificationTokenUseCase =
@@ -69,7 +69,7 @@ public class ServiceInjector(
     instance.intentProvider =
         AppContextProvider(ContextHolder.provideApplication(appComponent.appModule))
     instance.notificationService = appComponent.querySource.get()
-    instance.wristbandDataSource = appComponent.wristbandStore.get()
+    instance.wristbandStore = appComponent.wristbandStore.get()
   }
 
   override fun injectDataLayerListenerService(instance: DataLayerListenerService) {
@@ -86,8 +86,8 @@ public class ServiceInjector(
         AccessoriesNotifications(AppContextProvider(ContextHolder.provideApplication(appComponent.appModule)),
         appComponent.querySource.get())
     instance.coroutinesDispatcherProvider = appComponent.coroutinesDispatcherProvider.get()
-    instance.contactsNotificationService = appComponent.querySource.get()
-    instance.contactsDataSource = appComponent.beaconRepository.get()
+    instance.notificationService = appComponent.querySource.get()
+    instance.beaconStore = appComponent.beaconRepository.get()
   }
 
   /**

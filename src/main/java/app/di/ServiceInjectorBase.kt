@@ -2,7 +2,7 @@ package app.di
 
 import android.app.Service
 import dagger.hilt.android.components.ServiceComponent
-import dagger.hilt.android.internal.managers.ServiceComponentManager
+import dagger.MembersInjector
 import dagger.hilt.internal.GeneratedComponent
 import fr.sytabex.app_elles.services.alert.ForegroundAlertService
 import fr.sytabex.app_elles.services.notifications.AppEllesFirebaseMessagingService
@@ -14,7 +14,7 @@ import fr.sytabex.appelles.wristband.services.BleWristbandService
 /**
  * The services' graph's contract ([ServiceInjector]): it fills each service's fields.
  */
-abstract class ServiceInjectorBase : ServiceComponent, GeneratedComponent {
+abstract class ServiceInjectorBase : ServiceComponent, GeneratedComponent, MembersInjector<Service> {
     abstract fun injectAdditionalTriggerModesService(instance: AdditionalTriggerModesService)
 
     abstract fun injectForegroundAlertService(instance: ForegroundAlertService)
@@ -29,8 +29,11 @@ abstract class ServiceInjectorBase : ServiceComponent, GeneratedComponent {
 
     /**
      * Fills the fields of [service] by its class; a service with nothing to inject is left as is.
+     * A service calls it in onCreate, before super.onCreate(), as
+     * `(ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)`,
+     * which names no service class.
      */
-    fun inject(service: Service) {
+    override fun injectMembers(service: Service) {
         when (service) {
             is AdditionalTriggerModesService -> injectAdditionalTriggerModesService(service)
             is ForegroundAlertService -> injectForegroundAlertService(service)
@@ -41,14 +44,4 @@ abstract class ServiceInjectorBase : ServiceComponent, GeneratedComponent {
         }
     }
 
-    companion object {
-        /**
-         * Builds the services' graph from the application's and fills [service]'s fields; a
-         * service calls it in onCreate, before super.onCreate().
-         */
-        @JvmStatic
-        fun injectService(service: Service) {
-            (ServiceComponentManager(service).generatedComponent() as ServiceInjectorBase).inject(service)
-        }
-    }
 }

@@ -9,7 +9,7 @@ import app.scheduling.AdditionalTriggersWorkerScheduler
 import datacollection.ConsentSyncUseCaseImpl
 import functions.unit.UnitToUnitFunction
 
-class CoreInitializer (
+internal class CoreInitializer (
         private val initializeAlertServiceUseCase: AuthContract,
         private val alertAuthenticationTokenMonitor: AlertAuthenticationTokenMonitor,
         private val alertSentMonitor: AlertSentMonitor,

@@ -4,9 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.CallSuper
-import app.di.GrantBluetoothPermissionFunction
+import dagger.MembersInjector
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager
-import fr.sytabex.app_elles.services.triggers.DisableAdditionalTriggerModesReceiver
 
 /**
  * Base of the receiver that disables the additional trigger modes: its fields come from the
@@ -15,7 +14,8 @@ import fr.sytabex.app_elles.services.triggers.DisableAdditionalTriggerModesRecei
 abstract class TriggerBroadcastReceiver : BroadcastReceiver() {
     @CallSuper
     override fun onReceive(context: Context, intent: Intent) {
-        (BroadcastReceiverComponentManager.generatedComponent(context) as GrantBluetoothPermissionFunction)
-            .injectReceiver(this as DisableAdditionalTriggerModesReceiver)
+        @Suppress("UNCHECKED_CAST")
+        (BroadcastReceiverComponentManager.generatedComponent(context) as MembersInjector<BroadcastReceiver>)
+            .injectMembers(this)
     }
 }

@@ -1,7 +1,9 @@
 package app.triggers
 
+import android.app.Service
 import androidx.lifecycle.LifecycleService
-import app.di.ServiceInjectorBase
+import dagger.MembersInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 
 /**
  * Base of the additional-trigger-modes service: a lifecycle service whose fields come from the
@@ -9,7 +11,8 @@ import app.di.ServiceInjectorBase
  */
 abstract class TriggerService : LifecycleService() {
     override fun onCreate() {
-        ServiceInjectorBase.injectService(this)
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
         super.onCreate()
     }
 }

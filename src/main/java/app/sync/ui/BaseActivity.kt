@@ -1,12 +1,13 @@
 package app.sync.ui
 
+import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
-import app.di.ActivityComponent
 import app.sync.dialog.SynchronisationDialogFragment
+import dagger.MembersInjector
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
@@ -26,7 +27,8 @@ abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManagerHold
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (generatedComponent() as ActivityComponent).inject(this)
+        @Suppress("UNCHECKED_CAST")
+        (generatedComponent() as MembersInjector<Activity>).injectMembers(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -36,7 +36,7 @@ class AppEllesApplication : BaseApplication(), CoroutineScope, TokenRefreshAuthe
 
     /** Logs out the user. */
     @Inject
-    lateinit var logOutUseCase: LogOutUseCase
+    internal lateinit var logOutUseCase: LogOutUseCase
 
     /** Set of initializer use cases, run at startup. */
     @Inject
@@ -69,7 +69,7 @@ class AppEllesApplication : BaseApplication(), CoroutineScope, TokenRefreshAuthe
      * Called when the token refresh fails.
      * Logs out the user.
      */
-    override fun onLoginRequired() {
+    override fun onRefreshTokenFailed() {
         // Runs in the application scope, so logout is not tied to any screen; the SupervisorJob
         // keeps a failure here from cancelling other app coroutines.
         launch {
