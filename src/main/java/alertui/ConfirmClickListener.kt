@@ -2,7 +2,7 @@ package alertui
 
 import android.content.DialogInterface
 import androidx.lifecycle.viewModelScope
-import app.sync.ui.showSynchronisationDialog
+import app.sync.ui.BaseActivity.Companion.showSynchronisationDialog
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import kotlinx.coroutines.launch
 

@@ -1,7 +1,7 @@
 package alertui
 
 import android.widget.Toast
-import app.sync.ui.showSynchronisationDialog
+import app.sync.ui.BaseActivity.Companion.showSynchronisationDialog
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 

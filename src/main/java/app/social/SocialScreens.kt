@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.preference.Preference
 import app.preferences.ui.PreferenceList
-import app.services.ExternalContentService
+import callbacks.ValueCallback
 import fr.sytabex.settings.R
 import fr.sytabex.settings.ui.sociallinks.SocialViewModel
 
@@ -16,7 +16,7 @@ fun SocialPreferencesScreen(modifier: Modifier = Modifier, preferences: List<Pre
 }
 
 @Composable
-fun SocialLinksScreen(modifier: Modifier = Modifier, externalContentService: ExternalContentService, model: SocialViewModel = hiltViewModel(), onBack: () -> Unit) {
+fun SocialLinksScreen(modifier: Modifier = Modifier, externalContentService: ValueCallback, model: SocialViewModel = hiltViewModel(), onBack: () -> Unit) {
     SocialPreferencesScreen(
         modifier = modifier,
         preferences = model.socialLinks,

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
-import home.callbacks.BaseActivity
+import app.sync.ui.BaseActivity
 import app.biometrics.AuthenticationCallback
 import app.biometrics.BiometricAvailability
 import app.biometrics.FragmentProvider

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.content.ExternalContentService
+import callbacks.ValueCallback
 import app.preference.Preference
 import app.preference.PreferenceCategory
 import app.ui.common.ToolbarFromResource
@@ -39,7 +39,7 @@ fun SettingsContent(
 }
 
 @Composable
-fun SettingsScreen(modifier: Modifier = Modifier, externalContentService: ExternalContentService, model: SettingsMainViewModel = hiltViewModel(), onOpenRoute: (String) -> Unit, onBack: () -> Unit)
+fun SettingsScreen(modifier: Modifier = Modifier, externalContentService: ValueCallback, model: SettingsMainViewModel = hiltViewModel(), onOpenRoute: (String) -> Unit, onBack: () -> Unit)
 {
     // Unknown ids are logged rather than thrown; "version" is clickable but does nothing.
     SettingsContent(

@@ -1,6 +1,7 @@
 package app.privacy.ui
 
 import androidx.compose.runtime.Composable
+import callbacks.ValueCallback
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.preference.Preference
@@ -25,7 +26,7 @@ fun PrivacyContent(
 @Composable
 fun PrivacyScreen(
     modifier: Modifier = Modifier,
-    externalContentService: ExternalContentService,
+    externalContentService: ValueCallback,
     model: PrivacyViewModel = viewModel<PrivacyViewModel>(),
     onBack: () -> Unit,
     onOpenRoute: (String) -> Unit

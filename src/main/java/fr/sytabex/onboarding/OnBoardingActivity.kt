@@ -13,11 +13,11 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import app.navigation.ScreensNavigator
 import app.navigation2.Destination
-import app.onboarding.BaseActivity
+import app.sync.ui.BaseActivity
 import app.onboarding.ScreenInstruction
 import app.storage2.ValueStore
 import callbacks.ValueCallback
-import colorscheme.DynamicColorSchemes
+import colorscheme.DynamicMaterialTheme
 import fr.sytabex.onboarding.OnBoardingActivity.IntentHelper.encodeEmail
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asSharedFlow
@@ -64,7 +64,7 @@ class OnBoardingActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            DynamicColorSchemes.DynamicMaterialTheme {
+            DynamicMaterialTheme {
                 OnBoardingContent(this)
             }
         }

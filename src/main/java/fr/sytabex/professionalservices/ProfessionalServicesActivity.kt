@@ -15,13 +15,13 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import app.storage2.ValueStore
 import callbacks.ValueCallback
 import javax.inject.Inject
 import app.navigation.ScreensNavigator
 import professionalservicedetails.BeaconFactory
-import theme.DynamicMaterialTheme
+import colorscheme.DynamicMaterialTheme
 
 /**
  * Hosts the professional services list and details screens in one NavHost. It logs a screen view

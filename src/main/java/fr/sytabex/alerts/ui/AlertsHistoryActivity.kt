@@ -11,7 +11,7 @@ import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import alerts.tabs.AlertListTabRequestState
 import app.alerts.AlertsFilter
-import app.ui.theme.DynamicMaterialTheme
+import colorscheme.DynamicMaterialTheme
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class AlertsHistoryActivity : ComponentActivity() {

@@ -31,7 +31,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.play.core.review.ReviewManagerFactory
-import home.callbacks.BaseActivity
+import app.sync.ui.BaseActivity
 import home.callbacks.OnPermissionsGrantedAction
 import home.callbacks.ReviewFlowListener
 import javax.inject.Inject

@@ -1,6 +1,7 @@
 package fr.sytabex.sectors.ui
 
 import analytics.AnalyticsEvents
+import app.sync.ui.BaseActivity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.navigation2.Destination

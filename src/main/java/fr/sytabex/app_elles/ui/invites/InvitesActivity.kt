@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import com.google.android.material.tabs.TabLayout
 import databinding.ActivityInvitesBinding
 import di.InvitesInjector

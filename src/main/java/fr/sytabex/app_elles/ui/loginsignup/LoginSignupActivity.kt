@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import fr.sytabex.app_elles.R
 import signin.SignInFragment
 import signup.SignUpFragment
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import databinding.LoginSignupBinding
 
 /**

@@ -25,7 +25,7 @@ import com.veldalia.warymexternlib.AlertState
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterActivity
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import mainscreen.MainFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -15,7 +15,7 @@ import fr.sytabex.app_elles.R;
 import fr.sytabex.app_elles.core.android.AppEllesApplication;
 import fr.sytabex.app_elles.ui.main.MainActivity;
 
-import common.BaseActivity;
+import app.sync.ui.BaseActivity;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import component.DaggerQuestionsAndDiscussionComponent
 import databinding.ActivityQuestionsAndDiscussionBinding
 import external.ExternalContentService

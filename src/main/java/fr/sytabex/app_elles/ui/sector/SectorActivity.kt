@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import fr.sytabex.app_elles.R
-import j9.BaseActivity
+import app.sync.ui.BaseActivity
 import pc.Session
 import y9.ActivitySectorBinding
 

@@ -10,7 +10,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 
 import bonded.WristbandBondedFragment
 

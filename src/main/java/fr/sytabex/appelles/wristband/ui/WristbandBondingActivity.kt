@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.commit
 import analytics.AnalyticsEvents
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityWristbandBondingBinding
 import fr.sytabex.appelles.R

@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import colorscheme.DynamicMaterialTheme
 import fr.sytabex.sectors.ui.SectorViewModel
 import javax.inject.Inject
-import resourcesui.BaseActivity
+import app.sync.ui.BaseActivity
 
 class HelpLinesActivity : BaseActivity() {
 

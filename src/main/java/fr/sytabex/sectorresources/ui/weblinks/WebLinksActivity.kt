@@ -17,7 +17,7 @@ import fr.sytabex.sectorresources.R
 import fr.sytabex.sectors.ui.SectorViewModel
 import android.os.Bundle
 import javax.inject.Inject
-import resource.BaseActivity
+import app.sync.ui.BaseActivity
 import resource.ResourceItem
 
 class WebLinksActivity : BaseActivity() {

@@ -4,11 +4,11 @@ import android.os.Bundle
 import analytics.AnalyticsService
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
-import composeui.BaseActivity
+import app.sync.ui.BaseActivity
 import kotlinx.coroutines.flow.receiveAsFlow
 import app.navigation.ScreensNavigator
 import app.beacon.pairing.PairingScreen
-import theme.DynamicMaterialTheme
+import colorscheme.DynamicMaterialTheme
 import app.navigation2.Destination
 import app.wristband.WristbandStatusReceiver
 import javax.inject.Inject

@@ -5,7 +5,7 @@ import android.os.Bundle
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.LicensesBinding
 import app.navigation2.Destination
-import viewui.BaseActivity
+import app.sync.ui.BaseActivity
 import javax.inject.Inject
 
 @AndroidEntryPoint

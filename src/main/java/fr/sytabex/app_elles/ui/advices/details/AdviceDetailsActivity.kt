@@ -14,7 +14,7 @@ import externalcontent.ExternalContentService
 
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 
 import databinding.ActivityAdviceDetailsBinding
 

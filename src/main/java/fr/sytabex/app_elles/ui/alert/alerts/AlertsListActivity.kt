@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import alertslist.AlertsAdapter
 import alertslist.AlertsListViewModel
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import databinding.ActivityAlertsListBinding
 import di.DaggerAppComponent

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import fr.sytabex.app_elles.R
-import j9.BaseActivity
+import app.sync.ui.BaseActivity
 import uc.LegalFragment
 
 /**

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import gd.ListDecorations
-import j9.BaseActivity
+import app.sync.ui.BaseActivity
 import q9.AppModule
 import q9.DaggerTriggersComponent
 import q9.TriggersModule

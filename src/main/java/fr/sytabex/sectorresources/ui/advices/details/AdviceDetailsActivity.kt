@@ -1,7 +1,7 @@
 package fr.sytabex.sectorresources.ui.advices.details
 
 import advice.AdviceBlockContent
-import advice.BaseActivity
+import app.sync.ui.BaseActivity
 import advicedata.AdviceBlocksFlow
 import analytics.AnalyticsEvents
 import android.os.Bundle
@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.viewModelScope
 import callbacks.ValueCallback
-import colorscheme.DynamicColorSchemes
+import colorscheme.DynamicMaterialTheme
 import fr.sytabex.appelles.core.model.resources.Advice
 import fr.sytabex.appelles.core.model.resources.AdviceBlock
 import app.resources.bookmarks.AdviceResource
@@ -35,7 +35,7 @@ class AdviceDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            DynamicColorSchemes.DynamicMaterialTheme {
+            DynamicMaterialTheme {
                 // The advice is null until the repository flow emits a value.
                 val advice = AdviceBlocksFlow(viewModel.repository.advicesWithBookmarksFlow, adviceId)
                     .stateIn(

@@ -14,8 +14,8 @@ import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import app.resources.bookmarks.AdviceResource
 import analytics.AnalyticsEvents
-import theme.DynamicMaterialTheme
-import common.BaseActivity
+import colorscheme.DynamicMaterialTheme
+import app.sync.ui.BaseActivity
 import common.ResourceItem
 import fr.sytabex.sectorresources.R
 import fr.sytabex.sectorresources.ui.advices.AdvicesViewModel

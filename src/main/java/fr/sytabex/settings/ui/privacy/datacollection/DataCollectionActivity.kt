@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import analytics.AnalyticsEvents
 import app.navigation2.Destination
 import app.ui.common.ToolbarFromResource
-import app.ui.datacollection.BaseActivity
+import app.sync.ui.BaseActivity
 import app.ui.datacollection.DataCollectionToolComponentModelsFlow
 import app.ui.datacollection.DataCollectionToolsSection
 import colorscheme.DynamicMaterialTheme

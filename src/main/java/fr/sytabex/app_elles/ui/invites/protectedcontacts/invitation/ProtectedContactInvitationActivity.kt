@@ -9,7 +9,7 @@ import android.view.View
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import viewmodels.ProtectedContactViewModel
-import base.BaseActivity
+import app.sync.ui.BaseActivity
 import components.DaggerAppComponent
 import modules.ActivityModule
 import modules.ApplicationModule

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import fr.sytabex.app_elles.core.android.AppEllesApplication
-import j9.BaseActivity
+import app.sync.ui.BaseActivity
 import q9.AppModule
 import q9.DaggerAppComponent
 import q9.LicensesModule
