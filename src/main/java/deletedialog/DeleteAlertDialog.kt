@@ -41,7 +41,7 @@ public fun DeleteAlertDialog(
         Button(
           onClick = {
             deletedState.value = true
-            model.alertService.deleteAlert(alertItemSummary.alertId)
+            model.alertService.seekTo(alertItemSummary.alertId)
             alertDeleted()
           },
               modifier = Modifier.semantics(false, OkSemanticsBlock).testTag("okButton"),

@@ -27,11 +27,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.resources.bookmarks.AlertItemSummary
-import model.Qualification
+import app.alert3.AlertType
 import theme.QualificationStyle
 import app.ui.common.Avatar
 import widgets.OngoingAlertIcon
-import widgets.StatusTag
+import app.ui.common.TextCard
 import java.text.DateFormat
 
 @Composable
@@ -47,10 +47,10 @@ fun AlertItem(
     val dateFormatter = DateFormat.getTimeInstance(DateFormat.SHORT)
     // Determine label/color based on qualification
     val qualificationStyle = when (alertItemSummary.qualification) {
-        Qualification.ALERT_WARNING -> QualificationStyle.Warning
-        Qualification.ALERT_ADVISORY -> QualificationStyle.Advisory
-        Qualification.ALERT_TEST -> QualificationStyle.Test
-        Qualification.RECOVERY_MESSAGE -> QualificationStyle.Recovery
+        AlertType.URGENCY -> QualificationStyle.Warning
+        AlertType.PREVENTION -> QualificationStyle.Advisory
+        AlertType.TEST -> QualificationStyle.Test
+        AlertType.ERROR -> QualificationStyle.Recovery
         // A null qualification gives no style, so no status tag is drawn.
         null -> null
     }
@@ -77,8 +77,8 @@ fun AlertItem(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Avatar(
-                image = alertItemSummary.avatar,
-                name = alertItemSummary.from,
+                imageUrl = alertItemSummary.userPhotoUrl,
+                name = alertItemSummary.userName,
             )
             // The weight lets the text column take the width left over after the avatar and the
             // fixed 32 dp icons.
@@ -87,22 +87,22 @@ fun AlertItem(
                 verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.text_spacing))
             ) {
                 Text(
-                    text = alertItemSummary.from,
+                    text = alertItemSummary.userName,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.titleLarge,
                 )
                 Text(
-                    text = dateFormatter.format(alertItemSummary.timestamp),
+                    text = dateFormatter.format(alertItemSummary.date),
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 if (qualificationStyle != null)
-                    StatusTag(
+                    TextCard(
                         text = stringResource(qualificationStyle.labelRes),
                         color = colorResource(qualificationStyle.colorRes),
                     )
             }
-            if (alertItemSummary.isDeletable) {
+            if (alertItemSummary.canDownload) {
                 Icon(
                     imageVector = Icons.Filled.Download,
                     contentDescription = stringResource(R.string.content_description_download),

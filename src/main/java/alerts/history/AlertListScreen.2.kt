@@ -76,14 +76,14 @@ internal fun GroupedAlertList(
 
     // Sort, group by formatted day, then sort each day's group
     val alertGroupedByDate = alertItemSummaries.sortedWith(
-        AlertSummaryReverseComparator()
+        AlertSummaryReverseComparator
     ).map { summary ->
         prettyDateFormat.format(summary.date) to summary
     }.groupBy(
         keySelector = {it.first},
         valueTransform = {it.second}
     ).mapValues { entry ->
-        entry.value.sortedWith(AlertSummaryReverseOrder())
+        entry.value.sortedWith(AlertSummaryReverseOrder)
     }
 
 
@@ -105,22 +105,21 @@ internal fun GroupedAlertList(
         alertGroupedByDate.forEach{ groups ->
             stickyHeader {
                 // The key is the already formatted day string, not a Date.
-                prettyDateText(date = groups.key)
+                PrettyDateText(prettyDate = groups.key)
             }
-            items(groups.value){ summary ->
-                AlertSummaryContent(
-                    alertItemSummary = summary,
-                    onAlertItemClicked = {
-                        onAlertItemClicked(it)
-                    },
-                    onAlertDeleteButtonClicked = {
-                        onAlertDeleteButtonClicked(it)
-                    },
-                    onAlertDownloadButtonClicked = {
-                        onAlertDownloadButtonClicked(it)
-                    }
-                )
-            }
+            AlertSummaryContent(
+                alertItemSummaries = groups.value,
+                key = { it.alertId },
+                onAlertItemClicked = {
+                    onAlertItemClicked(it)
+                },
+                onAlertDeleteButtonClicked = {
+                    onAlertDeleteButtonClicked(it)
+                },
+                onAlertDownloadButtonClicked = {
+                    onAlertDownloadButtonClicked(it)
+                }
+            )
         }
 
         item {

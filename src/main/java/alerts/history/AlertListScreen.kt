@@ -20,6 +20,6 @@ fun AlertList(
         onAlertItemClicked = onAlertItemClicked,
         onAlertDeleteButtonClicked = onAlertDeleteButtonClicked,
         onAlertDownloadButtonClicked = {},
-        title = stringResource(2131886162),
+        emptyListMessage = stringResource(2131886162),
     )
 }

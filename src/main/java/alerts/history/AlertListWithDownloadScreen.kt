@@ -21,6 +21,6 @@ fun AlertListWithDownload(
         onAlertItemClicked = onAlertItemClicked,
         onAlertDeleteButtonClicked = onAlertDeleteButtonClicked,
         onAlertDownloadButtonClicked = onAlertDownloadButtonClicked,
-        title = stringResource(2131886163),
+        emptyListMessage = stringResource(2131886163),
     )
 }

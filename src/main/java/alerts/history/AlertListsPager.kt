@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.common.Divider
+import app.ui.state.LoadState
 import fr.sytabex.alerts.ui.AlertListsPagerViewModel
 import app.resources.bookmarks.AlertItemSummary
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ fun AlertListsPager(
                         coroutineScope.launch { pagerState.scrollToPage(0) }
                     },
                     text = {
-                        AlertComposables.alertTitle()
+                        alertTitle()
                     })
                 Tab(
                     selected = pagerState.currentPage == 1,
@@ -85,21 +86,22 @@ fun AlertListsPager(
         ) { page ->
             val allItems = model.alertListFlow.collectAsState().value
             // Until the list reaches Loaded, each page shows only a divider.
-            if (allItems is AlertListState.Loaded){
-                val items = allItems.alerts
+            if (allItems is LoadState.Success<*>){
+                @Suppress("UNCHECKED_CAST")
+                val items = allItems.data as List<AlertItemSummary>
                 when (page) {
-                    0 -> alertListWithDownload(
+                    0 -> AlertListWithDownload(
                         modifier = Modifier.fillMaxSize(),
                         items.filter { it.isOwner },
-                        { onOpenAlert(it) },
+                        { onOpenAlert(it.alertId) },
                         onAlertDeleteButtonClicked,
                         onAlertDownloadButtonClicked
                     )
 
-                    1 -> alertList(
+                    1 -> AlertList(
                         modifier = Modifier.fillMaxSize(),
                         items.filter { !it.isOwner },
-                        { onOpenAlert(it) },
+                        { onOpenAlert(it.alertId) },
                         onAlertDeleteButtonClicked
                     )
                 }

@@ -21,8 +21,8 @@ internal fun LazyListScope.AlertSummaryContent(
             modifier = Modifier.padding(horizontal = dimensionResource(2131166013)),
             alertItemSummary = alertItem,
             onClick = onAlertItemClicked,
-            onDelete = onAlertDeleteButtonClicked,
-            onDownload = onAlertDownloadButtonClicked,
+            onDeleteClick = onAlertDeleteButtonClicked,
+            onDownloadClick = onAlertDownloadButtonClicked,
         )
     }
 }

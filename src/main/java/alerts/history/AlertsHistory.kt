@@ -76,20 +76,20 @@ fun AlertLists(modifier: Modifier = Modifier,
 		ToolbarFromResource(R.string.alerts_menu_history, onBack)
 	}, snackbarHost = { SnackbarHost(snackbarHostState) }) { paddingValues ->
 		AlertListsPager(modifier.padding(paddingValues),
-			pagerController = pagerController,
-			onAlertItemMoreActionClick = remember { AlertSummaryUpdater(alertToDeleteState) },
-			onAlertItemClick = AlertItemClickHandler(scope,
+			pagerState = pagerController,
+			onAlertDeleteButtonClicked = remember { AlertSummaryUpdater(alertToDeleteState) },
+			onAlertDownloadButtonClicked = AlertItemClickHandler(scope,
 				model,
 				alertToDownloadState,
 				errorState,
 				confirmErrorState),
-			onAlertItemAlertMapClick = onOpenAlert,
-			onToggleLoadingToast = ToggleToastHandler(scope, snackbarHostState, context))
+			onOpenAlert = onOpenAlert,
+			onReminderActivationChanged = ToggleToastHandler(scope, snackbarHostState, context))
 	}
 	// Confirming clears the error before showing the info toast; a failure inside the dialog goes
 	// to the shared error state.
 	if (confirmError != null) {
-		DataExportNotAllowedDialog(onConfirm = {
+		DataExportNotAllowedDialog(onConfirmationEmailSent = {
 			setConfirmError(null)
 			scope.launch {
 				showInfoToast(snackbarHostState, context)
@@ -101,8 +101,8 @@ fun AlertLists(modifier: Modifier = Modifier,
 	// Set by the more-actions handler; confirm and dismiss both close the dialog by clearing it.
 	if (alertToDelete != null) {
 		DeleteAlertDialog(alertItemSummary = alertToDelete,
-			onConfirm = {setAlertToDelete(null) },
-			onDismiss = { setAlertToDelete(null) })
+			alertDeleted = {setAlertToDelete(null) },
+			onCancelClick = { setAlertToDelete(null) })
 	}
 	if (alertToDownload != null) {
 		DownloadAlertDialog(alertItemSummary = alertToDownload,
@@ -111,6 +111,6 @@ fun AlertLists(modifier: Modifier = Modifier,
 	}
 	// Every dialog's onError lands here, so one error dialog serves them all.
 	if (error != null) {
-		ErrorDialog(error = error, onDismiss = { setError(null) })
+		ErrorDialog(error = error, onDismissRequest = { setError(null) })
 	}
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import fr.sytabex.alerts.ui.AlertListsPagerViewModel
 
 @Composable
-private fun PagerBadgeContent(viewModel: AlertListsPagerViewModel) {
+internal fun PagerBadgeContent(viewModel: AlertListsPagerViewModel) {
   // collectAsState on a StateFlow starts from its current value, and each new count recomposes the
   // badge.
   val count = viewModel.alertCountFlow.collectAsState().value

@@ -11,7 +11,7 @@ class CreateAlertDeletionReminderUseCase(
     private val initializeAlertServiceUseCase: AuthContract,
     private val alertService: PlaybackController,
     private val notificationService: MessageEventListener
-) : SuspendParamCall<CreateAlertDeletionReminderUseCase.Params, Result<Unit>> {
+) : SuspendParamCall<Unit, CreateAlertDeletionReminderUseCase.Params> {
 
     override suspend fun invoke(params: Params?): Result<Unit> {
 
@@ -25,8 +25,7 @@ class CreateAlertDeletionReminderUseCase(
         return initializeAlertServiceUseCase()
             .map {
 
-                val alert = alertService.getItemsState()
-                    .items
+                val alert = alertService.getCurrentAlertsFlow()
                     .value
                     .firstOrNull {
                         it.alertId == alertId

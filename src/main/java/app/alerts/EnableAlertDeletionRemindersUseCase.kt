@@ -22,7 +22,7 @@ class EnableAlertDeletionRemindersUseCase(
     private val alertService: PlaybackController,
     private val preferences: ValueHolder<AppPreferences>,
     workManager: WorkManagerImpl
-) : SuspendParamCall<Unit, Result<Unit>> {
+) : SuspendParamCall<Unit, Unit> {
 
     private val workManager: WorkManager = workManager
 
@@ -39,15 +39,14 @@ class EnableAlertDeletionRemindersUseCase(
         return initializeAlertServiceUseCase().map {
 
             // Only ended alerts get a reminder.
-            val alerts = alertService.getItemsState()
-                .items
+            val alerts = alertService.getCurrentAlertsFlow()
                 .value
-                .filter { it.isEnded }
+                .filter { !it.isOngoing }
 
             for (alert in alerts) {
 
                 // Reminder fires 14 days after the alert's end date
-                val delayInMillis = 14L * 24 * 60 * 60 * 1000 - (Date().time - alert.endDate.time)
+                val delayInMillis = 14L * 24 * 60 * 60 * 1000 - (Date().time - alert.date.time)
                 // Delay is 14 days minus the time since the end. An alert that ended 3 days ago
                 // waits 11 days, and one that ended 14 or more days ago is skipped.
                 if (delayInMillis <= 0L) {

@@ -12,7 +12,7 @@ import kotlin.experimental.and
 class RequestAlertDataByEmailUseCase(
     private val alertService: PlaybackController,
     private val userSession: UsersRepository
-) : SuspendParamCall<RequestAlertDataByEmailUseCase.Params, Result<Unit>> {
+) : SuspendParamCall<Unit, RequestAlertDataByEmailUseCase.Params> {
 
     override suspend fun invoke(params: Params?): Result<Unit> {
 
@@ -21,8 +21,8 @@ class RequestAlertDataByEmailUseCase(
         // With no saved user this returns a NoUserDataSaved failure.
         return userSession.getSavedUser()?.let { user ->
 
-            // Exporting alert data requires flag 0x2 on the user's sector
-            if ((user.sector.flags() and 2) != 2.toByte()) {
+            // Exporting alert data requires flag 0x2 in the user's role permissions
+            if ((user.role.permissions() and 2) != 2.toByte()) {
                 // Only bit 0x2 is tested, so flags 0x03 pass and 0x01 fail. The refusal is logged
                 // before it is returned.
                 val notAllowed = AppEllesDomainErrors.AlertDataExportNotAllowed()
@@ -30,7 +30,7 @@ class RequestAlertDataByEmailUseCase(
                 Result.failure(notAllowed)
             } else {
                 // Data goes to the saved user's email, and the service result is returned as is.
-                alertService.requestAlertDataByEmail(params.alertId, user.email)
+                alertService.sendAlertAudioByEMail(params.alertId, user.email)
             }
         } ?: Result.failure(AppEllesDomainErrors.NoUserDataSaved())
     }

@@ -9,13 +9,13 @@ class UpdateAlertDeletionRemindersUseCase(
     private val disableUseCase: AlertDeletionReminderCanceller,
     private val enableUseCase: EnableAlertDeletionRemindersUseCase,
     private val preferences: ValueHolder<AppPreferences>
-) : SuspendParamCall<UpdateAlertDeletionRemindersUseCase.Params, Result<Unit>> {
+) : SuspendParamCall<Unit, UpdateAlertDeletionRemindersUseCase.Params> {
 
     override suspend fun invoke(params: Params?): Result<Unit> {
 
         // A null params or null enable falls back to the stored setting, which then gets
         // reapplied.
-        val enable = params?.enable ?: preferences.value.getAlertDeletionRemindersEnabledFlow().value
+        val enable = params?.enable ?: preferences.value.alertDeletionRemindersEnabledFlow.value
 
         // Disable reminders
         if (!enable) {

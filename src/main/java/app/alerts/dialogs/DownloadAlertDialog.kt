@@ -55,10 +55,10 @@ fun DownloadAlertDialog(
                         onLoading = true
                         model.viewModelScope.launch {
                             // The use case already returns a Result, so it is folded directly
-                            model.downloadService(
+                            model.downloadService!!(
                                 RequestAlertDataByEmailUseCase.Params(alertId = alertItemSummary.alertId)
                             ).fold(onSuccess = {
-                                model.analyticsService.logAlertDataRequested()
+                                model.analyticsService.trackAlertDataEmailRequested()
                                 onLoading = false
                                 Toast.makeText(
                                     context,

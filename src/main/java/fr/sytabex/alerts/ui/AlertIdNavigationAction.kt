@@ -7,7 +7,7 @@ class AlertIdNavigationAction(
   private val activity: AlertsHistoryActivity
 ) : ( Long) -> Unit {
   override fun invoke(alertId: Long) {
-    activity.screensNavigator.openAlertDetails(
+    activity.screensNavigator.openAlertReceiver(
       alertId
     )
   }

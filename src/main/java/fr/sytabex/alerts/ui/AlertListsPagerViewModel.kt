@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.alert.PlaybackController
 import app.alerts.UpdateAlertDeletionRemindersUseCase
-import app.di.PreferencesHolder
+import alerts.tabs.setAlertDeletionReminderEnabledContinuation
+import app.common.ValueHolder
 import app.preferences.AppPreferences
 import app.ui.state.LoadState
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class AlertListsPagerViewModel(
     private val alertService: PlaybackController,
-    private val alertPreferences: UpdateAlertDeletionRemindersUseCase, preferencesHolder: PreferencesHolder
+    val alertPreferences: UpdateAlertDeletionRemindersUseCase, preferencesHolder: ValueHolder<AppPreferences>
 ) : ViewModel() {
 
     private val alertListState = MutableStateFlow<LoadState>(LoadState.Idle)
@@ -27,7 +28,7 @@ class AlertListsPagerViewModel(
     /**
      * This cast throws ClassCastException if the holder's preferences are not AppPreferences.
      */
-    val hasMoreAlerts = (preferencesHolder.preferences as AppPreferences).getAlertDeletionRemindersEnabledFlow()
+    val hasMoreAlerts = preferencesHolder.value.alertDeletionRemindersEnabledFlow
 
     /**
      * With no replay, an emit made while nothing collects is lost.
@@ -37,13 +38,13 @@ class AlertListsPagerViewModel(
 
     init {
         viewModelScope.launch {
-            alertService.getAlertSetFlow().collect { alerts ->
-                alertListState.value = LoadState.Success(alerts)
+            alertService.getCurrentAlertsFlow().collect { alerts ->
+                alertListState.value = LoadState.Success(alerts.toList())
             }
         }
 
         viewModelScope.launch {
-            alertService.getAlertCountFlow().collect { count ->
+            alertService.getAlertsCurrentStateFlow().collect { count ->
                 if (count.size > alertCountState.value) {
                     refreshRequests.emit(Unit)
                 }
@@ -52,4 +53,7 @@ class AlertListsPagerViewModel(
         }
     }
 
+    fun setAlertDeletionReminderEnabled(enabled: Boolean) {
+        viewModelScope.launch(block = setAlertDeletionReminderEnabledContinuation(this, enabled))
+    }
 }

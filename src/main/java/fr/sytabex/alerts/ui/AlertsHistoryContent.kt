@@ -1,9 +1,10 @@
 package fr.sytabex.alerts.ui
 
 import alerts.history.AlertLists
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import state.asState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
 
 /**
  * Stateless wrapper: every callback is bound to the hosting activity, which also owns the tab
@@ -15,11 +16,11 @@ class AlertsHistoryContent(
     @Composable
     operator fun invoke() {
         AlertLists(
-            modifier = g_2.c,
-            tabRequestState = activity.tabRequestState.asState(),
-            backNavigationAction = FinishActivityAction(activity),
-            onTabFulfilled = ConsumeTabRequestAction(activity),
-            goToAlertAction = AlertIdNavigationAction(activity),
+            modifier = Modifier.fillMaxSize(),
+            alertListTabRequestState = activity.tabRequestState.collectAsState(),
+            onBack = FinishActivityAction(activity),
+            onConsumeTabRequestReceived = ConsumeTabRequestAction(activity),
+            onOpenAlert = AlertIdNavigationAction(activity),
         )
     }
 }
