@@ -5,6 +5,7 @@ import app.user.UserServiceApi
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.users.User
 import fr.sytabex.appelles.core.model.users.UserSector
+import kotlinx.coroutines.flow.StateFlow
 
 class UsersRepository(
     val session: AppPreferences,
@@ -13,8 +14,9 @@ class UsersRepository(
 
     suspend fun addSavedUserPhoto(photoId: String): Result<Unit> {
         return userService.fetchMedia(photoId).fold(
-            onSuccess = {
-
+            onSuccess = { photo ->
+                // The server now holds the photo as the user's; the saved copy follows.
+                getSavedUser()?.let { saveUserLocally(it.copy(photo = photo)) }
                 return Result.success(Unit)
             },
             onFailure = {
@@ -55,7 +57,7 @@ class UsersRepository(
             return Result.success(Unit)
         }
         return user.photo?.let {
-            userService.uploadPhoto(it)
+            userService.uploadPhoto(it).onSuccess { saveUserLocally(user.copy(photo = null)) }
         } ?: Result.success(Unit)
     }
 
@@ -65,6 +67,17 @@ class UsersRepository(
     fun getSavedUser(): User? {
         return session.userFlow.value
     }
+
+    /** The saved user, or NoUserDataSaved. */
+    fun getSavedUserResult(): Result<User> =
+        getSavedUser()?.let { Result.success(it) } ?: Result.failure(AppEllesDomainErrors.NoUserDataSaved())
+
+    /** The saved user and each later change. */
+    val savedUserFlow: StateFlow<User?> get() = session.userFlow
+
+    fun getUserName(): String? = getSavedUser()?.displayName
+
+    fun getEmail(): String? = getSavedUser()?.email
 
     suspend fun modifyUser(user: User): Result<User> {
         return userService.updateUser(user).fold(

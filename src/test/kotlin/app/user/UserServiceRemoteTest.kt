@@ -27,7 +27,7 @@ class UserServiceRemoteTest {
 
     @Test
     fun accountErrors() = runBlocking {
-        service.authenticate("lea@example.org", "secret-password").getOrThrow()
+        graph.signUp("lea@example.org")
         graph.backend.store.createAccount("sam@example.org", "other-password", "fr", organisation = "partner")
         assertFails(AppEllesDomainErrors.EmailAlreadyExists::class.java, service.authenticate("Lea@example.org", "password-2"))
         assertFails(AppEllesDomainErrors.AccountAlreadyExistsInOtherOrganisation::class.java, service.authenticate("sam@example.org", "password-2"))
@@ -40,16 +40,19 @@ class UserServiceRemoteTest {
 
     @Test
     fun accountPhoto() = runBlocking {
-        service.authenticate("lea@example.org", "secret-password").getOrThrow()
-        val user = service.login("lea@example.org", "secret-password", "").getOrThrow()
+        graph.signUp("lea@example.org")
+        val user = graph.logIn("lea@example.org")
+        val users = graph.createRequestTimeService()
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val notAnImage = File(dir, "notes.txt").apply { writeText("not a photo") }
-        assertFails(AppEllesDomainErrors.InvalidPhoto::class.java, service.fetchMedia("file://${notAnImage.path}"))
+        assertFails(AppEllesDomainErrors.InvalidPhoto::class.java, users.addSavedUserPhoto("file://${notAnImage.path}"))
 
         val photo = File(dir, "me.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
-        val media = service.fetchMedia("file://${photo.path}").getOrThrow()
-        assertEquals(media.id, service.getUser(user.id).getOrThrow().photo?.id)
-        service.uploadPhoto(media).getOrThrow()
+        users.addSavedUserPhoto("file://${photo.path}").getOrThrow()
+        val media = service.getUser(user.id).getOrThrow().photo!!
+        assertEquals(media, users.getSavedUser()?.photo)
+        users.deleteSavedUserPhoto().getOrThrow()
         assertNull(service.getUser(user.id).getOrThrow().photo)
+        assertNull(users.getSavedUser()?.photo)
     }
 }
