@@ -4,7 +4,7 @@ package app.deleteaccount
 
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.ExperimentalComposeUiApi
-import V.G_2
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -76,8 +76,8 @@ fun DeleteAccountDialog(
                         }
                     },
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = G_2.a_5.current.w,
-                        contentColor = G_2.a_5.current.x,
+                        containerColor = MaterialTheme.colorScheme.error,
+                        contentColor = MaterialTheme.colorScheme.onError,
                     ),
                     modifier = Modifier
                         .semantics { testTagsAsResourceId = true }

@@ -1,6 +1,7 @@
 @file:OptIn(ExperimentalComposeUiApi::class)
 
 package app.home
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.ExperimentalComposeUiApi
 
@@ -51,7 +52,7 @@ fun QuestionsAndDiscussionButtonContent(
             iconResourceId = 2131231097,
             contentDescription = stringResource(R.string.home_button_questions_discussions),
             onClick = onClick,
-            colorFilter = ColorFilter.tint(V.G_2.a_5.current.b)
+            colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)
         )
     }
 }

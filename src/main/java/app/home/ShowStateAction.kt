@@ -1,12 +1,12 @@
 package app.home
 
-import X.l0_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Usable wherever a () -> Unit is expected. It only ever sets the flag to true.
  */
 class ShowStateAction(
-    val visibleState: l0_2<Boolean>,
+    val visibleState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         visibleState.value = true

@@ -1,6 +1,7 @@
 @file:OptIn(ExperimentalComposeUiApi::class)
 
 package app.home
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.ExperimentalComposeUiApi
 
@@ -44,7 +45,7 @@ fun WebLinksButtonContent(
             iconResourceId = 2131231102,
             contentDescription = stringResource(R.string.home_button_weblinks),
             onClick = onClick,
-            colorFilter = ColorFilter.tint(V.G_2.a_5.current.b)
+            colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)
         )
     }
 }

@@ -1,17 +1,17 @@
 package app.imagekey
 
-import W2.b_2
-import a3.l_2
+import coil.key.Keyer
+import coil.request.Options
 import android.content.ContentResolver
 import android.content.res.Configuration
 import android.net.Uri
 
-class UriCacheKeyer : b_2<Uri> {
+class UriCacheKeyer : Keyer<Uri> {
 
-    override fun a(data: Uri, options: l_2): String {
+    override fun key(data: Uri, options: Options): String {
         if (data.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {
             // Android resource URIs can resolve differently in dark mode, which can change at runtime.
-            val configuration = options.a.resources.configuration
+            val configuration = options.context.resources.configuration
             // The night-mode bits keep light and dark variants apart. A dark key ends in "-32" and
             // a light one in "-16".
             return "$data-${configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK}"

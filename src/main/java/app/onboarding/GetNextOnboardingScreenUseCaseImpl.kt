@@ -1,5 +1,6 @@
 package app.onboarding
 
+import timber.log.Timber
 import app.device.PermissionsServiceImpl
 import app.navigation.OnboardingScreen
 import app.permissions.PermissionsService
@@ -107,7 +108,7 @@ public class GetNextOnboardingScreenUseCaseImpl(
             }
         }
         nextScreen.exceptionOrNull()?.let { e ->
-            Ge.a_2.a.e(e)
+            Timber.e(e)
         }
         return nextScreen
     }

@@ -1,5 +1,6 @@
 package app.onboarding
 
+import timber.log.Timber
 import app.device.PermissionsServiceImpl
 import app.permissions.PermissionsService
 import app.user2.StoredUserChecker
@@ -25,7 +26,7 @@ public class IsOnBoardingNeededUseCaseImpl(
             // failure.
             onboardingDataSource.invoke()
                 .onFailure {
-                    Ge.a_2.a.b(it)
+                    Timber.e(it)
                 }
                 .isSuccess.not()
         }

@@ -1,6 +1,5 @@
 package app.scheduling
 
-import C2.D_2
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
@@ -15,7 +14,7 @@ import settings.TriggerStateHolder
  */
 class AdditionalTriggersWorkerScheduler(
     private val settings: TriggerStateHolder,
-    workManager: D_2,
+    workManager: WorkManager,
 ) : TriggerRepository<Unit, Unit> {
     private val workManager: WorkManager = workManager
 
@@ -27,7 +26,7 @@ class AdditionalTriggersWorkerScheduler(
         if (shouldWork) {
             // 15 minutes is the smallest repeat interval WorkManager accepts for periodic work.
             val request = PeriodicWorkRequest.Builder(AdditionalTriggerModesServiceCheckerWorker::class.java, 15, TimeUnit.MINUTES)
-                .a("fr.sytabex.app_elles.domain.WORKER_TAG_ADDITIONAL_TRIGGERS_SERVICE_CHECKER")
+                .addTag("fr.sytabex.app_elles.domain.WORKER_TAG_ADDITIONAL_TRIGGERS_SERVICE_CHECKER")
                 .build()
             // UPDATE keeps an already enqueued request under this name and changes its spec, so
             // repeated calls never add duplicates.
@@ -36,7 +35,7 @@ class AdditionalTriggersWorkerScheduler(
             )
         } else {
             // Passes the same tag string that the request is given above.
-            workManager.a("fr.sytabex.app_elles.domain.WORKER_TAG_ADDITIONAL_TRIGGERS_SERVICE_CHECKER")
+            workManager.cancelAllWorkByTag("fr.sytabex.app_elles.domain.WORKER_TAG_ADDITIONAL_TRIGGERS_SERVICE_CHECKER")
         }
     }
 }

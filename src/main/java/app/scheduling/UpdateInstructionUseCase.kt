@@ -1,6 +1,7 @@
 package app.scheduling
 
-import Gd.j
+import kotlinx.coroutines.flow.first
+import timber.log.Timber
 import app.configuration.AppConfigurationRepository
 import app.configuration.AppConfigurationRepositoryImpl
 import app.instructions.GetUpdateInstructionUseCase
@@ -11,7 +12,7 @@ class UpdateInstructionUseCase(configRepository: AppConfigurationRepositoryImpl)
     private val configRepository: AppConfigurationRepository = configRepository
 
     override suspend fun invoke(data: Unit): Result<WelcomeUpdateState> {
-        val configuration = configRepository.getConfiguration().j()
+        val configuration = configRepository.getConfiguration().first()
         // A failed configuration fetch stays a failure. Only a successful one is mapped.
         return configuration.map { appConfiguration ->
             try {
@@ -27,7 +28,7 @@ class UpdateInstructionUseCase(configRepository: AppConfigurationRepositoryImpl)
                     else -> WelcomeUpdateState.UpToDate
                 }
             } catch (nfe: NumberFormatException) {
-                Ge.a_2.a.e(nfe)
+                Timber.e(nfe)
                 WelcomeUpdateState.UpToDate
             }
         }

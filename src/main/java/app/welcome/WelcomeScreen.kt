@@ -10,7 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import p0.u_2
+import androidx.compose.ui.graphics.Color
 
 @Composable
 fun WelcomeScreen(
@@ -71,7 +71,7 @@ fun WelcomeContent(
             topStart = 16.dp,
             topEnd = 16.dp
         ),
-        sheetBackgroundColor = u_2.d,
+        sheetBackgroundColor = Color.Transparent,
     ) {
         // Welcome content stays behind the sheet and is covered while it is shown.
         WelcomeComposables.welcomeLambda()

@@ -1,12 +1,14 @@
 package app.account.ui
 
-import P.a1_2
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Classe pour encapsuler une action suivie d'un lancement de coroutine
+@OptIn(ExperimentalMaterialApi::class)
 class TopBarLaunchAction(
-    private val bottomSheetState: a1_2,
+    private val bottomSheetState: ModalBottomSheetState,
     private val action: () -> Unit,
     private val scope: CoroutineScope
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package app.contacts.lists
 
-import V.g0_2
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
@@ -15,7 +15,7 @@ fun ClickableIcon(
     onClick: () -> Unit
 ) {
     // The icon content is always LabelsIcon; callers choose only the modifier and click handler.
-    g0_2.a(
+    IconButton(
         onClick = onClick,
         modifier = modifier,
         content = { LabelsIcon() }

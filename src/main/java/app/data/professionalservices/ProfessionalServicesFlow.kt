@@ -1,6 +1,6 @@
 package app.data.professionalservices
 
-import Gd.c0_2
+import kotlinx.coroutines.flow.StateFlow
 import fr.sytabex.appelles.core.model.resources.TellaNia
 import fr.sytabex.appelles.core.model.resources.Sector
 import kotlinx.coroutines.flow.Flow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each emitted sector to its services. A null sector still emits an empty list, so collectors
  * always receive a value.
  */
-class ProfessionalServicesFlow(private val upstream: c0_2<Sector?>) : Flow<List<TellaNia>> {
+class ProfessionalServicesFlow(private val upstream: StateFlow<Sector?>) : Flow<List<TellaNia>> {
     override suspend fun collect(collector: FlowCollector<List<TellaNia>>) {
         upstream.collect(ProfessionalServicesCollector(collector))
     }

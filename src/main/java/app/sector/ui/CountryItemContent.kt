@@ -1,6 +1,8 @@
 package app.sector.ui
 
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import fr.sytabex.appelles.core.model.resources.Country
@@ -15,13 +17,13 @@ class CountryItemContent(
     private val onSelect: (Country) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: G.b_2, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within countries.
         val country = countries[index]
         // selected reads the live state, while logoAnchorId uses selectedId fixed at construction.
         // The two can differ until this content is rebuilt.
         CountryCard(
-            modifier = g_2.a,
+            modifier = Modifier.fillMaxWidth(),
             country = country,
             selected = selectedState.value == country.id,
             logoAnchorId = selectedId,

@@ -1,5 +1,6 @@
 package app.tellania.ui
 
+import androidx.compose.material3.HorizontalDivider
 import fr.sytabex.appelles.core.model.resources.TellaNia
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -28,7 +29,7 @@ class ServiceListItemContent(
             ServiceClickAction(service, onClick)
         )
         // Divider below each service entry
-        V.P_2.a(
+        HorizontalDivider(
             Modifier
                 .fillMaxWidth()
                 .height(1.dp)

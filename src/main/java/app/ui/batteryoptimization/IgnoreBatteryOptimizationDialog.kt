@@ -1,6 +1,7 @@
 @file:OptIn(ExperimentalComposeUiApi::class)
 
 package app.ui.batteryoptimization
+import androidx.compose.material3.Button
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.ExperimentalComposeUiApi
 
@@ -29,7 +30,7 @@ fun IgnoreBatteryOptimizationDialog(
         title = IgnoreBatteryDialogLambdas.titleLambda,
         text = IgnoreBatteryDialogLambdas.supportingTextLambda,
         confirmButton = {
-            V.z_2.a(
+            Button(
                 onClick = {
                     model.analyticsService.onOkClicked()
                     onIgnoreBatteryOptimizationsRequest()
@@ -39,7 +40,7 @@ fun IgnoreBatteryOptimizationDialog(
             )
         },
         dismissButton = {
-            V.z_2.a(
+            Button(
                 onClick = onDismiss,
                 modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("cancelButton"),
                 content = IgnoreBatteryDialogLambdas.cancelButtonLambda,

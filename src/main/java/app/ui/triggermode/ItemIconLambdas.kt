@@ -1,7 +1,8 @@
 package app.ui.triggermode
 
-import G.b_2
-import androidx.compose.foundation.layout.g_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.Composable
 import app.ui.common.Header
 
@@ -12,9 +13,9 @@ internal object ItemIconLambdas {
     /**
      * Held in an object, so every header item shares this one lambda and its fixed resource ids.
      */
-    val itemIconLambda: @Composable b_2.() -> Unit = {
+    val itemIconLambda: @Composable LazyItemScope.() -> Unit = {
         Header(
-            modifier = g_2.a,
+            modifier = Modifier.fillMaxWidth(),
             iconRes = 2131230962,
             contentDescriptionRes = 2131886910
         )
