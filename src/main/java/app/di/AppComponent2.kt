@@ -354,7 +354,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
     }
 
     override fun injectReceiver(instance: DisableAdditionalTriggerModesReceiver) {
-        instance.additionalTriggersRepository = createAdditionalTriggersRepository()
+        instance.triggersRepository = createAdditionalTriggersRepository()
     }
 
     override fun getWorkerConfiguration(): ImmutableSet<*> {
