@@ -100,7 +100,6 @@ import androidx.collection.LongSparseArray;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
@@ -246,8 +245,8 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
                     if (!isOngoing) {
                         // The crisis is neither ongoing nor invited: remove it
-                        mCrisisList.crisisMap().k(crisisId);
-                        mCrisisList.liveCrisisMap().k(crisisId);
+                        mCrisisList.crisisMap().remove(crisisId);
+                        mCrisisList.liveCrisisMap().remove(crisisId);
 
                         // Check if the crisis is in the terminated list
                         boolean isTerminated = false;
@@ -259,8 +258,8 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
                         }
                         if (!isTerminated) {
                             // The crisis is not in the "closed" list either: remove it
-                            mCrisisList.crisisMap().k(crisisId);
-                            mCrisisList.liveCrisisMap().k(crisisId);
+                            mCrisisList.crisisMap().remove(crisisId);
+                            mCrisisList.liveCrisisMap().remove(crisisId);
                         }
                     }
                 }
@@ -1573,7 +1572,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             @Override
             public CompletableSource apply(MediaFileUploadInfo mediaFileUploadInfo) {
                 Completable onUploaded = mediaFileInfo.uploadCompleteObservable()
-                        .doOnComplete(new Action() {
+                        .doOnComplete(new io.reactivex.functions.Action() {
                             @Override
                             public void run() {
                                 // sendMessage with non-null upload info subscribes to the
@@ -1622,7 +1621,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
             Completable uploadComplete = mediaFileUploadInfo.uploadCompleteObservable();
             Completable onUploaded = new CompletableObserveOn(uploadComplete, AndroidSchedulers.mainThread())
-                    .doOnComplete(new Action() {
+                    .doOnComplete(new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             getLocalEventHandler(CrisisManager.this).sendCrisisMessage(sds, mediaFileUploadInfo);

@@ -558,6 +558,16 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
         }
     }
 
+    /**
+     * Called by SOSManager on each system state change: a start request that could not be sent
+     * while the user was neither authenticated nor sleeping goes out once the user is.
+     */
+    fun onSystemStatusChanged() {
+        if (state == State.WAIT_FOR_SEND_SOS_START_REQ && systemStateHandler.isUserAuthenticatedOrSleeping()) {
+            sendSOSStartReq()
+        }
+    }
+
     private fun sendSOSStartReq(){
         // When the user is neither authenticated nor sleeping, nothing is sent and the state stays
         // WAIT_FOR_SEND_SOS_START_REQ, which still counts as ongoing and waiting.
