@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import app.preferences.AppPreferences
 import app.resources.bookmarks.HelplineResource
-import storage.LocalStorage
+import app.bookmarks.BookmarksStore
 
 class HelplinesRepository(
-    private val bookmarksStore: LocalStorage,
+    val bookmarksStore: BookmarksStore,
     private val session: AppPreferences,
 ) {
 
@@ -21,7 +21,7 @@ class HelplinesRepository(
       // change in either flow re-emits.
       HelplineResource(
         helpline = it,
-        isBookmarked = bookmarkedIds.contains(it.key.toString()),
+        isBookmarked = bookmarkedIds.contains(it.id.toString()),
       )
     }
   }

@@ -23,7 +23,7 @@ fun ResourceItem(
         title = link.title,
         description = link.description,
         tags = link.tags,
-        bookmarked = resource.bookmarked,
+        checked = resource.bookmarked,
         icon = Icons.Filled.Public,
         onClick = { onClick(resource) },
         onToggleBookmark = { onToggleBookmark(resource) }

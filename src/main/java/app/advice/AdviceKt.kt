@@ -104,7 +104,7 @@ fun AdviceScreen(
     Scaffold (
         topBar = {
             val title = adviceResource.value?.advice?.title ?: ""
-            Toolbar(title = title, onNavigationClick = { onBackNavigationClick() })
+            Toolbar(title = title, onBack = { onBackNavigationClick() })
         },
         floatingActionButton = {
             val resource = adviceResource.value

@@ -24,10 +24,10 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.components.BookmarkToggle
+import app.bookmark.BookmarkButton as BookmarkToggle
 import app.components.TagChip
 import app.resources.bookmarks.Tag
-import app.tags.labelResId
+import app.ui.helpers.getTagNameRes as labelResId
 
 /**
  * Tags appear in one of two places depending on subtitle and isBookmarked. With a subtitle and a
@@ -107,7 +107,7 @@ fun BookmarkCard(
             // subtitle row.
             BookmarkToggle(
                 checked = checked,
-                onClick = { onToggleBookmark() },
+                onCheckedChange = { onToggleBookmark() },
             )
             // This icon is decorative, so it has no content description. Its size comes from a
             // dimension resource.

@@ -16,8 +16,8 @@ class SectorHeaderItem(
         // This row renders nothing while the sector is null, and appears once a sector is set.
         sectorState.value?.let { sector ->
             SectorSummary(
-                content = SectorListHeaderContent(sector.name, sector.countryEmoji),
-                onChangeSectorClicked = onChangeSectorClick,
+                sector = SectorListHeaderContent(sector.name, sector.countryEmoji),
+                onChangeSectorClick = onChangeSectorClick,
             )
         }
     }

@@ -253,4 +253,48 @@ sealed class Destination(val route: String) {
             val WIDGETS_PRESENTATION = WidgetsPresentation("widgetsPresentation")
         }
     }
+
+    /**
+     * The shared instances by their flat names (Destination.HOME...), as the screens name them.
+     */
+    companion object {
+        val ACCESSORIES: Destination get() = Accessories.ACCESSORIES
+        val ACCOUNT: Destination get() = Account.ACCOUNT
+        val ADVICE: Destination get() = Advice.ADVICE
+        val ADVICES: Destination get() = Advices.ADVICES
+        val ALERT_RECEIVER: Destination get() = AlertReceiver.ALERT_RECEIVER
+        val ALERT_TRANSMITTER: Destination get() = AlertTransmitter.ALERT_TRANSMITTER
+        val ALERTS_HISTORY: Destination get() = AlertsHistory.ALERTS_HISTORY
+        val ANGEL_INVITATION: Destination get() = AngelInvitation.ANGEL_INVITATION
+        val AUTHENTICATION: Destination get() = Authentication.AUTHENTICATION
+        val PRESENTATION: Destination get() = Presentation.PRESENTATION
+        val BRACELET_PAIRING: Destination get() = BraceletPairing.BRACELET_PAIRING
+        val BUTTON_IDENTIFICATION: Destination get() = ButtonIdentification.BUTTON_IDENTIFICATION
+        val CONTACT_PICKER: Destination get() = ContactPicker.CONTACT_PICKER
+        val DATA_SHARING: Destination get() = DataSharing.DATA_SHARING
+        val ONBOARDING_FINISH: Destination get() = OnboardingFinish.ONBOARDING_FINISH
+        val HOME: Destination get() = Home.HOME
+        val LEGAL: Destination get() = Legal.LEGAL
+        val LICENSES: Destination get() = Licenses.LICENSES
+        val LOGIN: Destination get() = Login.LOGIN
+        val PASSWORD_CHANGE: Destination get() = PasswordChange.PASSWORD_CHANGE
+        val PERMISSIONS: Destination get() = Permissions.PERMISSIONS
+        val POIS_MAP: Destination get() = GallaVio.POIS_MAP
+        val PRIVACY: Destination get() = Privacy.PRIVACY
+        val PROFESSIONAL_SERVICE: Destination get() = TellaNia.PROFESSIONAL_SERVICE
+        val PROFESSIONAL_SERVICES: Destination get() = ProfessionalServices.PROFESSIONAL_SERVICES
+        val PROTECTED_CONTACT: Destination get() = ProtectedContact.PROTECTED_CONTACT
+        val PROTECTIVE_CONTACT: Destination get() = ProtectiveContact.PROTECTIVE_CONTACT
+        val QUESTIONS_AND_DISCUSSION: Destination get() = QuestionsAndDiscussion.QUESTIONS_AND_DISCUSSION
+        val SECTOR_SELECTION: Destination get() = SectorSelection.SECTOR_SELECTION
+        val SETTINGS: Destination get() = Settings.SETTINGS
+        val SIGN_UP: Destination get() = SignUp.SIGN_UP
+        val SOCIAL_LINKS: Destination get() = SocialLinks.SOCIAL_LINKS
+        val TALK_ABOUT_IT: Destination get() = TalkAboutIt.TALK_ABOUT_IT
+        val TRIGGER_MODE_SELECTION: Destination get() = TriggerModeSelection.TRIGGER_MODE_SELECTION
+        val WEB_LINKS: Destination get() = WebLinks.WEB_LINKS
+        val WIDGETS_PRESENTATION: Destination get() = WidgetsPresentation.WIDGETS_PRESENTATION
+        val PROTECTED_CONTACT_INVITATION: Destination get() = ProtectedContactInvitation.PROTECTED_CONTACT_INVITATION
+        val FINISH: Destination get() = OnboardingFinish.ONBOARDING_FINISH
+    }
 }

@@ -9,7 +9,7 @@ import fr.sytabex.appelles.core.model.resources.Sector
 
 class SectorsRepository(
     sectorsApi: SectorServiceRemote,
-    private val session: AppPreferences,
+    val session: AppPreferences,
     private val userProvider: UsersRepository,
 ) {
     private val sectorsApi: SectorService = sectorsApi

@@ -76,10 +76,10 @@ public fun showQuestionItem(
     // BookmarkCard's own callbacks need no argument.
     BookmarkCard(modifier = modifier,
                  title = questionItem.title,
-                 subtitle = questionItem.tags,
-                 url = questionItem.url,
+                 tags = questionItem.tags,
+                 description = questionItem.description,
                  icon = Icons.Filled.Forum,
-                 bookmarked = resource.bookmarked,
+                 checked = resource.bookmarked,
                  onClick = { onClick(resource) },
                  onToggleBookmark = { onToggleBookmark(resource) })
 }

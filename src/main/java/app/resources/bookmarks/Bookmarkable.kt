@@ -5,4 +5,5 @@ package app.resources.bookmarks
  */
 interface Bookmarkable {
     val isBookmarked: Boolean
+    val bookmarked: Boolean get() = isBookmarked
 }

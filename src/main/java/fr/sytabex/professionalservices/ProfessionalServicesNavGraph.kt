@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import entrypoint.EntryPointResolver
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import phone.EmergencyCaller
+import app.navigation.EmergencyCaller
 import professionalservicedetails.BeaconFactory
 import professionalservicedetails.DetailsViewModelFactory
 import professionalservicesui.TellaNiaRoute

@@ -45,7 +45,7 @@ import app.navigation2.Destination
 import search.SearchFormState
 import theme.AppTheme
 import timber.log.Timber
-import util.EmergencyCaller
+import app.navigation.EmergencyCaller
 
 class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManager.OnClusterClickListener<PoiItem>,
     ClusterManager.OnClusterItemClickListener<PoiItem> {

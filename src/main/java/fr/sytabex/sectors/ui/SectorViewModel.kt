@@ -2,7 +2,7 @@ package fr.sytabex.sectors.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import data.sectors.Sector
+import fr.sytabex.appelles.core.model.resources.Sector
 import data.sectors.SectorsRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import app.bookmark.FeatureToggle
-import app.bookmark.ResourcesScreenContent
+import app.bookmark.BookmarkedResourcesList
 
 internal class HelpLinesContentLambda(private val activity: HelpLinesActivity) {
     @Composable
@@ -19,14 +19,14 @@ internal class HelpLinesContentLambda(private val activity: HelpLinesActivity) {
         // Starts as the ViewModel's empty list until the repository emits.
         val state = activity.helplinesViewModel.uiState.collectAsState()
         val resources = ResourcesContentLambda(activity)
-        ResourcesScreenContent(
+        BookmarkedResourcesList(
             modifier = modifier,
-            filterBookmarksOnState = bookmarkFilterOnState.enabled,
-            placeHolderImageRecourse = 2131230964,
-            screenTitle = currentSector,
-            navigateBack = navigateBack,
+            bookmarksFilterOn = bookmarkFilterOnState.enabled,
+            iconRes = 2131230964,
+            sector = currentSector,
+            onChangeSectorClick = navigateBack,
             resources = state,
-            content = { resource -> resources(this, resource) },
+            resourceItem = { resource -> resources(this, resource) },
         )
     }
 }

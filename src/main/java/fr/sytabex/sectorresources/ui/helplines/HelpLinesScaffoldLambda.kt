@@ -7,9 +7,9 @@ import app.bookmark.BookmarksScreen
 internal class HelpLinesScaffoldLambda(private val activity: HelpLinesActivity) {
     @Composable
     operator fun invoke() = BookmarksScreen(
-        screenTitle = stringResource(2131886897),
-        navigateBack = FinishReference(activity),
-        onFilterBookmarksClick = ToggleFilterBookmarksReference(activity),
+        title = stringResource(2131886897),
+        onBackNavigationClick = FinishReference(activity),
+        onToggleFilterBookmarks = ToggleFilterBookmarksReference(activity),
         content = { paddingValues, bookmarkFilterOnState ->
             HelpLinesContentLambda(activity)(paddingValues, bookmarkFilterOnState)
         }

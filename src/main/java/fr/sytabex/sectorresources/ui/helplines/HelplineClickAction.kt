@@ -1,6 +1,6 @@
 package fr.sytabex.sectorresources.ui.helplines
 
-import calls.EmergencyCaller
+import app.navigation.EmergencyCaller
 import app.resources.bookmarks.HelplineResource
 
 internal class HelplineClickAction(

@@ -16,7 +16,7 @@ class HelplinesViewModel @Inject constructor (
      * Collection starts as soon as the ViewModel exists and lasts until viewModelScope is cleared.
      * The list is empty until the repository first emits.
      */
-    internal val uiState = dependencies.helplinesFlow.stateIn(
+    internal val uiState = dependencies.helplinesResources.stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
         initialValue = emptyList(),

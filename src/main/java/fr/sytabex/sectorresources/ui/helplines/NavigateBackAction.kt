@@ -2,9 +2,10 @@ package fr.sytabex.sectorresources.ui.helplines
 
 internal class NavigateBackAction(private val activity: HelpLinesActivity): () -> Unit {
     /**
-     * Goes through screensNavigator rather than finishing the activity, unlike FinishReference.
+     * The list's "change sector" action: goes through screensNavigator to the sector screen, unlike
+     * FinishReference.
      */
     override fun invoke() {
-        activity.screensNavigator.navigateBack()
+        activity.screensNavigator.openSector()
     }
 }

@@ -1,7 +1,6 @@
 package fr.sytabex.sectorresources.ui.questionsanddiscussion
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.padding
@@ -14,15 +13,16 @@ import app.bookmark.BookmarksScreen
 import app.navigation.ScreensNavigator
 import callbacks.ValueCallback
 import colorscheme.DynamicMaterialTheme
+import app.sync.ui.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
-import destinations.BookmarkableDestination
+import app.navigation2.Destination as BookmarkableDestination
 import app.resources.bookmarks.QuestionsAndDiscussionResource
 import fr.sytabex.sectors.ui.SectorViewModel
 import javax.inject.Inject
 import questions.ui.showQuestionItem
 
 @AndroidEntryPoint
-class QuestionsAndDiscussionActivity : ComponentActivity() {
+class QuestionsAndDiscussionActivity : BaseActivity() {
 
     @Inject
     internal lateinit var analyticsService: AnalyticsEvents
@@ -48,20 +48,20 @@ class QuestionsAndDiscussionActivity : ComponentActivity() {
             DynamicMaterialTheme {
                 BookmarksScreen(
                     title = stringResource(R.string.fr_sytabex_sectorresources_questions_and_discussion_header_title),
-                    onBackClick = ::finish,
-                    onFilterToggled = ::onToggleFilterBookmarks
+                    onBackNavigationClick = ::finish,
+                    onToggleFilterBookmarks = ::onToggleFilterBookmarks
                 ) { paddingValues, bookmarkFilterOnState ->
                     BookmarkedResourcesList<QuestionsAndDiscussionResource>(
                         modifier = Modifier.padding(paddingValues),
-                        bookmarkFilterOnState = bookmarkFilterOnState.value,
-                        noBookmarkImageResource = R.drawable.fr_sytabex_sectorresources_no_questions_and_discussion,
-                        sectorState = sectorViewModel.sectorState.collectAsState(),
-                        navigateToDiscover = { screensNavigator.navigateToDiscover() },
+                        bookmarksFilterOn = bookmarkFilterOnState.enabled,
+                        iconRes = R.drawable.fr_sytabex_sectorresources_no_questions_and_discussion,
+                        sector = sectorViewModel.sectorState.collectAsState(),
+                        onChangeSectorClick = { screensNavigator.openSector() },
                         resources = viewModel.state.collectAsState(),
-                        resourceComposable = { resource ->
+                        resourceItem = { resource ->
                             showQuestionItem(
                                 resource = resource,
-                                onLinkClick = {
+                                onClick = {
                                     analyticsService.trackQuestionsAndDiscussionLinkOpened(
                                         resource.questionAndDiscussionItem.id
                                     )

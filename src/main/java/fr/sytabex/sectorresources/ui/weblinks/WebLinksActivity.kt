@@ -41,29 +41,29 @@ class WebLinksActivity : BaseActivity() {
                 // analytics here, and its state reaches the list through bookmarkFilterOnState.
                 BookmarksScreen(
                     title = stringResource(R.string.title_weblinks),
-                    backListener = { finish() },
-                    switchListener = {
+                    onBackNavigationClick = { finish() },
+                    onToggleFilterBookmarks = {
                         analyticsService.trackBookmarkFilterToggled(it, Destination.WEB_LINKS)
                     },
                     content = { paddingValues, bookmarkFilterOnState ->
                         BookmarkedResourcesList(
-                            paddingValue = Modifier.padding(paddingValues),
-                            filterEnabled = bookmarkFilterOnState.enabled,
-                            icon = R.drawable.logo_weblinks,
-                            sectorUiState = sectorViewModel.sectorState.collectAsState(),
-                            spoilersNavigator = { screensNavigator.navigateToSpoilers() },
-                            resourcesState =
+                            modifier = Modifier.padding(paddingValues),
+                            bookmarksFilterOn = bookmarkFilterOnState.enabled,
+                            iconRes = R.drawable.logo_weblinks,
+                            sector = sectorViewModel.sectorState.collectAsState(),
+                            onChangeSectorClick = { screensNavigator.openSector() },
+                            resources =
                                 viewModel.resourcesState.collectAsState(),
-                            cardDisplay = { item ->
+                            resourceItem = { item ->
                                 ResourceItem(
-                                    item = item,
-                                    buttonClickListener = {
+                                    resource = item,
+                                    onClick = {
                                         analyticsService.trackHelpInformationLinkOpened(
                                             item.resource.id
                                         )
                                         externalContentService.onText(item.resource.url)
                                     },
-                                    onBookmarkClicked = {
+                                    onToggleBookmark = {
                                         val resource = it.resource
                                         if (it.bookmarked) {
                                             // it.bookmarked holds the state before this click, so

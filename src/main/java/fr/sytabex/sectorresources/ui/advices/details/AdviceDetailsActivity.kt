@@ -1,6 +1,6 @@
 package fr.sytabex.sectorresources.ui.advices.details
 
-import advice.AdviceBlockContent
+import app.advice.AdviceScreen
 import app.sync.ui.BaseActivity
 import advicedata.AdviceBlocksFlow
 import analytics.AnalyticsEvents
@@ -44,18 +44,18 @@ class AdviceDetailsActivity : BaseActivity() {
                         null
                     )
                     .collectAsState()
-                AdviceBlockContent(
-                    advice = advice,
-                    onBackAction = ::finish,
-                    onBookmarkAction = ::onToggleBookmark,
-                    onExternalLinkClick = ::onAdviceBlockLinkClick
+                AdviceScreen(
+                    adviceResource = advice,
+                    onBackNavigationClick = ::finish,
+                    onToggleBookmark = ::onToggleBookmark,
+                    onAdviceBlockLinkClick = ::onAdviceBlockLinkClick
                 )
             }
         }
     }
 
     // Reports the change first, then stores the inverted bookmark state.
-    private fun onToggleBookmark(advice: AdviceResource<Advice>) {
+    private fun onToggleBookmark(advice: AdviceResource) {
         // Both bookmark events are tagged with this destination, not the advice screen's.
         val selectMenuItem = Destination.WEB_LINKS
         // Branches on the state before it is inverted: a bookmarked advice reports a removal.
@@ -67,9 +67,9 @@ class AdviceDetailsActivity : BaseActivity() {
             selectMenuItem
         )
         // Uses the id of the advice passed in, not the id from the intent.
-        viewModel.repository.bookmarks.setAdviceBookmarked(
-            adviceId = advice.resource.id.toString(),
-            isBookmarked = !advice.bookmarked
+        viewModel.repository.bookmarks.setBookmarked(
+            id = advice.resource.id.toString(),
+            bookmarked = !advice.bookmarked
         )
     }
 

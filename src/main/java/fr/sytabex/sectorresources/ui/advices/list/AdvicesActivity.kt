@@ -9,7 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.bookmark.BookmarksScreen
-import bookmark.ResourcesScreenContent
+import app.bookmark.BookmarkedResourcesList
 import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import app.resources.bookmarks.AdviceResource
@@ -44,18 +44,18 @@ class AdvicesActivity :
         setContent {
             DynamicMaterialTheme {
                 BookmarksScreen(
-                    pageTitle = stringResource(R.string.advices_title),
-                    onBackClick = { finish() },
+                    title = stringResource(R.string.advices_title),
+                    onBackNavigationClick = { finish() },
                     onToggleFilterBookmarks = ::onToggleFilterBookmarks,
-                    listContent = { paddingValues, bookmarkFilterOnState ->
-                        ResourcesScreenContent(
+                    content = { paddingValues, bookmarkFilterOnState ->
+                        BookmarkedResourcesList(
                             modifier = Modifier.padding(paddingValues),
-                            onlyBookmarks = bookmarkFilterOnState.enabled,
-                            emptyImage = R.drawable.bookmarks_empty,
-                            sectorState = sectorViewModel.sectorState.collectAsState(),
-                            onShowSectors = { screensNavigator.showSectors() },
-                            items = advicesViewModel.advicesState.collectAsState(),
-                            itemContent = { resource ->
+                            bookmarksFilterOn = bookmarkFilterOnState.enabled,
+                            iconRes = R.drawable.bookmarks_empty,
+                            sector = sectorViewModel.sectorState.collectAsState(),
+                            onChangeSectorClick = { screensNavigator.openSector() },
+                            resources = advicesViewModel.advicesState.collectAsState(),
+                            resourceItem = { resource ->
                                 ResourceItem(
                                     item = resource,
                                     onOpenItem = {
@@ -91,8 +91,8 @@ class AdvicesActivity :
     override fun onResume() {
         super.onResume()
         analyticsService.trackScreenView(
-            screenName = "AdvicesActivity",
-            destination = Destination.ADVICES,
+            screenClass = "AdvicesActivity",
+            from = Destination.ADVICES,
         )
     }
 
@@ -102,8 +102,8 @@ class AdvicesActivity :
      */
     private fun onToggleFilterBookmarks(enabled: Boolean) {
         analyticsService.trackBookmarkFilterToggled(
-            enabled = enabled,
-            destination = Destination.ADVICES,
+            activated = enabled,
+            from = Destination.ADVICES,
         )
     }
 
@@ -115,13 +115,13 @@ class AdvicesActivity :
         // bookmark.
         if (bookmarked) {
             analyticsService.trackBookmarkRemove(
-                destinationItemId = id.toString(),
-                destination = destination,
+                resourceId = id.toString(),
+                from = destination,
             )
         } else {
             analyticsService.trackBookmarkAdd(
-                destinationItemId = id.toString(),
-                destination = destination,
+                resourceId = id.toString(),
+                from = destination,
             )
         }
 
