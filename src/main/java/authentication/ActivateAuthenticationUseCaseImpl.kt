@@ -3,12 +3,12 @@ package authentication
 import analytics.AnalyticsEvents
 import app.navigation.ActionHandler
 import app.usecase2.TokenUseCase
-import biometric.BiometricAvailability
-import device.ViewModelFactoryHelper
+import app.biometrics.BiometricAvailability
+import androidx.biometric.BiometricManager as ViewModelFactoryHelper
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import state.ApiCallAdapter
+import app.api.ApiCallAdapter
 
 /**
  * Enables biometric authentication only after the user accepts and passes a prompt.
@@ -16,8 +16,8 @@ import state.ApiCallAdapter
 class ActivateAuthenticationUseCaseImpl(private val analyticsService: AnalyticsEvents, private val biometricState: ApiCallAdapter,
                                         private val biometricManager: ViewModelFactoryHelper,
                                         private val dialogsNavigator: ActionHandler
-) : TokenUseCase<Unit, Unit> {
-    override suspend fun invoke(params: Unit): Result<Unit> {
+) : TokenUseCase {
+    override suspend fun invoke(params: Unit?): Result<Unit> {
         // Availability is checked first, so an unavailable device reports NotAvailable even if
         // already activated.
         if (!BiometricAvailability.isAvailable(biometricManager)) {
@@ -34,16 +34,16 @@ class ActivateAuthenticationUseCaseImpl(private val analyticsService: AnalyticsE
         // Suspends until one callback resumes; a second resume on the same continuation throws, so
         // each path resumes exactly once.
         return suspendCoroutine<Result<Unit>> { continuation ->
-            dialogsNavigator.bind<Unit>(
+            dialogsNavigator.bind(
                 {
-                    dialogsNavigator.fetchWithCallbacks<Unit>(
-                        context = sytabex.appelles.feature.authentication.R.string.biometric_authent_dialog_message,
-                        onAuthentSuccess = {
-                            biometricState.preferences.isBiometricAuthenticationActivated = true;
+                    dialogsNavigator.fetchWithCallbacks(
+                        id = sytabex.appelles.feature.authentication.R.string.biometric_authent_dialog_message,
+                        onSuccess = {
+                            biometricState.preferences.setBiometricAuthenticationActivated(true);
                             analyticsService.trackBiometricAuthenticationStateChanged(true);
                             continuation.resume(Result.success(Unit))
                         },
-                        onAuthentError = {
+                        onError = {
                             dialogsNavigator.reset()
                             continuation.resume(Result.failure(AppEllesDomainErrors.BiometricAuthenticationFailed()))
                         }
@@ -51,7 +51,7 @@ class ActivateAuthenticationUseCaseImpl(private val analyticsService: AnalyticsE
                 },
                 {
                     // Declining records the feature as off and fails with ActivationDenied.
-                    biometricState.preferences.isBiometricAuthenticationActivated = false
+                    biometricState.preferences.setBiometricAuthenticationActivated(false)
                     analyticsService.trackBiometricAuthenticationStateChanged(false)
                     continuation.resume(Result.failure(AppEllesDomainErrors.BiometricAuthenticationActivationDenied()))
                 }

@@ -1,8 +1,8 @@
 package authentication
 
 import app.usecase.SuspendCall
-import biometric.BiometricAvailability
-import device.ViewModelFactoryHelper
+import app.biometrics.BiometricAvailability
+import androidx.biometric.BiometricManager as ViewModelFactoryHelper
 
 class BiometricAvailabilityCheck(
     val biometricManager: ViewModelFactoryHelper
@@ -10,7 +10,7 @@ class BiometricAvailabilityCheck(
     /**
      * Does not suspend; returns availability with no prompt or state change.
      */
-    override fun execute(params: Unit): Boolean {
+    override fun execute(params: Unit?): Boolean {
         return BiometricAvailability.isAvailable(biometricManager)
     }
 }

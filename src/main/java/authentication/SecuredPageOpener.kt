@@ -1,9 +1,8 @@
 package authentication
 
-import app.adapter.ApiCallAdapter
+import app.api.ApiCallAdapter
 import app.navigation.ActionHandler
 import app.serialization.AppendHelper.missingParams as emptyFailure
-import app.usecase.execute
 import app.usecase2.RequestUseCase
 import app.usecase2.TokenUseCase
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
@@ -29,16 +28,16 @@ class SecuredPageOpener(
     ): Result<Unit> =
         suspendCoroutine { continuation ->
             dialogsNavigator.fetchWithCallbacks(
-                pageId = pageId,
+                id = pageId,
                 onSuccess = { continuation.resume(onOpen()) },
-                onDismissed = {
+                onError = {
                     dialogsNavigator.reset()
                     continuation.resume(Result.failure(AppEllesDomainErrors.BiometricAuthenticationFailed()))
                 },
             )
         }
 
-    override suspend fun invoke(request: RequestUseCase.Request?): Result<Unit> {
+    override suspend fun invoke(request: RequestUseCase.Params?): Result<Unit> {
         // A null request fails without opening anything.
         if (request == null) {
             return emptyFailure()
@@ -48,22 +47,22 @@ class SecuredPageOpener(
         val biometricLoginEnabled = featureFlags.flow.value
         if (biometricLoginEnabled != null) {
             return if (biometricLoginEnabled) {
-                authenticateAndOpenPage(request.pageId, request.onOpen)
+                authenticateAndOpenPage(request.authenticationReason, request.onCanOpenPage)
             } else {
-                request.onOpen()
+                request.onCanOpenPage()
             }
         }
         // No setting yet: try to activate biometric authentication first
-        return execute(activateAuthenticationUseCase)
+        return activateAuthenticationUseCase.execute()
             .fold(
-                onSuccess = { request.onOpen() },
+                onSuccess = { request.onCanOpenPage() },
                 onFailure = {
                     when (it) {
                         is AppEllesDomainErrors.BiometricAuthenticationAlreadyActivated ->
-                            authenticateAndOpenPage(request.pageId, request.onOpen)
+                            authenticateAndOpenPage(request.authenticationReason, request.onCanOpenPage)
                         is AppEllesDomainErrors.BiometricAuthenticationNotAvailable,
                         is AppEllesDomainErrors.BiometricAuthenticationActivationDenied,
-                        -> request.onOpen()
+                        -> request.onCanOpenPage()
 
                         else -> Result.failure(it)
                     }

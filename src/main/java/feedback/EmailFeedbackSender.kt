@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Build
-import contact.FeedbackSender
+import app.support.FeedbackSender
 import fr.sytabex.appelles.R
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import java.util.Locale
-import patterns.EmailPatternHolder
+import app.validation.TextPatterns as EmailPatternHolder
 import app.storage.UsersRepository
-import validation.EmailValidator
+import app.validation.TextPatterns as EmailValidator
 
 /**
  * Handles feedback intents and delivery workflows on Android devices.
@@ -61,7 +61,7 @@ class EmailFeedbackSender(
         val region = locale.country
         val language = locale.language
 
-        val user = userProvider.savedUser
+        val user = userProvider.getSavedUser()
 
         val mailInfo = activity.getString(
             R.string.help_mail_content,

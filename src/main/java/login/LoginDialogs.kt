@@ -9,7 +9,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.errors.ErrorDialogs
+import app.ui.errors.showAlertDialog
+import app.ui.errors.showErrorDialog
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
 /**
@@ -26,7 +27,7 @@ object LoginDialogs {
     ) {
         // Wraps the caller's modifier with semantics and the "invalidCredentialsDialog" tag before
         // passing it on.
-        ErrorDialogs.showAlertDialog(
+        showAlertDialog(
             modifier = modifier.semantics(false) { testTagsAsResourceId = true }.testTag(
                 "invalidCredentialsDialog",
             ),
@@ -53,7 +54,7 @@ object LoginDialogs {
                 onDismissRequest = onDismissRequest,
             )
 
-            else -> ErrorDialogs.showErrorDialog(
+            else -> showErrorDialog(
                 modifier = modifier,
                 error = error,
                 onDismissRequest = onDismissRequest,

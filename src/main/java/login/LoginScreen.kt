@@ -39,12 +39,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.account.LoginResult
+import app.onboarding.OnboardingDestination as LoginResult
 import app.password.LoginHeader
-import app.password.PasswordTextField
-import app.ui.common.EmailField
+import app.password.PasswordFieldWithFooter
+import app.ui.common.EmailTextField
 import app.ui.resetpassword.RequestNewPasswordDialog
 import fr.sytabex.R
+import fr.sytabex.onboarding.login.LoginViewModel
+import login.LoginDialogs.showLoginErrorDialog
 import kotlinx.coroutines.launch
 
 /**
@@ -102,20 +104,20 @@ fun LoginForm(
 
             // The field shows only loginDataForm.email. Each edit is handed to onFormChanged as a
             // copy of the form with just the email replaced.
-            EmailField(
+            EmailTextField(
                 Modifier.fillMaxWidth().padding(horizontal = dimensionResource(R.dimen.horizontal_padding)),
                 loginDataForm.email,
                 isEMailValid,
-                onValueChange = { email ->
+                onEmailChanged = { email ->
                     onFormChanged(loginDataForm.copy(email = email))
                 }
             )
 
-            PasswordTextField(
+            PasswordFieldWithFooter(
                 Modifier.fillMaxWidth().padding(horizontal = dimensionResource(R.dimen.horizontal_padding)),
                 loginDataForm.password,
                 isPasswordValid,
-                onValueChange = {
+                onPasswordChanged = {
                     password ->  onFormChanged(loginDataForm.copy(password = password))
                 }
 
@@ -196,8 +198,8 @@ fun LoginForm(
     if (showRequestNewPasswordDialog) {
         RequestNewPasswordDialog(
             email = loginDataForm.email,
-            onDismiss = { showRequestNewPasswordDialog = false },
-            onRequestSent = { email ->
+            onDismissRequest = { showRequestNewPasswordDialog = false },
+            onSuccess = { email ->
                 showRequestNewPasswordDialog = false
                 // Confirms the request to the user
                 scope.launch {
@@ -294,7 +296,7 @@ fun LoginScreen(
     if (errorState.value != null) {
         showLoginErrorDialog(
             error = errorState.value!!,
-            onDismiss = { errorState.value = null }
+            onDismissRequest = { errorState.value = null }
         )
     }
 }

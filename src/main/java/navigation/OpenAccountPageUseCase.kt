@@ -7,12 +7,12 @@ import usecases.SyncUseCase
 class OpenAccountPageUseCase(
     private val openSecuredPageUseCase: RequestUseCase,
     private val screensNavigator: ScreensNavigator,
-) : SyncUseCase<Unit, Unit> {
+) : SyncUseCase {
     /**
      * The account page opens only through the secured-page request, which is given openAccount as
      * the callback to run.
      */
-    override suspend fun invoke(params: Unit): Result<Unit> = openSecuredPageUseCase(
+    override suspend fun invoke(params: Unit?): Result<Unit> = openSecuredPageUseCase(
         RequestUseCase.Params(
             R.string.account_authentication_page_required_title,
             ::openAccount,
@@ -20,7 +20,7 @@ class OpenAccountPageUseCase(
     )
 
     fun openAccount(): Result<Unit> {
-        screensNavigator.openAccountPage()
+        screensNavigator.openAccount()
         return Result.success(Unit)
     }
 }

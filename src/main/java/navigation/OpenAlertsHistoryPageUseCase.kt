@@ -12,7 +12,7 @@ class OpenAlertsHistoryPageUseCase(
      * History opens only through the secured-page request, with openAlertHistory as the callback.
      * Its result is returned unchanged.
      */
-    override suspend fun invoke(params: Unit): Result<Unit> = openSecuredPageUseCase(
+    override suspend fun invoke(params: Unit?): Result<Unit> = openSecuredPageUseCase(
         RequestUseCase.Params(
             R.string.alerts_history_authentication_page_required_title,
             ::openAlertHistory,
@@ -20,7 +20,7 @@ class OpenAlertsHistoryPageUseCase(
     )
 
     fun openAlertHistory(): Result<Unit> {
-        screensNavigator.openAlertsHistoryPage()
+        screensNavigator.openSentAlerts()
         return Result.success(Unit)
     }
 }

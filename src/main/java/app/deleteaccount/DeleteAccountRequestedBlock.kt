@@ -14,7 +14,7 @@ internal class DeleteAccountRequestedBlock(
 
         // Exactly one of onSuccess or onError runs, once deleteOwnAccount returns. The argument
         // passed to it here is null.
-        val error = viewModel.accountService.deleteOwnAccount(null).exceptionOrNull()
+        val error = viewModel.accountService(null).exceptionOrNull()
         if (null == error)
             onSuccess()
         else

@@ -13,8 +13,9 @@ interface ActionHandler {
 
     fun reset()
 
+    /** Offers the action: [onActivate] if the user takes it, [onDeny] if they decline. */
     fun bind(
-        scope: ActionScope,
-        result: ActionResult
+        onActivate: () -> Unit,
+        onDeny: () -> Unit
     )
 }

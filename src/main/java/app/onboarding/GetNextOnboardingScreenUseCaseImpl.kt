@@ -1,13 +1,13 @@
 package app.onboarding
 
-import timber.log.Timber
-import app.device.PermissionsServiceImpl
+import app.wrapper.AppWrapper as PermissionsServiceImpl
 import app.navigation.OnboardingScreen
-import app.permissions.PermissionsService
-import app.results.nullParams
+import permissions.PermissionsService
+import app.serialization.AppendHelper.missingParams as nullParams
 import app.storage.UsersRepository
 import data.sectors.SectorsRepository
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import timber.log.Timber
 
 public class GetNextOnboardingScreenUseCaseImpl(
     onboardingStatus: PermissionsServiceImpl,
@@ -27,7 +27,7 @@ public class GetNextOnboardingScreenUseCaseImpl(
 
         // Both values are read once, so every branch decides on the same snapshot.
         val savedUser = userRepository.getSavedUser()
-        val selectedSector = sessionManager.getSession().selectedSectorFlow.value
+        val selectedSector = sessionManager.session.selectedSectorFlow.value
 
         val nextScreen =  when (params.currentScreen) {
             null -> if (savedUser == null) {

@@ -1,14 +1,13 @@
 package app.onboarding
 
-import timber.log.Timber
-import app.device.PermissionsServiceImpl
-import app.permissions.PermissionsService
-import app.user2.StoredUserChecker
+import app.wrapper.AppWrapper as PermissionsServiceImpl
+import permissions.PermissionsService
 import app.user2.ValidateStoredUserUseCase
+import timber.log.Timber
 
 public class IsOnBoardingNeededUseCaseImpl(
     onboardingStatus: PermissionsServiceImpl,
-    onboardingDataSource: StoredUserChecker,
+    onboardingDataSource: ValidateStoredUserUseCase,
 ) : IsOnBoardingNeededUseCase {
 
     private val onboardingStatus: PermissionsService = onboardingStatus

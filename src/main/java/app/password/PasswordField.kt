@@ -29,7 +29,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import app.strength.PasswordStrength
 
 /**
  * maxLength is the cap on accepted input and is also passed to passwordHint. The footer counter

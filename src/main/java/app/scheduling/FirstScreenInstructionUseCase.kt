@@ -1,7 +1,7 @@
 package app.scheduling
 
-import app.instructions.SettingsStore
-import app.onboarding.FirstScreen
+import app.settings.SettingsStore
+import app.onboarding.OnboardingDestination as FirstScreen
 import app.onboarding.IsOnBoardingNeededUseCase
 import app.onboarding.IsOnBoardingNeededUseCaseImpl
 
@@ -14,7 +14,7 @@ class FirstScreenInstructionUseCase(
      * This never returns a failure. A failed onboarding check has already become ON_BOARDING, so
      * callers cannot tell it from a needed onboarding.
      */
-    override suspend fun invoke(data: Unit): Result<FirstScreen> = Result.success(getScreenInstruction())
+    override suspend fun invoke(data: Unit?): Result<FirstScreen> = Result.success(getScreenInstruction())
 
     // A failed check falls back to the onboarding.
     suspend fun getScreenInstruction(): FirstScreen {

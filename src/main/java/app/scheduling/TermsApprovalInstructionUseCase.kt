@@ -1,17 +1,17 @@
 package app.scheduling
 
-import app.instructions.Settings2
+import app.settings.FetchTermsApprovalInstructionUseCase as Settings2
 import app.storage.UsersRepository
 import fr.sytabex.app_elles.ui.welcome.WelcomeNavigation
 
 class TermsApprovalInstructionUseCase(
     private val termsRepository: UsersRepository,
 ) : Settings2 {
-    override suspend fun invoke(data: Unit): Result<WelcomeNavigation> {
+    override suspend fun invoke(data: Unit?): Result<WelcomeNavigation> {
         // Only a saved user is fetched to check whether the latest terms were approved.
         if (termsRepository.getSavedUser() != null) {
             // A failed fetch is passed on as a failed Result.
-            return termsRepository.fetchCurrentUser().map { user ->
+            return termsRepository.refreshUser().map { user ->
                 if (user.latestTermsApproved == false) {
                     WelcomeNavigation.ShowNextStep
                 } else {

@@ -11,7 +11,7 @@ class UpdateInstructionUseCase(configRepository: AppConfigurationRepositoryImpl)
     private val minimumVersion = 639
     private val configRepository: AppConfigurationRepository = configRepository
 
-    override suspend fun invoke(data: Unit): Result<WelcomeUpdateState> {
+    override suspend fun invoke(data: Unit?): Result<WelcomeUpdateState> {
         val configuration = configRepository.getConfiguration().first()
         // A failed configuration fetch stays a failure. Only a successful one is mapped.
         return configuration.map { appConfiguration ->

@@ -27,15 +27,15 @@ fun SocialLinksScreen(modifier: Modifier = Modifier, externalContentService: Val
                 SocialPlatform.FACEBOOK.name.lowercase() -> {
                     model.analyticsService.trackFacebookLinkOpened()
                     // The click is tracked even when the URL is null and nothing opens.
-                    preference.url?.let { externalContentService.openUrl(it) }
+                    preference.url?.let { externalContentService.onCode(it) }
                 }
                 SocialPlatform.INSTAGRAM.name.lowercase() -> {
                     model.analyticsService.trackInstagramLinkOpened()
-                    preference.url?.let { externalContentService.openUrl(it) }
+                    preference.url?.let { externalContentService.onCode(it) }
                 }
                 SocialPlatform.TWITTER.name.lowercase() -> {
                     model.analyticsService.trackTwitterLinkOpened()
-                    preference.url?.let { externalContentService.openUrl(it) }
+                    preference.url?.let { externalContentService.onCode(it) }
                 }
             }
         },

@@ -7,7 +7,7 @@ class FetchDataCollectionAgreementCoroutine(
 ) {
     suspend operator fun invoke() {
         // A failed fetch is handled the same as an agreement: both go on to the terms instruction.
-        viewModel.preferencesService.fetchDataCollectionAgreement(null)
+        runCatching { viewModel.preferencesService.execute(null) }
             .onSuccess {
                 if (it) {
                     viewModel.fetchTermsApprovalInstruction()

@@ -1,6 +1,6 @@
 package app.welcome
 
-import app.onboarding.StartDestination
+import app.onboarding.OnboardingDestination as StartDestination
 import fr.sytabex.app_elles.ui.welcome.WelcomeViewModel
 
 class FetchScreenInstructionCoroutine(

@@ -12,6 +12,6 @@ class WelcomeDismissListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        activity.listener.onTermsAccepted()
+        activity.listener?.onTermsAccepted()
     }
 }

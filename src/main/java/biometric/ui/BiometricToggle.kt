@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import fr.sytabex.settings.R
-import theme.switchColorsFor
+import app.ui.theme.switchColors as switchColorsFor
 
 @Composable
 fun BiometricToggle(modifier: Modifier = Modifier,

@@ -7,10 +7,10 @@ import fr.sytabex.settings.ui.privacy.authentication.AuthenticationActivity
  */
 internal suspend fun BiometricToggleCoroutine(enabled: Boolean, activity: AuthenticationActivity) {
         if (enabled) {
-            val usecase = activity.activateAuthenticationUseCase
+            val usecase = activity.settingsStore
             usecase.execute(null)
         } else {
-            val usecase = activity.deactivateAuthenticationUseCase
+            val usecase = activity.settingsRepository
             usecase.execute(null)
         }
     }

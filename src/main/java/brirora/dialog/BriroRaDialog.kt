@@ -17,7 +17,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.message.SnackBarMessage
-import app.user2.ModifyUserUseCase.ModifyUserParams
+import app.user2.ModifyUserUseCase.Params as ModifyUserParams
 import fr.sytabex.account.R
 import fr.sytabex.account.ui.dialogs.brirora.BriroRaDialogViewModel
 import kotlinx.coroutines.launch
@@ -75,14 +75,14 @@ fun BriroRaDialog(
                             // success one.
                             val emailChanged = newEmail != user?.email
 
-                            viewModel.modificationsStore.modifyUser(
+                            viewModel.modificationsStore.invoke(
                                 ModifyUserParams(
                                     displayName = newDisplayName,
                                     email = newEmail
                                 )
                             ).let { result ->
                                 // The stored user is only refreshed once the modification succeeded
-                                if (result.isSuccess) viewModel.analyticsService.persistUser() else result
+                                if (result.isSuccess) viewModel.analyticsService.refreshUser() else result
                             }.onSuccess {
                                 onSaveDone(emailChanged)
                             }.onFailure(onSaveError)

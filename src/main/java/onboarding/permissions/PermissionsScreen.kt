@@ -36,6 +36,7 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.google.accompanist.permissions.rememberPermissionState
 import com.google.accompanist.permissions.shouldShowRationale
 
@@ -83,7 +84,7 @@ internal fun PermissionsScreen(
     )
     // Holds coarse and fine together; the background step goes ahead if this whole set is granted
     // or if coarse alone is granted.
-    val fineLocationPermissionState = app.support.rememberPermissions(
+    val fineLocationPermissionState = rememberMultiplePermissionsState(
         listOf(
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION",
@@ -97,7 +98,7 @@ internal fun PermissionsScreen(
     if (Build.VERSION.SDK_INT >= 29) {
         permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
     }
-    val permissionStates = app.support.rememberPermissions(
+    val permissionStates = rememberMultiplePermissionsState(
         permissions.toList(),
     )
     // This is null below API 29, which makes requestPendingPermissions go straight to onNext.

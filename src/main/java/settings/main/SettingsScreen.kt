@@ -43,9 +43,9 @@ fun SettingsScreen(modifier: Modifier = Modifier, externalContentService: ValueC
 {
     // Unknown ids are logged rather than thrown; "version" is clickable but does nothing.
     SettingsContent(
-        preferencesCategories = model.preferencesCategories,
+        preferencesCategories = model.sections,
         onPreferenceClick = { preference ->
-            val key = preference.id
+            val key = preference.key
 
             if (key == "account" || key == "guardians" || key == "sector" || key == "history"
                 || key == "pairing" || key == "trigger_mode" || key == "widgets"
@@ -56,37 +56,37 @@ fun SettingsScreen(modifier: Modifier = Modifier, externalContentService: ValueC
                 return@SettingsContent
             }
 
-            val externalContentUrl = preference.externalContentUrl
+            val externalContentUrl = preference.url
             val analyticsService = model.analyticsService
 
             when (key) {
                 "rate" -> {
                     // The event is recorded even when no URL is set.
-                    analyticsService.rateLinkOpened()
+                    analyticsService.trackRateLinkOpened()
 
                     // A null URL silently skips opening the link.
                     if (externalContentUrl != null) {
-                        externalContentService(externalContentUrl)
+                        externalContentService.onCode(externalContentUrl)
                     }
                 }
                 "share" -> {
-                    analyticsService.appLinkShared()
+                    analyticsService.trackAppLinkShared()
                     // Unlike the link entries, share records its event and then navigates, using
                     // its id as the route.
                     onOpenRoute(key)
                 }
                 "guide" -> {
-                    analyticsService.termsOfUseLinkOpened()
+                    analyticsService.trackUserGuideLinkOpened()
 
                     if (externalContentUrl != null) {
-                        externalContentService(externalContentUrl)
+                        externalContentService.onCode(externalContentUrl)
                     }
                 }
                 "team" -> {
-                    analyticsService.creditsLinkOpened()
+                    analyticsService.trackCreditsLinkOpened()
 
                     if (externalContentUrl != null) {
-                        externalContentService(externalContentUrl)
+                        externalContentService.onCode(externalContentUrl)
                     }
                 }
                 "version" -> { /* No action on click */ }

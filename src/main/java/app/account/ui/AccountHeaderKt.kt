@@ -66,11 +66,10 @@ fun AccountHeaderContent(
             ) {
                 Avatar(
                     modifier = Modifier
-                        .align(Alignment.Center),
-                    avatarUrl = avatarUrl,
-                    displayName = displayName,
-                    avatarSize = 48.sp,
-                    avatarShape = 100
+                        .align(Alignment.Center)
+                        .size(96.dp),
+                    imageUrl = avatarUrl,
+                    name = displayName,
                 )
                 // Aligned BottomEnd in the wrapping box, the badge overlaps the avatar's
                 // bottom-right corner. The border comes before the clip, so the outline follows

@@ -2,6 +2,7 @@ package app.account.ui
 
 import android.content.Context
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetLayout
@@ -90,15 +91,15 @@ fun AccountModalBottomSheetLayout(
         sheetContent = {
             AvatarEditor(
                 avatarUrl = avatartUrl,
-                onTakePhotoClick = {
+                onCameraClick = {
                     onTakePhotoClick()
                     scope.launch { sheetState.hide() }
                 },
-                onPickPhotoFromGalleryClick = {
+                onGalleryClick = {
                     onPickPhotoFromGalleryClick()
                     scope.launch { sheetState.hide() }
                 },
-                onAvatarDeletionRequested = {
+                onDeleteClick = {
                     onAvatarDeletionRequested()
                     scope.launch { sheetState.hide() }
                 }
@@ -128,6 +129,7 @@ fun AccountModalBottomSheetLayout(
             },
             content = {
                 AccountContent(
+                    modifier = Modifier.padding(it),
                     uiState = uiState,
                     onError = onError,
                     avatarUrl = avatartUrl,

@@ -34,7 +34,7 @@ import confirmaccount.ConfirmAccountDialog
 import app.ui.message.SnackBarMessage
 import app.support.UnsavedChangesDialog
 
-@OptIn(ExperimentalPermissionsApi::class)
+@OptIn(ExperimentalPermissionsApi::class, androidx.compose.material.ExperimentalMaterialApi::class)
 @Composable
 fun AccountScreen(
     modifier: Modifier = Modifier,
@@ -46,7 +46,7 @@ fun AccountScreen(
 
     // With no replay, an emitted message reaches only the collector that is active at that moment.
     // collectAsState starts at null until the first message arrives.
-    val snackBarMessages = MutableSharedFlow<SnackBarMessage>(0)
+    val snackBarMessages = remember { MutableSharedFlow<SnackBarMessage>(0) }
     val scope = rememberCoroutineScope()
     val error = remember { mutableStateOf<Throwable?>(null) }
     val tmpAvatarFileName = remember { mutableStateOf<String?>(null) }
@@ -121,34 +121,34 @@ fun AccountScreen(
         }
     }
 
-    AccountContent(
-        modifier,
-        model.avatar.collectAsState(),
-        model.accountState.collectAsState(),
-        snackBarMessages.collectAsState(null),
-        model.isAvatarLoading.collectAsState(),
-        { takeAvatarPhoto.value = true },
-        {
+    AccountModalBottomSheetLayout(
+        modifier = modifier,
+        uiState = model.accountState.collectAsState(),
+        hasUnsavedChanges = model.unsavedChangesStateFlow.collectAsState(),
+        snackBarMessage = snackBarMessages.collectAsState(null),
+        avatartUrl = model.avatar.collectAsState(),
+        onTakePhotoClick = { takeAvatarPhoto.value = true },
+        onPickPhotoFromGalleryClick = {
             avatarPhotoPickerLauncher.launch(
                 PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
             )
         },
-        { model.deleteAvatar({ error.value = it }, onSuccess = {}) },
-        model.displayName.collectAsState(),
-        model::onDisplayNameChanged,
-        model.email.collectAsState(),
-        model::onEmailChanged,
-        model.accountConfirmation.collectAsState(),
-        { dialog.value = AccountDialog.ACCOUNT_CONFIRMATION },
-        onChangePasswordClick,
-        { dialog.value = AccountDialog.LOGOUT },
-        { dialog.value = AccountDialog.DELETE_ACCOUNT },
-        { dialog.value = AccountDialog.SAVE_ACCOUNT },
-        { error.value = it },
-        {
+        onAvatarDeletionRequested = { model.deleteAvatar({ error.value = it }, onSuccess = {}) },
+        displayNameData = model.displayNameFlow.collectAsState(),
+        onDisplayNameChanged = model::updateDisplayName,
+        emailData = model.emailFlow.collectAsState(),
+        onEmailChanged = model::updateEmail,
+        isAccountConfirmed = model.accountConfirmation.collectAsState(),
+        onUnConfirmedAccountClick = { dialog.value = AccountDialog.ACCOUNT_CONFIRMATION },
+        onChangePasswordClick = onChangePasswordClick,
+        onLogoutClick = { dialog.value = AccountDialog.LOGOUT },
+        onDeleteAccountClick = { dialog.value = AccountDialog.DELETE_ACCOUNT },
+        onSaveClick = { dialog.value = AccountDialog.SAVE_ACCOUNT },
+        onError = { error.value = it },
+        onBack = {
             // Leaving with unsaved edits asks for confirmation first. Otherwise the screen exits
             // at once.
-            if (model.hasUnsavedChanges.value) {
+            if (model.unsavedChangesStateFlow.value) {
                 dialog.value = AccountDialog.UNSAVED_CHANGES
             } else {
                 onBack()
@@ -159,7 +159,7 @@ fun AccountScreen(
     // A single state value drives every dialog, so at most one of them is shown at a time.
     when (dialog.value) {
         AccountDialog.ACCOUNT_CONFIRMATION -> ConfirmAccountDialog(
-            onConfirm = {
+            onConfirmationEmailSent = {
                 dialog.value = null
                 scope.launch { snackBarMessages.emit(SnackBarMessage.ConfirmationEmailSent) }
             },
@@ -183,9 +183,9 @@ fun AccountScreen(
             },
         )
         AccountDialog.SAVE_ACCOUNT -> BriroRaDialog(
-            displayName = model.displayName.collectAsState().value.text,
-            email = model.email.collectAsState().value.text,
-            onSuccess = { message ->
+            newDisplayName = model.displayNameFlow.collectAsState().value.text,
+            newEmail = model.emailFlow.collectAsState().value.text,
+            onModificationSaved = { message ->
                 dialog.value = null
                 scope.launch { snackBarMessages.emit(message) }
             },
@@ -252,8 +252,8 @@ fun AccountScreen(
     // This is drawn last, so it appears over any open dialog. Dismissing it only clears the error.
     error.value?.let { throwable ->
         ErrorDialog(
-            throwable = throwable,
-            onDismiss = { error.value = null },
+            error = throwable,
+            onDismissRequest = { error.value = null },
         )
     }
 }

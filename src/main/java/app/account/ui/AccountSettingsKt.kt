@@ -58,19 +58,19 @@ fun AccountSettingsContent(
 
             EmailTextField(
                 modifier = Modifier.fillMaxWidth(),
-                textState = displayNameData,
-                onValueChange = onDisplayNameChanged
+                displayNameData = displayNameData,
+                onDisplayNameChanged = onDisplayNameChanged
             )
 
             EmailField(
                 modifier = Modifier.fillMaxWidth(),
-                emailTxt = emailData,
-                onEmailChange = onEmailChanged
+                emailData = emailData,
+                onEmailChanged = onEmailChanged
             )
 
             AccountConfirmationStatus(
                 isAccountConfirmed = isAccountConfirmed,
-                onClick = onUnConfirmedAccountClick
+                onUnConfirmedAccountClick = onUnConfirmedAccountClick
             )
 
             Text(

@@ -6,9 +6,9 @@ class AvatarDeletionCoroutine(private val viewModel: AccountViewModel, private v
   suspend fun run() {
         // onSuccess runs only when both the deletion and the following sync succeed. A failure in
         // either is passed to onError.
-        viewModel.userRepository.deleteAvatar().let { result ->
+        viewModel.userRepository.deleteSavedUserPhoto().let { result ->
             if (result.isSuccess) {
-                viewModel.userRepository.syncUser()
+                viewModel.userRepository.refreshUser()
             } else {
                 result
             }

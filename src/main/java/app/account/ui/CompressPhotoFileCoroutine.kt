@@ -53,7 +53,7 @@ class CompressPhotoFileCoroutine(private val file: File) {
       // Normal and undefined orientations keep the decoded bitmap as it is
       if (exifOrientation != ExifInterface.ORIENTATION_NORMAL && exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {
         try {
-          val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+          val rotatedBitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, matrix, true)
           // The source is recycled only after the rotated copy exists.
           bitmap.recycle()
           bitmap = rotatedBitmap

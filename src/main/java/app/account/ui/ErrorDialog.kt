@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
-import app.ui.errors.ErrorDialogs
+import app.ui.errors.showErrorDialog
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
 @Composable
@@ -26,7 +26,7 @@ internal fun ErrorDialog(
         onDismissRequest = onDismissRequest,
       )
     else ->
-      ErrorDialogs.showErrorDialog(
+      showErrorDialog(
         modifier = modifier,
         error = error,
         onDismissRequest = onDismissRequest,

@@ -9,6 +9,6 @@ internal class ChangeDataFormHandler(private val model: ChangePasswordViewModel)
      * The update runs in viewModelScope, so it is not tied to this composition.
      */
     override operator fun invoke(formData: ChangePasswordDataForm) {
-        model.viewModelScope.launch { FormDataUpdate(model, formData) }
+        model.viewModelScope.launch { FormDataUpdate(model, formData).execute() }
     }
 }

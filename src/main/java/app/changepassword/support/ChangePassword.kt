@@ -15,6 +15,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.password.PasswordStrength
 import app.ui.common.ToolbarFromResource
 import app.ui.resetpassword.RequestNewPasswordDialog
+import app.changepassword.support.ChangePasswordErrors.ShowChangePasswordError
 import fr.sytabex.password.R
 import fr.sytabex.password.ui.changepassword.ChangePasswordViewModel
 
@@ -35,25 +36,25 @@ fun ChangePassword(
 
     Scaffold(
         modifier = modifier,
-        topBar = { ToolbarFromResource(resId = R.string.change_password, onBack = onBack) },
+        topBar = { ToolbarFromResource(titleRes = R.string.change_password, onBack = onBack) },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { paddingValues ->
         val uiState = model.uiState.collectAsState()
         // These initial values hold until each flow emits: strength INVALID, submit disabled, not
         // loading.
-        val strength = model.getStrengthFlow().collectAsState(initial = PasswordStrength.INVALID)
-        val submitEnabled = model.getSubmitEnabledFlow().collectAsState(initial = false)
-        val loading = model.getLoadingFlow().collectAsState(initial = false)
+        val strength = model.strengthFlow.collectAsState(initial = PasswordStrength.INVALID)
+        val submitEnabled = model.submitEnabledFlow.collectAsState(initial = false)
+        val loading = model.loadingFlow.collectAsState(initial = false)
 
         PasswordChangeFormState(
             modifier = Modifier.padding(paddingValues),
-            uiState = uiState,
+            changePasswordDataForm = uiState,
             passwordStrength = strength,
-            submitEnabled = submitEnabled,
-            loading = loading,
-            onFormDataChange = ChangeDataFormHandler(model),
-            onShowResetPassword = remember { ShowResetPasswordLambda(screenState) },
-            onSubmitChanges = SubmitPasswordChange(
+            isFormValid = submitEnabled,
+            isLoading = loading,
+            onChangePasswordDataFormChanged = ChangeDataFormHandler(model),
+            onPasswordForgottenClick = remember { ShowResetPasswordLambda(screenState) },
+            onFormValidationClick = SubmitPasswordChange(
                 model = model,
                 context = context,
                 onSuccess = onBack,
@@ -65,9 +66,9 @@ fun ChangePassword(
         // dialog.
         if (screenState.value == ChangePasswordScreen.RESET_PASSWORD) {
             RequestNewPasswordDialog(
-                fallbackEmail = model.userEmail,
-                onDismiss = remember { ClearStateLambda(screenState) },
-                onEmailSubmitted = ResetPasswordEmailSubmitted(screenState, scope, snackbarHostState, context),
+                email = model.userEmail,
+                onDismissRequest = remember { ClearStateLambda(screenState) },
+                onSuccess = ResetPasswordEmailSubmitted(screenState, scope, snackbarHostState, context),
                 onError = remember { ResetPasswordErrorHandler(screenState, error) },
             )
         }
@@ -76,7 +77,7 @@ fun ChangePassword(
         error.value?.let {
             ShowChangePasswordError(
                 error = it,
-                onDismiss = remember { ClearErrorLambda(error) }
+                onDismissRequest = remember { ClearErrorLambda(error) }
             )
         }
     }

@@ -3,7 +3,7 @@ package app.changepassword.support
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.invalidoldpassword.InvalidOldPasswordDialog
-import app.ui.errors.ErrorDialogs
+import app.ui.errors.showErrorDialog
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
 object ChangePasswordErrors {
@@ -21,7 +21,7 @@ object ChangePasswordErrors {
                 onDismissRequest = onDismissRequest
             )
         } else {
-            ErrorDialogs.showErrorDialog(
+            showErrorDialog(
                 modifier = modifier,
                 error = error,
                 onDismissRequest = onDismissRequest

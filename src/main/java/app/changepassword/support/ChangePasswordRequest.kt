@@ -1,6 +1,6 @@
 package app.changepassword.support
 
-import app.user2.ChangePasswordUseCase
+import app.user2.ChangeUserPasswordUseCase as ChangePasswordUseCase
 import fr.sytabex.password.ui.changepassword.ChangePasswordViewModel
 
 class ChangePasswordRequest(
@@ -13,7 +13,7 @@ class ChangePasswordRequest(
         // The form is read once, when the request starts. Edits made while it runs are not sent.
         val formData = model.uiState.value
         model.changePasswordUseCase(
-            ChangePasswordUseCase.ChangePasswordParams(
+            ChangePasswordUseCase.Params(
                 formData.currentPassword,
                 formData.password,
             )

@@ -20,7 +20,7 @@ internal class SubmitPasswordChange(
                 model = model,
                 onSuccess = ShowPasswordChangedToast(context, onSuccess),
                 onError = SetErrorLambda(error),
-            )
+            ).execute()
         }
     }
 }

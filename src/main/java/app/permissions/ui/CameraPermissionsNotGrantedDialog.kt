@@ -7,8 +7,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import app.permissions.PermissionsState
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.MultiplePermissionsState as PermissionsState
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun CameraPermissionsNotGrantedDialog(
   modifier: Modifier = Modifier,
@@ -17,10 +19,10 @@ fun CameraPermissionsNotGrantedDialog(
 ) {
   // This runs during composition, so it repeats on each recomposition while permissions are
   // granted. It does not skip the branch below.
-  if (permissionsState.isGranted()) {
+  if (permissionsState.allPermissionsGranted) {
     onDismiss()
   }
-  if (permissionsState.shouldShowDialog()) {
+  if (permissionsState.shouldShowRationale) {
     // OK requests the permissions and then dismisses. Cancel and outside dismissal only close the
     // dialog.
     AlertDialog(
@@ -29,7 +31,7 @@ fun CameraPermissionsNotGrantedDialog(
       confirmButton = {
         TextButton(
           onClick = {
-            permissionsState.requestPermissions()
+            permissionsState.launchMultiplePermissionRequest()
             onDismiss()
           },
           modifier = Modifier
@@ -59,7 +61,7 @@ fun CameraPermissionsNotGrantedDialog(
     LaunchedEffect(permissionsState) {
       // The effect is keyed on permissionsState, so recomposition does not repeat the request. A
       // new state object starts it again.
-      permissionsState.requestPermissions()
+      permissionsState.launchMultiplePermissionRequest()
       onDismiss()
     }
   }

@@ -5,6 +5,7 @@ import callbacks.ValueCallback
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.preference.Preference
+import callbacks.ValueCallback as ExternalContentService
 import fr.sytabex.settings.ui.privacy.PrivacyViewModel
 
 @Composable
@@ -17,7 +18,7 @@ fun PrivacyContent(
     PreferenceList(
         modifier = modifier,
         preferences = preferences,
-        screen = R.string.title_privacy_settings,
+        title = R.string.title_privacy_settings,
         onPreferenceClick = onPreferenceClick,
         onBack = onBack
     )
@@ -39,7 +40,7 @@ fun PrivacyScreen(
                 // Keys are compared to the lowercased section name, so "privacy" matches PRIVACY;
                 // keys matching no section do nothing.
                 PrivacySection.PRIVACY.name.lowercase() -> {
-                    model.analyticsService.trackPrivacyClick()
+                    model.analyticsService.trackPrivacyPolicyLinkOpened()
                     // Nothing opens when the preference has no url.
                     preference.url?.let(externalContentService::onCode)
                 }

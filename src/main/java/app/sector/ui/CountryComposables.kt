@@ -98,8 +98,8 @@ fun CountryCard(
             // sectors itself.
             AnimatedSectorList(
                 modifier = Modifier.fillMaxWidth(),
-                sectors = country.sectors,
-                isExpanded = isExpanded,
+                summaries = country.sectors,
+                visible = isExpanded,
                 selectedId = selectedId,
                 onSectorSelected = onSectorSelected
             )

@@ -25,6 +25,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewModelScope
 import fr.sytabex.appelles.core.model.resources.Country
 import fr.sytabex.appelles.core.model.resources.Sector
+import app.ui.common.ToolbarFromResource
 import fr.sytabex.sectors.ui.SectorSelectorViewModel
 import kotlinx.coroutines.launch
 
@@ -78,7 +79,7 @@ fun SectorSelectorRoute(
     // The dialog stays while an error is stored; a later failure replaces the shown one, and
     // dismissing clears it to null.
     errorState.value?.let { err ->
-        ErrorDialog(error = err, onDismiss = { errorState.value = null })
+        ErrorDialog(error = err, onDismissRequest = { errorState.value = null })
     }
 }
 
@@ -97,7 +98,7 @@ fun SectorSelectorScaffold(
                 // toolbar.
                 ToolbarFromResource(
                     titleRes = R.string.screen_home_title,
-                    navigationClick = it
+                    onBack = it
                 )
             }
         },
@@ -139,7 +140,7 @@ fun SectorSelectorScaffold(
                 CountryList(
                     modifier = Modifier.fillMaxWidth(),
                     countries = countries,
-                    selectedSectorId = selectedSector?.id,
+                    selectedId = selectedSector?.id,
                     onSectorSelected = onSectorSelected
                 )
             }

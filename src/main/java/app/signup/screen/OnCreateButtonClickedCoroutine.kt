@@ -8,5 +8,5 @@ internal suspend fun OnCreateButtonClickedCoroutine(
     onError: (Throwable) -> Unit,
 ) {
     // Reads the form value current at click time, not a captured snapshot.
-    vm.createUser(vm.signUpDataState.stateFlow.value, onSuccess, onError)
+    vm.submitSignUp(vm.signUpDataState.value, onSuccess, onError)
 }

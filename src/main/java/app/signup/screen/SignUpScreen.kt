@@ -95,11 +95,11 @@ fun SignUpForm(
                     .padding(horizontal = dimensionResource(2131166013)),
                 signUpDataForm.password,
                 passwordStrength,
-                onValueChange = { onFormChanged(signUpDataForm.copy(password = it)) },
+                onPasswordChanged = { onFormChanged(signUpDataForm.copy(password = it)) },
             )
             // Only opening the terms is blocked while loading. The accepted flag still reports
             // changes through onFormChanged.
-            TermsOfServiceCheckbox(
+            TermsConsentRow(
                 Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 24.dp),
@@ -228,7 +228,7 @@ fun SignUpScreen(
     val signUpDataForm: State<SignUpDataForm> =
         model.signUpDataState.collectAsState(initial = SignUpDataForm(email = providedEmail))
     val isEMailValid: State<Boolean> =
-        model.isEmailValidityFlow.distinctUntilChanged().collectAsState(initial = false)
+        model.emailValidityFlow.distinctUntilChanged().collectAsState(initial = false)
     val passwordStrength: State<PasswordStrength> =
         model.passwordStrengthFlow.distinctUntilChanged().collectAsState(initial = PasswordStrength.INVALID)
     // Starts as false, so the submit button stays disabled until the flow emits.
@@ -253,7 +253,7 @@ fun SignUpScreen(
             model.viewModelScope.launch {
                 // Runs in viewModelScope, not a composition scope. The work continues if this
                 // screen leaves composition and is cancelled only when the view model is cleared.
-                OnCreateButtonClickedCoroutine(model, toast, errorSetter = errorSetter)
+                OnCreateButtonClickedCoroutine(model, toast, onError = errorSetter)
             }
         },
         onReadTermsOfServiceClicked = onReadTermsOfServiceClicked,
@@ -262,6 +262,6 @@ fun SignUpScreen(
     error.value?.let {
         // The remembered lambda keeps the same instance across recompositions. Dismissing clears
         // the error, which removes the dialog.
-        SignUpErrorDialog(throwable = it, onDismiss = remember { { error.value = null } })
+        SignUpErrorDialog(error = it, onDismissRequest = remember { { error.value = null } })
     }
 }

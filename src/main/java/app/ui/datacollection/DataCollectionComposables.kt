@@ -1,5 +1,6 @@
 package app.ui.datacollection
 
+import app.ui.datacollection.DataCollectionToolComponentModel as BeaconScreenContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

@@ -1,5 +1,6 @@
 package app.ui.datacollection
 
+import app.ui.datacollection.DataCollectionToolComponentModel as BeaconScreenContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 

@@ -97,8 +97,8 @@ fun RequestNewPasswordDialog(
 
     val emailState = model.emailState.asStateFlow().collectAsState()
     // Shared flows have no current value, so false is shown until the first emission.
-    val isEmailValid = model.isLoadingFlow.asSharedFlow().collectAsState(false)
-    val isLoading = model.errorFlow.asSharedFlow().collectAsState(false)
+    val isEmailValid = model.isEmailValidFlow.asSharedFlow().collectAsState(false)
+    val isLoading = model.isLoadingFlow.asSharedFlow().collectAsState(false)
 
     RequestNewPasswordForm(
         modifier = modifier,

@@ -9,6 +9,6 @@ internal class FinishScreenContent(private val activity: OnBoardingActivity) {
     operator fun invoke(it: NavBackStackEntry) {
 
         // Creates a new action on each recomposition; it holds only the activity.
-        FinishScreen(onFinish = NavigateToFinishAction(activity))
+        FinishScreen(onNext = NavigateToFinishAction(activity))
     }
 }

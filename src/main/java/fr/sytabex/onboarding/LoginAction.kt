@@ -1,7 +1,7 @@
 package fr.sytabex.onboarding
 
-import app.onboarding.ScreenInstruction
-import app.usecases.OnboardingEvent
+import app.navigation.OnboardingScreen as ScreenInstruction
+import app.onboarding.OnboardingDestination as OnboardingEvent
 
 class LoginAction(
     private val activity: OnBoardingActivity

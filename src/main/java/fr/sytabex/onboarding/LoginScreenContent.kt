@@ -22,10 +22,10 @@ internal class LoginScreenContent(
         val email = backStackEntry.arguments?.getString("email").orEmpty()
 
         LoginScreen(
-            email = email,
-            login = LoginAction(activity),
-            checkError = ErrorCheckAction(activity, errorState),
-            onNavigationToSignupClicked = SignupNavigationAction(navController)
+            providedEmail = email,
+            onSuccess = LoginAction(activity),
+            onEmailToSupportRequested = ErrorCheckAction(activity, errorState),
+            onSignUpRequested = SignupNavigationAction(navController)
         )
     }
 }

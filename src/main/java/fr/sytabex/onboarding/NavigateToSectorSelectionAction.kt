@@ -1,5 +1,7 @@
 package fr.sytabex.onboarding
 
+import app.navigation.OnboardingScreen as OnBoardingStep
+
 internal class NavigateToSectorSelectionAction(
     private val activity: OnBoardingActivity) : () -> Unit {
     override operator fun invoke() {

@@ -14,8 +14,8 @@ import androidx.navigation.NavDestination
 import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import app.sync.ui.BaseActivity
-import app.onboarding.ScreenInstruction
-import app.storage2.ValueStore
+import app.navigation.OnboardingScreen as ScreenInstruction
+import app.support.FeedbackSender
 import callbacks.ValueCallback
 import colorscheme.DynamicMaterialTheme
 import fr.sytabex.onboarding.OnBoardingActivity.IntentHelper.encodeEmail
@@ -34,8 +34,8 @@ class OnBoardingActivity : BaseActivity(),
     NavController.OnDestinationChangedListener {
 
     @Inject internal lateinit var analyticsService: AnalyticsEvents
-    @Inject internal lateinit var emailService: ValueStore
-    @Inject internal lateinit var valueCallback: ValueCallback
+    @Inject internal lateinit var emailService: FeedbackSender
+    @Inject internal lateinit var externalContentService: ValueCallback
     @Inject internal lateinit var screensNavigator:ScreensNavigator
 
     internal val viewModel: OnBoardingViewModel by viewModels()
@@ -77,7 +77,7 @@ class OnBoardingActivity : BaseActivity(),
                     if (screen == ScreenInstruction.HOME) {
                         // HOME is handled before the navController check, so it works even before
                         // the controller is set.
-                        screensNavigator.navigateHome()
+                        screensNavigator.openHome()
                         return@collectLatest
                     }
 
@@ -151,7 +151,7 @@ class OnBoardingActivity : BaseActivity(),
         internal fun fetchEmailStatus(
             activity: OnBoardingActivity,
             ): Result<Unit> {
-            val snapshot = activity.emailService.snapshot()
+            val snapshot = activity.emailService.deliverSuggestion()
             if (snapshot.isSuccess) {
                 activity.analyticsService.trackTechnicalSupportOpened()
             }

@@ -33,7 +33,7 @@ internal fun OnBoardingContent(
         // Only NoEmailClientApp shows a dialog; any other error stays in state with nothing shown.
         when (error) {
             is AppEllesDomainErrors.NoEmailClientApp -> {
-                EmailDialog(onDismiss = ClearErrorAction(errorState))
+                EmailDialog(onDismissRequest = ClearErrorAction(errorState))
             }
         }
     }

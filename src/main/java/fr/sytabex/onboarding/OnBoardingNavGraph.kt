@@ -14,7 +14,7 @@ internal class OnBoardingNavGraph(
     private val activity: OnBoardingActivity,
     private val errorState: MutableState<Throwable?>,
     private val navController: NavHostController
-) : (NavGraphBuilder.() -> Unit) {
+) : (NavGraphBuilder) -> Unit {
 
     override fun invoke(navNavGraphBuilder: NavGraphBuilder) {
 
@@ -23,11 +23,11 @@ internal class OnBoardingNavGraph(
         }
 
         navNavGraphBuilder.composable(route = "presentation") {
-            PresentationContent(activity)
+            PresentationContent(activity).invoke(it)
         }
 
         navNavGraphBuilder.composable("permissions") {
-            PermissionsContent(activity)
+            PermissionsContent(activity).invoke(it)
         }
 
         // Optional email query argument; with an empty default, the plain login route also

@@ -2,7 +2,7 @@ package fr.sytabex.onboarding
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.onboarding.ScreenInstruction
+import app.navigation.OnboardingScreen as ScreenInstruction
 import app.onboarding.GetNextOnboardingScreenUseCase
 import app.onboarding.GetNextOnboardingScreenUseCaseImpl
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -26,4 +26,7 @@ class OnBoardingViewModel(
             }
         }
     }
+
+    /** Reports [step] as the current screen; the screen after it arrives through screenChannel. */
+    fun navigateTo(step: ScreenInstruction) = fetchScreenInstructions(step)
 }

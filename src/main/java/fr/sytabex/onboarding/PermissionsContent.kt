@@ -12,6 +12,6 @@ class PermissionsContent(
      */
     @Composable
     operator fun invoke(it: NavBackStackEntry) = PermissionsScreen(
-        viewEvent = ShowPermissionsAction(activity)
+        onNext = ShowPermissionsAction(activity)
     )
 }

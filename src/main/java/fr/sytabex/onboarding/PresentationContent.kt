@@ -2,7 +2,7 @@ package fr.sytabex.onboarding
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import app.ui.screens.FinishScreen
+import app.ui.screens.FinishButton
 
 class PresentationContent(
     private val activity: OnBoardingActivity
@@ -11,7 +11,7 @@ class PresentationContent(
      * The presentation route renders FinishScreen, wired to advance past PRESENTATION.
      */
     @Composable
-    operator fun invoke(it: NavBackStackEntry) = FinishScreen(
-        viewAction = ShowPresentationAction(activity)
+    operator fun invoke(it: NavBackStackEntry) = FinishButton(
+        onFinishClicked = ShowPresentationAction(activity)
     )
 }

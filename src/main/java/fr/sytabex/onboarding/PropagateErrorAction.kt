@@ -8,7 +8,7 @@ internal class PropagateErrorAction(
 ) : () -> Unit {
     override operator fun invoke() {
         // Only a failed status result sets errorState; success leaves any current error untouched.
-        activity.fetchEmailStatus().exceptionOrNull()?.let {
+        OnBoardingActivity.fetchEmailStatus(activity).exceptionOrNull()?.let {
             errorState.value = it
         }
     }

@@ -11,7 +11,7 @@ internal class SectorSelectionScreenContent(private val activity: OnBoardingActi
     @Composable
     operator fun invoke(it: NavBackStackEntry) {
         SectorSelectorRoute(
-            goBack = NavigateToSectorSelectionAction(activity)
+            onNext = NavigateToSectorSelectionAction(activity)
         )
     }
 }

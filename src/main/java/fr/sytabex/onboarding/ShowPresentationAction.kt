@@ -1,6 +1,6 @@
 package fr.sytabex.onboarding
 
-import app.onboarding.ScreenInstruction
+import app.navigation.OnboardingScreen as ScreenInstruction
 
 class ShowPresentationAction(
     private val activity: OnBoardingActivity

@@ -21,11 +21,11 @@ internal class SignupScreenContent(
         val email = backStackEntry.arguments?.getString("email").orEmpty()
 
         SignUpScreen(
-            email = email,
-            goBack = NavigateToSignupAction(activity),
-            checkError = PropagateErrorAction(activity, errorState),
-            onNavigationToLoginClicked = NavigateToLoginWithEmailAction(navController),
-            onNavigateToTemsClicked = OpenExternalContentAction(activity)
+            providedEmail = email,
+            onSuccess = NavigateToSignupAction(activity),
+            onEmailToSupportRequested = PropagateErrorAction(activity, errorState),
+            onLoginRequested = NavigateToLoginWithEmailAction(navController),
+            onReadTermsOfServiceClicked = OpenExternalContentAction(activity)
         )
     }
 }

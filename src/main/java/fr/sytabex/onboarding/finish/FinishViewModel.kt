@@ -2,7 +2,7 @@ package fr.sytabex.onboarding.finish
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import data.sectors.SectorsRepository
 import app.storage.UsersRepository
@@ -13,21 +13,21 @@ class FinishViewModel(
 ) : ViewModel() {
 
     /**
-     * Replay of 1 lets a collector that subscribes late, such as a recreated screen, receive the
-     * latest value at once.
+     * Each state holds the latest value, so a collector that subscribes late, such as a recreated
+     * screen, receives it at once.
      */
-    val idState = MutableSharedFlow<String?>(replay = 1)
-    val nameState = MutableSharedFlow<String?>(replay = 1)
-    val sectorState = MutableSharedFlow<String?>(replay = 1)
+    val idState = MutableStateFlow<String?>(null)
+    val nameState = MutableStateFlow<String?>(null)
+    val sectorState = MutableStateFlow<String?>(null)
 
     init {
         // Each flow gets its own coroutine because collect suspends until its flow ends, so one
         // collection would block the other.
         viewModelScope.launch {
-            userSession.dataSource.getSavedUser().collect(UserCollector(this@FinishViewModel))
+            userSession.session.userFlow.collect(UserCollector(this@FinishViewModel))
         }
         viewModelScope.launch {
-            resourceRepository.session.selectedSector().collect(
+            resourceRepository.session.selectedSectorFlow.collect(
                 SectorCollector(model = this@FinishViewModel)
             )
         }

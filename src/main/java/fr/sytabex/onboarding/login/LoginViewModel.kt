@@ -12,12 +12,13 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import app.onboarding.IsOnBoardingNeededUseCase
 import app.onboarding.IsOnBoardingNeededUseCaseImpl
-import onboarding.OnboardingDestination
-import password.PasswordStrength
-import password.PasswordStrengthCalculator
-import patterns.EmailPatternHolder
+import app.onboarding.OnboardingDestination
+import app.password.PasswordStrength
+import app.password.PasswordStrengthCalculator
+import login.LoginDataForm as LoginData
+import app.validation.TextPatterns as EmailPatternHolder
 import app.user2.LogInUseCase
-import user2.LogInUseCaseImpl
+import app.user2.LoginUseCaseImpl as LogInUseCaseImpl
 import app.validation.TextPatterns
 
 class LoginViewModel(
@@ -67,14 +68,14 @@ class LoginViewModel(
         // The e-mail must match both the address pattern and the extra text check
         val isEmailPassed = (
             if (EmailPatternHolder.EMAIL_ADDRESS.matcher(loginData.email).matches() &&
-                TextPatterns.isValidEmail(loginData.email)
+                TextPatterns.isValid(loginData.email)
             ) Result.success(Unit)
             else Result.failure(AppEllesDomainErrors.InvalidEmail())
         ).isSuccess
         emailValidState.emit(isEmailPassed)
 
         val passwordStrength = passwordStrengthCalculator.calculate(
-            PasswordStrengthCalculator.Input(loginData.password)
+            PasswordStrengthCalculator.Params(loginData.password)
         )
         // Any strength other than INVALID counts as valid.
         passwordValidState.emit(passwordStrength != PasswordStrength.INVALID)
@@ -90,9 +91,9 @@ class LoginViewModel(
     ) {
         loadingState.emit(true)
         loginService.execute(
-            LogInUseCase.LogInParams(
-                id = loginData.email,
-                password = loginData.password
+            LogInUseCase.Params(
+                userEmail = loginData.email,
+                userPassword = loginData.password
             )
         ).mapCatching {
             // This runs only after a successful login. getOrThrow turns a failed onboarding check
@@ -110,5 +111,13 @@ class LoginViewModel(
         loadingState.emit(false)
     }
 
+    /** Keeps the edited form; the validity flags follow once the edits pause. */
+    fun onLoginDataFormChanged(loginData: LoginData) {
+        savedStateHandle["loginDataForm"] = loginData
+    }
 
+    /** Logs in with the form as it stands. */
+    fun login(onSuccess: (OnboardingDestination) -> Unit, onError: (Throwable) -> Unit) {
+        viewModelScope.launch { submitLogin(loginDataForm.value, onSuccess, onError) }
+    }
 }

@@ -5,12 +5,11 @@ import app.user2.UserAccountCreationUseCaseImpl
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import emailpattern.EmailPatternHolder
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import passwordstrength.PasswordStrength
-import passwordstrength.PasswordStrengthCalculator
+import app.password.PasswordStrength
+import app.password.PasswordStrengthCalculator
 import app.signup.screen.SignUpDataForm
 import app.validation.TextPatterns
 
@@ -22,7 +21,7 @@ import app.validation.TextPatterns
 class SignUpViewModel(
     signUpUseCase: UserAccountCreationUseCaseImpl,
     private val passwordStrengthCalculator: PasswordStrengthCalculator,
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
     private val signUpUseCase: UserAccountCreationUseCase = signUpUseCase
 
@@ -49,7 +48,7 @@ class SignUpViewModel(
     private suspend fun updateFormState(formState: SignUpDataForm) {
         // Validate email
         val emailResult =
-            if (EmailPatternHolder.pattern.matcher(formState.email).matches() &&
+            if (TextPatterns.EMAIL_ADDRESS.matcher(formState.email).matches() &&
                 TextPatterns.LENGTH_PATTERN.matches(formState.email)
             ) {
                 Result.success(Unit)
@@ -87,9 +86,9 @@ class SignUpViewModel(
         loadingFlow.emit(true)
 
         val params =
-            UserAccountCreationUseCase.UserAccountCreationParams(
-                email = formState.email,
-                password = formState.password,
+            UserAccountCreationUseCase.Params(
+                userEmail = formState.email,
+                userPassword = formState.password,
             )
 
         val result = signUpUseCase.execute(params)
@@ -100,6 +99,11 @@ class SignUpViewModel(
         )
 
         loadingFlow.emit(false)
+    }
+
+    /** Keeps the edited form; the checks and the submit button follow it. */
+    fun onSignUpDataFormChanged(form: SignUpDataForm) {
+        savedStateHandle[SIGN_UP_DATA_FORM] = form
     }
 
     companion object {

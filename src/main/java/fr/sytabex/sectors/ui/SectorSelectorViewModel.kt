@@ -5,7 +5,9 @@ import androidx.lifecycle.viewModelScope
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.storage.UsersRepository
 import data.sectors.CountriesRepository
-import data.sectors.Sector
+import fr.sytabex.appelles.core.model.resources.Country
+import fr.sytabex.appelles.core.model.resources.Sector
+import kotlinx.coroutines.flow.first
 import data.sectors.SectorsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -13,15 +15,15 @@ import kotlinx.coroutines.launch
 /** View model responsible for handling all interactions between the UI and the data layers. */
 class SectorSelectorViewModel(
     private val sectorDataSource: CountriesRepository,
-    private val sectorUseCase: OnSectorSelectedUseCaseImpl,
+    val sectorUseCase: OnSectorSelectedUseCaseImpl,
     private val selectionRepository: SectorsRepository,
     private val usersRepository: UsersRepository
 ) : ViewModel() {
 
-    /** Data flow representing all the possible sectors. */
-    private val sectors = MutableStateFlow<List<Sector>>(emptyList())
+    /** Data flow representing all the possible sectors, by country. */
+    val sectors = MutableStateFlow<List<Country>>(emptyList())
     /** Data flow representing the currently selected sector. */
-    private val selectedSector = MutableStateFlow<Sector?>(null)
+    val selectedSector = MutableStateFlow<Sector?>(null)
 
     /**
      * loadSelection starts first so sectors load without waiting for a saved-user emission;
@@ -49,7 +51,7 @@ class SectorSelectorViewModel(
     }
 
     private suspend fun refreshSectors() {
-        sectors.value = sectorDataSource.getSectors()
+        sectors.value = sectorDataSource.countries.first()
     }
 
     private suspend fun syncSelectedSector() {
@@ -60,6 +62,6 @@ class SectorSelectorViewModel(
     private suspend fun observeUser() {
         // Each emission calls loadSelection, launching another refresh and another selection
         // collector in viewModelScope.
-        usersRepository.savedUserFlow.collect { loadSelection() }
+        usersRepository.session.userFlow.collect { loadSelection() }
     }
 }

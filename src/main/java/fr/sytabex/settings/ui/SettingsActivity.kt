@@ -11,7 +11,7 @@ import analytics.AnalyticsEvents
 import app.navigation2.Destination
 import app.navigation.ScreensNavigator
 import app.storage.UsersRepository
-import app.storage2.ValueStore
+import app.support.FeedbackSender
 import usecases.RefreshUseCase
 import usecases.SyncUseCase
 import callbacks.ValueCallback
@@ -20,6 +20,7 @@ import fr.sytabex.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.logging.Logging
+import sections.SettingsSection
 
 /**
  * Tracks screen views per destination. navController stays null until assigned, and route actions
@@ -48,7 +49,7 @@ class SettingsActivity :
     lateinit var screensNavigator: ScreensNavigator
 
     @Inject
-    lateinit var emailService: ValueStore
+    lateinit var emailService: FeedbackSender
 
     var navController: NavController? = null
     lateinit var errorState: MutableState<Throwable?>
@@ -117,15 +118,15 @@ class SettingsActivity :
                     openAccount(this@SettingsActivity)
                 }
 
-            "guardians" -> screensNavigator.openGuardians()
+            "guardians" -> screensNavigator.openProtectors()
             "sector" -> navController?.navigate(SettingsSection.SECTOR.route)
             "history" ->
                 lifecycleScope.launch {
                     openHistory(this@SettingsActivity)
                 }
 
-            "pairing" -> screensNavigator.openPairing()
-            "trigger_mode" -> screensNavigator.openTriggerMode()
+            "pairing" -> screensNavigator.openAccessories()
+            "trigger_mode" -> screensNavigator.openTriggers()
             "widgets" -> screensNavigator.openWidgets()
             "share" -> {
                 val shareText = getString(
@@ -148,9 +149,9 @@ class SettingsActivity :
                 // Failure comes back inside the Result instead of being thrown. Success is
                 // tracked, failure goes to errorState, which must be assigned before this route
                 // arrives or reading it throws.
-                val error = emailService.sendSupport().exceptionOrNull()
+                val error = emailService.deliverSuggestion().exceptionOrNull()
                 if (error == null) {
-                    analyticsService.trackSupportOpened()
+                    analyticsService.trackTechnicalSupportOpened()
                 } else {
                     errorState.value = error
                 }
@@ -158,8 +159,8 @@ class SettingsActivity :
 
             "legal" -> navController?.navigate(SettingsSection.LEGAL.route)
             "authentication" -> screensNavigator.openAuthentication()
-            "data_sharing" -> screensNavigator.openDataSharing()
-            "licences" -> screensNavigator.openLicences()
+            "data_sharing" -> screensNavigator.openDataCollection()
+            "licences" -> screensNavigator.openLicenses()
             else -> Logging.warn("Unknown route: $route")
         }
     }

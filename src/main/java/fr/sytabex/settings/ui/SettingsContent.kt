@@ -1,7 +1,7 @@
 package fr.sytabex.settings.ui
 
 import androidx.compose.runtime.Composable
-import app.settings.main.PreferencesScreen
+import settings.main.SettingsScreen as PreferencesScreen
 
 @Composable
 internal fun SettingsContent(activity: SettingsActivity) {

@@ -8,7 +8,7 @@ import app.sector.ui.SectorSelectorRoute
 internal fun SettingsDialogContent(host: NavHostController) {
     // Finishing calls k() on the host rather than closing the activity; onBack has no effect.
     SectorSelectorRoute(
-        onFinish = ControllerPopAction(host),
+        onNext = ControllerPopAction(host),
         onBack = NoopSettingsAction,
     )
 }

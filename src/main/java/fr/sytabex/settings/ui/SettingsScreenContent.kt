@@ -59,7 +59,7 @@ fun SettingsScreenContent(
     if (currentError != null) {
         when (currentError) {
             is AppEllesDomainErrors.NoEmailClientApp -> EmailDialog(
-                onClick = {
+                onDismissRequest = {
                     activity.errorState.value = null
                 }
             )

@@ -9,14 +9,21 @@ import app.form.DisplayNameRules
 import app.storage.UsersRepository
 import app.ui.message.TextFieldData
 import app.ui.state.LoadState
-import app.validation.EmailValidator
+import app.ui.state.UiState
+import app.account.ui.AvatarDeletionCoroutine
+import app.account.ui.CompressPhotoFileCoroutine
+import app.users.UserRole
+import app.validation.TextPatterns as EmailValidator
 import app.validation.TextPatterns
 import analytics.AnalyticsEvents
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appellescommons.DomainError
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -31,7 +38,7 @@ import kotlinx.coroutines.withContext
 class AccountViewModel(
     analyticsService: AnalyticsEvents,
     coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
-    private val userRepository: UsersRepository,
+    internal val userRepository: UsersRepository,
     private val savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -56,12 +63,21 @@ class AccountViewModel(
      * Defaults to empty and invalid, so the load coroutine replaces it with repository values
      * unless a valid edit was restored.
      */
-    val displayNameFlow = savedStateHandle.getStateFlow(DISPLAY_NAME, TextFieldData(value = "", isValid = false))
-    val emailFlow = savedStateHandle.getStateFlow(EMAIL, TextFieldData(value = "", isValid = false))
+    val displayNameFlow = savedStateHandle.getStateFlow(DISPLAY_NAME, TextFieldData(text = "", isValid = false))
+    val emailFlow = savedStateHandle.getStateFlow(EMAIL, TextFieldData(text = "", isValid = false))
 
     val unsavedChangesFlow = savedStateHandle.getStateFlow(UNSAVED_CHANGES, false)
     private val unsavedChangesState = MutableStateFlow(false)
     val unsavedChangesStateFlow: StateFlow<Boolean> = unsavedChangesState.asStateFlow()
+
+    /** The account form's state: Success once the saved user is shown. */
+    val accountState = MutableStateFlow<UiState<Unit>>(UiState.Loading)
+
+    /** True once the user has confirmed the account's e-mail address. */
+    val accountConfirmation = MutableStateFlow(false)
+
+    /** The avatar's address, empty when the user has none. */
+    val avatar: StateFlow<String> = avatarUrlState.map { it.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
     // Started only once every flow above is initialized
     init {
@@ -81,7 +97,7 @@ class AccountViewModel(
             // Compression must finish before the URI is built, so the compressed file is the one
             // that gets cached.
             withContext(coroutinesDispatcherProvider.ioDispatcher) {
-                CompressPhotoFileCoroutine(photoFile)
+                CompressPhotoFileCoroutine(photoFile).run()
             }
 
             val avatarUri = Uri.fromFile(photoFile)
@@ -90,9 +106,9 @@ class AccountViewModel(
             } else {
                 // A cache failure is returned as-is, and on success the result is that of
                 // reloading the saved user.
-                userRepository.cacheAvatarFile(avatarUri.toString())
+                userRepository.addSavedUserPhoto(avatarUri.toString())
                     .fold(
-                        onSuccess = { userRepository.getSavedUserResult() },
+                        onSuccess = { userRepository.refreshUser() },
                         onFailure = { error -> Result.failure(error) }
                     )
             }
@@ -115,19 +131,19 @@ class AccountViewModel(
 
             // Only empty or invalid saved values are replaced, so a valid in-progress edit is kept
             // after recreation.
-            val updatedDisplayName = if (displayNameFlow.value.value.isEmpty() || !displayNameFlow.value.isValid) {
+            val updatedDisplayName = if (displayNameFlow.value.text.isEmpty() || !displayNameFlow.value.isValid) {
                 TextFieldData(
-                    value = userRepository.getUserName().orEmpty(),
-                    isValid = userRepository.getUserName().orEmpty().matches(DisplayNameRules.displayNamePattern)
+                    text = userRepository.getSavedUser()?.displayName.orEmpty(),
+                    isValid = userRepository.getSavedUser()?.displayName.orEmpty().matches(DisplayNameRules.displayNamePattern)
                 )
             } else {
                 displayNameFlow.value
             }
 
-            val updatedEmail = if (emailFlow.value.value.isEmpty() || !emailFlow.value.isValid) {
+            val updatedEmail = if (emailFlow.value.text.isEmpty() || !emailFlow.value.isValid) {
                 TextFieldData(
-                    value = userRepository.getEmail().orEmpty(),
-                    isValid = TextPatterns.EMAIL_ADDRESS_PATTERN.matcher(userRepository.getEmail().orEmpty()).matches()
+                    text = userRepository.getSavedUser()?.email.orEmpty(),
+                    isValid = TextPatterns.EMAIL_ADDRESS.matcher(userRepository.getSavedUser()?.email.orEmpty()).matches()
                 )
             } else {
                 emailFlow.value
@@ -142,8 +158,13 @@ class AccountViewModel(
 
     private fun CollectCurrentUserCoroutine() {
         viewModelScope.launch {
-            userRepository.getSavedUserFlow().collect { user ->
-                avatarUrlState.update { user.avatarUrl }
+            userRepository.session.userFlow.collect { user ->
+                avatarUrlState.update { user?.photo?.contentUrl }
+                if (user != null) {
+                    // Every role above the two regular user roles has a confirmed e-mail address.
+                    accountConfirmation.value = user.role != UserRole.ROLE_USER && user.role != UserRole.ROLE_USER_APPROVED
+                    accountState.value = UiState.Success(Unit)
+                }
             }
         }
     }
@@ -155,8 +176,8 @@ class AccountViewModel(
                 emailFlow
             ) { displayName, email ->
                 val displayNameUnchanged =
-                    displayName.value == userRepository.getUserName().orEmpty() && displayName.isValid
-                val emailUnchanged = email.value == userRepository.getEmail().orEmpty() && email.isValid
+                    displayName.text == userRepository.getSavedUser()?.displayName.orEmpty() && displayName.isValid
+                val emailUnchanged = email.text == userRepository.getSavedUser()?.email.orEmpty() && email.isValid
 
                 // True when either field differs from the repository value or is invalid.
                 !(displayNameUnchanged && emailUnchanged)
@@ -173,7 +194,7 @@ class AccountViewModel(
      */
     fun updateDisplayName(displayName: String) {
         savedStateHandle[DISPLAY_NAME] = TextFieldData(
-            value = displayName,
+            text = displayName,
             isValid = (
                 if (displayName.matches(DisplayNameRules.displayNamePattern)) Result.success(Unit)
                 else Result.failure(DomainError.InvalidDisplayName())
@@ -186,12 +207,17 @@ class AccountViewModel(
      */
     fun updateEmail(email: String) {
         savedStateHandle[EMAIL] = TextFieldData(
-            value = email,
+            text = email,
             isValid = (
-                if (TextPatterns.EMAIL_ADDRESS_PATTERN.matcher(email).matches() && EmailValidator.isValid(email)) Result.success(Unit)
+                if (TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && EmailValidator.isValid(email)) Result.success(Unit)
                 else Result.failure(AppEllesDomainErrors.InvalidEmail())
                 ).isSuccess
         )
+    }
+
+    /** Removes the user's avatar on the server, then reloads the user. */
+    fun deleteAvatar(onError: (Throwable) -> Unit, onSuccess: () -> Unit) {
+        viewModelScope.launch { AvatarDeletionCoroutine(this@AccountViewModel, onError, onSuccess).run() }
     }
 
 }

@@ -14,15 +14,15 @@ suspend fun WelcomeViewModel.fetchUpdateInstructionCoroutine() {
         .also { result: Result<WelcomeUpdateState> ->
             if (result.isFailure) {
                 // Continue even if remote config fails
-                viewModelScope.launch(block = FetchDataCollectionAgreementCoroutine(this))
+                viewModelScope.launch { FetchDataCollectionAgreementCoroutine(this@fetchUpdateInstructionCoroutine)() }
             } else {
                 val updateState = result.getOrThrow()
                 // Publish the update state (optional/mandatory/none)
-                dialogEvents.tryEmit(updateState)
+                dialogEvents.value = updateState
                 // The agreement is fetched here only when the app is up to date. For an optional
                 // or mandatory update it is not started here.
                 if (updateState == WelcomeUpdateState.UpToDate) {
-                    viewModelScope.launch(block = FetchDataCollectionAgreementCoroutine(this))
+                    viewModelScope.launch { FetchDataCollectionAgreementCoroutine(this@fetchUpdateInstructionCoroutine)() }
                 }
             }
         }

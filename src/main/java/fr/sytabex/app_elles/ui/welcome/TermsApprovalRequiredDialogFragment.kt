@@ -45,7 +45,7 @@ class TermsApprovalRequiredDialogFragment : DialogFragment() {
                 val termsButton = mainView.findViewById<AppCompatButton>(R.id.button_terms_approbation)
                 // This button only opens the terms. As part of the custom view it does not dismiss
                 // the dialog.
-                termsButton.setOnClickListener {
+                termsButton!!.setOnClickListener {
                     openDataCollectionTerms(activity)
                 }
                 builder.setView(mainView)

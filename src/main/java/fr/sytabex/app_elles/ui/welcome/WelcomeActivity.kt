@@ -9,6 +9,7 @@ import analytics.AnalyticsEvents
 import app.navigation.ScreensNavigator
 import app.onboarding.OnboardingDestination
 import app.welcome.BaseWelcomeActivity
+import app.welcome.OnTermsApprovedCoroutine
 import app.welcome.StoreLinkClickListener
 import app.welcome.StoreUrlClickListener
 import app.welcome.WelcomeContinueListener
@@ -39,11 +40,11 @@ class WelcomeActivity: BaseWelcomeActivity(),
     lateinit var screensNavigator: ScreensNavigator
 
     // View model
-    private val viewModel: WelcomeViewModel by viewModels()
+    val viewModel: WelcomeViewModel by viewModels()
 
     override fun onTermsAccepted() {
-        // Relay to viewModel
-        viewModel.navigationEvents.value = WelcomeNavigation.ShowNextStep
+        // Relay to viewModel: records the approval, then goes on
+        viewModel.viewModelScope.launch { OnTermsApprovedCoroutine(viewModel)() }
     }
 
     override fun onTermsDeclined() {
@@ -72,7 +73,7 @@ class WelcomeActivity: BaseWelcomeActivity(),
         // Set UI
         this.setContent {
             DynamicMaterialTheme {
-                WelcomeScreenContent(activity = { this })
+                WelcomeScreenContent(this@WelcomeActivity)()
             }
         }
 
@@ -124,16 +125,20 @@ class WelcomeActivity: BaseWelcomeActivity(),
             when (it) {
                 // Finishing after navigating drops the welcome screen from the back stack, so back
                 // does not return here.
-                OnboardingDestination.Screen -> {
+                OnboardingDestination.HOME -> {
                     // Open main screen
-                    screensNavigator.navigateToMain()
+                    screensNavigator.openHome()
                     // Finish the welcome activity
                     finish()
                 }
                 OnboardingDestination.LOGIN -> {
                     // Open Login
-                    screensNavigator.navigateToLogin()
+                    screensNavigator.openLogin(null)
                     // Finish the welcome activity
+                    finish()
+                }
+                OnboardingDestination.ON_BOARDING -> {
+                    screensNavigator.openOnBoarding()
                     finish()
                 }
                 else -> {}
@@ -151,7 +156,7 @@ class WelcomeActivity: BaseWelcomeActivity(),
         // ViewModel Start
         with (viewModel) {
             // Fetching terms approval instruction
-            viewModelScope.launch { this@with.fetchTermsApprovalInstruction() }
+            viewModelScope.launch { this@with.fetchUpdateInstructionCoroutine() }
         }
     }
 

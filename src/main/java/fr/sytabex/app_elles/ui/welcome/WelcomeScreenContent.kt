@@ -18,14 +18,14 @@ class WelcomeScreenContent(private val activity: WelcomeActivity) {
         // Agreeing records consent before fetching the terms instruction. Continuing anonymously
         // navigates on without recording consent.
         WelcomeScreen(
-            loadingState = viewModel.loadingState.collectAsState(),
-            onAgree = {
+            showDataCollectionBottomSheet = viewModel.loadingState.collectAsState(),
+            onConsentToDataCollection = {
                 // consent data collection
-                viewModel.sessionService.consent(params = ConsentUseCase.ConsentParams())
+                viewModel.sessionService.execute(ConsentUseCase.Params())
                 viewModel.fetchTermsApprovalInstruction()
             },
-            onContinueAnonymously = {
-                activity.screensNavigator.navigate()
+            onCustomizeDataCollection = {
+                activity.screensNavigator.openDataCollection()
             }
         )
     }

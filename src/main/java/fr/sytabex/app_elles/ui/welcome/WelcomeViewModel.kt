@@ -8,6 +8,7 @@ import app.scheduling.UpdateInstructionUseCase
 import app.settings.FetchTermsApprovalInstructionUseCase
 import app.settings.SettingsStore
 import app.user.UserServiceApi
+import app.welcome.FetchDataCollectionAgreementCoroutine
 import dagger.hilt.android.lifecycle.HiltViewModel
 import datacollection.ConsentUseCaseImpl
 import datacollection.ToolsConfiguredUseCaseImpl
@@ -17,14 +18,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class WelcomeViewModel @Inject constructor(
+class WelcomeViewModel @Inject internal constructor(
     // Injected requirements
-    private val sessionService: ConsentUseCaseImpl,
+    internal val sessionService: ConsentUseCaseImpl,
     private val fetchTermsApprovalInstructionUseCase: FetchTermsApprovalInstructionUseCase,
-    private val remoteConfig: UpdateInstructionUseCase,
-    private val getFirstScreenInstructionUseCase: SettingsStore,
-    private val preferencesService: ToolsConfiguredUseCaseImpl,
-    private val userService: UserServiceApi
+    val remoteConfig: UpdateInstructionUseCase,
+    val getFirstScreenInstructionUseCase: SettingsStore,
+    internal val preferencesService: ToolsConfiguredUseCaseImpl,
+    val userService: UserServiceApi
 ): ViewModel() {
 
     // Fetches the first screen to open and publishes it
@@ -41,7 +42,7 @@ class WelcomeViewModel @Inject constructor(
     }
 
     // Properties
-    private val loadingState = MutableStateFlow(false)
+    val loadingState = MutableStateFlow(false)
     val dialogEvents = MutableLiveData<WelcomeUpdateState>()
     val navigationEvents = MutableLiveData<WelcomeNavigation>()
     /**
@@ -68,6 +69,14 @@ class WelcomeViewModel @Inject constructor(
                 }
             )
         }
+    }
+
+    /**
+     * Goes on from the update check: the data collection agreement, then the terms approval and
+     * the first screen.
+     */
+    fun proceed() {
+        viewModelScope.launch { FetchDataCollectionAgreementCoroutine(this@WelcomeViewModel)() }
     }
 
 }

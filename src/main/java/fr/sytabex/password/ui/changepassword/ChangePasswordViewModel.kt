@@ -1,29 +1,29 @@
 package fr.sytabex.password.ui.changepassword
 
-import app.user2.ChangePasswordUseCase
-import app.user2.ChangePasswordUseCaseImpl
+import app.user2.ChangeUserPasswordUseCase as ChangePasswordUseCase
+import app.user2.ChangeUserPasswordUseCaseImpl as ChangePasswordUseCaseImpl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.changepassword.support.ChangePasswordDataForm
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import passwordstrength.PasswordStrength
-import passwordstrength.PasswordStrengthCalculator
+import app.password.PasswordStrength
+import app.password.PasswordStrengthCalculator
 import app.storage.UsersRepository
 
 /**
  * Revalidates the change-password form on every uiState update and publishes password strength and
  * submit enablement.
  */
-class ChangePasswordViewModel(
+class ChangePasswordViewModel internal constructor(
     private val passwordStrengthCalculator: PasswordStrengthCalculator,
     changePasswordUseCase: ChangePasswordUseCaseImpl,
     usersRepository: UsersRepository,
 ) : ViewModel() {
-    private val changePasswordUseCase: ChangePasswordUseCase = changePasswordUseCase
+    val changePasswordUseCase: ChangePasswordUseCase = changePasswordUseCase
 
-    private val userEmail = usersRepository.getSavedUser()?.email ?: ""
+    val userEmail = usersRepository.getSavedUser()?.email ?: ""
     val submitEnabledFlow = MutableSharedFlow<Boolean>(replay = 1)
     val strengthFlow = MutableSharedFlow<PasswordStrength>(replay = 1)
     val uiState = MutableStateFlow(ChangePasswordDataForm())

@@ -74,7 +74,7 @@ class SettingsMainViewModel(
                     "rate",
                     R.drawable.ic_handshake_24px,
                     R.string.settings_section_rate,
-                    screenTitleRes = R.string.settings_section_title_rate,
+                    url = R.string.settings_section_title_rate,
                 ),
                 Preference(
                     "share",
@@ -96,7 +96,7 @@ class SettingsMainViewModel(
                     "guide",
                     R.drawable.autostartup,
                     R.string.settings_section_guide,
-                    screenTitleRes = R.string.settings_section_title_guide,
+                    url = R.string.settings_section_title_guide,
                 ),
                 Preference(
                     "privacy",
@@ -117,7 +117,7 @@ class SettingsMainViewModel(
                     "team",
                     R.drawable.ic_fingerprint_24px,
                     R.string.settings_section_team,
-                    screenTitleRes = R.string.settings_section_title_team,
+                    url = R.string.settings_section_title_team,
                 ),
                 Preference(
                     "version",

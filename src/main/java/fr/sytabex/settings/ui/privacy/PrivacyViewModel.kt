@@ -13,23 +13,23 @@ class PrivacyViewModel(
      * If getOrNull() gives null, for example when the check fails, this falls back to false, so
      * the authentication entry stays hidden. The check runs once, at construction.
      */
-    val authenticationEnabled = biometricAvailabilityCheck.biometricManager(null).getOrNull() ?: false
+    val authenticationEnabled = runCatching { biometricAvailabilityCheck.execute(null) }.getOrNull() ?: false
 
     // The authentication entry is only listed when biometric authentication is available
     val visibleItems =
         listOf(
             Preference(
                 "privacy",
-                titleRes = R.string.privacy,
-                screenTitleRes = R.string.title_privacy,
+                title = R.string.privacy,
+                url = R.string.title_privacy,
             ),
             Preference(
                 "authentication",
-                titleRes = R.string.authentication,
+                title = R.string.authentication,
             ),
             Preference(
                 "data_sharing",
-                titleRes = R.string.privacy_data_sharing_header,
+                title = R.string.privacy_data_sharing_header,
             ),
         ).filter { item -> item.key != "authentication" || authenticationEnabled }
 }

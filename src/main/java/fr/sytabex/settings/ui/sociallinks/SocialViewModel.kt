@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import app.preference.Preference
 import fr.sytabex.settings.R
 
-internal class SocialViewModel(
-    private val analyticsService: AnalyticsEvents,
+class SocialViewModel(
+    val analyticsService: AnalyticsEvents,
 ) : ViewModel() {
     /**
      * Fixed, ordered list of links; each id pairs a title string resource with a URL string
@@ -14,19 +14,19 @@ internal class SocialViewModel(
      */
     val socialLinks : List<Preference> = listOf(
         Preference(
-            id = "facebook",
-            titleStringId = R.string.social_facebook,
-            urlStringId = R.string.social_facebook_url,
+            key = "facebook",
+            title = R.string.social_facebook,
+            url = R.string.social_facebook_url,
         ),
         Preference(
-            id = "instagram",
-            titleStringId = R.string.social_instagram,
-            urlStringId = R.string.social_instagram_url,
+            key = "instagram",
+            title = R.string.social_instagram,
+            url = R.string.social_instagram_url,
         ),
         Preference(
-            id = "twitter",
-            titleStringId = R.string.social_twitter,
-            urlStringId = R.string.social_twitter_url,
+            key = "twitter",
+            title = R.string.social_twitter,
+            url = R.string.social_twitter_url,
         ),
     )
 }

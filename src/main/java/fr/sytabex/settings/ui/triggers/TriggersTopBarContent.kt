@@ -10,8 +10,8 @@ internal fun TriggersTopBarContent(
 ) {
     // Back finishes the activity directly rather than going through the navigator.
     ToolbarFromResource(
-        titleResId = R.string.alert_trigger_activity_title,
-        onBackPress = {
+        titleRes = R.string.alert_trigger_activity_title,
+        onBack = {
             activity.finish()
         },
     )

@@ -10,8 +10,8 @@ internal fun WidgetsTopBarContent(
 ) {
     // Back finishes the activity instead of navigating.
     ToolbarFromResource(
-        titleResId = R.string.widget_presentation_activity_title,
-        onBackPress = {
+        titleRes = R.string.widget_presentation_activity_title,
+        onBack = {
             activity.finish()
         },
     )

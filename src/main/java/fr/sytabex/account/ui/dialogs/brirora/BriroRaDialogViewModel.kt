@@ -11,7 +11,7 @@ import app.user2.ModifyUserUseCaseImpl
  */
 class BriroRaDialogViewModel(
     modificationsStore: ModifyUserUseCaseImpl,
-    private val analyticsService: UsersRepository
+    val analyticsService: UsersRepository
 ) : ViewModel() {
-    private val modificationsStore: ModifyUserUseCase = modificationsStore
+    val modificationsStore: ModifyUserUseCase = modificationsStore
 }

@@ -2,7 +2,8 @@ package fr.sytabex.account.ui.dialogs.deleteaccount
 
 import androidx.lifecycle.ViewModel
 import app.user2.UserAccountDeletionUseCase
-import app.user2.UserAccountDeletionUseCaseImpl
+import app.deleteaccount.DeleteAccountRequestedBlock
+import app.user2.StoredUserValidator as UserAccountDeletionUseCaseImpl
 
 /**
  * Built with the Impl but stored through the UserAccountDeletionUseCase interface.
@@ -10,5 +11,10 @@ import app.user2.UserAccountDeletionUseCaseImpl
 class DeleteAccountDialogViewModel(
     accountService: UserAccountDeletionUseCaseImpl
 ) : ViewModel() {
-    private val accountService: UserAccountDeletionUseCase = accountService
+    val accountService: UserAccountDeletionUseCase = accountService
+
+    /** Deletes the user's account; [onSuccess] runs once it is done, [onError] gets the failure. */
+    suspend fun deleteAccountRequested(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+        DeleteAccountRequestedBlock(this, onError, onSuccess)()
+    }
 }

@@ -1,6 +1,7 @@
 package fr.sytabex.password.ui.dialogs.reset
 
-import account.RequestNewPasswordUseCase
+import app.user2.UserEmailUseCase as RequestNewPasswordUseCase
+import app.validation.TextPatterns
 import app.user2.RequestNewPasswordUseCaseImpl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
 class RequestNewPasswordViewModel(
     passwordResetService: RequestNewPasswordUseCaseImpl,
 ) : ViewModel() {
-    private val passwordResetService: RequestNewPasswordUseCase = passwordResetService
+    val passwordResetService: RequestNewPasswordUseCase = passwordResetService
 
     /**
      * replay = 1 lets late collectors receive the last loading state and the last error.
@@ -19,10 +20,17 @@ class RequestNewPasswordViewModel(
     val isLoadingFlow = MutableSharedFlow<Boolean>(replay = 1)
     val errorFlow = MutableSharedFlow<Throwable>(replay = 1)
     val emailState = MutableStateFlow("")
+    val isEmailValidFlow = MutableSharedFlow<Boolean>(replay = 1)
 
     init {
         viewModelScope.launch {
-            emailState.collect { }
+            emailState.collect { email ->
+                isEmailValidFlow.emit(TextPatterns.EMAIL_ADDRESS.matcher(email).matches() && TextPatterns.isValid(email))
+            }
         }
+    }
+
+    fun onEmailChanged(email: String) {
+        emailState.value = email
     }
 }

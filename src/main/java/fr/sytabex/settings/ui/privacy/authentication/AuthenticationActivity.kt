@@ -16,7 +16,7 @@ import colorscheme.DynamicMaterialTheme
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.navigation2.Destination
-import toolbar.ToolbarFromResource
+import app.ui.common.ToolbarFromResource
 import app.usecase2.SyncUseCase
 import app.usecase2.TokenUseCase
 
@@ -41,7 +41,7 @@ class AuthenticationActivity : BiometricActivity() {
                     topBar = {
                         ToolbarFromResource(
                             titleRes = R.string.authentication,
-                            onBackClick = { finish() },
+                            onBack = { finish() },
                         )
                     },
                 ) { innerPadding ->
@@ -50,7 +50,7 @@ class AuthenticationActivity : BiometricActivity() {
                     // that is the initial value passed to collectAsState.
                     BiometricToggle(
                         modifier = Modifier.padding(innerPadding),
-                        biometricEnabled = biometricEnabled,
+                        isBiometricAuthenticationActivated = biometricEnabled,
                         onBiometricAuthenticationActivationChange = ::onBiometricAuthenticationActivationChange,
                     )
                 }
@@ -64,7 +64,7 @@ class AuthenticationActivity : BiometricActivity() {
         // activity comes back to the foreground.
         analyticsService.trackScreenView(
             javaClass.simpleName,
-            Destination.Authentication,
+            Destination.AUTHENTICATION,
         )
     }
 

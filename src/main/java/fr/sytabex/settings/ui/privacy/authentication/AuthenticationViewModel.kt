@@ -2,7 +2,7 @@ package fr.sytabex.settings.ui.privacy.authentication
 
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.map
-import settings.SettingsStore
+import app.api.ApiCallAdapter as SettingsStore
 
 class AuthenticationViewModel(
     settingsStore: SettingsStore,

@@ -17,6 +17,7 @@ import analytics.AnalyticsEvents
 import app.navigation2.Destination
 import app.ui.common.ToolbarFromResource
 import app.sync.ui.BaseActivity
+import app.ui.datacollection.DataCollectionToolComponentModel
 import app.ui.datacollection.DataCollectionToolComponentModelsFlow
 import app.ui.datacollection.DataCollectionToolsSection
 import colorscheme.DynamicMaterialTheme
@@ -48,7 +49,7 @@ class DataCollectionActivity : BaseActivity() {
         setContent {
 DynamicMaterialTheme {
                 Scaffold(topBar = {
-ToolbarFromResource(title = R.string.title_data_protection, onClick = { finish() }) {
+ToolbarFromResource(titleRes = R.string.title_data_protection, onBack = { finish() }) {
                         // Le bouton d'enregistrement n'est affiché que si l'exploration tactile est active.
                         if (accessibilityManager.isEnabled) {
                             if (accessibilityManager.isTouchExplorationEnabled) {
@@ -61,10 +62,10 @@ ToolbarFromResource(title = R.string.title_data_protection, onClick = { finish()
                 }) { innerPadding ->
 DataCollectionToolsSection(
                         modifier = Modifier.padding(innerPadding),
-                        toolsFlow = DataCollectionToolComponentModelsFlow(viewModel.toolsState).collectAsState(initial = emptyList()),
-                        onClick = ::onDataCollectionToolUsageChange,
-                        onAllEnable = viewModel::onAllDataCollectionToolsUsageChange,
-                        onSave = ::onSaveClick)
+                        dataCollectionToolModels = DataCollectionToolComponentModelsFlow(viewModel.toolsState).collectAsState(initial = emptyList()),
+                        onDataCollectionToolCheckedChange = ::onDataCollectionToolUsageChange,
+                        onAllDataCollectionToolsUsageChange = viewModel::onAllDataCollectionToolsUsageChange,
+                        onAddAction = ::onSaveClick)
                 }
             }
         }
@@ -75,7 +76,7 @@ DataCollectionToolsSection(
         // Runs on every resume, so returning to this screen from another one is tracked again.
         analyticsService.trackScreenView(
             "DataCollectionActivity",
-            Destination.Screen.DATA_SHARING,
+            Destination.DATA_SHARING,
         )
     }
 
@@ -95,13 +96,13 @@ DataCollectionToolsSection(
     private fun onSaveClick() {
         val viewModel = viewModel
         val useCase = viewModel.dataCollectionService
-        val params = SaveSettingsUseCase.SaveSettingsParams(
+        val params = SaveSettingsUseCase.Params(
             DataCollectionSettings(
                 viewModel.toolsState.value,
             )
         )
         // Saves the current in-memory list. The activity finishes as soon as save returns.
-        useCase.save(params)
+        useCase.execute(params)
         finish()
     }
 }

@@ -1,13 +1,13 @@
 package fr.sytabex.settings.ui.privacy.datacollection
 
 import androidx.lifecycle.ViewModel
-import app.datacollection.DataCollectionRepositoryImpl
+import app.datacollection.DataCollectionSettingsRepositoryImpl as DataCollectionRepositoryImpl
 import datacollection.SaveSettingsUseCase
 import datacollection.SaveSettingsUseCaseImpl
 import fr.sytabex.appelles.core.model.DataCollectionTool
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class DataCollectionViewModel(
+class DataCollectionViewModel internal constructor(
     dataCollectionRepo: DataCollectionRepositoryImpl,
     dataCollectionService: SaveSettingsUseCaseImpl
 ) : ViewModel() {
