@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import exchange.ExchangeIds;
 
 /**
  * Singleton that runs outgoing PTT and ambience recording, plays incoming PTT contexts from the
@@ -585,7 +584,7 @@ public class CallManager extends ManagerBase implements IGatewayClientListener {
 		if (fileOpenStatus) {
 			// Bin file playback gets a random context id, and listeners are told before any frame
 			// is read.
-			long contextId = ExchangeIds.GENERATOR.random().nextLong();
+			long contextId = kotlin.random.Random.Default.nextLong();
 			mBinFileRxContext.create(contextId, eventId, mediaAttachmentId, true, telephoneTrameIsOn);
 			RxInfo info = new RxInfo();
 			info.setRxContextId(contextId);

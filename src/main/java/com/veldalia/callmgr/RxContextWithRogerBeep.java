@@ -1,6 +1,6 @@
 package com.veldalia.callmgr;
 
-import com.veldalia.core.R_2;
+import com.veldalia.core.R;
 import com.veldalia.utils.VeldaLiaAppContext;
 import com.veldalia.utils.VeldaLiaLog;
 import com.veldalia.voice.VoiceFrame;
@@ -132,7 +132,7 @@ public class RxContextWithRogerBeep extends RxContext {
 		// play the Rx On sound first
 		mInsertRxOnSound = true;
 		if (mRxOnAudioBuffer == null) {
-			int resId = R_2.raw.rx_on_12db;
+			int resId = R.raw.rx_on_12db;
 			try {
 				// Open the specified RAW Resource for reading.
 				InputStream soundRaw = VeldaLiaAppContext.getContext().getResources().openRawResource(resId);
@@ -155,7 +155,7 @@ public class RxContextWithRogerBeep extends RxContext {
 		
 		
 		if (mRxOffAudioBuffer == null) {
-			int resId = R_2.raw.rx_off_12db;
+			int resId = R.raw.rx_off_12db;
 			try {
 				// Open the specified RAW Resource for reading.
 				InputStream soundRaw = VeldaLiaAppContext.getContext().getResources().openRawResource(resId);

@@ -192,6 +192,26 @@ public abstract class TxContext implements IVoiceRecListener {
 	}
 
 	@Override
+	public void onVoiceDetectionStatus(boolean voiceDetected) {
+	}
+
+	@Override
+	public void onStartRecording() {
+	}
+
+	@Override
+	public void onStopRecording() {
+	}
+
+	@Override
+	public void onRecordingTime(long numOfSecRecording) {
+	}
+
+	@Override
+	public void onSilenceFrame() {
+	}
+
+	@Override
 	public void onRecordingError(String error) {
 		CallManager.get().onTxRecordingError(error);
 	}

@@ -54,7 +54,6 @@ public class MediaDownloadContext extends ManagerBase {
      * The timer is stopped so no timeout can fire after close, and observers are cleared so no
      * further notifications reach them.
      */
-    @Override
     public void close(){
 
         mGtwHandler = null;

@@ -11,7 +11,6 @@ import com.veldalia.settings.VeldaLiaSettingsProxy;
 import com.veldalia.utils.VeldaLiaAppContext;
 import com.veldalia.utils.VeldaLiaLog;
 
-import runnables.PlayerLoopRunnable;
 
 /**
  * Plays Opus-decoded or raw PCM through one AudioTrack. startPlaying spawns the loop thread.
@@ -296,7 +295,7 @@ public class VoicePlayer {
                 this.mPlayer.play();
                 // The flag is set before the thread starts so the loop does not exit at once.
                 this.mIsPlaying = true;
-                this.mPlayThread = new Thread(new PlayerLoopRunnable(5, this), "VeldaLia AudioPlaying Thread");
+                this.mPlayThread = new Thread(this::AudioPlayingThreadLoop2, "VeldaLia AudioPlaying Thread");
                 AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
                 if (audioManager != null && setMaxVolume) {
                     // Sets the voice-call stream to its maximum volume with no flags.

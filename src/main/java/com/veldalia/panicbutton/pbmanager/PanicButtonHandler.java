@@ -1,6 +1,6 @@
 package com.veldalia.panicbutton.pbmanager;
 
-import common.MissingRange;
+import kotlin.Pair;
 
 import android.os.Message;
 
@@ -132,10 +132,10 @@ public class PanicButtonHandler extends com.veldalia.base.HandlerBase {
             switch (PanicButtonEvent.fromValue(message.what))
             {
                 case STATUS_CHANGED: {
-                    // For STATUS_CHANGED, obj must be a MissingRange holding a String first and a
+                    // For STATUS_CHANGED, obj must be a Pair holding a String first and a
                     // PBState second; any other shape throws ClassCastException here.
-                    MissingRange data = (MissingRange) message.obj;
-                    mCbkInterface.onPBStatusChanged((String) data.first, (PBState) data.second);
+                    Pair data = (Pair) message.obj;
+                    mCbkInterface.onPBStatusChanged((String) data.getFirst(), (PBState) data.getSecond());
                 } break;
                 default:
                     break;

@@ -33,7 +33,7 @@ object OfflineController {
 
     private val mStatusHandler = SystemStateHandler()
 
-    var alarmReceiverKClass: KClass<out BroadcastReceiver>? = null
+    var alarmReceiverKClass: KClass<out BroadcastReceiver>? = OfflineControllerAlarmReceiver::class
 
     @JvmStatic
     fun anyEnabledSlot(): Boolean {
