@@ -12,7 +12,7 @@ class HideLoadingAction(private val activity: AlertReceiverActivity) : () -> Uni
         // toast.
         activity.showSynchronisationDialog(false)
 
-        activity.analyticsService.trackAlertDownload()
-        Toast.makeText(activity, R.string.alert_download_error, Toast.LENGTH_LONG).show()
+        activity.analyticsService.trackAlertDataEmailRequested()
+        Toast.makeText(activity, R.string.download_perturbation_success, Toast.LENGTH_LONG).show()
     }
 }

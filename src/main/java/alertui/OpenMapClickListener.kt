@@ -17,7 +17,7 @@ class OpenMapClickListener(
         activity.startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("geo: latitude,longtitude ?q= ${location.latitude},${location.longitude}")
+                Uri.parse("geo:${location.latitude},${location.longitude}?q=${location.latitude},${location.longitude}")
             )
         )
     }

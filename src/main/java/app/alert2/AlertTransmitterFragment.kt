@@ -386,7 +386,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
         if (addresses.size >= 1) {
             val address = addresses[0].getAddressLine(0)
             lifecycleScope.launchWhenStarted {
-                val districtText = address
+                GeocodeSuccessCoroutine(this@AlertTransmitterFragment, address).invokeSuspend()
             }
         } else {
             showUnknownAddress()
@@ -428,7 +428,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
 
     private fun showUnknownAddress() {
         lifecycleScope.launchWhenStarted {
-            val districtText = ""
+            GeocodeErrorCoroutine(this@AlertTransmitterFragment).invokeSuspend()
         }
     }
 }

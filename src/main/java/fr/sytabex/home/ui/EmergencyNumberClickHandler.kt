@@ -10,6 +10,6 @@ class EmergencyNumberClickHandler(
   override fun invoke(number: String) {
     // The event is tracked after each call attempt and tagged with the home destination.
     EmergencyCaller.call(receiver, number)
-    receiver.analyticsService.trackAlertSent(Destination.HOME)
+    receiver.analyticsService.trackEmergencyNumberCalled(Destination.Home.HOME)
   }
 }
