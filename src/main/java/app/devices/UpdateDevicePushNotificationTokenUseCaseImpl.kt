@@ -24,9 +24,9 @@ class UpdateDevicePushNotificationTokenUseCaseImpl(
             onSuccess = {
                 val value = it
                 kotlin.runCatching {
-                    // The language is set only when the controller is ready; a throw here or from
+                    // The token is handed to the SDK only when it is ready; a throw here or from
                     // registerDevice becomes a failed Result.
-                    if (alertService.isReady()) alertService.setLanguage(value)
+                    if (alertService.isReady) alertService.updatePushNotificationKey(value)
 
                     pushTokenService.registerDevice(value).getOrThrow()
                 }

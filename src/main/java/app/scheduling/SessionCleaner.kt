@@ -7,7 +7,7 @@ import app.user2.SessionCleaner as ClearSessionUseCase
 import app.wristband2.WristbandStore
 import beacon.BeaconAddressStore
 
-internal class SessionCleaner(
+class SessionCleaner(
     private val beaconStore: BeaconAddressStore,
     private val wristbandSource: BookmarksCleaner,
     private val termsStore: AlertDeletionReminderCanceller,

@@ -65,7 +65,7 @@ internal class LogOutUseCase(
             request
         )
 
-        if (alertService.isReady()) {
+        if (alertService.isReady) {
             alertService.stop()
         }
 

@@ -5,4 +5,4 @@ import app.usecase.SuspendCall
 /**
  * Takes no input and returns nothing; logOut calls it with null.
  */
-internal interface SessionCleaner: SuspendCall<Unit, Unit>
+interface SessionCleaner: SuspendCall<Unit, Unit>

@@ -10,12 +10,12 @@ class StoredUserChecker(
     private val tokenService: PlaybackController,
     private val userStorage: UsersRepository
 ) : ValidateStoredUserUseCase {
-    override suspend operator fun invoke(input: Unit): Result<Unit> = checkUserData()
+    override suspend operator fun invoke(input: Unit?): Result<Unit> = checkUserData()
 
     suspend fun checkUserData(): Result<Unit> {
         // Only the first value emitted by the saved-user flow is checked, and a null user fails
         // before any field check.
-        val user: User = userStorage.session.getSavedUser().first() ?: return Result.failure(
+        val user: User = userStorage.session.userFlow.first() ?: return Result.failure(
             AppEllesDomainErrors.NoUserDataSaved()
         )
         // Checks stop at the first failure, so only the earliest unmet requirement is reported.

@@ -34,7 +34,7 @@ class StoredUserValidator(
         // and the main-thread call below.
         val result = userService.deleteAccount(user.id)
             .mapCatching {
-                if (alertService.isReady()) {
+                if (alertService.isReady) {
                     alertService.stop()
                 }
             }
