@@ -24,7 +24,7 @@ import androidx.work.WorkerParameters
 import daltavo.DaltaVoServiceRemote as RemoteAccountService
 import app.angel.DaltaVoRepositoryImpl as AccountRepository
 import app.alert.AuthContract as AlertStateStore
-import app.alertcheck.AlertStateChecker
+import app.onboarding.IsOnBoardingNeededUseCaseImpl as AlertStateChecker
 import app.alerts.AlertDeletionReminderCanceller
 import app.alerts.EnableAlertDeletionRemindersUseCase as AlertDeletionReminderScheduler
 import app.alerts.CreateAlertDeletionReminderUseCase
@@ -55,7 +55,6 @@ import app.launches.AppLaunchesCounter
 import app.launches.init.AppLaunchesInitializer
 import app.log.LogTree
 import app.navigation.ScreensNavigator
-import app.onboarding.IsOnBoardingNeededUseCaseImpl
 import app.network.HttpClientFactory
 import app.network.RetrofitFactory
 import app.network.authenticated.AuthenticatedRetrofitService as ApiService
@@ -87,9 +86,8 @@ import app.user.SessionState
 import app.user.SessionState as UserDataCleaner
 import app.user.UserServiceApi as UserService
 import app.user.UserServiceRemote as UserServiceImpl
-import app.user2.AlertUsersChecker
+import app.user2.StoredUserChecker as AlertUsersChecker
 import app.user2.LogOutUseCase as LogOutUseCaseImpl
-import app.user2.StoredUserChecker
 import app.wrapper.AppWrapper
 import app.wristband2.SharedPrefsWristbandStore
 import app.wristband2.WristbandStore
@@ -1010,12 +1008,9 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         @JvmStatic
         fun createBeaconDataSource(component: AppComponent2): BeaconManager = createBeaconManager(component)
 
-        /** The onboarding check: the permissions granted and the stored user. */
+        /** The onboarding check (the permissions granted and the stored user), as the activity graph names it. */
         @JvmStatic
-        fun create(component: AppComponent2): IsOnBoardingNeededUseCaseImpl = IsOnBoardingNeededUseCaseImpl(
-            component.createAppWrapper(),
-            StoredUserChecker(component.alertService.get(), component.createRequestTimeService())
-        )
+        fun create(component: AppComponent2): AlertStateChecker = createAlertStateChecker(component)
 
         @JvmStatic
         fun provideNotificationsHelper(component: AppComponent2): UpdateAlertDeletionRemindersUseCase =

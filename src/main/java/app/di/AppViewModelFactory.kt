@@ -28,7 +28,7 @@ import app.scheduling.UpdateInstructionUseCase
 import app.sector.SectorServiceRemote
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
-import app.state.SharedState
+import app.password.PasswordStrengthCalculator as SharedState
 import app.user2.ChangePasswordUseCaseImpl
 import app.user2.ModifyUserUseCaseImpl
 import app.user2.RequestNewPasswordUseCaseImpl
