@@ -1,7 +1,7 @@
 package app.di
 
 import android.app.Activity
-import app.beacon.BeaconFactory
+import professionalservicedetails.BeaconFactory
 import com.google.common.collect.ImmutableSet
 import dagger.MembersInjector
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
@@ -41,7 +41,7 @@ import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
  */
 abstract class ActivityComponent : dagger.hilt.android.components.ActivityComponent, GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-    MembersInjector<Activity> {
+    MembersInjector<Activity>, ProfessionalServicesActivity.ViewModelFactoryProvider {
     abstract fun injectDispatchActivity(dispatchActivity: DispatchActivity)
 
     abstract fun injectAccessoriesActivity(accessoriesActivity: AccessoriesActivity)
@@ -100,7 +100,7 @@ abstract class ActivityComponent : dagger.hilt.android.components.ActivityCompon
 
     abstract fun newViewComponentBuilder(): ViewComponentBuilder
 
-    abstract fun getBeaconFactory(): BeaconFactory.BeaconFactoryProvider
+    abstract override fun getBeaconFactory(): BeaconFactory.BeaconFactoryProvider
 
     abstract fun newFragmentComponentBuilder(): FragmentComponentBuilder
 

@@ -9,8 +9,7 @@ import app.alert.dialog.AlertHelper
 import alert.AlertStarter
 import app.alerts.RequestAlertDataByEmailUseCase
 import app.alerts2.StartAlertUseCaseImpl as StartAlertUseCase
-import app.beacon.BeaconFactory
-import app.beacon.BeaconStatus
+import professionalservicedetails.BeaconFactory
 import app.biometric.BiometricHost
 import app.home.AdvertisementsRepository
 import app.home.AdvertisementsService
@@ -214,11 +213,11 @@ class ActivityComponentImpl(
                 14 -> EmailFeedbackSender(
                     bCmp.activity, aCmp.createRequestTimeService()
                 ) as T
-                // Every create call builds a new BeaconFactory with its own BeaconStatus. Only the
+                // Every create call builds a new BeaconFactory. Only the
                 // session instance is shared between them.
                 15 -> object : BeaconFactory.BeaconFactoryProvider {
                     override fun create(userId: Int): BeaconFactory {
-                        return BeaconFactory(BeaconStatus(bCmp.appComponent.session.get()), userId)
+                        return BeaconFactory(bCmp.appComponent.session.get(), userId)
                     }
                 } as T
                 16 -> OpenAccountPageUseCase(

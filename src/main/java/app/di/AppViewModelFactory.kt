@@ -5,7 +5,7 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideAppl
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
 import androidx.biometric.BiometricManager
-import advices.RequestFactory
+import advicedata.RequestFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.advertisement.AdvertisementsFlowFactory
@@ -22,7 +22,6 @@ import datacollection.ToolsConfiguredUseCaseImpl
 import app.onboarding.GetNextOnboardingScreenUseCaseImpl
 import app.poi.PoiRepository
 import app.poi.remote.PoiServiceRemote
-import app.professional.BeaconStatus
 import app.scheduling.AdditionalTriggersWorkerScheduler
 import app.scheduling.UpdateInstructionUseCase
 import app.sector.SectorServiceRemote
@@ -578,7 +577,7 @@ class AppViewModelFactory(
 
             36 -> {
                 ProfessionalServicesViewModel(
-                    BeaconStatus(factory.singletonComponent.session.get()),
+                    factory.singletonComponent.session.get(),
                     singletonComponent.createSectorsService(),
                 )
             }

@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 fun BackButtonContent(onBackClick: () -> Unit) {
     IconButton(
         onClick = onBackClick,
-        content = TellaNiaLambdas.backIconContent,
+        content = ServiceListComposables.backIconLambda,
     )
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.R
-import app.support.ComposeIllegalState
+import androidx.compose.runtime.collectAsState
 import fr.sytabex.appelles.core.model.resources.TellaNia
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel
@@ -65,8 +65,8 @@ fun ProfessionalServicesScreen(
     onTellaNiaClick: (TellaNia) -> Unit
 ) {
     val sectors: State<List<TellaNia?>?> =
-        ComposeIllegalState.collectAsState(model.sectorsState)
-    val selectedSector: State<Sector?> = ComposeIllegalState.collectAsState(model.servicesState)
+        model.sectorsState.collectAsState()
+    val selectedSector: State<Sector?> = model.servicesState.collectAsState()
     // The States themselves are passed, not their values, so this screen never reads them either.
     ProfessionalServicesContent(
         modifier = modifier,

@@ -21,7 +21,7 @@ internal class SectorItemLambda(
         if (value != null) {
             // Sector selector
             SectorSummary(
-                sectorInfo = SectorListHeaderContent(value.name, value.countryEmoji),
+                sector = SectorListHeaderContent(value.name, value.countryEmoji),
                 onChangeSectorClick = onChangeSectorClick
             )
         }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.State
 import androidx.compose.foundation.lazy.LazyListScope
 
 class ServiceListBuilder(
-    private val resourcesState: State<List<TellaNia>>,
-    private val sectorState: State<Sector>,
+    private val resourcesState: State<List<TellaNia?>?>,
+    private val sectorState: State<Sector?>,
     private val onAction: () -> Unit,
     private val onSelect: (TellaNia) -> Unit
 ) : (LazyListScope) -> Unit {
@@ -15,11 +15,11 @@ class ServiceListBuilder(
         // Fixed rows come first in this order: header image, sector row, subtitle, then one row
         // per service.
         scope.item(null, null, ServiceListComposables.headerItemLambda)
-        scope.item(null, null, SectorItemContent(sectorState, onAction))
+        scope.item(null, null, SectorItemLambda(sectorState, onAction).content)
         scope.item(null, null, ServiceListComposables.subtitleItemLambda)
         // State is read once here; the count, content-type mapper and row content share this
         // snapshot, so indices match.
-        val value = resourcesState.value
+        val value = resourcesState.value.orEmpty().filterNotNull()
         val size = value.size
         val itemContent = ServiceListItemContent(value, onSelect)
         // No keys, and a null content type for every row.

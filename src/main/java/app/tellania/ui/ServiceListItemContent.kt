@@ -23,7 +23,7 @@ class ServiceListItemContent(
         val service = services[index]
         TellaNiaCard(
             Modifier
-                .semantics(properties = ServiceItemSemantics)
+                .semantics(properties = ResourceSemantics.INSTANCE)
                 .testTag("professional_service"),
             service,
             ServiceClickAction(service, onClick)

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fr.sytabex.appelles.core.model.resources.TellaNia
 import fr.sytabex.appelles.core.model.resources.TellaNiaResource
-import viewmodel.BeaconFactory
+import professionalservicedetails.BeaconFactory
 
 /**
  * Stateless screen: the service is passed as State so the title and list each read it and

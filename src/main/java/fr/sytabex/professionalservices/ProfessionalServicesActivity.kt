@@ -16,7 +16,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.sync.ui.BaseActivity
-import app.storage2.ValueStore
+import app.support.FeedbackSender
 import callbacks.ValueCallback
 import javax.inject.Inject
 import app.navigation.ScreensNavigator
@@ -35,7 +35,7 @@ class ProfessionalServicesActivity :
      * details view model.
      */
     interface ViewModelFactoryProvider {
-        fun getAssistedFactory(): BeaconFactory.BeaconFactoryProvider
+        fun getBeaconFactory(): BeaconFactory.BeaconFactoryProvider
     }
 
     @Inject
@@ -45,7 +45,7 @@ class ProfessionalServicesActivity :
     lateinit var externalContentService: ValueCallback
 
     @Inject
-    lateinit var emailService: ValueStore
+    lateinit var emailService: FeedbackSender
 
     @Inject
     lateinit var analyticsService: AnalyticsEvents
@@ -103,7 +103,7 @@ class ProfessionalServicesActivity :
                 route == "list" -> {
                     analyticsService.trackScreenView(
                         javaClass.simpleName,
-                        Destination.ServicesList.PROFESSIONAL_SERVICES,
+                        Destination.PROFESSIONAL_SERVICES,
                     )
                 }
                 // A prefix match is used because the route is the pattern
@@ -111,7 +111,7 @@ class ProfessionalServicesActivity :
                 route.startsWith("details") -> {
                     analyticsService.trackScreenView(
                         javaClass.simpleName,
-                        Destination.ServiceDetails.PROFESSIONAL_SERVICE,
+                        Destination.PROFESSIONAL_SERVICE,
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import errors.EmailAddressDialog
+import app.ui.errors.EmailAddressDialog
 
 @Composable
 fun ProfessionalServicesContent(
@@ -27,6 +27,6 @@ fun ProfessionalServicesContent(
         val onDismiss = remember { ClearErrorAction(listState) }
         // The dismiss action is remembered, so recompositions while the message is still pending
         // reuse one instance.
-        EmailAddressDialog(errorMessage, onDismiss)
+        EmailAddressDialog(emailAddress = errorMessage, onDismissRequest = onDismiss)
     }
 }

@@ -7,13 +7,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import entrypoint.EntryPointResolver
+import dagger.hilt.android.EntryPointAccessors
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import app.navigation.EmergencyCaller
 import professionalservicedetails.BeaconFactory
 import professionalservicedetails.DetailsViewModelFactory
-import professionalservicesui.TellaNiaRoute
-import professionalservicesui.ProfessionalServicesScreen
+import app.tellania.ui.TellaNiaRoute
+import app.tellania.ui.ProfessionalServicesScreen
 
 /**
  * Builds the graph as a function passed to NavHost. Route strings here must match the checks in
@@ -28,9 +28,9 @@ class ProfessionalServicesNavGraph(
     override fun invoke(builder: NavGraphBuilder) {
         builder.composable("list") {
             ProfessionalServicesScreen(
-                onBack = { activity.finish() },
-                onScreenNavigate = { activity.screensNavigator.navigate() },
-                onServiceClick = { service ->
+                onBackNavigationClick = { activity.finish() },
+                onChangeSectorClick = { activity.screensNavigator.openSector() },
+                onTellaNiaClick = { service ->
                     activity.analyticsService.trackTellaNiaDetailsOpened(service.id)
                     navController.navigate("details/${service.id}")
                 }
@@ -46,17 +46,17 @@ class ProfessionalServicesNavGraph(
                 viewModel(
                     factory =
                         DetailsViewModelFactory(
-                            EntryPointResolver.get(
-                                ProfessionalServicesActivity.ViewModelFactoryProvider::class.java,
+                            EntryPointAccessors.fromActivity(
                                 LocalContext.current as Activity,
-                            ).getAssistedFactory(),
+                                ProfessionalServicesActivity.ViewModelFactoryProvider::class.java,
+                            ).getBeaconFactory(),
                             tellaNiaId.toIntOrNull() ?: ProfessionalServicesActivity.defaultIndex,
                         ),
                 )
 
             TellaNiaRoute(
                 viewModel = viewModel,
-                onReload = { navController.k() },
+                onBackNavigationClick = { navController.popBackStack() },
                 onResourceClick = { tellaNiaResource ->
                     activity.analyticsService.trackTellaNiaResourceClicked(
                         tellaNiaResource.id
@@ -69,7 +69,7 @@ class ProfessionalServicesNavGraph(
                     }
                     tellaNiaResource.web?.let { activity.externalContentService.onText(it) }
                     tellaNiaResource.emailAddress?.let {
-                        val emailResult = activity.emailService.get(it)
+                        val emailResult = activity.emailService.deliver(it)
                         // Only NoEmailClientApp is surfaced: the address goes into errorState and
                         // the activity shows it in a dialog. Other results leave errorState
                         // unchanged.

@@ -15,11 +15,11 @@ class ProfessionalServicesViewModel(
     /**
      * Sectors start as an empty list, and the upstream runs only while something collects.
      */
-    val sectorsState = ProfessionalServicesFlow(appPreferences.store.selectedSectorFlow)
+    val sectorsState = ProfessionalServicesFlow(appPreferences.selectedSectorFlow)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
     /**
      * Services are shared from creation onward; null means the session flow has not emitted yet.
      */
-    val servicesState = sectorsRepository.session.servicesFlow
+    val servicesState = sectorsRepository.session.selectedSectorFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 }

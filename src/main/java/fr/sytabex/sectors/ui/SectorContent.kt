@@ -7,7 +7,7 @@ import app.sector.ui.SectorSelectorRoute
 internal fun SectorContent(activity: SectorActivity) {
     // Finishing the selection closes the activity, while onBack invocations have no effect.
     SectorSelectorRoute(
-        onFinish = FinishSectorAction(activity),
+        onNext = FinishSectorAction(activity),
         onBack = NoopSectorAction,
     )
 }
