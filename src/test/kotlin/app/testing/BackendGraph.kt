@@ -3,7 +3,17 @@ package app.testing
 import android.app.Application
 import analytics.AnalyticsEvents
 import analytics.FirebaseAnalyticsEvents
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.alerts.AlertDeletionReminderCanceller
 import app.angel.DaltaVoRepositoryImpl
+import app.bookmarks.SharedPrefsBookmarksStore
+import app.cleanup.BookmarksCleaner
+import app.scheduling.SessionCleaner
+import app.user.SessionState
+import app.wristband2.SharedPrefsWristbandStore
+import beacon.SharedPrefsBeaconAddressStore
 import app.auth.RefreshTokenApi
 import app.auth.TokenRefreshAuthenticator
 import app.auth2.AuthHeaderInterceptor
@@ -53,7 +63,19 @@ class BackendGraph(val application: Application) {
         .add(UserRoleTypeAdapter())
         .build()
 
-    val session = AppPreferencesImpl(EncryptedPreferencesFactory(application, application.packageName).create(), moshi)
+    val encryptedSharedPreferences = EncryptedPreferencesFactory(application, application.packageName).create()
+
+    val session = AppPreferencesImpl(encryptedSharedPreferences, moshi)
+
+    /** The default preferences file, where the bookmarks live. */
+    val sharedPreferences = application.getSharedPreferences(application.packageName + "_preferences", 0)
+
+    /** The application initialises WorkManager as its Configuration.Provider; here it is done once per run. */
+    fun createPreferencesClient(): WorkManagerImpl = runCatching { WorkManagerImpl.getInstance(application) }
+        .getOrElse {
+            WorkManager.initialize(application, Configuration.Builder().build())
+            WorkManagerImpl.getInstance(application)
+        }
 
     private val httpCache = Cache(File(application.cacheDir, "http-cache"), 10L * 1024 * 1024)
 
@@ -93,6 +115,14 @@ class BackendGraph(val application: Application) {
 
     fun createSectorsService() =
         SectorsRepository(SectorServiceRemote(authenticatedRetrofitService), session, createRequestTimeService())
+
+    fun createBookmarksUseCase() = SessionCleaner(
+        SharedPrefsBeaconAddressStore(encryptedSharedPreferences),
+        BookmarksCleaner().apply { bookmarksStore = SharedPrefsBookmarksStore(sharedPreferences) },
+        AlertDeletionReminderCanceller(SessionState(session, createPreferencesClient()), createPreferencesClient()),
+        createRequestTimeService(),
+        SharedPrefsWristbandStore(encryptedSharedPreferences, moshi),
+    )
 
     val analyticsService: AnalyticsEvents = FirebaseAnalyticsEvents(FirebaseAnalytics.getInstance(application))
 

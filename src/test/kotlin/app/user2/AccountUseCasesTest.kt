@@ -4,7 +4,11 @@ import app.alert.AuthContract
 import app.auth.AuthRepositoryImpl
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
+import app.bookmarks.SharedPrefsBookmarksStore
+import app.coroutines.CoroutinesDispatcherProvider
 import app.testing.BackendGraph
+import app.testing.recorder
+import kotlinx.coroutines.Dispatchers
 import app.wrapper.AppWrapper
 import location2.AndroidLocationService
 import app.testing.BackendGraph.Companion.PASSWORD
@@ -82,25 +86,57 @@ class AccountUseCasesTest {
         assertEquals(modified, graph.userService.getUser(user.id).getOrThrow())
     }
 
-    /**
-     * Sign-up and log-in stop at these errors before the login reaches the alert SDK (AuthContract,
-     * which is not in the build yet and must not be reached here).
-     */
-    @Test
-    fun signUpAndLogInErrors() = runBlocking {
-        val application = RuntimeEnvironment.getApplication()
-        val sdkLogin = object : AuthContract {
-            override suspend fun invoke(params: AuthContract.Params?): Result<Unit> = throw AssertionError("SDK reached")
-        }
-        val logIn = LoginUseCaseImpl(
-            graph.analyticsService, AuthRepositoryImpl(), sdkLogin, graph.createSectorsRepository(),
-            graph.createRequestTimeService(), graph.userService
-        )
-        val signUp = UserAccountCreationUseCaseImpl(
+    /** The alert SDK's login (AuthContract, another part): records what it is handed and answers [sdkResult]. */
+    private val sdkLogins = mutableListOf<AuthContract.Params?>()
+    private var sdkResult = Result.success(Unit)
+    private val logIn = LoginUseCaseImpl(
+        graph.analyticsService, AuthRepositoryImpl(),
+        object : AuthContract {
+            override suspend fun invoke(params: AuthContract.Params?): Result<Unit> = sdkResult.also { sdkLogins += params }
+        },
+        graph.createSectorsRepository(), graph.createRequestTimeService(), graph.userService
+    )
+    private val signUp = RuntimeEnvironment.getApplication().let { application ->
+        UserAccountCreationUseCaseImpl(
             OnSectorSelectedUseCaseImpl(graph.analyticsService, graph.createSectorsRepository(), graph.createRequestTimeService()),
             RequestSectorByLocationUseCaseImpl(AndroidLocationService(application, AppWrapper(application)), graph.createSectorsService()),
             logIn, graph.userService, graph.analyticsService
         )
+    }
+
+    @Test
+    fun logIn() = runBlocking {
+        val account = graph.backend.store.createAccount("lea@example.org", PASSWORD, "fr").apply { sectorId = 10 }
+        val users = graph.createRequestTimeService()
+
+        logIn(LogInUseCase.Params("lea@example.org", PASSWORD)).getOrThrow()
+        val user = users.getSavedUser()!!
+        assertEquals(graph.userService.getUser(user.id).getOrThrow(), user)
+        assertEquals("Paris", graph.session.selectedSectorFlow.value?.name)
+        // The SDK is handed the account's own SDK login and password.
+        assertEquals(listOf(AuthContract.Params("user${account.veldaliaId}", account.veldaliaPassword)), sdkLogins)
+
+        // A failed SDK login fails the login and clears the session the API login saved.
+        sdkResult = Result.failure(IllegalStateException("SDK refused"))
+        assertTrue(logIn(LogInUseCase.Params("lea@example.org", PASSWORD)).isFailure)
+        assertNull(graph.session.apiToken)
+        assertNull(users.getSavedUser())
+    }
+
+    @Test
+    fun signUp() = runBlocking {
+        signUp(UserAccountCreationUseCase.Params("max@example.org", PASSWORD)).getOrThrow()
+        val user = graph.createRequestTimeService().getSavedUser()!!
+        assertEquals("max@example.org", user.email)
+        assertEquals(user, graph.userService.getUser(user.id).getOrThrow())
+        assertEquals(1, sdkLogins.size)
+        // Without the location permission no sector is found, and that does not fail the sign-up.
+        assertNull(user.sector)
+    }
+
+    /** Sign-up and log-in stop at these errors before the login reaches the alert SDK. */
+    @Test
+    fun signUpAndLogInErrors() = runBlocking {
         graph.signUp("lea@example.org")
         graph.backend.store.createAccount("sam@example.org", PASSWORD, "fr", organisation = "partner")
 
@@ -115,6 +151,41 @@ class AccountUseCasesTest {
         assertNull(graph.session.apiToken)
         assertNull(graph.createRequestTimeService().getSavedUser())
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, logIn(LogInUseCase.Params("lea@", PASSWORD)))
+        assertTrue(sdkLogins.isEmpty())
+    }
+
+    @Test
+    fun deleteAccount() = runBlocking {
+        graph.signUp("lea@example.org")
+        graph.signUp("sam@example.org")
+        graph.logIn("lea@example.org")
+        val users = graph.createRequestTimeService()
+        val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences).apply { setBookmarked("poi-paris-hopital", true) }
+        // The alert SDK, the notifications and the screens are other parts: recorded here.
+        val calls = mutableListOf<String>()
+        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main.immediate)
+        val deleteAccount = StoredUserValidator(
+            recorder(calls, answer = true), graph.analyticsService, graph.createBookmarksUseCase(), dispatchers,
+            recorder(calls), recorder(calls), users, graph.userService
+        )
+
+        deleteAccount(null).getOrThrow()
+        assertEquals(listOf("isReady()", "stop()", "onShow()", "openLogin(null)"), calls)
+        assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, graph.userService.login("lea@example.org", PASSWORD, ""))
+        assertNull(graph.session.apiToken)
+        assertNull(users.getSavedUser())
+        assertTrue(SharedPrefsBookmarksStore(graph.sharedPreferences).bookmarkedIdsFlow.value.isEmpty())
+        assertFails(AppEllesDomainErrors.NoUserDataSaved::class.java, deleteAccount(null))
+
+        // When the server refuses (the account is already gone there), nothing is stopped or cleared.
+        calls.clear()
+        val sam = graph.logIn("sam@example.org")
+        bookmarks.setBookmarked("poi-paris-hopital", true)
+        graph.backend.store.deleteAccount(graph.backend.store.authenticate(graph.session.apiToken), sam.id)
+        assertTrue(deleteAccount(null).isFailure)
+        assertEquals(emptyList<String>(), calls)
+        assertEquals(sam, users.getSavedUser())
+        assertEquals(setOf("poi-paris-hopital"), SharedPrefsBookmarksStore(graph.sharedPreferences).bookmarkedIdsFlow.value)
     }
 
     @Test
