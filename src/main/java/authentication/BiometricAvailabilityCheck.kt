@@ -6,7 +6,7 @@ import androidx.biometric.BiometricManager as ViewModelFactoryHelper
 
 class BiometricAvailabilityCheck(
     val biometricManager: ViewModelFactoryHelper
-) : SuspendCall<Unit, Boolean> {
+) : SuspendCall<Boolean, Unit> {
     /**
      * Does not suspend; returns availability with no prompt or state change.
      */

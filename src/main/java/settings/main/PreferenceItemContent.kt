@@ -20,7 +20,7 @@ internal fun LazyItemScope.PreferenceItemContent
     onPreferenceClick: (Preference) -> Unit,
     index: Int
 ) = PreferenceCategoryItem(
-    category = categories[index],
+    preferenceCategory = categories[index],
     onPreferenceClick = onPreferenceClick,
     modifier = Modifier.padding(horizontal = 8.dp)
 )

@@ -5,6 +5,7 @@ import callbacks.ValueCallback
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.preference.Preference
+import app.preferences.ui.PreferenceList
 import callbacks.ValueCallback as ExternalContentService
 import fr.sytabex.settings.ui.privacy.PrivacyViewModel
 
