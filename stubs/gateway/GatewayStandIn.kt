@@ -1,0 +1,645 @@
+/*
+ * STAND-IN — NOT THE REAL ALERT GATEWAY.
+ *
+ * The SDK (com/veldalia) talks to an alert gateway, a server that can't be had here. This is a plain
+ * stand-in for it, for tests and local runs on this machine only: a TLS server that reads each
+ * request frame in the layout of the project's envelope (com.veldalia.gtwinterface.GatewayClientEnvelope),
+ * names it with the project's MessageIds, reads its fields with the project's attribute codecs
+ * (attrs/Attr*), and answers with the response type that the SDK's code waits for, framed by the
+ * project's own envelope. Replies are built from what the request carried and from what the stand-in
+ * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
+ * and the alerts that were started (their frames and their end). It sends no e-mail, SMS or push, plays
+ * no audio and keeps nothing on disk.
+ *
+ * Start: GatewayStandIn.start() in a test (the key pair comes from the system properties
+ * gateway.keystore / gateway.keystore.password, which surefire sets), or from the command line, see
+ * main(). The SDK finds it through its settings server_adress_2 / server_port.
+ */
+package gateway
+
+import com.veldalia.gtwinterface.GatewayClientEnvelope
+import com.veldalia.gtwinterface.MessageIds
+import com.veldalia.gtwinterface.MessageIds.Message
+import com.veldalia.gtwinterface.attrs.AttrCommunityMember
+import com.veldalia.gtwinterface.attrs.AttrEntity
+import com.veldalia.gtwinterface.attrs.AttrLocation
+import com.veldalia.gtwinterface.attrs.AttrObjectId
+import com.veldalia.gtwinterface.attrs.AttrSOSFrame
+import com.veldalia.gtwinterface.attrs.AttrSecurityRole
+import com.veldalia.gtwinterface.attrs.AttrString
+import com.veldalia.gtwinterface.attrs.AttrWString
+import com.veldalia.gtwinterface.enums.AlertGroupRole
+import com.veldalia.gtwinterface.messages.AbsMsgUp
+import com.veldalia.utils.VeldaLiaAppContext
+import com.veldalia.utils.VeldaLiaLog
+import java.io.Closeable
+import java.io.DataInputStream
+import java.io.EOFException
+import java.io.FileInputStream
+import java.nio.ByteBuffer
+import java.security.KeyStore
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLServerSocket
+import javax.net.ssl.SSLSocket
+
+class GatewayStandIn private constructor(private val server: SSLServerSocket) : Closeable {
+
+    companion object {
+        const val DEFAULT_LOGIN = "standin@example.org"
+        const val DEFAULT_PASSWORD = "standin"
+        const val ANGEL_LOGIN = "angel@example.org"
+
+        const val COMMUNITY_ID = 10
+        const val ISSUER_GROUP_ID = 501
+        const val ANGEL_GROUP_ID = 502
+        const val ALERT_RULE_ID = 701
+        const val CHANGE_INC = 1
+        const val SERVER_NAME = "gateway stand-in"
+        const val SERVER_DB_ID = 1
+
+        /** Header layout of GatewayClientEnvelope: short, version, length, direction, exchange id,
+         * service, message, originator, destinator. */
+        private const val HEADER_LENGTH = 22
+        private const val DIRECTION_RESPONSE: Byte = 1
+        private const val DIRECTION_INDICATION: Byte = 2
+        private const val MAX_BODY = 64000
+        private const val EVENT_PAGE = 20
+        private const val KEEP_ALIVE_SECONDS = 20L
+        private const val TOKEN_VALIDITY_MS = 30L * 24 * 3600 * 1000
+
+        // results of the response classes (their readBuffer and result enums)
+        private const val AUTH_SUCCESS: Byte = 0x00
+        private const val AUTH_BAD_CREDENTIALS: Byte = 0x01
+        private const val LOGIN_SUCCESS: Byte = 0
+        private const val LOGIN_BAD_LOGIN: Byte = 1
+        private const val LOGIN_BAD_TOKEN: Byte = 2
+        private const val DBOBJECT_SUCCESS: Byte = 1
+        private const val DBOBJECT_UNAUTHORIZED: Byte = 2
+        private const val DBOBJECT_NOTEXISTING: Byte = 3
+        private const val SOS_START_SUCCESS: Byte = 1
+        private const val SOS_START_UNAUTHORIZED: Byte = 2
+        private const val SOS_START_NOALERTRULE: Byte = 7
+        private const val RESULT_SUCCESS: Byte = 1
+        private const val RESULT_REFUSED: Byte = 2
+        private const val USER_STATUS_ACTIVE: Byte = 3
+        private const val TRACKING_UNAUTHORIZED: Byte = 4
+
+        // EntityType values (enums/EntityType) and event types (localeventmgr/events/Event.EventType)
+        private const val ENTITY_COMMUNITY: Byte = 0x00
+        private const val ENTITY_GROUP: Byte = 0x01
+        private const val ENTITY_AREA: Byte = 0x03
+        private const val EVENT_ALERT_ONGOING = 10
+        private const val EVENT_ALERT_TRANSMITTER_LEFT = 21
+
+        /**
+         * Starts the stand-in on 127.0.0.1. Port 0 takes a free port: read it from [port].
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun start(
+            port: Int = 0,
+            keyStorePath: String = System.getProperty("gateway.keystore")
+                ?: error("gateway.keystore is not set (surefire sets it from the build)"),
+            keyStorePassword: String = System.getProperty("gateway.keystore.password", "standin"),
+        ): GatewayStandIn {
+            val keyStore = KeyStore.getInstance("PKCS12")
+            FileInputStream(keyStorePath).use { keyStore.load(it, keyStorePassword.toCharArray()) }
+            val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+                .apply { init(keyStore, keyStorePassword.toCharArray()) }.keyManagers
+            val context = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
+            val server = context.serverSocketFactory.createServerSocket(
+                port, 50, java.net.InetAddress.getLoopbackAddress()
+            ) as SSLServerSocket
+            return GatewayStandIn(server).also { it.acceptThread.start() }
+        }
+
+        /**
+         * `java ... gateway.GatewayStandIn PORT KEYSTORE [PASSWORD]` (see README): runs until
+         * killed. Outside a Robolectric sandbox android.util.Log has no native side, so the
+         * project's logging is turned off here.
+         */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            VeldaLiaLog.setMinLogLevel(Int.MAX_VALUE)
+            val standIn = start(args.getOrNull(0)?.toInt() ?: 8443, args[1], args.getOrNull(2) ?: "standin")
+            println("gateway stand-in listening on 127.0.0.1:${standIn.port} (login $DEFAULT_LOGIN / $DEFAULT_PASSWORD)")
+        }
+    }
+
+    // ---------------------------------------------------------------- what the stand-in keeps
+
+    private class Account(val login: String, val password: String, val userId: Int, val displayName: String) {
+        var accessToken = ""
+        var regKey = ""
+        var lastAckedEventId = 0L
+        /** The alert rule the client last reported as active (0: none). */
+        var activeAlertRule = 0
+        val events = mutableListOf<EventRecord>()
+        /** Alert rule roles of this user: (role, group). */
+        val alertRoles = mutableListOf<Pair<Byte, Int>>()
+    }
+
+    private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String)
+
+    private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val parameters: String) {
+        val frameIds = sortedSetOf<Int>()
+        var ended = false
+    }
+
+    private val accounts = mutableListOf<Account>()
+    private val alerts = mutableMapOf<Long, Alert>()
+    private var lastEventId = 0L
+    private val nextUserId = AtomicInteger(1001)
+    private val nextExchangeId = AtomicInteger(1)
+    private val sessions = CopyOnWriteArrayList<Session>()
+    private val keepAlive = Executors.newSingleThreadScheduledExecutor { Thread(it, "gateway stand-in keep-alive").apply { isDaemon = true } }
+
+    val port: Int get() = server.localPort
+
+    init {
+        addAccount(DEFAULT_LOGIN, DEFAULT_PASSWORD, "Stand-in user", AlertGroupRole.ISSUER.value)
+        addAccount(ANGEL_LOGIN, DEFAULT_PASSWORD, "Stand-in angel", AlertGroupRole.WORKING_HOUR_MANAGER.value)
+        keepAlive.scheduleAtFixedRate({
+            sessions.forEach { it.send(reply(Message.MSG_KEEP_ALIVE_IND, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) {}) }
+        }, KEEP_ALIVE_SECONDS, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS)
+    }
+
+    /**
+     * Adds an account in the stand-in's community. [alertRole] is its role in the one alert rule:
+     * ISSUER puts it in the issuer group, a manager role in the angels' group.
+     */
+    @Synchronized
+    fun addAccount(login: String, password: String, displayName: String, alertRole: Byte = AlertGroupRole.ISSUER.value) {
+        val account = Account(login, password, nextUserId.getAndIncrement(), displayName)
+        account.alertRoles += alertRole to if (alertRole == AlertGroupRole.ISSUER.value) ISSUER_GROUP_ID else ANGEL_GROUP_ID
+        accounts += account
+    }
+
+    /** Ids of the alerts that were started, with whether each has ended. */
+    @Synchronized
+    fun alerts(): Map<Long, Boolean> = alerts.mapValues { it.value.ended }
+
+    override fun close() {
+        keepAlive.shutdownNow()
+        server.close()
+        sessions.forEach { it.close() }
+    }
+
+    private val acceptThread = Thread({
+        while (!server.isClosed) {
+            val socket = try {
+                server.accept() as SSLSocket
+            } catch (e: Exception) {
+                break
+            }
+            Session(socket).also { sessions += it }.start()
+        }
+    }, "gateway stand-in accept").apply { isDaemon = true }
+
+    // ---------------------------------------------------------------- frames
+
+    /** One request as it came in: the envelope's header fields and the payload. */
+    private class Request(val message: Message, val exchangeId: Int, val body: ByteBuffer) {
+        fun wstring(): String = AttrWString().also { it.readBuffer(body) }.string()
+        fun string(): String = AttrString().also { it.readBuffer(body) }.string()
+        fun time(): Long = VeldaLiaAppContext.convertTimeFromWindowsToLinux(body.long)
+    }
+
+    /**
+     * A reply handed to the project's envelope: the envelope writes the header from these ids and
+     * this message writes the payload (an up message from the writer's side of the socket).
+     */
+    private class Reply(message: Message, exchange: Int, dir: Byte, private val body: ByteArray) : AbsMsgUp() {
+        init {
+            serviceId = message.service
+            messageId = message
+            exchangeId = exchange
+            direction = dir
+        }
+
+        override fun length(): Int = body.size
+        override fun writeBuffer(bufferToWrite: ByteBuffer) {
+            bufferToWrite.put(body)
+        }
+
+        override fun dump() {
+            VeldaLiaLog.v("    stand-in reply $messageId (${body.size} bytes)")
+        }
+    }
+
+    private fun reply(message: Message, exchangeId: Int, direction: Byte = DIRECTION_RESPONSE, write: ByteBuffer.() -> Unit): Reply {
+        val buffer = ByteBuffer.allocate(MAX_BODY)
+        buffer.write()
+        return Reply(message, exchangeId, direction, buffer.array().copyOf(buffer.position()))
+    }
+
+    private fun ByteBuffer.putTime(linuxTime: Long) {
+        putLong(VeldaLiaAppContext.convertTimeFromLinuxToWindows(linuxTime))
+    }
+
+    private fun ByteBuffer.putWString(s: String) = AttrWString(s).writeBuffer(this)
+    private fun ByteBuffer.putString(s: String) = AttrString(s).writeBuffer(this)
+    private fun ByteBuffer.putEntity(id: Int, changeInc: Int, type: Byte, label: String) =
+        AttrEntity().also { it.id(id); it.changeInc(changeInc); it.type(type); it.label(AttrWString(label)) }.writeBuffer(this)
+
+    private inner class Session(private val socket: SSLSocket) : Thread("gateway stand-in session") {
+        var account: Account? = null
+
+        init {
+            isDaemon = true
+        }
+
+        fun send(reply: Reply) {
+            val envelope = GatewayClientEnvelope()
+            envelope.message = reply
+            val buffer = ByteBuffer.allocate(envelope.length())
+            envelope.writeBuffer(buffer)
+            try {
+                synchronized(this) {
+                    socket.outputStream.write(buffer.array(), 0, buffer.position())
+                    socket.outputStream.flush()
+                }
+            } catch (e: Exception) {
+                close()
+            }
+        }
+
+        fun close() {
+            sessions.remove(this)
+            runCatching { socket.close() }
+        }
+
+        override fun run() {
+            try {
+                val input = DataInputStream(socket.inputStream)
+                while (true) {
+                    val header = ByteArray(HEADER_LENGTH)
+                    input.readFully(header)
+                    val head = ByteBuffer.wrap(header)
+                    head.short
+                    val version = head.get()
+                    val length = head.int
+                    head.get() // direction
+                    val exchangeId = head.int
+                    val service = MessageIds.Service.getFromServiceId(head.get())
+                    val messageId = head.get()
+                    if (version != 3.toByte() || length < HEADER_LENGTH) break
+                    val body = ByteArray(length - HEADER_LENGTH)
+                    input.readFully(body)
+                    val message = MessageIds.Message.getFromServiceMessageId(service, messageId)
+                    if (message == null) {
+                        VeldaLiaLog.w("gateway stand-in: unknown message $service/$messageId")
+                        continue
+                    }
+                    handle(this, Request(message, exchangeId, ByteBuffer.wrap(body)))
+                }
+            } catch (e: EOFException) {
+                // the client closed the connection
+            } catch (e: Exception) {
+                VeldaLiaLog.w("gateway stand-in: session ended: $e")
+            } finally {
+                close()
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    @Synchronized
+    private fun handle(session: Session, req: Request) {
+        val answer: Reply? = when (req.message) {
+            Message.MSG_KEEP_ALIVE_CONF -> null
+            Message.MSG_AUTHENTICATION_REQ -> authenticate(req)
+            Message.MSG_LOGIN_REQ_2 -> login(session, req)
+            Message.MSG_LOGOUT_REQ -> reply(Message.MSG_LOGOUT_RESP, req.exchangeId) {}.also { session.account = null }
+            Message.MSG_REGKEY_REQ -> registerKey(session, req)
+            Message.MSG_CLIENT_LOG_REQ -> reply(Message.MSG_CLIENT_LOG_RESP, req.exchangeId) {
+                put(RESULT_SUCCESS)
+                putInt(req.body.int) // local id
+            }
+            Message.MSG_GET_COMMLIST_REQ -> communityList(session, req)
+            Message.MSG_GET_SECURITYRULES_REQ_3 -> securityRules(session, req)
+            Message.MSG_GET_DBOBJECT_REQ -> dbObject(session, req)
+            Message.MSG_EVENT_LIST_REQ_2 -> eventList(session, req)
+            Message.MSG_EVENT_LIST_CONF -> acknowledgeEvents(session, List(req.body.get().toInt() and 0xFF) { req.body.long })
+            Message.MSG_EVENT_NOTIF_CONF_2 -> acknowledgeEvents(session, listOf(req.body.long))
+            Message.MSG_SOS_START_REQ_2 -> startAlert(session, req)
+            Message.MSG_SOS_FRAME_REQ -> alertFrame(session, req)
+            Message.MSG_SOS_REGISTER_REQ -> registerToAlert(session, req)
+            Message.MSG_UPDATE_ACTIVE_ALERT_RULE_REQ -> {
+                val active = req.body.get() == 1.toByte()
+                val alertRuleId = req.body.int
+                session.account?.activeAlertRule = if (active) alertRuleId else 0
+                reply(Message.MSG_UPDATE_ACTIVE_ALERT_RULE_RESP, req.exchangeId) { put(if (session.account != null) RESULT_SUCCESS else RESULT_REFUSED) }
+            }
+            Message.MSG_TRACKING_REQ_2 -> reply(Message.MSG_TRACKING_RESP, req.exchangeId) {
+                put(if (session.account != null) RESULT_SUCCESS else TRACKING_UNAUTHORIZED)
+            }
+            Message.MSG_SOS_JOIN_REQ -> {
+                val sosCtxId = req.body.long
+                reply(Message.MSG_SOS_JOIN_RESP, req.exchangeId) {
+                    putLong(sosCtxId)
+                    put(if (session.account != null && sosCtxId in alerts) RESULT_SUCCESS else RESULT_REFUSED)
+                }
+            }
+            else -> {
+                VeldaLiaLog.w("gateway stand-in: no answer for ${req.message}")
+                null
+            }
+        }
+        answer?.let { session.send(it) }
+    }
+
+    private fun authenticate(req: Request): Reply {
+        val body = req.body
+        body.get() // client type
+        body.get() // client platform
+        body.int // client version
+        body.int // partner id
+        val login = req.wstring()
+        val password = req.wstring()
+        val account = accounts.firstOrNull { it.login == login && it.password == password }
+        if (account != null) account.accessToken = UUID.randomUUID().toString()
+        val now = System.currentTimeMillis()
+        return reply(Message.MSG_AUTHENTICATION_RESP, req.exchangeId) {
+            put(if (account != null) AUTH_SUCCESS else AUTH_BAD_CREDENTIALS)
+            putString(account?.accessToken ?: "")
+            putTime(if (account != null) now + TOKEN_VALIDITY_MS else 0L) // token validity
+            putTime(0L) // password validity: none
+            putString("") // redirect url
+            putInt(0) // redirect port
+        }
+    }
+
+    private fun login(session: Session, req: Request): Reply {
+        val body = req.body
+        body.get() // client type
+        body.get() // client platform
+        body.int // client version
+        body.int // partner id
+        body.get() // create new
+        val login = req.wstring()
+        val token = req.wstring()
+        val byLogin = accounts.firstOrNull { it.login == login }
+        val account = byLogin?.takeIf { it.accessToken.isNotEmpty() && it.accessToken == token }
+        session.account = account
+        return reply(Message.MSG_LOGIN_RESP_2, req.exchangeId) {
+            put(if (account != null) LOGIN_SUCCESS else if (byLogin == null) LOGIN_BAD_LOGIN else LOGIN_BAD_TOKEN)
+            AttrObjectId(account?.userId ?: 0, CHANGE_INC).writeBuffer(this)
+            AttrObjectId(COMMUNITY_ID, CHANGE_INC).writeBuffer(this)
+            putInt(0) // application model
+            putLong(account?.events?.lastOrNull()?.eventId ?: 0L) // latest event id for the user
+            putLong(account?.lastAckedEventId ?: 0L) // next event to be acknowledged
+            putInt(0) // min supported Android version
+            putInt(0) // min supported iOS version
+            putInt(SERVER_DB_ID)
+            putString(SERVER_NAME)
+            putWString(account?.regKey ?: "")
+            putString("") // redirect url
+            putInt(0) // redirect port
+        }
+    }
+
+    private fun registerKey(session: Session, req: Request): Reply {
+        req.body.get() // platform
+        val result = req.body.get()
+        val key = if (result == 0.toByte()) req.wstring() else ""
+        session.account?.regKey = key
+        return reply(Message.MSG_REGKEY_RESP, req.exchangeId) {}
+    }
+
+    private fun communityList(session: Session, req: Request): Reply = reply(Message.MSG_GET_COMMLIST_RESP, req.exchangeId) {
+        val account = session.account
+        put(if (account != null) 1 else 0)
+        if (account != null) {
+            AttrCommunityMember().apply {
+                communityId(AttrObjectId(COMMUNITY_ID, CHANGE_INC))
+                userId(AttrObjectId(account.userId, CHANGE_INC))
+                status(USER_STATUS_ACTIVE)
+            }.writeBuffer(this)
+        }
+    }
+
+    private fun securityRules(session: Session, req: Request): Reply = reply(Message.MSG_GET_SECURITYRULES_RESP_3, req.exchangeId) {
+        val roles = session.account?.alertRoles ?: emptyList()
+        putInt(roles.size) // alert rules
+        roles.forEach { (role, group) ->
+            AttrSecurityRole().apply {
+                ruleObjectId = AttrObjectId(ALERT_RULE_ID, CHANGE_INC)
+                groupObjectId = AttrObjectId(group, CHANGE_INC)
+                userStatus = USER_STATUS_ACTIVE
+                userRole = role
+            }.writeBuffer(this)
+        }
+        putInt(0) // crisis rules
+        putInt(0) // incident rules
+        putInt(0) // channel rules
+    }
+
+    /** Writes the object (type, id) in the layout its AttrDB class reads; false if there is none. */
+    private fun ByteBuffer.putObject(type: Byte, id: Int): Boolean {
+        when (type) {
+            MessageIds.DB_OBJECT_COMMUNITY -> {
+                if (id != COMMUNITY_ID) return false
+                putWString("stand-in")
+                putInt(0) // parent community
+                putWString("Stand-in community")
+                putWString("Community of the gateway stand-in")
+            }
+            MessageIds.DB_OBJECT_USER_2 -> {
+                val user = accounts.firstOrNull { it.userId == id } ?: return false
+                putWString(user.login)
+                putWString(user.login) // mail address
+                putWString("") // phone number
+                putWString(user.displayName)
+                putWString("") // customer id
+                putWString("") // customer data
+            }
+            MessageIds.DB_OBJECT_GROUP -> {
+                if (id != ISSUER_GROUP_ID && id != ANGEL_GROUP_ID) return false
+                val name = if (id == ISSUER_GROUP_ID) "Protected users" else "Angels"
+                putWString(name)
+                putInt(COMMUNITY_ID)
+                putWString(name)
+            }
+            MessageIds.DB_OBJECT_ALERTRULE_4 -> {
+                if (id != ALERT_RULE_ID) return false
+                putWString("stand-in alert rule")
+                putEntity(COMMUNITY_ID, CHANGE_INC, ENTITY_COMMUNITY, "Stand-in community")
+                putWString("Stand-in alert rule")
+                putWString("Alerts go to the angels' group")
+                putInt(2) // groups by role
+                for ((role, group) in listOf(AlertGroupRole.ISSUER.value to ISSUER_GROUP_ID, AlertGroupRole.WORKING_HOUR_MANAGER.value to ANGEL_GROUP_ID)) {
+                    put(role)
+                    putInt(1)
+                    putEntity(group, CHANGE_INC, ENTITY_GROUP, if (group == ISSUER_GROUP_ID) "Protected users" else "Angels")
+                }
+                repeat(4) { putEntity(0, 0, ENTITY_AREA, "") } // area (0: everywhere) and the three destination areas
+                AttrObjectId(0, 0).writeBuffer(this) // calendar
+                putWString("en")
+                putInt(1) // priority
+                putWString("") // category
+                putInt(0) // qualifications
+                listOf("", "", "", "", "", "{}", "{}").forEach { putWString(it) } // trigger modes, plan, summary, messages, forms, parameters 1 and 2
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    private fun dbObject(session: Session, req: Request): Reply {
+        val type = req.body.get()
+        req.body.get() // user language
+        val id = req.body.int
+        val objectBytes = ByteBuffer.allocate(MAX_BODY)
+        val result = when {
+            session.account == null -> DBOBJECT_UNAUTHORIZED
+            objectBytes.putObject(type, id) -> DBOBJECT_SUCCESS
+            else -> DBOBJECT_NOTEXISTING
+        }
+        return reply(Message.MSG_GET_DBOBJECT_RESP, req.exchangeId) {
+            put(result)
+            put(type)
+            AttrObjectId(id, CHANGE_INC).writeBuffer(this)
+            if (result == DBOBJECT_SUCCESS) {
+                put(objectBytes.array(), 0, objectBytes.position())
+                put(0) // metadata count
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- events
+
+    /** Writes an event in AttrEventV2's layout. */
+    private fun ByteBuffer.putEvent(event: EventRecord) {
+        putLong(event.eventId)
+        putTime(event.dateTime)
+        putTime(0L) // validity: none
+        putInt(event.type)
+        AttrObjectId(event.userId, CHANGE_INC).writeBuffer(this)
+        AttrObjectId(COMMUNITY_ID, CHANGE_INC).writeBuffer(this)
+        putString(event.parameters)
+        putTime(0L) // receive
+        putTime(0L) // read
+        putTime(0L) // unconcerned
+        putInt(0) // deleted events
+        putInt(0) // medias
+    }
+
+    private fun eventList(session: Session, req: Request): Reply {
+        val from = req.body.long // next event to be acknowledged
+        val upTo = req.body.long // last event id
+        val pending = session.account?.events?.filter { it.eventId > from && it.eventId <= upTo } ?: emptyList()
+        val page = pending.take(EVENT_PAGE)
+        return reply(Message.MSG_EVENT_LIST_RESP_2, req.exchangeId) {
+            putLong(upTo)
+            put(if (pending.size <= EVENT_PAGE) 1 else 0) // end reached
+            putInt(page.size)
+            page.forEach { putEvent(it) }
+        }
+    }
+
+    private fun acknowledgeEvents(session: Session, eventIds: List<Long>): Reply? {
+        val account = session.account ?: return null
+        eventIds.maxOrNull()?.let { if (it > account.lastAckedEventId) account.lastAckedEventId = it }
+        return null
+    }
+
+    /** Keeps the event in each account's log and sends it to the accounts' open sessions. */
+    private fun publish(type: Int, issuer: Account, parameters: String, to: List<Account>) {
+        val now = System.currentTimeMillis()
+        for (account in to) {
+            val event = EventRecord(++lastEventId, now, type, issuer.userId, parameters)
+            account.events += event
+            sessions.filter { it.account === account }.forEach { session ->
+                session.send(reply(Message.MSG_EVENT_NOTIF_IND_2, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) { putEvent(event) })
+            }
+        }
+    }
+
+    private fun angels(): List<Account> = accounts.filter { account -> account.alertRoles.any { it.first != AlertGroupRole.ISSUER.value } }
+
+    // ---------------------------------------------------------------- alerts
+
+    private fun startAlert(session: Session, req: Request): Reply? {
+        val body = req.body
+        val sosCtxId = body.long
+        val dateTime = req.time()
+        val triggerMode = body.get()
+        body.int // geographic area
+        val alertRuleId = body.int
+        val location = AttrLocation().also { it.readBuffer(body) }.location
+        val battery = body.get()
+        val locationAvailability = body.get()
+        val recordAudio = body.get()
+        body.get() // exercise
+        val interactionMode = body.get()
+        val account = session.account
+        val result = when {
+            account == null -> SOS_START_UNAUTHORIZED
+            alertRuleId != ALERT_RULE_ID || account.alertRoles.none { it.first == AlertGroupRole.ISSUER.value } -> SOS_START_NOALERTRULE
+            else -> SOS_START_SUCCESS
+        }
+        val started = account != null && result == SOS_START_SUCCESS && sosCtxId !in alerts
+        if (account != null && started) {
+            val parameters = "{\"SOSctxId\":$sosCtxId,\"AlertRuleId\":$alertRuleId,\"TriggerMode\":$triggerMode,\"triggerMode\":$triggerMode," +
+                "\"startDateTime\":$dateTime,\"Latitude\":${location?.latitude ?: 0.0},\"Longitude\":${location?.longitude ?: 0.0}," +
+                "\"Accuracy\":${location?.accuracy ?: 0f},\"Battery\":$battery,\"LocationAvailability\":$locationAvailability," +
+                "\"RecordAudioPermissionGranted\":$recordAudio,\"interactionMode\":$interactionMode}"
+            alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, parameters)
+        }
+        session.send(reply(Message.MSG_SOS_START_RESP, req.exchangeId) {
+            putLong(sosCtxId)
+            put(result)
+        })
+        // the alert's start goes to the issuer's and the angels' event logs after the response
+        alerts[sosCtxId]?.takeIf { started }?.let {
+            publish(EVENT_ALERT_ONGOING, it.issuer, it.parameters, listOf(it.issuer) + angels())
+        }
+        return null
+    }
+
+    private fun alertFrame(session: Session, req: Request): Reply? {
+        val sosCtxId = req.body.long
+        val frame = AttrSOSFrame().also { it.readBuffer(req.body) }
+        val alert = alerts[sosCtxId]
+        if (alert == null || session.account !== alert.issuer) {
+            VeldaLiaLog.w("gateway stand-in: frame for an unknown alert $sosCtxId")
+            return null
+        }
+        alert.frameIds += frame.sosFrameGlobalId
+        // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
+        var lastInOrder = 0
+        while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
+        val missing = if (alert.frameIds.last() > lastInOrder) lastInOrder + 1 else 0
+        val answer = reply(Message.MSG_SOS_FRAME_RESP, req.exchangeId) {
+            putLong(sosCtxId)
+            putInt(lastInOrder)
+            putInt(missing)
+        }
+        if (frame.sosFrameType == MessageIds.SOS_FRAME_ENDFRAME && !alert.ended) {
+            alert.ended = true
+            session.send(answer)
+            val parameters = alert.parameters.dropLast(1) + ",\"TerminatingUserId\":${alert.issuer.userId}}"
+            publish(EVENT_ALERT_TRANSMITTER_LEFT, alert.issuer, parameters, listOf(alert.issuer) + angels())
+            return null
+        }
+        return answer
+    }
+
+    private fun registerToAlert(session: Session, req: Request): Reply {
+        val sosCtxId = req.body.long
+        val registerCtxId = req.body.int
+        return reply(Message.MSG_SOS_REGISTER_RESP, req.exchangeId) {
+            putLong(sosCtxId)
+            putInt(registerCtxId)
+            put(if (session.account != null && sosCtxId in alerts) RESULT_SUCCESS else RESULT_REFUSED)
+        }
+    }
+}
