@@ -8,11 +8,13 @@ import com.veldalia.gtwinterface.attrs.AttrObjectId
 import com.veldalia.gtwinterface.attrs.AttrSOSFrame
 import com.veldalia.gtwinterface.attrs.AttrSOSReport
 import com.veldalia.gtwinterface.attrs.AttrString
+import com.veldalia.gtwinterface.attrs.AttrTrackingTriggerModeEnabled
 import com.veldalia.gtwinterface.messages.AbsMsgDown
 import com.veldalia.gtwinterface.messages.AbsMsgUp
 import com.veldalia.gtwinterface.messages.event.MsgEventMediaUploadDataReq
 import com.veldalia.gtwinterface.messages.miscellaneous.MsgClientLogReq
 import com.veldalia.gtwinterface.messages.sos.MsgSOSFrameReq
+import com.veldalia.gtwinterface.messages.tracking.MsgTrackingReq2
 import com.veldalia.utils.VeldaLiaAppContext
 import java.io.File
 import java.lang.reflect.Modifier
@@ -83,6 +85,8 @@ class GatewayClientEnvelopeTest {
         assertTrue("requests found: ${ups.size}", ups.size > 60)
         // an upload chunk always carries its bytes
         ups.filterIsInstance<MsgEventMediaUploadDataReq>().forEach { it.data(byteArrayOf(1, 2, 3)); it.dataSize(3) }
+        // a tracking report always carries its tracking data (its callers set it before sending)
+        ups.filterIsInstance<MsgTrackingReq2>().forEach { it.trackingData = AttrTrackingTriggerModeEnabled() }
         for (message in ups) {
             val bytes = send(message)
             assertEquals(message.javaClass.simpleName, 22 + message.length(), bytes.remaining())
