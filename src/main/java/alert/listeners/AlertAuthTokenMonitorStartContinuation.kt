@@ -8,7 +8,7 @@ class AlertAuthTokenMonitorStartContinuation(private val monitor: AlertAuthentic
      * This never returns normally. Collection ends only through cancellation or an exception.
      */
     suspend fun invokeSuspend(): Nothing = with(monitor) {
-        alertService.playbackStateFlow.collect(
+        alertService.getTokenRefusedFlow().collect(
             AlertAuthTokenEmitter(this)
         )
     }

@@ -6,14 +6,15 @@ import app.user2.LogOutUseCase
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Manages AlertAuthenticationToken
  */
-class AlertAuthenticationTokenMonitor(
+class AlertAuthenticationTokenMonitor internal constructor(
     val alertService: PlaybackController,
     coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
-    val tokenRepository: LogOutUseCase
+    internal val tokenRepository: LogOutUseCase
 ) {
     /**
      * The with block only returns the combined context. CoroutineScope adds its own Job because
@@ -26,4 +27,10 @@ class AlertAuthenticationTokenMonitor(
             }
         )
     var job: Job? = null
+
+    /** Follows the alert service from now on; a second start replaces the first. */
+    fun start() {
+        job?.cancel()
+        job = scope.launch { AlertAuthTokenMonitorStartContinuation(this@AlertAuthenticationTokenMonitor).invokeSuspend() }
+    }
 }

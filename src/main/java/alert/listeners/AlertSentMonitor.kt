@@ -9,6 +9,7 @@ import app.ui.ApplicationContextHolder
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Monitors sent alerts
@@ -33,4 +34,10 @@ class AlertSentMonitor(
         )
 
     var job: Job? = null
+
+    /** Follows the alert service from now on; a second start replaces the first. */
+    fun start() {
+        job?.cancel()
+        job = scope.launch { AlertSentMonitorCoroutine(this@AlertSentMonitor).invokeSuspend() }
+    }
 }

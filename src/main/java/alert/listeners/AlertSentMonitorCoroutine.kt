@@ -16,7 +16,7 @@ class AlertSentMonitorCoroutine(private val monitor: AlertSentMonitor) {
      * This never returns normally. Collection ends only through cancellation or an exception.
      */
     suspend fun invokeSuspend(): Nothing = with(monitor) {
-        alertService.volumeFlow.collect(
+        alertService.getVolumeFlow().collect(
             AlertSentEmitter(this)
         )
     }
@@ -67,9 +67,9 @@ class AlertSentMonitorCoroutine(private val monitor: AlertSentMonitor) {
                     }
                 }
                 // Runs for every true state, whether or not the service started.
-                screensNavigator.navigateToAlertReachingScreen()
+                screensNavigator.openAlertTransmitter()
             } else {
-                alertPreferences.schedule(null)
+                alertPreferences.execute(null)
             }
         }
     }

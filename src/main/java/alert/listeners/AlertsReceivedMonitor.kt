@@ -6,6 +6,7 @@ import app.notification.MessageEventListener
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Monitors received alerts and passes them to the notification service
@@ -27,4 +28,10 @@ class AlertsReceivedMonitor(
             }
         )
     var job: Job? = null
+
+    /** Follows the alert service from now on; a second start replaces the first. */
+    fun start() {
+        job?.cancel()
+        job = scope.launch { AlertsReceivedMonitorCoroutine(this@AlertsReceivedMonitor).invokeSuspend() }
+    }
 }

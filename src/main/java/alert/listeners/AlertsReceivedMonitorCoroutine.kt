@@ -1,11 +1,12 @@
 package alert.listeners
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 
 class AlertsReceivedMonitorCoroutine(private val monitor: AlertsReceivedMonitor) {
 
-    suspend fun invokeSuspend(): Nothing = with(monitor) {
-        alertService.tracksFlow.collect(
+    suspend fun invokeSuspend(): Unit = with(monitor) {
+        alertService.getAlertsCurrentStateFlow().map { alerts -> alerts.map { it.alertId }.toSet() }.collect(
             AlertsReceivedEmitter(this)
         )
     }

@@ -124,6 +124,7 @@ class VeldaLiaService(
     private val _activeAlertsCurrentState = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
     private val _activeAlertsFlow = MutableSharedFlow<Unit>()
     private val _protectionStatusState = MutableStateFlow(ProtectionStatus.NOT_PROTECTED)
+    private val _tokenRefusedState = MutableStateFlow(false)
 
     /**
      * There is no replay and one extra slot with DROP_OLDEST, so tryEmit never fails and a slow
@@ -396,6 +397,8 @@ class VeldaLiaService(
 
     override fun getPositionFlow(): StateFlow<ProtectionStatus> = _protectionStatusState.asStateFlow()
 
+    override fun getTokenRefusedFlow(): StateFlow<Boolean> = _tokenRefusedState.asStateFlow()
+
     override suspend fun connectUser(
         login: String?,
         password: String?,
@@ -435,6 +438,8 @@ class VeldaLiaService(
      */
     private class CoreConnectionListener(private val service: VeldaLiaService) : VeldaLiaCoreListener {
         override fun onUserConnectionStateChanged(connectionState: ConnectionState, authenticationFailedError: AuthenticationFailedError) {
+            service._tokenRefusedState.value = connectionState == ConnectionState.AUTHENT_FAILED &&
+                authenticationFailedError == AuthenticationFailedError.WRONG_TOKEN
             val ready = service.isReady
             service.stateListeners.forEach { it.onBufferingChanged(ready) }
         }

@@ -60,4 +60,6 @@ interface PlaybackController {
     /** Emits when the number of live received alerts changes. */
     fun getStateFlow(): SharedFlow<Unit>
     fun getPositionFlow(): StateFlow<ProtectionStatus>
+    /** True once the gateway has refused the user's token: the session has to end. */
+    fun getTokenRefusedFlow(): StateFlow<Boolean>
 }

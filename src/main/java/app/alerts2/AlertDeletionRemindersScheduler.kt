@@ -5,15 +5,15 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.support.WorkManagerWrapper
+import androidx.work.impl.WorkManagerImpl as WorkManagerWrapper
 import app.usecase.SuspendCall
 import fr.sytabex.alerts.workers.UpdateAlertDeletionRemindersWorker
 import java.util.concurrent.TimeUnit
 
-internal class AlertDeletionRemindersScheduler(workManager: WorkManagerWrapper) : SuspendCall<Unit, Unit> {
+class AlertDeletionRemindersScheduler(workManager: WorkManagerWrapper) : SuspendCall<Unit, Unit> {
     private val workManager: WorkManager = workManager
 
-    override fun execute(params: Unit) {
+    override fun execute(params: Unit?) {
         // Runs only with a network connection and no sooner than 5 minutes after enqueueing; its
         // result stays queryable for at least 5 minutes.
         val workRequest = OneTimeWorkRequest.Builder(UpdateAlertDeletionRemindersWorker::class.java)

@@ -4,7 +4,7 @@ import android.app.Notification
 import app.coroutines.CoroutinesDispatcherProvider
 import app.elles.beacon.AppEllesBeacon
 import app.logging.Logging
-import beaconlogging.BeaconLog
+import org.altbeacon.beacon.logging.LogManager
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
-import viewmodel.BeaconRegion
+import org.altbeacon.beacon.Region
 import java.util.Collections
 
 class AppEllesBeaconMonitorImpl(
@@ -28,7 +28,7 @@ class AppEllesBeaconMonitorImpl(
                     CoroutineName(AppEllesBeaconMonitorImpl::class.java.simpleName)
         )
     }
-    val region = BeaconRegion()
+    val region = Region("AppEllesBeacon", null, null, null)
     /**
      * No replay: a batch emitted while nothing collects is lost.
      */
@@ -41,46 +41,44 @@ class AppEllesBeaconMonitorImpl(
         // ranging in place.
         stopMonitoring()
 
-        if (beaconManager.o) {
-            beaconManager.q()
+        if (beaconManager.scheduledScanJobsEnabled) {
+            beaconManager.setEnableScheduledScanJobs(false)
         }
-        if (!beaconManager.l()) {
-            beaconManager.g(notification)
+        if (!beaconManager.isAnyConsumerBound) {
+            beaconManager.enableForegroundServiceScanning(notification, 12346)
         }
         // Cleared first so parsers do not pile up across restarts.
-        beaconManager.i.clear()
+        beaconManager.beaconParsers.clear()
         val beaconParser = BeaconParser()
         // Three identifiers at bytes 4-19, 20-21 and 22-23, read by the observer as identifiers 0,
         // 1 and 2.
-        beaconParser.h("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
-        beaconManager.i.add(beaconParser)
-        beaconManager.k(region)
-            .b_4
-            .value
+        beaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24")
+        beaconManager.beaconParsers.add(beaconParser)
+        beaconManager.getRegionViewModel(region)
+            .rangedBeacons
             .observeForever(rangingObserver)
-        beaconManager.t(region)
+        beaconManager.startRangingBeacons(region)
     }
 
     override fun stopMonitoring() {
         // Drop every range notifier before detaching the observer
-        BeaconLog.log("BeaconManager", "API removeAllRangeNotifiers")
-        beaconManager.d.clear()
-        beaconManager.k(region)
-            .b_4
-            .value
+        LogManager.d("BeaconManager", "API removeAllRangeNotifiers")
+        beaconManager.removeAllRangeNotifiers()
+        beaconManager.getRegionViewModel(region)
+            .rangedBeacons
             .removeObserver(rangingObserver)
         // Stop ranging in every region that is still being ranged
-        for (rangedRegion in Collections.unmodifiableSet(beaconManager.f)) {
-            beaconManager.v(rangedRegion)
+        for (rangedRegion in Collections.unmodifiableSet(beaconManager.rangedRegions.toSet())) {
+            beaconManager.stopRangingBeacons(rangedRegion)
         }
 
-        beaconManager.r()
+        beaconManager.removeAllMonitorNotifiers()
         Logging.logger.info("Init: Disable as foreground service scan")
         // While bound, the final step is skipped and only a warning is logged.
-        if (beaconManager.l()) {
+        if (beaconManager.isAnyConsumerBound) {
             Logging.logger.warning("Cannot stop scan in foreground mode, beacon manager is bound")
         } else {
-            beaconManager.f()
+            beaconManager.disableForegroundServiceScanning()
         }
     }
 

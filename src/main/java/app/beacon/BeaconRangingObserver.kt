@@ -5,7 +5,7 @@ import app.constants.BeaconConstants
 import app.elles.beacon.AppEllesBeacon
 import app.logging.Logging
 import kotlinx.coroutines.launch
-import viewmodel.Beacon2
+import org.altbeacon.beacon.Beacon as Beacon2
 
 class BeaconRangingObserver(
     private val monitor: AppEllesBeaconMonitorImpl
@@ -23,9 +23,9 @@ class BeaconRangingObserver(
             try {
                 // Only the first 10 bytes of the first identifier are compared, since they must
                 // equal the prefix.
-                val beaconManufacturer = it.identifiers[0].bytes().sliceArray(0..9)
-                val beaconInvertedIdUid = it.identifiers[1].bytes()
-                val beaconEngName = it.identifiers[2].bytes()
+                val beaconManufacturer = it.identifiers[0].toByteArray().sliceArray(0..9)
+                val beaconInvertedIdUid = it.identifiers[1].toByteArray()
+                val beaconEngName = it.identifiers[2].toByteArray()
 
                 if (beaconManufacturer.contentEquals(BeaconConstants.PREFIX) &&
                     beaconInvertedIdUid.contentEquals(BeaconConstants.SECOND)

@@ -24,10 +24,10 @@ class StartMonitoringLambda(private val service: BeaconService) {
                         // Launched separately so the pause does not wait for the settings update.
                         service.serviceScope.launch(service.coroutinesDispatcherProvider.mainDispatcher) {
                             val result =
-                                service.alertService.updateSettings(AlertTriggerMode.BEACON_V1)
+                                service.alertService.startAlert(AlertTriggerMode.BEACON_V1)
                             // Tracked only when the update succeeds.
                             result.onSuccess {
-                                service.analyticsService.trackAlertSent(AlertTriggerMode.BEACON_V1.value)
+                                service.deviceSensorProvider.trackAlertSent(AlertTriggerMode.BEACON_V1.value)
                             }
                         }
                         // Pause before handling further ranging results

@@ -7,5 +7,5 @@ import fr.sytabex.app_elles.wear.DataLayerListenerService
  * Every message, whatever its content, triggers a watch SOS alert.
  */
 suspend fun onMessageReceivedCoroutine(service: DataLayerListenerService) {
-    service.alertService.triggerAlert(AlertTriggerMode.WATCH_SOS_BUTTON)
+    service.alertService.startAlert(AlertTriggerMode.WATCH_SOS_BUTTON)
 }

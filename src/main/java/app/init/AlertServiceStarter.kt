@@ -12,6 +12,6 @@ class AlertServiceStarter(
         private val alertSettings: AlertPreferencesManager
 ) : UnitToUnitFunction {
     override suspend fun invoke(input: Unit?) {
-        alertService.startWithSettings(alertSettings)
+        alertService.addListener(alertSettings)
     }
 }

@@ -35,6 +35,6 @@ internal class CoreInitializer (
         alertSentMonitor.start()
         alertsReceivedMonitor.start()
         initializeAlertServiceUseCase.execute()
-        coreUseCase.schedule(null)
+        coreUseCase.execute(null)
     }
 }

@@ -5,6 +5,7 @@ import fr.sytabex.appelles.core.model.notifications.MessageInformation
 interface MessageEventListener {
     fun onCancel()
     fun onConfirm()
+    fun onConfirm(alertId: Long)
     fun onMessageReceived(message: MessageInformation)
     fun onHide()
     fun onShow()

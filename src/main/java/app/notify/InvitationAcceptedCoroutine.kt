@@ -13,10 +13,10 @@ import app.notification.type.NotificationType
  */
 internal fun NotificationServiceImpl.invitationAcceptedBlock(angelId: Int): suspend CoroutineScope.() -> Unit = {
     // Refreshes the saved user before reading it.
-    withContext(contextProvider.io) { usersRepository.fetchSavedUser() }
+    withContext(contextProvider.io) { usersRepository.refreshUser() }
     val title = context.getString(R.string.notifications_invitation_accepted_title)
     val angelName = usersRepository.getSavedUser()
-        ?.acceptedAngels
+        ?.getAcceptedAngels()
         ?.firstOrNull { it.id == angelId }
         ?.displayName
         ?: ""
@@ -26,8 +26,8 @@ internal fun NotificationServiceImpl.invitationAcceptedBlock(angelId: Int): susp
     builder.notificationId = notificationId
     builder.channelId = "CHANNEL_INVITATIONS"
     builder.group = "fr.sytabex.app_elles.GROUP_KEY_DEFAULT"
-    builder.setTitle(title)
-    builder.setBody(body)
+    builder.title = title
+    builder.body = body
     builder.pendingIntent = buildPendingIntent(notificationId, NotificationType.INVITATION_ACCEPTED.value)
     builder.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     showNotification(builder.build())

@@ -11,7 +11,7 @@ import app.model.AngelRelationshipStatus
 
 internal fun NotificationServiceImpl.invitationReceivedBlock(protectedUserId: Int): suspend CoroutineScope.() -> Unit = {
     // Refreshes the saved user before reading it.
-    withContext(contextProvider.io) { usersRepository.fetchSavedUser() }
+    withContext(contextProvider.io) { usersRepository.refreshUser() }
     val title = context.getString(R.string.notifications_invitation_received_title)
     val user = usersRepository.getSavedUser()
     val displayName = if (user != null) {
@@ -36,8 +36,8 @@ internal fun NotificationServiceImpl.invitationReceivedBlock(protectedUserId: In
     builder.notificationId = notificationId
     builder.channelId = "CHANNEL_INVITATIONS"
     builder.group = "fr.sytabex.app_elles.GROUP_KEY_DEFAULT"
-    builder.setTitle(title)
-    builder.setBody(body)
+    builder.title = title
+    builder.body = body
     builder.pendingIntent = buildPendingIntent(notificationId, type.value)
     builder.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
     showNotification(builder.build())

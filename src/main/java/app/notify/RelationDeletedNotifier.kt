@@ -18,7 +18,7 @@ class RelationDeletedNotifier(
      */
     suspend fun send() {
         withContext(service.contextProvider.io) {
-            service.usersRepository.getSavedUser()
+            service.usersRepository.refreshUser()
         }
 
         val intent = NotificationServiceImpl.createPendingIntent(
@@ -36,8 +36,8 @@ class RelationDeletedNotifier(
             notificationId = relationRef
             channelId = "CHANNEL_INVITATIONS"
             group = "fr.sytabex.app_elles.GROUP_KEY_DEFAULT"
-            setTitle(title)
-            setBody(contentText)
+            this.title = title
+            body = contentText
             pendingIntent = intent
             sound = android.media.RingtoneManager.getDefaultUri(
                 android.media.RingtoneManager.TYPE_NOTIFICATION

@@ -1,6 +1,6 @@
 package app.notify
 
-import alerts.AlertsRepository
+import app.alertstate.AlertNotifier as AlertsRepository
 import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.Color
@@ -55,6 +55,6 @@ internal fun NotificationServiceImpl.alertReceivedNotificationBlock(
         val notification = builder.build()
         // Posting again with the same notificationId replaces the earlier notification.
         notificationManager.notify(notificationId, notification)
-        delayer.pause()
+        audioPlayer.play()
     }
 }

@@ -9,6 +9,6 @@ class UserRoleChangedCollector(private val service: NotificationServiceImpl) {
      * The loaded user is not used here. Only the repository call matters.
      */
     suspend fun collect() {
-        service.usersRepository.getSavedUser()
+        service.usersRepository.refreshUser()
     }
 }

@@ -18,8 +18,8 @@ class VeldaLiaNotificationHandler(
      */
     suspend fun handle() {
         // This runs for every notification, even when the payload has no eventType.
-        service.playbackController.fetchPlaylist()
-        service.playbackController.release()
+        service.playbackController.activate()
+        service.playbackController.pushNotificationReceived()
 
         // Check for a typed event within the data payload
         val eventType = information.data?.get("eventType")

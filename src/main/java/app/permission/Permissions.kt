@@ -150,4 +150,14 @@ object Permissions {
     fun hasMicrophonePermission(context: Context): Boolean =
         ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
             PackageManager.PERMISSION_GRANTED
+
+    /** Returns true if an alert can be sent: location and microphone are both granted. */
+    fun hasAlertPermissions(context: Context): Boolean =
+        hasLocationPermission(context) && hasMicrophonePermission(context)
+
+    /** Returns true if location may be read in the background (always true below API 29). */
+    fun hasBackgroundPermissions(context: Context): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED
 }

@@ -21,6 +21,11 @@ abstract class TriggerReceiver : BroadcastReceiver() {
         this.registered = registered
     }
 
+    /** The service reads and resets it around its own register/unregister calls. */
+    var isRegistered: Boolean
+        get() = synchronized(this) { registered }
+        set(value) = setRegistered(value)
+
     open fun onRegister() {
         // nothing by default
     }

@@ -5,8 +5,8 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesServiceCheckerWorker
 import java.util.concurrent.TimeUnit
-import repository.TriggerRepository
-import settings.TriggerStateHolder
+import app.trigger.TriggerStateHolder
+import app.usecase.SuspendCall as TriggerRepository
 
 /**
  * Enables or cancels a single uniquely named periodic check, depending on the two notification
@@ -18,9 +18,9 @@ class AdditionalTriggersWorkerScheduler(
 ) : TriggerRepository<Unit, Unit> {
     private val workManager: WorkManager = workManager
 
-    override fun updateWorker(params: Unit) {
-        val notificationWithAudio = settings.notificationWithAudio.value
-        val notificationWithoutAudio = settings.notificationWithoutAudio.value
+    override fun execute(params: Unit?) {
+        val notificationWithAudio = settings.audioJackEnabled.value
+        val notificationWithoutAudio = settings.powerButtonEnabled.value
         val shouldWork = notificationWithAudio || notificationWithoutAudio
         // The periodic check only runs while one of the additional trigger modes is enabled
         if (shouldWork) {

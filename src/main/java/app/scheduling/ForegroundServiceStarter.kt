@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.notification.MessageEventListener
 import app.permission.Permissions
-import app.triggers.TriggerStateHolder
+import app.trigger.TriggerStateHolder
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesService
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import functions.unit.UnitToUnitHandler
@@ -30,8 +30,8 @@ class ForegroundServiceStarter(
      * this object was built. That check is not redone on each call.
      */
     override fun invoke(data: Unit?) {
-        val nightMode = settingsFlow.nightModeEnabled.value
-        val proximity = settingsFlow.proximityEnabled.value
+        val nightMode = settingsFlow.audioJackEnabled.value
+        val proximity = settingsFlow.powerButtonEnabled.value
         if ((nightMode || proximity) && !hasForegroundService) {
             // If this lifecycle check fails, the user gets a notification instead of a service
             // start.

@@ -12,10 +12,14 @@ internal class StartAlertContinuation(
      * start returns nothing.
      */
     suspend fun start() {
-        val updateSettings = service.alertService.updateSettings(alert)
+        val updateSettings = service.sensorUseCase.startAlert(alert)
         // Only a successfully started alert is reported to analytics
         if (updateSettings.isSuccess) {
-            service.analyticsService.trackAlertSent(alert.value)
+            service.settingsUseCase.trackAlertSent(alert.value)
         }
     }
 }
+
+/** Raises the alert of an additional trigger mode from the service that caught it. */
+suspend fun startAlert(service: AdditionalTriggerModesService, alert: AlertTriggerMode) =
+    StartAlertContinuation(service, alert).start()

@@ -8,5 +8,5 @@ import app.navigation.ContextProvider
  * Keeps the Application context, which is not tied to any single screen.
  */
 class ApplicationContextHolder(context: Application) : ContextProvider {
-    private val context: Context = context
+    override val context: Context = context
 }

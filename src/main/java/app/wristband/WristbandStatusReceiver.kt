@@ -8,8 +8,6 @@ import android.content.IntentFilter
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import wristbandstate.WristbandConnection
-import wristbandstate.WristbandStatus
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.flow.MutableStateFlow
 

@@ -3,7 +3,7 @@ package app.elles.beacon
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import viewmodel.Beacon2
+import org.altbeacon.beacon.Beacon as Beacon2
 
 /**
  * Equality rests only on beacon, matching the data class hashCode, which is also derived from

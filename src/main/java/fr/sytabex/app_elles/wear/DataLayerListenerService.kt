@@ -1,16 +1,19 @@
 package fr.sytabex.app_elles.wear
 
+import android.app.Service
+import dagger.MembersInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import app.alert.PlaybackController
 import app.alert3.AlertType
-import app.compose.ComposeSafety
 import app.coroutines.CoroutinesDispatcherProvider
-import app.datalayer.OnMessageReceivedCoroutine
+import app.datalayer.onMessageReceivedCoroutine
 import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.WearableListenerService
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -32,7 +35,7 @@ class DataLayerListenerService : WearableListenerService() {
      * Handle a change in a data layer data item.
      * @param dataEvents The event buffer containing a description of what data items changed.
      */
-    override fun onDataChanged(dataEvents: DataEventBuffer?) {
+    override fun onDataChanged(dataEvents: DataEventBuffer) {
         // Data item changes are only logged; nothing else reacts to them.
         Timber.d("Data events received: " + dataEvents.toString())
     }
@@ -54,12 +57,14 @@ class DataLayerListenerService : WearableListenerService() {
                 }
             }
             "/start-alert" -> CoroutineScope(
-                ComposeSafety.defaultContext() + coroutinesDispatcherProvider.defaultDispatcher
-            ).launch(block = OnMessageReceivedCoroutine(this))
+                SupervisorJob() + coroutinesDispatcherProvider.defaultDispatcher
+            ).launch { onMessageReceivedCoroutine(this@DataLayerListenerService) }
         }
     }
 
     override fun onCreate() {
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
         super.onCreate()
         Timber.d("Create DataLayerListenerService")
     }

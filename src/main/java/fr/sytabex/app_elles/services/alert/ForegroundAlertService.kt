@@ -76,9 +76,9 @@ class ForegroundAlertService : BaseAlertService() {
             priority = NotificationCompat.PRIORITY_DEFAULT
             // Tapping the notification opens DispatchActivity.
             setContentIntent(
-                DispatchActivity.createPendingIntent(application, "", 0)
+                DispatchActivity.DeepLinkIntents.createPendingIntent(application, "", 0)
             )
-            setLargeIcon(null)
+            setLargeIcon(null as android.graphics.Bitmap?)
             setStyle(
                 NotificationCompat.BigTextStyle().bigText(
                     getString(R.string.foreground_notification_details)
@@ -174,7 +174,7 @@ class ForegroundAlertService : BaseAlertService() {
      * when the alerts get disabled.
      */
     private val alertListener = object : PlaybackListener {
-        override fun onAlertsEnabledChanged(enabled: Boolean) {
+        override fun onPlayingChanged(enabled: Boolean) {
             // Only disabling acts; enabling leaves the service as it is.
             if (!enabled) {
                 stopSelf()
@@ -182,13 +182,13 @@ class ForegroundAlertService : BaseAlertService() {
         }
 
         // The service reacts only to the alerts-enabled switch; these events are ignored.
-        override fun onAlertReceived(alertType: AlertType) {
+        override fun onErrorOccurred(alertType: AlertType) {
         }
 
         override fun onProtectionStatusChanged(enabled: Boolean) {
         }
 
-        override fun onLocationStatusChanged(enabled: Boolean) {
+        override fun onBufferingChanged(enabled: Boolean) {
         }
     }
 }

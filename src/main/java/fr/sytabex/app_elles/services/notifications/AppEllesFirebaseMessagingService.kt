@@ -1,10 +1,13 @@
 package fr.sytabex.app_elles.services.notifications
 
 import android.annotation.SuppressLint
+import android.app.Service
+import dagger.MembersInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import app.devices.UpdateDevicePushNotificationTokenUseCase
 import app.notification.MessageEventListener
 import app.notification.type.NotificationType
-import app.storage.ZoneRepository
+import app.network.authenticated.AuthenticatedRetrofitService as ZoneRepository
 import app.logging.Logging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -23,6 +26,12 @@ class AppEllesFirebaseMessagingService : FirebaseMessagingService() {
 
     @Inject
     lateinit var updateDevicePushNotificationTokenUseCase: UpdateDevicePushNotificationTokenUseCase
+
+    override fun onCreate() {
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
+        super.onCreate()
+    }
 
     /**
      * Notification service on NEW messageAlerts.
@@ -75,7 +84,7 @@ class AppEllesFirebaseMessagingService : FirebaseMessagingService() {
             // Send information to notification service
             notificationService.onMessageReceived(
                 MessageInformation(
-                    notificationType = notificationType,
+                    type = notificationType,
                     data = remoteMessage.data
                 )
             )

@@ -16,15 +16,15 @@ import androidx.core.app.ServiceCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.analytics.SettingsUseCase
+import analytics.AnalyticsEvents as SettingsUseCase
 import app.logging.Logging
 import app.permission.ForegroundServiceChecks
 import app.receiver.HeadsetReceiver
 import app.receiver.ScreenPowerReceiver
 import app.trigger.TriggerStateHolder
 import app.triggers.TriggerService
-import app.usecase.InitializeAlertServiceUseCase
-import app.usecase.SensorUseCase
+import app.alert.AuthContract as InitializeAlertServiceUseCase
+import app.alert.PlaybackController as SensorUseCase
 import com.veldalia.utils.ColorSpaceUtils
 import dagger.hilt.android.AndroidEntryPoint
 import fr.sytabex.app_elles.R

@@ -1,6 +1,8 @@
 package fr.sytabex.appelles.beacon.services
 
 import android.app.Service
+import dagger.MembersInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
@@ -12,7 +14,6 @@ import app.alert.PlaybackListener
 import app.alert3.AlertType
 import analytics.AnalyticsEvents
 import app.beacon.BeaconForegroundMonitor
-import app.beacon.ForegroundServiceHelper
 import app.beacon.MonitorSavedAddressLambda
 import app.beacon.StartMonitoringLambda
 import app.coroutines.CoroutinesDispatcherProvider
@@ -91,7 +92,7 @@ class BeaconService : Service() {
 
         // Repeated reports of the same state are ignored, so a pending re-arm timer is not
         // restarted.
-        override fun onAlertInTransmissionStatusChanged(isPlaying: Boolean) {
+        override fun onPlayingChanged(isPlaying: Boolean) {
             // only react to actual state changes
             if (isPlaying != inAlertTransmission) {
                 // upon change
@@ -132,6 +133,8 @@ class BeaconService : Service() {
      * must call startForeground promptly even if it stops right after.
      */
     override fun onCreate() {
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
         super.onCreate()
         notificationService.onCancel()
 
@@ -141,10 +144,10 @@ class BeaconService : Service() {
         // microphone types are asked for only when their checks pass, with connected device as the
         // fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            var flags = if (ForegroundServiceChecks.isLocationForegroundAllowed(context = this))
+            var flags = if (ForegroundServiceChecks.isLocationForegroundAllowed(service = this))
                 foregroundServiceType or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
             else ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
-            if (ForegroundServiceChecks.isMicrophoneForegroundAllowed(context = this)) flags =
+            if (ForegroundServiceChecks.isMicrophoneForegroundAllowed(service = this)) flags =
                 foregroundServiceType or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
 
             // 12346 is the notification id, the same in both branches.
@@ -164,7 +167,7 @@ class BeaconService : Service() {
         }
 
         // if beacon not set, no need to continue, stop foreground service
-        if (beaconStore.address == null) {
+        if (beaconStore.getAddress() == null) {
             // With no saved beacon address there is nothing to monitor.
             stopBeaconService()
             return
@@ -177,7 +180,7 @@ class BeaconService : Service() {
         }
 
         // monitor actual beacon
-        serviceScope.launch(block = MonitorSavedAddressLambda(context = this@BeaconService))
+        serviceScope.launch { MonitorSavedAddressLambda(this@BeaconService).run() }
 
         // trigger alert if beacon is detected within range of detection
         alertService.addListener(alertServiceListener)
@@ -186,7 +189,7 @@ class BeaconService : Service() {
         val newNotif = beaconForegroundNotificationBuilder.buildNotification(context = this)
         appEllesBeaconMonitor.startForeground(newNotif)
 
-        serviceScope.launch(block = StartMonitoringLambda(context = this@BeaconService))
+        serviceScope.launch { StartMonitoringLambda(this@BeaconService).run() }
         Timber.i("Beacon service created")
     }
 
@@ -206,7 +209,7 @@ class BeaconService : Service() {
         // Removes the notification through the helper from TIRAMISU onward; older versions use the
         // deprecated boolean overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ForegroundServiceHelper.stopForegroundRemove(service = this)
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
             stopForeground(true)
@@ -229,7 +232,7 @@ class BeaconService : Service() {
         fun canStart(context: Context): Boolean {
             // BLUETOOTH_SCAN is checked first, and only where it is required. Location and
             // microphone must both be granted; the non-short-circuit `and` evaluates both checks.
-            return if (BluetoothPermissions.requiresBluetoothScan() && !BluetoothPermissions.hasBluetoothScanPermission(
+            return if (BluetoothPermissions.isRuntimeCheckRequired() && !BluetoothPermissions.hasScanPermission(
                     context
                 )
             ) {

@@ -21,7 +21,7 @@ class BeaconServiceCheckerWorker(
      * exception thrown from start() fails the work.
      */
     override fun doWork(): Result {
-        beaconForegroundServiceCheckerUseCase.start()
+        beaconForegroundServiceCheckerUseCase.check(null)
         // Indicate whether the work finished successfully with the Result
         return Result.success()
     }

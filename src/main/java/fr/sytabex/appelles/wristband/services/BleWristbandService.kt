@@ -1,6 +1,6 @@
 package fr.sytabex.appelles.wristband.services
 
-import Ge.a_2
+import timber.log.Timber
 import app.alert.PlaybackController
 import analytics.AnalyticsEvents
 import android.annotation.SuppressLint
@@ -23,9 +23,11 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ble.WristbandManager
-import bluetooth.BluetoothPermissions
+import app.permission.BluetoothPermissions
+import dagger.MembersInjector
 import dagger.hilt.android.AndroidEntryPoint
-import devices.WristbandState
+import dagger.hilt.android.internal.managers.ServiceComponentManager
+import app.wristband.WristbandState
 import app.coroutines.CoroutinesDispatcherProvider
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.DispatchActivity
@@ -43,7 +45,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mappers.wristbandState
+import app.wristband.toWristbandState
 import no.nordicsemi.android.ble.observer.BondingObserver
 import no.nordicsemi.android.ble.observer.ConnectionObserver
 import app.notification.MessageEventListener
@@ -85,12 +87,12 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                 when {
                     // Bluetooth scan
                     BluetoothPermissions.isRuntimeCheckRequired() && !BluetoothPermissions.hasScanPermission(context) -> {
-                        a_2.a.m("Missing permission BLUETOOTH_SCAN")
+                        Timber.w("Missing permission BLUETOOTH_SCAN")
                         false
                     }
                     // Bluetooth connect
                     BluetoothPermissions.isRuntimeCheckRequired() && !BluetoothPermissions.hasConnectPermission(context) -> {
-                        a_2.a.m("Missing permission BLUETOOTH_CONNECT")
+                        Timber.w("Missing permission BLUETOOTH_CONNECT")
                         false
                     }
                     else -> {
@@ -98,8 +100,8 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                     }
                 }
             } else {
-                a_2.a.l(AppEllesDomainErrors.AlertPermissionsNotGranted())
-                a_2.a.m("Alert permissions not granted. Cannot start BleWristbandService.")
+                Timber.e(AppEllesDomainErrors.AlertPermissionsNotGranted())
+                Timber.w("Alert permissions not granted. Cannot start BleWristbandService.")
                 false
             }
 
@@ -113,10 +115,10 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                         Intent(context.applicationContext, BleWristbandService::class.java),
                     )
                 } catch (e: Exception) {
-                    a_2.a.c(e, "Cannot start BleWristbandService")
+                    Timber.e(e, "Cannot start BleWristbandService")
                 }
             } else {
-                a_2.a.d("Required permissions not granted. Cannot start BleWristbandService")
+                Timber.w("Required permissions not granted. Cannot start BleWristbandService")
             }
         }
     }
@@ -184,7 +186,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                             intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
                         }
 
-                        a_2.a.a("Bond state changed for device  ${device?.address}: ${device?.bondState}")
+                        Timber.d("Bond state changed for device  ${device?.address}: ${device?.bondState}")
 
                         if (device != null) {
                             when (device.bondState) {
@@ -249,7 +251,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
         coroutineScope.launch {
             // The alert broadcast and the analytics event happen only when updateSettings
             // succeeds. On failure nothing is sent.
-            alertService.updateSettings(AlertTriggerMode.BLE_BRACELET).onSuccess {
+            alertService.startAlert(AlertTriggerMode.BLE_BRACELET).onSuccess {
                 analyticsService.trackAlertSent(AlertTriggerMode.BLE_BRACELET.value)
                 val alert = Intent("fr.sytabex.app_elles.BROADCAST_ALERT")
                 alert.putExtra(
@@ -270,11 +272,11 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
     private val connectionCallback =
         object : ConnectionObserver {
             override fun onDeviceReady(device: BluetoothDevice) {
-                a_2.a.f("Device ready: $device")
+                Timber.i("Device ready: $device")
             }
 
             override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
-                a_2.a.f("Device disconnected: $device")
+                Timber.i("Device disconnected: $device")
                 connectionState.value = 0
 
                 // The manager stays in connections after a disconnect, so the service keeps
@@ -287,7 +289,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
 
             // A failed attempt leaves connectionState unchanged.
             override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
-                a_2.a.f("onDeviceFailedToConnect (reason: $reason) for device: $device")
+                Timber.i("onDeviceFailedToConnect (reason: $reason) for device: $device")
 
                 if (connections.isEmpty()) {
                     stopBleService()
@@ -295,17 +297,17 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
             }
 
             override fun onDeviceConnecting(device: BluetoothDevice) {
-                a_2.a.f("Device connecting: $device")
+                Timber.i("Device connecting: $device")
                 connectionState.value = 2
             }
 
             override fun onDeviceDisconnecting(device: BluetoothDevice) {
-                a_2.a.f("Device disconnecting: $device")
+                Timber.i("Device disconnecting: $device")
                 connectionState.value = 3
             }
 
             override fun onDeviceConnected(device: BluetoothDevice) {
-                a_2.a.f("Device connected: $device")
+                Timber.i("Device connected: $device")
                 connectionState.value = 1
                 analyticsService.trackBraceletConnected()
             }
@@ -313,15 +315,15 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
 
     class BondingCallback : BondingObserver {
         override fun onBonded(device: BluetoothDevice) {
-            a_2.a.f("onBonded to device: $device")
+            Timber.i("onBonded to device: $device")
         }
 
         override fun onBondingFailed(device: BluetoothDevice) {
-            a_2.a.f("onBondingFailed for device: $device")
+            Timber.i("onBondingFailed for device: $device")
         }
 
         override fun onBondingRequired(device: BluetoothDevice) {
-            a_2.a.f("onBondingRequired for device: $device")
+            Timber.i("onBondingRequired for device: $device")
         }
     }
 
@@ -371,11 +373,11 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
         // With no adapter or Bluetooth switched off, nothing is attempted; the STATE_ON broadcast
         // calls this again once Bluetooth is back on.
         if (adapter == null || !adapter.isEnabled) {
-            a_2.a.m("Cannot enable BLE services as either there is no Bluetooth adapter or it is disabled")
+            Timber.w("Cannot enable BLE services as either there is no Bluetooth adapter or it is disabled")
         } else {
-            a_2.a.f("Enabling BLE services")
+            Timber.i("Enabling BLE services")
             wristbandStore.getWristband()?.let {
-                val macAddress = it.wristbandState.address
+                val macAddress = it.toWristbandState().address
                 val manager =
                     getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                 val adapter = manager.adapter
@@ -383,12 +385,12 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                     // getRemoteDevice throws IllegalArgumentException for a malformed address, so
                     // a bad stored MAC is reported and then removed.
                     try {
-                        a_2.a.a("Connecting to device $macAddress")
+                        Timber.d("Connecting to device $macAddress")
                         adapter.getRemoteDevice(macAddress)?.also { device ->
                             connectDevice(device)
                         }
                     } catch (exception: IllegalArgumentException) {
-                        a_2.a.e(exception)
+                        Timber.e(exception)
                         Toast.makeText(
                             applicationContext,
                             R.string.prefs_notify_invalid_mac_address,
@@ -404,7 +406,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
     }
 
     fun stopBleService() {
-        a_2.a.k("Stopping BLE service...")
+        Timber.v("Stopping BLE service...")
         // Cleanup of receivers, connections and the scope happens in onDestroy.
         stopSelf()
     }
@@ -418,7 +420,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
 
                 // Open the app when notification is tapped
                 setContentIntent(
-                    DispatchActivity.createPendingIntent(
+                    DispatchActivity.DeepLinkIntents.createPendingIntent(
                         (intentProvider as AppContextProvider).context,
                         "accessories",
                         24432204,
@@ -475,7 +477,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
         // From API Q, startForeground takes a service type; before that, the type argument is
         // ignored and 0 is passed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val locationType = if (ForegroundServiceChecks.canUseLocationForegroundServiceType(this)) {
+            val locationType = if (ForegroundServiceChecks.isLocationForegroundAllowed(this)) {
                 // Only location
                 getForegroundServiceType() or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
             } else {
@@ -483,7 +485,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
             }
             // Always use mic as soon as the permission is granted. Cannot be changed by the user
-            val type = if (ForegroundServiceChecks.canUseMicForegroundServiceType(this)) {
+            val type = if (ForegroundServiceChecks.isMicrophoneForegroundAllowed(this)) {
                 // When the microphone type is allowed, it is ORed into the types the service
                 // already holds, and the locationType computed above is not used.
                 getForegroundServiceType() or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
@@ -513,6 +515,8 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
      * them, including the lazy coroutineScope.
      */
     override fun onCreate() {
+        @Suppress("UNCHECKED_CAST")
+        (ServiceComponentManager(this).generatedComponent() as MembersInjector<Service>).injectMembers(this)
         super.onCreate()
 
         notificationService.onCancel()
@@ -541,7 +545,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
             coroutineScope.launch {
                 wristbandStore.observeWristband()
                     .shareIn(coroutineScope, SharingStarted.Eagerly)
-                    .map { it?.wristbandState }
+                    .map { it?.toWristbandState() }
                     .collect { state ->
                         if (state == null) {
                             // The shared flow is collected on the default dispatcher, so stopSelf
@@ -570,7 +574,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
     override fun onDestroy() {
         super.onDestroy()
 
-        a_2.a.f("Service destroyed")
+        Timber.i("Service destroyed")
 
         // The scope is cancelled before teardown so the collectors cannot broadcast or stop the
         // service again while it is being destroyed.
@@ -596,7 +600,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
     companion object {
         fun broadcastStatus(service: BleWristbandService) =
             Intent("fr.sytabex.app_elles.BROADCAST_WRISTBAND_STATUS").apply {
-                putExtra("fr.sytabex.app_elles.EXTRA_DEVICE", service.wristbandStore.getWristband()?.wristbandState)
+                putExtra("fr.sytabex.app_elles.EXTRA_DEVICE", service.wristbandStore.getWristband()?.toWristbandState())
                 putExtra("fr.sytabex.app_elles.EXTRA_CONNECTION_STATE", service.connectionState.value)
                 // The cast selects the Serializable overload of putExtra, so a null battery level
                 // is sent as a null extra; a nullable Int matches no primitive overload.
