@@ -11,7 +11,7 @@ class UnimplementedLocationListener : LocationSink {
      * Both handlers throw NotImplementedError when called, so this sink must not receive
      * locations.
      */
-    override fun handleLocation(location: Location?): Any = TODO("Check custom behavior with Urgence 144")
+    override fun handleLocation(location: Location): Any = TODO("Check custom behavior with Urgence 144")
 
     override fun handleLocationUpdate(location: Location?): Any = TODO("Check custom behavior with Urgence 144")
 }

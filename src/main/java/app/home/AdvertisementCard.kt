@@ -15,9 +15,9 @@ object AdvertisementCard {
         // as AdvertisementPanel does.
         HomeImageCard(
             modifier = modifier,
-            imageUrl = advertisement.image(),
-            title = advertisement.title,
-            subTitle = advertisement.categoryLabel(),
+            imageUrl = advertisement.categoryLabel,
+            buttonText = advertisement.title,
+            contentDescription = advertisement.detailUrl,
             onClick = onClick,
         )
     }

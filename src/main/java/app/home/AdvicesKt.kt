@@ -14,7 +14,7 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.R
 import app.resources.bookmarks.AdviceResource
-import app.ui.common.Button
+import app.ui.common.TextButton
 import fr.sytabex.sectorresources.ui.advices.AdvicesViewModel
 
 /**
@@ -44,10 +44,10 @@ fun AdvicesList(
 	// An empty list emits nothing, so the button takes no layout space.
 	if (resources.isNotEmpty()) {
 		// SrcIn tinting paints the icon in onPrimary wherever it is opaque, keeping its shape.
-		Button(
+		TextButton(
 			// Exposes the test tag as a resource id for UI tests
 			modifier = modifier.semantics { testTagsAsResourceId = true }.testTag("homeButtonAdvices"),
-			drawableResId = R.drawable.ic_advices_small,
+			iconRes = R.drawable.ic_advices_small,
 			text = stringResource(R.string.home_advices),
 			onClick = onClick,
 			colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary, BlendMode.SrcIn)

@@ -43,8 +43,8 @@ fun HelplinesButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonHelplines"),
-            iconResourceId = 2131231098,
-            contentDescription = stringResource(R.string.home_button_helplines),
+            iconRes = 2131231098,
+            text = stringResource(R.string.home_button_helplines),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary),
         )

@@ -57,7 +57,7 @@ fun HomeImageCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1.91f),
-            onError = HomeImageCardErrorLambda,
+            onError = AdLoadErrorLogger,
             contentScale = ContentScale.Crop,
         )
     }

@@ -44,11 +44,11 @@ fun HomeScreen(modifier: Modifier = Modifier,
         Box(modifier = modifier.padding(paddingValues), contentAlignment = Alignment.TopStart) {
             Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start) {
-                val selectedSector = model.selectedSectorFlow.collectAsState()
-                val advertisements = model.advertisementsFlow.collectAsState()
-                // weight(1f) gives this section the height left over after GrantLocationPermission
+                val selectedSector = model.advertisementsFlow.collectAsState()
+                val advertisements = model.alertsFlow.collectAsState()
+                // weight(1f) gives this section the height left over after the header
                 // is measured.
-                AdvertisementsSection(Modifier.weight(1f),
+                ResourcesScreen(Modifier.weight(1f),
                         selectedSector,
                         advertisements,
                         onEmergencyNumberClick,
@@ -64,8 +64,8 @@ fun HomeScreen(modifier: Modifier = Modifier,
                         onSectorClick)
                 val selectedSector_1 = model.selectedSectorState.collectAsState()
                 val favoriteSectorIds = model.favoriteSectorIdsFlow.collectAsState()
-                GrantLocationPermission(selectedSector = selectedSector_1,
-                        favoriteSectorIds = favoriteSectorIds,
+                HomeScreen(angelsCount = selectedSector_1,
+                        liveReceivedAlertsIds = favoriteSectorIds,
                         onSettingsClick = onSettingsClick,
                         onAlertsBellClick = onAlertsBellClick,
                         onGuardiansClick = onGuardiansClick)
@@ -78,7 +78,7 @@ fun HomeScreen(modifier: Modifier = Modifier,
             }
             // Drawn after the Column inside the Box, so it overlays the bottom of the content
             // rather than taking space in it.
-            EnableLocation(Modifier.align(Alignment.BottomCenter),
+            ProtectionStatusAlert.showProtectionStatus(Modifier.align(Alignment.BottomCenter),
                     emergencyState,
                     onStartAlert,
                     onShow)
@@ -100,7 +100,7 @@ fun HomeScreen(modifier: Modifier = Modifier,
                 onOpenPermissions()
             }
         }
-        showPermissionsDialog(onDismiss = onDismiss,
-                onConfirm = onConfirm)
+        PermissionsDialog.showPermissionsDialog(onDismissRequest = onDismiss,
+                onOpenPermissions = onConfirm)
     }
 }

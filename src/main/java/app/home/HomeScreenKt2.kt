@@ -72,7 +72,7 @@ fun AlertsBanner(
 	if (liveReceivedAlertsIds.value.isNotEmpty()) {
 		LoadingSpinner(
 			modifier = modifier,
-			text = stringResource(R.string.home_alerts_banner),
+			label = stringResource(R.string.home_alerts_banner),
 			onClick = onAlertsBellClick
 		)
 	} else {

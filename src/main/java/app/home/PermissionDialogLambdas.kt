@@ -18,13 +18,13 @@ internal object PermissionDialogLambdas {
 
     val dismissButtonLambda: @Composable () -> Unit = {
         Text(
-            text = stringResource(id = R.string.yes),
+            text = stringResource(id = R.string.home_permissions_dialog_title),
         )
     }
 
     val cancelButtonLambda: @Composable () -> Unit = {
         Text(
-            text = stringResource(id = R.string.no),
+            text = stringResource(id = R.string.home_permissions_dialog_text),
         )
     }
 }

@@ -25,6 +25,8 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
@@ -42,7 +44,7 @@ fun PoiButton(
         .height(250.dp)
         .clickable(onClick = onClick)
         .semantics {
-            applyButtonSemantics()
+            role = Role.Button
             // The description is set only when one is given; a null argument adds nothing here.
             contentDescription?.let { this.contentDescription = it }
         }

@@ -1,4 +1,4 @@
-@file:OptIn(ExperimentalComposeUiApi::class)
+@file:OptIn(ExperimentalComposeUiApi::class, ExperimentalPermissionsApi::class)
 
 package app.home
 import androidx.compose.ui.semantics.testTagsAsResourceId
@@ -21,6 +21,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.alert3.ProtectionStatus
 import app.permission.Permissions
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.rememberMultiplePermissionsState
 
 object ProtectionStatusAlert {
     @Composable
@@ -48,11 +50,11 @@ object ProtectionStatusAlert {
         onStartAlert: () -> Unit,
         onDisabledButtonClick: () -> Unit,
     ) {
-        val permissions = rememberPermissions(Permissions.requiredPermissions)
+        val permissions = rememberMultiplePermissionsState(Permissions.requiredPermissions())
 
         // Without the required permissions the not-connected lock shows whatever the status. With
         // them, only PROTECTED shows the closed lock.
-        val icon: Int = if (permissions.b()) {
+        val icon: Int = if (permissions.allPermissionsGranted) {
                 when (protectionStatus) {
                     ProtectionStatus.PROTECTED -> R.drawable.ic_verrou_ferme
                     else -> R.drawable.ic_verrou_ouvert
@@ -69,7 +71,7 @@ object ProtectionStatusAlert {
             {
                 // This is the same check as the icon choice, so the lock shown and the action
                 // taken always agree.
-                if (permissions.b()) {
+                if (permissions.allPermissionsGranted) {
                     // Any other status with permissions present makes the click do nothing.
                     if (protectionStatus == ProtectionStatus.PROTECTED) {
                         onStartAlert()

@@ -49,8 +49,8 @@ fun QuestionsAndDiscussionButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonQuestionsAndDiscussions"),
-            iconResourceId = 2131231097,
-            contentDescription = stringResource(R.string.home_button_questions_discussions),
+            iconRes = 2131231097,
+            text = stringResource(R.string.home_button_questions_discussions),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)
         )

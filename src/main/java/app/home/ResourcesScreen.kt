@@ -7,6 +7,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import app.tellania.ui.ProfessionalServicesScreen
+import app.ui.emergency.EmergencyServices
 import fr.sytabex.appelles.core.model.resources.Advertisement
 import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 
@@ -41,63 +44,60 @@ fun ResourcesScreen(
             // Item order is the on-screen order. Emergency numbers come first, so they are at the
             // top before any scrolling.
             item {
-                EmergencyNumberSection(
+                EmergencyServices(
                     onEmergencyNumberClick = onEmergencyNumberClick,
                     onEmergencyDeafNumberClick = onEmergencyDeafNumberClick,
                 )
             }
 
             item {
-                OrganisationAdvertisementSection(
-                    onOrganisationAdvertisementClick = onOrganisationAdvertisementClick,
-                    onSectorClick = onSectorClick,
+                SectorScreen(onClick = onSectorClick)
+                AdvertisementsScreen(onOrganisationAdvertisementClick = onOrganisationAdvertisementClick)
+            }
+
+            item {
+                HelplinesButton(
+                    onClick = onHelplinesClick,
                 )
             }
 
             item {
-                HelplinesSection(
-                    onHelplinesClick = onHelplinesClick,
+                WebLinksButton(
+                    onClick = onWebLinksClick,
                 )
             }
 
             item {
-                WebLinksSection(
-                    onWebLinksClick = onWebLinksClick,
+                QuestionsAndDiscussionButton(
+                    onClick = onQuestionsAndDiscussionsClick,
                 )
             }
 
             item {
-                QuestionsAndDiscussionsSection(
-                    onQuestionsAndDiscussionsClick = onQuestionsAndDiscussionsClick,
+                AdvicesScreen(
+                    onClick = onAdvicesClick,
                 )
             }
 
             item {
-                AdvicesKnowledgeSection(
-                    onAdvicesClick = onAdvicesClick,
+                PoiButton(
+                    icon = R.drawable.poi_logo_placeholder,
+                    buttonText = stringResource(R.string.home_button_galla_vio),
+                    onClick = onGallaVioClick,
                 )
             }
 
             item {
-                GallaVioSection(
-                    onGallaVioClick = onGallaVioClick,
-                )
-            }
-
-            item {
-                ProfessionalServicesSection(
-                    onProfessionalServicesClick = onProfessionalServicesClick,
+                ProfessionalServicesScreen(
+                    onClick = onProfessionalServicesClick,
                 )
             }
 
             // Both advertisements may be null. This screen does not check them and passes them to
             // the section unchanged.
             item {
-                ResourcesAdvertisementsSection(
-                    advertisement1 = advertisement1,
-                    advertisement2 = advertisement2,
-                    onAdvertisementClick = onAdvertisementClick,
-                )
+                AdvertisementPanel.showAdvertisement(advertisement = advertisement1, onClick = onAdvertisementClick)
+                AdvertisementPanel.showAdvertisement(advertisement = advertisement2, onClick = onAdvertisementClick)
             }
         }
     }

@@ -41,7 +41,7 @@ fun SectorLabel(modifier: Modifier = Modifier, sector: Sector, onClick: () -> Un
             .semantics(properties = SectorLabelSemantics)
             .testTag("homeSectorLabel"),
         textAlign = TextAlign.Center,
-        style = MaterialTheme.typography.e
+        style = MaterialTheme.typography.h5
     )
 }
 

@@ -54,7 +54,7 @@ fun AdvertisementsList(
             if (selleMex.size == 1) {
                 // Si une seule annonce n'est présente, proposer un affichage distinct
                 val advertisement = selleMex.first()
-                showAdvertisementCard(
+                AdvertisementCard.showAdvertisementCard(
                     modifier = Modifier
                         .padding(horizontal = dimensionResource(id = R.dimen.padding_normal))
                         .fillMaxWidth()
@@ -87,7 +87,7 @@ fun AdvertisementsList(
                         val advertisement = sorted[idx]
                         // Cards are fixed at 300.dp wide, and each click passes its own
                         // advertisement.
-                        showAdvertisementCard(
+                        AdvertisementCard.showAdvertisementCard(
                             Modifier.width(300.dp),
                             advertisement,
                             {onOrganisationAdvertisementClick(advertisement)}

@@ -42,8 +42,8 @@ fun WebLinksButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonWebLinks"),
-            iconResourceId = 2131231102,
-            contentDescription = stringResource(R.string.home_button_weblinks),
+            iconRes = 2131231102,
+            text = stringResource(R.string.home_button_weblinks),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)
         )

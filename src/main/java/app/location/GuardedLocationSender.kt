@@ -11,18 +11,13 @@ import location.api.LocationSink
  * failed Result.
  */
 class GuardedLocationSender(
-    inner: LocationSmsSender,
+    private val inner: LocationSmsSender,
     private val sectorRepository: SectorsRepository,
     unimplementedLocationListener: UnimplementedLocationListener,
 ) : LocationSink {
-    /**
-     * Held as a LocationSink, although the constructor requires a LocationSmsSender.
-     */
-    private val inner: LocationSink = inner
-
     override fun handleLocation(location: Location): Result<Unit> {
 
-        val isValid = sectorRepository.getSession().selectedSector.value?.emergencyNumberDeaf != null
+        val isValid = sectorRepository.session.selectedSectorFlow.value?.emergencyNumberDeaf != null
 
         if (!isValid) {
             return Result.failure(AppEllesDomainErrors.InvalidSmsNumber())
@@ -38,7 +33,7 @@ class GuardedLocationSender(
     }
 
     override fun handleLocationUpdate(location: Location?): Result<Unit> {
-        val isValid = sectorRepository.getSession().selectedSector.value?.emergencyNumberDeaf != null
+        val isValid = sectorRepository.session.selectedSectorFlow.value?.emergencyNumberDeaf != null
 
         if (!isValid) {
             return Result.failure(AppEllesDomainErrors.InvalidSmsNumber())

@@ -2,7 +2,7 @@ package app.location
 
 import android.content.res.Resources
 import android.location.Location
-import app.sms.SmsSender2
+import app.sms.SmsService
 import data.sectors.SectorsRepository
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import location.api.LocationSink
@@ -13,11 +13,11 @@ import location.api.LocationSink
  */
 class LocationSmsSender(
     private val resources: Resources,
-    private val smsSender: SmsSender2,
+    private val smsSender: SmsService,
     private val sectorRepository: SectorsRepository,
 ) : LocationSink {
     override fun handleLocation(location: Location): Result<Unit> {
-        val deafNumber = sectorRepository.getSession().selectedSector.value?.emergencyNumberDeaf
+        val deafNumber = sectorRepository.session.selectedSectorFlow.value?.emergencyNumberDeaf
             ?: return Result.failure(AppEllesDomainErrors.InvalidSmsNumber())
         // The text carries the default sector name resource, whatever sector is selected.
         val name = resources.getString(R.string.default_sector_name)
@@ -35,7 +35,7 @@ class LocationSmsSender(
     }
 
     override fun handleLocationUpdate(location: Location?): Result<Unit> {
-        val sendNumber = sectorRepository.getSession().selectedSector.value?.emergencyNumberDeaf
+        val sendNumber = sectorRepository.session.selectedSectorFlow.value?.emergencyNumberDeaf
             ?: return Result.failure(AppEllesDomainErrors.InvalidSmsNumber())
 
         val name = resources.getString(R.string.default_sector_name)

@@ -5,6 +5,6 @@ import fr.sytabex.home.ui.HomeActivity
 class ActivateVeldaLiaIfNeeded(private val activity: HomeActivity) {
     suspend operator fun invoke() {
         // No check is made here; the use case always runs with null.
-        activity.initializeAlertServiceUseCase.execute(null)
+        activity.authContract.execute(null)
     }
 }

@@ -3,18 +3,16 @@ package home.callbacks
 import android.location.Location
 import com.google.android.gms.tasks.OnSuccessListener
 import io.reactivex.functions.Consumer
-import com.veldalia.warymexternlib.VeldaLiaCore
 
 class LocationCallbackAdapter(
     private val function: Function1<Location?, Unit>
 ) : OnSuccessListener<Location?>,
     Consumer<Location?> {
     /**
-     * accept goes through VeldaLiaCore.forwardTakePictureEvent; onSuccess calls the function
-     * directly.
+     * accept and onSuccess both hand the location to the function.
      */
     override fun accept(value: Location?) {
-        VeldaLiaCore.forwardTakePictureEvent(function, value)
+        function(value)
     }
 
     override fun onSuccess(value: Location?) {

@@ -12,8 +12,8 @@ class ObserveUserCountJob constructor(
     suspend operator fun invoke() {
         // Each user handed over overwrites the state with their accepted angels count, e.g. three
         // angels sets 3.
-        repository.session.getSavedUser().filterNotNull().collect { user: User ->
-            viewModel.selectedSectorState.value = user.acceptedAngels.size
+        repository.savedUserFlow.filterNotNull().collect { user: User ->
+            viewModel.selectedSectorState.value = user.getAcceptedAngels().size
         }
     }
 }

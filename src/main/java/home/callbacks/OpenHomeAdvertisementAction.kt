@@ -1,6 +1,6 @@
 package home.callbacks
 
-import app.advertisements.AdvertisementsRepository
+import app.home.AdvertisementsRepository
 import fr.sytabex.appelles.core.model.resources.Advertisement
 import fr.sytabex.home.ui.HomeActivity
 
@@ -9,10 +9,10 @@ class OpenHomeAdvertisementAction constructor(
     private val advertisement: Advertisement,
 ) {
     suspend operator fun invoke() {
-        activity.openHomeAdvertisementUseCase.execute(
+        activity.advertisementService.execute(
             AdvertisementsRepository.Params(advertisement)
         ).onSuccess {
-            activity.analyticsService.logAdvertisementOpened(advertisement.id)
+            activity.analyticsService.trackAdvertisementLinkOpened(advertisement.id)
         }
     }
 }

@@ -8,6 +8,6 @@ class OpenLiveAlertsAction constructor(
 ) {
     suspend operator fun invoke() {
         // Passes null inside DismissAlertUseCase.Params to open the ongoing alert page.
-        activity.openOnGoingAlertPageUseCase.execute(DismissAlertUseCase.Params(null))
+        activity.sectorRepository.execute(DismissAlertUseCase.Params(null))
     }
 }

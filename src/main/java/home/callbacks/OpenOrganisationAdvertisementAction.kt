@@ -1,6 +1,6 @@
 package home.callbacks
 
-import app.advertisements.AdvertisementsRepository
+import app.home.AdvertisementsRepository
 import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 import fr.sytabex.home.ui.HomeActivity
 
@@ -10,10 +10,10 @@ class OpenOrganisationAdvertisementAction constructor(
 ) {
     suspend operator fun invoke() {
         // Uses the same use case as home advertisements; only the logged analytics event differs.
-        activity.openHomeAdvertisementUseCase.execute(
+        activity.advertisementService.execute(
             AdvertisementsRepository.Params(organisationAdvertisement)
         ).onSuccess {
-            activity.analyticsService.logOrganisationAdvertisementOpened(organisationAdvertisement.id)
+            activity.analyticsService.trackOrganisationAdvertisementLinkOpened(organisationAdvertisement.id)
         }
     }
 }

@@ -9,7 +9,7 @@ import fr.sytabex.home.ui.HomeActivity
  */
 class ReviewRequestCompletion(private val activity: HomeActivity) : OnCompleteListener<Void?> {
     override fun onComplete(task: Task<Void?>) {
-        activity.analyticsService.logReviewFlowCompleted()
+        activity.analyticsService.trackReviewRequested()
     }
 
 }

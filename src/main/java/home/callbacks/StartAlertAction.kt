@@ -1,6 +1,6 @@
 package home.callbacks
 
-import app.alert3.AlertStarter
+import alert.AlertStarter
 import app.alert3.AlertTriggerMode
 import fr.sytabex.home.ui.HomeActivity
 
@@ -9,7 +9,7 @@ class StartAlertAction constructor(
 ) {
     suspend operator fun invoke() {
         // Trigger mode is always HOME_BUTTON, whatever calls this action.
-        activity.startAlertUseCase.execute(
+        activity.emergencyRepository.execute(
             AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)
         )
     }

@@ -5,10 +5,11 @@ import android.location.Location
 interface LocationSink {
 
     /**
-     * Both methods take a non-null Location and return an untyped Any?.
+     * handleLocation takes a Location, handleLocationUpdate also null (no location known); both
+     * return an untyped Any?.
      */
     fun handleLocationUpdate(
-        location: Location
+        location: Location?
     ): Any?
 
     fun handleLocation(

@@ -67,7 +67,7 @@ fun EmergencyButtons(
                 },
                 colors = colors,
                 contentDescription = stringResource(R.string.emergency_number_cd),
-                filter = ColorFilter.tint(contentColor)
+                colorFilter = ColorFilter.tint(contentColor)
             )
         }
         if (emergencyNumberDeaf != null) {
@@ -80,7 +80,7 @@ fun EmergencyButtons(
                 },
                 colors = colors,
                 contentDescription = stringResource(R.string.emergency_number_deaf_cd),
-                filter = ColorFilter.tint(contentColor)
+                colorFilter = ColorFilter.tint(contentColor)
             )
         }
     }

@@ -12,6 +12,6 @@ class AdvertisementClickHandler(
   override fun invoke(advertisement: Advertisement) {
     // Tied to the activity lifecycle; destroying the activity cancels the open action.
     val lifecycleScope = receiver.lifecycleScope
-    lifecycleScope.launch(block = OpenHomeAdvertisementAction(receiver, advertisement))
+    lifecycleScope.launch { OpenHomeAdvertisementAction(receiver, advertisement)() }
   }
 }

@@ -35,7 +35,7 @@ class EmergencyDeafNumberClickHandler(
       // The handler only runs when the last-location task succeeds.
       lastLocationTask.addOnSuccessListener(callback)
     } else {
-      receiver.emergencyDeafService.handleLocation(null)
+      receiver.emergencyDeafService.handleLocationUpdate(null)
     }
 
     // Tracked right away, before the location task completes.

@@ -11,19 +11,19 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.advertisement.AdvertisementService
-import app.alert.EmergencyRepository
+import alert.AlertStarter
+import app.home.AdvertisementsRepository
 import app.alert.PlaybackController
 import app.alert.AuthContract
 import app.coroutines.CoroutinesDispatcherProvider
-import app.counter.AppLaunchesCounter
-import app.emergency.EmergencyDeafService
+import app.launches.AppLaunchesCounter
+import app.location.GuardedLocationSender
 import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import app.permission.Permissions
-import app.sector2.SectorRepository
-import app.sector2.SectorWriter
-import app.sectors.UpdateSelectedSectorUseCase
+import app.sectors.UpdateSelectedSectorUseCaseImpl
+import usecases.DismissAlertUseCase
+import usecases.RefreshUseCase
 import colorscheme.DynamicMaterialTheme
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -32,7 +32,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.play.core.review.ReviewManagerFactory
 import app.sync.ui.BaseActivity
-import home.callbacks.OnPermissionsGrantedAction
+import home.callbacks.ActivateVeldaLiaIfNeeded
 import home.callbacks.ReviewFlowListener
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -56,25 +56,25 @@ class HomeActivity : BaseActivity() {
   lateinit var coroutinesDispatcherProvider: CoroutinesDispatcherProvider
 
   @Inject
-  lateinit var sectorService: SectorWriter
+  lateinit var sectorService: RefreshUseCase
 
   @Inject
-  lateinit var sectorRepository: SectorRepository
+  lateinit var sectorRepository: DismissAlertUseCase
 
   @Inject
-  lateinit var advertisementService: AdvertisementService
+  lateinit var advertisementService: AdvertisementsRepository
 
   @Inject
-  lateinit var emergencyRepository: EmergencyRepository
+  lateinit var emergencyRepository: AlertStarter
 
   @Inject
-  lateinit var emergencyDeafService: EmergencyDeafService
+  lateinit var emergencyDeafService: GuardedLocationSender
 
   @Inject
   lateinit var appLaunchesCounter: AppLaunchesCounter
 
   @Inject
-  lateinit var updateSelectedSectorUseCase: UpdateSelectedSectorUseCase
+  lateinit var updateSelectedSectorUseCase: UpdateSelectedSectorUseCaseImpl
 
   @JvmField
   var reviewRequested: Boolean = false
@@ -89,10 +89,10 @@ class HomeActivity : BaseActivity() {
     override fun onLocationResult(locationResult: LocationResult) {
       // A standalone scope, not lifecycleScope, so the action is not cancelled when the activity
       // is destroyed.
-      CoroutineScope(coroutinesDispatcherProvider.io).launch(block = OnPermissionsGrantedAction(this@HomeActivity))
+      CoroutineScope(coroutinesDispatcherProvider.io).launch { ActivateVeldaLiaIfNeeded(this@HomeActivity)() }
       // A single location fix is enough, further updates are not needed
       locationUpdatesReceived = true
-      fusedLocationClient.removeLocationUpdates(locationCallback)
+      fusedLocationClient.removeLocationUpdates(this)
     }
   }
 
@@ -119,7 +119,7 @@ class HomeActivity : BaseActivity() {
 
     setContent {
       DynamicMaterialTheme {
-        HomeContentLambda(this)
+        HomeContentLambda(this).invoke()
       }
     }
 
@@ -174,7 +174,7 @@ class HomeActivity : BaseActivity() {
       ActivityCompat.requestPermissions(this, permissionsToRequest.toTypedArray(), 1000)
     } else {
       // Runs on every resume while all permissions are granted, not just once.
-      CoroutineScope(coroutinesDispatcherProvider.io).launch(block = OnPermissionsGrantedAction(this))
+      CoroutineScope(coroutinesDispatcherProvider.io).launch { ActivateVeldaLiaIfNeeded(this@HomeActivity)() }
       if (!locationUpdatesReceived) {
         requestLocationUpdates()
       }

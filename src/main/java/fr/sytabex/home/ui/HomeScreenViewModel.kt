@@ -3,20 +3,21 @@ package fr.sytabex.home.ui
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.advertisement.AdvertisementsFlowFactory
-import app.advertisement.AdvertisementsWithGeometriesPayload
-import app.alert.AlertStatus
 import app.alert.PlaybackController
+import app.alert3.ProtectionStatus
 import app.storage.UsersRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
-import home.callbacks.AdvertisementsFlowTransform
-import home.callbacks.AlertStarter
-import home.callbacks.AlertsFlowTransform
+import fr.sytabex.appelles.core.model.resources.Advertisement
+import home.callbacks.FirstAdvertisementSelector
+import home.callbacks.ObserveUserCountJob
+import home.callbacks.SecondAdvertisementSelector
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -43,9 +44,9 @@ class HomeScreenViewModel @Inject constructor(
    * the first payload. mapLatest drops an unfinished transform when a newer value arrives.
    */
   @JvmField
-  val advertisementsFlow: StateFlow<AdvertisementsWithGeometriesPayload?> =
-    advertisementsFlowFactory.advertisementsFlow()
-      .mapLatest(AdvertisementsFlowTransform())
+  val advertisementsFlow: StateFlow<Advertisement?> =
+    advertisementsFlowFactory.createFlow()
+      .mapLatest(FirstAdvertisementSelector()::invoke)
       .stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
@@ -56,9 +57,9 @@ class HomeScreenViewModel @Inject constructor(
    * A second advertisementsFlow() call, so upstream is collected twice, once per transform.
    */
   @JvmField
-  val alertsFlow: StateFlow<AdvertisementsWithGeometriesPayload?> =
-    advertisementsFlowFactory.advertisementsFlow()
-      .mapLatest(AlertsFlowTransform())
+  val alertsFlow: StateFlow<Advertisement?> =
+    advertisementsFlowFactory.createFlow()
+      .mapLatest(SecondAdvertisementSelector()::invoke)
       .stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
@@ -66,13 +67,15 @@ class HomeScreenViewModel @Inject constructor(
       )
 
   @JvmField
-  val emergencyStateFlow: StateFlow<AlertStatus> = alertService.getStateFlow()
+  val emergencyStateFlow: StateFlow<ProtectionStatus> = alertService.getPositionFlow()
 
   @JvmField
-  val favoriteSectorIdsFlow: StateFlow<Set<Long>> = alertService.getTracksFlow()
+  val favoriteSectorIdsFlow: StateFlow<Set<Long>> = alertService.getAlertsCurrentStateFlow()
+    .map { alerts -> alerts.map { it.alertId }.toSet() }
+    .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
   init {
     // Launched once per ViewModel and cancelled when it is cleared.
-    viewModelScope.launch(block = AlertStarter(usersRepository, this))
+    viewModelScope.launch { ObserveUserCountJob(usersRepository, this@HomeScreenViewModel)() }
   }
 }

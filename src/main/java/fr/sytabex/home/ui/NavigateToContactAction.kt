@@ -9,6 +9,6 @@ class NavigateToContactAction(
    */
   override fun invoke() {
     val navigator = activity.screensNavigator
-    navigator.contact()
+    navigator.openProtectors()
   }
 }

@@ -9,6 +9,6 @@ class NavigateToHelpAction(
    */
   override fun invoke() {
     val navigator = activity.screensNavigator
-    navigator.help()
+    navigator.openSettings()
   }
 }

@@ -7,6 +7,6 @@ class NavigateToMapAction(
   override fun invoke() {
     // Reads the navigator lazily, so injection must precede the first tap.
     val navigator = activity.screensNavigator
-    navigator.map()
+    navigator.openGallaVio()
   }
 }

@@ -7,6 +7,6 @@ class NavigateToNewsAction(
   override fun invoke() {
     // Uses the injected navigator at click time, not at construction.
     val navigator = activity.screensNavigator
-    navigator.news()
+    navigator.openQuestions()
   }
 }

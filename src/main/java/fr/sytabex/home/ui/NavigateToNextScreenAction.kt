@@ -9,6 +9,6 @@ class NavigateToNextScreenAction(
    */
   override fun invoke() {
     val navigator = activity.screensNavigator
-    navigator.next()
+    navigator.openSector()
   }
 }

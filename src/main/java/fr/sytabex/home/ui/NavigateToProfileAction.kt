@@ -7,6 +7,6 @@ class NavigateToProfileAction(
   override fun invoke() {
     // Navigator is read when clicked; injection must come first.
     val navigator = activity.screensNavigator
-    navigator.profile()
+    navigator.openHelpLines()
   }
 }

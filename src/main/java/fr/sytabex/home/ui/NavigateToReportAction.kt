@@ -7,6 +7,6 @@ class NavigateToReportAction(
   override fun invoke() {
     // The navigator is read per invocation; it must be injected beforehand.
     val navigator = activity.screensNavigator
-    navigator.report()
+    navigator.openProfessionalServices()
   }
 }

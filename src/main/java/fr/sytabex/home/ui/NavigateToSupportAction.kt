@@ -7,6 +7,6 @@ class NavigateToSupportAction(
   override fun invoke() {
     // Navigator is looked up per click; it must already be injected.
     val navigator = activity.screensNavigator
-    navigator.support()
+    navigator.openWebLinks()
   }
 }

@@ -7,6 +7,6 @@ class NavigateToVideoAction(
   override fun invoke() {
     // Looks up the navigator on each click; injection must happen first.
     val navigator = activity.screensNavigator
-    navigator.video()
+    navigator.openAdvices()
   }
 }

@@ -13,6 +13,6 @@ class OpenLiveAlertsHandler(
    */
   override fun invoke() {
     val lifecycleScope = receiver.lifecycleScope
-    lifecycleScope.launch(block = OpenLiveAlertsAction(receiver))
+    lifecycleScope.launch { OpenLiveAlertsAction(receiver)() }
   }
 }

@@ -13,6 +13,6 @@ class OrganisationAdvertisementClickHandler(
    * Runs in the activity's lifecycleScope, so opening stops if the activity is destroyed first.
    */
   override fun invoke(advertisement: OrganisationAdvertisement) {
-    receiver.lifecycleScope.launch(block = OpenOrganisationAdvertisementAction(receiver, advertisement))
+    receiver.lifecycleScope.launch { OpenOrganisationAdvertisementAction(receiver, advertisement)() }
   }
 }

@@ -13,6 +13,6 @@ class StartAlertHandler(
    */
   override fun invoke() {
     val lifecycleScope = receiver.lifecycleScope
-    lifecycleScope.launch(block = StartAlertAction(receiver))
+    lifecycleScope.launch { StartAlertAction(receiver)() }
   }
 }

@@ -5,5 +5,5 @@ suspend fun UpdateSelectedSectorOnStart(
 ) {
   val updateUseCase = activity.updateSelectedSectorUseCase
   // Called on each STARTED; passes null rather than a sector id.
-  updateUseCase.updateSelectedSector(null)
+  updateUseCase(null)
 }

@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
- * Exposes the emergency numbers of the sector found for the current location. Both values stay
+ * Exposes the emergency numbers of the selected sector. Both values stay
  * null until the first sector arrives.
  */
-internal class EmergencyServicesViewModel(
+class EmergencyServicesViewModel(
     private val repository: SectorsRepository,
 ) : ViewModel() {
 
@@ -21,10 +21,9 @@ internal class EmergencyServicesViewModel(
 
     init {
         viewModelScope.launch {
-            val sector = repository.sectorsDataSource.getSectorByLocation()
             // collectLatest drops work on a sector that a newer one replaces. A null sector clears
             // both values.
-            sector.collectLatest { data: Sector? ->
+            repository.session.selectedSectorFlow.collectLatest { data: Sector? ->
                 sectorName.value = data?.emergencyNumber
                 sectorDescription.value = data?.emergencyNumberDeaf
             }
