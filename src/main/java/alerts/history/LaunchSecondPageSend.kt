@@ -3,11 +3,11 @@ package alerts.history
 import alerts.tabs.AlertSendState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import pager.PagerController
+import androidx.compose.foundation.pager.PagerState
 
 private class LaunchSecondPageSend(
   private val scope: CoroutineScope,
-  private val pagerState: PagerController,
+  private val pagerState: PagerState,
 ) : () -> Unit {
   override fun invoke() {
     scope.launch {
