@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import app.beacon2.BeaconDetector
 import app.elles.beacon.AppEllesBeacon
 import app.logging.Logging
-import viewmodel.Beacon2
+import org.altbeacon.beacon.Beacon as Beacon2
 
 class BeaconStateObserver(
     private val monitor: StateBeaconMonitorImpl
@@ -16,7 +16,7 @@ class BeaconStateObserver(
         value.forEach {
             // Beacons the detector rejects are dropped silently.
             val result: Result<AppEllesBeacon> = monitor.createAppEllesBeaconFromBeacon
-                .detect(BeaconDetector.DetectParams(it))
+                .execute(BeaconDetector.Params(it))
             result.onSuccess { beacon -> detectedBeacons.add(beacon) }
         }
 

@@ -7,6 +7,6 @@ import org.altbeacon.beacon.Beacon
 /**
  * Turns a detected Beacon into an app beacon, or fails when unrecognized.
  */
-interface BeaconDetector : SuspendCall<AppEllesBeacon, BeaconDetector.Params> {
+interface BeaconDetector : SuspendCall<Result<AppEllesBeacon>, BeaconDetector.Params> {
     data class Params(val beacon: Beacon)
 }

@@ -2,7 +2,7 @@ package app.beacon2
 
 import app.beaconconfig.BeaconConstants
 import app.elles.beacon.AppEllesBeacon
-import app.serialization.ContactsDataHolder
+import app.serialization.AppendHelper
 import fr.sytabex.appelles.beacon.domain.UnrecognizedBeacon
 import app.logging.Logging
 
@@ -15,7 +15,7 @@ class BeaconDetectorImpl : BeaconDetector {
      * Null params return the shared missing-params failure instead of throwing.
      */
     override fun execute(params: BeaconDetector.Params?): Result<AppEllesBeacon> {
-        if (params == null) return ContactsDataHolder.missingParamsResult()
+        if (params == null) return AppendHelper.missingParams()
 
         Logging.info(params.beacon.toString() + " about " + params.beacon.distance + " meters away")
         Logging.info(

@@ -2,7 +2,7 @@ package fr.sytabex.appelles.beacon.ui
 
 import androidx.lifecycle.ViewModel
 import app.beacon2.BeaconServiceToggle
-import beaconservice.BeaconServiceToggleImpl
+import app.beacon2.BeaconServiceCheckerScheduler as BeaconServiceToggleImpl
 import beacon.BeaconAddressStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
