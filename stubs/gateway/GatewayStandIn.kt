@@ -24,11 +24,14 @@ import com.veldalia.gtwinterface.attrs.AttrCommunityMember
 import com.veldalia.gtwinterface.attrs.AttrEntity
 import com.veldalia.gtwinterface.attrs.AttrLocation
 import com.veldalia.gtwinterface.attrs.AttrObjectId
+import com.veldalia.gtwinterface.attrs.AttrPasswordCode
+import com.veldalia.gtwinterface.attrs.AttrPasswordCodeChannel
 import com.veldalia.gtwinterface.attrs.AttrSOSFrame
 import com.veldalia.gtwinterface.attrs.AttrSecurityRole
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.gtwinterface.enums.AlertGroupRole
+import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -54,6 +57,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         const val DEFAULT_LOGIN = "standin@example.org"
         const val DEFAULT_PASSWORD = "standin"
         const val ANGEL_LOGIN = "angel@example.org"
+        /** The invitation code that lets a new user sign up into the stand-in's community. */
+        const val INVITATION_CODE = "STANDIN-INVITE"
 
         const val COMMUNITY_ID = 10
         const val ISSUER_GROUP_ID = 501
@@ -89,6 +94,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val RESULT_REFUSED: Byte = 2
         private const val USER_STATUS_ACTIVE: Byte = 3
         private const val TRACKING_UNAUTHORIZED: Byte = 4
+        private const val FLOW_SUCCESS: Byte = 0
+        private const val FLOW_UNKNOWN_LOGIN: Byte = 2
+        private const val CODE_SUCCESS: Byte = 0
+        private const val CODE_BAD_REQUEST: Byte = 1
+        private const val SIGN_UP_SUCCESS: Byte = 0
+        private const val SIGN_UP_INVALID: Byte = 1
+        private const val SIGN_UP_BAD_REQUEST: Byte = 2
+        private const val CODE_LENGTH: Byte = 6
 
         // EntityType values (enums/EntityType) and event types (localeventmgr/events/Event.EventType)
         private const val ENTITY_COMMUNITY: Byte = 0x00
@@ -317,6 +330,9 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             Message.MSG_KEEP_ALIVE_CONF -> null
             Message.MSG_AUTHENTICATION_REQ -> authenticate(req)
             Message.MSG_LOGIN_REQ_2 -> login(session, req)
+            Message.MSG_LOGIN_FLOW_REQ -> loginFlow(req)
+            Message.MSG_PASSWORD_CODE_REQ -> passwordCode(req)
+            Message.MSG_SIGN_UP_REQ -> signUp(req)
             Message.MSG_LOGOUT_REQ -> reply(Message.MSG_LOGOUT_RESP, req.exchangeId) {}.also { session.account = null }
             Message.MSG_REGKEY_REQ -> registerKey(session, req)
             Message.MSG_CLIENT_LOG_REQ -> reply(Message.MSG_CLIENT_LOG_RESP, req.exchangeId) {
@@ -403,6 +419,63 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             putWString(account?.regKey ?: "")
             putString("") // redirect url
             putInt(0) // redirect port
+        }
+    }
+
+    /** The code a user is sent (digits, by mail to [mail]); an empty [mail] sends none. */
+    private fun ByteBuffer.putCode(mail: String) = AttrPasswordCode().also { code ->
+        code.characterLength = CODE_LENGTH
+        code.charactersType = AttrPasswordCode.CharactersType.DIGITAL
+        code.channelList = if (mail.isEmpty()) emptyList() else listOf(AttrPasswordCodeChannel().also {
+            it.type = AttrPasswordCodeChannel.ChannelType.MAIL
+            it.destination = mail
+        })
+    }.writeBuffer(this)
+
+    /** A known login signs in with its password; another is unknown. */
+    private fun loginFlow(req: Request): Reply {
+        req.body.position(10) // client type, platform, version, partner id
+        val login = req.wstring()
+        val known = accounts.any { it.login == login }
+        return reply(Message.MSG_LOGIN_FLOW_RESP, req.exchangeId) {
+            put(if (known) FLOW_SUCCESS else FLOW_UNKNOWN_LOGIN)
+            putString("") // redirect url
+            putInt(0) // redirect port
+            put(if (known) FlowType.ENTER_PASSWORD.value else FlowType.UNKNOWN.value)
+            putCode("")
+        }
+    }
+
+    /** A known login is sent a new password code by mail. */
+    private fun passwordCode(req: Request): Reply {
+        req.body.int // partner id
+        val login = req.wstring()
+        val known = accounts.any { it.login == login }
+        return reply(Message.MSG_PASSWORD_CODE_RESP, req.exchangeId) {
+            put(if (known) CODE_SUCCESS else CODE_BAD_REQUEST)
+            putCode(if (known) login else "")
+        }
+    }
+
+    /** The invitation code makes an account whose login is the e-mail; its password comes by mail. */
+    private fun signUp(req: Request): Reply {
+        req.body.position(6) // client type, platform, version
+        req.wstring() // app instance
+        val code = req.string()
+        val firstName = req.wstring()
+        val lastName = req.wstring()
+        val mail = req.wstring()
+        val result = when {
+            code != INVITATION_CODE -> SIGN_UP_INVALID
+            mail.isBlank() || accounts.any { it.login == mail } -> SIGN_UP_BAD_REQUEST
+            else -> SIGN_UP_SUCCESS
+        }
+        if (result == SIGN_UP_SUCCESS) addAccount(mail, UUID.randomUUID().toString(), "$firstName $lastName")
+        return reply(Message.MSG_SIGN_UP_RESP, req.exchangeId) {
+            put(result)
+            putWString(if (result == SIGN_UP_SUCCESS) mail else "")
+            put(if (result == SIGN_UP_SUCCESS) FlowType.CREATE_PASSWORD.value else FlowType.UNKNOWN.value)
+            putCode(if (result == SIGN_UP_SUCCESS) mail else "")
         }
     }
 
