@@ -3,14 +3,14 @@ package app.di
 import android.app.Activity
 import androidx.biometric.BiometricManager
 import androidx.fragment.app.FragmentActivity
-import app.advice.UserRepository
-import app.advice.UserService
+import app.advice.OpenAdvicePageUseCase as UserRepository
+import app.advice.OpenAdvicePageUseCaseImpl as UserService
 import app.alert.dialog.AlertHelper
 import alert.AlertStarter
 import app.alerts.RequestAlertDataByEmailUseCase
 import app.alerts2.StartAlertUseCaseImpl as StartAlertUseCase
 import professionalservicedetails.BeaconFactory
-import app.biometric.BiometricHost
+import app.sync.ui.BaseActivity as BiometricHost
 import app.home.AdvertisementsRepository
 import app.home.AdvertisementsService
 import app.links.LinkHandler
@@ -22,27 +22,27 @@ import navigation.OpenAlertsHistoryPageUseCase
 import navigation.OpenLocalDeeplinkUseCase
 import navigation.OpenOnGoingAlertPageUseCase
 import app.navigation.ScreensNavigator
-import app.navigation.UserAuthenticator
-import app.network.ApiCallAdapter
+import app.navigation.ActionHandler as UserAuthenticator
+import app.api.ApiCallAdapter
 import app.notifications2.AccessoriesNotifications
 import usecases.SyncUseCase as AccountPageOpener
 import usecases.RefreshUseCase as AlertsHistoryPageOpener
 import usecases.OpenUrlUseCase as LocalDeeplinkOpener
 import usecases.DismissAlertUseCase as OnGoingAlertPageOpener
-import app.request.RequestFactory
-import app.security.AuthenticationActivator
-import app.security.AuthenticationDeactivator
-import app.security.SecuredPageAccess
+import advicedata.RequestFactory
+import app.usecase2.TokenUseCase as AuthenticationActivator
+import app.usecase2.SyncUseCase as AuthenticationDeactivator
+import app.usecase2.RequestUseCase as SecuredPageAccess
 import app.sms.SmsSender
 import app.sms.SmsService
 import app.support.FeedbackSender
 import app.ui.ActivityNavigator
 import app.ui.BiometricAuthenticator
-import app.ui.fragments.FragmentProvider
+import app.biometrics.FragmentProvider
 import callbacks.ValueCallback as WebLinkOpener
 import app.wristband.WristbandStatusReceiver
-import authentication.ActivateAuthenticationUseCase
-import authentication.DeactivateAuthenticationUseCase
+import authentication.ActivateAuthenticationUseCaseImpl as ActivateAuthenticationUseCase
+import authentication.DeactivateAuthenticationUseCaseImpl as DeactivateAuthenticationUseCase
 import authentication.SecuredPageOpener
 import com.google.common.collect.ImmutableSet
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -206,9 +206,7 @@ class ActivityComponentImpl(
                     }
                 } as T
                 13 -> AdvertisementsService(
-                    bCmp.alertRepositoryProvider.get(),
-                    bCmp.userRepositoryProvider.get(),
-                    aCmp.appStrings.get()
+                    bCmp.alertRepositoryProvider.get()
                 ) as T
                 14 -> EmailFeedbackSender(
                     bCmp.activity, aCmp.createRequestTimeService()
@@ -415,7 +413,7 @@ class ActivityComponentImpl(
     override fun injectOnBoardingActivity(onBoardingActivity: OnBoardingActivity) {
         onBoardingActivity.analyticsService = appComponent.analyticsService.get()
         onBoardingActivity.emailService = locationProvider.get()
-        onBoardingActivity.valueCallback = dataStoreProvider.get()
+        onBoardingActivity.externalContentService = dataStoreProvider.get()
         onBoardingActivity.screensNavigator = sessionProvider.get()
     }
 

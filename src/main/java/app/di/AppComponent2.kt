@@ -722,9 +722,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
 
                 13 -> {
                     val alerts = appComponent.alertService.get()
-                    val timeSource = B3.b_2()
-                    val appWrapper = appComponent.createAppWrapper()
-                    AlertStateStoreImpl(alerts, timeSource, appWrapper) as T
+                    AlertStateStoreImpl(alerts) as T
                 }
 
                 14 -> {
@@ -1011,6 +1009,17 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         /** The onboarding check (the permissions granted and the stored user), as the activity graph names it. */
         @JvmStatic
         fun create(component: AppComponent2): AlertStateChecker = createAlertStateChecker(component)
+
+        /** The login view model's onboarding check. */
+        @JvmStatic
+        fun provideAlertsController(component: AppComponent2): AlertStateChecker = createAlertStateChecker(component)
+
+        /** The API service without an authenticator, as the dispatch activity and the push service name it. */
+        @JvmStatic
+        fun createZoneRepository(component: AppComponent2): ApiService = createApiService(component)
+
+        @JvmStatic
+        fun provideAppElleService(component: AppComponent2): ApiService = createApiService(component)
 
         @JvmStatic
         fun provideNotificationsHelper(component: AppComponent2): UpdateAlertDeletionRemindersUseCase =

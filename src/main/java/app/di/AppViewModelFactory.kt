@@ -28,7 +28,7 @@ import app.sector.SectorServiceRemote
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
 import app.password.PasswordStrengthCalculator as SharedState
-import app.user2.ChangePasswordUseCaseImpl
+import app.user2.ChangeUserPasswordUseCaseImpl as ChangePasswordUseCaseImpl
 import app.user2.ModifyUserUseCaseImpl
 import app.user2.RequestNewPasswordUseCaseImpl
 import app.user2.StoredUserValidator
@@ -302,7 +302,7 @@ class AppViewModelFactory(
                 AlertListsPagerViewModel(
                     singletonComponent.alertService.get(),
                     AppComponent2.provideNotificationsHelper(singletonComponent),
-                    singletonComponent.createKeyValueStore(),
+                    singletonComponent.createSessionState(),
                 )
             }
 
@@ -430,8 +430,8 @@ class AppViewModelFactory(
                         singletonComponent.analyticsService.get(),
                         singletonComponent.createBookmarksUseCase(),
                         singletonComponent.coroutinesDispatcherProvider.get(),
-                        singletonComponent.beaconStore.get(),
-                        singletonComponent.firebaseAnalyticsHelper.get(),
+                        singletonComponent.notificationService.get(),
+                        singletonComponent.screensNavigator.get(),
                         singletonComponent.createRequestTimeService(),
                         singletonComponent.userServiceApiProvider.get(),
                     )
@@ -722,16 +722,16 @@ class AppViewModelFactory(
                 )
             }
 
-            // createSessionKeeper() is called twice: once for the scheduler and once for the view
+            // createAdditionalTriggersRepository() is called twice: once for the scheduler and once for the view
             // model.
             51 -> {
                 TriggerModesViewModel(
                     singletonComponent.analyticsService.get(),
                     AdditionalTriggersWorkerScheduler(
-                        singletonComponent.createSessionKeeper(),
+                        singletonComponent.createAdditionalTriggersRepository(),
                         singletonComponent.createPreferencesClient(),
                     ),
-                    singletonComponent.createSessionKeeper(),
+                    singletonComponent.createAdditionalTriggersRepository(),
                 )
             }
 
