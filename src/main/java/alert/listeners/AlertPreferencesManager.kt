@@ -3,6 +3,8 @@ package alert.listeners
 import app.alert.PlaybackListener
 import app.alert3.AlertType
 import app.datalayer.DataLayerCommunicator
+import app.datalayer.updateAlertStatus
+import app.datalayer.updateUserStatus
 import kotlinx.coroutines.launch
 
 /**

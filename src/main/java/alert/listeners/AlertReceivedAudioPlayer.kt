@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import androidx.core.content.getSystemService
 import app.logging.Logging
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**

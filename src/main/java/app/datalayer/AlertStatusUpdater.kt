@@ -1,9 +1,9 @@
 package app.datalayer
 
 import app.alert3.AlertType
-import dataitems.DataMapRequest
+import com.google.android.gms.wearable.PutDataMapRequest as DataMapRequest
 import app.logging.Logging
-import taskcoroutines.await
+import kotlinx.coroutines.tasks.await
 import java.util.concurrent.CancellationException
 
 suspend fun DataLayerCommunicator.updateAlertStatus(isInAlert: Boolean, alertType: AlertType?) {
@@ -12,22 +12,22 @@ suspend fun DataLayerCommunicator.updateAlertStatus(isInAlert: Boolean, alertTyp
             val request = DataMapRequest.create("/alert").apply {
                 alertType?.let {
                     // The Int code is cut to a byte: 5 stays 5, but 200 becomes -56.
-                    dataMap.contents.put("qualification", it.code.toByte())
+                    dataMap.putByte("qualification", it.code.toByte())
                 }
             }
                 .asPutDataRequest()
-                .apply { deadline = 0L }
-            client.putDataItem(request)
+                .setUrgent()
+            dataItemClient.putDataItem(request)
                 .await()
                 .let { Logging.d("DataItem saved: $it") }
         } else {
             // Removes every item whose path is /alert, awaiting each delete in turn. A failure
             // skips the remaining deletes.
-            client.getDataItems()
+            dataItemClient.getDataItems()
                 .await()
-                .filter { it.getUri().path == "/alert" }
+                .filter { it.uri.path == "/alert" }
                 .forEach {
-                    client.deleteDataItems(it.getUri())
+                    dataItemClient.deleteDataItems(it.uri)
                         .await()
                         .let { Logging.d("DataItems deleted: $it") }
                 }

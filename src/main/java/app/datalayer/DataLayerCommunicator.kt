@@ -2,9 +2,9 @@ package app.datalayer
 
 import app.coroutines.CoroutinesDispatcherProvider
 import app.datacollection.DataCollectionRepository
-import app.datacollection.DataCollectionRepositoryImpl
-import app.wearable.DataItemClient
+import app.datacollection.DataCollectionSettingsRepositoryImpl as DataCollectionRepositoryImpl
 import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.DataClient as DataItemClient
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.PutDataRequest
@@ -34,7 +34,7 @@ class DataLayerCommunicator
         // Collecting starts at construction. Every emission from the settings store republishes
         // the data item.
         scope.launch {
-            this@DataLayerCommunicator.preferences.store.data.collect {
+            this@DataLayerCommunicator.preferences.subscribeToDataCollectionSettings().collect {
                 saveDataItem(it)
             }
         }
@@ -48,7 +48,7 @@ class DataLayerCommunicator
         val enabledTools = (dataCollectionSettings?.tools ?: emptyList())
             .filter { it.enabled == true }
         // For example, enabled ids "a" and "c" give "a,c", and no enabled tools give "".
-        val settings = enabledTools.joinToString(",") { it.id }
+        val settings = enabledTools.joinToString(",", transform = ToolNameMapper)
         try {
             var request: PutDataRequest = PutDataMapRequest.create("/data-collection")
                 .run {

@@ -1,20 +1,20 @@
 package app.datalayer
 
-import dataitems.DataMapRequest
+import com.google.android.gms.wearable.PutDataMapRequest as DataMapRequest
 import app.logging.Logging
-import taskcoroutines.await
+import kotlinx.coroutines.tasks.await
 import java.util.concurrent.CancellationException
 
 suspend fun DataLayerCommunicator.updateUserStatus(isConnected: Boolean, isProtected: Boolean) {
     try {
         // Both flags go into one data item, so they are always written together.
         val request = DataMapRequest.create("/user-status").apply {
-            dataMap.contents.put("is-connected", isConnected)
-            dataMap.contents.put("is-protected", isProtected)
+            dataMap.putBoolean("is-connected", isConnected)
+            dataMap.putBoolean("is-protected", isProtected)
         }
             .asPutDataRequest()
-            .apply { deadline = 0L }
-        client.putDataItem(request)
+            .setUrgent()
+        dataItemClient.putDataItem(request)
             .await()
             .let { Logging.d("DataItem saved: $it") }
     } catch (e: CancellationException) {

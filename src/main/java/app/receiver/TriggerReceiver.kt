@@ -17,6 +17,7 @@ abstract class TriggerReceiver : BroadcastReceiver() {
      */
     private var registered = false
     @Synchronized
+    @JvmName("setRegisteredLocked")
     private fun setRegistered(registered: Boolean) {
         this.registered = registered
     }
