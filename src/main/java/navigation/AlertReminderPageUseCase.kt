@@ -7,7 +7,7 @@ import app.logging.Logging as ErrorLogger
 import app.navigation.ScreensNavigator
 import app.usecase2.RequestUseCase
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import usecases.UseCase
+import app.usecase.SuspendParamCall
 
 class AlertReminderPageUseCase(
     private val initializeAlertServiceUseCase: AuthContract,
@@ -15,19 +15,15 @@ class AlertReminderPageUseCase(
     private val openSecuredPageUseCase: RequestUseCase,
     private val screensNavigator: ScreensNavigator,
     private val toaster: ToastsService,
-) : UseCase<AlertReminderPageUseCase.AlertParams?, Unit> {
+) : SuspendParamCall<Unit, AlertReminderPageUseCase.AlertParams> {
     data class AlertParams(
         val alertId: Long,
     )
 
     override suspend fun invoke(params: AlertParams?): Result<Unit> {
         val alertId = params?.alertId
-        /**
-         * A missing params or id closes the alert page before failing, so the page is not left
-         * open with nothing to show.
-         */
+        // A missing params or id fails; the dispatching screen finishes after it.
         if (alertId == null) {
-            screensNavigator.closeAlertPage()
             val error = AppEllesDomainErrors.InvalidParameters()
             ErrorLogger.e(error)
             return Result.failure(error)
@@ -35,12 +31,11 @@ class AlertReminderPageUseCase(
         return initializeAlertServiceUseCase()
             .onFailure { error ->
                 ErrorLogger.e(error)
-                screensNavigator.closeAlertPage()
             }
             .map {
                 // Reads the track snapshot once, after initialization succeeds. A null match means
                 // the alert is not among the current tracks.
-                val tracks = alertService.playbackStateFlow.value
+                val tracks = alertService.getCurrentAlertsFlow().value
                 tracks.find { it.alertId == alertId }
             }
             .mapCatching { alertTrack ->
@@ -49,7 +44,7 @@ class AlertReminderPageUseCase(
                         RequestUseCase.Params(
                             R.string.alert_page_title,
                         ) {
-                            screensNavigator.openAlertPage(alertId)
+                            screensNavigator.openAlertReceiver(alertId)
                             Result.success(Unit)
                         },
                     )
@@ -60,17 +55,15 @@ class AlertReminderPageUseCase(
                         RequestUseCase.Params(
                             R.string.alerts_history_authentication_page_required_title,
                         ) {
-                            screensNavigator.openAlertsHistoryPage()
-                            toaster.show(R.string.alerts_not_found_message, ToastsService.ToastDuration.LONG)
+                            screensNavigator.openSentAlerts()
+                            toaster.showToast(R.string.alerts_not_found_message, ToastsService.ToastDuration.LONG)
                             Result.success(Unit)
                         },
                     )
                 }
-                // A failed secured request notifies the navigator. getOrThrow then makes that
-                // failure this use case's result through mapCatching.
-                openResult
-                    .onFailure { screensNavigator.onAlertPageOpeningFailed() }
-                    .getOrThrow()
+                // getOrThrow makes a failed secured request this use case's result through
+                // mapCatching.
+                openResult.getOrThrow()
             }
     }
 }

@@ -29,11 +29,11 @@ class OpenOnGoingAlertPageUseCase(
         val alertId = params?.alertId
         // An explicit alert id takes priority over the current tracks.
         if (alertId != null) {
-            screensNavigator.openAlertPage(alertId)
+            screensNavigator.openAlertReceiver(alertId)
             return Result.success(Unit)
         }
 
-        val tracks = alertService.tracksFlow.value
+        val tracks = alertService.getAlertsCurrentStateFlow().value
         // No tracks opens history, one track opens that alert directly, and several open the
         // ongoing-alerts list.
         return when {
@@ -41,11 +41,11 @@ class OpenOnGoingAlertPageUseCase(
                 openAlertsHistoryPageUseCase()
             }
             tracks.size == 1 -> {
-                screensNavigator.openAlertPage(tracks.first())
+                screensNavigator.openAlertReceiver(tracks.first().alertId)
                 Result.success(Unit)
             }
             else -> {
-                screensNavigator.openOngoingAlertsPage()
+                screensNavigator.openReceivedAlerts()
                 Result.success(Unit)
             }
         }

@@ -13,7 +13,7 @@ import app.notification.MessageEventListener
 import app.notification.type.NotificationType
 import app.storage.UsersRepository
 import app.navigation.ScreensNavigator
-import zone.ZoneRepository
+import app.network.authenticated.AuthenticatedRetrofitService as ZoneRepository
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.welcome.WelcomeActivity
 import javax.inject.Inject
@@ -58,8 +58,8 @@ class DispatchActivity : DeepLinkActivity() {
         val isDebug = intent.getBooleanExtra("sendDebugInfos", true)
         // An active alert outranks every deeplink and notification type, so nothing else is
         // dispatched while one is playing.
-        if (alertService.volumeFlow.active.value) {
-            screensNavigator.openOngoingAlertScreen()
+        if (alertService.getVolumeFlow().value) {
+            screensNavigator.openAlertTransmitter()
             finish()
             return
         }
@@ -71,7 +71,7 @@ class DispatchActivity : DeepLinkActivity() {
             if (!deeplink.contains(getString(R.string.local_deeplink_host))) return@let
 
             if (deeplink.contains(getString(R.string.local_deeplink_action_get_profile_picture))) {
-                screensNavigator.openMainScreen(null)
+                screensNavigator.openAccount()
                 finish()
             } else if (deeplink.contains(getString(R.string.local_deeplink_action_open_url))) {
                 // finish() runs only after the suspend call returns, so the activity stays alive
@@ -90,10 +90,10 @@ class DispatchActivity : DeepLinkActivity() {
                     finish()
                 }
             } else if (deeplink.contains("manage_trigger_modes")) {
-                screensNavigator.openTriggerModesScreen()
+                screensNavigator.openTriggers()
                 finish()
             } else if (deeplink.contains("accessories")) {
-                screensNavigator.openAccessoriesScreen()
+                screensNavigator.openAccessories()
                 finish()
             }
             else {
@@ -110,11 +110,11 @@ class DispatchActivity : DeepLinkActivity() {
 
         val type = intent.getStringExtra("type")
         if (type == NotificationType.INVITATION_ACCEPTED.value || type == NotificationType.RELATION_DELETED_BY_ANGEL.value) {
-            screensNavigator.openRelationsScreen()
+            screensNavigator.openProtectors()
             finish()
             return
         } else if (type == NotificationType.INVITATION_RECEIVED.value || type == NotificationType.RELATION_DELETED_BY_PROTECTED_USER.value) {
-            screensNavigator.openInvitationsScreen()
+            screensNavigator.openProtectedUsers()
             finish()
             return
         } else if (type == NotificationType.WARY_ME_SOS_ON_GOING.value) {
@@ -137,14 +137,11 @@ class DispatchActivity : DeepLinkActivity() {
     }
 
     private suspend fun openAlertFromPath(deeplink: String) {
-        // Only the text after the first "/" is parsed as the id. For example, "x/42" gives 42,
-        // while "a/b/42" gives null and opens the history list. With no "/", the whole string is
-        // parsed.
-        val alertId = deeplink.indexOf("/")
-            .let { if (it != -1) deeplink.substring(it + 1, deeplink.length) else deeplink }
-            .toLongOrNull()
+        // Only the text after the last "/" is parsed as the id: ".../view_alert_history/42" gives
+        // 42, a path without an id gives null and opens the history list.
+        val alertId = deeplink.substringAfterLast("/").toLongOrNull()
         if (alertId != null) {
-            openAlertDetailsUseCase.openAlertPage(AlertReminderPageUseCase.AlertParams(alertId = alertId))
+            openAlertDetailsUseCase(AlertReminderPageUseCase.AlertParams(alertId = alertId))
         } else {
             openAlertsHistoryPageUseCase.execute(null)
         }
@@ -157,7 +154,7 @@ class DispatchActivity : DeepLinkActivity() {
         // Without a saved user, no alert is started and the welcome screen is shown instead.
         usersRepository.getSavedUser()
             ?: run {
-                screensNavigator.openWelcomeScreen()
+                screensNavigator.openWelcome()
                 return
             }
         startAlertUseCase.execute(
