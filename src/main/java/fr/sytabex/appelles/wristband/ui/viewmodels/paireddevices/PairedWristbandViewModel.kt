@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import mapper.toWristbandState
-import model.WristbandState
+import app.wristband.toWristbandState
+import app.wristband.WristbandState
 import app.wristband2.WristbandStore
 
 @HiltViewModel

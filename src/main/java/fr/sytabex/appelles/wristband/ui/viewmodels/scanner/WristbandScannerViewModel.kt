@@ -7,8 +7,8 @@ import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
-import blescan.BleScanSettings
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import scanning.BluetoothStateReceiver
 import scanning.LocationModeReceiver
 import scanning.ScanState
@@ -31,11 +31,11 @@ class WristbandScannerViewModel(
     private val bluetoothStateReceiver = BluetoothStateReceiver(this)
     private val locationModeReceiver = LocationModeReceiver(this)
 
-    private val scanFilter = WristbandScanFilter(
+    val scanFilter = WristbandScanFilter(
         UUID.fromString("0000fdf0-0000-1000-8000-00805f9b34fb"),
         listOf("App-Elles")
     )
-    private val scanState: ScanState
+    val scanState: ScanState
 
     init {
         // Read before ScanState is built so the first published state matches the adapter; a
@@ -76,9 +76,8 @@ class WristbandScannerViewModel(
         if (scanState.scanning) return
 
         // The scanner gets no filters; results are delivered on the main thread.
-        val scanSettings = BleScanSettings(
-            2, 1, 500L, 1, 3, true, 255, true, false, true, 10000L, 10000L, 0L, 0L
-        )
+        val scanSettings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+            .setReportDelay(500L).setUseHardwareBatchingIfSupported(false).build()
         BluetoothLeScannerCompat.getScanner().startScan(
             emptyList(),
             scanSettings,
