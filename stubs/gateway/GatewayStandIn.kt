@@ -559,7 +559,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 putInt(1) // priority
                 putWString("") // category
                 putInt(0) // qualifications
-                listOf("", "", "", "", "", "{}", "{}").forEach { putWString(it) } // trigger modes, plan, summary, messages, forms, parameters 1 and 2
+                // trigger modes, plan, summary, messages, forms, parameters 1 (voice: walkie-talkie) and 2
+                listOf("", "", "", "", "", "{\"voiceInteractionMode\":1}", "{}").forEach { putWString(it) }
             }
             else -> return false
         }
