@@ -9,6 +9,15 @@ import app.coroutines.CoroutinesDispatcherProvider
 import app.testing.BackendGraph
 import app.testing.recorder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
+import app.auth2.AuthSession
+import app.network.ApiSettings
+import app.user.SessionState
+import fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker
 import app.wrapper.AppWrapper
 import location2.AndroidLocationService
 import app.testing.BackendGraph.Companion.PASSWORD
@@ -154,6 +163,45 @@ class AccountUseCasesTest {
         assertTrue(sdkLogins.isEmpty())
     }
 
+    /** The graph's dispatchers, with a main dispatcher that runs at once on the test's (main) thread. */
+    private val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main.immediate)
+
+    @Test
+    fun logOut() = runBlocking {
+        graph.signUp("lea@example.org")
+        graph.logIn("lea@example.org")
+        val users = graph.createRequestTimeService()
+        val workManager = graph.createPreferencesClient()
+        val refreshToken = graph.session.apiRefreshToken!!
+        // The alert SDK, the notifications (CacheService) and the screens are other parts: recorded here.
+        val calls = mutableListOf<String>()
+        val logOut = LogOutUseCase(
+            recorder(calls, answer = true), graph.analyticsService, SessionState(graph.session, workManager),
+            graph.createBookmarksUseCase(), dispatchers, recorder(calls), recorder(calls), users
+        )
+
+        logOut(null).getOrThrow()
+        assertEquals(listOf("isReady()", "stop()", "clear()", "openLogin(lea@example.org)"), calls)
+        assertNull(graph.session.apiToken)
+        assertNull(users.getSavedUser())
+
+        // The server logout is left to a worker that gets the tokens the session held.
+        val work = workManager.getWorkInfosForUniqueWork("fr.sytabex.app_elles.services.user.WORKER_LOGOUT").get().single()
+        val input = withContext(Dispatchers.IO) { workManager.workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input }
+        val worker = ApiLogoutWorker(
+            RuntimeEnvironment.getApplication(),
+            WorkerParameters(
+                work.id, input, work.tags, WorkerParameters.RuntimeExtras(), 0, 0, workManager.configuration.executor,
+                Dispatchers.Default, workManager.workTaskExecutor, workManager.configuration.workerFactory,
+                WorkProgressUpdater(workManager.workDatabase, workManager.workTaskExecutor),
+                WorkForegroundUpdater(workManager.workDatabase, workManager.processor, workManager.workTaskExecutor)
+            ),
+            ApiSettings.baseUrl, { AuthSession(graph.session) }, graph.moshi, graph.createRetrofitBuilder(), graph.session
+        )
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        assertTrue(runCatching { graph.backend.store.refresh(refreshToken) }.isFailure)
+    }
+
     @Test
     fun deleteAccount() = runBlocking {
         graph.signUp("lea@example.org")
@@ -163,7 +211,6 @@ class AccountUseCasesTest {
         val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences).apply { setBookmarked("poi-paris-hopital", true) }
         // The alert SDK, the notifications and the screens are other parts: recorded here.
         val calls = mutableListOf<String>()
-        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main.immediate)
         val deleteAccount = StoredUserValidator(
             recorder(calls, answer = true), graph.analyticsService, graph.createBookmarksUseCase(), dispatchers,
             recorder(calls), recorder(calls), users, graph.userService
