@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
  * All three fields are Android resource ids, not literal values.
  */
 internal data class Widget(
-  @DrawableRes val icon: Int,
-  @StringRes val title: Int,
-  @StringRes val description: Int
+  @DrawableRes val iconResId: Int,
+  @StringRes val titleId: Int,
+  @StringRes val descriptionId: Int
 )

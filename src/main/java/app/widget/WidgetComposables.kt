@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.R
 import app.ui.common.Header
-import components.Divider
+import androidx.compose.material3.Divider
 
-private  object WidgetComposables {
+internal object WidgetComposables {
 
   /**
    * Full-width header item built from the widget icon and home text resources.

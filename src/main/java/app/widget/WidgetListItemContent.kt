@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import app.R
 
-private class WidgetListItemContent(val widgets: List<Widget>) {
+internal class WidgetListItemContent(val widgets: List<Widget>) {
 
   @Composable
 operator fun LazyItemScope.invoke(index: Int){

@@ -49,7 +49,7 @@ internal fun WidgetView(
             // Decorative icon: no content description, fixed at 80 dp square.
             Image(
 
-                painter = painterResource(widget.icon),
+                painter = painterResource(widget.iconResId),
                 contentDescription = null,
                 modifier = Modifier.size(80.dp),
             )
@@ -64,7 +64,7 @@ internal fun WidgetView(
             ) {
           Text(
 
-              text = stringResource(widget.title),
+              text = stringResource(widget.titleId),
               style = MaterialTheme.typography.titleMedium.let {
 
                 // Starts from the theme's titleMedium and overrides only size and weight, to 18 sp
@@ -75,7 +75,7 @@ internal fun WidgetView(
           // Description keeps the theme's bodyMedium style with no overrides.
           Text(
 
-              text = stringResource(widget.description),
+              text = stringResource(widget.descriptionId),
               style = MaterialTheme.typography.bodyMedium
 
               )

@@ -3,7 +3,6 @@ package fr.sytabex.settings.ui.widgets
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
@@ -21,24 +20,14 @@ internal fun WidgetsListContent(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.widget_list_spacing)),
     ) {
-        item {
-            WidgetComposables.IconItem(
-                iconResId = R.drawable.ic_widget_presentation_128px,
-            )
-        }
+        item(content = WidgetComposables.IconItem)
 
         // The first composition reads value and builds the widget list.
         val items = activity.widgets.value
-        items(
-            items = items,
-        ) { item ->
-            WidgetListItemContent(
-                item = item,
-            )
+        items(items.size) { index ->
+            with(WidgetListItemContent(items)) { invoke(index) }
         }
 
-        item {
-            WidgetComposables.DividerItem()
-        }
+        item(content = WidgetComposables.DividerItem)
     }
 }

@@ -1,9 +1,9 @@
 package fr.sytabex.settings.ui.widgets
 
 import analytics.AnalyticsEvents
-import analytics.Sections
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import app.navigation2.Destination
 import app.widget.Widget
 import app.widget.WidgetActivity
 import colorscheme.DynamicMaterialTheme
@@ -60,8 +60,8 @@ internal class WidgetsPresentationActivity : WidgetActivity() {
         super.onResume()
 
         analyticsService.trackScreenView(
-            screenName = "WidgetsPresentationActivity",
-            screenClass = Sections.WidgetsPresentation,
+            screenClass = "WidgetsPresentationActivity",
+            from = Destination.WIDGETS_PRESENTATION,
         )
     }
 }
