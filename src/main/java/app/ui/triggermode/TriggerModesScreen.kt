@@ -17,7 +17,7 @@ import app.ui.triggermode.TriggerModeItemData
 import fr.sytabex.settings.ui.triggers.TriggerModesViewModel
 
 @Composable
-fun TriggerModesScreen(
+internal fun TriggerModesScreen(
     modifier: Modifier = Modifier,
     model: TriggerModesViewModel = hiltViewModel(),
     onWidgetsClick: () -> Unit = {},
@@ -56,15 +56,13 @@ fun TriggerModesList(
                 modifier = Modifier.fillMaxWidth().weight(1f)
             ) {
                 // The icon is the first lazy item, so it scrolls with the list.
-                item {
-                    ItemIcon()
-                }
+                item(content = ItemIconLambdas.itemIconLambda)
                 items(triggerModes.size) { index ->
                     val triggerMode = triggerModes[index]
                     TriggerModeItemWithData(
                         modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.form_item_padding)),
-                        item = triggerMode,
-                        onCheckChanged = { isChecked ->
+                        data = triggerMode,
+                        onCheckedChange = { isChecked ->
                             onTriggerModeCheckChanged(triggerMode, isChecked)
                         },
                     )

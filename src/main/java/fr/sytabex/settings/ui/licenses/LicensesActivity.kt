@@ -1,6 +1,6 @@
 package fr.sytabex.settings.ui.licenses
 
-import analytics.AnalyticsService
+import analytics.AnalyticsEvents
 import android.os.Bundle
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.LicensesBinding
@@ -11,7 +11,7 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class LicensesActivity : BaseActivity() {
     @Inject
-    lateinit var analyticsService: AnalyticsService
+    lateinit var analyticsService: AnalyticsEvents
 
     /**
      * The binding is inflated on first access, which happens in onCreate.
@@ -47,7 +47,7 @@ class LicensesActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        analyticsService.trackScreenView("LicensesActivity", Destination.Licenses)
+        analyticsService.trackScreenView("LicensesActivity", Destination.LICENSES)
         binding.webView.onResume()
     }
 }

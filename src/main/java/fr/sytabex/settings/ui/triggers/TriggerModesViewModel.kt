@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.alert3.AlertTrigger
 import app.alert3.AlertTriggerMode
-import app.scheduling.TriggerRepository
-import app.scheduling.TriggerRepositoryImpl
-import app.triggers.TriggerStateHolder
+import app.usecase.SuspendCall as TriggerRepository
+import app.scheduling.AdditionalTriggersWorkerScheduler as TriggerRepositoryImpl
+import app.trigger.TriggerStateHolder
 import app.ui.triggermode.TriggerModeItemData
 import app.ui.triggermode.observeTriggers
 import fr.sytabex.settings.R
@@ -23,7 +23,7 @@ internal class TriggerModesViewModel(
     /**
      * Held as the TriggerRepository interface, so only interface members can be used here.
      */
-    private val triggerRepository: TriggerRepository = triggerRepository
+    private val triggerRepository: TriggerRepository<Unit, Unit> = triggerRepository
 
     /**
      * Starts empty, but init fills it before construction ends, so collectors never see the empty
@@ -38,7 +38,7 @@ internal class TriggerModesViewModel(
 
         // Cancelled with viewModelScope when the ViewModel is cleared.
         viewModelScope.launch {
-            triggerState.observeTriggers()
+            triggerState.observeTriggers(::refreshTriggerModes)
         }
     }
 
@@ -49,21 +49,17 @@ internal class TriggerModesViewModel(
     fun refreshTriggerModes() {
         // Modes without texts are logged and left out of the list
         triggerModes.value = listOf(
-            AlertTrigger(AlertTriggerMode.AUDIO_JACK, triggerState.audioJackState.value),
-            AlertTrigger(AlertTriggerMode.POWER_BUTTON, triggerState.powerButtonState.value),
+            AlertTrigger(AlertTriggerMode.AUDIO_JACK, triggerState.audioJackEnabled.value),
+            AlertTrigger(AlertTriggerMode.POWER_BUTTON, triggerState.powerButtonEnabled.value),
         ).mapNotNull { mode ->
             val titleResId : Int? = when (mode.alertTriggerMode) {
                 AlertTriggerMode.AUDIO_JACK -> R.string.audio_jack_trigger_name
-                AlertTriggerMode.VOLUME_BUTTON -> R.string.volume_button_trigger_name
                 AlertTriggerMode.POWER_BUTTON -> R.string.power_button_trigger_name
-                AlertTriggerMode.TIME_CONFIGURATION -> R.string.time_configuration_trigger_name
                 else -> null
             }
             val descriptionResId : Int? = when (mode.alertTriggerMode) {
                 AlertTriggerMode.AUDIO_JACK -> R.string.audio_jack_trigger_description
-                AlertTriggerMode.VOLUME_BUTTON -> R.string.volume_button_trigger_description
                 AlertTriggerMode.POWER_BUTTON -> R.string.power_button_trigger_description
-                AlertTriggerMode.TIME_CONFIGURATION -> R.string.time_configuration_trigger_description
                 else -> null
             }
 
@@ -73,12 +69,19 @@ internal class TriggerModesViewModel(
                 null
             } else {
                 TriggerModeItemData(
-                    titleStringId = titleResId,
-                    descriptionStringId = descriptionResId,
-                    mode = mode.alertTriggerMode.value,
-                    enabled = mode.enabled,
+                    id = mode.alertTriggerMode.value,
+                    title = titleResId,
+                    subtitle = descriptionResId,
+                    isChecked = mode.enabled,
                 )
             }
         }
+    }
+
+    /** Turns a trigger mode on or off, then starts or stops the trigger modes' service check. */
+    fun onTriggerModeCheckChanged(item: TriggerModeItemData, isChecked: Boolean) {
+        triggerState.setEnabled(item.id, isChecked)
+        analyticsService.trackTriggerModeActivationStateChanged(item.id, isChecked)
+        triggerRepository.execute(null)
     }
 }

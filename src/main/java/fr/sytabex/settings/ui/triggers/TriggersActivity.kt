@@ -1,10 +1,10 @@
 package fr.sytabex.settings.ui.triggers
 
 import analytics.AnalyticsEvents
-import analytics.Sections
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.navigation.ScreensNavigator
+import app.navigation2.Destination
 import app.ui.triggermode.TriggerModeActivity
 import colorscheme.DynamicMaterialTheme
 import javax.inject.Inject
@@ -42,8 +42,8 @@ internal class TriggersActivity : TriggerModeActivity() {
         super.onResume()
 
         analyticsService.trackScreenView(
-            screenName = "TriggersActivity",
-            screenClass = Sections.TriggerModeSelection,
+            screenClass = "TriggersActivity",
+            from = Destination.TRIGGER_MODE_SELECTION,
         )
     }
 }

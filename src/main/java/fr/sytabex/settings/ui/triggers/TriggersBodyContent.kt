@@ -15,11 +15,11 @@ internal fun TriggersBodyContent(
     // navigator.
     TriggerModesScreen(
         modifier = Modifier.padding(padding),
-        onGoToParentalControl = {
-            activity.screensNavigator.navigateToParentalScreen()
+        onWidgetsClick = {
+            activity.screensNavigator.openWidgets()
         },
-        onCloseRequest = {
-            activity.screensNavigator.navigateBack()
+        onAccessoriesClick = {
+            activity.screensNavigator.openAccessories()
         },
     )
 }
