@@ -6,7 +6,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import app.alerts.AlertsFilter
 import app.navigation.ScreensNavigator
-import app.onboarding.AuthMode
+import app.navigation.OnboardingScreen as AuthMode
 import fr.sytabex.account.ui.AccountActivity
 import fr.sytabex.alerts.ui.AlertsHistoryActivity
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity

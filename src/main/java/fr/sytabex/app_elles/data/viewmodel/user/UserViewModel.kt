@@ -21,7 +21,7 @@ class UserViewModel(
      */
     init {
         // keep the saved user flow shared in the view model scope
-        usersRepository.session.getSavedUser().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        usersRepository.session.userFlow.stateIn(viewModelScope, SharingStarted.Eagerly, null)
         // load user data
         viewModelScope.launch {
             // Runs once per view model instance and is cancelled if the view model is cleared
