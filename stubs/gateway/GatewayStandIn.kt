@@ -67,6 +67,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         const val CHANGE_INC = 1
         const val SERVER_NAME = "gateway stand-in"
         const val SERVER_DB_ID = 1
+        /** The application model of the stand-in's community (AppModelEnum.APPELLES: the app's own). */
+        const val APPLICATION_MODEL = 2
 
         /** Header layout of GatewayClientEnvelope: short, version, length, direction, exchange id,
          * service, message, originator, destinator. */
@@ -107,6 +109,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val ENTITY_COMMUNITY: Byte = 0x00
         private const val ENTITY_GROUP: Byte = 0x01
         private const val ENTITY_AREA: Byte = 0x03
+        private const val EVENT_SOS_REQUESTED = 8
         private const val EVENT_ALERT_ONGOING = 10
         private const val EVENT_ALERT_TRANSMITTER_LEFT = 21
 
@@ -160,7 +163,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String)
 
-    private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val parameters: String) {
+    private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String) {
         val frameIds = sortedSetOf<Int>()
         var ended = false
     }
@@ -197,6 +200,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** Ids of the alerts that were started, with whether each has ended. */
     @Synchronized
     fun alerts(): Map<Long, Boolean> = alerts.mapValues { it.value.ended }
+
+    /** Ids of the alerts that were started, with the trigger mode each was started by. */
+    @Synchronized
+    fun alertTriggerModes(): Map<Long, Byte> = alerts.mapValues { it.value.triggerMode }
+
+    /** The trigger modes of the one alert rule, as the rule's JSON list carries them (empty: none). */
+    @Volatile
+    var alertRuleTriggerModes = ""
 
     override fun close() {
         keepAlive.shutdownNow()
@@ -409,7 +420,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             put(if (account != null) LOGIN_SUCCESS else if (byLogin == null) LOGIN_BAD_LOGIN else LOGIN_BAD_TOKEN)
             AttrObjectId(account?.userId ?: 0, CHANGE_INC).writeBuffer(this)
             AttrObjectId(COMMUNITY_ID, CHANGE_INC).writeBuffer(this)
-            putInt(0) // application model
+            putInt(APPLICATION_MODEL)
             putLong(account?.events?.lastOrNull()?.eventId ?: 0L) // latest event id for the user
             putLong(account?.lastAckedEventId ?: 0L) // next event to be acknowledged
             putInt(0) // min supported Android version
@@ -560,7 +571,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 putWString("") // category
                 putInt(0) // qualifications
                 // trigger modes, plan, summary, messages, forms, parameters 1 (voice: walkie-talkie) and 2
-                listOf("", "", "", "", "", "{\"voiceInteractionMode\":1}", "{}").forEach { putWString(it) }
+                listOf(alertRuleTriggerModes, "", "", "", "", "{\"voiceInteractionMode\":1}", "{}").forEach { putWString(it) }
             }
             else -> return false
         }
@@ -637,6 +648,13 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         }
     }
 
+    /** A remote SOS request for [login]'s device (sent by the angels' side), with the trigger mode the alert is to carry. */
+    @Synchronized
+    fun requestSos(login: String, triggerMode: Byte) {
+        val account = accounts.first { it.login == login }
+        publish(EVENT_SOS_REQUESTED, angels().firstOrNull() ?: account, "{\"triggerMode\":$triggerMode}", listOf(account))
+    }
+
     private fun angels(): List<Account> = accounts.filter { account -> account.alertRoles.any { it.first != AlertGroupRole.ISSUER.value } }
 
     // ---------------------------------------------------------------- alerts
@@ -666,7 +684,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 "\"startDateTime\":$dateTime,\"Latitude\":${location?.latitude ?: 0.0},\"Longitude\":${location?.longitude ?: 0.0}," +
                 "\"Accuracy\":${location?.accuracy ?: 0f},\"Battery\":$battery,\"LocationAvailability\":$locationAvailability," +
                 "\"RecordAudioPermissionGranted\":$recordAudio,\"interactionMode\":$interactionMode}"
-            alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, parameters)
+            alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, triggerMode, parameters)
         }
         session.send(reply(Message.MSG_SOS_START_RESP, req.exchangeId) {
             putLong(sosCtxId)

@@ -886,9 +886,12 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
                 null
             }
             VeldaLiaSettingsProxy.activatedTriggerModes(deactivatedTriggerModesJson)
-        } else if (!started) {
-            VeldaLiaLog.i("onSystemStatusChanged with not OFF state : start SOSTriggerManager if needed")
-            start(testMode)
+        } else {
+            if (!started) {
+                VeldaLiaLog.i("onSystemStatusChanged with not OFF state : start SOSTriggerManager if needed")
+                start(testMode)
+            }
+            if (systemState == SystemState.Ready) restartDeactivatedTriggerModes()
         }
     }
 

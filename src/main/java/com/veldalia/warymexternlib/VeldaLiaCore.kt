@@ -1788,6 +1788,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         else if (sosEvt == SOSHandler.SosEvent.START.ordinal)
         {
             sosHandler.sosContext?.apply {
+                lastSOSContextId = alertId
                 notifyAlertStateChanged(alertId, AlertState.ALERT_ROUTING)
             }
         }
