@@ -45,7 +45,7 @@ fun BeaconDialog(
         ),
       onClick = {
         model.beaconRepository.saveBeacon(null)
-        model.beaconServiceToggle.execute(BeaconServiceToggle.ToggleParams(enable = false))
+        model.beaconServiceToggle.execute(BeaconServiceToggle.Params(enable = false))
         model.beaconPreferences.clear()
         onDismiss()
       },

@@ -32,7 +32,7 @@ fun IgnoreBatteryOptimizationDialog(
         confirmButton = {
             Button(
                 onClick = {
-                    model.analyticsService.onOkClicked()
+                    model.analyticsService.trackBatteryOptimizationsDeactivationRequested()
                     onIgnoreBatteryOptimizationsRequest()
                 },
                 modifier = Modifier.semantics { testTagsAsResourceId = true }.testTag("okButton"),

@@ -38,9 +38,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import app.navigation2.Destination
 import app.notifications2.AccessoriesNotifications
-import permissions.BluetoothPermissions
+import app.permission.BluetoothPermissions
 import app.beacon.BeaconStateMonitor
-import app.ui.common.Toolbar
+import app.ui.common.ToolbarFromResource
 
 @AndroidEntryPoint
 class GalvoRaActivity : GalvoRaBaseActivity() {
@@ -99,7 +99,7 @@ class GalvoRaActivity : GalvoRaBaseActivity() {
             ) == PackageManager.PERMISSION_GRANTED -> {
                 when {
                     // The rationale check chooses between the denied and can-request states.
-                    BluetoothPermissions.requiresBluetoothScan() && !BluetoothPermissions.hasBluetoothScan(this) -> {
+                    BluetoothPermissions.isRuntimeCheckRequired() && !BluetoothPermissions.hasScanPermission(this) -> {
                         if (BluetoothPermissions.shouldShowBluetoothRationale(this)) {
                             permissionState.value =
                                 GalvoRaState.BLUETOOTH_SCAN_PERMISSION_REQUIRED_BUT_DENIED
@@ -176,7 +176,7 @@ class GalvoRaActivity : GalvoRaBaseActivity() {
 
     @Composable
     private fun ErrorScreenContent() {
-        Toolbar(title = 2131886233, back = FinishActivityAction(this))
+        ToolbarFromResource(titleRes = 2131886233, onBack = FinishActivityAction(this))
     }
 
     private class EnableBluetoothFunction(
@@ -282,9 +282,9 @@ class GalvoRaActivity : GalvoRaBaseActivity() {
          */
         override fun invoke(beacon: DetectedBeacon) {
             activity.appEllesBeaconScanner.stopMonitoring()
-            activity.viewModel.beaconStore.saveAddress(beacon.bluetoothAddress)
-            activity.viewModel.beaconServiceToggle.toggle(BeaconServiceToggle.ToggleParams(true))
-            activity.analyticsService.trackAccountDeleted()
+            activity.viewModel.beaconStore.setAddress(beacon.bluetoothAddress)
+            activity.viewModel.beaconServiceToggle.execute(BeaconServiceToggle.Params(true))
+            activity.analyticsService.trackButtonMemorized()
             activity.finish()
         }
     }

@@ -1,6 +1,6 @@
 package fr.sytabex.settings.ui.accessories.components.dialogs
 
-import analytics.AnalyticsService
+import analytics.AnalyticsEvents as AnalyticsService
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -10,5 +10,5 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class IgnoreBatteryOptimizationForAccessoryDialogViewModel @Inject constructor(
-    private val analyticsService: AnalyticsService,
+    val analyticsService: AnalyticsService,
 ) : ViewModel()

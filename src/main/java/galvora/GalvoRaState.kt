@@ -1,0 +1,13 @@
+package galvora
+
+/** The beacon pairing screen's state: the first requirement it still lacks, or all granted. */
+enum class GalvoRaState {
+    LOADING,
+    LOCATION_PERMISSION_REQUIRED_CAN_REQUEST,
+    LOCATION_PERMISSION_REQUIRED_BUT_DENIED,
+    BLUETOOTH_SCAN_PERMISSION_REQUIRED_CAN_REQUEST,
+    BLUETOOTH_SCAN_PERMISSION_REQUIRED_BUT_DENIED,
+    BLUETOOTH_DISABLED,
+    LOCATION_DISABLED,
+    ALL_REQUIREMENTS_GRANTED,
+}
