@@ -18,7 +18,7 @@ class ConfirmClickListener(
         // Launched in viewModelScope, so activity recreation does not cancel the download.
         viewModel.alertState.value?.let { summary ->
             viewModel.viewModelScope.launch {
-                viewModel.downloadAlert(summary.alertId, ErrorHandler(activity), HideLoadingAction(activity))
+                downloadAlert(viewModel, summary.alertId, ErrorHandler(activity), HideLoadingAction(activity))
             }
         }
     }

@@ -10,7 +10,7 @@ class DismissClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val viewModel = activity.viewModel
         // The alert is removed only when a state is present; the activity finishes either way.
-        viewModel.alertState.value?.let { summary -> viewModel.alertService.removeAlert(summary.alertId) }
+        viewModel.alertState.value?.let { summary -> viewModel.alertService.seekTo(summary.alertId) }
         activity.finish()
     }
 }

@@ -18,13 +18,13 @@ class ErrorHandler(private val receiver: AlertReceiverActivity) : (Throwable) ->
         // their own. Every other throwable falls back to the generic download error.
         when (t) {
             is AppEllesDomainErrors.WebServiceError, is AppEllesDomainErrors.WebServiceUnreachable -> {
-                receiver.networkDialogsService.showAlert(receiver, receiver.getString(R.string.unable_to_reach_apielles), null)
+                receiver.locationTracker.showAlert(receiver, receiver.getString(R.string.unable_to_reach_apielles)) {}
             }
             is AppEllesDomainErrors.InvalidCredentials -> {
-                receiver.networkDialogsService.showAlert(receiver, receiver.getString(R.string.invalid_token), null)
+                receiver.locationTracker.showAlert(receiver, receiver.getString(R.string.invalid_token)) {}
             }
             else -> {
-                receiver.networkDialogsService.showAlert(receiver, receiver.getString(R.string.downloading_alert_error), null)
+                receiver.locationTracker.showAlert(receiver, receiver.getString(R.string.downloading_alert_error)) {}
             }
         }
     }

@@ -27,12 +27,9 @@ class GeocodeLifecycleCoroutine(private val activity: AlertReceiverActivity) {
                             // On API 33 and later the lookup goes through GeocoderCompat; older
                             // versions take the blocking call limited to one result.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                GeocoderCompat.getFromLocation(
-                                    geocoder,
-                                    latitude,
-                                    longitude,
-                                    FragmentComponentBuilder(activity)
-                                )
+                                geocoder.getFromLocation(latitude, longitude, 1) { addresses ->
+                                    activity.runOnUiThread { activity.showAddress(addresses) }
+                                }
                             } else {
                                 @Suppress("DEPRECATION")
                                 val addresses = geocoder.getFromLocation(latitude, longitude, 1)

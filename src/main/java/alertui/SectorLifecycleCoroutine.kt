@@ -10,16 +10,16 @@ import kotlinx.coroutines.withContext
 class SectorLifecycleCoroutine(private val activity: AlertReceiverActivity) {
     suspend fun setup() {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            activity.sectorViewModel.value.sectorState.collectLatest { sector ->
+            activity.sectorViewModel.sectorState.collectLatest { sector ->
                 withContext(activity.coroutinesDispatcherProvider.mainDispatcher) {
                     // A null sector keeps the previous emergency numbers and deaf view visibility.
                     if (sector != null) {
                         activity.pendingText = sector.emergencyNumber
-                        activity.pendingLabel = sector.emergencyNumberDeaf
+                        activity.pendingType = sector.emergencyNumberDeaf
                         // This reads the label just assigned, so the deaf number view is hidden
                         // whenever the sector has no deaf number.
-                        activity.binding.sectorLayout.deafNumberView.visibility =
-                            if (activity.pendingLabel == null) {
+                        activity.binding.pttBar.playback.visibility =
+                            if (activity.pendingType == null) {
                                 View.GONE
                             } else {
                                 View.VISIBLE

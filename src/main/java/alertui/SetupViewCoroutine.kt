@@ -2,17 +2,16 @@ package alertui
 
 import android.location.Location
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import avatar.NameAvatar
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun AlertReceiverActivity.setupView() {
+internal suspend fun AlertReceiverActivity.setupView() {
     // Collection runs only while the activity is at least STARTED and restarts each time it
     // returns there.
     repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -26,7 +25,7 @@ private suspend fun AlertReceiverActivity.setupView() {
                         Glide
                             .with(this@setupView)
                             .load(it.userPhotoUrl)
-                            .apply(RequestOptions.u().j())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(binding.header.imageAvatar)
                     } else {
                         // Any exception while building or loading the name avatar falls back to
@@ -36,25 +35,16 @@ private suspend fun AlertReceiverActivity.setupView() {
                             Glide
                                 .with(this@setupView)
                                 .load(drawable)
-                                .apply(RequestOptions().e(o3.l_2.a))
-                                .apply(RequestOptions.u())
+                                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(binding.header.imageAvatar)
                         } catch (e: java.lang.Exception) {
                             Glide
                                 .with(this@setupView)
-                                .k()
-                                .apply(RequestOptions.u())
+                                .asDrawable()
+                                .apply(RequestOptions.circleCropTransform())
                                 .into(binding.header.imageAvatar)
                         }
-                    }
-
-                    // A blank label becomes null. It is stored in pendingLabel, which
-                    // SwitchClickListener reads, before the location and label are emitted
-                    // together.
-                    lifecycleScope.launch {
-                        (location to it.getLabel().takeIf(String::isNotBlank))
-                            .also { val (_, label) = it; pendingLabel = label }
-                            .run(viewModel.locationRepository::emitLocationAndAlertLabel)
                     }
                 }
             }

@@ -19,7 +19,7 @@ class SetupViewLifecycleCoroutine(private val activity: AlertReceiverActivity) {
                 withContext(activity.coroutinesDispatcherProvider.mainDispatcher) {
                     // Hide view while loading.
                     activity.binding.ongoingAlertLayout.root.visibility =
-                        if (activity.viewModel.alertState.summary.value?.isOngoing == true && !loading) {
+                        if (activity.viewModel.alertState.value?.isOngoing == true && !loading) {
                             View.VISIBLE
                         } else {
                             View.GONE

@@ -16,13 +16,13 @@ class SwitchClickListener(
         // value an AlertTransmitterFragment. A mismatch throws ClassCastException.
         when (requiredArea) {
             0 -> with (parent as AlertReceiverActivity) {
-                val label = pendingLabel
+                val label = pendingType
                 // The location is handled and tracked only when a non-empty label is pending and a
                 // location is known.
                 if (label != null && label.isNotEmpty()) {
                     viewModel.location.value?.let {
-                        emergencyDeafService.handleLocation(it)
-                        analyticsService.track(Destination.ALERT_RECEIVER)
+                        settingsStore.handleLocation(it)
+                        analyticsService.trackEmergencyDeafServicesSmsSent(Destination.ALERT_RECEIVER)
                     }
                 }
             }

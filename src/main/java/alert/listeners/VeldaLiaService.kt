@@ -13,6 +13,8 @@ import app.resources.bookmarks.AlertItemSummary
 import android.app.Application
 import app.alert.PlaybackController
 import app.alert.PlaybackListener
+import app.alert3.AlertConnectionState
+import app.alert3.AlertTransmitterLocation
 import app.alerts.LocalAlertEndedScheduler
 import app.coroutines.CoroutinesDispatcherProvider
 import app.alertstate.AlertUserProvider
@@ -133,6 +135,8 @@ class VeldaLiaService(
      */
     private val _alertEndedSharedFlow =
         MutableSharedFlow<Unit>(0, 1, BufferOverflow.DROP_OLDEST)
+    private val _transmitterLocations = MutableSharedFlow<AlertTransmitterLocation>(0, 64, BufferOverflow.DROP_OLDEST)
+    private val _connectionStates = MutableSharedFlow<AlertConnectionState>(0, 64, BufferOverflow.DROP_OLDEST)
 
     init {
         // Hook this service's observers into the SDK listener hubs, each only once.
@@ -398,6 +402,8 @@ class VeldaLiaService(
     override fun getPositionFlow(): StateFlow<ProtectionStatus> = _protectionStatusState.asStateFlow()
 
     override fun getTokenRefusedFlow(): StateFlow<Boolean> = _tokenRefusedState.asStateFlow()
+    override fun getTransmitterLocationFlow(): SharedFlow<AlertTransmitterLocation> = _transmitterLocations.asSharedFlow()
+    override fun getConnectionStateFlow(): SharedFlow<AlertConnectionState> = _connectionStates.asSharedFlow()
 
     override suspend fun connectUser(
         login: String?,
@@ -483,12 +489,16 @@ class VeldaLiaService(
     }
 
     /**
-     * Received alerts' connection and transmitter location have no flow here; the audio-by-email
+     * Received alerts' connection and transmitter location go to their flows; the audio-by-email
      * result is taken by SdkAlertListener.
      */
     private class SdkAlertHandler(private val service: VeldaLiaService) : ISDKAlertListener {
-        override fun alertTransmitterLocationChanged(alertId: Long, location: Location) {}
-        override fun alertConnectionStateChanged(alertId: Long, connectionOn: Boolean) {}
+        override fun alertTransmitterLocationChanged(alertId: Long, location: Location) {
+            service._transmitterLocations.tryEmit(AlertTransmitterLocation(alertId, location))
+        }
+        override fun alertConnectionStateChanged(alertId: Long, connectionOn: Boolean) {
+            service._connectionStates.tryEmit(AlertConnectionState(alertId, connectionOn))
+        }
         override fun sendAlertAudioByEMailResult(alertId: Long, result: SendAudioByEMailResult) {}
     }
 

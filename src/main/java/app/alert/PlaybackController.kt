@@ -1,6 +1,8 @@
 package app.alert
 
+import app.alert3.AlertConnectionState
 import app.alert3.AlertInTransmissionData
+import app.alert3.AlertTransmitterLocation
 import app.alert3.AlertTriggerMode
 import app.alert3.AlertType
 import app.alert3.ProtectionStatus
@@ -62,4 +64,8 @@ interface PlaybackController {
     fun getPositionFlow(): StateFlow<ProtectionStatus>
     /** True once the gateway has refused the user's token: the session has to end. */
     fun getTokenRefusedFlow(): StateFlow<Boolean>
+    /** Each new position of a received alert's transmitter. */
+    fun getTransmitterLocationFlow(): SharedFlow<AlertTransmitterLocation>
+    /** Each change of a received alert's connection. */
+    fun getConnectionStateFlow(): SharedFlow<AlertConnectionState>
 }

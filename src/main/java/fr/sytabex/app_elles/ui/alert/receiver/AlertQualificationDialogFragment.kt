@@ -19,20 +19,20 @@ class AlertQualificationDialogFragment : DialogFragment() {
             // the view.
             val inflatedView = layoutInflater.inflate(R.layout.alert_qualification_dialog, null)
 
-            inflatedView.findViewById<LinearLayout>(R.id.list_item_real_case).setOnClickListener {
-                dispatchQualification(AlertType.REAL_CASE)
+            inflatedView.findViewById<LinearLayout>(R.id.list_item_real_case)?.setOnClickListener {
+                dispatchQualification(AlertType.URGENCY)
             }
 
-            inflatedView.findViewById<LinearLayout>(R.id.list_item_prevention).setOnClickListener {
+            inflatedView.findViewById<LinearLayout>(R.id.list_item_prevention)?.setOnClickListener {
                 dispatchQualification(AlertType.PREVENTION)
             }
 
-            inflatedView.findViewById<LinearLayout>(R.id.list_item_replay_or_live).setOnClickListener {
-                dispatchQualification(AlertType.REPLAY_OR_LIVE)
+            inflatedView.findViewById<LinearLayout>(R.id.list_item_replay_or_live)?.setOnClickListener {
+                dispatchQualification(AlertType.TEST)
             }
 
-            inflatedView.findViewById<LinearLayout>(R.id.list_item_control).setOnClickListener {
-                dispatchQualification(AlertType.CONTROL)
+            inflatedView.findViewById<LinearLayout>(R.id.list_item_control)?.setOnClickListener {
+                dispatchQualification(AlertType.ERROR)
             }
 
             builder.setView(inflatedView)

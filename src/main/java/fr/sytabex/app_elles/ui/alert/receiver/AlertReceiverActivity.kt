@@ -2,6 +2,10 @@ package fr.sytabex.app_elles.ui.alert.receiver
 
 import alertui.ActionClickListener
 import alertui.AlertBaseActivity
+import alertui.GeocodeLifecycleCoroutine
+import alertui.SectorLifecycleCoroutine
+import alertui.SetupViewLifecycleCoroutine
+import alertui.setupView
 import alertui.SwitchClickListener
 import analytics.AnalyticsEvents
 import android.location.Address
@@ -52,7 +56,7 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
         // finishes before touching it in that case.
         ViewModelFactoryAdapter(alertReceiverViewModelFactory, alertId ?: 0)
     }
-    private val sectorViewModel: SectorViewModel by viewModels()
+    val sectorViewModel: SectorViewModel by viewModels()
 
     var currentMenu: Menu? = null
 
@@ -60,11 +64,11 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
     var pendingType: String? = null
     var pendingActive: Boolean? = null
 
-    private val binding by lazy {
+    val binding by lazy {
         AlertReceiverBinding.inflate(layoutInflater)
     }
 
-    private val dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT)
+    val dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT)
     /**
      * This is null only when the intent has no extras at all. Bundle.getLong gives 0 for a missing
      * key, so extras without this key still yield an id.
@@ -73,12 +77,12 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
         intent.extras?.getLong("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID")
     }
 
-    private fun showUnknownAddress() {
+    fun showUnknownAddress() {
         val text = getString(R.string.address_component_unknown)
         binding.addressPanel.addressText.text = text
     }
 
-    private fun showAddress(addresses: List<Address>) {
+    fun showAddress(addresses: List<Address>) {
         // Only the first result and its first address line are shown. An empty list shows the
         // "unknown" text instead.
         if (addresses.size >= 1) {
@@ -91,8 +95,8 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
     }
 
     override fun onQualificationSelected(alertType: AlertType) {
-        viewModel.alertService.qualify(viewModel.alertId, alertType)
-        analyticsService.trackAlertQualified(Destination.Screen.ALERT_RECEIVER, alertType)
+        viewModel.alertService.playTrack(viewModel.alertId, alertType)
+        analyticsService.trackAlertQualified(Destination.ALERT_RECEIVER, alertType)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,27 +131,31 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
             // Each collector suspends for as long as it runs, so each needs its own coroutine. All
             // of them are cancelled with lifecycleScope when the activity is destroyed.
             lifecycleScope.launch {
-                setupView(viewModel.state)
+                setupView()
             }
 
             lifecycleScope.launch {
-                setupViewLifecycle(viewModel.state)
+                SetupViewLifecycleCoroutine(this@AlertReceiverActivity).setup()
             }
 
             lifecycleScope.launch {
-                geocodeLifecycle(viewModel.state)
+                GeocodeLifecycleCoroutine(this@AlertReceiverActivity).setup()
             }
 
             lifecycleScope.launch {
                 // Each new action state updates the menu. Until onPrepareMenu has stored a menu,
                 // this does nothing.
-                viewModel.actions.state.collect {
+                viewModel.actions.collect {
                     updateMenuItems(this@AlertReceiverActivity, it)
                 }
             }
 
             lifecycleScope.launch {
-                setupViewCollector(viewModel.state)
+                SetupViewCollector(this@AlertReceiverActivity).observe()
+            }
+
+            lifecycleScope.launch {
+                SectorLifecycleCoroutine(this@AlertReceiverActivity).setup()
             }
 
             binding.addressPanel.fab.setOnClickListener(ActionClickListener(0, this))
@@ -156,7 +164,7 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
 
     override fun onResume() {
         super.onResume()
-        analyticsService.trackScreenView("AlertReceiverActivity", Destination.Screen.ALERT_RECEIVER)
+        analyticsService.trackScreenView("AlertReceiverActivity", Destination.ALERT_RECEIVER)
     }
 
     companion object {

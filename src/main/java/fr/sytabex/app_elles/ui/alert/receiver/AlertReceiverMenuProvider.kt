@@ -1,9 +1,7 @@
 package fr.sytabex.app_elles.ui.alert.receiver
 
-import alertui.BeaconSelectedFunction
-import alertui.GrantLocationPermissionFunction
-import alertui.OpenBluetoothSettingsFunction
-import alertui.OpenLocationPermissionSettingsFunction
+import alertui.ConfirmClickListener
+import alertui.DismissClickListener
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -27,11 +25,11 @@ class AlertReceiverMenuProvider(
                     .setMessage(R.string.information_content_download_alert)
                     .setPositiveButton(
                         R.string.dialog_positive_button_label,
-                        BeaconSelectedFunction(activity)
+                        ConfirmClickListener(activity)
                     )
                     .setNegativeButton(
                         R.string.dialog_negative_button_label,
-                        GrantLocationPermissionFunction()
+                        null
                     )
                     .show()
                 true
@@ -44,11 +42,11 @@ class AlertReceiverMenuProvider(
                     .setMessage(R.string.information_content_delete_alert)
                     .setPositiveButton(
                         R.string.dialog_positive_button_label,
-                        OpenLocationPermissionSettingsFunction(activity)
+                        DismissClickListener(activity)
                     )
                     .setNegativeButton(
                         R.string.dialog_negative_button_label,
-                        OpenBluetoothSettingsFunction()
+                        null
                     )
                     .show()
                 true
@@ -74,7 +72,7 @@ class AlertReceiverMenuProvider(
      */
     override fun onPrepareMenu(menu: Menu) {
         activity.currentMenu = menu
-        AlertReceiverActivity.updateMenuItems(activity, activity.viewModel.actions.state.value)
+        AlertReceiverActivity.updateMenuItems(activity, activity.viewModel.actions.value)
     }
 
     /**

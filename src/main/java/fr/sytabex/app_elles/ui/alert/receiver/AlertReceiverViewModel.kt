@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-class AlertReceiverViewModel (private val alertService: PlaybackController, private val alertId: Long, private val locationClient: RequestAlertDataByEmailUseCase, private val userRepository: UsersRepository):ViewModel(){
+class AlertReceiverViewModel (val alertService: PlaybackController, val alertId: Long, val locationClient: RequestAlertDataByEmailUseCase, private val userRepository: UsersRepository):ViewModel(){
     private val mutableAlertState = MutableStateFlow<AlertItemSummary?>(null)
     val alertState=mutableAlertState.asStateFlow()
     private val mutableLocation= MutableStateFlow<Location?>(null)
@@ -35,7 +35,7 @@ class AlertReceiverViewModel (private val alertService: PlaybackController, priv
             // Each flow runs in its own child coroutine, so one suspended collector does not hold
             // up the others; all end with viewModelScope.
             launch {
-                AlertItemFlow(alertService.errorFlow,alertId).collectLatest { it->
+                AlertItemFlow(alertService.getCurrentAlertsFlow(),alertId).collectLatest { it->
                     mutableAlertState.value=it
                     val alert=alertState.value
                     // A null alert leaves the previous actions in place rather than resetting
@@ -60,13 +60,13 @@ class AlertReceiverViewModel (private val alertService: PlaybackController, priv
                 }
             }
             launch {
-                LocationFlow(TransmitterLocationFlow(alertService.stateFlow,alertId)).collectLatest {
+                LocationFlow(TransmitterLocationFlow(alertService.getTransmitterLocationFlow(),alertId)).collectLatest {
                     mutableLocation.value = it
                 }
             }
             launch {
-                ConnectionStatusFlow(OnGoingConnectionFlow(alertService.progressFlow, alertId=alertId)).collectLatest {
-                    mutableLoading.value = it
+                ConnectionStatusFlow(OnGoingConnectionFlow(alertService.getConnectionStateFlow(), alertId=alertId)).collectLatest {
+                    mutableLoading.value = it != true
                 }
             }
         }
