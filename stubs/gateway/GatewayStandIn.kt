@@ -197,6 +197,23 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         accounts += account
     }
 
+    /**
+     * [login]'s phone raises an alert at [latitude], [longitude], as its MSG_SOS_START_REQ would:
+     * the start goes to the issuer's and the angels' event logs. Returns the alert's id.
+     */
+    @Synchronized
+    fun raiseAlertOf(login: String, latitude: Double, longitude: Double): Long {
+        val issuer = accounts.first { it.login == login }
+        val sosCtxId = (issuer.userId.toLong() shl 32) + alerts.size + 1
+        val now = System.currentTimeMillis()
+        val parameters = "{\"SOSctxId\":$sosCtxId,\"AlertRuleId\":$ALERT_RULE_ID,\"TriggerMode\":0,\"triggerMode\":0," +
+            "\"startDateTime\":$now,\"Latitude\":$latitude,\"Longitude\":$longitude,\"Accuracy\":10.0,\"Battery\":80," +
+            "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
+        alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters)
+        publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
+        return sosCtxId
+    }
+
     /** Ids of the alerts that were started, with whether each has ended. */
     @Synchronized
     fun alerts(): Map<Long, Boolean> = alerts.mapValues { it.value.ended }
