@@ -116,3 +116,45 @@ class AlertReceiverViewModelTest {
         assertTrue(result.exceptionOrNull() is AppEllesDomainErrors.AlertDataExportNotAllowed)
     }
 }
+
+/** What the receiver screen's model takes from the SDK's alert events, as the SDK hands them to the app's alert service. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AlertReceiverTransmitterEventsTest {
+    @Test
+    fun theScreenFollowsItsOwnAlertsTransmitterAndLoadsWhileItsConnectionIsOff() {
+        val application = RuntimeEnvironment.getApplication()
+        VeldaLiaAppContext.setContext(application)
+        val graph = BackendGraph(application)
+        val workManager = graph.createPreferencesClient()
+        val service = VeldaLiaService(
+            application,
+            CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
+            Provider { LocalAlertEndedScheduler(workManager) },
+            AlertUserProvider(graph.createRequestTimeService()),
+        )
+        val users = graph.createRequestTimeService()
+        val viewModels = ViewModelStore()
+        val viewModel = AlertReceiverViewModel(service, 7L, RequestAlertDataByEmailUseCase(service, users), users)
+            .also { viewModels.put("receiver", it) }
+        val sdk = service.sdkAlertListener
+        fun location(latitude: Double) = android.location.Location("gps").apply { this.latitude = latitude; longitude = 2.35 }
+
+        sdk.alertTransmitterLocationChanged(8L, location(10.0))
+        sdk.alertTransmitterLocationChanged(7L, location(48.85))
+        sdk.alertConnectionStateChanged(8L, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(48.85, viewModel.location.value!!.latitude, 0.0)
+        assertTrue(viewModel.loading.value)
+
+        sdk.alertConnectionStateChanged(7L, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(viewModel.loading.value)
+        sdk.alertConnectionStateChanged(7L, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewModel.loading.value)
+
+        viewModels.clear()
+        graph.stop()
+    }
+}
