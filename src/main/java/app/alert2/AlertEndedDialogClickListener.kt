@@ -6,10 +6,10 @@ class AlertEndedDialogClickListener(private val fragment: AlertTransmitterFragme
     override fun onClick(dialog: DialogInterface, which: Int) {
         // A present qualification code stops the alert at once. Otherwise the qualification dialog
         // is shown first.
-        val code = fragment.viewModel.qualification.value.code
+        val code = fragment.viewModel.alertState.value.qualification?.code
 
         if (code != null) {
-            fragment.viewModel.alertController.stopAlert()
+            fragment.viewModel.alertService.stopAlert()
         } else {
             // The alert must be qualified before it can be ended
             val qualificationFragment = AlertEndedQualificationDialogFragment()

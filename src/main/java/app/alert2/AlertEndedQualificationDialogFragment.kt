@@ -44,20 +44,20 @@ class AlertEndedQualificationDialogFragment : DialogFragment() {
             val builder = MaterialAlertDialogBuilder(activity)
             val inflater = requireActivity().layoutInflater
             val dialogView = inflater.inflate(R.layout.alert_ended_qualification_dialog_fragment, null)
-            val urgency = dialogView.findViewById<LinearLayout>(R.id.option_urgency)
+            val urgency = dialogView.findViewById<LinearLayout>(R.id.option_urgency)!!
             urgency.setOnClickListener(QualificationOptionClickListener(this, 0))
 
-            val prevention = dialogView.findViewById<LinearLayout>(R.id.option_prevention)
+            val prevention = dialogView.findViewById<LinearLayout>(R.id.option_prevention)!!
             prevention.setOnClickListener(LocationPermissionClickListener(this, 0))
 
-            val test = dialogView.findViewById<LinearLayout>(R.id.option_test)
+            val test = dialogView.findViewById<LinearLayout>(R.id.option_test)!!
             test.setOnClickListener(PermissionResetClickListener(this, 0))
 
-            val error = dialogView.findViewById<LinearLayout>(R.id.option_error)
+            val error = dialogView.findViewById<LinearLayout>(R.id.option_error)!!
             error.setOnClickListener(BluetoothPermissionClickListener(this, 0))
 
             // Countdown after which the end of the alert is confirmed automatically
-            val progressBar = dialogView.findViewById<ProgressBar>(R.id.progress_bar)
+            val progressBar = dialogView.findViewById<ProgressBar>(R.id.progress_bar)!!
             progressBar.max = 100
             // Progress runs from 0 to 100 over 10000 ms, about one step per 100 ms. Reaching the
             // end confirms through ProgressAnimatorListener.

@@ -1,7 +1,6 @@
 package app.alert2
 
 import alertui.ActionClickListener
-import alertui.GeocoderCompat
 import alertui.SwitchClickListener
 import analytics.AnalyticsEvents
 import android.animation.Animator
@@ -18,19 +17,20 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.alert3.AlertType
 import app.listeners.PasswordToggleListener
 import app.navigation2.Destination
-import avatar.Monogram
+import avatar.NameAvatar
 import clicks.SharedClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.location.FusedLocationProviderClient
-import app.alert2.LocationCallback
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -50,20 +50,20 @@ import permissions.PermissionsService
 
 @AndroidEntryPoint
 class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorListener,
-    AlertEndedQualificationDialogFragment.Listener {
+    AlertEndedQualificationDialogFragment.AlertEndedQualificationDialogFragmentListener {
     companion object {
         const val INDEX_DEFAULT = 0
     }
 
-    private val viewModel: AlertTransmitterViewModel by viewModels()
+    val viewModel: AlertTransmitterViewModel by viewModels()
 
     @Inject
     lateinit var analyticsService: AnalyticsEvents
 
     @Inject
-    lateinit var secondaryService: LocationSink
+    lateinit var emergencyDeafService: LocationSink
 
-    private var binding: FragmentAlertTransmitterBinding? = null
+    var binding: FragmentAlertTransmitterBinding? = null
     private lateinit var rlCircle1: RelativeLayout
     private lateinit var rlCircle2: RelativeLayout
     private lateinit var rlCircle3: RelativeLayout
@@ -95,9 +95,9 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
                     // address is read here on those versions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // Android 13+ delivers the addresses asynchronously to the listener
-                        GeocoderCompat.getFromLocation(geocoder, latitude, longitude,
-                            DisplayNameApi(this@AlertTransmitterFragment)
-                        )
+                        geocoder.getFromLocation(latitude, longitude, maxResults) { addresses ->
+                            activity?.runOnUiThread { showAddress(addresses) }
+                        }
                     } else {
                         // Blocking lookup on pre-13 versions. It runs on the main thread because
                         // updates arrive on the main looper.
@@ -135,7 +135,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
     lateinit var permissionsService: PermissionsService
 
     override fun onConfirmed() {
-        viewModel.alertService.endAlert()
+        viewModel.alertService.stopAlert()
     }
 
     /**
@@ -143,7 +143,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
      */
     override fun onQualificationSelected(qualification: AlertType) {
         updateAlertType(qualification)
-        viewModel.alertService.endAlert()
+        viewModel.alertService.stopAlert()
     }
 
     override fun onAnimationCancel(animator: Animator) {}
@@ -224,7 +224,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
 
         // The label list is read once, so later changes to the flow don't update the shown
         // contacts. At most the first three are displayed.
-        val userLabels = viewModel.angelService.userLabelFlow.value
+        val userLabels = viewModel.userLabelFlow.value
 
         if (userLabels.isNotEmpty()) {
             val angel = userLabels[INDEX_DEFAULT]
@@ -341,22 +341,22 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
         context?.let {
             if (url != null) {
                 Glide.with(it).load(url).apply(
-                    RequestOptions.u().j()
+                    RequestOptions.circleCropTransform()
                 ).into(alertContactPhoto)
             } else {
                 try {
                     // The monogram is built in memory from the display name, so disk caching is
                     // turned off. Any failure, including the ContextWrapper cast, falls back to
                     // the request below.
-                    val monogram = Monogram(it as ContextWrapper, angel.displayName)
+                    val monogram = NameAvatar(it as ContextWrapper, angel.displayName)
                     Glide.with(it).load(monogram).apply(
                         RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
                     ).apply(
-                        RequestOptions.u()
+                        RequestOptions.circleCropTransform()
                     ).into(alertContactPhoto)
                 } catch (e: Exception) {
-                    Glide.with(it).k().apply(
-                        RequestOptions.u()
+                    Glide.with(it).asDrawable().apply(
+                        RequestOptions.circleCropTransform()
                     ).into(alertContactPhoto)
                 }
             }
@@ -367,17 +367,17 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
         }
     }
 
-    private fun showExitDialog() {
+    fun showExitDialog() {
         context?.let {
-            val builder = Y4.b_2(it, R.style.AppTheme_PopupOverlay)
-            builder.f(R.string.dialog_title)
-            builder.c(R.string.dialog_message)
-            builder.a.k = false
-            builder.e(
+            val builder = AlertDialog.Builder(it, R.style.AppTheme_PopupOverlay)
+            builder.setTitle(R.string.dialog_title)
+            builder.setMessage(R.string.dialog_message)
+            builder.setCancelable(false)
+            builder.setPositiveButton(
                 R.string.dialog_validate, AlertEndedDialogClickListener(this)
             )
-            builder.d(R.string.dialog_cancel, CancelDialogClickListener())
-            builder.a().show()
+            builder.setNegativeButton(R.string.dialog_cancel, null)
+            builder.create().show()
         }
     }
 
@@ -393,13 +393,13 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
         }
     }
 
-    private fun updateAlertType(alertType: AlertType) {
-        viewModel.alertService.setAlertType(alertType)
+    fun updateAlertType(alertType: AlertType) {
+        viewModel.alertService.setTrack(alertType)
         analyticsService.trackAlertQualified(Destination.ALERT_TRANSMITTER, alertType)
         updateStatusViews(alertType)
     }
 
-    private fun updateStatusViews(alertType: AlertType) {
+    private fun updateStatusViews(alertType: AlertType?) {
         // Throws if called after onDestroyView. Callers must run while the view exists.
         binding!!.apply {
             // At most one icon/label pair is visible; any other type hides all four. INVISIBLE

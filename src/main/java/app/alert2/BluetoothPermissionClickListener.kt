@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.alert3.AlertType
 import fr.sytabex.app_elles.ui.welcome.TermsApprovalRequiredDialogFragment
-import permission.PermissionRationale
+import androidx.core.app.ActivityCompat
 import wristband.scanner.ui.WristbandScannerFragment
 
 /**
@@ -20,13 +20,13 @@ class BluetoothPermissionClickListener(private val owner: Fragment, private val 
             }
             1 -> {
                 val fragment = owner as TermsApprovalRequiredDialogFragment
-                fragment.listener.onTermsSkipped()
+                fragment.listener?.onTermsSkipped()
             }
             else -> {
                 val fragment = owner as WristbandScannerFragment
                 // Only BLUETOOTH_SCAN is checked for a rationale. Scan and connect are requested
                 // together either way.
-                if (PermissionRationale.shouldShow(fragment.requireActivity(), "android.permission.BLUETOOTH_SCAN")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), "android.permission.BLUETOOTH_SCAN")) {
                     PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
                         .putBoolean("bluetooth_permission_requested", true).apply()
                 }

@@ -4,7 +4,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.alert3.AlertType
-import permission.PermissionRationale
+import androidx.core.app.ActivityCompat
 import wristband.scanner.ui.WristbandScannerFragment
 
 /**
@@ -20,7 +20,7 @@ class LocationPermissionClickListener(private val owner: Fragment, private val t
                 val fragment = owner as WristbandScannerFragment
                 // The flag is saved only when a rationale is due. The permission request below is
                 // launched either way.
-                if (PermissionRationale.shouldShow(fragment.requireActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
                     PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
                         .putBoolean("permission_requested", true).apply()
                 }

@@ -23,7 +23,7 @@ class QualificationDialogClickListener(private val owner: DialogFragment, privat
             else -> {
                 val fragment = owner as TermsApprovalRequiredDialogFragment
                 dialog.dismiss()
-                fragment.listener.onTermsDeclined()
+                fragment.listener?.onTermsDeclined()
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.alert3.AlertType
-import bluetooth.BluetoothStateChecker
+import utils.isBluetoothEnabled
 import wristband.scanner.ui.WristbandScannerFragment
 
 /**
@@ -19,7 +19,7 @@ class QualificationOptionClickListener(private val owner: Fragment, private val 
             }
             else -> {
                 val fragment = owner as WristbandScannerFragment
-                if (BluetoothStateChecker.isEnabled(fragment.requireActivity())) {
+                if (!fragment.requireActivity().isBluetoothEnabled()) {
                     fragment.startActivity(Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"))
                 }
             }

@@ -1,14 +1,14 @@
 package app.alert2
 
 import android.view.View
-import analytics.AnalyticsEvent
-import dialer.EmergencyCaller
+import app.navigation.EmergencyCaller
+import app.navigation2.Destination
 
 class SectorShareClickListener(private val fragment: AlertTransmitterFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         // Nothing happens without a known sector. The call is tracked even when no activity is
         // there to place it.
-        val sector = fragment.viewModel.sector.value
+        val sector = fragment.viewModel.sectors.value
 
         if (sector != null) {
             val activity = fragment.activity
@@ -17,9 +17,7 @@ class SectorShareClickListener(private val fragment: AlertTransmitterFragment) :
             }
 
             val analyticsService = fragment.analyticsService
-            analyticsService.trackEmergencyNumberCalled(
-                AnalyticsEvent.EmergencyNumberSource.ALERT_TRANSMITTER
-            )
+            analyticsService.trackEmergencyNumberCalled(Destination.ALERT_TRANSMITTER)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import app.alert2.AlertTransmitterFragment
 import app.alert3.AlertType
+import com.google.android.material.textfield.TextInputLayout
 
 class PasswordToggleListener(
     val kind: Int,
@@ -13,20 +14,20 @@ class PasswordToggleListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val manager = target as p5.z_2
-                manager.f?.let { editText ->
+                val manager = target as TextInputLayout
+                manager.editText?.let { editText ->
                     val selection = editText.selectionEnd
                     if (editText.transformationMethod is PasswordTransformationMethod) {
-                        manager.f?.transformationMethod = null
+                        manager.editText?.transformationMethod = null
                     } else {
-                        manager.f?.transformationMethod = PasswordTransformationMethod.getInstance()
+                        manager.editText?.transformationMethod = PasswordTransformationMethod.getInstance()
                     }
                     // selectionEnd is -1 when there is no selection, and setSelection would reject
                     // that.
                     if (selection >= 0) {
-                        manager.f?.setSelection(selection)
+                        manager.editText?.setSelection(selection)
                     }
-                    manager.q()
+                    manager.refreshEndIconDrawableState()
                 }
             }
             else -> (target as AlertTransmitterFragment).updateAlertType(AlertType.URGENCY)

@@ -2,6 +2,7 @@ package app.listeners
 
 import android.view.View
 import app.alert3.AlertType
+import com.google.android.material.textfield.TextInputLayout
 import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverMapFragment
 import fr.sytabex.app_elles.ui.alert.receiver.AlertQualificationDialogFragment
 import wristband.scanner.ui.WristbandScannerFragment
@@ -19,7 +20,7 @@ class SwitchingClickListener(
         // when the view is clicked, not at construction. Any kind beyond 0 to 2 takes the last
         // branch.
         when (kind) {
-            0 -> (target as p5.p_2).u()
+            0 -> (target as TextInputLayout).editText?.text?.clear()
             1 -> AlertReceiverMapFragment.i(target as AlertReceiverMapFragment, view)
             2 -> (target as AlertQualificationDialogFragment).dispatchQualification(AlertType.URGENCY)
             else -> {

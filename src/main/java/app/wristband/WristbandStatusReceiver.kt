@@ -24,7 +24,7 @@ class WristbandStatusReceiver (
     /**
      * Stays null until the first status broadcast arrives.
      */
-    private val wristbandStatus = MutableStateFlow<WristbandStatus?>(value = null)
+    val wristbandStatus = MutableStateFlow<WristbandStatus?>(value = null)
 
     /**
      * Does nothing if the activity has been collected.

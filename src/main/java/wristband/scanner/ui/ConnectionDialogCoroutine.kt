@@ -39,12 +39,12 @@ class ConnectionDialogCoroutine(
         override operator fun invoke() {
             with(receiver) {
                 with<WristbandScannerViewModel, Unit>(viewModel) {
-                    scanFilter.reset()
+                    scanFilter.clear()
                     scanState.isConnecting = false
-                    scanState.h(scanState)
-                    startScan.update(null)
-                    requireApplication.execute(WristbandCheckerToggle.ToggleParams(false))
-                    resumeScan()
+                    scanState.publish(scanState)
+                    wristbandStore.saveWristband(null)
+                    scheduler.execute(WristbandCheckerToggle.Params(false))
+                    startScan()
                     with(devicesAdapter) {
                         // Clearing the list needs notifyDataSetChanged because the adapter does
                         // not observe its list.

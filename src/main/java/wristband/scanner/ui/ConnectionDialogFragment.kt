@@ -16,7 +16,7 @@ class ConnectionDialogFragment(val onAbortConnection: () -> Unit): DialogFragmen
         val inflater = requireActivity().layoutInflater
         // The parent is null because the alert dialog attaches the view itself.
         val dialogView = inflater.inflate(R.layout.custom_dialog_wristband_connection, null)
-        dialogView.findViewById<MaterialTextView>(R.id.fragment_text).setText(R.string.dialog_wristband_connection_title)
+        dialogView.findViewById<MaterialTextView>(R.id.fragment_text)!!.setText(R.string.dialog_wristband_connection_title)
 
         return MaterialAlertDialogBuilder(requireContext())
             .setView(dialogView)

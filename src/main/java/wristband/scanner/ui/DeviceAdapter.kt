@@ -7,21 +7,21 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fr.sytabex.appelles.wristband.R
-import wristband.device.WristbandDevice
+import fr.sytabex.appelles.wristband.DiscoveredBluetoothDevice
 
 /**
  * Lists the scanned devices; both a row and its connect button report
  * clicks to [onDeviceClicked].
  */
 class DeviceAdapter(
-        val onDeviceClicked: (WristbandDevice) -> Unit
+        val onDeviceClicked: (DiscoveredBluetoothDevice) -> Unit
 ) : RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>() {
 
     /**
      * Assigning a new list does not notify the adapter; the caller must call notifyDataSetChanged
      * afterwards.
      */
-    var devices = listOf<WristbandDevice>()
+    var devices = listOf<DiscoveredBluetoothDevice>()
 
     override fun getItemCount(): Int = devices.size
 
@@ -44,7 +44,7 @@ class DeviceAdapter(
     ) {
         val device = devices[position]
         // The row shows the Bluetooth address, not a device name.
-        holder.deviceName.text = device.bluetoothDevice.getAddress()
+        holder.deviceName.text = device.device.getAddress()
         // Listeners are replaced on every bind, so a recycled row reports its current device.
         holder.itemView.setOnClickListener(
                 DeviceClickListener(device, onDeviceClicked)
@@ -58,7 +58,7 @@ class DeviceAdapter(
     class DeviceViewHolder(
             itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val deviceName: TextView = itemView.findViewById(R.id.connect_device_text)
-        val connectButton: Button = itemView.findViewById(R.id.connect_button)
+        val deviceName: TextView = itemView.requireViewById(R.id.connect_device_text)
+        val connectButton: Button = itemView.requireViewById(R.id.connect_button)
     }
 }

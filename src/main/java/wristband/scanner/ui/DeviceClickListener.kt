@@ -1,12 +1,12 @@
 package wristband.scanner.ui
 
 import android.view.View
-import wristband.device.WristbandDevice
+import fr.sytabex.appelles.wristband.DiscoveredBluetoothDevice
 
 // Click listener for the whole card view
 class DeviceClickListener(
-    val device: WristbandDevice,
-    val onDeviceClicked: (WristbandDevice) -> Unit
+    val device: DiscoveredBluetoothDevice,
+    val onDeviceClicked: (DiscoveredBluetoothDevice) -> Unit
 ) : View.OnClickListener {
     /**
      * The view argument is ignored; the bound device is always reported.

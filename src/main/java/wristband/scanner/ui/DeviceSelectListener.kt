@@ -1,12 +1,12 @@
 package wristband.scanner.ui
 
 import android.view.View
-import wristband.device.WristbandDevice
+import fr.sytabex.appelles.wristband.DiscoveredBluetoothDevice
 
 // Click listener for the connect button.
 class DeviceSelectListener(
-    val device: WristbandDevice,
-    val onDeviceClicked: (WristbandDevice) -> Unit
+    val device: DiscoveredBluetoothDevice,
+    val onDeviceClicked: (DiscoveredBluetoothDevice) -> Unit
 ) : View.OnClickListener {
     /**
      * Reports the same device through the same callback as the row click.

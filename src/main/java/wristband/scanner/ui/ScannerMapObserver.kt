@@ -9,6 +9,6 @@ class ScannerMapObserver(val fragment: WristbandScannerFragment) : ActivityResul
     override fun onActivityResult(status: Map<String, Boolean>) {
         val scanState = fragment.viewModel.scanState
         // The permission map is ignored; the same state goes back to h whatever was granted.
-        scanState.h(scanState)
+        scanState.publish(scanState)
     }
 }

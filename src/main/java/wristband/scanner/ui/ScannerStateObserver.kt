@@ -9,6 +9,6 @@ class ScannerStateObserver(val fragment: WristbandScannerFragment) : ActivityRes
     override fun onActivityResult(isScanning: Boolean) {
         val scanState = fragment.viewModel.scanState
         // isScanning is ignored; the current scan state is handed back to h unchanged.
-        scanState.h(scanState)
+        scanState.publish(scanState)
     }
 }

@@ -28,7 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.google.android.gms.internal.measurement.d_2
+import databinding.DevicesListBinding
 import com.google.android.material.button.MaterialButton
 import fr.sytabex.appelles.wristband.DiscoveredBluetoothDevice
 import fr.sytabex.appelles.wristband.data.StoredWristband
@@ -42,15 +42,16 @@ import app.alert2.LocationPermissionClickListener
 import app.alert2.PermissionResetClickListener
 import app.alert2.QualificationOptionClickListener
 import app.listeners.SwitchingClickListener
-import connection.ConnectionState
+import app.wristband.WristbandConnection
+import callbacks.ValueCallback
 import databinding.BluetoothPermissionBinding
 import databinding.DisabledPanelBinding
 import databinding.LocationPermissionBinding
 import databinding.ScannerBinding
 import databinding.StatusPanelBinding
-import livedata.ScanState
+import scanning.ScanState
 import app.wristband.WristbandStatusReceiver
-import storage.AppDataStore
+import app.wristband2.WristbandStore as AppDataStore
 import utils.hasBluetoothConnectPermission
 import utils.hasBluetoothScanPermission
 import utils.isAndroidSOrLater
@@ -71,7 +72,7 @@ class WristbandScannerFragment : AppBidiDialog() {
      * NullPointerException.
      */
     private val binding get() = _binding!!
-    private lateinit var devicesAdapter: DeviceAdapter
+    lateinit var devicesAdapter: DeviceAdapter
 
     val viewModel: WristbandScannerViewModel by viewModels()
             /**
@@ -79,15 +80,16 @@ class WristbandScannerFragment : AppBidiDialog() {
              * these are property initializers and not set up in a callback.
              */
             val permissionLauncher =
-                registerForActivityResult(ActivityResultContracts.RequestPermission(), OpenBluetoothSettingsFunction(this))
+                registerForActivityResult(ActivityResultContracts.RequestPermission(), ScannerStateObserver(this))
             @Inject lateinit var dataStore: AppDataStore
 
             val permissionsLauncher =
-                registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), GrantLocationPermissionFunction(
+                registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ScannerMapObserver(
                     this
                 )
                 )
             @Inject lateinit var wristbandStatusBroadcastReceiver: WristbandStatusReceiver
+            @Inject lateinit var externalContentService: ValueCallback
 
     /**
      * Opens this app's page in system settings, where the user can grant a permission that can no
@@ -100,7 +102,7 @@ class WristbandScannerFragment : AppBidiDialog() {
         }.also(::startActivity)
     }
 
-    private lateinit var bleHelper: GrantBluetoothPermissionFunction
+    var connectionDialog: ConnectionDialogFragment? = null
     /**
      * The host activity must implement OnConnectionSuccessListener. If it doesn't, attaching fails
      * right away with a message naming the context, not later when a connection succeeds.
@@ -137,7 +139,7 @@ class WristbandScannerFragment : AppBidiDialog() {
             ?: throw NullPointerException("Missing required view with ID: " + devicesListView.resources.getResourceName(2131296584))
         val devicesRecycler = ViewBindings.findChildViewById<RecyclerView>(devicesListView, 2131296772)
             ?: throw NullPointerException("Missing required view with ID: " + devicesListView.resources.getResourceName(2131296772))
-        val devicesList = d_2(devicesListView as ConstraintLayout, devicesTitle, devicesRecycler)
+        val devicesList = DevicesListBinding(devicesListView as ConstraintLayout, devicesTitle, devicesRecycler)
 
         val disabledView = ViewBindings.findChildViewById<View>(view, 2131296588)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131296588))
@@ -270,7 +272,7 @@ class WristbandScannerFragment : AppBidiDialog() {
                     }
                 } else {
                     binding.bluetoothPermissionPanel.root.visibility = GONE
-                    if (state.isEnabled) {
+                    if (state.bluetoothEnabled) {
                         binding.disabledPanel.root.visibility = GONE
 
                         // Runs each time a state is published while Bluetooth is enabled and
@@ -294,7 +296,7 @@ class WristbandScannerFragment : AppBidiDialog() {
                             }
                         } else {
                             binding.statusPanel.root.visibility = GONE
-                            (binding.devicesList.b as ConstraintLayout).visibility = VISIBLE
+                            binding.devicesList.root.visibility = VISIBLE
                             binding.listHeader.setVisibility(VISIBLE)
                         }
                     } else {
@@ -332,7 +334,7 @@ class WristbandScannerFragment : AppBidiDialog() {
         super.onViewCreated(view, savedInstanceState)
         // Each panel button gets its own listener. The integer arguments are passed through to the
         // shared listener classes unchanged.
-        binding.statusPanel.settingsButton.setOnClickListener(OpenLocationPermissionSettingsFunction(this))
+        binding.statusPanel.settingsButton.setOnClickListener(OpenLocationSettingsListener(this))
         binding.disabledPanel.enableButton.setOnClickListener(QualificationOptionClickListener(this, 1))
 
         binding.locationPermissionPanel.permissionButton.setOnClickListener(LocationPermissionClickListener(this, 1))
@@ -342,13 +344,13 @@ class WristbandScannerFragment : AppBidiDialog() {
         // The Bluetooth permission panel is only used from Android S on
         if (isAndroidSOrLater()) {
             binding.bluetoothPermissionPanel.permissionButton.setOnClickListener(BluetoothPermissionClickListener(this, 2))
-            binding.bluetoothPermissionPanel.settingsButton.setOnClickListener(BeaconSelectedFunction(this))
+            binding.bluetoothPermissionPanel.settingsButton.setOnClickListener(ClearBluetoothPermissionListener(this))
         }
 
         binding.icon.setOnClickListener(SwitchingClickListener(
             3, this))
 
-        (binding.devicesList.d as RecyclerView).apply {
+        binding.devicesList.recycler.apply {
             this.layoutManager = LinearLayoutManager(context).apply {
                 orientation = RecyclerView.VERTICAL
             }
@@ -371,9 +373,9 @@ class WristbandScannerFragment : AppBidiDialog() {
                 collect {
                     // Null statuses are ignored. A StateFlow skips a value equal to the current
                     // one, so the same status is not handled twice in a row.
-                    if (it?.status == ConnectionState.CONNECTED) {
-                        lifecycleScope.launchWhenStarted(
-                            ConnectionDialogCoroutine(this@WristbandScannerFragment, false))
+                    if (it?.connection == WristbandConnection.CONNECTED) {
+                        lifecycleScope.launchWhenStarted {
+                            ConnectionDialogCoroutine(this@WristbandScannerFragment, false)() }
 
                         // The host is notified after the dialog coroutine is queued. It does
                         // nothing if the fragment is not attached.
@@ -397,19 +399,19 @@ class WristbandScannerFragment : AppBidiDialog() {
      * then enable the checker. The service starts only after the wristband has been saved.
      */
     private fun onDeviceSelected(device: DiscoveredBluetoothDevice) {
-        lifecycleScope.launchWhenStarted(ConnectionDialogCoroutine(this, true))
+        lifecycleScope.launchWhenStarted { ConnectionDialogCoroutine(this@WristbandScannerFragment, true)() }
         with(viewModel) {
             // Stop the scanning if we choose a Wristband
             stopScan()
 
             // Stores the Bluetooth hardware address with the advertised name. A later save for the
             // same wristband store replaces what is kept there only if the store does so.
-            wristbandStore.save(
+            wristbandStore.saveWristband(
                 StoredWristband(device.device.address, device.name)
             )
-            BleWristbandService.Launcher.start(appContext())
-            requireApplication.toggle(
-                WristbandCheckerToggle.ToggleParams(true))
+            BleWristbandService.Launcher.start(requireApplication())
+            scheduler.execute(
+                WristbandCheckerToggle.Params(true))
         }
     }
 

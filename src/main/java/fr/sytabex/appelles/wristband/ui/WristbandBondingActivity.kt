@@ -45,7 +45,7 @@ class WristbandBondingActivity : BaseActivity(), WristbandScannerFragment.OnConn
 
     override fun onResume() {
         super.onResume()
-        analyticsService.trackScreenView(screenName = "WristbandBondingActivity", screenCategory = Destination.BRACELET_PAIRING)
+        analyticsService.trackScreenView("WristbandBondingActivity", Destination.BRACELET_PAIRING)
         // Leaves as soon as a wristband is already stored. This also covers pairing that finished
         // while the screen was in the background.
         if (pairedWristbandViewModel.wristbandState.value != null) finish()

@@ -47,7 +47,7 @@ class AlertQualificationDialogFragment : DialogFragment() {
      * The list rows are not dialog buttons and do not dismiss on their own. The dialog is closed
      * before the host is told the chosen type.
      */
-    private fun dispatchQualification(alertType: AlertType) {
+    fun dispatchQualification(alertType: AlertType) {
         dialog?.dismiss()
         listener.onQualificationSelected(alertType)
     }

@@ -56,7 +56,7 @@ class AlertTransmitterActivity : BaseAlertActivity() {
         // Tracked on every resume, so coming back from the background counts as a new view.
         analyticsService.trackScreenView(
             "AlertTransmitterActivity",
-            Destination.Screen.ALERT_TRANSMITTER
+            Destination.ALERT_TRANSMITTER
         )
     }
 

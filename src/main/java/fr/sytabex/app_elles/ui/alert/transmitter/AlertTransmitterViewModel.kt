@@ -14,27 +14,27 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class AlertTransmitterViewModel @Inject constructor(
-    private val alertService: PlaybackController,
+    val alertService: PlaybackController,
     repository: SectorsRepository,
     userService: UsersRepository,
 ): ViewModel() {
 
     // Source of truth UI state.
-    val sectors = repository.dataSource.selectedSectorFlow()
+    val sectors = repository.session.selectedSectorFlow
     /**
      * Starts empty so the UI has a list before the first saved user arrives. It is exposed
      * read-only below.
      */
     val userLabel = MutableStateFlow<List<Angel>>(emptyList())
     val userLabelFlow = userLabel.asStateFlow()
-    val alertState = alertService.durationFlow
+    val alertState = alertService.getActiveAlertsFlow()
 
     // Update UI when the user changes
     init {
         // Collection runs until the view model is cleared, and each saved-user emission replaces
         // the list.
         this.viewModelScope.launch {
-            userService.dataSource.savedUser().collect(UserUpdateCollector(this@AlertTransmitterViewModel))
+            userService.savedUserFlow.collect(UserUpdateCollector(this@AlertTransmitterViewModel))
         }
     }
 

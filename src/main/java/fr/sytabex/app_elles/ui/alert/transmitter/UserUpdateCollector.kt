@@ -9,7 +9,7 @@ class UserUpdateCollector(
 
     override suspend fun emit(value: User?) {
         // With no saved user the list falls back to empty.
-        model.userLabel.value = value?.acceptedAngels ?: emptyList()
+        model.userLabel.value = value?.getAcceptedAngels() ?: emptyList()
     }
 
 }

@@ -25,7 +25,7 @@ import java.util.UUID
  */
 class WristbandScannerViewModel(
     application: Application, val scheduler: WristbandCheckerScheduler,
-    private val wristbandStore: WristbandStore
+    val wristbandStore: WristbandStore
 ) : AndroidViewModel(application) {
 
     private val bluetoothStateReceiver = BluetoothStateReceiver(this)
