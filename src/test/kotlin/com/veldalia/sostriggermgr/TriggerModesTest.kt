@@ -1,6 +1,33 @@
 package com.veldalia.sostriggermgr
 
+import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import com.veldalia.sostriggermgr.heartrate.HeartRateHandler
+import com.veldalia.sostriggermgr.heartrate.HeartRateState
+import com.veldalia.sostriggermgr.motiondetection.MotionHandler
+import com.veldalia.sostriggermgr.motiondetection.MotionState
+import org.robolectric.shadows.SensorEventBuilder
+import com.veldalia.sostriggermgr.verticality.VerticalityHandler
+import com.veldalia.sostriggermgr.verticality.VerticalityState
+import org.robolectric.shadows.ShadowSensor
+import com.veldalia.panicbutton.panicbuttonstate.PBState
+import com.veldalia.panicbutton.pbmanager.PBConstants
+import com.veldalia.panicbutton.pbmanager.PanicButtonManager
+import java.time.Duration
+import java.util.UUID
 import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
@@ -51,6 +78,9 @@ class TriggerModesTest {
         gateway = GatewayStandIn.start()
         gateway.alertRuleTriggerModes = TriggerMode.values().mapNotNull { it.triggerModeToPreferenceKey() }
             .joinToString(",", "[", "]") { """{"key":"$it","allowed":true,"preAlertTime":1,"monitoringPreAlertTime":1}""" }
+        // the phone's Bluetooth is on and the app may scan and connect (the panic button)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
             .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, method, args ->
@@ -79,13 +109,14 @@ class TriggerModesTest {
         }
     }
 
-    /** The one alert the gateway got carries [mode]; stopped, the SDK tells its end with that alert's id. */
-    private fun awaitAlert(mode: TriggerMode) {
-        idleUntil { gateway.alertTriggerModes().isNotEmpty() }
-        val (alertId, trigger) = gateway.alertTriggerModes().entries.single().toPair()
+    /** The gateway's [count]th alert carries [mode]; stopped, the SDK tells its end with that alert's id. */
+    private fun awaitAlert(mode: TriggerMode, count: Int = 1) {
+        idleUntil { gateway.alertTriggerModes().size >= count }
+        assertEquals(count, gateway.alertTriggerModes().size)
+        val (alertId, trigger) = gateway.alertTriggerModes().entries.last().toPair()
         assertEquals(mode.value, trigger)
         core.stopAlert()
-        idleUntil { gateway.alerts().values.all { it } && alertStates.any { it.second == AlertState.ALERT_TERMINATED } }
+        idleUntil { gateway.alerts().values.all { it } && alertStates.lastOrNull()?.second == AlertState.ALERT_TERMINATED }
         assertEquals(alertId to AlertState.ALERT_TERMINATED, alertStates.last())
     }
 
@@ -132,5 +163,130 @@ class TriggerModesTest {
     fun aRemoteSosRequestRaisesAnSosWithTheRequestedTrigger() {
         gateway.requestSos(GatewayStandIn.DEFAULT_LOGIN, TriggerMode.SOS_BUTTON.value)
         awaitAlert(TriggerMode.SOS_BUTTON)
+    }
+
+    /**
+     * The BLE panic button: Robolectric's Bluetooth shadows stand in for it. It advertises the alert
+     * service under its name, offers the button and accelerometer services, and notifies its
+     * detection byte (1 press, 0 release, 4 fall) through the GATT callback the SDK gave.
+     */
+    private fun connectPanicButton(mode: TriggerMode): Pair<BluetoothGatt, BluetoothGattCharacteristic> {
+        val address = "00:11:22:33:44:55"
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+        shadowOf(device).setName("V.ALRT 1")
+        val uuid = ByteArray(16).also { java.nio.ByteBuffer.wrap(it).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .putLong(PBConstants.SERVICE_ALERT.leastSignificantBits).putLong(PBConstants.SERVICE_ALERT.mostSignificantBits) }
+        val record = ScanRecord.parseFromBytes(byteArrayOf(17, 0x07) + uuid)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, record, -50, 0L))
+        assertEquals(0, core.enableTriggerMode(mode, true)) // the SDK starts scanning
+        idleUntil { PanicButtonManager.get().getGatt(address) != null }
+
+        val gatt = PanicButtonManager.get().getGatt(address)!!
+        fun notifying(uuid: UUID) = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
+            addDescriptor(BluetoothGattDescriptor(PBConstants.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE))
+            shadowOf(gatt).allowCharacteristicNotification(this)
+        }
+        fun writable(uuid: UUID) = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        val detection = notifying(PBConstants.CHAR_DETECTION_NOTIFY)
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(PBConstants.SERVICE_VSN_SIMPLE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            listOf(writable(PBConstants.CHAR_DETECTION_CONFIG), detection, writable(PBConstants.CHAR_APP_VERIFICATION)).forEach { addCharacteristic(it) }
+        })
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(PBConstants.SERVICE_VSN_ACCELEROMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            listOf(PBConstants.AXIS_X_DETECTION_NOTIFY, PBConstants.AXIS_Y_DETECTION_NOTIFY, PBConstants.AXIS_Z_DETECTION_NOTIFY).forEach { addCharacteristic(notifying(it)) }
+        })
+        shadowOf(application.getSystemService(BluetoothManager::class.java)).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
+        shadowOf(gatt).notifyConnection(address)
+        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Connected }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the connected state's settling time
+        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Ready }
+        // The shadow reports a disconnection again from within its own callback; a radio reports it once.
+        val sdk = shadowOf(gatt).gattCallback
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+            var disconnecting = false
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                if (disconnecting) return
+                disconnecting = newState == BluetoothProfile.STATE_DISCONNECTED
+                sdk.onConnectionStateChange(gatt, status, newState)
+            }
+            override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) = sdk.onCharacteristicChanged(gatt, characteristic)
+            override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = sdk.onServicesDiscovered(gatt, status)
+            override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) = sdk.onCharacteristicWrite(gatt, characteristic, status)
+            override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = sdk.onDescriptorWrite(gatt, descriptor, status)
+        })
+        return gatt to detection
+    }
+
+    private fun BluetoothGatt.buttonSends(characteristic: BluetoothGattCharacteristic, vararg bytes: Int) = bytes.forEach {
+        characteristic.value = byteArrayOf(it.toByte())
+        shadowOf(this).gattCallback.onCharacteristicChanged(this, characteristic)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPanicButtonPressedThreeTimesOrFallingRaisesAnSos() {
+        val (gatt, detection) = connectPanicButton(TriggerMode.PANIC_BUTTON_PRESS)
+        gatt.buttonSends(detection, 1, 0, 1, 0, 1)
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+        gatt.buttonSends(detection, 0)
+        awaitAlert(TriggerMode.PANIC_BUTTON_PRESS)
+
+        gatt.buttonSends(detection, 4) // fall detection is not on yet
+        assertEquals(0, core.enableTriggerMode(TriggerMode.PANIC_BUTTON_FALL, true))
+        assertEquals(PBState.InitializingMode, PanicButtonManager.get().getPBStatus()) // the button is set up again
+        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Ready }
+        assertEquals(1, gateway.alertTriggerModes().size)
+        gatt.buttonSends(detection, 4)
+        awaitAlert(TriggerMode.PANIC_BUTTON_FALL, count = 2)
+    }
+
+    /** Robolectric's sensor shadows stand in for the phone's (or watch's) sensors. */
+    private fun sensorSends(type: Int, vararg values: Float, accuracy: Int = SensorManager.SENSOR_STATUS_ACCURACY_HIGH) =
+        shadowOf(application.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).setAccuracy(accuracy).setTimestamp(0L).build())
+
+    private fun passes(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    @Test
+    fun aHeartRateOutOfBoundsPastItsPreAlertRaisesAnSosUnlessItComesBack() {
+        assertTrue(core.startHeartRateMonitoring())
+        sensorSends(Sensor.TYPE_HEART_RATE, 180f) // above the 160 bpm maximum
+        passes(Duration.ofSeconds(10))
+        sensorSends(Sensor.TYPE_HEART_RATE, 80f) // back in bounds before the pre-alert
+        passes(Duration.ofSeconds(30))
+        assertEquals(HeartRateState.HEART_RATE_MONITORING, HeartRateHandler().state)
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+
+        sensorSends(Sensor.TYPE_HEART_RATE, 30f) // below the 45 bpm minimum
+        passes(Duration.ofSeconds(15)) // abnormal, then the rule's 1 s pre-alert
+        passes(Duration.ofSeconds(1))
+        awaitAlert(TriggerMode.HEART_RATE)
+    }
+
+    @Test
+    fun aPhoneLyingStillPastItsSuspicionRaisesAnSos() {
+        assertEquals(0, core.enableTriggerMode(TriggerMode.PHONE_IMMOBILITY, true))
+        val motion = MotionHandler()
+        repeat(8) { // samples taken a little apart (the manager's clock is the wall clock), all the same: no movement
+            sensorSends(Sensor.TYPE_ACCELEROMETER, 0.2f, 0.1f, 9.8f)
+            Thread.sleep(250)
+        }
+        assertEquals(MotionState.PHONE_IMMOBILITY_SUSPICION, motion.status)
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+        passes(Duration.ofSeconds(45))
+        awaitAlert(TriggerMode.PHONE_IMMOBILITY)
+    }
+
+    @Test
+    fun aPhoneLeftLyingPastItsSuspicionRaisesAnSosAnUprightOneDoesNot() {
+        assertEquals(0, core.enableTriggerMode(TriggerMode.PHONE_VERTICALITY_LOSS, true))
+        fun samples(x: Float, y: Float, z: Float) = repeat(8) { sensorSends(Sensor.TYPE_ACCELEROMETER, x, y, z); Thread.sleep(250) }
+        samples(0.3f, 9.7f, 0.5f) // upright
+        assertEquals(VerticalityState.MONITORING, VerticalityHandler().status)
+
+        samples(0.3f, 0.2f, 9.8f) // lying flat: 90 degrees from upright
+        assertEquals(VerticalityState.SUSPICION, VerticalityHandler().status)
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+        passes(Duration.ofSeconds(45))
+        awaitAlert(TriggerMode.PHONE_VERTICALITY_LOSS)
     }
 }
