@@ -64,6 +64,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         const val ISSUER_GROUP_ID = 501
         const val ANGEL_GROUP_ID = 502
         const val ALERT_RULE_ID = 701
+        const val INCIDENT_RULE_ID = 801
         const val CHANGE_INC = 1
         const val SERVER_NAME = "gateway stand-in"
         const val SERVER_DB_ID = 1
@@ -104,6 +105,26 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val SIGN_UP_INVALID: Byte = 1
         private const val SIGN_UP_BAD_REQUEST: Byte = 2
         private const val CODE_LENGTH: Byte = 6
+        private const val CHECKPOINT_SUCCESS: Byte = 0
+        private const val CHECKPOINT_INVALID: Byte = 1
+        private const val CHECKPOINT_BAD_REQUEST: Byte = 2
+        private const val INCIDENT_UNAUTHORIZED: Byte = 2
+        private const val INCIDENT_FILE_ERROR: Byte = 5
+        private const val INCIDENT_NO_RULE: Byte = 6
+        private const val INCIDENT_INVALID_CONTENT: Byte = 7
+        private const val MEDIA_CHUNK = 4096
+        private const val UPLOAD_SUCCESS: Byte = 1
+        private const val UPLOAD_INTERNAL_ERROR: Byte = 2
+        private const val UPLOAD_INVALID_SIZE: Byte = 5
+        private const val DATA_SUCCESS: Byte = 1
+        private const val DATA_UNKNOWN_CONTEXT: Byte = 2
+        private const val DATA_CHUNK_TOO_LARGE: Byte = 4
+        private const val DATA_WRONG_OFFSET: Byte = 5
+        private const val MEDIA_SUCCESS: Byte = 1
+        private const val MEDIA_NOT_EXISTING: Byte = 2
+        private const val MEDIA_INVALID_OFFSET: Byte = 3
+        private const val MEDIA_COMPLETE: Byte = 8
+        private const val ACK_NEXT: Byte = 1
 
         // EntityType values (enums/EntityType) and event types (localeventmgr/events/Event.EventType)
         private const val ENTITY_COMMUNITY: Byte = 0x00
@@ -112,6 +133,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val EVENT_SOS_REQUESTED = 8
         private const val EVENT_ALERT_ONGOING = 10
         private const val EVENT_ALERT_TRANSMITTER_LEFT = 21
+        private const val EVENT_INCIDENT = 180
 
         /**
          * Starts the stand-in on 127.0.0.1. Port 0 takes a free port: read it from [port].
@@ -161,14 +183,34 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val alertRoles = mutableListOf<Pair<Byte, Int>>()
     }
 
-    private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String)
+    private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String, val medias: List<Long> = emptyList())
 
     private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String) {
         val frameIds = sortedSetOf<Int>()
         var ended = false
     }
 
+    /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
+    private class Checkpoint(val title: String, val description: String, val configuration: String)
+
     private val accounts = mutableListOf<Account>()
+    private val checkpoints = mutableMapOf<String, Checkpoint>()
+    private val incidents = mutableListOf<Pair<String, List<Long>>>()
+
+    /** A media uploaded in chunks: its bytes so far. */
+    private class Media(val type: String, val data: ByteArray) {
+        var received = 0
+    }
+
+    /** A download in progress: the media, the event it is asked for, the next offset and message id. */
+    private class Download(val eventId: Long, val mediaId: Long, val media: Media) {
+        var offset = 0
+        var messageId = 0
+    }
+
+    private val medias = mutableMapOf<Long, Media>()
+    private val downloads = mutableMapOf<Int, Download>()
+    private var lastMediaId = 0L
     private val alerts = mutableMapOf<Long, Alert>()
     private var lastEventId = 0L
     private val nextUserId = AtomicInteger(1001)
@@ -217,6 +259,16 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** Ids of the alerts that were started, with whether each has ended. */
     @Synchronized
     fun alerts(): Map<Long, Boolean> = alerts.mapValues { it.value.ended }
+
+    /** A checkpoint whose [code] a user scans on site; it applies [configuration] (CheckpointConfiguration JSON). */
+    @Synchronized
+    fun addCheckpoint(code: String, title: String, description: String, configuration: String) {
+        checkpoints[code] = Checkpoint(title, description, configuration)
+    }
+
+    /** Each incident reported under the incident rule: its content (JSON form) and its attached media ids. */
+    @Synchronized
+    fun incidents(): List<Pair<String, List<Long>>> = incidents.toList()
 
     /** Ids of the alerts that were started, with the trigger mode each was started by. */
     @Synchronized
@@ -385,6 +437,16 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             Message.MSG_TRACKING_REQ_2 -> reply(Message.MSG_TRACKING_RESP, req.exchangeId) {
                 put(if (session.account != null) RESULT_SUCCESS else TRACKING_UNAUTHORIZED)
             }
+            Message.MSG_CHECKPOINT_REQ -> checkpoint(session, req)
+            Message.MSG_EVENT_MEDIA_UPLOAD_CREATE_REQ -> createUpload(session, req)
+            Message.MSG_EVENT_MEDIA_UPLOAD_DATA_REQ -> uploadData(req)
+            Message.MSG_EVENT_MEDIA_REQ_2 -> downloadMedia(session, req)
+            Message.MSG_EVENT_MEDIA_CONF_2 -> {
+                val download = downloads[req.body.int]
+                if (download != null && req.body.get() == ACK_NEXT) sendChunk(session, download) else downloads.values.remove(download)
+                null
+            }
+            Message.MSG_INCIDENT_CREATE_REQ -> createIncident(session, req)
             Message.MSG_SOS_JOIN_REQ -> {
                 val sosCtxId = req.body.long
                 reply(Message.MSG_SOS_JOIN_RESP, req.exchangeId) {
@@ -631,7 +693,16 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         putTime(0L) // read
         putTime(0L) // unconcerned
         putInt(0) // deleted events
-        putInt(0) // medias
+        putInt(event.medias.size)
+        event.medias.forEach { id -> // in AttrMedia's layout
+            val media = medias.getValue(id)
+            putLong(id)
+            putString(media.type)
+            putInt(media.data.size)
+            putString("")
+            putTime(event.dateTime)
+            putLong(0L) // thumbnail of
+        }
     }
 
     private fun eventList(session: Session, req: Request): Reply {
@@ -654,10 +725,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     }
 
     /** Keeps the event in each account's log and sends it to the accounts' open sessions. */
-    private fun publish(type: Int, issuer: Account, parameters: String, to: List<Account>) {
+    private fun publish(type: Int, issuer: Account, parameters: String, to: List<Account>, medias: List<Long> = emptyList()) {
         val now = System.currentTimeMillis()
         for (account in to) {
-            val event = EventRecord(++lastEventId, now, type, issuer.userId, parameters)
+            val event = EventRecord(++lastEventId, now, type, issuer.userId, parameters, medias)
             account.events += event
             sessions.filter { it.account === account }.forEach { session ->
                 session.send(reply(Message.MSG_EVENT_NOTIF_IND_2, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) { putEvent(event) })
@@ -740,6 +811,147 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             return null
         }
         return answer
+    }
+
+    // ---------------------------------------------------------------- checkpoints and incidents
+
+    /** A known code under the alert rule answers the checkpoint's text and configuration. */
+    private fun checkpoint(session: Session, req: Request): Reply {
+        req.body.int // sequence id
+        val alertRuleId = req.body.int
+        req.time()
+        val checkpoint = checkpoints[req.string()]
+        val result = when {
+            session.account == null || alertRuleId != ALERT_RULE_ID -> CHECKPOINT_BAD_REQUEST
+            checkpoint == null -> CHECKPOINT_INVALID
+            else -> CHECKPOINT_SUCCESS
+        }
+        return reply(Message.MSG_CHECKPOINT_RESP, req.exchangeId) {
+            put(result)
+            putWString(checkpoint?.title ?: "")
+            putWString(checkpoint?.description ?: "")
+            putInt(COMMUNITY_ID)
+            putString(checkpoint?.configuration ?: "")
+        }
+    }
+
+    /** An incident under the incident rule, with a JSON content and complete medias, is kept and goes to the
+     * issuer's and the angels' event logs with its medias, after the response. */
+    private fun createIncident(session: Session, req: Request): Reply? {
+        val localId = req.body.long
+        req.time()
+        val ruleId = req.body.int
+        AttrLocation().readBuffer(req.body)
+        val content = req.wstring()
+        val attached = List(req.body.int) { req.body.long }
+        val crisisId = req.body.long
+        val result = when {
+            session.account == null -> INCIDENT_UNAUTHORIZED
+            ruleId != INCIDENT_RULE_ID -> INCIDENT_NO_RULE
+            !content.trimStart().startsWith("{") -> INCIDENT_INVALID_CONTENT
+            attached.any { medias[it]?.let { media -> media.received == media.data.size } != true } -> INCIDENT_FILE_ERROR
+            else -> RESULT_SUCCESS
+        }
+        if (result == RESULT_SUCCESS) incidents += content to attached
+        session.send(reply(Message.MSG_INCIDENT_CREATE_RESP, req.exchangeId) {
+            putLong(localId)
+            put(result)
+            putLong(crisisId)
+        })
+        val issuer = session.account
+        if (result == RESULT_SUCCESS && issuer != null) {
+            publish(EVENT_INCIDENT, issuer, "{\"IncidentRuleId\":$ruleId}", listOf(issuer) + angels(), attached)
+        }
+        return null
+    }
+
+    // ---------------------------------------------------------------- medias
+
+    /** A new media of the given size gets an id; its bytes come in chunks of at most MEDIA_CHUNK. */
+    private fun createUpload(session: Session, req: Request): Reply {
+        val size = req.body.int
+        val type = req.string()
+        val result = when {
+            session.account == null -> UPLOAD_INTERNAL_ERROR
+            size <= 0 -> UPLOAD_INVALID_SIZE
+            else -> UPLOAD_SUCCESS
+        }
+        val mediaId = if (result == UPLOAD_SUCCESS) ++lastMediaId else 0L
+        if (result == UPLOAD_SUCCESS) medias[mediaId] = Media(type, ByteArray(size))
+        return reply(Message.MSG_EVENT_MEDIA_UPLOAD_CREATE_RESP, req.exchangeId) {
+            put(result)
+            putLong(mediaId)
+            putInt(MEDIA_CHUNK)
+        }
+    }
+
+    /** Each chunk must follow the previous one; the answer tells the next offset and what is still missing. */
+    private fun uploadData(req: Request): Reply {
+        val mediaId = req.body.long
+        val offset = req.body.int
+        val size = req.body.int
+        val media = medias[mediaId]
+        val result = when {
+            media == null -> DATA_UNKNOWN_CONTEXT
+            size > MEDIA_CHUNK || offset + size > media.data.size -> DATA_CHUNK_TOO_LARGE
+            offset != media.received -> DATA_WRONG_OFFSET
+            else -> DATA_SUCCESS
+        }
+        if (media != null && result == DATA_SUCCESS) {
+            req.body.get(media.data, offset, size)
+            media.received += size
+        }
+        return reply(Message.MSG_EVENT_MEDIA_UPLOAD_DATA_RESP, req.exchangeId) {
+            put(result)
+            putLong(mediaId)
+            putInt(media?.received ?: 0)
+            putInt(media?.let { it.data.size - it.received } ?: 0)
+        }
+    }
+
+    /** A complete media is sent from the asked offset, one chunk an indication, each confirmed before the next. */
+    private fun downloadMedia(session: Session, req: Request): Reply? {
+        val eventId = req.body.long
+        val mediaId = req.body.long
+        val offset = req.body.int
+        val media = medias[mediaId]?.takeIf { it.received == it.data.size }
+        val result = when {
+            session.account == null || media == null -> MEDIA_NOT_EXISTING
+            offset > media.data.size -> MEDIA_INVALID_OFFSET
+            offset == media.data.size -> MEDIA_COMPLETE
+            else -> MEDIA_SUCCESS
+        }
+        val download = if (result == MEDIA_SUCCESS) Download(eventId, mediaId, media!!).also { it.offset = offset } else null
+        val contextId = download?.let { nextExchangeId.getAndIncrement().also { id -> downloads[id] = it } } ?: 0
+        session.send(reply(Message.MSG_EVENT_MEDIA_RESP_2, req.exchangeId) {
+            putLong(eventId)
+            putLong(mediaId)
+            putInt(offset)
+            put(result)
+            putInt(contextId)
+            putInt(media?.data?.size ?: 0)
+        })
+        download?.let { sendChunk(session, it) }
+        return null
+    }
+
+    private fun sendChunk(session: Session, download: Download) {
+        val contextId = downloads.entries.first { it.value === download }.key
+        val size = minOf(MEDIA_CHUNK, download.media.data.size - download.offset)
+        if (size <= 0) {
+            downloads.remove(contextId)
+            return
+        }
+        session.send(reply(Message.MSG_EVENT_MEDIA_IND_2, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) {
+            putInt(contextId)
+            putLong(download.eventId)
+            putLong(download.mediaId)
+            putInt(++download.messageId)
+            putInt(download.offset)
+            putInt(size)
+            put(download.media.data, download.offset, size)
+        })
+        download.offset += size
     }
 
     private fun registerToAlert(session: Session, req: Request): Reply {

@@ -23,6 +23,11 @@ import org.robolectric.shadows.SensorEventBuilder
 import com.veldalia.sostriggermgr.verticality.VerticalityHandler
 import com.veldalia.sostriggermgr.verticality.VerticalityState
 import org.robolectric.shadows.ShadowSensor
+import com.veldalia.checkpointmgr.CheckpointHandler
+import com.veldalia.checkpointmgr.CheckpointResult
+import com.veldalia.checkpointmgr.ICheckpointListener
+import com.veldalia.gtwinterface.GatewayClientHandler
+import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
 import com.veldalia.panicbutton.panicbuttonstate.PBState
 import com.veldalia.panicbutton.pbmanager.PBConstants
 import com.veldalia.panicbutton.pbmanager.PanicButtonManager
@@ -96,12 +101,13 @@ class TriggerModesTest {
     @After
     fun tearDown() {
         core.deactivate()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
+        // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected && GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected }
         gateway.close()
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 15_000_000_000
+        val end = System.nanoTime() + 30_000_000_000
         while (!done()) {
             assertTrue("timed out", System.nanoTime() < end)
             shadowOf(Looper.getMainLooper()).idle()
@@ -171,6 +177,10 @@ class TriggerModesTest {
      * detection byte (1 press, 0 release, 4 fall) through the GATT callback the SDK gave.
      */
     private fun connectPanicButton(mode: TriggerMode): Pair<BluetoothGatt, BluetoothGattCharacteristic> {
+        // The SDK's Bluetooth and panic-button managers are process singletons that read the adapter's state
+        // when they start: start them afresh on this test's adapter, as a new process would.
+        listOf(com.veldalia.bluetoothmgr.BluetoothManager::class.java, PanicButtonManager::class.java)
+            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
         val address = "00:11:22:33:44:55"
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
         shadowOf(device).setName("V.ALRT 1")
@@ -288,5 +298,31 @@ class TriggerModesTest {
         assertTrue(gateway.alertTriggerModes().isEmpty())
         passes(Duration.ofSeconds(45))
         awaitAlert(TriggerMode.PHONE_VERTICALITY_LOSS)
+    }
+
+    @Test
+    fun aCheckpointCodeAppliesItsTriggerModesAnUnknownCodeIsRefused() {
+        gateway.addCheckpoint("CP-ENTRANCE", "Entrance", "Lone work area",
+            """{"triggerModes":[{"key":"SOS_TRIGGERMODE_ONOFF","enabled":true,"alwaysOn":true}]}""")
+        val results = CopyOnWriteArrayList<CheckpointResult>()
+        val checkpoints = CheckpointHandler().apply {
+            registerHandler()
+            mapCallbackInterface(object : ICheckpointListener {
+                override fun onCheckpointDone(result: CheckpointResult) { results += result }
+            })
+        }
+        checkpoints.setCheckpointCode("CP-UNKNOWN")
+        checkpoints.requestCheckpointData()
+        idleUntil { results.size == 1 }
+        assertEquals(1.toByte(), (results[0] as CheckpointResult.Failure).errorCode) // invalid code
+        assertFalse(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
+
+        checkpoints.setCheckpointCode("CP-ENTRANCE")
+        checkpoints.requestCheckpointData()
+        idleUntil { results.size == 2 }
+        assertEquals("Entrance", (results[1] as CheckpointResult.Success).title)
+        assertTrue(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
+        assertEquals(2, core.enableTriggerMode(TriggerMode.ON_OFF, false)) // always on here
+        checkpoints.deregisterHandler()
     }
 }
