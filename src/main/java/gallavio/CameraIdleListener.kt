@@ -1,6 +1,7 @@
 package gallavio
 
-import A.toLocation
+import com.google.android.gms.maps.GoogleMap
+import geo.toLocation
 import fr.sytabex.map.ui.GallaVioActivity
 
 /**
@@ -10,14 +11,16 @@ import fr.sytabex.map.ui.GallaVioActivity
  *  - update the location used to decide whether the camera has moved too much
  *  - update the maximum distance before a camera move is notified
  */
-class CameraIdleListener(val activity: GallaVioActivity) : A4.b_2.a_2 {
+class CameraIdleListener(val activity: GallaVioActivity) : GoogleMap.CancelableCallback {
 
-    override fun a() {
+    override fun onCancel() {}
+
+    override fun onFinish() {
         // Nothing is updated while the activity has no watcher.
-        activity.cameraMoveWatcher?.let { watcher ->
+        activity.poiRenderer?.let { watcher ->
             val map = watcher.map
-            watcher.lastTarget = map.a().target.toLocation()
-            val farLeftCorner = map.b().a().farLeft
+            watcher.lastTarget = map.cameraPosition.target.toLocation()
+            val farLeftCorner = map.projection.visibleRegion.farLeft
             // The threshold is two thirds of the distance from the centre to the far-left corner,
             // for example 2000 m when the corner is 3000 m away, truncated to whole meters.
             watcher.thresholdMeters.set(

@@ -1,27 +1,24 @@
 package gallavio
 
-import A.toLocation
-import A4.b_2
-import A4.q_2
 import android.location.Location
-import android.os.RemoteException
-import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.maps.GoogleMap
+import geo.toLocation
 import fr.sytabex.map.ui.GallaVioActivity
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Responsibilities:
- * - Propagate camera idle events from the map to [pendingListeners]
+ * - Propagate camera idle events from the map to [listeners]
  * - Notify when camera move exceeds a threshold
  */
 class CameraMoveWatcher(
-    val map: b_2,
+    val map: GoogleMap,
     /**
      * Called when camera moves more than the threshold specified
      */
     val onThresholdExceeded: () -> Unit,
-) : b_2.c_2 {
+) : GoogleMap.OnCameraIdleListener {
 
     /**
      * The first distance is measured from the default centre until an idle listener replaces this.
@@ -36,24 +33,18 @@ class CameraMoveWatcher(
      */
     val thresholdMeters = AtomicLong(Long.MAX_VALUE)
 
-    val pendingListeners = ArrayList<b_2.c_2>()
+    val listeners = ArrayList<GoogleMap.OnCameraIdleListener>()
 
     init {
         // register this watcher as the camera idle listener of the map
-        try {
-            map.a.c0(q_2(this))
-        } catch (e: RemoteException) {
-            // Rethrown as the unchecked RuntimeRemoteException, so construction fails rather than
-            // leaving the watcher unregistered.
-            throw RuntimeRemoteException(e)
-        }
+        map.setOnCameraIdleListener(this)
     }
 
-    override fun b() {
+    override fun onCameraIdle() {
         // Pending listeners are notified before the threshold check, on every idle event.
-        pendingListeners.forEach { it.b() }
+        listeners.forEach { it.onCameraIdle() }
 
-        val newTarget = map.a().target
+        val newTarget = map.cameraPosition.target
         val distanceMetersToLastTarget = newTarget.toLocation().distanceTo(lastTarget)
         // The distance is truncated to whole meters, and the comparison is strict, so a distance
         // equal to the threshold does not trigger.

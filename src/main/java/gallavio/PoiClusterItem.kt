@@ -1,6 +1,7 @@
 package gallavio
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.clustering.ClusterItem
 
 class PoiClusterItem(
     lat: Double,
@@ -8,11 +9,13 @@ class PoiClusterItem(
     @JvmField val title: String?,
     val poiId: String,
     val highlighted: Boolean,
-) : Z6.b_2 {
+) : ClusterItem {
     /**
      * Built once at construction and returned unchanged by b().
      */
-    val position = LatLng(lat, lng)
-    override fun b() = position
+    private val position = LatLng(lat, lng)
+    override fun getPosition() = position
     override fun getTitle() = this.title
+    override fun getSnippet(): String? = null
+    override fun getZIndex(): Float? = null
 }

@@ -1,28 +1,32 @@
 package gallavio
 
-import G.I_2
-import C4.e_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.google.android.gms.maps.model.RuntimeRemoteException
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
+import fr.sytabex.app_elles.R
 
 class PoiClusterRenderer(
     val context: Context,
-    map: A4.b_2,
-    clusterManager: Z6.c_2<PoiClusterItem>,
-) : b7.d_2<PoiClusterItem>(context, map, clusterManager) {
+    map: GoogleMap,
+    clusterManager: ClusterManager<PoiClusterItem>,
+) : DefaultClusterRenderer<PoiClusterItem>(context, map, clusterManager) {
 
-    private val defaultColor by lazy { p1.a_2.d_2.a(context, R.color.brand_default) }
+    private val defaultColor by lazy { ContextCompat.getColor(context, R.color.brand_default) }
 
-    private val highlightColor by lazy { p1.a_2.d_2.a(context, R.color.brand_highlight) }
+    private val highlightColor by lazy { ContextCompat.getColor(context, R.color.brand_highlight) }
 
     /**
      * Hue of the default color
@@ -38,9 +42,9 @@ class PoiClusterRenderer(
     /**
      * Every cluster gets the default colour, whatever i is.
      */
-    override fun g(i: Int) = defaultColor
+    override fun getColor(i: Int) = defaultColor
 
-    override fun i(item: PoiClusterItem, markerOptions: e_2) {
+    override fun onBeforeClusterItemRendered(item: PoiClusterItem, markerOptions: MarkerOptions) {
         // Create a view with the POI name and a tinted circle
         val view = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE).let { service ->
             service as LayoutInflater?
@@ -52,7 +56,7 @@ class PoiClusterRenderer(
                 // it.
                 val color = if (item.highlighted) highlightColor else defaultColor
                 view1.findViewById<AppCompatImageView>(R.id.cluster_circle)
-                    .setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+                    ?.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
             }
         }
         // size in pixels of the view drawn
@@ -76,28 +80,18 @@ class PoiClusterRenderer(
         }
 
         // set marker bitmap to be the drawn bitmap, or a default marker with the hue of the default color
-        markerOptions.w = if (bitmap != null) {
-            I_2.n(bitmap)
+        markerOptions.icon(if (bitmap != null) {
+            BitmapDescriptorFactory.fromBitmap(bitmap)
         } else {
-            this.hue.let { hue1 ->
-                try {
-                    val factory = I_2.b
-                    i4.n_2.i(factory, "IBitmapDescriptorFactory is not initialized")
-                    C4.b_2(factory.B(hue1))
-                } catch (e: RemoteException) {
-                    // The checked RemoteException is rethrown unchecked so the override keeps its
-                    // signature.
-                    throw RuntimeRemoteException(e)
-                }
-            }
-        }
+            BitmapDescriptorFactory.defaultMarker(this.hue)
+        })
 
         // The icon is set before the base implementation receives the options.
-        super.i(item, markerOptions)
+        super.onBeforeClusterItemRendered(item, markerOptions)
     }
 
     /**
-     * True only when cluster.a() is above 1; 0 or 1 gives false.
+     * True only when the cluster holds more than 1 item; 0 or 1 gives false.
      */
-    override fun j(cluster: Z6.a_2<PoiClusterItem>) = cluster.a() > 1
+    override fun shouldRenderAsCluster(cluster: Cluster<PoiClusterItem>) = cluster.size > 1
 }

@@ -19,7 +19,7 @@ class PoisFavoriteCollector(private val model: GallaVioViewModel) : FlowCollecto
             val source: MutableList<PoiResource> = ArrayList(events.size)
             for (item in events) {
                 // Every resource must be a Poi, or the cast throws.
-                source.add(item.copy(bookmarked = value.contains((item.resource as Poi).id)))
+                source.add(item.copy(isBookmarked = value.contains((item.resource as Poi).id)))
             }
             // Re-emitting makes the bookmarked-only filter in PoisFilterCoroutine run again with
             // the new flags.
@@ -29,14 +29,14 @@ class PoisFavoriteCollector(private val model: GallaVioViewModel) : FlowCollecto
         if (selectedPois != null) {
             val updatedSelectedPois: MutableList<PoiResource> = ArrayList(selectedPois.size)
             for (item in selectedPois) {
-                updatedSelectedPois.add(item.copy(bookmarked = value.contains((item.resource as Poi).id)))
+                updatedSelectedPois.add(item.copy(isBookmarked = value.contains((item.resource as Poi).id)))
             }
             model.selectedPois.value = updatedSelectedPois
         }
         // The single selected POI gets the same bookmark refresh.
         model.selectedPoiState.asStateFlow().value?.let { poi: PoiResource ->
             model.selectedPoiState.value = poi.copy(
-                bookmarked = value.contains((poi.resource as Poi).id)
+                isBookmarked = value.contains((poi.resource as Poi).id)
             )
         }
     }

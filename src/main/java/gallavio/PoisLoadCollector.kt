@@ -3,12 +3,12 @@ package gallavio
 import fr.sytabex.map.ui.GallaVioViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import app.resources.bookmarks.PoiResource
-import searchform.SearchFormState
+import fr.sytabex.map.data.PoiSearchFormData as SearchFormState
 
 class PoisLoadCollector(private val model: GallaVioViewModel) : FlowCollector<SearchFormState> {
     public override suspend fun emit(value: SearchFormState) {
-        val result: Result<List<PoiResource>> = model.getPoiTypes(
-            value.query,
+        val result: Result<List<PoiResource>> = model.searchPoi(
+            value.text,
             value.location,
             value.radius,
             0

@@ -2,7 +2,7 @@ package gallavio
 
 import fr.sytabex.appelles.core.model.resources.PoiType
 import kotlinx.coroutines.flow.FlowCollector
-import searchform.SearchFormState
+import fr.sytabex.map.data.PoiSearchFormData as SearchFormState
 
 class PoisStateMapCollector(
     private val downstream: FlowCollector<Pair<Array<PoiType>, Boolean>>

@@ -4,7 +4,7 @@ import fr.sytabex.appelles.core.model.resources.PoiType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
-import searchform.SearchFormState
+import fr.sytabex.map.data.PoiSearchFormData as SearchFormState
 
 /**
  * Projects each search form state to its selected types and its bookmarked-only flag.

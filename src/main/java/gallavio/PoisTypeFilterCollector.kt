@@ -4,7 +4,7 @@ import fr.sytabex.appelles.core.model.resources.PoiType
 import fr.sytabex.map.ui.GallaVioViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import app.resources.bookmarks.PoiResource
-import searchform.SearchFormState
+import fr.sytabex.map.data.PoiSearchFormData as SearchFormState
 
 class PoisTypeFilterCollector(
     private val downstream: FlowCollector<List<PoiResource>>,
@@ -18,7 +18,7 @@ class PoisTypeFilterCollector(
         if (form.types.isNotEmpty()) {
             // Keeps POIs having at least one of the selected types
             list = value.filter { resource: PoiResource ->
-                val types: Array<PoiType> = resource.details.types?.toTypedArray() ?: emptyArray()
+                val types: Array<PoiType> = resource.poi.types?.toTypedArray() ?: emptyArray()
                 types.any { type -> type in form.types }
             }
         }

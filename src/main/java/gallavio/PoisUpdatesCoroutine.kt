@@ -1,15 +1,14 @@
 package gallavio
 
-import Gd.e_2
-import android.os.RemoteException
 import android.widget.Toast
 import app.resources.bookmarks.PoiResource
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
-import com.google.android.gms.maps.model.RuntimeRemoteException
+import fr.sytabex.app_elles.R
 import fr.sytabex.map.ui.GallaVioActivity
-import java.util.concurrent.locks.ReadWriteLock
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.withContext
 
 /**
@@ -25,9 +24,9 @@ internal class PoisUpdatesCoroutine(private val activity: GallaVioActivity) {
     suspend fun run() {
         val poisViewModel = activity.viewModel
 
-        val pois = e_2.h(e_2.b(poisViewModel.pois), 1000L)
+        val pois = poisViewModel.pois.debounce(1000L)
         val collector = PoisListCollector(activity)
-        e_2.f(pois) { value -> collector.emit(value) }
+        pois.collect { value -> collector.emit(value) }
     }
 
 
@@ -63,14 +62,8 @@ internal class PoisUpdatesCoroutine(private val activity: GallaVioActivity) {
             fun run() {
                 // clear the items of the cluster manager, then recluster
                 activity.clusterManager?.apply {
-                    val algorithm = w
-                    (algorithm.a as ReadWriteLock).writeLock().lock()
-                    try {
-                        algorithm.b()
-                    } finally {
-                        algorithm.h()
-                    }
-                    d()
+                    clearItems()
+                    cluster()
                 }
 
 
@@ -80,7 +73,7 @@ internal class PoisUpdatesCoroutine(private val activity: GallaVioActivity) {
                     val bounds = LatLngBounds.Builder()
                     // Including the current camera target keeps it inside the bounds the camera
                     // moves to.
-                    activity.googleMap?.a()?.target?.let {
+                    activity.googleMap?.cameraPosition?.target?.let {
                         bounds.include(it)
                     }
                     for (poiRes in pois) {
@@ -96,15 +89,9 @@ internal class PoisUpdatesCoroutine(private val activity: GallaVioActivity) {
                                 lng = lng,
                                 title = poi.name ?: "",
                                 poiId = poi.id,
-                                highlighted = poiRes.bookmarked,
+                                highlighted = poiRes.isBookmarked,
                             )
-                            val algorithm = w
-                            (algorithm.a as ReadWriteLock).writeLock().lock()
-                            try {
-                                algorithm.b.d(item)
-                            } finally {
-                                algorithm.h()
-                            }
+                            addItem(item)
                         }
                         bounds.include(LatLng(lat, lng))
                     }
@@ -116,23 +103,11 @@ internal class PoisUpdatesCoroutine(private val activity: GallaVioActivity) {
                     // example 97.
                     val padding = (minPadding..maxPadding).random()
                     activity.googleMap?.apply {
-                        val cameraUpdate = try {
-                            val factory = R0.w_2.b
-                            i4.n_2.i(factory, "CameraUpdateFactory is not initialized")
-                            factory.v(currentBounds, padding).also { i4.n_2.h(it) }
-                        } catch (e: RemoteException) {
-                            // The checked RemoteException is rethrown unchecked, as elsewhere in
-                            // this file.
-                            throw RuntimeRemoteException(e)
-                        }
+                        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(currentBounds, padding)
                         // Once the camera has moved, this listener resets the watcher's target and
                         // threshold.
                         val callback = CameraIdleListener(activity)
-                        try {
-                            a.E0(cameraUpdate, A4.h_2(callback))
-                        } catch (e: RemoteException) {
-                            throw RuntimeRemoteException(e)
-                        }
+                        animateCamera(cameraUpdate, callback)
                     }
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.no_pois_around), Toast.LENGTH_SHORT).show()

@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.dp
 
 import components.PoiSearchActionButton
 import app.poi.ui.PoiSearchBar
-import components.PoiSearchFilters
+import app.poi.ui.PoiSearchFilters
 
 import fr.sytabex.appelles.core.model.resources.PoiType
 
-import search.PoiSearchFormData
+import fr.sytabex.map.data.PoiSearchFormData
 
 @Composable
 fun PoiSearchForm(
@@ -40,9 +40,9 @@ fun PoiSearchForm(
     ) {
         PoiSearchBar(
             modifier = Modifier.padding(start = 8.dp, end = 8.dp, bottom = 8.dp).fillMaxWidth(),
-            query = query,
-            onQueryChange = remember { { text: String -> query = text } },
-            onSearch = {
+            text = query,
+            onSearchTextChanged = remember { { text: String -> query = text } },
+            onSearchTextValidated = {
                 onSubmit?.invoke(poiSearchForm.copy(text = query))
             },
         )
@@ -51,7 +51,7 @@ fun PoiSearchForm(
             modifier = Modifier.fillMaxWidth(),
             poiSearchForm = poiSearchForm,
             poiTypes = poiTypes,
-            onFilterChange = onSubmit
+            onChange = onSubmit
         )
         // The action button appears only when showAction is true and also carries the typed query.
         if (showAction) {

@@ -435,8 +435,8 @@ class ActivityComponentImpl(
 
     override fun injectGallaVioActivity(gallaVioActivity: GallaVioActivity) {
         gallaVioActivity.analyticsService = appComponent.analyticsService.get()
-        gallaVioActivity.locationProvider = locationProvider.get()
-        gallaVioActivity.dataStoreProvider = dataStoreProvider.get()
+        gallaVioActivity.emailService = locationProvider.get()
+        gallaVioActivity.externalContentService = dataStoreProvider.get()
         gallaVioActivity.screensNavigator = sessionProvider.get()
     }
 

@@ -2,8 +2,6 @@ package app.links
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.alert.dialog.AlertHelper
-import alert.ButtonListener
-import alert.CancelListener
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -13,7 +11,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import callbacks.ValueCallback
 import app.logging.Logging
-import sdk.BundleHelper
+import androidx.core.app.BundleCompat as BundleHelper
 import utils.hasBrowser
 import java.net.MalformedURLException
 import java.net.URL
@@ -55,9 +53,9 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
         val builder2 = MaterialAlertDialogBuilder(activity)
         builder2.setMessage(2131886385)
         builder2.setCancelable(true)
-        builder2.setOnCancelListener(CancelListener(null))
+        builder2.setOnCancelListener(null)
         builder2.setTitle(2131886386)
-        builder2.setPositiveButton(2131886251, ButtonListener(null))
+        builder2.setPositiveButton(2131886251, null)
         builder2.show()
     }
 

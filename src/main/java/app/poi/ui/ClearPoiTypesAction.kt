@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.core.model.resources.PoiType
 
 class ClearPoiTypesAction (
@@ -14,6 +14,6 @@ class ClearPoiTypesAction (
     override fun invoke() {
         val poiTypes = arrayOf<PoiType>()
         val allTypes = true
-        onChange?.invoke(poiSearchForm.copy(poiTypes = poiTypes, allTypes = allTypes))
+        onChange?.invoke(poiSearchForm.copy(types = poiTypes, bookmarkedOnly = allTypes))
     }
 }

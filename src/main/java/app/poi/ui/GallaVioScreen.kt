@@ -7,7 +7,14 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import fr.sytabex.app_elles.R
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -17,13 +24,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.poi.search.SearchForm
-import app.poi.search.ShareTarget
+import fr.sytabex.map.data.PoiSearchFormData as SearchForm
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import app.resources.bookmarks.PoiResource
 import com.google.android.gms.maps.OnMapReadyCallback
 import fr.sytabex.appelles.core.model.resources.Poi
 import fr.sytabex.appelles.core.model.resources.PoiType
-import PoiSearchForm
+import unnamed.PoiSearchForm
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -46,7 +53,7 @@ fun GallaVioScreen(
     onNavigate: ((Poi)-> Unit)? = null,
     onCall: ((Poi)-> Unit)? = null,
     onBookmark: ((Poi, Boolean)-> Unit)? = null,
-    onShare: ((Poi, ShareTarget)-> Unit)? = null,
+    onShare: ((Poi, ShareTarget?)-> Unit)? = null,
     onReport: ((Poi)-> Unit)? = null,
     onOpenMap: ((Poi)-> Unit)? = null,
 ) {
@@ -66,7 +73,7 @@ fun GallaVioScreen(
     }
     ModalBottomSheetLayout(
         sheetContent = {
-            PoiSheet(selectedPoi, selectedPoiList, onDetails, onEdit, onDelete, onNavigate, onCall, onBookmark, onShare, onReport, onOpenMap) {
+            PoiSheet(selectedPoi, selectedPoiList, onDetails, onNavigate, onEdit, onDelete, onCall, onBookmark, onShare, onReport, onOpenMap) {
                 // Only a single selected point reports onShow; a list with no single selection
                 // reports onHide.
                 if (selectedPoi.value != null) onShow?.invoke()
@@ -87,23 +94,24 @@ fun GallaVioScreen(
                 // it is drawn over it.
                 Box(modifier = Modifier.padding(it), contentAlignment = Alignment.TopStart) {
                     MapViewHost(mapView)
-                    PoiSearchForm(enabled, poiSearchForm, poiTypes, onFormSubmit = onFormSubmit, onFormCancel = onFormCancel)
+                    PoiSearchForm(enabled, poiSearchForm, poiTypes, onSubmit = onFormSubmit, onAction = onFormCancel)
                 }
             }
         },
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun GallaVioTopBar(onBack: (() -> Unit)? = null) {
     // The back icon calls onBack, and does nothing when it is null.
     TopAppBar(
-        title = ErrorScreenContent.Companion.title,
+        title = { Text(stringResource(R.string.map_title)) },
         navigationIcon = {
             IconButton(onClick = {
                 onBack?.invoke()
             }) {
-                ErrorScreenContent.Companion.icon()
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
             }
         }
     )

@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.poi.search.ShareTarget
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import fr.sytabex.appelles.core.model.resources.Poi
 
 // Shares the given POI on Instagram through the optional share callback.
@@ -12,6 +12,6 @@ class InstagramShareAction (
      * Does nothing when no callback was given; the target is always Instagram.
      */
     override fun invoke() {
-        onShare?.invoke(poi, ShareTarget.INSTAGRAM)
+        onShare?.invoke(poi, ShareTarget.Instagram)
     }
 }

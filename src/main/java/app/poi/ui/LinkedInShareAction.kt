@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.poi.search.ShareTarget
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import fr.sytabex.appelles.core.model.resources.Poi
 
 // Shares the given POI on LinkedIn through the optional share callback.
@@ -12,6 +12,6 @@ class LinkedInShareAction (
      * Does nothing when no callback was given; the target is always LinkedIn.
      */
     override fun invoke() {
-        onShare?.invoke(poi, ShareTarget.LINKEDIN)
+        onShare?.invoke(poi, ShareTarget.LinkedIn)
     }
 }

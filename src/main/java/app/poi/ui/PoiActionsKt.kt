@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import fr.sytabex.appelles.R
 import fr.sytabex.appelles.core.model.resources.Poi
 import app.resources.bookmarks.PoiResource
+import app.bookmark.BookmarkButton
 
 /**
  * Icon button stacked over a centred label. The caller's modifier applies to the whole column. The

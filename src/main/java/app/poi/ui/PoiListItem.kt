@@ -25,9 +25,9 @@ fun LazyItemScope.PoiListItem(
     PoiCard(
         modifier = Modifier
             .padding(dimensionResource(2131166023)),
-        item = item,
-        onSelect = onSelect,
-        onOpen = onOpen,
+        poiResource = item,
+        onBookmarkClick = onSelect,
+        onClick = onOpen,
     )
     // A divider follows every card, the last one included, at a fixed height of one dp across the
     // full width.

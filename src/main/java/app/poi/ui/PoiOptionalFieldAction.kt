@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.share.ShareTarget
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import fr.sytabex.appelles.core.model.resources.Poi
 
 class PoiOptionalFieldAction(

@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.resources.bookmarks.PoiResource
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import fr.sytabex.appelles.R
@@ -45,7 +46,7 @@ fun PoiDetail(
     onWebsite: ((Poi) -> Unit)? = null,
     onDirections: ((Poi) -> Unit)? = null,
     onFavorite: ((Poi, Boolean) -> Unit)? = null,
-    onShare: ((Poi, ShareTarget) -> Unit)? = null,
+    onShare: ((Poi, ShareTarget?) -> Unit)? = null,
 ) {
     val poi = poiResource.poi
 
@@ -108,12 +109,12 @@ fun PoiDetail(
                 onEmail = onEmail,
                 onWebsite = onWebsite,
                 onDirections = onDirections,
-                onFavorite = onFavorite,
+                onBookmark = onFavorite,
             )
 
             // POI Types
             PoiTypeRow(
-                types = poi.types ?: emptyList()
+                poiTypes = poi.types ?: emptyList()
             )
 
             // Contact details
@@ -121,17 +122,13 @@ fun PoiDetail(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                InfoRow(2131886784, poi.phoneNumber) {
+                InfoRow(2131886784, poi.phone) {
                     onCall?.invoke(poi)
                 }
-                // The label wins whenever it is non-null, because `?:` falls back only on null. A
-                // blank label with a set URL therefore hides the whole row, since InfoRow skips
-                // blank values.
-                InfoRow(2131886780, poi.websiteLabel ?: poi.websiteUrl) {
-                    onWebsite?.invoke(poi)
-                }
-                InfoRow(2131886791, poi.link) {
-                    onShare?.invoke(poi, ShareTarget.Link)
+                // A null share target stands for the website. The reservation link has its row in
+                // PoiContactDetails.
+                InfoRow(2131886780, poi.website) {
+                    onShare?.invoke(poi, null)
                 }
             }
         }
@@ -162,7 +159,7 @@ fun PoiContactDetails(
             InfoRow(R.string.city, poi.city)
             InfoRow(R.string.zipcode, poi.zipcode)
             InfoRow(R.string.phone, poi.phone)
-            InfoRow(R.string.website, poi.website) {
+            InfoRow(2131886791, poi.reservationLink) {
                 onCall?.invoke(poi)
             }
         }
@@ -219,7 +216,7 @@ fun PoiSheet(
     onWebsite: ((Poi) -> Unit)? = null,
     onDirections: ((Poi) -> Unit)? = null,
     onFavorite: ((Poi, Boolean) -> Unit)? = null,
-    onShare: ((Poi, ShareTarget) -> Unit)? = null,
+    onShare: ((Poi, ShareTarget?) -> Unit)? = null,
     onOpenDetails: ((Poi) -> Unit)? = null,
     onDismiss: ((Poi) -> Unit)? = null,
 ) {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.core.model.resources.PoiType
 
 @Composable
@@ -62,11 +62,10 @@ fun PoiSearchFilters(
         val searchFormItem = SearchFormItemContent(poiSearchForm, onChange)
         item { searchFormItem.Content() }
         // One card per available POI type
-        val poiTypeItem = PoiTypeItemContent(poiTypes, poiSearchForm, onChange)
         // Cards are built by index into poiTypes, so the content must read this same list. An
         // empty list adds no type cards.
-        items(poiTypes.size) { index -> poiTypeItem.Content(index) }
-        val trailingItem = TrailingItemContent(poiSearchForm, onChange)
-        item { trailingItem.Content() }
+        items(poiTypes.size) { index -> PoiTypeItemContent(poiSearchForm, { SelectPoiTypeAction(onChange, poiSearchForm, it)() }, poiTypes[index]) }
+        // Trailing card: the bookmarked places only
+        item { PoiSectionItemContent(poiSearchForm) { ClearPoiTypesAction(it, onChange)() } }
     }
 }

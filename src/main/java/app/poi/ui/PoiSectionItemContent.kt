@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.R
 
 /**
@@ -22,8 +22,8 @@ fun PoiSectionItemContent(
     // unchanged, so any toggling is left to the caller.
     SearchActionCard(
         modifier = Modifier.padding(start = 8.dp),
-        enabled = form.sectionSelected,
-        text = stringResource(R.string.text_section),
+        selected = form.bookmarkedOnly,
+        name = stringResource(R.string.text_section),
         onClick = { onItemClick(form) }
     )
 }

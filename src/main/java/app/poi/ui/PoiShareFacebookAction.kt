@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.share.ShareTarget
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import fr.sytabex.appelles.core.model.resources.Poi
 
 class PoiShareFacebookAction(
@@ -11,6 +11,6 @@ class PoiShareFacebookAction(
      * Always targets FACEBOOK and checks no POI field first.
      */
     override fun invoke() {
-        onShare?.invoke(poi, ShareTarget.FACEBOOK)
+        onShare?.invoke(poi, ShareTarget.Facebook)
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.share.ShareTarget
+import fr.sytabex.map.data.PoiSocialNetwork as ShareTarget
 import app.resources.bookmarks.PoiResource
 import fr.sytabex.appelles.core.model.resources.Poi
 
@@ -34,7 +34,7 @@ fun PoiSheet(
     onEmail: ((Poi) -> Unit)?,
     onWebsite: ((Poi) -> Unit)?,
     onBookmark: ((Poi, Boolean) -> Unit)?,
-    onShare: ((Poi, ShareTarget) -> Unit)?,
+    onShare: ((Poi, ShareTarget?) -> Unit)?,
     onShowOnMap: ((Poi) -> Unit)?,
     onOpenLink: ((Poi) -> Unit)?,
     onClose: () -> Unit,
@@ -63,7 +63,7 @@ fun PoiSheetContent(
     onEmail: ((Poi) -> Unit)? = null,
     onWebsite: ((Poi) -> Unit)? = null,
     onBookmark: ((Poi, Boolean) -> Unit)? = null,
-    onShare: ((Poi, ShareTarget) -> Unit)? = null,
+    onShare: ((Poi, ShareTarget?) -> Unit)? = null,
     onShowOnMap: ((Poi) -> Unit)? = null,
     onOpenLink: ((Poi) -> Unit)? = null,
     onClose: (() -> Unit)? = null,
@@ -78,15 +78,15 @@ fun PoiSheetContent(
         // row is shown.
         if (poi != null) {
             PoiSheet(
-                poi = poi,
+                poiResource = poi,
                 onDirections = onDirections,
                 onCall = onCall,
                 onEmail = onEmail,
                 onWebsite = onWebsite,
-                onBookmark = onBookmark,
+                onFavorite = onBookmark,
                 onShare = onShare,
-                onShowOnMap = onShowOnMap,
-                onOpenLink = onOpenLink,
+                onOpenDetails = onShowOnMap,
+                onDismiss = onOpenLink,
             )
         } else if (poiList != null) {
             // In the list, the select callback is the bookmark callback. Its Boolean is the new

@@ -19,7 +19,7 @@ fun PoiTypeLabel(poiType: PoiType) {
 @Composable
 fun PoiTypeRow(
     poiTypes: List<PoiType>,
-    horizontalArrangement: Arrangement.HorizontalOrVertical = Arrangement.Center,
+    horizontalArrangement: Arrangement.Horizontal = Arrangement.Center,
 ) {
     // The row fills the width, so the default centred arrangement applies when the labels are
     // narrower than the screen.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.core.model.resources.PoiType
 
 /**
@@ -24,8 +24,8 @@ fun PoiTypeItemContent(
     type.name?.let { text ->
         SearchActionCard(
             modifier = Modifier.padding(start = 8.dp),
-            enabled = type in form.selectedTypes,
-            text = text,
+            selected = type in form.types,
+            name = text,
             onClick = { onTypeClick(type) }
         )
     }

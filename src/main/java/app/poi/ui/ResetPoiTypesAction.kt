@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.core.model.resources.PoiType
 
 class ResetPoiTypesAction (
@@ -11,6 +11,6 @@ class ResetPoiTypesAction (
         val poiTypes = arrayOf<PoiType>()
         val allTypes = false
         // Empties the types and turns all types off. Without a callback nothing happens.
-        onChange?.invoke(poiSearchForm.copy(poiTypes = poiTypes, allTypes = allTypes))
+        onChange?.invoke(poiSearchForm.copy(types = poiTypes, bookmarkedOnly = allTypes))
     }
 }

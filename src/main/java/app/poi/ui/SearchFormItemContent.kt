@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 
 class SearchFormItemContent (
     private val poiSearchForm: PoiSearchForm,
@@ -16,7 +16,7 @@ class SearchFormItemContent (
     fun Content() {
         val it = poiSearchForm
         // Selected while no type is chosen and "all types" is off
-        val selected = (it.poiTypes.isEmpty()) && (!(it.allTypes))
+        val selected = (it.types.isEmpty()) && (!(it.bookmarkedOnly))
         val name = stringResource(2131886779)
         // Tapping empties the type list and turns all types off, which is exactly the state that
         // marks this card selected.

@@ -1,6 +1,6 @@
 package app.poi.ui
 
-import app.poi.search.PoiSearchForm
+import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 import fr.sytabex.appelles.core.model.resources.PoiType
 
 class SelectPoiTypeAction (
@@ -12,6 +12,6 @@ class SelectPoiTypeAction (
         // Replaces any earlier selection with this single type and turns all types off.
         val poiTypes = arrayOf(poiType)
         val allTypes = false
-        onChange?.invoke(poiSearchForm.copy(poiTypes = poiTypes, allTypes = allTypes))
+        onChange?.invoke(poiSearchForm.copy(types = poiTypes, bookmarkedOnly = allTypes))
     }
 }

@@ -1,6 +1,6 @@
 package fr.sytabex.map.ui
 
-import analytics.AnalyticsService
+import analytics.AnalyticsEvents as AnalyticsService
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
@@ -29,21 +29,24 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
-import fr.sytabex.map.R
+import fr.sytabex.app_elles.R
 import geo.toLocation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import poimap.MapCameraWatcher
-import poimap.PoiItem
-import poimap.PoiMarkerRenderer
+import gallavio.CameraMoveWatcher as MapCameraWatcher
+import gallavio.PoiClusterItem as PoiItem
+import gallavio.PoiClusterRenderer as PoiMarkerRenderer
+import gallavio.PoisUpdatesCoroutine
 import poimap.PoisMapBaseActivity
 import app.navigation2.Destination
-import search.SearchFormState
-import theme.AppTheme
+import fr.sytabex.map.data.PoiSearchFormData as SearchFormState
+import colorscheme.DynamicMaterialTheme as AppTheme
+import app.navigation.ScreensNavigator
+import app.support.FeedbackSender
+import callbacks.ValueCallback
 import timber.log.Timber
 import app.navigation.EmergencyCaller
 
@@ -51,13 +54,16 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
     ClusterManager.OnClusterItemClickListener<PoiItem> {
 
     lateinit var analyticsService: AnalyticsService
+    lateinit var emailService: FeedbackSender
+    lateinit var externalContentService: ValueCallback
+    lateinit var screensNavigator: ScreensNavigator
 
     val viewModel: GallaVioViewModel by viewModels()
 
     lateinit var mapView: MapView
-    private var clusterManager: ClusterManager<PoiItem>? = null
-    private var googleMap: GoogleMap? = null
-    private var poiRenderer: MapCameraWatcher? = null
+    var clusterManager: ClusterManager<PoiItem>? = null
+    var googleMap: GoogleMap? = null
+    var poiRenderer: MapCameraWatcher? = null
 
     private var searchJob: Job? = null
 
@@ -70,7 +76,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
         }
     }
 
-    private fun selectPoi(poiId: String) {
+    fun selectPoi(poiId: String) {
         EmergencyCaller.setStayTuned(this)
         viewModel.markPoiSelected(poiId)
         analyticsService.trackPoiDetailsOpened(poiId)
@@ -79,7 +85,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
     override fun onClusterClick(cluster: Cluster<PoiItem>?): Boolean {
         if (cluster != null) {
             EmergencyCaller.setStayTuned(this)
-            viewModel.updateClusterItems(cluster.items.map { it.id })
+            viewModel.updateClusterItems(cluster.items.map { it.poiId })
         }
         // Returning true consumes the click, so the map's default marker handling does not run.
         return true
@@ -87,7 +93,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
 
     override fun onClusterItemClick(item: PoiItem?): Boolean {
         if (item != null) {
-            selectPoi(item.id)
+            selectPoi(item.poiId)
         }
         return true
     }
@@ -115,7 +121,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
         // Move the location button to the bottom right of the map
         try {
             val location = mapView.findViewById<View>(Integer.parseInt("1"))
-            val compass = (location.parent as? View)?.findViewById<View>(Integer.parseInt("2"))
+            val compass = (location?.parent as? View)?.findViewById<View>(Integer.parseInt("2"))
             if (compass != null) {
                 val layoutParams = compass.layoutParams as RelativeLayout.LayoutParams
                 // A value of 0 removes the rule and -1 is RelativeLayout.TRUE. Margins are raw
@@ -129,10 +135,10 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
         }
 
         setContent {
-            var streetViewMode: String? by remember { mutableStateOf(null) }
-            var lastClickedPoi: String? by remember { mutableStateOf(null) }
+            val emailAddressState = remember { mutableStateOf<String?>(null) }
+            val emailErrorState = remember { mutableStateOf<Throwable?>(null) }
             AppTheme {
-                GallaVioContent(this, streetViewId = streetViewMode, selectedPoiId = lastClickedPoi)
+                GallaVioContent(this, emailAddressState, emailErrorState)
             }
         }
 
@@ -141,10 +147,9 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
             // Collection stops at onStop and restarts at onStart, so no search runs while the
             // activity is stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // distinctUntilChanged plus a 5,000 ms debounce means the search reruns only after
-                // loadingState has held true for 5 s without changing.
+                // loadingState is a StateFlow (distinct values only); the 5,000 ms debounce means the
+                // search reruns only after loadingState has held true for 5 s without changing.
                 viewModel.loadingState
-                    .distinctUntilChanged()
                     .debounce(5000L)
                     .filter { it }
                     .collect {
@@ -278,10 +283,14 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
             // stack observers.
             if (searchJob?.isCompleted != false) {
                 searchJob = lifecycleScope.launch {
-                    observeMapState(this@GallaVioActivity)
+                    PoisUpdatesCoroutine(this@GallaVioActivity).run()
                 }
             }
         }
+    }
+
+    fun onSearchFormChange(searchForm: SearchFormState) {
+        viewModel.runSearch(searchForm)
     }
 
     companion object {
@@ -294,7 +303,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
         /**
          * Used as the initial camera target when the view model has no last location.
          */
-        private val DEFAULT_CENTER = LatLng(47.206443, -1.5735414)
+        val DEFAULT_CENTER = LatLng(47.206443, -1.5735414)
 
         @JvmStatic
         fun updateSearchArea(gallaVioActivity: GallaVioActivity, searchForm: SearchFormState) {
@@ -310,7 +319,7 @@ class GallaVioActivity : PoisMapBaseActivity(), OnMapReadyCallback, ClusterManag
                     val visibleDiameter = (sw.distanceTo(cameraPosition.target.toLocation()) * 1.5f).toInt()
                     val vr = searchForm.copy(
                         radius = visibleDiameter,
-                        mapCenter = center
+                        location = center
                     )
                     gallaVioActivity.viewModel.runSearch(vr)
                 }

@@ -12,10 +12,10 @@ import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import com.google.accompanist.permissions.shouldShowRationale
 import components.PermissionRationale
 import app.poi.ui.GallaVioScreen
-import dialogs.EmailAddressDialog
+import androidx.compose.ui.Modifier
+import app.ui.errors.EmailAddressDialog
 import app.ui.errors.EmailDialog
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import fr.sytabex.map.data.PoiSearchFormData
 import kotlinx.coroutines.flow.asStateFlow
 
 @OptIn(ExperimentalPermissionsApi::class)
@@ -48,14 +48,13 @@ fun GallaVioContent(
         }
     }
     // Defaults cover frames before the flows emit: an empty list, null, a blank form, not loading.
-    val searchRequestsState = activity.viewModel.searchRequests.collectAsState(listOf()).value
-    // Distinct from the errorState parameter: view model errors go to the screen, and email errors
-    // go to the dialog below.
-    val errorState2 = activity.viewModel.errorState.asStateFlow().collectAsState(null)
-    val selectedPoiState = activity.viewModel.selectedPoiState.asStateFlow().collectAsState(null)
-    val searchFormState =
-        activity.viewModel.searchFormState.collectAsState(PoiSearchFormData()).value
-    val loadingState = activity.viewModel.loadingState.asStateFlow().collectAsState(false).value
+    val searchRequestsState = activity.viewModel.poiTypes.collectAsState().value ?: listOf()
+    // The selected POI and the tapped cluster's POIs go to the sheet; email errors go to the
+    // dialog below.
+    val errorState2 = activity.viewModel.selectedPoiState.asStateFlow().collectAsState()
+    val selectedPoiState = activity.viewModel.selectedPois.asStateFlow().collectAsState()
+    val searchFormState = activity.viewModel.searchFormState.collectAsState().value
+    val loadingState = activity.viewModel.loadingState.asStateFlow().collectAsState().value
     // Handlers are rebuilt on each recomposition; only the dialog clear actions are remembered.
     val finishActivityAction = FinishActivityAction(activity)
     val closePoiDetailsRef = ClosePoiDetailsRef(activity.viewModel)
@@ -72,6 +71,7 @@ fun GallaVioContent(
     val poiReservationLinkClickHandler = PoiReservationLinkClickHandler(activity)
     val detailsAction = PoiDetailsAction(activity, errorState)
     GallaVioScreen(
+        Modifier,
         activity,
         searchRequestsState,
         errorState2,
@@ -83,26 +83,26 @@ fun GallaVioContent(
         closePoisListRef,
         poiSelectAction,
         searchFormChangeRef,
-        searchFormChangeHandler,
-        poiCallClickHandler,
-        poiEmailClickHandler,
-        poiNavigationClickHandler,
-        poiShareClickHandler,
-        poiBookmarkToggleHandler,
-        poiWeblinkClickHandler,
-        poiReservationLinkClickHandler,
+        searchFormChangeHandler::invoke,
+        poiCallClickHandler::invoke,
+        poiEmailClickHandler::invoke,
+        poiNavigationClickHandler::invoke,
+        poiShareClickHandler::invoke,
+        poiBookmarkToggleHandler::invoke,
+        poiWeblinkClickHandler::invoke,
+        poiReservationLinkClickHandler::invoke,
         detailsAction
     )
     // A non-null string shows the address dialog, and dismissing it resets the string to null.
     val stringValue = stringState.value
     if (stringValue != null) {
         val clearStringAction = remember { ClearStringStateAction(stringState) }
-        EmailAddressDialog(stringValue, clearStringAction)
+        EmailAddressDialog(emailAddress = stringValue, onDismissRequest = clearStringAction)
     }
     val errorStateValue = errorState.value
     // Only NoEmailClientApp opens a dialog; other errors left in errorState get no UI here.
     if (errorStateValue != null && errorStateValue is AppEllesDomainErrors.NoEmailClientApp) {
         val clearErrorAction = remember { ClearErrorStateAction(errorState) }
-        EmailDialog(onDismiss = clearErrorAction)
+        EmailDialog(onDismissRequest = clearErrorAction)
     }
 }

@@ -3,63 +3,71 @@ package fr.sytabex.map.ui
 import android.location.Location
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsService
-import app.bookmarks.BookmarkService
-import app.map.BookmarksObserver
-import app.map.LocationObserver
-import app.map.PoiTypesLoader
-import app.map.PoisFlowProducer
-import app.map.SearchFormObserver
-import data.bookmarks.DefaultBookmarkService
-import data.pois.BookmarkRepository
-import domain.pois.PoiSearchResult
-import fr.sytabex.appelles.core.model.resources.Poi
+import analytics.AnalyticsEvents as AnalyticsService
+import app.poi.PoiRepository as BookmarkRepository
+import app.resources.bookmarks.PoiResource as PoiSearchResult
 import fr.sytabex.appelles.core.model.resources.PoiType
 import fr.sytabex.map.data.PoiSearchFormData
+import gallavio.LastLocationCoroutine
+import gallavio.PoisFavoriteCoroutine
+import gallavio.PoisFilterCoroutine
+import gallavio.PoisLoadCoroutine
+import geo.toLocation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import location.service.LocationService
 
-internal class GallaVioViewModel(
+class GallaVioViewModel(
     val analyticsService: AnalyticsService,
-    bookmarkService: DefaultBookmarkService,
+    val locationRepository: LocationService,
     val bookmarkRepository: BookmarkRepository,
 ) : ViewModel() {
 
     var lastLocation: Location? = null
 
-    val bookmarkService: BookmarkService = bookmarkService
-
     /**
-     * The flow is cold, so every collector runs its own PoisFlowProducer.
+     * With replay 1, a collector that subscribes late still gets the latest search result.
      */
-    val pois = flow(PoisFlowProducer(this, null))
+    internal val events = MutableSharedFlow<List<PoiSearchResult>>(replay = 1)
 
-    /**
-     * With replay 1, a collector that subscribes late still gets the latest event.
-     */
-    internal val events = MutableSharedFlow<GallaVioEvent>(replay = 1)
-
-    val searchRequests = MutableStateFlow<SearchAreaRequest?>(null)
-    val selectedPoi = MutableStateFlow<PoiSearchFormData>(PoiSearchFormData(0))
+    /** The POIs of the cluster the user tapped, shown as a list in the sheet. */
+    val selectedPois = MutableStateFlow<List<PoiSearchResult>?>(null)
+    val searchFormState = MutableStateFlow(PoiSearchFormData(location = GallaVioActivity.DEFAULT_CENTER.toLocation()))
     val poiTypes = MutableStateFlow<List<PoiType>?>(null)
-    /**
-     * LinkedHashMap keeps pois in insertion order.
-     */
-    val poisById = LinkedHashMap<String, Poi>()
-    val selectedPoiDetails = MutableStateFlow<Poi?>(null)
-    val isLoading = MutableStateFlow(false)
+    /** The search result that passes the form's filters: the map's markers. */
+    val displayedPois = MutableStateFlow<List<PoiSearchResult>?>(null)
+    val pois = displayedPois
+    val selectedPoiState = MutableStateFlow<PoiSearchResult?>(null)
+    /** True when the search area no longer matches what the map shows (or a search failed). */
+    val loadingState = MutableStateFlow(false)
 
     /**
-     * The four loaders run side by side and are cancelled together with viewModelScope.
+     * The loaders run side by side and are cancelled together with viewModelScope.
      */
     init {
-        viewModelScope.launch(block = PoiTypesLoader(this, null))
-        viewModelScope.launch(block = SearchFormObserver(this, null))
-        viewModelScope.launch(block = LocationObserver(this, null))
-        viewModelScope.launch(block = BookmarksObserver(this, null))
+        viewModelScope.launch { getPoiTypes(1).onSuccess { poiTypes.value = it } }
+        viewModelScope.launch { PoisLoadCoroutine(this@GallaVioViewModel)(this) }
+        viewModelScope.launch { PoisFilterCoroutine(this@GallaVioViewModel)(this) }
+        viewModelScope.launch { LastLocationCoroutine(this@GallaVioViewModel)(this) }
+        viewModelScope.launch { PoisFavoriteCoroutine(this@GallaVioViewModel)(this) }
+    }
+
+    fun markPoiSelected(poiId: String) {
+        selectedPoiState.value = (selectedPois.value.orEmpty() + displayedPois.value.orEmpty()).firstOrNull { it.poi.id == poiId }
+    }
+
+    fun updateClusterItems(poiIds: List<String>) {
+        selectedPois.value = displayedPois.value.orEmpty().filter { it.poi.id in poiIds }
+    }
+
+    fun onCameraMovedAwayFromSearchArea() {
+        loadingState.value = true
+    }
+
+    fun runSearch(searchForm: PoiSearchFormData) {
+        searchFormState.value = searchForm
     }
 
     // A failed request is retried every second until the third retry.

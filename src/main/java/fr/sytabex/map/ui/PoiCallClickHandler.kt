@@ -1,6 +1,6 @@
 package fr.sytabex.map.ui
 
-import app.phone.PhoneCaller
+import app.navigation.EmergencyCaller as PhoneCaller
 import fr.sytabex.appelles.core.model.resources.Poi
 
 internal class PoiCallClickHandler(private val activity: GallaVioActivity) {

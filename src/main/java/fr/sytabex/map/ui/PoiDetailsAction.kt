@@ -9,8 +9,8 @@ class PoiDetailsAction(
 ) : Function1<Poi, Unit> {
     override fun invoke(poi: Poi) {
         // Failure goes to errorState and success is tracked, so exactly one happens per click.
-        val result = activity.emailService.find(poi.id)
-        if (result.isSuccess) activity.analyticsService.trackEmailSent(poi.id)
+        val result = activity.emailService.deliverDeviceReport(poi.id)
+        if (result.isSuccess) activity.analyticsService.trackPoiErrorReportedByEmail(poi.id)
         result.exceptionOrNull()?.let { throwable ->
             errorState.value = throwable
         }

@@ -12,7 +12,7 @@ internal class PoiEmailClickHandler(
         val email = poi.email
         // A null or empty address counts as success, so nothing opens and no error is shown.
         val result = if(!email.isNullOrEmpty()) {
-            activity.emailService.compose(email).also {
+            activity.emailService.deliver(email).also {
                 // Only a successful compose is tracked.
                 if (it.isSuccess) {
                     activity.analyticsService.trackPoiMailSent(poi.id)

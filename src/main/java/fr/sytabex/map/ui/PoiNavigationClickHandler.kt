@@ -9,7 +9,7 @@ internal class PoiNavigationClickHandler(private val activity: GallaVioActivity)
         // Both coordinates are required. If either is null, nothing opens.
         poi.latitude?.let { latitude ->
             poi.longitude?.let { longitude ->
-                val uri = Uri.parse("geo: latitude,longtitude ?q= $latitude,$longitude")
+                val uri = Uri.parse("geo:$latitude,$longitude?q=$latitude,$longitude")
                 activity.startActivity(
                     Intent(Intent.ACTION_VIEW, uri)
                 )
