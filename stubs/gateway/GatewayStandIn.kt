@@ -291,9 +291,17 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             } catch (e: Exception) {
                 break
             }
-            Session(socket).also { sessions += it }.start()
+            if (unreachable) runCatching { socket.close() } else Session(socket).also { sessions += it }.start()
         }
     }, "gateway stand-in accept").apply { isDaemon = true }
+
+    /** While true the stand-in is out of the clients' reach (their network is lost): it drops their connections. */
+    @Volatile
+    var unreachable = false
+        set(value) {
+            field = value
+            if (value) sessions.forEach { it.close() }
+        }
 
     // ---------------------------------------------------------------- frames
 

@@ -15,7 +15,10 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import com.veldalia.sosmgr.SOSHandler
 import com.veldalia.sostriggermgr.heartrate.HeartRateHandler
+import com.veldalia.sostriggermgr.networkloss.NetworkLossHandler
+import com.veldalia.sostriggermgr.networkloss.NetworkLossManager
 import com.veldalia.sostriggermgr.heartrate.HeartRateState
 import com.veldalia.sostriggermgr.motiondetection.MotionHandler
 import com.veldalia.sostriggermgr.motiondetection.MotionState
@@ -324,5 +327,28 @@ class TriggerModesTest {
         assertTrue(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
         assertEquals(2, core.enableTriggerMode(TriggerMode.ON_OFF, false)) // always on here
         checkpoints.deregisterHandler()
+    }
+
+    @Test
+    fun aNetworkLostPastItsPreAlertRaisesAnSosThatReachesTheGatewayWhenItIsBack() {
+        assertEquals(0, core.enableTriggerMode(TriggerMode.NETWORK_LOSS, true))
+        val networkLoss = NetworkLossHandler()
+        idleUntil { networkLoss.state == NetworkLossManager.NetworkLossState.MONITORING } // the gateway took the tracking
+
+        gateway.unreachable = true
+        val sos = SOSHandler()
+        idleUntil {
+            passes(Duration.ofMillis(500))
+            sos.isSOSActive
+        }
+        assertEquals(TriggerMode.NETWORK_LOSS.value, sos.sosContext!!.triggerMode)
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+
+        gateway.unreachable = false
+        idleUntil {
+            passes(Duration.ofMillis(500))
+            ready() && gateway.alertTriggerModes().isNotEmpty()
+        }
+        awaitAlert(TriggerMode.NETWORK_LOSS)
     }
 }
