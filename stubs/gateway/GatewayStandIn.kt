@@ -27,6 +27,7 @@ import com.veldalia.gtwinterface.attrs.AttrObjectId
 import com.veldalia.gtwinterface.attrs.AttrPasswordCode
 import com.veldalia.gtwinterface.attrs.AttrPasswordCodeChannel
 import com.veldalia.gtwinterface.attrs.AttrSOSFrame
+import com.veldalia.gtwinterface.attrs.AttrSOSQualify
 import com.veldalia.gtwinterface.attrs.AttrSecurityRole
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrWString
@@ -188,6 +189,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String) {
         val frameIds = sortedSetOf<Int>()
         var ended = false
+        /** Qualifications sent by the alert's receivers: (user id, qualifier). */
+        val receiverQualifications = mutableListOf<Pair<Int, Byte>>()
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -255,6 +258,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
         return sosCtxId
     }
+
+    /** The qualifications [sosCtxId]'s receivers sent, by the receivers' logins. */
+    @Synchronized
+    fun receiverQualifications(sosCtxId: Long): List<Pair<String, Byte>> =
+        alerts.getValue(sosCtxId).receiverQualifications.map { (userId, q) -> accounts.first { it.userId == userId }.login to q }
 
     /** Ids of the alerts that were started, with whether each has ended. */
     @Synchronized
@@ -797,6 +805,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val sosCtxId = req.body.long
         val frame = AttrSOSFrame().also { it.readBuffer(req.body) }
         val alert = alerts[sosCtxId]
+        val qualify = frame.sosFrameData as? AttrSOSQualify
+        if (alert != null && qualify != null && session.account != null && session.account !== alert.issuer) {
+            alert.receiverQualifications += session.account!!.userId to qualify.sOSQualifier()
+            return null
+        }
         if (alert == null || session.account !== alert.issuer) {
             VeldaLiaLog.w("gateway stand-in: frame for an unknown alert $sosCtxId")
             return null

@@ -179,7 +179,6 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
             activity.currentMenu?.apply {
                 findItem(R.id.action_delete)?.isVisible = state.canDelete
                 findItem(R.id.action_download)?.isVisible = state.canDownload
-                activity.invalidateOptionsMenu()
             }
         }
     }

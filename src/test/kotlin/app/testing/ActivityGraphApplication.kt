@@ -1,0 +1,75 @@
+package app.testing
+
+import android.app.Activity
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import dagger.MembersInjector
+import dagger.hilt.android.ActivityRetainedLifecycle
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import javax.inject.Provider
+
+/**
+ * Test helper: the application as Hilt's activity bases reach the app graph (app/di, not in the
+ * build yet). A test fills the activity's fields in [inject] and builds its view models in
+ * [viewModels], as ActivityComponentImpl and AppViewModelFactory do.
+ * Use with @Config(application = ActivityGraphApplication::class).
+ */
+class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
+    var inject: (Activity) -> Unit = {}
+    var viewModels: Map<Class<out ViewModel>, (SavedStateHandle) -> ViewModel> = emptyMap()
+
+    override fun generatedComponent(): Any = RetainedGraph()
+
+    private inner class RetainedGraph : ActivityRetainedComponent, GeneratedComponent, ActivityRetainedComponentBuilder,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint {
+        private val lifecycle = RetainedLifecycleImpl()
+        override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = this
+        override fun savedStateHandleHolder(holder: SavedStateHandleHolder): ActivityRetainedComponentBuilder = this
+        override fun build(): ActivityRetainedComponent = this
+        override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = lifecycle
+        override fun activityComponentBuilder(): ActivityComponentBuilder = ActivityGraph()
+    }
+
+    private inner class ActivityGraph : ActivityComponent, GeneratedComponent, ActivityComponentBuilder,
+        MembersInjector<Activity>, DefaultViewModelFactories.ActivityEntryPoint,
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+        override fun activity(activity: Activity): ActivityComponentBuilder = this
+        override fun build(): ActivityComponent = this
+        override fun injectMembers(instance: Activity) = inject(instance)
+        override fun getViewModelKeys(): Map<Class<*>, Boolean> = viewModels.keys.associateWith { true }
+        override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelGraph()
+        override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+            DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), ViewModelGraph())
+    }
+
+    private inner class ViewModelGraph : ViewModelComponent, GeneratedComponent, ViewModelComponentBuilder,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        private var handle = SavedStateHandle()
+        override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder = apply { this.handle = handle }
+        override fun viewModelLifecycle(viewModelLifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
+        override fun build(): ViewModelComponent = this
+        override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> =
+            viewModels.entries.associate { (type, create) -> type to Provider { create(handle) } }
+        override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+    }
+}

@@ -1,0 +1,156 @@
+package fr.sytabex.app_elles.ui.alert.receiver
+
+import alert.listeners.AlertReceivedAudioPlayer
+import alert.listeners.VeldaLiaService
+import android.content.Intent
+import android.os.Looper
+import android.widget.LinearLayout
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.DialogFragment
+import app.alert.dialog.AlertHelper
+import app.alert3.AlertType
+import app.alerts.LocalAlertEndedScheduler
+import app.alerts.RequestAlertDataByEmailUseCase
+import app.alertstate.AlertUserProvider
+import app.coroutines.CoroutinesDispatcherProvider
+import app.location.GuardedLocationSender
+import app.location.LocationSmsSender
+import app.alertstate.AlertNotifier
+import app.notify.NotificationServiceImpl
+import app.sectors.SectorUpdateScheduler
+import app.sms.SmsSender
+import app.testing.ActivityGraphApplication
+import app.testing.BackendGraph
+import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverFragment
+import com.veldalia.settings.LocManagerMode
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.state.state.SystemState
+import com.veldalia.state.statemgr.SystemStateHandler
+import com.veldalia.utils.VeldaLiaAppContext
+import fr.sytabex.app_elles.R
+import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import fr.sytabex.sectors.ui.SectorViewModel
+import gateway.GatewayStandIn
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import location.UnimplementedLocationListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A protector opens the alert a protected user raised, as the notification route opens it (ActivityNavigator's
+ * openAlertReceiver intent), with the activity's fields and view models as the app graph builds them, over the
+ * app's alert service connected to the gateway stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ActivityGraphApplication::class)
+class AlertReceiverActivityTest {
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var graph: BackendGraph
+    private lateinit var service: VeldaLiaService
+
+    @Before
+    fun setUp() {
+        val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
+        VeldaLiaAppContext.setContext(application)
+        gateway = GatewayStandIn.start()
+        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
+        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
+        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
+            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
+        graph = BackendGraph(application)
+        val workManager = graph.createPreferencesClient()
+        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
+        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
+        val users = graph.createRequestTimeService()
+        application.inject = { activity ->
+            (activity as AlertReceiverActivity).apply {
+                analyticsService = graph.analyticsService
+                val sectors = graph.createSectorsService()
+                settingsStore = GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(this), sectors), sectors, UnimplementedLocationListener())
+                locationTracker = AlertHelper
+                notificationService = NotificationServiceImpl(
+                    AlertReceivedAudioPlayer(application), service, graph.analyticsService, application, dispatchers,
+                    AlertNotifier(service), NotificationManagerCompat.from(application), SectorUpdateScheduler(workManager), users,
+                )
+                coroutinesDispatcherProvider = dispatchers
+                alertReceiverViewModelFactory = AlertReceiverViewModel.Factory { id ->
+                    AlertReceiverViewModel(service, id, RequestAlertDataByEmailUseCase(service, users), users)
+                }
+            }
+        }
+        application.viewModels = mapOf(SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) })
+        assertTrue(call { service.activate() }.isSuccess)
+        assertTrue(call { service.connectUser(GatewayStandIn.ANGEL_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
+    }
+
+    @After
+    fun tearDown() {
+        service.stop()
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
+        gateway.close()
+        graph.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> call(block: suspend () -> T): T {
+        val result: Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    /** One connection per run: the SDK's singletons don't take a second protector's login after a received alert. */
+    @Test
+    fun theProtectorOpensTheReceivedAlertAndQualifiesIt() {
+        call { graph.signUp("protector@example.org") }
+        call { graph.logIn("protector@example.org") }
+        val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlertReceiverActivity::class.java)
+            .putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", alertId)
+        val controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
+        val activity = controller.get()
+        idleUntil { activity.viewModel.alertState.value != null }
+
+        // the SDK's alert-receiver screen of that alert, and the alert ongoing: nothing to delete yet
+        val fragment = activity.supportFragmentManager.findFragmentById(activity.binding.container.id) as AlertReceiverFragment
+        assertEquals(alertId, fragment.mAlertId)
+        assertTrue(activity.viewModel.alertState.value!!.isOngoing)
+        assertFalse(activity.currentMenu!!.findItem(R.id.action_delete).isVisible)
+
+        // qualify it: the qualification reaches the alert at the gateway as the protector's
+        activity.binding.addressPanel.fab.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("AlertQualificationDialogFragment") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AlertQualificationDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<LinearLayout>(R.id.list_item_prevention)!!.performClick()
+        idleUntil { gateway.receiverQualifications(alertId).isNotEmpty() }
+        assertEquals(listOf(GatewayStandIn.ANGEL_LOGIN to AlertType.PREVENTION.code.toByte()), gateway.receiverQualifications(alertId))
+
+        // an unconfirmed protector is offered no download, and the request is refused
+        assertFalse(activity.viewModel.actions.value.canDownload)
+        val result = call { activity.viewModel.locationClient(RequestAlertDataByEmailUseCase.Params(alertId)) }
+        assertTrue(result.exceptionOrNull() is AppEllesDomainErrors.AlertDataExportNotAllowed)
+        controller.pause().stop().destroy()
+    }
+}
