@@ -3,6 +3,8 @@ package fr.sytabex.app_elles.ui.alert.receiver
 import alert.listeners.AlertReceivedAudioPlayer
 import alert.listeners.VeldaLiaService
 import android.content.Intent
+import android.location.Location
+import android.view.View
 import android.os.Looper
 import android.widget.LinearLayout
 import androidx.core.app.NotificationManagerCompat
@@ -29,6 +31,7 @@ import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.app_elles.R
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.sectors.ui.SectorViewModel
 import gateway.GatewayStandIn
 import javax.inject.Provider
@@ -49,6 +52,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+/** Fills AlertReceiverActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
+internal fun ActivityGraphApplication.injectReceiverScreen(graph: BackendGraph, service: VeldaLiaService, dispatchers: CoroutinesDispatcherProvider) {
+    val application = this
+    val workManager = graph.createPreferencesClient()
+    val users = graph.createRequestTimeService()
+    inject = { activity ->
+        (activity as AlertReceiverActivity).apply {
+            analyticsService = graph.analyticsService
+            val sectors = graph.createSectorsService()
+            settingsStore = GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(this), sectors), sectors, UnimplementedLocationListener())
+            locationTracker = AlertHelper
+            notificationService = NotificationServiceImpl(
+                AlertReceivedAudioPlayer(application), service, graph.analyticsService, application, dispatchers,
+                AlertNotifier(service), NotificationManagerCompat.from(application), SectorUpdateScheduler(workManager), users,
+            )
+            coroutinesDispatcherProvider = dispatchers
+            alertReceiverViewModelFactory = AlertReceiverViewModel.Factory { id ->
+                AlertReceiverViewModel(service, id, RequestAlertDataByEmailUseCase(service, users), users)
+            }
+        }
+    }
+    viewModels = mapOf(SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) })
+}
 
 /**
  * A protector opens the alert a protected user raised, as the notification route opens it (ActivityNavigator's
@@ -75,24 +102,7 @@ class AlertReceiverActivityTest {
         val workManager = graph.createPreferencesClient()
         val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
         service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
-        val users = graph.createRequestTimeService()
-        application.inject = { activity ->
-            (activity as AlertReceiverActivity).apply {
-                analyticsService = graph.analyticsService
-                val sectors = graph.createSectorsService()
-                settingsStore = GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(this), sectors), sectors, UnimplementedLocationListener())
-                locationTracker = AlertHelper
-                notificationService = NotificationServiceImpl(
-                    AlertReceivedAudioPlayer(application), service, graph.analyticsService, application, dispatchers,
-                    AlertNotifier(service), NotificationManagerCompat.from(application), SectorUpdateScheduler(workManager), users,
-                )
-                coroutinesDispatcherProvider = dispatchers
-                alertReceiverViewModelFactory = AlertReceiverViewModel.Factory { id ->
-                    AlertReceiverViewModel(service, id, RequestAlertDataByEmailUseCase(service, users), users)
-                }
-            }
-        }
-        application.viewModels = mapOf(SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) })
+        application.injectReceiverScreen(graph, service, dispatchers)
         assertTrue(call { service.activate() }.isSuccess)
         assertTrue(call { service.connectUser(GatewayStandIn.ANGEL_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
         idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
@@ -152,5 +162,48 @@ class AlertReceiverActivityTest {
         val result = call { activity.viewModel.locationClient(RequestAlertDataByEmailUseCase.Params(alertId)) }
         assertTrue(result.exceptionOrNull() is AppEllesDomainErrors.AlertDataExportNotAllowed)
         controller.pause().stop().destroy()
+    }
+}
+
+/** The receiver screen's emergency buttons, from the user's selected sector (SectorViewModel), before any alert data comes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ActivityGraphApplication::class)
+class AlertReceiverEmergencyButtonsTest {
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
+    private val graph = BackendGraph(application)
+    private lateinit var service: VeldaLiaService
+
+    @After
+    fun tearDown() = graph.stop()
+
+    private fun openReceiver(deafNumber: String?): AlertReceiverActivity {
+        VeldaLiaAppContext.setContext(application)
+        graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
+        val workManager = graph.createPreferencesClient()
+        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
+        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
+        application.injectReceiverScreen(graph, service, dispatchers)
+        val intent = Intent(application, AlertReceiverActivity::class.java).putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", 7L)
+        return Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    @Test
+    fun theCallButtonDialsTheSectorsNumberAndTheDeafButtonTextsTheTransmittersPosition() {
+        val activity = openReceiver("114")
+        activity.binding.pttBar.ptt.performClick()
+        assertEquals("tel:112", shadowOf(activity).nextStartedActivity.dataString)
+
+        service.sdkAlertListener.alertTransmitterLocationChanged(7L, Location("gps").apply { latitude = 48.85; longitude = 2.35 })
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.binding.pttBar.playback.performClick()
+        val sms = shadowOf(activity).nextStartedActivity
+        assertEquals("smsto:114", sms.dataString)
+        assertTrue(sms.getStringExtra("sms_body")!!.contains("longitude 2.35, latitude 48.85"))
+    }
+
+    @Test
+    fun aSectorWithoutDeafNumberHidesTheDeafButton() {
+        assertEquals(View.GONE, openReceiver(null).binding.pttBar.playback.visibility)
     }
 }
