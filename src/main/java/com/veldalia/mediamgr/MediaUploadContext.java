@@ -109,8 +109,6 @@ public class MediaUploadContext {
 
             mMediaInfo.setMediaStatus(MediaFileUploadInfo.Status.UPLOADING);
 
-            mGtwHandler.sendMessage(msg);
-
             Completable completable = Completable.timer(TIMEOUT, TimeUnit.MILLISECONDS)
                     .doOnComplete(new Action() {
                         @Override
@@ -124,6 +122,8 @@ public class MediaUploadContext {
             completable.subscribe(timerObserver);
 
             mDataDisposable = timerObserver;
+
+            mGtwHandler.sendMessage(msg);
         } else {
             VeldaLiaLog.i("sendDataReq : MAX_RETRY 3 reached");
             mMediaInfo.setMediaStatus(MediaFileUploadInfo.Status.ERROR);
