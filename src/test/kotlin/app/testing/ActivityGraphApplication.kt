@@ -56,7 +56,7 @@ class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
         override fun activity(activity: Activity): ActivityComponentBuilder = this
         override fun build(): ActivityComponent = this
         override fun injectMembers(instance: Activity) = inject(instance)
-        override fun getViewModelKeys(): Map<Class<*>, Boolean> = viewModels.keys.associateWith { true }
+        override fun getViewModelKeys(): Set<String> = viewModels.keys.map { it.name }.toSet()
         override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelGraph()
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
             DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), ViewModelGraph())
@@ -68,8 +68,8 @@ class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
         override fun savedStateHandle(handle: SavedStateHandle): ViewModelComponentBuilder = apply { this.handle = handle }
         override fun viewModelLifecycle(viewModelLifecycle: ViewModelLifecycle): ViewModelComponentBuilder = this
         override fun build(): ViewModelComponent = this
-        override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> =
-            viewModels.entries.associate { (type, create) -> type to Provider { create(handle) } }
-        override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+        override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
+            viewModels.entries.associate { (type, create) -> type.name to Provider { create(handle) } }
+        override fun getHiltViewModelAssistedMap(): Map<String, Any> = emptyMap()
     }
 }
