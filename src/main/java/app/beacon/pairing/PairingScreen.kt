@@ -12,11 +12,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.location.ui.BeaconDialog
 import app.ui.common.ToolbarFromResource
 import app.ui.dialogs.PairedWristbandDialog
-import app.wristband.WristbandState
+import app.wristband.WristbandStatus
 import fr.sytabex.appelles.beacon.ui.BeaconViewModel
 import fr.sytabex.appelles.wristband.ui.viewmodels.paireddevices.PairedWristbandViewModel
 import fr.sytabex.settings.R
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 
 @Composable
@@ -24,7 +23,7 @@ fun PairingScreen(
     modifier: Modifier = Modifier,
     beaconViewModel: BeaconViewModel = hiltViewModel(),
     wristbandViewModel: PairedWristbandViewModel = hiltViewModel(),
-    wristband: State<WristbandState?>,
+    wristband: State<WristbandStatus?>,
     onBack: () -> Unit,
     onGrantPermission: (() -> Unit)? = null,
     onOpenSettings: (() -> Unit)? = null,
@@ -41,16 +40,16 @@ fun PairingScreen(
         val screenModifier = Modifier.padding(innerPadding)
         // Reads as false until the flow first emits, so the screen starts out as if nothing were
         // paired.
-        val isBeaconPaired = beaconViewModel.beaconRepository.observePairedBeaconId()
+        val isBeaconPaired = beaconViewModel.beaconStore.getAddressFlow()
             .map { it != null }
             .collectAsState(initial = false)
-        val isWristbandConnected = wristbandViewModel.wristbandState.asStateFlow()
+        val isWristbandConnected = wristbandViewModel.wristbandState
             .map { it != null }
             .collectAsState(initial = false)
 
         // The two pairing callbacks only set the target; the dialog itself is drawn by the when
         // below.
-        WristbandPermissionScreen(
+        BatteryOptimizationPrompt(
             screenModifier,
             isBeaconPaired,
             30,

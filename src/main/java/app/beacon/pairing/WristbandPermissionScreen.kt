@@ -26,6 +26,7 @@ import app.location.ui.BeaconCard
 import app.ui.batteryoptimization.IgnoreBatteryOptimizationDialog
 import app.ui.common.ProgressOverlay
 import app.ui.dialogs.WristbandDialog
+import app.wristband.WristbandStatus
 
 /**
  * Stacks the progress overlay, the wristband dialog and the beacon card, and reads
@@ -36,7 +37,7 @@ fun WristbandContent(modifier: Modifier = Modifier,
     isBeaconAssociated: State<Boolean>,
     count: Int,
     hasWristband: State<Boolean>,
-    wristband: State<WristbandInfo>,
+    wristband: State<WristbandStatus?>,
     onBeaconClick: (() -> Unit)? = null,
     onDetailsClick: (() -> Unit)? = null,
     onPermissionClick: (() -> Unit)? = null,
@@ -64,7 +65,7 @@ fun BatteryOptimizationPrompt(
     isBeaconAssociated: State<Boolean>,
     count: Int,
     hasWristband: State<Boolean>,
-    wristband: State<WristbandInfo>,
+    wristband: State<WristbandStatus?>,
     onBeaconClick: (() -> Unit)? = null,
     onDetailsClick: (() -> Unit)? = null,
    onPermissionClick: (() -> Unit)? = null,
@@ -147,6 +148,6 @@ fun BatteryOptimizationPrompt(
             showDialog.value = true
         }
         // remember keeps the dismiss callback the same across recompositions.
-        IgnoreBatteryOptimizationDialog(onConfirm = ::onConfirm, onDismiss = remember { { showDialog.value = true } })
+        IgnoreBatteryOptimizationDialog(onIgnoreBatteryOptimizationsRequest = ::onConfirm, onDismiss = remember { { showDialog.value = true } })
     }
 }

@@ -44,9 +44,9 @@ fun BeaconDialog(
           contentColor = MaterialTheme.colorScheme.onError,
         ),
       onClick = {
-        model.beaconRepository.saveBeacon(null)
+        model.beaconStore.setAddress(null)
         model.beaconServiceToggle.execute(BeaconServiceToggle.Params(enable = false))
-        model.beaconPreferences.clear()
+        model.beaconStore.clear()
         onDismiss()
       },
       content = BeaconScreenContent.okButtonContent,

@@ -67,3 +67,11 @@ object ViewComponentBuilder {
 object ScreenWrapperContent {
   val selectButtonContent: @Composable RowScope.() -> Unit = { Text(text = stringResource(R.string.beacon_select)) }
 }
+
+/** Texts of the dialog that forgets the paired beacon. */
+object BeaconScreenContent {
+  val dialogTitle: @Composable () -> Unit = { Text(text = stringResource(R.string.beacon_forget_title)) }
+  val dialogText: @Composable () -> Unit = { Text(text = stringResource(R.string.beacon_forget_text)) }
+  val okButtonContent: @Composable RowScope.() -> Unit = { Text(text = stringResource(R.string.beacon_forget)) }
+  val cancelButtonContent: @Composable RowScope.() -> Unit = { Text(text = stringResource(R.string.cancel)) }
+}

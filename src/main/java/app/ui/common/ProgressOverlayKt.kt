@@ -11,7 +11,7 @@ fun ProgressOverlay(
     // Supplies the fixed overlay spinner and text resources.
     Header(
         modifier = modifier,
-        spinner = R.drawable.loading_overlay_spinner,
-        loadingText = R.string.loading_overlay_text,
+        iconRes = R.drawable.loading_overlay_spinner,
+        contentDescriptionRes = R.string.loading_overlay_text,
     )
 }

@@ -3,7 +3,7 @@ package app.ui.dialogs
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import utils.stringResource
+import androidx.compose.ui.res.stringResource
 
 /**
  * Reusable button slots, each rendering a single string resource as text inside a RowScope.

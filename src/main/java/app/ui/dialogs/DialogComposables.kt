@@ -3,7 +3,7 @@ package app.ui.dialogs
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import utils.stringResource
+import androidx.compose.ui.res.stringResource
 
 /**
  * Text slots for PairedWristbandDialog, held as vals so each lambda is built once and reused

@@ -10,8 +10,8 @@ class PairedDialogDismissAction(
      * Clears the active wristband and records the dismissal before the dialog closes.
      */
     override operator fun invoke() {
-        viewModel.wristbandStore.setActive(null)
-        viewModel.analyticsService.trackDismiss()
+        viewModel.wristbandStore.saveWristband(null)
+        viewModel.analyticsService.trackBraceletUnpaired()
         onDismiss()
     }
 }

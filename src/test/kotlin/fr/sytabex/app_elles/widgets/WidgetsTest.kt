@@ -23,4 +23,17 @@ class WidgetsTest {
 
         assertEquals("fr.sytabex.app_elles.ui.welcome.WelcomeActivity", shadowOf(app).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun sosAndPictureWidgetsAskDispatchActivityForAnAlert() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        for ((provider, layout) in listOf(WidgetSosButton::class.java to R.layout.appwidget_provider_sos, Widget3::class.java to R.layout.appwidget_provider_image)) {
+            val id = widgets.createWidget(provider, layout)
+            widgets.getViewFor(id).findViewById<android.view.View>(R.id.appwidget)!!.performClick()
+
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals("fr.sytabex.app_elles.ui.DispatchActivity", started.component?.className)
+            assertEquals("EXTRA_TYPE_ALERT_REQUESTED", started.getStringExtra("type"))
+        }
+    }
 }

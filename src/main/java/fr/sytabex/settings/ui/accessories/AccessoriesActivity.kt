@@ -1,11 +1,10 @@
 package fr.sytabex.settings.ui.accessories
 
 import android.os.Bundle
-import analytics.AnalyticsService
+import analytics.AnalyticsEvents as AnalyticsService
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import app.sync.ui.BaseActivity
-import kotlinx.coroutines.flow.receiveAsFlow
 import app.navigation.ScreensNavigator
 import app.beacon.pairing.PairingScreen
 import colorscheme.DynamicMaterialTheme
@@ -34,15 +33,15 @@ class AccessoriesActivity : BaseActivity() {
                 // another status broadcast.
                 wristbandStatusBroadcastReceiver.broadcastStatus()
                 // The value stays null until the receiver sends its first status.
-                val wristbandStatus = wristbandStatusBroadcastReceiver.wristbandStatus.receiveAsFlow().collectAsState(
+                val wristbandStatus = wristbandStatusBroadcastReceiver.wristbandStatus.collectAsState(
                     initial = null
                 )
                 PairingScreen(
-                    status = wristbandStatus,
-                    onBackPressed = { finish() },
-                    onPairIconPressed = { screensNavigator.navigateToPairing() },
-                    onReconfigureIconPressed = { screensNavigator.navigateToReconfiguration() },
-                    onDisconnectIconPressed = { wristbandStatusBroadcastReceiver.broadcastStatus() },
+                    wristband = wristbandStatus,
+                    onBack = { finish() },
+                    onOpenSettings = { screensNavigator.openWristbandBonding() },
+                    onGrantPermission = { screensNavigator.openGalvoRa() },
+                    onHelp = { wristbandStatusBroadcastReceiver.broadcastStatus() },
                 )
             }
         }
@@ -53,7 +52,7 @@ class AccessoriesActivity : BaseActivity() {
         // This is tracked on every resume, so returning from pairing or reconfiguration counts as
         // a new view.
         analyticsService.trackScreenView(
-            "AccessoriesActivity", Destination.Accessories
+            "AccessoriesActivity", Destination.ACCESSORIES
         )
     }
 }

@@ -16,8 +16,8 @@ import app.wristband2.WristbandStore
 
 @HiltViewModel
 class PairedWristbandViewModel @Inject constructor(
-    private val analyticsService: AnalyticsEvents,
-    private val wristbandStore: WristbandStore,
+    val analyticsService: AnalyticsEvents,
+    val wristbandStore: WristbandStore,
 ) : ViewModel() {
 
     /**
