@@ -10,6 +10,8 @@ import java.util.UUID
 /**
  * The connection to one BLE wristband (Nordic BLE library): its battery level (standard battery
  * service) and its alert button, which notifies a press held 3 seconds.
+ * Stand-in: the wristband's GATT protocol is not in the tree; the UUIDs and button code below are
+ * this build's own.
  */
 class WristbandManager(context: Context, private val callbacks: Callbacks) : BleManager(context) {
 

@@ -1,0 +1,115 @@
+package fr.sytabex.appelles.beacon.ui
+
+import analytics.AnalyticsEvents
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.preference.PreferenceManager
+import android.provider.Settings
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.beacon.StateBeaconMonitorImpl
+import app.beacon2.BeaconDetectorImpl
+import app.beacon2.BeaconServiceCheckerScheduler
+import app.di.AppContextProvider
+import app.notifications2.AccessoriesNotifications
+import app.security.EncryptedPreferencesFactory
+import app.testing.FakeAndroidKeyStore
+import app.testing.TestActivityGraph
+import app.testing.TestGraphApplication
+import app.testing.recorder
+import beacon.SharedPrefsBeaconAddressStore
+import fr.sytabex.app_elles.ui.click
+import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.shownTexts
+import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.BeaconManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The beacon pairing screen (GalvoRaActivity) as the accessories screen opens it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestGraphApplication::class)
+class BeaconPairingScreenTest {
+    private val application: Application = RuntimeEnvironment.getApplication()
+    private val analytics = mutableListOf<String>()
+    private val addressStore = SharedPrefsBeaconAddressStore(FakeAndroidKeyStore.install().let { EncryptedPreferencesFactory(application, "beacon").create() })
+    private val beaconManager = BeaconManager.getInstanceForApplication(application)
+    private val monitor = StateBeaconMonitorImpl(beaconManager, BeaconDetectorImpl())
+    private val workManager: WorkManager = runCatching { WorkManager.getInstance(application) }.getOrElse {
+        WorkManager.initialize(application, Configuration.Builder().build())
+        WorkManager.getInstance(application)
+    }
+
+    private fun open(): GalvoRaActivity {
+        TestGraphApplication.graph = TestActivityGraph(
+            inject = { activity ->
+                activity as GalvoRaActivity
+                activity.analyticsService = recorder<AnalyticsEvents>(analytics)
+                activity.appEllesBeaconScanner = monitor
+                activity.beaconForegroundNotificationBuilder = AccessoriesNotifications(AppContextProvider(application), recorder(mutableListOf()))
+            },
+            viewModels = mapOf(GalvoRaViewModel::class.java.name to {
+                GalvoRaViewModel(BeaconServiceCheckerScheduler(addressStore, workManager), addressStore)
+            }),
+        )
+        return Robolectric.buildActivity(GalvoRaActivity::class.java).setup().get().also { idle() }
+    }
+
+    private fun eddystone(namespace: String, address: String) = Beacon.Builder()
+        .setId1(namespace).setId2("0x000000000001")
+        .setServiceUuid(0xfeaa).setBeaconTypeCode(0x00)
+        .setBluetoothAddress(address).build()
+
+    @Test
+    fun selectingAFoundBeaconPairsItAndSwitchesItsServiceCheckOn() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val activity = open()
+
+        beaconManager.getRegionViewModel(monitor.region).rangedBeacons.value =
+            listOf(eddystone("0x6170702d656c6c657301", "AA:BB:CC:DD:EE:01"))
+        idle()
+        assertTrue(shownTexts(activity).contains("AA:BB:CC:DD:EE:01"))
+        click(activity, "Select")
+        idle()
+
+        assertEquals("AA:BB:CC:DD:EE:01", addressStore.getAddress())
+        assertEquals(1, workManager.getWorkInfosForUniqueWork("fr.sytabex.app_elles.WORKER_NAME_BEACON_SERVICE_CHECKER").get().size)
+        assertTrue(analytics.contains("trackButtonMemorized()"))
+        assertFalse(analytics.contains("trackAccountDeleted()"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLocationPermissionRefusedForGoodSendsTheUserToTheAppSettings() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val activity = open()
+        assertTrue(shownTexts(activity).contains("The app needs your location to find nearby beacons."))
+
+        // Asked once already: Android shows the rationale, the grant button notes the request.
+        shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        click(activity, "Allow")
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+
+        // Refused again with "don't ask again": no rationale any more.
+        shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertTrue(shownTexts(activity).contains("Location access was refused. Allow it in the app's settings to find nearby beacons."))
+
+        click(activity, "Open settings")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("permission_requested", true))
+    }
+}
