@@ -2,6 +2,13 @@ package app.testing
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import fr.sytabex.app_elles.ui.idle
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import dagger.MembersInjector
@@ -71,5 +78,28 @@ class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
         override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
             viewModels.entries.associate { (type, create) -> type.name to Provider { create(handle) } }
         override fun getHiltViewModelAssistedMap(): Map<String, Any> = emptyMap()
+    }
+}
+
+/**
+ * Test helper: opens activities and, at the test's end, destroys them and lets the main looper run out, so that no
+ * Compose work is left queued (a queue cleared at a test's end leaves Compose's main dispatcher waiting for good,
+ * and no later test's screen would recompose).
+ */
+class Screens {
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null, start: Boolean = true): T {
+        val controller = Robolectric.buildActivity(type, intent).also { controllers += it }
+        return (if (start) controller.setup() else controller.create()).get().also { idle() }
+    }
+
+    fun close() {
+        controllers.forEach { controller ->
+            runCatching { controller.pause() }
+            runCatching { controller.stop() }
+            runCatching { controller.destroy() }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 }

@@ -3,7 +3,7 @@ package app.privacy.ui
 import androidx.compose.runtime.Composable
 import callbacks.ValueCallback
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.preference.Preference
 import app.preferences.ui.PreferenceList
 import callbacks.ValueCallback as ExternalContentService
@@ -29,7 +29,7 @@ fun PrivacyContent(
 fun PrivacyScreen(
     modifier: Modifier = Modifier,
     externalContentService: ValueCallback,
-    model: PrivacyViewModel = viewModel<PrivacyViewModel>(),
+    model: PrivacyViewModel = hiltViewModel(),
     onBack: () -> Unit,
     onOpenRoute: (String) -> Unit
 ) {

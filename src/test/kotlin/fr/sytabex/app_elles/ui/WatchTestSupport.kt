@@ -64,13 +64,29 @@ private fun nodes(activity: Activity): List<SemanticsNode> {
 fun shownTexts(activity: Activity): List<String> =
     nodes(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-/** Clicks the clickable node that holds [text]. */
+private fun labels(node: SemanticsNode): List<String> =
+    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+/**
+ * Clicks the nearest clickable node holding [text] (a text or a content description), waiting up to 5 s for it to
+ * show (a page change cross-fades in).
+ */
 fun click(activity: Activity, text: String) {
-    val target = nodes(activity).first { node ->
-        node.config.getOrNull(SemanticsActions.OnClick) != null &&
-            (node.config.getOrNull(SemanticsProperties.Text).orEmpty() + node.children.flatMap {
-                it.config.getOrNull(SemanticsProperties.Text).orEmpty()
-            }).any { it.text == text }
+    val end = System.currentTimeMillis() + 5_000
+    var shown = nodes(activity).filter { text in labels(it) }
+    while (shown.isEmpty() && System.currentTimeMillis() < end) {
+        idle()
+        shown = nodes(activity).filter { text in labels(it) }
     }
+    val target = shown.firstNotNullOf { node ->
+        generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    }
+    target.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+/** Clicks the [index]th node tagged [tag] (Modifier.testTag). */
+fun clickTagged(activity: Activity, tag: String, index: Int = 0) {
+    val target = nodes(activity).filter { it.config.getOrNull(SemanticsProperties.TestTag) == tag }[index]
     target.config[SemanticsActions.OnClick].action!!.invoke()
 }

@@ -14,7 +14,7 @@ class SettingsMainViewModel(
 ) : ViewModel() {
     /**
      * Sections and their entries appear in list order. The entry keys are all different from each
-     * other across the four sections. Only "rate", "guide" and "team" set screenTitleRes.
+     * other across the four sections. Only "rate", "guide" and "team" set a url.
      * "version" is the only entry with a null icon, and it takes R.string.app_version as a fourth
      * positional resource.
      */

@@ -1,0 +1,171 @@
+package fr.sytabex.sectorresources.ui
+
+import advicedata.RequestFactory
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import app.bookmarks.SharedPrefsBookmarksStore
+import app.links.LinkHandler
+import app.navigation.ScreensNavigator
+import app.questions.QuestionsAndDiscussionRepository
+import app.testing.ActivityGraphApplication
+import app.testing.Screens
+import app.testing.BackendGraph
+import app.testing.recorder
+import app.weblinks.WebLinkResources
+import fr.sytabex.app_elles.ui.click
+import fr.sytabex.app_elles.ui.clickTagged
+import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.shownTexts
+import fr.sytabex.appelles.core.model.resources.Advice
+import fr.sytabex.appelles.core.model.resources.AdviceBlock
+import fr.sytabex.appelles.core.model.resources.Helpline
+import fr.sytabex.appelles.core.model.resources.QuestionsAndDiscussionItem
+import fr.sytabex.appelles.core.model.resources.Sector
+import fr.sytabex.appelles.core.model.resources.WebLink
+import fr.sytabex.sectorresources.ui.advices.AdvicesViewModel
+import fr.sytabex.sectorresources.ui.advices.details.AdviceDetailsActivity
+import fr.sytabex.sectorresources.ui.advices.list.AdvicesActivity
+import fr.sytabex.sectorresources.ui.helplines.HelpLinesActivity
+import fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel
+import fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionActivity
+import fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionViewModel
+import fr.sytabex.sectorresources.ui.weblinks.WebLinksActivity
+import fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel
+import fr.sytabex.sectors.ui.SectorViewModel
+import helplines.HelplinesRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The sector's resources (help lines, web links, questions, advices), each used as the user does. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
+class SectorResourcesTest {
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
+    private val graph = BackendGraph(application)
+    private val session = graph.session
+    private val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences)
+    private val calls = mutableListOf<String>()
+
+    private val screens = Screens()
+
+    @After
+    fun tearDown() {
+        screens.close()
+        graph.stop()
+    }
+
+    init {
+        session.setSelectedSector(
+            Sector(
+                name = "Paris",
+                emergencyNumber = "112",
+                helplines = listOf(
+                    Helpline(true, 1, "Listens day and night", "Night line", "3919"),
+                    Helpline(true, 2, "Free legal advice", "Legal aid", "116006"),
+                ),
+                weblinks = listOf(WebLink("Your rights", 7, "Rights", "https://trusted-one.example/rights")),
+                questionAndDiscussionItems = listOf(QuestionsAndDiscussionItem("Talk with others", 9, "Forum", "https://trusted-two.example/forum")),
+                advices = listOf(
+                    Advice(5, "Going home safely", blocks = listOf(AdviceBlock(51, "Plan your way", content = "Tell a friend.",
+                        externalLinkUrl = "https://trusted-three.example/way", externalLinkLabel = "Read more"))),
+                ),
+            ),
+        )
+        // A browser is installed.
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        // The fields and view models as ActivityComponentImpl and AppViewModelFactory give them.
+        application.inject = { activity ->
+            val navigator = recorder<ScreensNavigator>(calls)
+            when (activity) {
+                is HelpLinesActivity -> { activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator }
+                is WebLinksActivity -> {
+                    activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator
+                    activity.externalContentService = LinkHandler(activity, null)
+                }
+                is QuestionsAndDiscussionActivity -> {
+                    activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator
+                    activity.externalContentService = LinkHandler(activity, null)
+                }
+                is AdvicesActivity -> { activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator }
+                is AdviceDetailsActivity -> { activity.analyticsService = graph.analyticsService; activity.externalContentService = LinkHandler(activity, null) }
+            }
+        }
+        application.viewModels = mapOf(
+            SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) },
+            HelplinesViewModel::class.java to { _ -> HelplinesViewModel(HelplinesRepository(bookmarks, session)) },
+            WebLinksViewModel::class.java to { _ -> WebLinksViewModel(WebLinkResources(bookmarks, session)) },
+            QuestionsAndDiscussionViewModel::class.java to { _ -> QuestionsAndDiscussionViewModel(QuestionsAndDiscussionRepository(bookmarks, session)) },
+            AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
+        )
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = screens.open(type, intent)
+
+    private fun tap(activity: Activity, text: String) {
+        click(activity, text)
+        idle()
+    }
+
+    @Test
+    fun callAHelpLine() {
+        val helpLines = open(HelpLinesActivity::class.java)
+        tap(helpLines, "Legal aid")
+        val call = shadowOf(helpLines).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, call.action)
+        assertEquals("tel:116006", call.dataString)
+    }
+
+    @Test
+    fun aBookmarkedHelpLineComesFirstWhenTheFilterIsOn() {
+        val helpLines = open(HelpLinesActivity::class.java)
+        clickTagged(helpLines, "bookmarkButton", index = 1)
+        idle()
+        assertEquals(setOf("2"), bookmarks.bookmarkedIdsFlow.value)
+        val names = { shownTexts(helpLines).filter { it == "Night line" || it == "Legal aid" } }
+        assertEquals(listOf("Night line", "Legal aid"), names())
+
+        tap(helpLines, "Show bookmarks only")
+        assertEquals(listOf("Legal aid", "Night line"), names())
+        tap(helpLines, "Show all")
+        assertEquals(listOf("Night line", "Legal aid"), names())
+    }
+
+    @Test
+    fun openAWebLink() {
+        val webLinks = open(WebLinksActivity::class.java)
+        assertTrue("Paris" in shownTexts(webLinks))
+        tap(webLinks, "Rights")
+        assertEquals("https://trusted-one.example/rights", shadowOf(webLinks).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun openAQuestionsAndDiscussionLink() {
+        val questions = open(QuestionsAndDiscussionActivity::class.java)
+        tap(questions, "Forum")
+        assertEquals("https://trusted-two.example/forum", shadowOf(questions).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun openAnAdviceAndItsLink() {
+        val advices = open(AdvicesActivity::class.java)
+        tap(advices, "Going home safely")
+        val details = shadowOf(advices).nextStartedActivity
+        assertEquals(AdviceDetailsActivity::class.java.name, details.component!!.className)
+
+        val advice = open(AdviceDetailsActivity::class.java, details)
+        assertTrue(shownTexts(advice).containsAll(listOf("Going home safely", "Plan your way", "Tell a friend.")))
+        tap(advice, "Read more")
+        assertEquals("https://trusted-three.example/way", shadowOf(advice).nextStartedActivity.dataString)
+    }
+}
