@@ -8,8 +8,8 @@
  * (attrs/Attr*), and answers with the response type that the SDK's code waits for, framed by the
  * project's own envelope. Replies are built from what the request carried and from what the stand-in
  * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
- * and the alerts that were started (their frames and their end). It sends no e-mail, SMS or push, plays
- * no audio and keeps nothing on disk.
+ * the alerts that were started (their frames and their end) and the push-to-talk transmissions it
+ * granted. It sends no e-mail, SMS or push, plays no audio, forwards no voice and keeps nothing on disk.
  *
  * Start: GatewayStandIn.start() in a test (the key pair comes from the system properties
  * gateway.keystore / gateway.keystore.password, which surefire sets), or from the command line, see
@@ -34,6 +34,9 @@ import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.gtwinterface.enums.AlertGroupRole
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
+import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
+import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
+import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
 import java.io.Closeable
@@ -215,6 +218,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private val downloads = mutableMapOf<Int, Download>()
     private var lastMediaId = 0L
     private val alerts = mutableMapOf<Long, Alert>()
+
+    /** A push-to-talk transmission the stand-in granted: its sender, the frame ids received, whether it ended. */
+    private class Transmission(val sender: Account) {
+        val frameIds = sortedSetOf<Int>()
+        var ended = false
+    }
+
+    private val transmissions = mutableMapOf<Long, Transmission>()
     private var lastEventId = 0L
     private val nextUserId = AtomicInteger(1001)
     private val nextExchangeId = AtomicInteger(1)
@@ -277,6 +288,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** Each incident reported under the incident rule: its content (JSON form) and its attached media ids. */
     @Synchronized
     fun incidents(): List<Pair<String, List<Long>>> = incidents.toList()
+
+    /** Each granted transmission's context id, with the number of its frames received and whether it was ended. */
+    @Synchronized
+    fun transmissions(): Map<Long, Pair<Int, Boolean>> = transmissions.mapValues { it.value.frameIds.size to it.value.ended }
 
     /** Ids of the alerts that were started, with the trigger mode each was started by. */
     @Synchronized
@@ -463,6 +478,13 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 null
             }
             Message.MSG_INCIDENT_CREATE_REQ -> createIncident(session, req)
+            Message.MSG_TX_ON_REQ2 -> grantTransmission(session, req)
+            Message.MSG_TX_FRAME_REQ -> {
+                val transmission = transmissions[req.body.long]
+                if (transmission != null && transmission.sender === session.account && !transmission.ended) transmission.frameIds += req.body.int
+                null
+            }
+            Message.MSG_TX_OFF_REQ2 -> endTransmission(session, req)
             Message.MSG_SOS_JOIN_REQ -> {
                 val sosCtxId = req.body.long
                 reply(Message.MSG_SOS_JOIN_RESP, req.exchangeId) {
@@ -832,6 +854,47 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             return null
         }
         return answer
+    }
+
+    // ---------------------------------------------------------------- push-to-talk
+
+    /**
+     * A talk to an alert's originator is granted while that alert goes on, a voice memo to any
+     * logged-in user; the grant carries a new transmission context id.
+     */
+    private fun grantTransmission(session: Session, req: Request): Reply {
+        val contextId = req.body.long
+        req.body.int // channel
+        val type = PttType.fromValue(req.body.get().toInt())
+        val account = session.account
+        val result = when {
+            account == null -> MsgTxOnResp2.TX_RESULT_UNAUTHORIZED
+            type == PttType.TX_TYPE_VOICE_MEMO -> MsgTxOnResp2.TX_RESULT_SUCCESS
+            type == PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX && alerts[contextId]?.ended == false -> MsgTxOnResp2.TX_RESULT_SUCCESS
+            else -> MsgTxOnResp2.TX_RESULT_UNKNOWNDEST
+        }
+        val txContextId = if (result == MsgTxOnResp2.TX_RESULT_SUCCESS) nextExchangeId.getAndIncrement().toLong() else 0L
+        if (account != null && txContextId != 0L) transmissions[txContextId] = Transmission(account)
+        return reply(Message.MSG_TX_ON_RESP2, req.exchangeId) {
+            putLong(txContextId)
+            put(result)
+        }
+    }
+
+    /** The sender ends its transmission; the answer counts the frames the stand-in received (no receiver listens here). */
+    private fun endTransmission(session: Session, req: Request): Reply {
+        val txContextId = req.body.long
+        val transmission = transmissions[txContextId]?.takeIf { it.sender === session.account }
+        transmission?.ended = true
+        return reply(Message.MSG_TX_OFF_RESP, req.exchangeId) {
+            putLong(txContextId)
+            put(if (transmission != null) MsgTxOffResp.TX_OFF_RESP_SUCCESS else MsgTxOffResp.TX_OFF_RESP_UNKNOWN_CTX)
+            putInt(transmission?.frameIds?.lastOrNull() ?: 0) // latest frame id
+            putInt(transmission?.frameIds?.size ?: 0)
+            putInt(0) // first receiver's latest frame id
+            putInt(0) // first receiver's frame count
+            putInt(0) // receivers
+        }
     }
 
     // ---------------------------------------------------------------- checkpoints and incidents

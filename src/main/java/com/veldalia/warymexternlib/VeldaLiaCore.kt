@@ -83,6 +83,7 @@ import com.veldalia.sosmgr.SOSManager
 import com.veldalia.sostriggermgr.ISOSTriggerListener
 import com.veldalia.sostriggermgr.SOSTriggerHandler
 import com.veldalia.sostriggermgr.TriggerMode
+import com.veldalia.sostriggermgr.receivers.SOSHardwareButtonReceiver
 import com.veldalia.sostriggermgr.heartrate.HeartRateHandler
 import com.veldalia.sostriggermgr.heartrate.HeartRateState
 import com.veldalia.sostriggermgr.heartrate.IHeartRateListener
@@ -143,6 +144,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     private val localEventHandler = LocalEventHandler()
     private val mediaHandler = MediaHandler()
     private val sosTriggerHandler = SOSTriggerHandler()
+    private var sosHardwareButtonReceiver: SOSHardwareButtonReceiver? = null
     private val motionHandler = MotionHandler()
     private val heartRateHandler = HeartRateHandler()
     private val voiceMemoHandler = PttHandler()
@@ -338,6 +340,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
             sosTriggerHandler.mapCallbackInterface(this)
             sosTriggerHandler.registerHandler()
             sosTriggerHandler.start(false)
+            sosHardwareButtonReceiver = SOSHardwareButtonReceiver()
         }
 
         // Register sos handler
@@ -595,6 +598,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         {
             sosTriggerHandler.deregisterHandler()
             motionHandler.deregisterHandler()
+            sosHardwareButtonReceiver?.let { VeldaLiaAppContext.getContext()?.unregisterReceiver(it) }
         }
 
         // deregister alarm

@@ -17,6 +17,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import com.veldalia.sosmgr.SOSHandler
 import com.veldalia.sostriggermgr.heartrate.HeartRateHandler
+import com.veldalia.sostriggermgr.receivers.SOSNotificationButtonReceiver
 import com.veldalia.sostriggermgr.networkloss.NetworkLossHandler
 import com.veldalia.sostriggermgr.networkloss.NetworkLossManager
 import com.veldalia.sostriggermgr.heartrate.HeartRateState
@@ -166,6 +167,20 @@ class TriggerModesTest {
         assertTrue(gateway.alertTriggerModes().isEmpty())
         application.sendBroadcast(press)
         awaitAlert(TriggerMode.HARDWARE_SOS_BUTTON)
+    }
+
+    @Test
+    fun thePhonesSosKeyRaisesAnSosTheNotificationButtonOnlyWhenItsModeIsOn() {
+        application.sendBroadcast(Intent("android.intent.action.SOS_BUTTON"))
+        awaitAlert(TriggerMode.HARDWARE_SOS_BUTTON)
+
+        val notificationButton = Intent(application, SOSNotificationButtonReceiver::class.java)
+        application.sendBroadcast(notificationButton)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, gateway.alertTriggerModes().size)
+        assertEquals(0, core.enableTriggerMode(TriggerMode.LOCK_SCREEN, true))
+        application.sendBroadcast(notificationButton)
+        awaitAlert(TriggerMode.LOCK_SCREEN, count = 2)
     }
 
     @Test
