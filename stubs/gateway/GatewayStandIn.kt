@@ -194,6 +194,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         var ended = false
         /** Qualifications sent by the alert's receivers: (user id, qualifier). */
         val receiverQualifications = mutableListOf<Pair<Int, Byte>>()
+        var qualification: Byte = AttrSOSQualify.SOS_QUALIFICATION_NO_QUALIFICATION
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -296,6 +297,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** Ids of the alerts that were started, with the trigger mode each was started by. */
     @Synchronized
     fun alertTriggerModes(): Map<Long, Byte> = alerts.mapValues { it.value.triggerMode }
+
+    /** The qualification each alert's transmitter last sent (0: none). */
+    @Synchronized
+    fun alertQualifications(): Map<Long, Byte> = alerts.mapValues { it.value.qualification }
 
     /** The trigger modes of the one alert rule, as the rule's JSON list carries them (empty: none). */
     @Volatile
@@ -837,6 +842,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             return null
         }
         alert.frameIds += frame.sosFrameGlobalId
+        qualify?.let { alert.qualification = it.sOSQualifier() }
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++

@@ -9,7 +9,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
+import app.alert2.AlertTransmitterFragment
+import app.alert2.BaseTransmitterFragment
 import androidx.lifecycle.ViewModel
 import dagger.MembersInjector
 import dagger.hilt.android.ActivityRetainedLifecycle
@@ -35,12 +38,13 @@ import javax.inject.Provider
 
 /**
  * Test helper: the application as Hilt's activity bases reach the app graph (app/di, not in the
- * build yet). A test fills the activity's fields in [inject] and builds its view models in
+ * build yet). A test fills the activity's fields in [inject] (its fragments' in [injectFragment]) and builds its view models in
  * [viewModels], as ActivityComponentImpl and AppViewModelFactory do.
  * Use with @Config(application = ActivityGraphApplication::class).
  */
 class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
     var inject: (Activity) -> Unit = {}
+    var injectFragment: (Fragment) -> Unit = {}
     var viewModels: Map<Class<out ViewModel>, (SavedStateHandle) -> ViewModel> = emptyMap()
 
     override fun generatedComponent(): Any = RetainedGraph()
@@ -59,10 +63,11 @@ class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
 
     private inner class ActivityGraph : ActivityComponent, GeneratedComponent, ActivityComponentBuilder,
         MembersInjector<Activity>, DefaultViewModelFactories.ActivityEntryPoint,
-        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, BaseTransmitterFragment.Injector {
         override fun activity(activity: Activity): ActivityComponentBuilder = this
         override fun build(): ActivityComponent = this
         override fun injectMembers(instance: Activity) = inject(instance)
+        override fun injectAlertTransmitterFragment(alertTransmitterFragment: AlertTransmitterFragment) = injectFragment(alertTransmitterFragment)
         override fun getViewModelKeys(): Set<String> = viewModels.keys.map { it.name }.toSet()
         override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelGraph()
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
