@@ -2,11 +2,13 @@ package fr.sytabex.app_elles.ui.alert.receiver
 
 import alert.listeners.AlertReceivedAudioPlayer
 import alert.listeners.VeldaLiaService
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.view.View
 import android.os.Looper
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.DialogFragment
 import app.alert.dialog.AlertHelper
@@ -30,7 +32,6 @@ import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.app_elles.R
-import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.sectors.ui.SectorViewModel
 import gateway.GatewayStandIn
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Fills AlertReceiverActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
 internal fun ActivityGraphApplication.injectReceiverScreen(graph: BackendGraph, service: VeldaLiaService, dispatchers: CoroutinesDispatcherProvider) {
@@ -157,10 +159,12 @@ class AlertReceiverActivityTest {
         idleUntil { gateway.receiverQualifications(alertId).isNotEmpty() }
         assertEquals(listOf(GatewayStandIn.ANGEL_LOGIN to AlertType.PREVENTION.code.toByte()), gateway.receiverQualifications(alertId))
 
-        // an unconfirmed protector is offered no download, and the request is refused
-        assertFalse(activity.viewModel.actions.value.canDownload)
-        val result = call { activity.viewModel.locationClient(RequestAlertDataByEmailUseCase.Params(alertId)) }
-        assertTrue(result.exceptionOrNull() is AppEllesDomainErrors.AlertDataExportNotAllowed)
+        // an unconfirmed protector is offered no download; asked anyway, the request is refused and the screen says so
+        assertFalse(activity.currentMenu!!.findItem(R.id.action_download).isVisible)
+        activity.currentMenu!!.performIdentifierAction(R.id.action_download, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.downloading_alert_error) }
         controller.pause().stop().destroy()
     }
 }
