@@ -9,7 +9,7 @@
  * project's own envelope. Replies are built from what the request carried and from what the stand-in
  * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
  * the alerts that were started (their frames and their end) and the push-to-talk transmissions it
- * granted. It sends no e-mail, SMS or push, plays no audio, forwards no voice and keeps nothing on disk.
+ * granted (passed on to the alerting phone). It sends no e-mail, SMS or push, plays no audio and keeps nothing on disk.
  *
  * Start: GatewayStandIn.start() in a test (the key pair comes from the system properties
  * gateway.keystore / gateway.keystore.password, which surefire sets), or from the command line, see
@@ -34,6 +34,11 @@ import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.gtwinterface.enums.AlertGroupRole
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
+import com.veldalia.gtwinterface.attrs.AttrAudioFrame
+import com.veldalia.gtwinterface.attrs.AttrFrame
+import com.veldalia.gtwinterface.enums.Codec
+import com.veldalia.gtwinterface.messages.call.MsgTxFrameReq
+import com.veldalia.gtwinterface.messages.call.MsgTxOffReq2
 import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
 import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
 import com.veldalia.callmgr.TxContextPTT.PttType
@@ -129,6 +134,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val MEDIA_INVALID_OFFSET: Byte = 3
         private const val MEDIA_COMPLETE: Byte = 8
         private const val ACK_NEXT: Byte = 1
+        private const val AUDIO_FRAME: Byte = 20 // the SOS frame type of an audio frame
 
         // EntityType values (enums/EntityType) and event types (localeventmgr/events/Event.EventType)
         private const val ENTITY_COMMUNITY: Byte = 0x00
@@ -220,8 +226,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private var lastMediaId = 0L
     private val alerts = mutableMapOf<Long, Alert>()
 
-    /** A push-to-talk transmission the stand-in granted: its sender, the frame ids received, whether it ended. */
-    private class Transmission(val sender: Account) {
+    /**
+     * A push-to-talk transmission the stand-in granted: its sender, the alert whose originator hears it
+     * (null: a voice memo), the frame ids received, whether it ended.
+     */
+    private class Transmission(val sender: Account, val alert: Alert?) {
         val frameIds = sortedSetOf<Int>()
         var ended = false
     }
@@ -485,10 +494,16 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             Message.MSG_INCIDENT_CREATE_REQ -> createIncident(session, req)
             Message.MSG_TX_ON_REQ2 -> grantTransmission(session, req)
             Message.MSG_TX_FRAME_REQ -> {
-                val transmission = transmissions[req.body.long]
-                if (transmission != null && transmission.sender === session.account && !transmission.ended) transmission.frameIds += req.body.int
+                val txContextId = req.body.long
+                val transmission = transmissions[txContextId]
+                if (transmission != null && transmission.sender === session.account && !transmission.ended) {
+                    transmission.frameIds += req.body.getInt(req.body.position())
+                    // the frame request's payload is the frame indication's: context, frame id, frame
+                    toOriginator(txContextId, Message.MSG_TX_FRAME_IND) { put(req.body.array()) }
+                }
                 null
             }
+            Message.MSG_TX_ON_CONF, Message.MSG_TX_FRAME_CONF, Message.MSG_TX_OFF_CONF -> null
             Message.MSG_TX_OFF_REQ2 -> endTransmission(session, req)
             Message.MSG_SOS_JOIN_REQ -> {
                 val sosCtxId = req.body.long
@@ -868,7 +883,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
      * A talk to an alert's originator is granted while that alert goes on, a voice memo to any
      * logged-in user; the grant carries a new transmission context id.
      */
-    private fun grantTransmission(session: Session, req: Request): Reply {
+    private fun grantTransmission(session: Session, req: Request): Reply? {
         val contextId = req.body.long
         req.body.int // channel
         val type = PttType.fromValue(req.body.get().toInt())
@@ -880,11 +895,60 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             else -> MsgTxOnResp2.TX_RESULT_UNKNOWNDEST
         }
         val txContextId = if (result == MsgTxOnResp2.TX_RESULT_SUCCESS) nextExchangeId.getAndIncrement().toLong() else 0L
-        if (account != null && txContextId != 0L) transmissions[txContextId] = Transmission(account)
-        return reply(Message.MSG_TX_ON_RESP2, req.exchangeId) {
+        val answer = reply(Message.MSG_TX_ON_RESP2, req.exchangeId) {
             putLong(txContextId)
             put(result)
         }
+        if (account == null || txContextId == 0L) return answer
+        session.send(answer)
+        transmissions[txContextId] = Transmission(account, alerts[contextId].takeIf { type == PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX })
+        toOriginator(txContextId, Message.MSG_TX_ON_IND2) {
+            putLong(txContextId)
+            putLong(contextId)
+            putInt(0) // channel
+            put(type.value.toByte())
+            putTime(System.currentTimeMillis())
+        }
+        return null
+    }
+
+    /** Sends the indication to the sessions of the originator of the alert that [txContextId] talks to. */
+    private fun toOriginator(txContextId: Long, message: Message, write: ByteBuffer.() -> Unit) {
+        val originator = transmissions[txContextId]?.alert?.issuer ?: return
+        val indication = reply(message, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION, write)
+        sessions.filter { it.account === originator }.forEach { it.send(indication) }
+    }
+
+    private fun endedTo(txContextId: Long) = toOriginator(txContextId, Message.MSG_TX_OFF_IND2) {
+        putLong(txContextId)
+        put(MsgTxOffReq2.Tx_OFF_REASON_USER_RELEASE)
+    }
+
+    /**
+     * [login]'s phone talks to the originator of alert [sosCtxId] as its PTT button does once granted:
+     * [opusFrames] sent in the SDK's frame layout (TxContextPTT's), then the end. Returns the talk's context id.
+     */
+    @Synchronized
+    fun talkToOriginator(login: String, sosCtxId: Long, opusFrames: List<ByteArray>): Long {
+        val txContextId = nextExchangeId.getAndIncrement().toLong()
+        transmissions[txContextId] = Transmission(accounts.first { it.login == login }, alerts.getValue(sosCtxId))
+        toOriginator(txContextId, Message.MSG_TX_ON_IND2) {
+            putLong(txContextId)
+            putLong(sosCtxId)
+            putInt(0) // channel
+            put(PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX.value.toByte())
+            putTime(System.currentTimeMillis())
+        }
+        opusFrames.forEachIndexed { index, data ->
+            val audio = AttrAudioFrame().apply { codec = Codec.OPUS_LOW_DELAY; audioFrame = data; ctxId = txContextId }
+            val frame = AttrFrame().apply { frameId(index + 1); frameDateTime(System.currentTimeMillis()); sosFrameType(AUDIO_FRAME); sosFrameData(audio) }
+            val request = MsgTxFrameReq().apply { contextId(txContextId); frameId(index + 1); frame(frame) }
+            transmissions.getValue(txContextId).frameIds += index + 1
+            toOriginator(txContextId, Message.MSG_TX_FRAME_IND) { request.writeBuffer(this) }
+        }
+        transmissions.getValue(txContextId).ended = true
+        endedTo(txContextId)
+        return txContextId
     }
 
     /** The sender ends its transmission; the answer counts the frames the stand-in received (no receiver listens here). */
@@ -892,6 +956,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val txContextId = req.body.long
         val transmission = transmissions[txContextId]?.takeIf { it.sender === session.account }
         transmission?.ended = true
+        if (transmission != null) endedTo(txContextId)
         return reply(Message.MSG_TX_OFF_RESP, req.exchangeId) {
             putLong(txContextId)
             put(if (transmission != null) MsgTxOffResp.TX_OFF_RESP_SUCCESS else MsgTxOffResp.TX_OFF_RESP_UNKNOWN_CTX)

@@ -5,6 +5,12 @@ import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.veldalia.callmgr.ptt.IPttListener
+import com.veldalia.codecinterface.OpusEncoderWrapper
+import com.veldalia.gtwinterface.attrs.AttrAudioFrame
+import com.veldalia.sosmgr.AlertInteractionMode
+import com.veldalia.sostriggermgr.TriggerMode
+import com.veldalia.settings.LocManagerMode
+import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.callmgr.ptt.PttHandler
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.gtwinterface.GatewayClientHandler
@@ -34,8 +40,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
- * An angel's push-to-talk to an alert's originator, driven through PttHandler as the alert-receiver
- * screen's PTT button drives it, over VeldaLiaCore's connection to the gateway stand-in.
+ * Push-to-talk between an angel and an alert's originator over VeldaLiaCore's connection to the gateway
+ * stand-in: the angel's talk driven through PttHandler as the alert-receiver screen's PTT button drives it,
+ * and an angel's talk heard on the alerting phone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -62,12 +69,13 @@ class PttGrantTest {
         VeldaLiaAppContext.setContext(application)
         runCatching { WorkManager.getInstance(application) }.onFailure { WorkManager.initialize(application, Configuration.Builder().build()) }
         ShadowAudioRecord.setSource(microphone)
+        // an alerting phone's position from the platform's location manager (Play services is not here)
+        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
+            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
         gateway = GatewayStandIn.start()
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, _, _ -> null } as IVeldaLiaCore
         core = VeldaLiaCore(application)
         core.activate(listener, "127.0.0.1", gateway.port, DeviceModelEnum.DEVICE_MODEL_MOBILE_SDK, "AppElles")
-        core.connect(GatewayStandIn.ANGEL_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "")
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
         ptt.mapCallbackInterface(object : IPttListener {
             override fun onPttTxStatusChanged(st: PttState) { states += st }
         })
@@ -93,6 +101,11 @@ class PttGrantTest {
         }
     }
 
+    private fun connect(login: String) {
+        core.connect(login, GatewayStandIn.DEFAULT_PASSWORD, "")
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
+    }
+
     /**
      * The PTT button confirmed on [alertId]'s receiver screen, then pressed. Without the roger beep: the
      * tx on/off sounds don't play here (Robolectric's MediaPlayer can't open a raw resource's file
@@ -108,6 +121,7 @@ class PttGrantTest {
 
     @Test
     fun aTalkToAnOngoingAlertIsGrantedReachesTheGatewayAndEndsAtRelease() {
+        connect(GatewayStandIn.ANGEL_LOGIN)
         val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
         pressOn(alertId)
         idleUntil { (gateway.transmissions().values.singleOrNull()?.first ?: 0) >= 10 }
@@ -137,5 +151,39 @@ class PttGrantTest {
         idleUntil { states.lastOrNull() == PttState.Off }
         assertEquals(listOf(PttState.GrantRequest, PttState.Unauthorized, PttState.Off), states)
         assertEquals(2, gateway.transmissions().size)
+    }
+
+    @Test
+    fun anAngelsTalkIsPlayedOnThePhoneThatRaisedTheAlert() {
+        connect(GatewayStandIn.DEFAULT_LOGIN)
+        assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
+        idleUntil { gateway.alerts().isNotEmpty() }
+        val alertId = gateway.alerts().keys.single()
+        val heard = CopyOnWriteArrayList<AttrAudioFrame>()
+        val played = CopyOnWriteArrayList<Long>()
+        val speaker = CallHandler().apply {
+            mapCallbackInterface(object : ICallListener {
+                override fun onRxFrame(frame: AttrAudioFrame) { heard += frame }
+                override fun onRxStopPlaying(rxCtxId: Long, eventId: Long, mediaAttachmentId: Long) { played += rxCtxId }
+            })
+            requestTxFrames(true)
+            registerHandler()
+        }
+        val encoder = OpusEncoderWrapper().apply { init(sampleRate(), channelConfig(), audioFormat(), VeldaLiaSettingsProxy.codecBitrateLevel()) }
+        val voice = List(25) {
+            val pcm = ShortArray(encoder.audioDataSize()) { i -> (8000 * sin(2 * PI * 440 * (it * 320 + i) / 16000)).toInt().toShort() }
+            val out = ByteArray(encoder.encodedDataSize())
+            out.copyOf(encoder.encode(pcm, out))
+        }
+        encoder.close()
+
+        val talk = gateway.talkToOriginator(GatewayStandIn.ANGEL_LOGIN, alertId, voice)
+        // the alert's own phone takes the talk, hands each frame to its player, and stops once all are played
+        idleUntil { played.contains(talk) }
+        assertEquals(voice.map { it.toList() }, heard.map { it.audioFrame!!.toList() })
+        assertTrue(heard.all { it.ctxId == talk })
+        speaker.deregisterHandler()
+        core.stopAlert()
+        idleUntil { gateway.alerts().values.all { it } }
     }
 }
