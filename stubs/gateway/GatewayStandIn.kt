@@ -9,7 +9,8 @@
  * project's own envelope. Replies are built from what the request carried and from what the stand-in
  * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
  * the alerts that were started (their frames and their end) and the push-to-talk transmissions it
- * granted (passed on to the alerting phone). It sends no e-mail, SMS or push, plays no audio and keeps nothing on disk.
+ * granted (passed on to the alerting phone). It sends no e-mail, SMS or push, plays no audio and keeps
+ * nothing on disk.
  *
  * Start: GatewayStandIn.start() in a test (the key pair comes from the system properties
  * gateway.keystore / gateway.keystore.password, which surefire sets), or from the command line, see
