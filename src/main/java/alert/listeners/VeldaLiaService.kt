@@ -283,7 +283,9 @@ class VeldaLiaService(
                         veldaLiaCore.getUserConnectionState() == ConnectionState.SLEEPING
                 )
 
-    override suspend fun activate(): Result<Unit> =
+    // The SDK makes its handlers on the calling thread's looper: it is activated on the main thread,
+    // whoever asks (a worker, a push message).
+    override suspend fun activate(): Result<Unit> = withContext(coroutinesDispatcherProvider.main) {
         suspendCoroutine { continuation ->
             if (isActivated()) {
                 continuation.resume(Result.success(Unit))
@@ -328,6 +330,7 @@ class VeldaLiaService(
                 }
             }
         }
+    }
 
     override fun locationPermissionEnabled() {
         veldaLiaCore.locationPermissionEnabled()

@@ -36,7 +36,7 @@ class RelationDeletedNotifier(
             notificationId = relationRef
             channelId = "CHANNEL_INVITATIONS"
             group = "fr.sytabex.app_elles.GROUP_KEY_DEFAULT"
-            this.title = title
+            this.title = this@RelationDeletedNotifier.title
             body = contentText
             pendingIntent = intent
             sound = android.media.RingtoneManager.getDefaultUri(

@@ -1,0 +1,119 @@
+package fr.sytabex.app_elles.services.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import androidx.work.WorkInfo
+import app.testing.AppGraph
+import app.testing.BackendGraph
+import app.testing.InjectingApplication
+import app.users.UserRole
+import backend.BackendStore
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The backend's and the alert SDK's push messages, as Firebase hands them to the app's messaging
+ * service: each type posts its notification to a channel that exists, or does its other job.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InjectingApplication::class)
+class PushNotificationsTest {
+    private val application = RuntimeEnvironment.getApplication()
+    private val graph = AppGraph(application)
+    private val store = graph.backend.backend.store
+    private val notificationManager = application.getSystemService(NotificationManager::class.java)!!
+
+    @After
+    fun tearDown() = graph.stop()
+
+    /** Hands the message to the service as Firebase does, the service created as Android creates it. */
+    private fun receive(vararg data: Pair<String, String>) =
+        Robolectric.buildService(AppEllesFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("backend@fcm").setData(mapOf(*data)).build())
+
+    /** The notification posted under [id], once the service's coroutine has posted it. */
+    private fun posted(id: Int): Notification {
+        graph.idleUntil { shadowOf(notificationManager).getNotification(id) != null }
+        val notification = shadowOf(notificationManager).getNotification(id)
+        assertNotNull("channel ${notification.channelId}", notificationManager.getNotificationChannel(notification.channelId))
+        return notification
+    }
+
+    private fun account(email: String, name: String) =
+        store.createAccount(email, BackendGraph.PASSWORD, "en").also { it.displayName = name }
+
+    private fun Notification.text() = "${shadowOf(this).contentTitle}: ${shadowOf(this).contentText}"
+
+    private fun Notification.type() = shadowOf(contentIntent).savedIntent.getStringExtra("type")
+
+    @Test
+    fun anInvitationNamesTheInviterAndItsAcceptanceNamesTheNewProtector() = runBlocking<Unit> {
+        val lea = account("lea@example.org", "Lea")
+        val sam = account("sam@example.org", "Sam")
+        graph.backend.logIn("sam@example.org")
+        val invitation = store.invite(store.login("lea@example.org", BackendGraph.PASSWORD, null, null), sam.email)
+
+        receive("notification_type" to "inviteReceived", "protectedUserId" to "${lea.id}")
+        val received = posted(31 * "inviteReceived".hashCode() + lea.id)
+        assertEquals("New invitation: Lea invites you to become their protector on App-Elles.", received.text())
+        assertEquals("CHANNEL_INVITATIONS", received.channelId)
+        assertEquals("inviteReceived", received.type())
+
+        store.changeStatus(store.login("sam@example.org", BackendGraph.PASSWORD, null, null), invitation.id, BackendStore.ACCEPTED)
+        graph.backend.logIn("lea@example.org")
+        receive("notification_type" to "inviteAccepted", "angelId" to "${sam.id}")
+        val accepted = posted(31 * "inviteReceived".hashCode() + sam.id)
+        assertEquals("Invitation accepted: Sam has accepted to become your protector.", accepted.text())
+        assertEquals("inviteAccepted", accepted.type())
+    }
+
+    @Test
+    fun aDeletedRelationShowsTheMessagesTextAndOpensThePageOfWhoEndedIt() = runBlocking<Unit> {
+        account("lea@example.org", "Lea")
+        graph.backend.logIn("lea@example.org")
+
+        receive("notification_type" to "relationDeleted", "relationId" to "7", "angelName" to "Sam", "title" to "Protector left", "body" to "Sam no longer protects you.")
+        val byAngel = posted(7)
+        assertEquals("Protector left: Sam no longer protects you.", byAngel.text())
+        assertEquals("relationDeletedByAngel", byAngel.type())
+
+        receive("notification_type" to "relationDeleted", "relationId" to "8", "title" to "Relation ended", "body" to "Lea ended it.")
+        assertEquals("relationDeletedByProtectedUser", posted(8).type())
+    }
+
+    @Test
+    fun aChangedRoleRefreshesTheSavedUserAndASectorUpdateSchedulesTheSectorRefresh() = runBlocking<Unit> {
+        val lea = account("lea@example.org", "Lea")
+        graph.backend.logIn("lea@example.org")
+        val users = graph.backend.createRequestTimeService()
+        lea.role = BackendStore.ROLE_USER_CONFIRMED
+
+        receive("notification_type" to "userRoleChanged")
+        graph.idleUntil { users.getSavedUser()?.role == UserRole.ROLE_USER_CONFIRMED }
+
+        receive("notification_type" to "sectorUpdated")
+        val work = graph.backend.createPreferencesClient()
+            .getWorkInfosForUniqueWork("fr.sytabex.app_elles.domain.WORKER_UPDATE_SELECTED_SECTOR").get()
+        assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+    }
+
+    @Test
+    fun aMessageOfAnUnknownTypeOrWithoutDataPostsNothing() {
+        receive("notification_type" to "somethingNew", "angelId" to "3")
+        receive()
+        Thread.sleep(200)
+        graph.idleUntil { true }
+        assertTrue(shadowOf(notificationManager).allNotifications.isEmpty())
+    }
+}
