@@ -22,11 +22,14 @@ import app.alertstate.AlertStateStoreImpl
 import app.alertstate.AlertUserProvider
 import app.auth2.AuthSession
 import app.auth.AuthRepositoryImpl
+import app.beacon.AppEllesBeaconMonitorImpl
 import app.beacon2.BeaconServiceCheckerScheduler
 import app.beacon2.BeaconServiceStarter
 import app.coroutines.CoroutinesDispatcherProvider
 import app.devices.UpdateDevicePushNotificationTokenUseCaseImpl
+import app.di.AppContextProvider
 import app.network.ApiSettings
+import app.notifications2.AccessoriesNotifications
 import app.notify.NotificationServiceImpl
 import app.scheduling.ForegroundServiceStarter
 import app.sectors.SectorUpdateScheduler
@@ -47,8 +50,10 @@ import fr.sytabex.app_elles.services.notifications.AppEllesFirebaseMessagingServ
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesService
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesServiceCheckerWorker
 import fr.sytabex.app_elles.services.triggers.DisableAdditionalTriggerModesReceiver
+import fr.sytabex.appelles.beacon.services.BeaconService
 import fr.sytabex.appelles.beacon.services.BeaconServiceCheckerWorker
 import fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker
+import fr.sytabex.appelles.wristband.services.BleWristbandService
 import fr.sytabex.appelles.wristband.services.BleWristbandServiceCheckerWorker
 import fr.sytabex.sectors.workers.UpdateSelectedSectorWorker
 import gateway.GatewayStandIn
@@ -56,6 +61,7 @@ import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import org.altbeacon.beacon.BeaconManager
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import triggers.AdditionalTriggersRepository
@@ -65,7 +71,7 @@ import wristband.worker.WristbandCheckerScheduler
 /**
  * Test helper: the singletons of AppComponent2 that the services, workers and receivers take, built
  * as its branches build them (names follow AppComponent2), over [BackendGraph] and the gateway
- * stand-in that the SDK's settings point at. [stop] leaves the SDK's user disconnected.
+ * stand-in that the SDK's settings point at.
  */
 class AppGraph(val application: Application) {
     val backend = BackendGraph(application)
@@ -103,6 +109,15 @@ class AppGraph(val application: Application) {
     val beaconStore = SharedPrefsBeaconAddressStore(backend.encryptedSharedPreferences)
     val wristbandStore = SharedPrefsWristbandStore(backend.encryptedSharedPreferences, backend.moshi)
 
+    /** AppComponent2.createBeaconManager: the beacon library's manager with the app's scan periods. */
+    val beaconManager: BeaconManager = BeaconManager.getInstanceForApplication(application).apply {
+        backgroundBetweenScanPeriod = 500L
+        backgroundScanPeriod = 1100L
+    }
+
+    /** ServiceInjector's one beacon monitor. */
+    val beaconMonitor = AppEllesBeaconMonitorImpl(beaconManager, coroutinesDispatcherProvider)
+
     fun createTriggersRepository() = AdditionalTriggersRepository(session)
 
     fun createBeaconController() = BeaconServiceStarter(
@@ -127,6 +142,24 @@ class AppGraph(val application: Application) {
             is ForegroundAlertService -> {
                 service.alertService = alertService
                 service.notificationService = notificationService
+            }
+            is BeaconService -> {
+                service.alertService = alertService
+                service.deviceSensorProvider = backend.analyticsService
+                service.appEllesBeaconMonitor = beaconMonitor
+                service.beaconForegroundNotificationBuilder =
+                    AccessoriesNotifications(AppContextProvider(application), notificationService)
+                service.coroutinesDispatcherProvider = coroutinesDispatcherProvider
+                service.notificationService = notificationService
+                service.beaconStore = beaconStore
+            }
+            is BleWristbandService -> {
+                service.alertService = alertService
+                service.analyticsService = backend.analyticsService
+                service.coroutinesDispatcherProvider = coroutinesDispatcherProvider
+                service.intentProvider = AppContextProvider(application)
+                service.notificationService = notificationService
+                service.wristbandStore = wristbandStore
             }
             is AppEllesFirebaseMessagingService -> {
                 service.notificationRepository = backend.authenticatedRetrofitService
@@ -223,8 +256,9 @@ class AppGraph(val application: Application) {
         idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
     }
 
+    /** Leaves the SDK's user disconnected (the SDK's state outlives the test); a logout asked of a disconnected SDK is refused. */
     fun stop() {
-        alertService.stop()
+        if (SystemStateHandler().getSystemState() != SystemState.Disconnected) alertService.stop()
         idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
         gateway.close()
         backend.stop()

@@ -2,6 +2,7 @@ package fr.sytabex.app_elles.services.notifications
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.media.AudioManager
 import androidx.work.WorkInfo
 import app.testing.AppGraph
 import app.testing.BackendGraph
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The backend's and the alert SDK's push messages, as Firebase hands them to the app's messaging
@@ -106,6 +108,24 @@ class PushNotificationsTest {
         val work = graph.backend.createPreferencesClient()
             .getWorkInfosForUniqueWork("fr.sytabex.app_elles.domain.WORKER_UPDATE_SELECTED_SECTOR").get()
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+    }
+
+    @Test
+    fun theAlertSdksSosOngoingPushShowsTheReceivedAlertAndPlaysItsSound() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val audio = application.getSystemService(AudioManager::class.java)!!
+
+        receive("origin" to "VeldaLia", "eventType" to "SOS_ONGOING", "alertId" to "5")
+        val id = 31 * "veldaliaSosOngoing".hashCode() + 5
+        val alert = posted(id)
+        assertEquals("CHANNEL_VELDALIA_SDK_ALERTS", alert.channelId)
+        assertEquals(5L, shadowOf(alert.contentIntent).savedIntent.getLongExtra("alertId", 0))
+        graph.idleUntil { graph.alertReceivedAudioPlayer.isPlaying.get() }
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+
+        // Opening the received alert takes its notification away.
+        graph.notificationService.onStartTimeChanged(5L)
+        assertEquals(null, shadowOf(notificationManager).getNotification(id))
     }
 
     @Test
