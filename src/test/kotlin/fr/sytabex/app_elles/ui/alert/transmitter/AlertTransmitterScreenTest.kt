@@ -3,8 +3,12 @@ package fr.sytabex.app_elles.ui.alert.transmitter
 import alert.AlertStarter
 import alert.listeners.VeldaLiaService
 import android.content.DialogInterface
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.alert2.AlertTransmitterFragment
 import app.alert3.AlertTriggerMode
@@ -19,7 +23,10 @@ import app.sms.SmsSender
 import app.testing.ActivityGraphApplication
 import app.testing.BackendGraph
 import app.wrapper.AppWrapper
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
 import com.veldalia.settings.LocManagerMode
+import fr.sytabex.appelles.core.model.resources.Sector
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
@@ -29,6 +36,7 @@ import gateway.GatewayStandIn
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import java.util.Locale
 import kotlinx.coroutines.async
 import location.UnimplementedLocationListener
 import org.junit.After
@@ -43,6 +51,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -157,6 +167,54 @@ class AlertTransmitterScreenTest {
         idleUntil { gateway.alertQualifications().values.single() == AlertType.PREVENTION.code.toByte() }
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.prevention_label)!!.visibility)
         assertEquals(View.INVISIBLE, screen.get().findViewById<View>(R.id.urgency_label)!!.visibility)
+        service.stopAlert()
+        idleUntil { gateway.alerts().values.all { ended -> ended } }
+    }
+
+    /** The platform's geocoder, which knows one place. */
+    @Implements(Geocoder::class)
+    class OnePlaceGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) {
+            val known = latitude == 48.85 && longitude == 2.35
+            listener.onGeocode(if (known) mutableListOf(Address(Locale.FRANCE).apply { setAddressLine(0, "1 Rue de Rivoli, Paris") }) else mutableListOf())
+        }
+    }
+
+    @Test
+    @Config(shadows = [OnePlaceGeocoder::class])
+    fun eachLocationUpdateShowsItsGeocodedAddressOrThatItIsNotFound() {
+        raiseAlertAndOpenTheScreen()
+        val fragment = screen.get().supportFragmentManager.fragments.single() as AlertTransmitterFragment
+        // the updates Play services' location client would deliver
+        val updates = AlertTransmitterFragment::class.java.getDeclaredField("locationCallback").apply { isAccessible = true }.get(fragment) as LocationCallback
+        val address = screen.get().findViewById<TextView>(R.id.address_text)!!
+
+        updates.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 48.85; longitude = 2.35 })))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, address.visibility)
+        assertEquals("Approximate address: 1 Rue de Rivoli, Paris", address.text.toString())
+
+        updates.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 10.0; longitude = 10.0 })))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Address not found", address.text.toString())
+        service.stopAlert()
+        idleUntil { gateway.alerts().values.all { ended -> ended } }
+    }
+
+    @Test
+    fun theCallButtonDialsTheSectorsNumberAndTheDeafButtonTextsTheDeafNumberThatNoLocationIsKnown() {
+        graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = "114"))
+        raiseAlertAndOpenTheScreen()
+
+        click(R.id.call_icon)
+        assertEquals("tel:112", shadowOf(screen.get()).nextStartedActivity.dataString)
+
+        // without the location permission
+        click(R.id.imageview_fragment_alert_call_icon_emergency_deaf)
+        val sms = shadowOf(screen.get()).nextStartedActivity
+        assertEquals("smsto:114", sms.dataString)
+        assertEquals("App-Elles: I am deaf or hard of hearing and need help. My location is not available.", sms.getStringExtra("sms_body"))
         service.stopAlert()
         idleUntil { gateway.alerts().values.all { ended -> ended } }
     }
