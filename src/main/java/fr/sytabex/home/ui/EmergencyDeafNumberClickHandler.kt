@@ -40,6 +40,6 @@ class EmergencyDeafNumberClickHandler(
 
     // Tracked right away, before the location task completes.
     receiver.analyticsService
-      .trackEmergencyDeafServicesSmsSent(Destination.ALERT_TRANSMITTER)
+      .trackEmergencyDeafServicesSmsSent(Destination.Home.HOME)
   }
 }

@@ -54,15 +54,15 @@ private fun composeRoot(view: View): ViewRootForTest? = when (view) {
     else -> null
 }
 
-private fun nodes(activity: Activity): List<SemanticsNode> {
-    val root = composeRoot(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+private fun nodes(activity: Activity, window: View = activity.window.decorView): List<SemanticsNode> {
+    val root = composeRoot(window)!!.semanticsOwner.unmergedRootSemanticsNode
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
     return walk(root)
 }
 
-/** The texts the activity's Compose content shows. */
-fun shownTexts(activity: Activity): List<String> =
-    nodes(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+/** The texts the activity's Compose content (or another of its windows, e.g. a dialog's) shows. */
+fun shownTexts(activity: Activity, window: View = activity.window.decorView): List<String> =
+    nodes(activity, window).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
 private fun labels(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -72,12 +72,12 @@ private fun labels(node: SemanticsNode): List<String> =
  * Clicks the nearest clickable node holding [text] (a text or a content description), waiting up to 5 s for it to
  * show (a page change cross-fades in).
  */
-fun click(activity: Activity, text: String) {
+fun click(activity: Activity, text: String, window: View = activity.window.decorView) {
     val end = System.currentTimeMillis() + 5_000
-    var shown = nodes(activity).filter { text in labels(it) }
+    var shown = nodes(activity, window).filter { text in labels(it) }
     while (shown.isEmpty() && System.currentTimeMillis() < end) {
         idle()
-        shown = nodes(activity).filter { text in labels(it) }
+        shown = nodes(activity, window).filter { text in labels(it) }
     }
     val target = shown.firstNotNullOf { node ->
         generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
