@@ -1,6 +1,7 @@
 package app.di
 
 import android.app.Activity
+import app.alert2.BaseTransmitterFragment
 import professionalservicedetails.BeaconFactory
 import com.google.common.collect.ImmutableSet
 import dagger.MembersInjector
@@ -34,6 +35,7 @@ import fr.sytabex.settings.ui.privacy.authentication.AuthenticationActivity
 import fr.sytabex.settings.ui.privacy.datacollection.DataCollectionActivity
 import fr.sytabex.settings.ui.triggers.TriggersActivity
 import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
+import wristband.scanner.ui.AppBidiDialog
 
 /**
  * One activity's graph's contract ([ActivityComponentImpl]): it fills each activity's fields and
@@ -41,7 +43,8 @@ import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
  */
 abstract class ActivityComponent : dagger.hilt.android.components.ActivityComponent, GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-    MembersInjector<Activity>, ProfessionalServicesActivity.ViewModelFactoryProvider {
+    MembersInjector<Activity>, ProfessionalServicesActivity.ViewModelFactoryProvider,
+    BaseTransmitterFragment.Injector, AppBidiDialog.Injector {
     abstract fun injectDispatchActivity(dispatchActivity: DispatchActivity)
 
     abstract fun injectAccessoriesActivity(accessoriesActivity: AccessoriesActivity)

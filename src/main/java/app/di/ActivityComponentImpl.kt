@@ -80,6 +80,8 @@ import fr.sytabex.settings.ui.privacy.authentication.AuthenticationActivity
 import fr.sytabex.settings.ui.privacy.datacollection.DataCollectionActivity
 import fr.sytabex.settings.ui.triggers.TriggersActivity
 import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
+import app.alert2.AlertTransmitterFragment
+import wristband.scanner.ui.WristbandScannerFragment
 
 /**
  * Activity-scoped component: builds and injects the dependencies for a single activity. It reaches
@@ -458,6 +460,19 @@ class ActivityComponentImpl(
         questionsAndDiscussionActivity.analyticsService = appComponent.analyticsService.get()
         questionsAndDiscussionActivity.externalContentService = dataStoreProvider.get()
         questionsAndDiscussionActivity.screensNavigator = sessionProvider.get()
+    }
+
+    // The fragments' bases ask the activity's graph for their fields once attached.
+    override fun injectAlertTransmitterFragment(alertTransmitterFragment: AlertTransmitterFragment) {
+        alertTransmitterFragment.analyticsService = appComponent.analyticsService.get()
+        alertTransmitterFragment.emergencyDeafService = createSmsSender()
+        alertTransmitterFragment.permissionsService = appComponent.createAppWrapper()
+    }
+
+    override fun injectWristbandScannerFragment(wristbandScannerFragment: WristbandScannerFragment) {
+        wristbandScannerFragment.dataStore = appComponent.wristbandStore.get()
+        wristbandScannerFragment.wristbandStatusBroadcastReceiver = wristbandProvider.get()
+        wristbandScannerFragment.externalContentService = dataStoreProvider.get()
     }
 
     override fun injectWelcomeActivity(welcomeActivity: WelcomeActivity) {

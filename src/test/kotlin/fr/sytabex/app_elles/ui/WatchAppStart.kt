@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.lifecycle.Lifecycle
+import fr.sytabex.app_elles.core.AppEllesWearApplication
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,11 +17,12 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Starts the watch app as the launcher would, from its own manifest: Robolectric creates the
- * manifest's Application, then the launcher activity is started and its screen written to a PNG.
+ * manifest's Application (named in @Config: the tests' default is a plain Application), then the
+ * launcher activity is started and its screen written to a PNG.
  * README: mvn -o -B test -Dtest=WatchAppStart [-Dwatch.png=/path/to/screen.png]
  */
 @RunWith(WatchTestRunner::class)
-@Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
+@Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi", application = AppEllesWearApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WatchAppStart {
 

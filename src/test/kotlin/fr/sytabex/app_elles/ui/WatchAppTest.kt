@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 @RunWith(WatchTestRunner::class)
+@Config(application = AppEllesWearApplication::class)
 class WatchAppTest {
 
     @Test
