@@ -13,11 +13,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import fr.sytabex.app_elles.core.AppEllesWearApplication
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(WatchTestRunner::class)
+@Config(application = AppEllesWearApplication::class)
 class OnGoingAlertForegroundServiceTest {
 
     private val application = RuntimeEnvironment.getApplication()
