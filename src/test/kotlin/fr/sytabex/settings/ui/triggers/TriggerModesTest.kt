@@ -72,7 +72,9 @@ class TriggerModesTest {
     /** WorkManager's test set-up (as work-testing's) with the app's worker factory, running work on the caller's thread. */
     private val workManager: WorkManagerImpl = run {
         val now = Executor { it.run() }
-        val configuration = Configuration.Builder().setWorkerFactory(workers).setExecutor(now).setTaskExecutor(now).build()
+        // Robolectric gives the manifest's named application no process name: WorkManager runs work in the package's
+        val configuration = Configuration.Builder().setWorkerFactory(workers).setExecutor(now).setTaskExecutor(now)
+            .setDefaultProcessName(application.packageName).build()
         TestWorkManagerImpl(application, configuration, WorkManagerTaskExecutor(now)).also { WorkManagerImpl.setDelegate(it) }
     }
 
