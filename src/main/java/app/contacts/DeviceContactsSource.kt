@@ -12,8 +12,9 @@ class DeviceContactsSource(context: Application) : GetDeviceContactsUseCase {
     private val context: Context = context
 
     override fun execute(params: Unit?): Result<List<LocalContact>> {
-        // Phone and Email share the _ID, DISPLAY_NAME and PHOTO_URI column names, so the Email
-        // indexes read below resolve against this projection.
+        // Phone and Email share the _ID and PHOTO_URI column names, so the Email indexes read below
+        // resolve against this projection; the contact's name is Phone's DISPLAY_NAME (Email's own
+        // DISPLAY_NAME is another column).
         val projection = arrayOf(
             ContactsContract.CommonDataKinds.Phone._ID,
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -24,12 +25,12 @@ class DeviceContactsSource(context: Application) : GetDeviceContactsUseCase {
         // Ascending name order means that when an address repeats, the row with the alphabetically
         // first name is the one kept.
         val cursor = context.contentResolver.query(phones, projection, null, null,
-            CommonDataKinds.Email.DISPLAY_NAME + " ASC")
+            CommonDataKinds.Phone.DISPLAY_NAME + " ASC")
 
         // A null cursor becomes a failure Result rather than an empty list.
         return if (cursor != null) {
             val idColIdx: Int = cursor.getColumnIndex(CommonDataKinds.Email._ID)
-            val nameColIdx: Int = cursor.getColumnIndex(CommonDataKinds.Email.DISPLAY_NAME)
+            val nameColIdx: Int = cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME)
             val emailColIdx: Int = cursor.getColumnIndex(CommonDataKinds.Email.ADDRESS)
             val photoColIdx: Int = cursor.getColumnIndex(CommonDataKinds.Email.PHOTO_URI)
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import fr.sytabex.appelles.core.model.users.Angel
 import fr.sytabex.contacts.ui.dialogs.garveTia.GarveTiaViewModel
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun GarveTiaDialog(
     modifier: Modifier = Modifier,
-    model: GarveTiaViewModel = viewModel(),
+    model: GarveTiaViewModel = hiltViewModel(),
     angel: Angel,
     onInvitationSent: () -> Unit,
     onCancelClick: () -> Unit,

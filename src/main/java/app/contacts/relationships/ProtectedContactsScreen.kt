@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.accept.relationship.AcceptRelationshipContent
 import app.garvetia.GarveTiaDialog
 import app.ui.compose.DeleteRelationshipDialog
@@ -20,7 +20,7 @@ import app.ui.dialog.ErrorDialog
 @Composable
 fun ProtectedContactsScreen(
     modifier: Modifier = Modifier,
-    model: ProtectedContactsViewModel = viewModel<ProtectedContactsViewModel>(),
+    model: ProtectedContactsViewModel = hiltViewModel<ProtectedContactsViewModel>(),
     onOfferProtectionClick: () -> Unit,
 ) {
     // Each dialog below is shown only while its state is non-null; every dialog callback sets it

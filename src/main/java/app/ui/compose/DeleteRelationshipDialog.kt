@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import kotlinx.coroutines.launch
 
 import fr.sytabex.appelles.core.model.users.DaltaVo
@@ -25,7 +25,7 @@ import fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel
 @Composable
 fun DeleteRelationshipDialog(
   modifier: Modifier = Modifier,
-  model: DeleteRelationshipViewModel = (viewModel()),
+  model: DeleteRelationshipViewModel = (hiltViewModel()),
   relationship: DaltaVo,
   onRelationDeleted: () -> Unit,
   onCancelClick: () -> Unit,
