@@ -188,11 +188,10 @@ class ContactsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    /** Types [text] into the editable field labelled [label]. */
-    private fun type(label: String, text: String) {
-        until { nodes().any { label in labels(it) && it.config.getOrNull(SemanticsActions.SetText) != null } }
-        val field = nodes().first { label in labels(it) && it.config.getOrNull(SemanticsActions.SetText) != null }
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    /** Types [text] into the screen's text field. */
+    private fun type(text: String) {
+        nodes().single { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!
+            .invoke(AnnotatedString(text))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
@@ -234,6 +233,42 @@ class ContactsActivityTest {
         tap("OK")
         until { backendRelationships("max@example.org").size == 2 }
         assertTrue("max@example.org>lea@example.org PENDING" in backendRelationships("max@example.org"))
+    }
+
+    @Test
+    fun acceptingTheInvitationOfOwnProtectorOffersNothingInReturn() {
+        account("lea@example.org", "Lea")
+        account("max@example.org", "Max")
+        invite("lea@example.org", "max@example.org")
+        accept("max@example.org", "lea@example.org")
+        invite("max@example.org", "lea@example.org")
+
+        open("lea@example.org", ContactsActivity.Launcher.ContactsType.ProtectedUsers)
+        tap("Accept")
+        tap("OK")
+        until { shows("The people you protect") && !shows("Accept") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(texts().any { it.startsWith("You now protect") })
+        assertEquals(
+            listOf("max@example.org>lea@example.org ACCEPTED", "lea@example.org>max@example.org ACCEPTED"),
+            backendRelationships("lea@example.org"),
+        )
+    }
+
+    @Test
+    fun aFourthProtectorIsRefusedBeforeTheInvitationForm() {
+        account("lea@example.org", "Lea")
+        for (angel in listOf("sam", "zoe", "max")) {
+            account("$angel@example.org", angel.replaceFirstChar(Char::uppercase))
+            invite("lea@example.org", "$angel@example.org")
+            accept("$angel@example.org", "lea@example.org")
+        }
+
+        open("lea@example.org")
+        until { shows("Sam") && shows("Zoe") && shows("Max") }
+        tap("Invite a protector")
+        until { shows("Something went wrong. Please try again.") }
+        assertFalse(shows("Enter your protector’s e-mail address"))
     }
 
     @Test
@@ -296,6 +331,7 @@ class ContactsActivityTest {
                     projection!!.map { mapOf(Email._ID to id, ContactsContract.Contacts.DISPLAY_NAME to name, Email.ADDRESS to email)[it] }.toTypedArray()
                 }
                 addRow(columns("1", "Lea", "lea@example.org"))
+                addRow(columns("6", "Nina", "nina@example.org"))
                 addRow(columns("2", "Nora", "no address"))
                 addRow(columns("3", "Sam", "sam@example.org"))
                 addRow(columns("4", "Sam at work", "sam@example.org"))
@@ -319,7 +355,12 @@ class ContactsActivityTest {
         tap("Pick from my contacts")
         until { shows("sam@example.org") }
         // The user's own address, addresses that are not valid and repeated ones are left out.
-        assertEquals(listOf("Sam"), texts().filter { it in listOf("Lea", "Nora", "Sam", "Sam at work", "Tom") })
+        val names = listOf("Lea", "Nina", "Nora", "Sam", "Sam at work", "Tom")
+        assertEquals(listOf("Nina", "Sam"), texts().filter { it in names })
+        // The search keeps the contacts whose name or address holds the text, whatever its case.
+        type("SAM")
+        until { !shows("Nina") }
+        assertEquals(listOf("Sam"), texts().filter { it in names })
 
         tap("sam@example.org")
         until { shows("Enter your protector’s e-mail address") && shows("sam@example.org") }
