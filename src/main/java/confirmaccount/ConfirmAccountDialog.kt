@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel
 
 /**
@@ -19,7 +19,7 @@ import fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewMode
 @Composable
 fun ConfirmAccountDialog(
     modifier: Modifier = Modifier,
-    viewModel: ConfirmAccountDialogViewModel = viewModel(),
+    viewModel: ConfirmAccountDialogViewModel = hiltViewModel(),
     onConfirmationEmailSent: () -> Unit,
     onDismiss: () -> Unit,
     onError: (Throwable) -> Unit

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui.common.Toolbar
 import composeui.HelplineLayout
 import fr.sytabex.contacts.R
@@ -45,7 +45,7 @@ fun ZenmeVexScreen(
 @Composable
 fun ZenmeVexScreenWithViewModel(
   modifier: Modifier = Modifier,
-  model: ZenmeVexViewModel = viewModel(),
+  model: ZenmeVexViewModel = hiltViewModel(),
   onBack: () -> Unit,
   onSendZenmeVexWithEmail: (String) -> Unit,
 ) {

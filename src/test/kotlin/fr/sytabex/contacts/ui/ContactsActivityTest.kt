@@ -3,6 +3,7 @@ package fr.sytabex.contacts.ui
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -18,6 +19,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import app.contacts.AcceptDaltaVoUseCaseImpl
+import app.coroutines.CoroutinesDispatcherProvider
+import fr.sytabex.account.ui.AccountActivity
+import fr.sytabex.account.ui.account.AccountViewModel
+import fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel
+import kotlinx.coroutines.Dispatchers
 import app.contacts.CanInviteProtectorUseCaseImpl
 import app.contacts.DeleteDaltaVoUseCaseImpl
 import app.contacts.DeviceContactsSource
@@ -65,7 +71,7 @@ class ContactsActivityTest {
     private val graph = BackendGraph(application)
     private val store = graph.backend.store
     private val screens = Screens()
-    private lateinit var activity: ContactsActivity
+    private lateinit var activity: android.app.Activity
 
     @After
     fun tearDown() {
@@ -320,6 +326,47 @@ class ContactsActivityTest {
         open("lea@example.org")
         until { shows("You have no protector yet") }
         assertFalse(shows("Verify your e-mail address"))
+    }
+
+    @Test
+    fun theProtectionOfferSharesTheUsersAddress() {
+        account("lea@example.org", "Lea")
+
+        open("lea@example.org", ContactsActivity.Launcher.ContactsType.ProtectedUsers)
+        tap("Offer my protection")
+        tap("Share my address lea@example.org")
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(
+            "I can protect you with App-Elles: create your account and invite me with my e-mail address lea@example.org. " +
+                "App-Elles is free on the app stores.",
+            chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT),
+        )
+    }
+
+    @Test
+    fun anUnconfirmedAccountAsksForTheConfirmationEmailFromTheAccountScreen() {
+        account("lea@example.org", "Lea", confirmed = false)
+        val analytics = graph.analyticsService
+        val users = graph.createRequestTimeService()
+        application.inject = { activity ->
+            // As ActivityComponentImpl.injectAccountActivity fills it.
+            activity as AccountActivity
+            activity.analyticsService = analytics
+            activity.screensNavigator = recorder<ScreensNavigator>(mutableListOf())
+        }
+        application.viewModels = mapOf(
+            AccountViewModel::class.java to { handle ->
+                AccountViewModel(analytics, CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main), users, handle)
+            },
+            ConfirmAccountDialogViewModel::class.java to { _ -> ConfirmAccountDialogViewModel(analytics, graph.userService) },
+        )
+        activity = screens.open(AccountActivity::class.java)
+
+        tap("Your account is not confirmed yet. Tap here to receive the confirmation e-mail again.")
+        tap("Send the link")
+        until { store.outbox.any { it.kind == "confirmation" && it.to == "lea@example.org" } }
+        until { !shows("Send the link") }
     }
 
     /** The device's contacts as the contacts provider answers an e-mail query. */
