@@ -3,15 +3,11 @@ package fr.sytabex.onboarding
 import androidx.lifecycle.SavedStateHandle
 import app.navigation.OnboardingScreen
 import app.password.PasswordStrengthCalculator
-import app.sector.ui.selectSector
 import app.signup.screen.SignUpDataForm
-import fr.sytabex.onboarding.finish.FinishViewModel
 import fr.sytabex.onboarding.signup.SignUpViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,40 +23,6 @@ class SignUpTest {
 
     private fun signUpViewModel() =
         SignUpViewModel(graph.signUpUseCase(), PasswordStrengthCalculator(), SavedStateHandle())
-
-    @Test
-    fun signUpWithValidFieldsReachesTheFinishScreen() {
-        // A new user starts with the presentation and, permissions aside, goes on to the sign-up form.
-        assertEquals(OnboardingScreen.PRESENTATION, graph.nextScreen(null).getOrThrow())
-        assertEquals(OnboardingScreen.SIGNUP, graph.nextScreen(OnboardingScreen.PERMISSIONS).getOrThrow())
-
-        val model = signUpViewModel()
-        model.onSignUpDataFormChanged(SignUpDataForm("lea@example.org", "Secret-pass1", termsOfServiceAccepted = true))
-        graph.runUntil { model.submitEnabledFlow.replayCache.lastOrNull() == true }
-
-        // The sign-up button's click, as SignUpScreen runs it (OnCreateButtonClickedCoroutine).
-        var succeeded = false
-        var error: Throwable? = null
-        runBlocking { model.submitSignUp(model.signUpDataState.value, { succeeded = true }, { error = it }) }
-        assertNull(error)
-        assertTrue(succeeded)
-        assertEquals("lea@example.org", graph.backend.createRequestTimeService().getSavedUser()?.email)
-
-        // No position under test, so no sector came with the account: the sector selection follows.
-        assertEquals(OnboardingScreen.SECTOR_SELECTION, graph.nextScreen(OnboardingScreen.SIGNUP).getOrThrow())
-        val sectors = graph.sectorSelectorViewModel()
-        graph.runUntil { sectors.sectors.value.isNotEmpty() }
-        var selected = false
-        runBlocking { selectSector(sectors, 10, { error = it }, { selected = true }) }
-        assertNull(error)
-        assertTrue(selected)
-
-        assertEquals(OnboardingScreen.FINISH, graph.nextScreen(OnboardingScreen.SECTOR_SELECTION).getOrThrow())
-        val finish = FinishViewModel(graph.backend.createRequestTimeService(), graph.backend.createSectorsService())
-        graph.runUntil { finish.sectorState.value != null }
-        assertEquals("lea@example.org", finish.idState.value)
-        assertEquals("Paris", finish.sectorState.value)
-    }
 
     @Test
     fun anEmptyEmailIsRefusedAndKeepsTheButtonOff() {

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.DataItemAsset
 import com.google.android.gms.wearable.DataMap
@@ -20,6 +21,7 @@ import fr.sytabex.app_elles.services.OnGoingAlertForegroundService
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Lets MainActivity's bindService reach a created OnGoingAlertForegroundService, as the system
@@ -54,15 +56,23 @@ private fun composeRoot(view: View): ViewRootForTest? = when (view) {
     else -> null
 }
 
-private fun nodes(activity: Activity, window: View = activity.window.decorView): List<SemanticsNode> {
-    val root = composeRoot(window)!!.semanticsOwner.unmergedRootSemanticsNode
+/**
+ * The Compose nodes of [window] if one is given, else of the dialogs shown over the activity (the latest first), then
+ * the activity's own.
+ */
+private fun nodes(activity: Activity, window: View? = null): List<SemanticsNode> {
+    val windows = if (window != null) listOf(window) else
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().map { it.window!!.decorView } + activity.window.decorView
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-    return walk(root)
+    return windows.mapNotNull(::composeRoot).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
-/** The texts the activity's Compose content (or another of its windows, e.g. a dialog's) shows. */
-fun shownTexts(activity: Activity, window: View = activity.window.decorView): List<String> =
-    nodes(activity, window).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+/** The texts the activity's Compose content (or another of its windows, e.g. a dialog's) shows, its text fields' contents too. */
+fun shownTexts(activity: Activity, window: View? = null): List<String> =
+    nodes(activity, window).flatMap { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+    }
 
 private fun labels(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -72,17 +82,32 @@ private fun labels(node: SemanticsNode): List<String> =
  * Clicks the nearest clickable node holding [text] (a text or a content description), waiting up to 5 s for it to
  * show (a page change cross-fades in).
  */
-fun click(activity: Activity, text: String, window: View = activity.window.decorView) {
+fun click(activity: Activity, text: String, window: View? = null) {
     val end = System.currentTimeMillis() + 5_000
     var shown = nodes(activity, window).filter { text in labels(it) }
     while (shown.isEmpty() && System.currentTimeMillis() < end) {
         idle()
         shown = nodes(activity, window).filter { text in labels(it) }
     }
+    fun clickable(node: SemanticsNode) = node.config.getOrNull(SemanticsActions.OnClick) != null
+    fun within(node: SemanticsNode): SemanticsNode? = node.children.firstOrNull(::clickable) ?: node.children.firstNotNullOfOrNull(::within)
+    // The node itself or an ancestor, else a control beside it in its row (a switch beside its label).
     val target = shown.firstNotNullOf { node ->
-        generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        generateSequence(node) { it.parent }.firstOrNull(::clickable)
+            ?: generateSequence(node.parent) { it.parent }.firstNotNullOfOrNull(::within)
     }
     target.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+/** The test tags (Modifier.testTag) shown. */
+fun tags(activity: Activity): List<String> = nodes(activity).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+
+/** Types [text] into the text field tagged [tag] (Modifier.testTag), in place of what it holds. */
+fun typeText(activity: Activity, tag: String, text: String) {
+    val field = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    generateSequence(field) { it.parent }.first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    idle()
 }
 
 /** Clicks the [index]th node tagged [tag] (Modifier.testTag). */
