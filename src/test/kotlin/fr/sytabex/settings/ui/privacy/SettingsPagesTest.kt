@@ -1,0 +1,102 @@
+package fr.sytabex.settings.ui.privacy
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.webkit.WebView
+import analytics.DataCollectionToolType as DataCollectionService
+import app.testing.AppStartRunner
+import app.testing.Screens
+import app.testing.appGraph
+import app.testing.loggedInUser
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import fr.sytabex.app_elles.ui.click
+import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.shownTexts
+import fr.sytabex.settings.ui.SettingsActivity
+import fr.sytabex.settings.ui.licenses.LicensesActivity
+import fr.sytabex.settings.ui.privacy.datacollection.DataCollectionActivity
+import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The settings' own pages as the app graph opens them, used as the user does. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
+class SettingsPagesTest {
+    private val application = RuntimeEnvironment.getApplication()
+    private val screens = Screens()
+
+    @After
+    fun tearDown() = screens.close()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun dataCollectionChoicesAreSaved() {
+        val page = screens.open(DataCollectionActivity::class.java)
+        click(page, "Crash reports")
+        idle()
+        click(page, "Save")
+        val tools = appGraph.createSessionKeeper().getSettings().tools.associate { it.service to it.enabled }
+        assertEquals(mapOf(DataCollectionService.FIREBASE_CRASHLYTICS to true, DataCollectionService.GOOGLE_ANALYTICS to false), tools)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aSocialLinkOpensItsPageOnceConfirmed() {
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        appGraph.loggedInUser("lea@example.org")
+        val settings = screens.open(SettingsActivity::class.java)
+        click(settings, "Follow us")
+        idle()
+        click(settings, "Facebook")
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("https://facebook.example/app-elles", shadowOf(settings).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun changeTheSector() {
+        appGraph.loggedInUser("lea@example.org")
+        val settings = screens.open(SettingsActivity::class.java)
+        click(settings, "Sector")
+        waitFor { "🇫🇷 France" in shownTexts(settings) }
+        assertEquals(null, appGraph.session.get().selectedSectorFlow.value)
+        click(settings, "🇫🇷 France")
+        idle()
+        click(settings, "Paris")
+        waitFor { appGraph.session.get().selectedSectorFlow.value != null }
+        assertEquals("Paris", appGraph.session.get().selectedSectorFlow.value?.name)
+    }
+
+    @Test
+    fun theWidgetsPageTellsHowToAddOne() {
+        val page = screens.open(WidgetsPresentationActivity::class.java)
+        assertTrue("Drag the App-Elles widget to where you want it on your home screen." in shownTexts(page))
+    }
+
+    @Test
+    fun theLicencesPageShowsTheLicences() {
+        val page = screens.open(LicensesActivity::class.java)
+        val webView = page.findViewById<WebView>(fr.sytabex.app_elles.R.id.webView)
+        assertEquals("file:///android_asset/licenses.html", shadowOf(webView).lastLoadedUrl)
+        assertTrue(application.assets.open("licenses.html").bufferedReader().readText().isNotBlank())
+    }
+}
