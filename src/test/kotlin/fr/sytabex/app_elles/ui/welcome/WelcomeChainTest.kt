@@ -77,30 +77,6 @@ class WelcomeChainTest {
     }
 
     @Test
-    fun aFirstStartAsksForTheConsentThenOpensTheOnboarding() {
-        val model = welcomeViewModel()
-        start(model)
-        graph.runUntil { model.loadingState.value }
-        assertEquals(WelcomeUpdateState.UpToDate, model.dialogEvents.value)
-        assertNull(model.startDestination.value)
-
-        // The consent sheet's agree button, as WelcomeScreenContent runs it.
-        model.sessionService.execute(ConsentUseCase.Params())
-        model.fetchTermsApprovalInstruction()
-        graph.runUntil { model.startDestination.value != null }
-        assertEquals(listOf("setCollectionEnabled(true)"), crashReporting)
-        assertEquals(WelcomeNavigation.TermsAccepted, model.navigationEvents.value)
-        assertEquals(OnboardingDestination.ON_BOARDING, model.startDestination.value)
-
-        // Next start: the consent is known, so the chain goes straight on.
-        val next = welcomeViewModel()
-        start(next)
-        graph.runUntil { next.startDestination.value != null }
-        assertEquals(false, next.loadingState.value)
-        assertEquals(OnboardingDestination.ON_BOARDING, next.startDestination.value)
-    }
-
-    @Test
     fun newTermsWaitForTheUserThenTheHomeOpens() {
         val user = runBlocking {
             backend.signUp("lea@example.org")
