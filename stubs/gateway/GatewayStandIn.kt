@@ -32,6 +32,7 @@ import com.veldalia.gtwinterface.attrs.AttrSOSQualify
 import com.veldalia.gtwinterface.attrs.AttrSecurityRole
 import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrWString
+import com.veldalia.gtwinterface.enums.AlertEndReason
 import com.veldalia.gtwinterface.enums.AlertGroupRole
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
@@ -144,6 +145,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val EVENT_SOS_REQUESTED = 8
         private const val EVENT_ALERT_ONGOING = 10
         private const val EVENT_ALERT_TRANSMITTER_LEFT = 21
+        private const val EVENT_ALERT_STOPPED = 25
         private const val EVENT_INCIDENT = 180
 
         /**
@@ -255,12 +257,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     /**
      * Adds an account in the stand-in's community. [alertRole] is its role in the one alert rule:
-     * ISSUER puts it in the issuer group, a manager role in the angels' group.
+     * ISSUER puts it in the issuer group, a manager role in the angels' group; [alsoAngel] adds the
+     * angels' group to an issuer (a user who raises alerts and protects others).
      */
     @Synchronized
-    fun addAccount(login: String, password: String, displayName: String, alertRole: Byte = AlertGroupRole.ISSUER.value) {
+    fun addAccount(login: String, password: String, displayName: String, alertRole: Byte = AlertGroupRole.ISSUER.value, alsoAngel: Boolean = false) {
         val account = Account(login, password, nextUserId.getAndIncrement(), displayName)
         account.alertRoles += alertRole to if (alertRole == AlertGroupRole.ISSUER.value) ISSUER_GROUP_ID else ANGEL_GROUP_ID
+        if (alsoAngel) account.alertRoles += AlertGroupRole.WORKING_HOUR_MANAGER.value to ANGEL_GROUP_ID
         accounts += account
     }
 
@@ -274,11 +278,22 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val sosCtxId = (issuer.userId.toLong() shl 32) + alerts.size + 1
         val now = System.currentTimeMillis()
         val parameters = "{\"SOSctxId\":$sosCtxId,\"AlertRuleId\":$ALERT_RULE_ID,\"TriggerMode\":0,\"triggerMode\":0," +
-            "\"startDateTime\":$now,\"Latitude\":$latitude,\"Longitude\":$longitude,\"Accuracy\":10.0,\"Battery\":80," +
+            "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(now)},\"Latitude\":$latitude,\"Longitude\":$longitude,\"Accuracy\":10.0,\"Battery\":80," +
             "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
         alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters)
         publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
         return sosCtxId
+    }
+
+    /**
+     * [sosCtxId] is closed on the angels' side: its end (ALERT_STOPPED, ended by its issuer) goes to the issuer's and
+     * the angels' event logs, and the alert is no longer ongoing.
+     */
+    @Synchronized
+    fun closeAlert(sosCtxId: Long) {
+        val alert = alerts.getValue(sosCtxId).apply { ended = true }
+        val parameters = alert.parameters.dropLast(1) + ",\"TerminatingUserId\":${alert.issuer.userId},\"endReason\":${AlertEndReason.USER_TERMINATED.value}}"
+        publish(EVENT_ALERT_STOPPED, alert.issuer, parameters, listOf(alert.issuer) + angels())
     }
 
     /** The qualifications [sosCtxId]'s receivers sent, by the receivers' logins. */
@@ -828,7 +843,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val started = account != null && result == SOS_START_SUCCESS && sosCtxId !in alerts
         if (account != null && started) {
             val parameters = "{\"SOSctxId\":$sosCtxId,\"AlertRuleId\":$alertRuleId,\"TriggerMode\":$triggerMode,\"triggerMode\":$triggerMode," +
-                "\"startDateTime\":$dateTime,\"Latitude\":${location?.latitude ?: 0.0},\"Longitude\":${location?.longitude ?: 0.0}," +
+                "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(dateTime)},\"Latitude\":${location?.latitude ?: 0.0},\"Longitude\":${location?.longitude ?: 0.0}," +
                 "\"Accuracy\":${location?.accuracy ?: 0f},\"Battery\":$battery,\"LocationAvailability\":$locationAvailability," +
                 "\"RecordAudioPermissionGranted\":$recordAudio,\"interactionMode\":$interactionMode}"
             alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, triggerMode, parameters)

@@ -16,15 +16,15 @@ internal class ToggleToastHandler(
     private val context: Context
 ) : (Boolean) -> Unit {
     /**
-     * True shows toast_disabled and false shows toast_enabled. Each call launches its own
-     * coroutine, so the caller never suspends while the snackbar is on screen.
+     * True (reminders switched on) shows toast_enabled and false shows toast_disabled. Each call
+     * launches its own coroutine, so the caller never suspends while the snackbar is on screen.
      */
     override fun invoke(showError: Boolean) {
         scope.launch {
             val message = if (showError) {
-                context.getString(R.string.toast_disabled)
-            } else {
                 context.getString(R.string.toast_enabled)
+            } else {
+                context.getString(R.string.toast_disabled)
             }
             snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
         }

@@ -60,7 +60,7 @@ private fun composeRoot(view: View): ViewRootForTest? = when (view) {
  * The Compose nodes of [window] if one is given, else of the dialogs shown over the activity (the latest first), then
  * the activity's own.
  */
-private fun nodes(activity: Activity, window: View? = null): List<SemanticsNode> {
+fun nodes(activity: Activity, window: View? = null): List<SemanticsNode> {
     val windows = if (window != null) listOf(window) else
         ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().map { it.window!!.decorView } + activity.window.decorView
     fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)

@@ -1,0 +1,204 @@
+package fr.sytabex.alerts.ui
+
+import alert.listeners.VeldaLiaService
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.work.WorkInfo
+import app.alert3.AlertTriggerMode
+import app.alerts.AlertDeletionReminderCanceller
+import app.alerts.AlertsFilter
+import app.alerts.EnableAlertDeletionRemindersUseCase
+import app.alerts.LocalAlertEndedScheduler
+import app.alerts.UpdateAlertDeletionRemindersUseCase
+import app.alertstate.AlertStateStoreImpl
+import app.alertstate.AlertUserProvider
+import app.coroutines.CoroutinesDispatcherProvider
+import app.model.AngelRelationshipStatus
+import app.navigation.ScreensNavigator
+import app.testing.ActivityGraphApplication
+import app.testing.BackendGraph
+import app.testing.Screens
+import app.testing.recorder
+import app.user.SessionState
+import app.users.UserRole
+import com.veldalia.settings.LocManagerMode
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.state.state.SystemState
+import com.veldalia.state.statemgr.SystemStateHandler
+import com.veldalia.utils.VeldaLiaAppContext
+import fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel
+import fr.sytabex.app_elles.ui.click
+import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.nodes
+import fr.sytabex.app_elles.ui.shownTexts
+import fr.sytabex.appelles.core.model.users.Angel
+import fr.sytabex.appelles.core.model.users.DaltaVo
+import fr.sytabex.appelles.core.model.users.ProtectedUser
+import fr.sytabex.appelles.core.model.users.User
+import gateway.GatewayStandIn
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The alert history of Léa, who raises alerts and protects Chloé, over the app's alert service connected to the
+ * gateway stand-in; the screen's fields and view models as ActivityComponentImpl and AppViewModelFactory build them.
+ * One SDK session per JVM (a second connect after a received alert times out): the jobs run as one user's visit.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ActivityGraphApplication::class)
+class AlertsHistoryTest {
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
+    private lateinit var gateway: GatewayStandIn
+    private lateinit var graph: BackendGraph
+    private lateinit var service: VeldaLiaService
+    private val screens = Screens()
+    private val navigation = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        // the list's progress bar animates for good: frames run only as the test's clock advances
+        ShadowChoreographer.setPaused(true)
+        VeldaLiaAppContext.setContext(application)
+        gateway = GatewayStandIn.start()
+        gateway.addAccount(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "Léa", alsoAngel = true)
+        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
+        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
+        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
+            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
+        graph = BackendGraph(application)
+        val workManager = graph.createPreferencesClient()
+        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
+        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
+        val sessionState = SessionState(graph.session, workManager)
+        application.inject = { activity ->
+            (activity as AlertsHistoryActivity).analyticsService = graph.analyticsService
+            activity.screensNavigator = recorder<ScreensNavigator>(navigation)
+        }
+        application.viewModels = mapOf(
+            AlertsHistoryViewModel::class.java to { _ -> AlertsHistoryViewModel(graph.analyticsService, graph.createRequestTimeService()) },
+            AlertListsPagerViewModel::class.java to { _ ->
+                val reminders = UpdateAlertDeletionRemindersUseCase(
+                    AlertDeletionReminderCanceller(sessionState, workManager),
+                    EnableAlertDeletionRemindersUseCase(AlertStateStoreImpl(service), service, sessionState, workManager),
+                    sessionState,
+                )
+                AlertListsPagerViewModel(service, reminders, sessionState)
+            },
+            DeleteAlertDialogViewModel::class.java to { _ -> DeleteAlertDialogViewModel(service) },
+        )
+        // Léa's saved user as her log-in leaves it: she protects Chloé (the stand-in's first account)
+        val chloe = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = CHLOE_ID)
+        val lea = Angel(displayName = "Léa", id = 3, veldaliaId = LEA_ID)
+        graph.createRequestTimeService().saveUserLocally(
+            User(id = 3, displayName = "Léa", role = UserRole.ROLE_USER_CONFIRMED, veldaliaId = LEA_ID,
+                angelRelationships = listOf(DaltaVo(lea, 1, chloe, AngelRelationshipStatus.ACCEPTED)))
+        )
+        assertTrue(call { service.activate() }.isSuccess)
+        assertTrue(call { service.connectUser(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
+    }
+
+    @After
+    fun tearDown() {
+        screens.close()
+        service.stop()
+        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
+        gateway.close()
+        graph.stop()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T> call(block: suspend () -> T): T {
+        val result: Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun reminderOf(alertId: Long): WorkInfo.State? =
+        graph.createPreferencesClient().getWorkInfosForUniqueWork("ALERT_DELETION_REMINDER_$alertId").get().singleOrNull()?.state
+
+    @Test
+    fun leaSeesHerSentAndReceivedAlertsOpensOneSetsRemindersAndDeletesOne() {
+        // Léa raises an alert and ends it, and it is closed; then Chloé raises one
+        assertTrue(call { service.startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
+        idleUntil { service.getVolumeFlow().value }
+        service.stopAlert()
+        idleUntil { gateway.alerts().values.all { ended -> ended } }
+        val sent = gateway.alerts().keys.single()
+        gateway.closeAlert(sent)
+        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == sent && it.isOwner && !it.isOngoing } }
+        val received = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
+
+        // the history opens on her sent alerts; the filter's second tab shows the received ones
+        val intent = Intent(application, AlertsHistoryActivity::class.java).putExtra(EXTRA_ALERTS_FILTER, AlertsFilter.SENT)
+        val history = screens.open(AlertsHistoryActivity::class.java, intent)
+        assertTrue("Léa" in shownTexts(history))
+        assertFalse("Chloé" in shownTexts(history))
+        click(history, "Received")
+        idle()
+        assertTrue("Chloé" in shownTexts(history))
+        assertFalse("Léa" in shownTexts(history))
+
+        // opening an alert opens its details (the receiver screen of that alert)
+        click(history, "Chloé")
+        assertEquals(listOf("openAlertReceiver($received)"), navigation)
+
+        // deletion reminders switched on: stored, and a reminder scheduled for her ended alert only
+        click(history, "Sent")
+        idle()
+        val switch = nodes(history).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil { reminderOf(sent) != null }
+        assertTrue(graph.session.alertDeletionRemindersEnabledFlow.value)
+        assertEquals(WorkInfo.State.ENQUEUED, reminderOf(sent))
+        assertEquals(null, reminderOf(received))
+        idle()
+        assertTrue("Deletion reminders on" in shownTexts(history))
+
+        // deleting her alert, once confirmed, removes it from the SDK and the history
+        click(history, "Delete the alert")
+        idle()
+        val dialog = nodes(history, ShadowDialog.getLatestDialog().window!!.decorView)
+        dialog.first { it.config.getOrNull(SemanticsProperties.TestTag) == "okButton" }.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil { service.getCurrentAlertsFlow().value.none { it.alertId == sent } }
+        idle()
+        assertTrue("No alert sent" in shownTexts(history))
+        assertTrue(service.veldaLiaCore.getAlertSummaryList().none { it.alertId == sent })
+    }
+
+    companion object {
+        private const val LOGIN = "lea@example.org"
+        private const val EXTRA_ALERTS_FILTER = "fr.sytabex.app_elles.ui.alert.alerts.EXTRA_ALERTS_FILTER"
+        /** The stand-in numbers its accounts from 1001: its default user (Chloé), its angel, then Léa. */
+        private const val CHLOE_ID = 1001
+        private const val LEA_ID = 1003
+    }
+}
