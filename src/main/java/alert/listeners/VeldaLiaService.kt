@@ -169,6 +169,12 @@ class VeldaLiaService(
         this.activating = activating
     }
 
+    /** The live received alerts among the app's summaries. */
+    private fun updateLiveReceivedAlerts() {
+        val liveIds = LiveReceivedAlertIds(this)()
+        _activeAlertsCurrentState.value = _currentAlertsState.value.filter { it.alertId in liveIds }.toSet()
+    }
+
     private fun removeAlertSummary(localId: Long) {
         _currentAlertsState.value.firstOrNull { it.alertId == localId }?.let {
             // Assigning a new set is what makes collectors see the change. When no summary has
@@ -474,9 +480,7 @@ class VeldaLiaService(
         }
 
         override fun onLiveAlertNumberChanged(numberOfLiveAlerts: Int) {
-            val liveIds = LiveReceivedAlertIds(service)()
-            service._activeAlertsCurrentState.value =
-                service._currentAlertsState.value.filter { it.alertId in liveIds }.toSet()
+            service.updateLiveReceivedAlerts()
             service.scope.launch { service._activeAlertsFlow.emit(Unit) }
         }
 
@@ -540,6 +544,8 @@ class VeldaLiaService(
                         service._currentAlertsState.value = service._currentAlertsState.value + it
                     }
                 }
+                // the SDK counts a new live alert before its summary is reported here
+                service.updateLiveReceivedAlerts()
             }
         }
     }

@@ -58,6 +58,28 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
+/** Fills AlertsHistoryActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
+internal fun ActivityGraphApplication.injectHistoryScreen(graph: BackendGraph, service: VeldaLiaService, navigation: MutableList<String>) {
+    val workManager = graph.createPreferencesClient()
+    val sessionState = SessionState(graph.session, workManager)
+    inject = { activity ->
+        (activity as AlertsHistoryActivity).analyticsService = graph.analyticsService
+        activity.screensNavigator = recorder<ScreensNavigator>(navigation)
+    }
+    viewModels = mapOf(
+        AlertsHistoryViewModel::class.java to { _ -> AlertsHistoryViewModel(graph.analyticsService, graph.createRequestTimeService()) },
+        AlertListsPagerViewModel::class.java to { _ ->
+            val reminders = UpdateAlertDeletionRemindersUseCase(
+                AlertDeletionReminderCanceller(sessionState, workManager),
+                EnableAlertDeletionRemindersUseCase(AlertStateStoreImpl(service), service, sessionState, workManager),
+                sessionState,
+            )
+            AlertListsPagerViewModel(service, reminders, sessionState)
+        },
+        DeleteAlertDialogViewModel::class.java to { _ -> DeleteAlertDialogViewModel(service) },
+    )
+}
+
 /**
  * The alert history of Léa, who raises alerts and protects Chloé, over the app's alert service connected to the
  * gateway stand-in; the screen's fields and view models as ActivityComponentImpl and AppViewModelFactory build them.
@@ -88,23 +110,7 @@ class AlertsHistoryTest {
         val workManager = graph.createPreferencesClient()
         val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
         service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
-        val sessionState = SessionState(graph.session, workManager)
-        application.inject = { activity ->
-            (activity as AlertsHistoryActivity).analyticsService = graph.analyticsService
-            activity.screensNavigator = recorder<ScreensNavigator>(navigation)
-        }
-        application.viewModels = mapOf(
-            AlertsHistoryViewModel::class.java to { _ -> AlertsHistoryViewModel(graph.analyticsService, graph.createRequestTimeService()) },
-            AlertListsPagerViewModel::class.java to { _ ->
-                val reminders = UpdateAlertDeletionRemindersUseCase(
-                    AlertDeletionReminderCanceller(sessionState, workManager),
-                    EnableAlertDeletionRemindersUseCase(AlertStateStoreImpl(service), service, sessionState, workManager),
-                    sessionState,
-                )
-                AlertListsPagerViewModel(service, reminders, sessionState)
-            },
-            DeleteAlertDialogViewModel::class.java to { _ -> DeleteAlertDialogViewModel(service) },
-        )
+        application.injectHistoryScreen(graph, service, navigation)
         // Léa's saved user as her log-in leaves it: she protects Chloé (the stand-in's first account)
         val chloe = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = CHLOE_ID)
         val lea = Angel(displayName = "Léa", id = 3, veldaliaId = LEA_ID)
@@ -145,8 +151,8 @@ class AlertsHistoryTest {
         graph.createPreferencesClient().getWorkInfosForUniqueWork("ALERT_DELETION_REMINDER_$alertId").get().singleOrNull()?.state
 
     @Test
-    fun leaSeesHerSentAndReceivedAlertsOpensOneSetsRemindersAndDeletesOne() {
-        // Léa raises an alert and ends it, and it is closed; then Chloé raises one
+    fun leaSeesHerSentAndReceivedAlertsOpensOneSwitchesRemindersAndDeletesOne() {
+        // Léa raises an alert and ends it, and it is closed on the angels' side
         assertTrue(call { service.startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
         idleUntil { service.getVolumeFlow().value }
         service.stopAlert()
@@ -154,34 +160,40 @@ class AlertsHistoryTest {
         val sent = gateway.alerts().keys.single()
         gateway.closeAlert(sent)
         idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == sent && it.isOwner && !it.isOngoing } }
-        val received = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
-        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
 
-        // the history opens on her sent alerts; the filter's second tab shows the received ones
+        // the history opens on her sent alerts
         val intent = Intent(application, AlertsHistoryActivity::class.java).putExtra(EXTRA_ALERTS_FILTER, AlertsFilter.SENT)
         val history = screens.open(AlertsHistoryActivity::class.java, intent)
         assertTrue("Léa" in shownTexts(history))
-        assertFalse("Chloé" in shownTexts(history))
-        click(history, "Received")
+
+        // Chloé's new alert turns it to the received ones, the tab's badge counting the live alert
+        val received = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
         idle()
         assertTrue("Chloé" in shownTexts(history))
         assertFalse("Léa" in shownTexts(history))
+        assertTrue("1" in shownTexts(history))
 
-        // opening an alert opens its details (the receiver screen of that alert)
-        click(history, "Chloé")
-        assertEquals(listOf("openAlertReceiver($received)"), navigation)
-
-        // deletion reminders switched on: stored, and a reminder scheduled for her ended alert only
+        // the filter's other tab narrows the list to her own; opening one opens its details (its receiver screen)
         click(history, "Sent")
         idle()
-        val switch = nodes(history).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        assertFalse("Chloé" in shownTexts(history))
+        click(history, "Léa")
+        assertEquals(listOf("openAlertReceiver($sent)"), navigation)
+
+        // deletion reminders switched on: stored, and a reminder scheduled for her ended alert only; off: cancelled
+        fun toggleReminders() = nodes(history).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        toggleReminders()
         idleUntil { reminderOf(sent) != null }
         assertTrue(graph.session.alertDeletionRemindersEnabledFlow.value)
         assertEquals(WorkInfo.State.ENQUEUED, reminderOf(sent))
         assertEquals(null, reminderOf(received))
         idle()
         assertTrue("Deletion reminders on" in shownTexts(history))
+        toggleReminders()
+        idleUntil { reminderOf(sent) == WorkInfo.State.CANCELLED }
+        assertFalse(graph.session.alertDeletionRemindersEnabledFlow.value)
 
         // deleting her alert, once confirmed, removes it from the SDK and the history
         click(history, "Delete the alert")
@@ -200,5 +212,37 @@ class AlertsHistoryTest {
         /** The stand-in numbers its accounts from 1001: its default user (Chloé), its angel, then Léa. */
         private const val CHLOE_ID = 1001
         private const val LEA_ID = 1003
+    }
+}
+
+/** The history as the received-alert routes open it (ActivityNavigator's openAlertsHistoryReceived), from outside an activity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ActivityGraphApplication::class)
+class AlertsHistoryReceivedTabTest {
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
+    private val graph = BackendGraph(application)
+    private val screens = Screens()
+
+    @After
+    fun tearDown() {
+        screens.close()
+        graph.stop()
+    }
+
+    @Test
+    fun openedForReceivedAlertsItShowsThemWithoutTheRemindersSwitch() {
+        val workManager = graph.createPreferencesClient()
+        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
+        val service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
+        application.injectHistoryScreen(graph, service, mutableListOf())
+
+        AlertsHistoryActivity.Launcher.start(application, AlertsFilter.RECEIVED)
+        val intent = shadowOf(application).nextStartedActivity
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val history = screens.open(AlertsHistoryActivity::class.java, intent)
+        idle()
+        assertTrue("No alert received" in shownTexts(history))
+        assertFalse("No alert sent" in shownTexts(history))
+        assertFalse("Deletion reminders" in shownTexts(history))
     }
 }
