@@ -166,13 +166,14 @@ class AlertsHistoryTest {
         val history = screens.open(AlertsHistoryActivity::class.java, intent)
         assertTrue("Léa" in shownTexts(history))
 
-        // Chloé's new alert turns it to the received ones, the tab's badge counting the live alert
+        // Chloé's new alert turns it to the received ones, the tab's badge counting the live alert (not deletable)
         val received = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
         idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
         idle()
         assertTrue("Chloé" in shownTexts(history))
         assertFalse("Léa" in shownTexts(history))
         assertTrue("1" in shownTexts(history))
+        assertTrue(nodes(history).none { "Delete the alert" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
 
         // the filter's other tab narrows the list to her own; opening one opens its details (its receiver screen)
         click(history, "Sent")
