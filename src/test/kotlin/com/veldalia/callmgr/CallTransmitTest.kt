@@ -2,24 +2,24 @@ package com.veldalia.callmgr
 
 import android.app.Application
 import android.os.Looper
+import app.testing.ToneMicrophone
+import app.testing.waitFor
 import com.veldalia.codecinterface.OpusDecoderWrapper
 import com.veldalia.gtwinterface.attrs.AttrAudioFrame
 import com.veldalia.utils.VeldaLiaAppContext
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlin.math.sqrt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAudioRecord
 
 /** Push-to-talk and ambience transmit through CallHandler/CallManager: microphone → Opus frames. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,20 +30,12 @@ class CallTransmitTest {
     private val statuses = CopyOnWriteArrayList<TxStatus>()
     private val handler = CallHandler()
 
-    /** A 440 Hz tone of amplitude 8000 at 16 kHz, delivered in real time as a microphone does. */
-    private var sample = 0
-    private val microphone = object : ShadowAudioRecord.AudioRecordSource {
-        override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-            for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = (8000 * sin(2 * PI * 440 * sample++ / 16000)).toInt().toShort()
-            Thread.sleep(sizeInShorts / 16L)
-            return sizeInShorts
-        }
-    }
+    @get:Rule
+    val microphone = ToneMicrophone()
 
     @Before
     fun setUp() {
         VeldaLiaAppContext.setContext(RuntimeEnvironment.getApplication())
-        ShadowAudioRecord.setSource(microphone)
         handler.mapCallbackInterface(object : ICallListener {
             override fun onTxFrame(txContextType: Int, frame: AttrAudioFrame) { frames += txContextType to frame }
             override fun onTxStatus(st: TxStatus) { statuses += st }
@@ -58,16 +50,6 @@ class CallTransmitTest {
         handler.setAmbienceOff()
         waitFor { handler.getTxStatus() == TxStatus.OFF }
         handler.deregisterHandler()
-        ShadowAudioRecord.clearSource()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun rms(samples: ShortArray, count: Int) = sqrt((0 until count).sumOf { samples[it].toDouble() * samples[it] } / count)

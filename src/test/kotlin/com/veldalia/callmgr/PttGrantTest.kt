@@ -2,27 +2,22 @@ package com.veldalia.callmgr
 
 import android.app.Application
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import app.testing.SdkSession
+import app.testing.ToneMicrophone
+import app.testing.waitFor
 import com.veldalia.callmgr.ptt.IPttListener
 import com.veldalia.codecinterface.OpusEncoderWrapper
 import com.veldalia.gtwinterface.attrs.AttrAudioFrame
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
-import com.veldalia.settings.LocManagerMode
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.callmgr.ptt.PttHandler
 import com.veldalia.callmgr.ptt.PttState
-import com.veldalia.gtwinterface.GatewayClientHandler
-import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.DeviceModelEnum
-import com.veldalia.utils.VeldaLiaAppContext
-import com.veldalia.warymexternlib.IVeldaLiaCore
 import com.veldalia.warymexternlib.VeldaLiaCore
 import gateway.GatewayStandIn
-import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
@@ -31,13 +26,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAudioRecord
 
 /**
  * Push-to-talk between an angel and an alert's originator over VeldaLiaCore's connection to the gateway
@@ -48,34 +42,20 @@ import org.robolectric.shadows.ShadowAudioRecord
 @Config(application = Application::class)
 class PttGrantTest {
 
-    private lateinit var gateway: GatewayStandIn
+    @get:Rule(order = 0)
+    val microphone = ToneMicrophone()
+    /** The main looper's clock goes with the wall clock while the test waits. */
+    private val clock = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+    @get:Rule(order = 1)
+    val sdk = SdkSession(clock)
+    private val gateway get() = sdk.gateway
     private lateinit var core: VeldaLiaCore
     private val states = CopyOnWriteArrayList<PttState>()
     private val ptt = PttHandler()
 
-    /** A 440 Hz tone at 16 kHz, delivered in real time as a microphone does. */
-    private var sample = 0
-    private val microphone = object : ShadowAudioRecord.AudioRecordSource {
-        override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-            for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = (8000 * sin(2 * PI * 440 * sample++ / 16000)).toInt().toShort()
-            Thread.sleep(sizeInShorts / 16L)
-            return sizeInShorts
-        }
-    }
-
     @Before
     fun setUp() {
-        val application = RuntimeEnvironment.getApplication()
-        VeldaLiaAppContext.setContext(application)
-        runCatching { WorkManager.getInstance(application) }.onFailure { WorkManager.initialize(application, Configuration.Builder().build()) }
-        ShadowAudioRecord.setSource(microphone)
-        // an alerting phone's position from the platform's location manager (Play services is not here)
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
-        gateway = GatewayStandIn.start()
-        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, _, _ -> null } as IVeldaLiaCore
-        core = VeldaLiaCore(application)
-        core.activate(listener, "127.0.0.1", gateway.port, DeviceModelEnum.DEVICE_MODEL_MOBILE_SDK, "AppElles")
+        core = sdk.activate(DeviceModelEnum.DEVICE_MODEL_MOBILE_SDK)
         ptt.mapCallbackInterface(object : IPttListener {
             override fun onPttTxStatusChanged(st: PttState) { states += st }
         })
@@ -83,23 +63,9 @@ class PttGrantTest {
     }
 
     @After
-    fun tearDown() {
-        ptt.deregisterHandler()
-        core.deactivate()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected && GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected }
-        gateway.close()
-        ShadowAudioRecord.clearSource()
-    }
+    fun tearDown() = ptt.deregisterHandler()
 
-    /** Runs the main looper, its clock going with the wall clock, until [done] or 30 s. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            assertTrue("timed out", System.nanoTime() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = waitFor(clock, done)
 
     private fun connect(login: String) {
         core.connect(login, GatewayStandIn.DEFAULT_PASSWORD, "")

@@ -2,6 +2,8 @@ package com.veldalia.gtwinterface
 
 import android.app.Application
 import android.os.Looper
+import app.testing.SdkSession
+import app.testing.waitFor
 import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
 import com.veldalia.gtwinterface.attrs.AttrDBUserV2
 import com.veldalia.gtwinterface.messages.connection.MsgAuthenticationReq
@@ -13,7 +15,6 @@ import com.veldalia.gtwinterface.messages.team.MsgGetDBObjectResp
 import com.veldalia.gtwinterface.messages.team.MsgGetMySecurityRulesReq3
 import com.veldalia.gtwinterface.messages.team.MsgGetMySecurityRulesResp3
 import com.veldalia.settings.VeldaLiaSettingsProxy
-import com.veldalia.utils.VeldaLiaAppContext
 import gateway.GatewayStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -27,11 +28,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The SDK's gateway client (manager, handler, RxGateway, one-shot request) against the gateway stand-in over TLS. */
@@ -39,7 +39,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class GatewayClientTest {
 
-    private lateinit var gateway: GatewayStandIn
+    @get:Rule
+    val sdk = SdkSession()
+    private var gateway by sdk::gateway
     private val statuses = CopyOnWriteArrayList<GatewayClientStatus>()
     private val received = CopyOnWriteArrayList<GatewayClientMessage>()
     private val handler by lazy {
@@ -54,10 +56,6 @@ class GatewayClientTest {
 
     @Before
     fun setUp() {
-        VeldaLiaAppContext.setContext(RuntimeEnvironment.getApplication())
-        gateway = GatewayStandIn.start()
-        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
-        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
         GatewayClientManager.get()
         handler.registerHandler()
     }
@@ -67,17 +65,6 @@ class GatewayClientTest {
         handler.disconnect()
         waitFor { GatewayClientManager.get().status == GatewayClientStatus.disconnected }
         handler.deregisterHandler()
-        gateway.close()
-    }
-
-    /** Runs the main looper (handler callbacks, AsyncTask results) until [done] or 10 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private inline fun <reified T : GatewayClientMessage> reply(): T {

@@ -15,6 +15,8 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import app.testing.SdkSession
+import app.testing.waitFor
 import com.veldalia.sosmgr.SOSHandler
 import com.veldalia.sostriggermgr.heartrate.HeartRateHandler
 import com.veldalia.sostriggermgr.receivers.SOSNotificationButtonReceiver
@@ -30,8 +32,6 @@ import org.robolectric.shadows.ShadowSensor
 import com.veldalia.checkpointmgr.CheckpointHandler
 import com.veldalia.checkpointmgr.CheckpointResult
 import com.veldalia.checkpointmgr.ICheckpointListener
-import com.veldalia.gtwinterface.GatewayClientHandler
-import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
 import com.veldalia.panicbutton.panicbuttonstate.PBState
 import com.veldalia.panicbutton.pbmanager.PBConstants
 import com.veldalia.panicbutton.pbmanager.PanicButtonManager
@@ -39,29 +39,23 @@ import java.time.Duration
 import java.util.UUID
 import android.content.Intent
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.veldalia.settings.LocManagerMode
-import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.DeviceModelEnum
-import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.warymexternlib.IVeldaLiaCore
 import com.veldalia.warymexternlib.VeldaLiaCore
 import gateway.GatewayStandIn
 import com.veldalia.warymexternlib.AlertState
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -74,59 +68,37 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class TriggerModesTest {
 
-    private lateinit var application: Application
-    private lateinit var gateway: GatewayStandIn
+    @get:Rule
+    val sdk = SdkSession()
+    private val application get() = sdk.application
+    private val gateway get() = sdk.gateway
     private lateinit var core: VeldaLiaCore
     private val alertStates = CopyOnWriteArrayList<Pair<Long, AlertState>>()
 
     @Before
     fun setUp() {
-        application = RuntimeEnvironment.getApplication()
-        VeldaLiaAppContext.setContext(application)
-        runCatching { WorkManager.getInstance(application) }.onFailure { WorkManager.initialize(application, Configuration.Builder().build()) }
-        gateway = GatewayStandIn.start()
         gateway.alertRuleTriggerModes = TriggerMode.values().mapNotNull { it.triggerModeToPreferenceKey() }
             .joinToString(",", "[", "]") { """{"key":"$it","allowed":true,"preAlertTime":1,"monitoringPreAlertTime":1}""" }
         // the phone's Bluetooth is on and the app may scan and connect (the panic button)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, method, args ->
             if (method.name == "onAlertStateChanged") alertStates += args[0] as Long to args[1] as AlertState
             null
         } as IVeldaLiaCore
-        core = VeldaLiaCore(application)
-        core.activate(listener, "127.0.0.1", gateway.port, DeviceModelEnum.DEVICE_MODEL_MOBILE, "AppElles")
+        core = sdk.activate(DeviceModelEnum.DEVICE_MODEL_MOBILE, listener)
         core.connect(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "")
-        idleUntil { ready() }
-    }
-
-    @After
-    fun tearDown() {
-        core.deactivate()
-        // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected && GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected }
-        gateway.close()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            assertTrue("timed out", System.nanoTime() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { ready() }
     }
 
     /** The gateway's [count]th alert carries [mode]; stopped, the SDK tells its end with that alert's id. */
     private fun awaitAlert(mode: TriggerMode, count: Int = 1) {
-        idleUntil { gateway.alertTriggerModes().size >= count }
+        waitFor { gateway.alertTriggerModes().size >= count }
         assertEquals(count, gateway.alertTriggerModes().size)
         val (alertId, trigger) = gateway.alertTriggerModes().entries.last().toPair()
         assertEquals(mode.value, trigger)
         core.stopAlert()
-        idleUntil { gateway.alerts().values.all { it } && alertStates.lastOrNull()?.second == AlertState.ALERT_TERMINATED }
+        waitFor { gateway.alerts().values.all { it } && alertStates.lastOrNull()?.second == AlertState.ALERT_TERMINATED }
         assertEquals(alertId to AlertState.ALERT_TERMINATED, alertStates.last())
     }
 
@@ -147,11 +119,11 @@ class TriggerModesTest {
     fun aModeOnWhenTheUserIsDisconnectedIsOnAgainAtReconnection() {
         assertEquals(0, core.enableTriggerMode(TriggerMode.ON_OFF, true))
         core.disconnectUser()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
+        waitFor { SystemStateHandler().getSystemState() == SystemState.Disconnected }
         assertFalse(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
 
         core.connect(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "")
-        idleUntil { ready() && core.isTriggerModeEnabled(TriggerMode.ON_OFF) }
+        waitFor { ready() && core.isTriggerModeEnabled(TriggerMode.ON_OFF) }
     }
 
     @Test
@@ -207,7 +179,7 @@ class TriggerModesTest {
         val record = ScanRecord.parseFromBytes(byteArrayOf(17, 0x07) + uuid)
         shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, record, -50, 0L))
         assertEquals(0, core.enableTriggerMode(mode, true)) // the SDK starts scanning
-        idleUntil { PanicButtonManager.get().getGatt(address) != null }
+        waitFor { PanicButtonManager.get().getGatt(address) != null }
 
         val gatt = PanicButtonManager.get().getGatt(address)!!
         fun notifying(uuid: UUID) = BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
@@ -224,9 +196,9 @@ class TriggerModesTest {
         })
         shadowOf(application.getSystemService(BluetoothManager::class.java)).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
         shadowOf(gatt).notifyConnection(address)
-        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Connected }
+        waitFor { PanicButtonManager.get().getPBStatus() == PBState.Connected }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the connected state's settling time
-        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Ready }
+        waitFor { PanicButtonManager.get().getPBStatus() == PBState.Ready }
         // The shadow reports a disconnection again from within its own callback; a radio reports it once.
         val sdk = shadowOf(gatt).gattCallback
         shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
@@ -261,7 +233,7 @@ class TriggerModesTest {
         gatt.buttonSends(detection, 4) // fall detection is not on yet
         assertEquals(0, core.enableTriggerMode(TriggerMode.PANIC_BUTTON_FALL, true))
         assertEquals(PBState.InitializingMode, PanicButtonManager.get().getPBStatus()) // the button is set up again
-        idleUntil { PanicButtonManager.get().getPBStatus() == PBState.Ready }
+        waitFor { PanicButtonManager.get().getPBStatus() == PBState.Ready }
         assertEquals(1, gateway.alertTriggerModes().size)
         gatt.buttonSends(detection, 4)
         awaitAlert(TriggerMode.PANIC_BUTTON_FALL, count = 2)
@@ -331,13 +303,13 @@ class TriggerModesTest {
         }
         checkpoints.setCheckpointCode("CP-UNKNOWN")
         checkpoints.requestCheckpointData()
-        idleUntil { results.size == 1 }
+        waitFor { results.size == 1 }
         assertEquals(1.toByte(), (results[0] as CheckpointResult.Failure).errorCode) // invalid code
         assertFalse(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
 
         checkpoints.setCheckpointCode("CP-ENTRANCE")
         checkpoints.requestCheckpointData()
-        idleUntil { results.size == 2 }
+        waitFor { results.size == 2 }
         assertEquals("Entrance", (results[1] as CheckpointResult.Success).title)
         assertTrue(core.isTriggerModeEnabled(TriggerMode.ON_OFF))
         assertEquals(2, core.enableTriggerMode(TriggerMode.ON_OFF, false)) // always on here
@@ -348,11 +320,11 @@ class TriggerModesTest {
     fun aNetworkLostPastItsPreAlertRaisesAnSosThatReachesTheGatewayWhenItIsBack() {
         assertEquals(0, core.enableTriggerMode(TriggerMode.NETWORK_LOSS, true))
         val networkLoss = NetworkLossHandler()
-        idleUntil { networkLoss.state == NetworkLossManager.NetworkLossState.MONITORING } // the gateway took the tracking
+        waitFor { networkLoss.state == NetworkLossManager.NetworkLossState.MONITORING } // the gateway took the tracking
 
         gateway.unreachable = true
         val sos = SOSHandler()
-        idleUntil {
+        waitFor {
             passes(Duration.ofMillis(500))
             sos.isSOSActive
         }
@@ -360,7 +332,7 @@ class TriggerModesTest {
         assertTrue(gateway.alertTriggerModes().isEmpty())
 
         gateway.unreachable = false
-        idleUntil {
+        waitFor {
             passes(Duration.ofMillis(500))
             ready() && gateway.alertTriggerModes().isNotEmpty()
         }

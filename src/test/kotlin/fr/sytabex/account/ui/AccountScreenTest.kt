@@ -10,6 +10,7 @@ import app.testing.AppStartRunner
 import app.testing.Screens
 import app.testing.appGraph
 import app.testing.loggedInUser
+import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.clickTagged
@@ -39,16 +40,8 @@ class AccountScreenTest {
     @After
     fun tearDown() = screens.close()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun openAccount(): AccountActivity =
-        screens.open(AccountActivity::class.java).also { account -> waitFor { "lea@example.org" in shownTexts(account) } }
+        screens.open(AccountActivity::class.java).also { account -> waitFor(::idle) { "lea@example.org" in shownTexts(account) } }
 
     private fun fetchUser(id: Int) = runBlocking { appGraph.userService.get().getUser(id) }
 
@@ -60,13 +53,13 @@ class AccountScreenTest {
         clickTagged(account, "saveAccountButton")
         idle()
         clickTagged(account, "saveButton")
-        waitFor { "Your account is saved." in shownTexts(account) }
+        waitFor(::idle) { "Your account is saved." in shownTexts(account) }
         assertEquals("Léa", fetchUser(user.id).getOrThrow().displayName)
     }
 
     /** The screen the app opens next: the login, with no saved user left. */
     private fun assertTheLoginOpens() {
-        waitFor { shadowOf(application).peekNextStartedActivity() != null }
+        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
         assertNull(appGraph.createRequestTimeService().getSavedUser())
         val next = shadowOf(application).nextStartedActivity
         assertEquals(OnBoardingActivity::class.java.name, next.component?.className)
@@ -110,7 +103,7 @@ class AccountScreenTest {
         photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
 
-        waitFor { fetchUser(user.id).getOrNull()?.photo != null }
+        waitFor(::idle) { fetchUser(user.id).getOrNull()?.photo != null }
         assertNotNull(fetchUser(user.id).getOrThrow().photo)
     }
 }

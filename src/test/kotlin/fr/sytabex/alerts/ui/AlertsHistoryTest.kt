@@ -2,7 +2,6 @@ package fr.sytabex.alerts.ui
 
 import alert.listeners.VeldaLiaService
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -11,24 +10,22 @@ import app.alert3.AlertTriggerMode
 import app.alerts.AlertDeletionReminderCanceller
 import app.alerts.AlertsFilter
 import app.alerts.EnableAlertDeletionRemindersUseCase
-import app.alerts.LocalAlertEndedScheduler
 import app.alerts.UpdateAlertDeletionRemindersUseCase
 import app.alertstate.AlertStateStoreImpl
-import app.alertstate.AlertUserProvider
-import app.coroutines.CoroutinesDispatcherProvider
 import app.model.AngelRelationshipStatus
 import app.navigation.ScreensNavigator
 import app.testing.ActivityGraphApplication
 import app.testing.BackendGraph
 import app.testing.Screens
+import app.testing.SdkSession
+import app.testing.alertService
+import app.testing.call
+import app.testing.waitFor
 import app.testing.recorder
 import app.user.SessionState
 import app.users.UserRole
-import com.veldalia.settings.LocManagerMode
-import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
-import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
@@ -39,16 +36,12 @@ import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.appelles.core.model.users.ProtectedUser
 import fr.sytabex.appelles.core.model.users.User
 import gateway.GatewayStandIn
-import javax.inject.Provider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,10 +81,12 @@ internal fun ActivityGraphApplication.injectHistoryScreen(graph: BackendGraph, s
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ActivityGraphApplication::class)
 class AlertsHistoryTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private lateinit var gateway: GatewayStandIn
-    private lateinit var graph: BackendGraph
-    private lateinit var service: VeldaLiaService
+    @get:Rule
+    val sdk = SdkSession()
+    private val application = sdk.application as ActivityGraphApplication
+    private val gateway get() = sdk.gateway
+    private val graph get() = sdk.graph
+    private val service get() = sdk.service
     private val screens = Screens()
     private val navigation = mutableListOf<String>()
 
@@ -99,17 +94,7 @@ class AlertsHistoryTest {
     fun setUp() {
         // the list's progress bar animates for good: frames run only as the test's clock advances
         ShadowChoreographer.setPaused(true)
-        VeldaLiaAppContext.setContext(application)
-        gateway = GatewayStandIn.start()
         gateway.addAccount(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "Léa", alsoAngel = true)
-        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
-        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
-        graph = BackendGraph(application)
-        val workManager = graph.createPreferencesClient()
-        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
         application.injectHistoryScreen(graph, service, navigation)
         // Léa's saved user as her log-in leaves it: she protects Chloé (the stand-in's first account)
         val chloe = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = CHLOE_ID)
@@ -120,32 +105,11 @@ class AlertsHistoryTest {
         )
         assertTrue(call { service.activate() }.isSuccess)
         assertTrue(call { service.connectUser(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
+        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
     }
 
     @After
-    fun tearDown() {
-        screens.close()
-        service.stop()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
-        gateway.close()
-        graph.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T> call(block: suspend () -> T): T {
-        val result: Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        idleUntil { result.isCompleted }
-        return result.getCompleted()
-    }
+    fun tearDown() = screens.close()
 
     private fun reminderOf(alertId: Long): WorkInfo.State? =
         graph.createPreferencesClient().getWorkInfosForUniqueWork("ALERT_DELETION_REMINDER_$alertId").get().singleOrNull()?.state
@@ -154,12 +118,12 @@ class AlertsHistoryTest {
     fun leaSeesHerSentAndReceivedAlertsOpensOneSwitchesRemindersAndDeletesOne() {
         // Léa raises an alert and ends it, and it is closed on the angels' side
         assertTrue(call { service.startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
-        idleUntil { service.getVolumeFlow().value }
+        waitFor { service.getVolumeFlow().value }
         service.stopAlert()
-        idleUntil { gateway.alerts().values.all { ended -> ended } }
+        waitFor { gateway.alerts().values.all { ended -> ended } }
         val sent = gateway.alerts().keys.single()
         gateway.closeAlert(sent)
-        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == sent && it.isOwner && !it.isOngoing } }
+        waitFor { service.getCurrentAlertsFlow().value.any { it.alertId == sent && it.isOwner && !it.isOngoing } }
 
         // the history opens on her sent alerts
         val intent = Intent(application, AlertsHistoryActivity::class.java).putExtra(EXTRA_ALERTS_FILTER, AlertsFilter.SENT)
@@ -168,7 +132,7 @@ class AlertsHistoryTest {
 
         // Chloé's new alert turns it to the received ones, the tab's badge counting the live alert (not deletable)
         val received = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
-        idleUntil { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
+        waitFor { service.getCurrentAlertsFlow().value.any { it.alertId == received } }
         idle()
         assertTrue("Chloé" in shownTexts(history))
         assertFalse("Léa" in shownTexts(history))
@@ -186,14 +150,14 @@ class AlertsHistoryTest {
         fun toggleReminders() = nodes(history).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
         toggleReminders()
-        idleUntil { reminderOf(sent) != null }
+        waitFor { reminderOf(sent) != null }
         assertTrue(graph.session.alertDeletionRemindersEnabledFlow.value)
         assertEquals(WorkInfo.State.ENQUEUED, reminderOf(sent))
         assertEquals(null, reminderOf(received))
         idle()
         assertTrue("Deletion reminders on" in shownTexts(history))
         toggleReminders()
-        idleUntil { reminderOf(sent) == WorkInfo.State.CANCELLED }
+        waitFor { reminderOf(sent) == WorkInfo.State.CANCELLED }
         assertFalse(graph.session.alertDeletionRemindersEnabledFlow.value)
 
         // deleting her alert, once confirmed, removes it from the SDK and the history
@@ -201,7 +165,7 @@ class AlertsHistoryTest {
         idle()
         val dialog = nodes(history, ShadowDialog.getLatestDialog().window!!.decorView)
         dialog.first { it.config.getOrNull(SemanticsProperties.TestTag) == "okButton" }.config[SemanticsActions.OnClick].action!!.invoke()
-        idleUntil { service.getCurrentAlertsFlow().value.none { it.alertId == sent } }
+        waitFor { service.getCurrentAlertsFlow().value.none { it.alertId == sent } }
         idle()
         assertTrue("No alert sent" in shownTexts(history))
         assertTrue(service.veldaLiaCore.getAlertSummaryList().none { it.alertId == sent })
@@ -232,10 +196,7 @@ class AlertsHistoryReceivedTabTest {
 
     @Test
     fun openedForReceivedAlertsItShowsThemWithoutTheRemindersSwitch() {
-        val workManager = graph.createPreferencesClient()
-        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-        val service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
-        application.injectHistoryScreen(graph, service, mutableListOf())
+        application.injectHistoryScreen(graph, graph.alertService(), mutableListOf())
 
         AlertsHistoryActivity.Launcher.start(application, AlertsFilter.RECEIVED)
         val intent = shadowOf(application).nextStartedActivity

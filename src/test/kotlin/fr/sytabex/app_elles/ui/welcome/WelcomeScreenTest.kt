@@ -3,6 +3,7 @@ package fr.sytabex.app_elles.ui.welcome
 import app.testing.AppStartRunner
 import app.testing.Screens
 import app.testing.appGraph
+import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.clickTagged
 import fr.sytabex.app_elles.ui.idle
@@ -27,24 +28,16 @@ class WelcomeScreenTest {
     @After
     fun tearDown() = screens.close()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** The screen the welcome screen opens next. */
     private fun nextScreen(): String? {
-        waitFor { shadowOf(application).peekNextStartedActivity() != null }
+        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
         return shadowOf(application).nextStartedActivity?.component?.className
     }
 
     @Test
     fun aFirstStartAsksForTheConsentThenOpensTheOnboarding() {
         val welcome = screens.open(WelcomeActivity::class.java)
-        waitFor { "consentButton" in tags(welcome) }
+        waitFor(::idle) { "consentButton" in tags(welcome) }
         clickTagged(welcome, "consentButton")
         assertEquals(OnBoardingActivity::class.java.name, nextScreen())
         assertTrue(welcome.isFinishing)

@@ -10,6 +10,7 @@ import app.testing.AppStartRunner
 import app.testing.Screens
 import app.testing.appGraph
 import app.testing.loggedInUser
+import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
@@ -37,14 +38,6 @@ class SettingsPagesTest {
 
     @After
     fun tearDown() = screens.close()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun dataCollectionChoicesAreSaved() {
@@ -77,12 +70,12 @@ class SettingsPagesTest {
         appGraph.loggedInUser("lea@example.org")
         val settings = screens.open(SettingsActivity::class.java)
         click(settings, "Sector")
-        waitFor { "🇫🇷 France" in shownTexts(settings) }
+        waitFor(::idle) { "🇫🇷 France" in shownTexts(settings) }
         assertEquals(null, appGraph.session.get().selectedSectorFlow.value)
         click(settings, "🇫🇷 France")
         idle()
         click(settings, "Paris")
-        waitFor { appGraph.session.get().selectedSectorFlow.value != null }
+        waitFor(::idle) { appGraph.session.get().selectedSectorFlow.value != null }
         assertEquals("Paris", appGraph.session.get().selectedSectorFlow.value?.name)
     }
 

@@ -26,6 +26,7 @@ import app.testing.ActivityGraphApplication
 import app.testing.Screens
 import app.testing.BackendGraph
 import app.testing.recorder
+import app.testing.waitFor
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesService
 import fr.sytabex.app_elles.services.triggers.AdditionalTriggerModesServiceCheckerWorker
 import fr.sytabex.app_elles.ui.clickTagged
@@ -113,14 +114,6 @@ class TriggerModesTest {
     private fun checkerWork(): List<WorkInfo> =
         workManager.getWorkInfosForUniqueWork("fr.sytabex.app_elles.domain.WORKER_NAME_ADDITIONAL_TRIGGERS_SERVICE_CHECKER").get()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun switchingAModeOnStoresItAndStartsTheServiceCheck() {
         val screen = openTriggerModes()
@@ -133,14 +126,14 @@ class TriggerModesTest {
         // waits for its next period; the check either started the trigger modes service (app in front) or asked for
         // the app to be opened (Robolectric's process lifecycle isn't tied to this test's activities).
         val enqueued = System.currentTimeMillis()
-        waitFor { checkerWork().single().nextScheduleTimeMillis > enqueued + 10 * 60_000 }
+        waitFor(::idle) { checkerWork().single().nextScheduleTimeMillis > enqueued + 10 * 60_000 }
         assertEquals(WorkInfo.State.ENQUEUED, checkerWork().single().state)
         val notifications = shadowOf(application.getSystemService(NotificationManager::class.java)).allNotifications
         val started = shadowOf(application).nextStartedService?.component?.className
         assertTrue(started == AdditionalTriggerModesService::class.java.name || shadowOf(notifications.single()).contentTitle == "Open App-Elles")
 
         // Both modes off: the check is cancelled.
-        waitFor { model(screen).triggerModes.value.first { it.id == "audioJack" }.isChecked }
+        waitFor(::idle) { model(screen).triggerModes.value.first { it.id == "audioJack" }.isChecked }
         idle()
         clickTagged(screen, "triggerModeItemSwitch_audioJack")
         idle()
@@ -153,12 +146,12 @@ class TriggerModesTest {
         session.setTriggerOnOff(true)
         val screen = openTriggerModes()
         clickTagged(screen, "triggerModeItemSwitch_audioJack")
-        waitFor { model(screen).triggerModes.value.first { it.id == "audioJack" }.isChecked }
+        waitFor(::idle) { model(screen).triggerModes.value.first { it.id == "audioJack" }.isChecked }
         idle()
         clickTagged(screen, "triggerModeItemSwitch_audioJack")
         idle()
         assertFalse(session.triggerHeadsetUnpluggedFlow.value)
-        waitFor { checkerWork().single().state == WorkInfo.State.ENQUEUED }
+        waitFor(::idle) { checkerWork().single().state == WorkInfo.State.ENQUEUED }
         assertEquals(WorkInfo.State.ENQUEUED, checkerWork().single().state)
     }
 }

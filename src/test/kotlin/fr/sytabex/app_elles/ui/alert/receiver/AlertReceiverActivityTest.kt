@@ -13,9 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.DialogFragment
 import app.alert.dialog.AlertHelper
 import app.alert3.AlertType
-import app.alerts.LocalAlertEndedScheduler
 import app.alerts.RequestAlertDataByEmailUseCase
-import app.alertstate.AlertUserProvider
 import app.coroutines.CoroutinesDispatcherProvider
 import app.location.GuardedLocationSender
 import app.location.LocationSmsSender
@@ -25,9 +23,11 @@ import app.sectors.SectorUpdateScheduler
 import app.sms.SmsSender
 import app.testing.ActivityGraphApplication
 import app.testing.BackendGraph
+import app.testing.SdkSession
+import app.testing.alertService
+import app.testing.call
+import app.testing.waitFor
 import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverFragment
-import com.veldalia.settings.LocManagerMode
-import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.VeldaLiaAppContext
@@ -35,17 +35,14 @@ import fr.sytabex.app_elles.R
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.sectors.ui.SectorViewModel
 import gateway.GatewayStandIn
-import javax.inject.Provider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import location.UnimplementedLocationListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -87,50 +84,18 @@ internal fun ActivityGraphApplication.injectReceiverScreen(graph: BackendGraph, 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ActivityGraphApplication::class)
 class AlertReceiverActivityTest {
-    private lateinit var gateway: GatewayStandIn
-    private lateinit var graph: BackendGraph
-    private lateinit var service: VeldaLiaService
+    @get:Rule
+    val sdk = SdkSession()
+    private val gateway get() = sdk.gateway
+    private val graph get() = sdk.graph
+    private val service get() = sdk.service
 
     @Before
     fun setUp() {
-        val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-        VeldaLiaAppContext.setContext(application)
-        gateway = GatewayStandIn.start()
-        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
-        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
-        graph = BackendGraph(application)
-        val workManager = graph.createPreferencesClient()
-        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
-        application.injectReceiverScreen(graph, service, dispatchers)
+        (sdk.application as ActivityGraphApplication).injectReceiverScreen(graph, service, sdk.dispatchers)
         assertTrue(call { service.activate() }.isSuccess)
         assertTrue(call { service.connectUser(GatewayStandIn.ANGEL_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
-    }
-
-    @After
-    fun tearDown() {
-        service.stop()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
-        gateway.close()
-        graph.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T> call(block: suspend () -> T): T {
-        val result: Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        idleUntil { result.isCompleted }
-        return result.getCompleted()
+        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
     }
 
     /** One connection per run: the SDK's singletons don't take a second protector's login after a received alert. */
@@ -143,7 +108,7 @@ class AlertReceiverActivityTest {
             .putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", alertId)
         val controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
         val activity = controller.get()
-        idleUntil { activity.viewModel.alertState.value != null }
+        waitFor { activity.viewModel.alertState.value != null }
 
         // the SDK's alert-receiver screen of that alert, and the alert ongoing: nothing to delete yet
         val fragment = activity.supportFragmentManager.findFragmentById(activity.binding.container.id) as AlertReceiverFragment
@@ -153,10 +118,10 @@ class AlertReceiverActivityTest {
 
         // qualify it: the qualification reaches the alert at the gateway as the protector's
         activity.binding.addressPanel.fab.performClick()
-        idleUntil { activity.supportFragmentManager.findFragmentByTag("AlertQualificationDialogFragment") != null }
+        waitFor { activity.supportFragmentManager.findFragmentByTag("AlertQualificationDialogFragment") != null }
         val dialog = activity.supportFragmentManager.findFragmentByTag("AlertQualificationDialogFragment") as DialogFragment
         dialog.dialog!!.findViewById<LinearLayout>(R.id.list_item_prevention)!!.performClick()
-        idleUntil { gateway.receiverQualifications(alertId).isNotEmpty() }
+        waitFor { gateway.receiverQualifications(alertId).isNotEmpty() }
         assertEquals(listOf(GatewayStandIn.ANGEL_LOGIN to AlertType.PREVENTION.code.toByte()), gateway.receiverQualifications(alertId))
 
         // an unconfirmed protector is offered no download; asked anyway, the request is refused and the screen says so
@@ -164,7 +129,7 @@ class AlertReceiverActivityTest {
         activity.currentMenu!!.performIdentifierAction(R.id.action_download, 0)
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.downloading_alert_error) }
+        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == activity.getString(R.string.downloading_alert_error) }
         controller.pause().stop().destroy()
     }
 }
@@ -183,9 +148,8 @@ class AlertReceiverEmergencyButtonsTest {
     private fun openReceiver(deafNumber: String?): AlertReceiverActivity {
         VeldaLiaAppContext.setContext(application)
         graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
-        val workManager = graph.createPreferencesClient()
         val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-        service = VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(graph.createRequestTimeService()))
+        service = graph.alertService(dispatchers)
         application.injectReceiverScreen(graph, service, dispatchers)
         val intent = Intent(application, AlertReceiverActivity::class.java).putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", 7L)
         return Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup().get()

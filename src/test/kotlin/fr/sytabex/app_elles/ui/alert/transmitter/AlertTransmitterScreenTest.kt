@@ -1,7 +1,6 @@
 package fr.sytabex.app_elles.ui.alert.transmitter
 
 import alert.AlertStarter
-import alert.listeners.VeldaLiaService
 import android.content.DialogInterface
 import android.location.Address
 import android.location.Geocoder
@@ -13,41 +12,32 @@ import androidx.appcompat.app.AlertDialog
 import app.alert2.AlertTransmitterFragment
 import app.alert3.AlertTriggerMode
 import app.alert3.AlertType
-import app.alerts.LocalAlertEndedScheduler
 import app.alerts2.StartAlertUseCaseImpl
-import app.alertstate.AlertUserProvider
-import app.coroutines.CoroutinesDispatcherProvider
 import app.location.GuardedLocationSender
 import app.location.LocationSmsSender
 import app.sms.SmsSender
 import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
+import app.testing.SdkSession
+import app.testing.call
+import app.testing.waitFor
 import app.wrapper.AppWrapper
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
-import com.veldalia.settings.LocManagerMode
 import fr.sytabex.appelles.core.model.resources.Sector
-import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
-import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.app_elles.R
 import gateway.GatewayStandIn
-import javax.inject.Provider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import java.util.Locale
-import kotlinx.coroutines.async
 import location.UnimplementedLocationListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -62,28 +52,16 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ActivityGraphApplication::class)
 class AlertTransmitterScreenTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private lateinit var gateway: GatewayStandIn
-    private lateinit var graph: BackendGraph
-    private lateinit var service: VeldaLiaService
+    @get:Rule
+    val sdk = SdkSession()
+    private val application = sdk.application as ActivityGraphApplication
+    private val gateway get() = sdk.gateway
+    private val graph get() = sdk.graph
+    private val service get() = sdk.service
     private lateinit var screen: ActivityController<AlertTransmitterActivity>
 
     @Before
     fun setUp() {
-        VeldaLiaAppContext.setContext(application)
-        gateway = GatewayStandIn.start()
-        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
-        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
-        graph = BackendGraph(application)
-        val workManager = graph.createPreferencesClient()
-        service = VeldaLiaService(
-            application,
-            CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
-            Provider { LocalAlertEndedScheduler(workManager) },
-            AlertUserProvider(graph.createRequestTimeService()),
-        )
         application.inject = { activity ->
             (activity as AlertTransmitterActivity).alertService = service
             activity.analyticsService = graph.analyticsService
@@ -105,37 +83,14 @@ class AlertTransmitterScreenTest {
         )
     }
 
-    @After
-    fun tearDown() {
-        service.stop()
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Disconnected }
-        gateway.close()
-        graph.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T> call(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        idleUntil { result.isCompleted }
-        return result.getCompleted()
-    }
-
     /** Connects the user, raises the alert from the home screen's starter and opens the transmitter screen. */
     private fun raiseAlertAndOpenTheScreen() {
         assertTrue(call { service.activate() }.isSuccess)
         assertTrue(call { service.connectUser(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        idleUntil { SystemStateHandler().getSystemState() == SystemState.Ready }
+        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
         val starter: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService)
         assertTrue(call { starter(AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)) }.isSuccess)
-        idleUntil { gateway.alerts().values.any { ended -> !ended } && service.getVolumeFlow().value }
+        waitFor { gateway.alerts().values.any { ended -> !ended } && service.getVolumeFlow().value }
         screen = Robolectric.buildActivity(AlertTransmitterActivity::class.java).setup()
     }
 
@@ -154,7 +109,7 @@ class AlertTransmitterScreenTest {
 
         endTheAlert()
 
-        idleUntil { gateway.alerts().values.all { ended -> ended } && screen.get().isFinishing }
+        waitFor { gateway.alerts().values.all { ended -> ended } && screen.get().isFinishing }
         assertEquals(listOf(0.toByte()), gateway.alertQualifications().values.toList())
     }
 
@@ -164,11 +119,11 @@ class AlertTransmitterScreenTest {
 
         click(R.id.ptt_button)
 
-        idleUntil { gateway.alertQualifications().values.single() == AlertType.PREVENTION.code.toByte() }
+        waitFor { gateway.alertQualifications().values.single() == AlertType.PREVENTION.code.toByte() }
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.prevention_label)!!.visibility)
         assertEquals(View.INVISIBLE, screen.get().findViewById<View>(R.id.urgency_label)!!.visibility)
         service.stopAlert()
-        idleUntil { gateway.alerts().values.all { ended -> ended } }
+        waitFor { gateway.alerts().values.all { ended -> ended } }
     }
 
     /** The platform's geocoder, which knows one place. */
@@ -199,7 +154,7 @@ class AlertTransmitterScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Address not found", address.text.toString())
         service.stopAlert()
-        idleUntil { gateway.alerts().values.all { ended -> ended } }
+        waitFor { gateway.alerts().values.all { ended -> ended } }
     }
 
     @Test
@@ -216,6 +171,6 @@ class AlertTransmitterScreenTest {
         assertEquals("smsto:114", sms.dataString)
         assertEquals("App-Elles: I am deaf or hard of hearing and need help. My location is not available.", sms.getStringExtra("sms_body"))
         service.stopAlert()
-        idleUntil { gateway.alerts().values.all { ended -> ended } }
+        waitFor { gateway.alerts().values.all { ended -> ended } }
     }
 }

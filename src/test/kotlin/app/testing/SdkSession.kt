@@ -1,0 +1,118 @@
+package app.testing
+
+import alert.listeners.VeldaLiaService
+import android.app.Application
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.alerts.LocalAlertEndedScheduler
+import app.alertstate.AlertUserProvider
+import app.coroutines.CoroutinesDispatcherProvider
+import com.veldalia.gtwinterface.GatewayClientHandler
+import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
+import com.veldalia.settings.LocManagerMode
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.state.state.SystemState
+import com.veldalia.state.statemgr.SystemStateHandler
+import com.veldalia.utils.DeviceModelEnum
+import com.veldalia.utils.VeldaLiaAppContext
+import com.veldalia.warymexternlib.IVeldaLiaCore
+import com.veldalia.warymexternlib.VeldaLiaCore
+import gateway.GatewayStandIn
+import java.lang.reflect.Proxy
+import javax.inject.Provider
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+
+private fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper with [idle] (the SDK's handlers, the main dispatcher, Compose) until [done]; fails after 30 s. */
+fun waitFor(idle: () -> Unit = ::idleMainLooper, done: () -> Boolean) {
+    val end = System.nanoTime() + 30_000_000_000
+    while (!done()) {
+        assertTrue("timed out", System.nanoTime() < end)
+        idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Runs a suspend call while the main looper turns. */
+fun <T> call(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.Unconfined).async { block() }
+    waitFor { result.isCompleted }
+    return result.getCompleted()
+}
+
+/** The app's alert service over the SDK, built as AppComponent2 builds it. */
+fun BackendGraph.alertService(
+    dispatchers: CoroutinesDispatcherProvider = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
+): VeldaLiaService {
+    val workManager = createPreferencesClient()
+    return VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(createRequestTimeService()))
+}
+
+/**
+ * Test rule: the SDK pointed at a fresh gateway stand-in, positions from the platform's location manager (Play services
+ * is not here); the app's alert service as AppComponent2 builds it ([service], over [graph]) or the SDK's VeldaLiaCore as
+ * a host activates it ([activate]). At the test's end the user is disconnected (the SDK's singletons outlive a test: the
+ * next connect would be refused) and the stand-in closed. [idle] turns the main looper while waiting.
+ */
+class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalResource() {
+    val application: Application = RuntimeEnvironment.getApplication()
+    lateinit var gateway: GatewayStandIn
+    private val graphs = lazy { BackendGraph(application) }
+    val graph by graphs
+    val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
+    private val services = lazy { graph.alertService(dispatchers) }
+    val service by services
+    private var core: VeldaLiaCore? = null
+
+    override fun before() {
+        VeldaLiaAppContext.setContext(application)
+        gateway = GatewayStandIn.start()
+        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
+        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
+        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
+            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
+    }
+
+    fun activate(model: DeviceModelEnum, listener: IVeldaLiaCore = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, _, _ -> null } as IVeldaLiaCore): VeldaLiaCore {
+        runCatching { WorkManager.getInstance(application) }.onFailure { WorkManager.initialize(application, Configuration.Builder().build()) }
+        return VeldaLiaCore(application).also { core = it }.apply { activate(listener, "127.0.0.1", gateway.port, model, "AppElles") }
+    }
+
+    override fun after() {
+        if (services.isInitialized()) service.stop()
+        core?.deactivate()
+        // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
+        if (services.isInitialized() || core != null) waitFor(idle) {
+            SystemStateHandler().getSystemState() == SystemState.Disconnected &&
+                (core == null || GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected)
+        }
+        gateway.close()
+        if (graphs.isInitialized()) graph.stop()
+    }
+}
+
+/** Test rule: the microphone hears a 440 Hz tone of amplitude 8000 at 16 kHz, delivered in real time as a microphone does. */
+class ToneMicrophone : ExternalResource() {
+    private var sample = 0
+
+    override fun before() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+            for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = (8000 * sin(2 * PI * 440 * sample++ / 16000)).toInt().toShort()
+            Thread.sleep(sizeInShorts / 16L)
+            return sizeInShorts
+        }
+    })
+
+    override fun after() = ShadowAudioRecord.clearSource()
+}
