@@ -9,8 +9,9 @@
  * project's own envelope. Replies are built from what the request carried and from what the stand-in
  * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
  * the alerts that were started (their frames and their end) and the push-to-talk transmissions it
- * granted (passed on to the alerting phone). It sends no e-mail, SMS or push, plays no audio and keeps
- * nothing on disk.
+ * granted (passed on to the alerting phone). It reports an alert's present responders to its issuer.
+ * It sends no e-mail, SMS or push (an alert's audio asked by e-mail is only kept as asked), plays no audio
+ * and keeps nothing on disk.
  *
  * Start: GatewayStandIn.start() in a test (the key pair comes from the system properties
  * gateway.keystore / gateway.keystore.password, which surefire sets), or from the command line, see
@@ -28,6 +29,7 @@ import com.veldalia.gtwinterface.attrs.AttrObjectId
 import com.veldalia.gtwinterface.attrs.AttrPasswordCode
 import com.veldalia.gtwinterface.attrs.AttrPasswordCodeChannel
 import com.veldalia.gtwinterface.attrs.AttrSOSFrame
+import com.veldalia.gtwinterface.attrs.AttrSOSPresence
 import com.veldalia.gtwinterface.attrs.AttrSOSQualify
 import com.veldalia.gtwinterface.attrs.AttrSecurityRole
 import com.veldalia.gtwinterface.attrs.AttrString
@@ -43,6 +45,7 @@ import com.veldalia.gtwinterface.messages.call.MsgTxFrameReq
 import com.veldalia.gtwinterface.messages.call.MsgTxOffReq2
 import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
 import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
+import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -198,9 +201,12 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String, val medias: List<Long> = emptyList())
 
-    private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String) {
+    private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String, val interactionMode: Byte) {
         val frameIds = sortedSetOf<Int>()
         var ended = false
+        /** User ids of the receivers who joined it or said they are present. */
+        val responders = linkedSetOf<Int>()
+        var qualifiedAt = 0L
         /** Qualifications sent by the alert's receivers: (user id, qualifier). */
         val receiverQualifications = mutableListOf<Pair<Int, Byte>>()
         var qualification: Byte = AttrSOSQualify.SOS_QUALIFICATION_NO_QUALIFICATION
@@ -228,6 +234,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private val downloads = mutableMapOf<Int, Download>()
     private var lastMediaId = 0L
     private val alerts = mutableMapOf<Long, Alert>()
+    private val audioMails = mutableListOf<Pair<Long, String>>()
 
     /**
      * A push-to-talk transmission the stand-in granted: its sender, the alert whose originator hears it
@@ -280,7 +287,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val parameters = "{\"SOSctxId\":$sosCtxId,\"AlertRuleId\":$ALERT_RULE_ID,\"TriggerMode\":0,\"triggerMode\":0," +
             "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(now)},\"Latitude\":$latitude,\"Longitude\":$longitude,\"Accuracy\":10.0,\"Battery\":80," +
             "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
-        alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters)
+        alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters, 1)
         publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
         return sosCtxId
     }
@@ -295,6 +302,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val parameters = alert.parameters.dropLast(1) + ",\"TerminatingUserId\":${alert.issuer.userId},\"endReason\":${AlertEndReason.USER_TERMINATED.value}}"
         publish(EVENT_ALERT_STOPPED, alert.issuer, parameters, listOf(alert.issuer) + angels())
     }
+
+    /** [login]'s phone joins [sosCtxId], as its MSG_SOS_JOIN_REQ would: the issuer is told of the new responder. */
+    @Synchronized
+    fun joinAlertAs(login: String, sosCtxId: Long) = joined(accounts.first { it.login == login }, alerts.getValue(sosCtxId))
+
+    /** Each alert's audio asked by e-mail, accepted: (alert id, address). */
+    @Synchronized
+    fun audioMails(): List<Pair<Long, String>> = audioMails.toList()
 
     /** The qualifications [sosCtxId]'s receivers sent, by the receivers' logins. */
     @Synchronized
@@ -523,11 +538,15 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             Message.MSG_TX_OFF_REQ2 -> endTransmission(session, req)
             Message.MSG_SOS_JOIN_REQ -> {
                 val sosCtxId = req.body.long
-                reply(Message.MSG_SOS_JOIN_RESP, req.exchangeId) {
+                val joins = session.account != null && sosCtxId in alerts
+                session.send(reply(Message.MSG_SOS_JOIN_RESP, req.exchangeId) {
                     putLong(sosCtxId)
-                    put(if (session.account != null && sosCtxId in alerts) RESULT_SUCCESS else RESULT_REFUSED)
-                }
+                    put(if (joins) RESULT_SUCCESS else RESULT_REFUSED)
+                })
+                if (joins) joined(session.account!!, alerts.getValue(sosCtxId))
+                null
             }
+            Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ -> sendAudioByEMail(session, req)
             else -> {
                 VeldaLiaLog.w("gateway stand-in: no answer for ${req.message}")
                 null
@@ -846,7 +865,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(dateTime)},\"Latitude\":${location?.latitude ?: 0.0},\"Longitude\":${location?.longitude ?: 0.0}," +
                 "\"Accuracy\":${location?.accuracy ?: 0f},\"Battery\":$battery,\"LocationAvailability\":$locationAvailability," +
                 "\"RecordAudioPermissionGranted\":$recordAudio,\"interactionMode\":$interactionMode}"
-            alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, triggerMode, parameters)
+            alerts[sosCtxId] = Alert(sosCtxId, account, dateTime, triggerMode, parameters, interactionMode)
         }
         session.send(reply(Message.MSG_SOS_START_RESP, req.exchangeId) {
             putLong(sosCtxId)
@@ -868,12 +887,16 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             alert.receiverQualifications += session.account!!.userId to qualify.sOSQualifier()
             return null
         }
+        if (alert != null && frame.sosFrameData is AttrSOSPresence && session.account != null && session.account !== alert.issuer) {
+            if (session.account!!.userId !in alert.responders) joined(session.account!!, alert)
+            return null
+        }
         if (alert == null || session.account !== alert.issuer) {
             VeldaLiaLog.w("gateway stand-in: frame for an unknown alert $sosCtxId")
             return null
         }
         alert.frameIds += frame.sosFrameGlobalId
-        qualify?.let { alert.qualification = it.sOSQualifier() }
+        qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
@@ -891,6 +914,57 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             return null
         }
         return answer
+    }
+
+    /**
+     * [account] responds to [alert]: the issuer's phone gets the alert's report (MsgSOSReportInd, AttrSOSReport V2):
+     * the issuer's trigger mode and qualification, the frames received and each responder, present.
+     */
+    private fun joined(account: Account, alert: Alert) {
+        alert.responders += account.userId
+        val report = reply(Message.MSG_SOS_REPORT_IND, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) {
+            putLong(alert.sosCtxId)
+            putTime(System.currentTimeMillis())
+            put(2) // report version
+            AttrObjectId(alert.issuer.userId, CHANGE_INC).writeBuffer(this)
+            put(alert.triggerMode)
+            AttrLocation().writeBuffer(this)
+            put(alert.qualification)
+            putTime(alert.qualifiedAt)
+            put(0) // end reason
+            AttrObjectId(0, 0).writeBuffer(this) // end user
+            putInt(alert.frameIds.size)
+            putInt(0) // missing frames
+            putInt(0) // performance counter
+            put(alert.responders.size.toByte())
+            alert.responders.forEach { userId ->
+                put(1) // responder version
+                AttrObjectId(userId, CHANGE_INC).writeBuffer(this)
+                put(0) // qualifier
+                putTime(0)
+                put(1) // present
+                putTime(System.currentTimeMillis())
+            }
+            putInt(0) // call state
+            put(alert.interactionMode)
+        }
+        sessions.filter { it.account === alert.issuer }.forEach { it.send(report) }
+    }
+
+    /** The audio of an alert is sent to its issuer alone; the stand-in keeps the address it would go to. */
+    private fun sendAudioByEMail(session: Session, req: Request): Reply {
+        val alertId = req.body.long
+        val address = req.wstring()
+        val alert = alerts[alertId]
+        val result = when {
+            alert == null -> MsgSOSSendAlertAudioByEMailResp.SEND_ALERT_AUDIO_BY_EMAIL_RESULT_UNKNOWNCTX
+            session.account !== alert.issuer -> MsgSOSSendAlertAudioByEMailResp.SEND_ALERT_AUDIO_BY_EMAIL_RESULT_UNAUTHORIZED
+            else -> MsgSOSSendAlertAudioByEMailResp.SEND_ALERT_AUDIO_BY_EMAIL_RESULT_SUCCESS.also { audioMails += alertId to address }
+        }
+        return reply(Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_RESP, req.exchangeId) {
+            putLong(alertId)
+            put(result)
+        }
     }
 
     // ---------------------------------------------------------------- push-to-talk

@@ -1,15 +1,27 @@
 package fr.sytabex.app_elles.ui
 
+import advicedata.RequestFactory
 import alert.listeners.AlertReceivedAudioPlayer
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.advice.OpenAdvicePageUseCaseImpl
+import app.alert.dialog.AlertHelper
 import app.alert.AuthContract
 import app.alert.PlaybackController
 import app.alert3.AlertTriggerMode
 import app.alerts.AlertsFilter
 import app.alerts2.StartAlertUseCaseImpl
 import app.api.ApiCallAdapter
+import app.bookmarks.SharedPrefsBookmarksStore
 import app.coroutines.CoroutinesDispatcherProvider
 import app.di.ToastsService
+import app.links.LinkHandler
 import app.notification.type.NotificationType
 import app.resources.bookmarks.AlertItemSummary
 import app.testing.ActivityGraphApplication
@@ -23,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import navigation.AlertReminderPageUseCase
+import navigation.OpenLocalDeeplinkUseCase
 import navigation.OpenAlertsHistoryPageUseCase
 import navigation.OpenOnGoingAlertPageUseCase
 import org.junit.After
@@ -35,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
@@ -78,7 +92,10 @@ class DispatchRoutesTest {
                 activity.openAlertsHistoryPageUseCase = OpenAlertsHistoryPageUseCase(securedPages, navigator)
                 activity.openOnGoingAlertPageUseCase =
                     OpenOnGoingAlertPageUseCase(AlertReceivedAudioPlayer(application), alertService, activity.openAlertsHistoryPageUseCase, navigator)
-                activity.openLocalDeeplinkUseCase = recorder(calls)
+                activity.openLocalDeeplinkUseCase = OpenLocalDeeplinkUseCase(
+                    LinkHandler(activity, AlertHelper), OpenAdvicePageUseCaseImpl(RequestFactory(SharedPrefsBookmarksStore(graph.sharedPreferences), graph.session), navigator),
+                    application.getString(R.string.deeplink_path_pattern), application.getString(R.string.deeplink_path_advices),
+                )
             }
         }
     }
@@ -113,6 +130,22 @@ class DispatchRoutesTest {
         val relaunch = dispatch(deepLink(""))
         assertEquals("fr.sytabex.app_elles.ui.welcome.WelcomeActivity", relaunch.component?.className)
         assertTrue(relaunch.hasCategory(Intent.CATEGORY_LAUNCHER))
+    }
+
+    @Test
+    fun anOpenUrlDeepLinkGoesToTheLinkHandlerWhichOpensItOnceConfirmed() {
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        val link = deepLink("open_url")
+        val dispatcher = screens.open(DispatchActivity::class.java, link)
+        assertTrue(dispatcher.isFinishing)
+
+        // the local link is no trusted host's: the user is asked first, then the link opens
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(application.getString(R.string.untrusted_link_dialog_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(link.data, shadowOf(dispatcher).nextStartedActivity.data)
     }
 
     @Test

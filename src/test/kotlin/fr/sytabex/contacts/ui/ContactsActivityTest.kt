@@ -414,5 +414,29 @@ class ContactsActivityTest {
         tap("Invite")
         until { shows("Pending") }
         assertEquals(listOf("sam@example.org>lea@example.org ${AngelRelationshipStatus.PENDING}"), backendRelationships("lea@example.org"))
+
+        // Sam accepts it on his contacts screen: he is Lea's protector
+        open("sam@example.org", ContactsActivity.Launcher.ContactsType.ProtectedUsers)
+        tap("Accept")
+        tap("OK")
+        until { shows("You now protect Lea. Invite them to protect you in return?") }
+        assertEquals(listOf("sam@example.org>lea@example.org ${AngelRelationshipStatus.ACCEPTED}"), backendRelationships("lea@example.org"))
+    }
+
+    @Test
+    fun theInvitationFormTakesNoInvalidAddressAndRefusesTheUsersOwn() {
+        account("lea@example.org", "Lea")
+        open("lea@example.org")
+        tap("Invite a protector")
+        fun inviteEnabled() = clickables("Invite").any { it.config.getOrNull(SemanticsProperties.Disabled) == null }
+        type("sam@example.org")
+        until { inviteEnabled() }
+        type("sam@example")
+        until { !inviteEnabled() }
+
+        type("lea@example.org")
+        tap("Invite")
+        until { shows("Something went wrong. Please try again.") }
+        assertEquals(emptyList<String>(), backendRelationships("lea@example.org"))
     }
 }
