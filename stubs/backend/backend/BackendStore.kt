@@ -233,6 +233,10 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
         account.role = ROLE_USER_CONFIRMED
     }
 
+    /** New terms are published: every account has to approve them again. */
+    @Synchronized
+    fun publishTerms() = accounts.forEach { it.latestTermsApproved = false }
+
     @Synchronized
     fun approveTerms(session: Session) {
         accounts.first { it.id == session.accountId }.latestTermsApproved = true
@@ -335,7 +339,8 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
 
     // Catalogue
 
-    val appConfiguration: Any? get() = catalogue["app"]
+    /** The app's versions and store link (GET app): the catalogue's, until a new version is published. */
+    var appConfiguration: Any? = catalogue["app"]
 
     @Suppress("UNCHECKED_CAST")
     private val sectors: List<Map<String, Any?>> get() = catalogue["sectors"] as List<Map<String, Any?>>

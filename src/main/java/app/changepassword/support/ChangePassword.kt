@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.password.PasswordStrength
 import app.ui.common.ToolbarFromResource
 import app.ui.resetpassword.RequestNewPasswordDialog
@@ -22,7 +22,7 @@ import fr.sytabex.password.ui.changepassword.ChangePasswordViewModel
 @Composable
 fun ChangePassword(
     modifier: Modifier = Modifier,
-    model: ChangePasswordViewModel = viewModel(),
+    model: ChangePasswordViewModel = hiltViewModel(),
     onBack: () -> Unit,
 ) {
     // Null means no dialog; only RESET_PASSWORD opens the reset request dialog.

@@ -102,9 +102,9 @@ fun click(activity: Activity, text: String, window: View? = null) {
 /** The test tags (Modifier.testTag) shown. */
 fun tags(activity: Activity): List<String> = nodes(activity).mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
 
-/** Types [text] into the text field tagged [tag] (Modifier.testTag), in place of what it holds. */
+/** Types [text] into the text field tagged (Modifier.testTag) or labelled [tag], in place of what it holds. */
 fun typeText(activity: Activity, tag: String, text: String) {
-    val field = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    val field = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag || tag in labels(it) }
     generateSequence(field) { it.parent }.first { it.config.getOrNull(SemanticsActions.SetText) != null }
         .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     idle()

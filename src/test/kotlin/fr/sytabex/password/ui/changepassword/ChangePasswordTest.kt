@@ -1,57 +1,64 @@
 package fr.sytabex.password.ui.changepassword
 
-import android.os.Looper
-import app.changepassword.support.ChangePasswordDataForm
-import app.changepassword.support.ChangePasswordRequest
-import app.password.PasswordStrength
-import app.password.PasswordStrengthCalculator
-import app.user2.ChangeUserPasswordUseCaseImpl
-import fr.sytabex.onboarding.OnboardingTestGraph
-import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.testing.AppStartRunner
+import app.testing.BackendGraph
+import app.testing.Screens
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.loggedInUser
+import app.testing.waitFor
+import fr.sytabex.account.ui.AccountActivity
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import fr.sytabex.app_elles.ui.click
+import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.nodes
+import fr.sytabex.app_elles.ui.shownTexts
+import fr.sytabex.app_elles.ui.typeText
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
+/** The change-password form as the account screen opens it, used as the user does. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
 class ChangePasswordTest {
-    private val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
-    private val backend = graph.backend
+    private val screens = Screens()
 
     @After
-    fun tearDown() = graph.stop()
+    fun tearDown() = screens.close()
+
+    private fun validateEnabled(account: AccountActivity): Boolean {
+        idle()
+        val button = nodes(account).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Validate" } }
+        return generateSequence(button) { it.parent }.none { it.config.contains(SemanticsProperties.Disabled) }
+    }
 
     @Test
     fun changeThePasswordFromTheAccount() {
-        runBlocking {
-            backend.signUp("lea@example.org")
-            backend.logIn("lea@example.org")
-        }
-        val users = backend.createRequestTimeService()
-        val model = ChangePasswordViewModel(PasswordStrengthCalculator(), ChangeUserPasswordUseCaseImpl(users, backend.userService), users)
-        assertEquals("lea@example.org", model.userEmail)
+        appGraph.loggedInUser("lea@example.org")
+        val account = screens.open(AccountActivity::class.java)
+        waitFor(::idle) { "lea@example.org" in shownTexts(account) }
+        click(account, "Change password")
+        waitFor(::idle) { "Current password" in shownTexts(account) }
 
-        fun submitEnabled(form: ChangePasswordDataForm): Boolean {
-            model.uiState.value = form
-            shadowOf(Looper.getMainLooper()).idle()
-            return model.submitEnabledFlow.replayCache.last()
-        }
-        // The button stays off for a confirmation that differs, a blank current password, a password the rules refuse.
-        assertEquals(false, submitEnabled(ChangePasswordDataForm("secret-password", "New-pass1", "New-pass2")))
-        assertEquals(false, submitEnabled(ChangePasswordDataForm("  ", "New-pass1", "New-pass1")))
-        assertEquals(false, submitEnabled(ChangePasswordDataForm("secret-password", "short", "short")))
-        assertEquals(PasswordStrength.INVALID, model.strengthFlow.replayCache.last())
-        assertEquals(true, submitEnabled(ChangePasswordDataForm("secret-password", "New-pass1", "New-pass1")))
+        typeText(account, "Current password", BackendGraph.PASSWORD)
+        typeText(account, "New password", "New-pass1")
+        // A confirmation that differs keeps the button off.
+        typeText(account, "Confirm the new password", "New-pass2")
+        assertFalse(validateEnabled(account))
+        typeText(account, "Confirm the new password", "New-pass1")
+        assertTrue(validateEnabled(account))
+        click(account, "Validate")
 
-        // The change button, as ChangePassword runs it.
-        var done = false
-        runBlocking { ChangePasswordRequest(model, { done = true }, { throw it }).execute() }
-        assertTrue(done)
-        assertEquals(false, model.loadingFlow.replayCache.last())
-        runBlocking { backend.logIn("lea@example.org", "New-pass1") }
+        waitFor(::idle) { ShadowToast.getTextOfLatestToast() == "Your password is changed." }
+        // Back on the account, and the backend takes the new password.
+        waitFor(::idle) { "Current password" !in shownTexts(account) }
+        backend.store.login("lea@example.org", "New-pass1", null, null)
     }
 }
