@@ -1,63 +1,81 @@
 package app.init
 
-import android.app.Application
+import android.app.NotificationManager
 import androidx.work.WorkInfo
-import app.beacon2.BeaconServiceCheckerScheduler
-import app.beacon2.BeaconStateSyncer
-import app.launches.AppLaunchesCounter
-import app.launches.init.AppLaunchesInitializer
-import app.testing.AppGraph
+import app.testing.AppStartRunner
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.call
+import app.testing.connectAlertUser
+import app.testing.loggedInUser
+import app.testing.waitFor
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.wristband.data.StoredWristband
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import wristband.worker.WristbandCheckerScheduler
-import wristband.worker.WristbandStateUpdater
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * The start-up initializers of the paired accessories and of the launch count, as AppComponent2's
- * initializer set builds them and the application runs them (each `execute(null)` in turn).
+ * The start-up initializers, the set AppComponent2 builds, run as the application runs them when its process starts
+ * (each `execute(null)` in turn): the paired accessories' checks, the launch count, the alert monitors.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class StartInitializersTest {
-    private val application = RuntimeEnvironment.getApplication()
-    private val graph = AppGraph(application)
-    private val workManager = graph.backend.createPreferencesClient()
-    private val launches = AppLaunchesCounter(graph.backend.sharedPreferences)
-    private val appInitializers = listOf(
-        BeaconStateSyncer(BeaconServiceCheckerScheduler(graph.beaconStore, workManager), graph.beaconStore),
-        AppLaunchesInitializer(launches),
-        WristbandStateUpdater(WristbandCheckerScheduler(graph.wristbandStore, workManager), graph.wristbandStore),
-    )
+    @get:Rule
+    val sdk = SdkSession()
+    private val application = RuntimeEnvironment.getApplication() as AppEllesApplication
+    private val workManager = appGraph.createPreferencesClient()
 
-    @After
-    fun tearDown() = graph.stop()
-
-    private fun start() = runBlocking { appInitializers.forEach { it.execute(null) } }
+    /** The next start of the process: the application's initializers once more. */
+    private fun start() = call { application.appInitializers.get().forEach { it.execute(null) } }
 
     private val checkNames = listOf(
+        "fr.sytabex.app_elles.domain.WORKER_NAME_ADDITIONAL_TRIGGERS_SERVICE_CHECKER",
         "fr.sytabex.app_elles.WORKER_NAME_BEACON_SERVICE_CHECKER", "fr.sytabex.app_elles.WORKER_NAME_BLE_WRISTBAND_SERVICE_CHECKER",
     )
 
     private fun checks(name: String) = workManager.getWorkInfosForUniqueWork(name).get().map { it.state }
 
     @Test
-    fun eachStartSchedulesTheChecksOfThePairedButtonAndWristbandCancelsThemOnceUnpairedAndCountsTheLaunch() {
-        graph.beaconStore.setAddress("C4:00:00:00:00:01")
-        graph.wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:02", "Band"))
-        start()
-        assertEquals(listOf(true, true), checkNames.map { WorkInfo.State.ENQUEUED in checks(it) })
+    fun eachStartSchedulesTheChecksOfTheTriggerModesOnAndThePairedButtonAndWristbandCancelsThemOnceOffAndCountsTheLaunch() {
+        // The application's own start runs its initializers: the first launch is counted.
+        val launches = appGraph.appLaunchesCounter.get()
+        waitFor { launches.count() == 1 }
 
-        graph.beaconStore.setAddress(null)
-        graph.wristbandStore.saveWristband(null)
+        appGraph.session.get().setTriggerOnOff(true)
+        appGraph.beaconStore.get().setAddress("C4:00:00:00:00:01")
+        appGraph.wristbandStore.get().saveWristband(StoredWristband("C4:00:00:00:00:02", "Band"))
         start()
-        assertEquals(listOf(false, false), checkNames.map { WorkInfo.State.ENQUEUED in checks(it) })
-        assertEquals(2, launches.count())
+        assertEquals(listOf(true, true, true), checkNames.map { WorkInfo.State.ENQUEUED in checks(it) })
+
+        appGraph.session.get().setTriggerOnOff(false)
+        appGraph.beaconStore.get().setAddress(null)
+        appGraph.wristbandStore.get().saveWristband(null)
+        start()
+        assertEquals(listOf(false, false, false), checkNames.map { WorkInfo.State.ENQUEUED in checks(it) })
+        assertEquals(3, launches.count())
+    }
+
+    @Test
+    fun theAlertsReceivedMonitorOfTheStartShowsTheAlertOfAProtectedUser() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val notifications = shadowOf(application.getSystemService(NotificationManager::class.java)!!)
+        // The alert service lists the alerts of the saved user's relations.
+        appGraph.loggedInUser("protector@example.org")
+        appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
+
+        val alertId = sdk.gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        val id = 31 * "veldaliaSosOngoing".hashCode() + alertId.toInt()
+        waitFor { notifications.getNotification(id) != null }
+        assertEquals("CHANNEL_VELDALIA_SDK_ALERTS", notifications.getNotification(id).channelId)
+        assertEquals(alertId, shadowOf(notifications.getNotification(id).contentIntent).savedIntent.getLongExtra("alertId", 0))
+        sdk.gateway.closeAlert(alertId)
     }
 }

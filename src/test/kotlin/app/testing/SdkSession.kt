@@ -18,6 +18,7 @@ import com.veldalia.utils.DeviceModelEnum
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.warymexternlib.IVeldaLiaCore
 import com.veldalia.warymexternlib.VeldaLiaCore
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import gateway.GatewayStandIn
 import java.lang.reflect.Proxy
 import javax.inject.Provider
@@ -62,8 +63,9 @@ fun BackendGraph.alertService(
 /**
  * Test rule: the SDK pointed at a fresh gateway stand-in, positions from the platform's location manager (Play services
  * is not here); the app's alert service as AppComponent2 builds it ([service], over [graph]) or the SDK's VeldaLiaCore as
- * a host activates it ([activate]). At the test's end the user is disconnected (the SDK's singletons outlive a test: the
- * next connect would be refused) and the stand-in closed. [idle] turns the main looper while waiting.
+ * a host activates it ([activate]); under the program's start (AppStartRunner), the running app graph's. At the test's
+ * end the user is disconnected (the SDK's singletons outlive a test: the next connect would be refused) and the stand-in
+ * closed. [idle] turns the main looper while waiting.
  */
 class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalResource() {
     val application: Application = RuntimeEnvironment.getApplication()
@@ -92,8 +94,11 @@ class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalReso
     override fun after() {
         if (services.isInitialized()) service.stop()
         core?.deactivate()
+        // A disconnected SDK refuses a logout.
+        val appService = (application as? AppEllesApplication)?.let { appGraph.alertService.get() }
+        if (appService != null && SystemStateHandler().getSystemState() != SystemState.Disconnected) appService.stop()
         // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
-        if (services.isInitialized() || core != null) waitFor(idle) {
+        if (services.isInitialized() || core != null || appService != null) waitFor(idle) {
             SystemStateHandler().getSystemState() == SystemState.Disconnected &&
                 (core == null || GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected)
         }

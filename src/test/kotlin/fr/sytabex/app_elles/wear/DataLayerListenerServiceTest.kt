@@ -1,30 +1,27 @@
 package fr.sytabex.app_elles.wear
 
-import app.alert.PlaybackController
-import app.coroutines.CoroutinesDispatcherProvider
-import app.testing.recorder
+import app.alert3.AlertType
+import app.testing.AppStartRunner
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.connectAlertUser
+import app.testing.waitFor
 import com.google.android.gms.wearable.MessageEvent
-import java.util.Collections
-import kotlinx.coroutines.Dispatchers
+import com.veldalia.sostriggermgr.TriggerMode
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The watch's messages as the data layer hands them to the phone's listener service. */
-@RunWith(RobolectricTestRunner::class)
+/** The watch's messages as the data layer hands them to the phone's listener service, which the app graph injects. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class DataLayerListenerServiceTest {
-    private val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
-
-    /** The service as Android creates it, its fields set as ServiceInjector sets them. */
-    private fun service() = Robolectric.buildService(DataLayerListenerService::class.java).get().apply {
-        alertService = recorder<PlaybackController>(calls)
-        coroutinesDispatcherProvider = CoroutinesDispatcherProvider(
-            Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main
-        )
-    }
+    @get:Rule
+    val sdk = SdkSession()
 
     private fun message(path: String, vararg data: Byte) = object : MessageEvent {
         override fun getRequestId() = 1
@@ -34,19 +31,19 @@ class DataLayerListenerServiceTest {
     }
 
     @Test
-    fun `the watch SOS message raises an alert with the watch trigger`() {
-        service().onMessageReceived(message("/start-alert"))
-        val end = System.currentTimeMillis() + 5_000
-        while (calls.none { it.startsWith("startAlert") } && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(calls.toString(), calls.any { it.startsWith("startAlert") && it.contains("(WATCH_SOS_BUTTON,") })
-    }
+    fun `the watch SOS message raises an alert with the watch trigger and a qualification message sets its type`() {
+        appGraph.connectAlertUser()
+        val service = Robolectric.buildService(DataLayerListenerService::class.java).create().get()
+        service.onMessageReceived(message("/start-alert"))
+        waitFor { sdk.gateway.alerts().size == 1 }
+        assertEquals(TriggerMode.WATCH_SOS_BUTTON.value, sdk.gateway.alertTriggerModes().values.single())
 
-    @Test
-    fun `a qualification message sets the alert's type, an unknown code and other paths do nothing`() {
-        val service = service()
-        service.onMessageReceived(message("/set-qualification", 2))
+        // An unknown code and other paths are left; the known code qualifies the alert.
         service.onMessageReceived(message("/set-qualification", 9))
-        service.onMessageReceived(message("/other", 1))
-        assertEquals(listOf("setTrack(PREVENTION)"), calls.toList())
+        service.onMessageReceived(message("/other", AlertType.TEST.code.toByte()))
+        service.onMessageReceived(message("/set-qualification", AlertType.PREVENTION.code.toByte()))
+        waitFor { sdk.gateway.alertQualifications().values.single() == AlertType.PREVENTION.code.toByte() }
+        appGraph.alertService.get().stopAlert()
+        waitFor { sdk.gateway.alerts().values.all { ended -> ended } }
     }
 }

@@ -3,22 +3,26 @@ package fr.sytabex.app_elles.services.notifications
 import android.app.Notification
 import android.app.NotificationManager
 import android.media.AudioManager
+import android.os.Looper
 import androidx.work.WorkInfo
-import app.testing.AppGraph
+import app.testing.AppStartRunner
 import app.testing.BackendGraph
-import app.testing.InjectingApplication
+import app.testing.SdkSession
+import app.testing.backend
+import app.testing.appGraph
+import app.testing.logIn
+import app.testing.waitFor
 import app.users.UserRole
 import backend.BackendStore
 import com.google.firebase.messaging.RemoteMessage
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -26,18 +30,16 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The backend's and the alert SDK's push messages, as Firebase hands them to the app's messaging
- * service: each type posts its notification to a channel that exists, or does its other job.
+ * service, which the app graph injects: each type posts its notification to a channel that exists, or does its other job.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = InjectingApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class PushNotificationsTest {
+    @get:Rule
+    val sdk = SdkSession()
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = AppGraph(application)
-    private val store = graph.backend.backend.store
+    private val store = backend.store
     private val notificationManager = application.getSystemService(NotificationManager::class.java)!!
-
-    @After
-    fun tearDown() = graph.stop()
 
     /** Hands the message to the service as Firebase does, the service created as Android creates it. */
     private fun receive(vararg data: Pair<String, String>) =
@@ -46,7 +48,7 @@ class PushNotificationsTest {
 
     /** The notification posted under [id], once the service's coroutine has posted it. */
     private fun posted(id: Int): Notification {
-        graph.idleUntil { shadowOf(notificationManager).getNotification(id) != null }
+        waitFor { shadowOf(notificationManager).getNotification(id) != null }
         val notification = shadowOf(notificationManager).getNotification(id)
         assertNotNull("channel ${notification.channelId}", notificationManager.getNotificationChannel(notification.channelId))
         return notification
@@ -60,10 +62,10 @@ class PushNotificationsTest {
     private fun Notification.type() = shadowOf(contentIntent).savedIntent.getStringExtra("type")
 
     @Test
-    fun anInvitationNamesTheInviterAndItsAcceptanceNamesTheNewProtector() = runBlocking<Unit> {
+    fun anInvitationNamesTheInviterAndItsAcceptanceNamesTheNewProtector() {
         val lea = account("lea@example.org", "Lea")
         val sam = account("sam@example.org", "Sam")
-        graph.backend.logIn("sam@example.org")
+        appGraph.logIn("sam@example.org")
         val invitation = store.invite(store.login("lea@example.org", BackendGraph.PASSWORD, null, null), sam.email)
 
         receive("notification_type" to "inviteReceived", "protectedUserId" to "${lea.id}")
@@ -73,7 +75,7 @@ class PushNotificationsTest {
         assertEquals("inviteReceived", received.type())
 
         store.changeStatus(store.login("sam@example.org", BackendGraph.PASSWORD, null, null), invitation.id, BackendStore.ACCEPTED)
-        graph.backend.logIn("lea@example.org")
+        appGraph.logIn("lea@example.org")
         receive("notification_type" to "inviteAccepted", "angelId" to "${sam.id}")
         val accepted = posted(31 * "inviteReceived".hashCode() + sam.id)
         assertEquals("Invitation accepted: Sam has accepted to become your protector.", accepted.text())
@@ -81,9 +83,9 @@ class PushNotificationsTest {
     }
 
     @Test
-    fun aDeletedRelationShowsTheMessagesTextAndOpensThePageOfWhoEndedIt() = runBlocking<Unit> {
+    fun aDeletedRelationShowsTheMessagesTextAndOpensThePageOfWhoEndedIt() {
         account("lea@example.org", "Lea")
-        graph.backend.logIn("lea@example.org")
+        appGraph.logIn("lea@example.org")
 
         receive("notification_type" to "relationDeleted", "relationId" to "7", "angelName" to "Sam", "title" to "Protector left", "body" to "Sam no longer protects you.")
         val byAngel = posted(7)
@@ -95,17 +97,17 @@ class PushNotificationsTest {
     }
 
     @Test
-    fun aChangedRoleRefreshesTheSavedUserAndASectorUpdateSchedulesTheSectorRefresh() = runBlocking<Unit> {
+    fun aChangedRoleRefreshesTheSavedUserAndASectorUpdateSchedulesTheSectorRefresh() {
         val lea = account("lea@example.org", "Lea")
-        graph.backend.logIn("lea@example.org")
-        val users = graph.backend.createRequestTimeService()
+        appGraph.logIn("lea@example.org")
+        val users = appGraph.createRequestTimeService()
         lea.role = BackendStore.ROLE_USER_CONFIRMED
 
         receive("notification_type" to "userRoleChanged")
-        graph.idleUntil { users.getSavedUser()?.role == UserRole.ROLE_USER_CONFIRMED }
+        waitFor { users.getSavedUser()?.role == UserRole.ROLE_USER_CONFIRMED }
 
         receive("notification_type" to "sectorUpdated")
-        val work = graph.backend.createPreferencesClient()
+        val work = appGraph.createPreferencesClient()
             .getWorkInfosForUniqueWork("fr.sytabex.app_elles.domain.WORKER_UPDATE_SELECTED_SECTOR").get()
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
     }
@@ -120,11 +122,11 @@ class PushNotificationsTest {
         val alert = posted(id)
         assertEquals("CHANNEL_VELDALIA_SDK_ALERTS", alert.channelId)
         assertEquals(5L, shadowOf(alert.contentIntent).savedIntent.getLongExtra("alertId", 0))
-        graph.idleUntil { graph.alertReceivedAudioPlayer.isPlaying.get() }
+        waitFor { appGraph.alertReceivedAudioPlayer.get().isPlaying.get() }
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
         // Opening the received alert takes its notification away.
-        graph.notificationService.onStartTimeChanged(5L)
+        appGraph.notificationService.get().onStartTimeChanged(5L)
         assertEquals(null, shadowOf(notificationManager).getNotification(id))
     }
 
@@ -133,7 +135,7 @@ class PushNotificationsTest {
         receive("notification_type" to "somethingNew", "angelId" to "3")
         receive()
         Thread.sleep(200)
-        graph.idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(notificationManager).allNotifications.isEmpty())
     }
 }

@@ -2,15 +2,19 @@ package fr.sytabex.app_elles.services.triggers
 
 import android.Manifest
 import android.content.Intent
-import app.testing.AppGraph
-import app.testing.InjectingApplication
-import org.junit.After
+import android.os.Looper
+import app.testing.AppStartRunner
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.connectAlertUser
+import app.testing.waitFor
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -19,13 +23,16 @@ import org.robolectric.annotation.Config
 /**
  * The headset and power-button trigger modes: the service started as Android starts it, its
  * receivers (app/receiver's TriggerReceivers) given the system's broadcasts, the alerts raised at
- * the gateway stand-in.
+ * the gateway stand-in; the service and the notification's receiver injected by the app graph.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = InjectingApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AdditionalTriggerModesServiceTest {
+    @get:Rule
+    val sdk = SdkSession()
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = AppGraph(application)
+    private val session = appGraph.session.get()
+    private val alertService = appGraph.alertService.get()
 
     init {
         // A foreground service of the location type may start (Android 14).
@@ -35,29 +42,26 @@ class AdditionalTriggerModesServiceTest {
         )
     }
 
-    @After
-    fun tearDown() = graph.stop()
-
     private fun start(): ServiceController<AdditionalTriggerModesService> =
         Robolectric.buildService(AdditionalTriggerModesService::class.java).create().startCommand(0, 1)
-            .also { graph.idleUntil { true } }
+            .also { shadowOf(Looper.getMainLooper()).idle() }
 
     private fun broadcast(action: String, configure: Intent.() -> Unit = {}) {
         application.sendBroadcast(Intent(action).apply(configure))
-        graph.idleUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun alertsRaised() = graph.gateway.alerts().size
+    private fun alertsRaised() = sdk.gateway.alerts().size
 
     private fun endAlert() {
-        graph.alertService.stopAlert()
-        graph.idleUntil { graph.gateway.alerts().values.all { ended -> ended } && !graph.alertService.getVolumeFlow().value }
+        alertService.stopAlert()
+        waitFor { sdk.gateway.alerts().values.all { ended -> ended } && !alertService.getVolumeFlow().value }
     }
 
     @Test
     fun fourScreenTogglesWithinTwoAndAHalfSecondsRaiseAnAlertAndPlugingInPowerStartsTheCountAgain() {
-        graph.connectAlertUser()
-        graph.session.setTriggerOnOff(true)
+        appGraph.connectAlertUser()
+        session.setTriggerOnOff(true)
         val service = start().get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Pressing the power button 4 times raises an alert.", shadowOf(notification).contentText)
@@ -68,14 +72,14 @@ class AdditionalTriggerModesServiceTest {
         assertEquals(0, alertsRaised())
 
         repeat(3) { broadcast(Intent.ACTION_SCREEN_OFF) }
-        graph.idleUntil { alertsRaised() == 1 }
+        waitFor { alertsRaised() == 1 }
         endAlert()
     }
 
     @Test
     fun unpluggingTheHeadsetRaisesAnAlertWhilePluggingItInDoesNot() {
-        graph.connectAlertUser()
-        graph.session.setTriggerHeadsetUnplugged(true)
+        appGraph.connectAlertUser()
+        session.setTriggerHeadsetUnplugged(true)
         // The system keeps the headset state as a sticky broadcast: the service's receiver gets it
         // when it registers, which is no change.
         application.sendStickyBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
@@ -84,14 +88,14 @@ class AdditionalTriggerModesServiceTest {
         broadcast(Intent.ACTION_HEADSET_PLUG) { putExtra("state", 1) }
         assertEquals(0, alertsRaised())
         broadcast(Intent.ACTION_HEADSET_PLUG) { putExtra("state", 0) }
-        graph.idleUntil { alertsRaised() == 1 }
+        waitFor { alertsRaised() == 1 }
         endAlert()
     }
 
     @Test
     fun theNotificationsDisableActionTurnsBothModesOffAndTheServiceStops() {
-        graph.session.setTriggerOnOff(true)
-        graph.session.setTriggerHeadsetUnplugged(true)
+        session.setTriggerOnOff(true)
+        session.setTriggerHeadsetUnplugged(true)
         val service = start().get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(
@@ -100,9 +104,9 @@ class AdditionalTriggerModesServiceTest {
         )
 
         notification.actions.single().actionIntent.send()
-        graph.idleUntil { shadowOf(service).isStoppedBySelf }
-        assertEquals(false, graph.session.triggerOnOffFlow.value)
-        assertEquals(false, graph.session.triggerHeadsetUnpluggedFlow.value)
+        waitFor { shadowOf(service).isStoppedBySelf }
+        assertEquals(false, session.triggerOnOffFlow.value)
+        assertEquals(false, session.triggerHeadsetUnpluggedFlow.value)
     }
 
     @Test

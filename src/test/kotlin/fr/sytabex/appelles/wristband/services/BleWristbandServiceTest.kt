@@ -8,10 +8,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.testing.AppGraph
-import app.testing.InjectingApplication
+import app.testing.AppStartRunner
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.connectAlertUser
+import app.testing.waitFor
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.wristband.data.StoredWristband
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -19,20 +23,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The paired BLE wristband: the service started as Android starts it; the wristband's events as its
- * BLE manager (WristbandManager) tells them to the service.
+ * BLE manager (WristbandManager) tells them to the service; the service injected by the app graph.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = InjectingApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class BleWristbandServiceTest {
+    @get:Rule
+    val sdk = SdkSession()
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = AppGraph(application)
+    private val wristbandStore = appGraph.wristbandStore.get()
     private val adapter = application.getSystemService(BluetoothManager::class.java)!!.adapter
 
     init {
@@ -42,13 +47,10 @@ class BleWristbandServiceTest {
         )
     }
 
-    @After
-    fun tearDown() = graph.stop()
-
     @Test
     fun aLongPressOnThePairedWristbandRaisesAnAlertAndTellsTheScreens() {
-        graph.connectAlertUser()
-        graph.wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:01", "Band"))
+        appGraph.connectAlertUser()
+        wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:01", "Band"))
         val service = Robolectric.buildService(BleWristbandService::class.java).create().get()
         val notification = shadowOf(service).lastForegroundNotification
         assertNotNull(application.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(notification.channelId))
@@ -60,18 +62,18 @@ class BleWristbandServiceTest {
         }, IntentFilter("fr.sytabex.app_elles.BROADCAST_ALERT"))
 
         service.onButtonPressed3s(adapter.getRemoteDevice("C4:00:00:00:00:01"))
-        graph.idleUntil { graph.gateway.alerts().size == 1 && told.isNotEmpty() }
-        graph.alertService.stopAlert()
-        graph.idleUntil { graph.gateway.alerts().values.all { ended -> ended } }
+        waitFor { sdk.gateway.alerts().size == 1 && told.isNotEmpty() }
+        appGraph.alertService.get().stopAlert()
+        waitFor { sdk.gateway.alerts().values.all { ended -> ended } }
     }
 
     @Test
     fun aStoredAddressThatIsNoBluetoothAddressIsForgottenAndTheServiceStops() {
         shadowOf(adapter).setEnabled(true)
-        graph.wristbandStore.saveWristband(StoredWristband("not-an-address", "Band"))
+        wristbandStore.saveWristband(StoredWristband("not-an-address", "Band"))
         val service = Robolectric.buildService(BleWristbandService::class.java).create().get()
-        graph.idleUntil { shadowOf(service).isStoppedBySelf }
-        assertNull(graph.wristbandStore.getWristband())
+        waitFor { shadowOf(service).isStoppedBySelf }
+        assertNull(wristbandStore.getWristband())
     }
 
     @Test
