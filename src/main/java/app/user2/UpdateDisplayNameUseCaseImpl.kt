@@ -17,8 +17,8 @@ class UpdateDisplayNameUseCaseImpl(
             ?: return Result.failure(AppEllesDomainErrors.NoUserDataSaved())
 
         // An unchanged name returns the saved user untouched, skipping both the pattern check and
-        // the save.
-        if (currentUser.displayName == newDisplayName) {
+        // the save. No name is the empty one the account form shows.
+        if (currentUser.displayName.orEmpty() == newDisplayName) {
             return Result.success(currentUser)
         }
 

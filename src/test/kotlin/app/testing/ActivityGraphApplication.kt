@@ -99,6 +99,12 @@ class Screens {
         return (if (start) controller.setup() else controller.create()).get().also { idle() }
     }
 
+    /** [activity] covered and uncovered again (by a system dialog): paused, then resumed. */
+    fun pauseAndResume(activity: Activity) {
+        controllers.first { it.get() === activity }.pause().resume()
+        idle()
+    }
+
     fun close() {
         controllers.forEach { controller ->
             runCatching { controller.pause() }

@@ -1,5 +1,7 @@
 package fr.sytabex.onboarding
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import app.links.LinkHandler
@@ -23,6 +25,7 @@ import fr.sytabex.onboarding.signup.SignUpViewModel
 import fr.sytabex.sectors.ui.SectorSelectorViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +73,37 @@ class OnboardingScreensTest {
             FinishViewModel::class.java to { _ -> FinishViewModel(users, backend.createSectorsService()) },
         )
         return screens.open(OnBoardingActivity::class.java)
+    }
+
+    @Test
+    fun thePermissionsScreenAsksUntilTheyAreGranted() {
+        val onboarding = open()
+        graph.runUntil { "finishButton" in tags(onboarding) }
+        clickTagged(onboarding, "finishButton")
+        graph.runUntil { "okButton" in tags(onboarding) }
+
+        /** The system's permission dialog, answered, then closed over the screen. */
+        fun answer(granted: Boolean) {
+            val request = shadowOf(onboarding).lastRequestedPermission
+            if (granted) shadowOf(application).grantPermissions(*request.requestedPermissions)
+            val results = request.requestedPermissions.map { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+            onboarding.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
+            screens.pauseAndResume(onboarding)
+        }
+        // Refused: the screen stays.
+        clickTagged(onboarding, "okButton")
+        idle()
+        answer(granted = false)
+        assertTrue("okButton" in tags(onboarding))
+        assertFalse("signUpButton" in tags(onboarding))
+
+        // Granted: background location is asked for on its own, then the sign-up form follows.
+        clickTagged(onboarding, "okButton")
+        idle()
+        answer(granted = true)
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(onboarding).lastRequestedPermission.requestedPermissions.toList())
+        answer(granted = true)
+        graph.runUntil { "signUpButton" in tags(onboarding) }
     }
 
     @Test

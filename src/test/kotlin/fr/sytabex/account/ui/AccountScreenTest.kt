@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import app.testing.AppStartRunner
 import app.testing.Screens
 import app.testing.appGraph
+import app.testing.backend
 import app.testing.loggedInUser
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
@@ -55,6 +56,27 @@ class AccountScreenTest {
         clickTagged(account, "saveButton")
         waitFor(::idle) { "Your account is saved." in shownTexts(account) }
         assertEquals("Léa", fetchUser(user.id).getOrThrow().displayName)
+    }
+
+    @Test
+    fun changeTheEmail() {
+        val user = appGraph.loggedInUser("lea@example.org")
+        backend.store.createAccount("ana@example.org", "Secret-pass1", "en")
+        val account = openAccount()
+        fun saveEmail(email: String) {
+            typeText(account, "E-mail", email)
+            clickTagged(account, "saveAccountButton")
+            idle()
+            clickTagged(account, "saveButton")
+        }
+        // An address another account uses is refused.
+        saveEmail("ana@example.org")
+        waitFor(::idle) { "This e-mail address is already used by another account." in shownTexts(account) }
+        clickTagged(account, "okButton")
+
+        saveEmail("lea.b@example.org")
+        waitFor(::idle) { "Your account is saved. A confirmation link was sent to your new e-mail address." in shownTexts(account) }
+        assertEquals("lea.b@example.org", fetchUser(user.id).getOrThrow().email)
     }
 
     /** The screen the app opens next: the login, with no saved user left. */

@@ -5,6 +5,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import analytics.DataCollectionToolType as DataCollectionService
 import app.testing.AppStartRunner
 import app.testing.Screens
@@ -14,19 +17,25 @@ import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.nodes
 import fr.sytabex.app_elles.ui.shownTexts
 import fr.sytabex.settings.ui.SettingsActivity
 import fr.sytabex.settings.ui.licenses.LicensesActivity
+import fr.sytabex.settings.ui.privacy.authentication.AuthenticationActivity
 import fr.sytabex.settings.ui.privacy.datacollection.DataCollectionActivity
 import fr.sytabex.settings.ui.widgets.WidgetsPresentationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
 /** The settings' own pages as the app graph opens them, used as the user does. */
@@ -51,11 +60,18 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun aSocialLinkOpensItsPageOnceConfirmed() {
+    fun aLinkRowOrSocialLinkOpensItsPageOnceConfirmed() {
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
         appGraph.loggedInUser("lea@example.org")
         val settings = screens.open(SettingsActivity::class.java)
+        // A row of the main list with a link (rate, guide, team).
+        click(settings, "Rate the app")
+        idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("https://app-elles.example/rate", shadowOf(settings).nextStartedActivity.dataString)
+
         click(settings, "Follow us")
         idle()
         click(settings, "Facebook")
@@ -77,6 +93,29 @@ class SettingsPagesTest {
         click(settings, "Paris")
         waitFor(::idle) { appGraph.session.get().selectedSectorFlow.value != null }
         assertEquals("Paris", appGraph.session.get().selectedSectorFlow.value?.name)
+    }
+
+    @Test
+    fun theBiometricLockIsTurnedOnFromThePrivacySettings() {
+        val biometrics = application.getSystemService(android.hardware.biometrics.BiometricManager::class.java)
+        Shadow.extract<ShadowBiometricManager>(biometrics).setCanAuthenticate(true)
+        appGraph.loggedInUser("lea@example.org")
+        val settings = screens.open(SettingsActivity::class.java)
+        click(settings, "Privacy")
+        idle()
+        click(settings, "Unlock with biometrics")
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
+
+        val page = screens.open(AuthenticationActivity::class.java)
+        fun lockShownOn() = nodes(page).any { it.config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On }
+        assertFalse(lockShownOn())
+        click(page, "Biometric lock")
+        idle()
+        // The app's warning, then the device's biometric prompt, passed.
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor(::idle) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        waitFor(::idle) { lockShownOn() }
     }
 
     @Test
