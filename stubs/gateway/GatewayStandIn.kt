@@ -107,6 +107,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val SOS_START_SUCCESS: Byte = 1
         private const val SOS_START_UNAUTHORIZED: Byte = 2
         private const val SOS_START_NOALERTRULE: Byte = 7
+        private const val SCHEDULE_SUCCESS: Byte = 1
+        private const val SCHEDULE_UNAUTHORIZED: Byte = 3
+        private const val SCHEDULE_CANCEL_SUCCESS: Byte = 1
+        private const val SCHEDULE_CANCEL_NOTFOUND: Byte = 3
         private const val RESULT_SUCCESS: Byte = 1
         private const val RESULT_REFUSED: Byte = 2
         private const val USER_STATUS_ACTIVE: Byte = 3
@@ -210,6 +214,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         /** Qualifications sent by the alert's receivers: (user id, qualifier). */
         val receiverQualifications = mutableListOf<Pair<Int, Byte>>()
         var qualification: Byte = AttrSOSQualify.SOS_QUALIFICATION_NO_QUALIFICATION
+        /** The beacons the transmitter's indoor-location frames named. */
+        val beacons = mutableListOf<String>()
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -235,6 +241,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private var lastMediaId = 0L
     private val alerts = mutableMapOf<Long, Alert>()
     private val audioMails = mutableListOf<Pair<Long, String>>()
+    /** Scheduled alerts not cancelled: the alert id the phone will raise, with its expiry and reminder delays (seconds). */
+    private val schedules = mutableMapOf<Long, Pair<Long, Long>>()
 
     /**
      * A push-to-talk transmission the stand-in granted: its sender, the alert whose originator hears it
@@ -338,6 +346,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     @Synchronized
     fun alertTriggerModes(): Map<Long, Byte> = alerts.mapValues { it.value.triggerMode }
 
+    /** Scheduled alerts not cancelled: their alert id, with the expiry and reminder delays (seconds) the phone sent. */
+    @Synchronized
+    fun schedules(): Map<Long, Pair<Long, Long>> = schedules.toMap()
+
+    /** The beacons each alert's indoor-location frames named, in the order they came. */
+    @Synchronized
+    fun alertBeacons(): Map<Long, List<String>> = alerts.mapValues { it.value.beacons.toList() }
+
     /** The qualification each alert's transmitter last sent (0: none). */
     @Synchronized
     fun alertQualifications(): Map<Long, Byte> = alerts.mapValues { it.value.qualification }
@@ -345,6 +361,18 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** The trigger modes of the one alert rule, as the rule's JSON list carries them (empty: none). */
     @Volatile
     var alertRuleTriggerModes = ""
+
+    /** The one alert rule's indoor-location (beacon) configuration, JSON, as its metadata carries it (empty: none). */
+    @Volatile
+    var alertRuleIndoorLocation = ""
+
+    /** Whether the community asks its members' phones to report their active alert rule (its metadata). */
+    @Volatile
+    var communityTracksAlertRules = false
+
+    /** The alert rule each user's phone last reported as active (0: none), by login. */
+    @Synchronized
+    fun activeAlertRules(): Map<String, Int> = accounts.associate { it.login to it.activeAlertRule }
 
     override fun close() {
         keepAlive.shutdownNow()
@@ -536,6 +564,17 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             }
             Message.MSG_TX_ON_CONF, Message.MSG_TX_FRAME_CONF, Message.MSG_TX_OFF_CONF -> null
             Message.MSG_TX_OFF_REQ2 -> endTransmission(session, req)
+            Message.MSG_SOS_SCHEDULE_REQ -> reply(Message.MSG_SOS_SCHEDULE_RESP, req.exchangeId) {
+                val sosCtxId = req.body.long
+                req.body.int // alert rule
+                req.body.int // geographic area
+                AttrLocation().readBuffer(req.body)
+                if (session.account != null) schedules[sosCtxId] = req.body.long to req.body.long
+                put(if (session.account != null) SCHEDULE_SUCCESS else SCHEDULE_UNAUTHORIZED)
+            }
+            Message.MSG_SOS_SCHEDULE_CANCEL_REQ -> reply(Message.MSG_SOS_SCHEDULE_CANCEL_RESP, req.exchangeId) {
+                put(if (session.account != null && schedules.remove(req.body.long) != null) SCHEDULE_CANCEL_SUCCESS else SCHEDULE_CANCEL_NOTFOUND)
+            }
             Message.MSG_SOS_JOIN_REQ -> {
                 val sosCtxId = req.body.long
                 val joins = session.account != null && sosCtxId in alerts
@@ -766,7 +805,13 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             AttrObjectId(id, CHANGE_INC).writeBuffer(this)
             if (result == DBOBJECT_SUCCESS) {
                 put(objectBytes.array(), 0, objectBytes.position())
-                put(0) // metadata count
+                val metadata = when {
+                    type == MessageIds.DB_OBJECT_ALERTRULE_4 && alertRuleIndoorLocation.isNotEmpty() -> Triple("METADATA_INDOOR_LOCATION", 1L, alertRuleIndoorLocation)
+                    type == MessageIds.DB_OBJECT_COMMUNITY && communityTracksAlertRules -> Triple("COMMUNITY_ALERTRULE_TRACKING", 1L, "")
+                    else -> null
+                }
+                put(if (metadata == null) 0 else 1) // metadata count
+                metadata?.let { (name, value, text) -> putString(name); putLong(value); putWString(text) }
             }
         }
     }
@@ -897,6 +942,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         }
         alert.frameIds += frame.sosFrameGlobalId
         qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
+        frame.sosFrameIndoorLocation?.let { alert.beacons += it.attrBeacon.deviceId }
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
