@@ -214,8 +214,9 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         /** Qualifications sent by the alert's receivers: (user id, qualifier). */
         val receiverQualifications = mutableListOf<Pair<Int, Byte>>()
         var qualification: Byte = AttrSOSQualify.SOS_QUALIFICATION_NO_QUALIFICATION
-        /** The beacons the transmitter's indoor-location frames named. */
+        /** The beacons the transmitter's indoor-location frames named, and the positions (latitude, longitude) of its location frames. */
         val beacons = mutableListOf<String>()
+        val locations = mutableListOf<Pair<Double, Double>>()
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -353,6 +354,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** The beacons each alert's indoor-location frames named, in the order they came. */
     @Synchronized
     fun alertBeacons(): Map<Long, List<String>> = alerts.mapValues { it.value.beacons.toList() }
+
+    /** The positions (latitude, longitude) each alert's location frames carried, in the order they came. */
+    @Synchronized
+    fun alertLocations(): Map<Long, List<Pair<Double, Double>>> = alerts.mapValues { it.value.locations.toList() }
 
     /** The qualification each alert's transmitter last sent (0: none). */
     @Synchronized
@@ -943,6 +948,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         alert.frameIds += frame.sosFrameGlobalId
         qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
         frame.sosFrameIndoorLocation?.let { alert.beacons += it.attrBeacon.deviceId }
+        frame.sosFrameLocation?.location?.let { alert.locations += it.latitude to it.longitude }
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++

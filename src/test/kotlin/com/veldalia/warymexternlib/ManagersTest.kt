@@ -6,6 +6,8 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.work.Configuration
@@ -44,8 +46,8 @@ import org.robolectric.annotation.Config
 /**
  * The SDK's managers that VeldaLiaCore's start brings up with the connection, each doing its job
  * against the gateway stand-in: connectivity (network lost and back), health (the status follows
- * the connection), protection tracking (the active alert rule reported), beacons (a beacon of the
- * alert rule seen during an alert reaches the gateway).
+ * the connection), protection tracking (the active alert rule reported), location and beacons (a
+ * position and a beacon of the alert rule seen during an alert reach the gateway).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -148,6 +150,23 @@ class ManagersTest {
         idleUntil { alarms.scheduledAlarms.isNotEmpty() }
         val next = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.hasExtra(ProtectionTrackingUpdateAlarmReceiver.EXTRA_UPDATE_ALARM) }
         assertTrue(next.triggerAtMs - System.currentTimeMillis() in 3_590_000L..3_600_000L)
+    }
+
+    @Test
+    fun aPositionTakenDuringAnAlertReachesTheGateway() {
+        connect()
+        val locationManager = application.getSystemService(LocationManager::class.java)!!
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
+        idleUntil { gateway.alerts().isNotEmpty() }
+
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 43.6; longitude = 1.44; accuracy = 30f; time = System.currentTimeMillis()
+        })
+        idleUntil { (43.6 to 1.44) in gateway.alertLocations().values.single() }
+        core.stopAlert()
+        idleUntil { gateway.alerts().values.all { it } }
     }
 
     @Test
