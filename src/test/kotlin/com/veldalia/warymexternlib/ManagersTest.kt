@@ -10,36 +10,28 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.veldalia.gtwinterface.GatewayClientHandler
-import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
+import app.testing.SdkSession
+import app.testing.waitFor
 import com.veldalia.health.HealthHandler
 import com.veldalia.health.HealthIssueKey
 import com.veldalia.health.HealthStatus
 import com.veldalia.health.IHealthListener
 import com.veldalia.protection_tracking.ProtectionTrackingUpdateAlarmReceiver
-import com.veldalia.settings.LocManagerMode
-import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.DeviceModelEnum
-import com.veldalia.utils.VeldaLiaAppContext
 import gateway.GatewayStandIn
-import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -53,44 +45,19 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ManagersTest {
 
-    private lateinit var application: Application
-    private lateinit var gateway: GatewayStandIn
+    @get:Rule
+    val sdk = SdkSession()
+    private val application get() = sdk.application
+    private val gateway get() = sdk.gateway
     private lateinit var core: VeldaLiaCore
 
-    @Before
-    fun setUp() {
-        application = RuntimeEnvironment.getApplication()
-        VeldaLiaAppContext.setContext(application)
-        runCatching { WorkManager.getInstance(application) }.onFailure { WorkManager.initialize(application, Configuration.Builder().build()) }
-        gateway = GatewayStandIn.start()
+    /** The user connected through VeldaLiaCore as a phone host activates it, Bluetooth on and allowed. */
+    private fun connect() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        application.getSharedPreferences(VeldaLiaSettingsProxy.SETTINGS_NAME, 0).edit()
-            .putString("locManagerMode", LocManagerMode.LEGACY.name).commit()
-        core = VeldaLiaCore(application)
-    }
-
-    private fun connect() {
-        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVeldaLiaCore::class.java)) { _, _, _ -> null } as IVeldaLiaCore
-        core.activate(listener, "127.0.0.1", gateway.port, DeviceModelEnum.DEVICE_MODEL_MOBILE, "AppElles")
+        core = sdk.activate(DeviceModelEnum.DEVICE_MODEL_MOBILE)
         core.connect(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "")
-        idleUntil { state() == SystemState.Ready }
-    }
-
-    @After
-    fun tearDown() {
-        core.deactivate()
-        idleUntil { state() == SystemState.Disconnected && GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected }
-        gateway.close()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.nanoTime() + 30_000_000_000
-        while (!done()) {
-            assertTrue("timed out", System.nanoTime() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { state() == SystemState.Ready }
     }
 
     private fun state() = SystemStateHandler().getSystemState()
@@ -103,19 +70,19 @@ class ManagersTest {
         val network = connectivityManager.activeNetwork!!
         val networkInfo = connectivityManager.activeNetworkInfo
         gateway.unreachable = true
-        idleUntil { state() == SystemState.ConnectionLost }
+        waitFor { state() == SystemState.ConnectionLost }
 
         connectivity.setActiveNetworkInfo(null)
         connectivity.networkCallbacks.forEach { it.onLost(network) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
         assertEquals(SystemState.ConnectionLost, state())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        idleUntil { state() == SystemState.NoInternet }
+        waitFor { state() == SystemState.NoInternet }
 
         gateway.unreachable = false
         connectivity.setActiveNetworkInfo(networkInfo)
         connectivity.networkCallbacks.forEach { it.onAvailable(network) }
-        idleUntil { state() == SystemState.Ready }
+        waitFor { state() == SystemState.Ready }
     }
 
     @Test
@@ -132,11 +99,11 @@ class ManagersTest {
         assertNotEquals(HealthStatus.DISCONNECTED, connected)
 
         gateway.unreachable = true
-        idleUntil { statuses.lastOrNull() == HealthStatus.CRITICAL_ISSUES }
+        waitFor { statuses.lastOrNull() == HealthStatus.CRITICAL_ISSUES }
         assertTrue(health.getHealthIssues().any { it.issueId == HealthIssueKey.CONNECTION_ERROR && it.severity == HealthHandler.Issue.Severity.SEVERITY_CRITICAL })
 
         gateway.unreachable = false
-        idleUntil { state() == SystemState.Ready && statuses.last() == connected }
+        waitFor { state() == SystemState.Ready && statuses.last() == connected }
         assertTrue(health.getHealthIssues().none { it.issueId == HealthIssueKey.CONNECTION_ERROR })
         health.deregisterHandler()
     }
@@ -145,9 +112,9 @@ class ManagersTest {
     fun theActiveAlertRuleIsReportedWhereTheCommunityTracksItAndAgainAnHourLater() {
         gateway.communityTracksAlertRules = true
         connect()
-        idleUntil { gateway.activeAlertRules()[GatewayStandIn.DEFAULT_LOGIN] == GatewayStandIn.ALERT_RULE_ID }
+        waitFor { gateway.activeAlertRules()[GatewayStandIn.DEFAULT_LOGIN] == GatewayStandIn.ALERT_RULE_ID }
         val alarms = shadowOf(application.getSystemService(AlarmManager::class.java))
-        idleUntil { alarms.scheduledAlarms.isNotEmpty() }
+        waitFor { alarms.scheduledAlarms.isNotEmpty() }
         val next = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.hasExtra(ProtectionTrackingUpdateAlarmReceiver.EXTRA_UPDATE_ALARM) }
         assertTrue(next.triggerAtMs - System.currentTimeMillis() in 3_590_000L..3_600_000L)
     }
@@ -159,14 +126,14 @@ class ManagersTest {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
-        idleUntil { gateway.alerts().isNotEmpty() }
+        waitFor { gateway.alerts().isNotEmpty() }
 
         shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
             latitude = 43.6; longitude = 1.44; accuracy = 30f; time = System.currentTimeMillis()
         })
-        idleUntil { (43.6 to 1.44) in gateway.alertLocations().values.single() }
+        waitFor { (43.6 to 1.44) in gateway.alertLocations().values.single() }
         core.stopAlert()
-        idleUntil { gateway.alerts().values.all { it } }
+        waitFor { gateway.alerts().values.all { it } }
     }
 
     @Test
@@ -181,9 +148,9 @@ class ManagersTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, record, -60, 0L))
 
         assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
-        idleUntil { gateway.alertBeacons().values.any { it.isNotEmpty() } }
+        waitFor { gateway.alertBeacons().values.any { it.isNotEmpty() } }
         assertEquals("$namespace##000000000007", gateway.alertBeacons().values.single().first().uppercase())
         core.stopAlert()
-        idleUntil { gateway.alerts().values.all { it } }
+        waitFor { gateway.alerts().values.all { it } }
     }
 }
