@@ -1,5 +1,6 @@
 package fr.sytabex.alerts.ui
 
+import alert.AlertStarter
 import alert.listeners.VeldaLiaService
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
@@ -11,9 +12,9 @@ import app.alerts.AlertDeletionReminderCanceller
 import app.alerts.AlertsFilter
 import app.alerts.EnableAlertDeletionRemindersUseCase
 import app.alerts.UpdateAlertDeletionRemindersUseCase
+import app.alerts2.StartAlertUseCaseImpl
 import app.alertstate.AlertStateStoreImpl
 import app.model.AngelRelationshipStatus
-import app.navigation.ScreensNavigator
 import app.testing.ActivityGraphApplication
 import app.testing.BackendGraph
 import app.testing.Screens
@@ -21,12 +22,13 @@ import app.testing.SdkSession
 import app.testing.alertService
 import app.testing.call
 import app.testing.waitFor
-import app.testing.recorder
+import app.ui.ActivityNavigator
 import app.user.SessionState
 import app.users.UserRole
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel
+import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.nodes
@@ -52,12 +54,12 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /** Fills AlertsHistoryActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
-internal fun ActivityGraphApplication.injectHistoryScreen(graph: BackendGraph, service: VeldaLiaService, navigation: MutableList<String>) {
+internal fun ActivityGraphApplication.injectHistoryScreen(graph: BackendGraph, service: VeldaLiaService) {
     val workManager = graph.createPreferencesClient()
     val sessionState = SessionState(graph.session, workManager)
     inject = { activity ->
         (activity as AlertsHistoryActivity).analyticsService = graph.analyticsService
-        activity.screensNavigator = recorder<ScreensNavigator>(navigation)
+        activity.screensNavigator = ActivityNavigator(activity)
     }
     viewModels = mapOf(
         AlertsHistoryViewModel::class.java to { _ -> AlertsHistoryViewModel(graph.analyticsService, graph.createRequestTimeService()) },
@@ -88,14 +90,13 @@ class AlertsHistoryTest {
     private val graph get() = sdk.graph
     private val service get() = sdk.service
     private val screens = Screens()
-    private val navigation = mutableListOf<String>()
 
     @Before
     fun setUp() {
         // the list's progress bar animates for good: frames run only as the test's clock advances
         ShadowChoreographer.setPaused(true)
         gateway.addAccount(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "Léa", alsoAngel = true)
-        application.injectHistoryScreen(graph, service, navigation)
+        application.injectHistoryScreen(graph, service)
         // Léa's saved user as her log-in leaves it: she protects Chloé (the stand-in's first account)
         val chloe = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = CHLOE_ID)
         val lea = Angel(displayName = "Léa", id = 3, veldaliaId = LEA_ID)
@@ -116,8 +117,9 @@ class AlertsHistoryTest {
 
     @Test
     fun leaSeesHerSentAndReceivedAlertsOpensOneSwitchesRemindersAndDeletesOne() {
-        // Léa raises an alert and ends it, and it is closed on the angels' side
-        assertTrue(call { service.startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
+        // Léa raises an alert as the home screen's button does and ends it, and it is closed on the angels' side
+        val homeButton: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService)
+        assertTrue(call { homeButton(AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)) }.isSuccess)
         waitFor { service.getVolumeFlow().value }
         service.stopAlert()
         waitFor { gateway.alerts().values.all { ended -> ended } }
@@ -144,7 +146,9 @@ class AlertsHistoryTest {
         idle()
         assertFalse("Chloé" in shownTexts(history))
         click(history, "Léa")
-        assertEquals(listOf("openAlertReceiver($sent)"), navigation)
+        val details = shadowOf(history).nextStartedActivity
+        assertEquals(AlertReceiverActivity::class.java.name, details.component?.className)
+        assertEquals(sent, details.getLongExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", -1))
 
         // deletion reminders switched on: stored, and a reminder scheduled for her ended alert only; off: cancelled
         fun toggleReminders() = nodes(history).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
@@ -196,7 +200,7 @@ class AlertsHistoryReceivedTabTest {
 
     @Test
     fun openedForReceivedAlertsItShowsThemWithoutTheRemindersSwitch() {
-        application.injectHistoryScreen(graph, graph.alertService(), mutableListOf())
+        application.injectHistoryScreen(graph, graph.alertService())
 
         AlertsHistoryActivity.Launcher.start(application, AlertsFilter.RECEIVED)
         val intent = shadowOf(application).nextStartedActivity

@@ -134,7 +134,7 @@ class AlertReceiverActivityTest {
     }
 }
 
-/** The receiver screen's emergency buttons, from the user's selected sector (SectorViewModel), before any alert data comes. */
+/** The receiver screen's emergency buttons, from the user's selected sector (SectorViewModel), and its map button. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ActivityGraphApplication::class)
 class AlertReceiverEmergencyButtonsTest {
@@ -157,7 +157,7 @@ class AlertReceiverEmergencyButtonsTest {
     }
 
     @Test
-    fun theCallButtonDialsTheSectorsNumberAndTheDeafButtonTextsTheTransmittersPosition() {
+    fun theCallButtonDialsTheSectorsNumberAndTheDeafAndMapButtonsTakeTheTransmittersPosition() {
         val activity = openReceiver("114")
         activity.binding.pttBar.ptt.performClick()
         assertEquals("tel:112", shadowOf(activity).nextStartedActivity.dataString)
@@ -168,6 +168,9 @@ class AlertReceiverEmergencyButtonsTest {
         val sms = shadowOf(activity).nextStartedActivity
         assertEquals("smsto:114", sms.dataString)
         assertTrue(sms.getStringExtra("sms_body")!!.contains("longitude 2.35, latitude 48.85"))
+
+        activity.binding.locationLayout.locationButton.performClick()
+        assertEquals("geo:48.85,2.35?q=48.85,2.35", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

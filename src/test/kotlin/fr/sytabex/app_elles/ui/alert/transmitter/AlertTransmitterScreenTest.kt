@@ -15,15 +15,21 @@ import app.alert3.AlertType
 import app.alerts2.StartAlertUseCaseImpl
 import app.location.GuardedLocationSender
 import app.location.LocationSmsSender
+import app.model.AngelRelationshipStatus
 import app.sms.SmsSender
 import app.testing.ActivityGraphApplication
 import app.testing.SdkSession
 import app.testing.call
 import app.testing.waitFor
+import app.users.UserRole
 import app.wrapper.AppWrapper
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import fr.sytabex.appelles.core.model.resources.Sector
+import fr.sytabex.appelles.core.model.users.Angel
+import fr.sytabex.appelles.core.model.users.DaltaVo
+import fr.sytabex.appelles.core.model.users.ProtectedUser
+import fr.sytabex.appelles.core.model.users.User
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import fr.sytabex.app_elles.R
@@ -170,6 +176,24 @@ class AlertTransmitterScreenTest {
         val sms = shadowOf(screen.get()).nextStartedActivity
         assertEquals("smsto:114", sms.dataString)
         assertEquals("App-Elles: I am deaf or hard of hearing and need help. My location is not available.", sms.getStringExtra("sms_body"))
+        service.stopAlert()
+        waitFor { gateway.alerts().values.all { ended -> ended } }
+    }
+
+    @Test
+    fun aProtectorWhoJoinsTheAlertIsMarkedOnTheirPhoto() {
+        // the user's saved account: the stand-in's angel (its second account, 1002) protects them (its first, 1001)
+        val user = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = 1001)
+        val angel = Angel(displayName = "Stand-in angel", id = 2, veldaliaId = 1002)
+        graph.createRequestTimeService().saveUserLocally(
+            User(id = 1, displayName = "Chloé", role = UserRole.ROLE_USER, veldaliaId = 1001, angelRelationships = listOf(DaltaVo(angel, 1, user, AngelRelationshipStatus.ACCEPTED)))
+        )
+        raiseAlertAndOpenTheScreen()
+        val joined = screen.get().findViewById<View>(R.id.view_connection_status_1)!!
+        assertEquals(View.GONE, joined.visibility)
+
+        gateway.joinAlertAs(GatewayStandIn.ANGEL_LOGIN, gateway.alerts().keys.single())
+        waitFor { joined.visibility == View.VISIBLE }
         service.stopAlert()
         waitFor { gateway.alerts().values.all { ended -> ended } }
     }
