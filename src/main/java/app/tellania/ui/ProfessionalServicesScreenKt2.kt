@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.R
 import androidx.compose.runtime.collectAsState
 import fr.sytabex.appelles.core.model.resources.TellaNia
@@ -59,7 +59,7 @@ internal fun ProfessionalServicesList(
 @Composable
 fun ProfessionalServicesScreen(
     modifier: Modifier = Modifier,
-    model: ProfessionalServicesViewModel = viewModel(),
+    model: ProfessionalServicesViewModel = hiltViewModel(),
     onBackNavigationClick: () -> Unit,
     onChangeSectorClick: () -> Unit,
     onTellaNiaClick: (TellaNia) -> Unit
