@@ -1,9 +1,7 @@
 package fr.sytabex.map.ui
 
-import android.content.Intent
 import android.location.Location
 import android.os.Looper
-import android.provider.ContactsContract
 import app.bookmarks.SharedPrefsBookmarksStore
 import app.poi.PoiRepository
 import app.poi.remote.PoiServiceRemote
@@ -12,7 +10,6 @@ import app.poi.ui.ResetPoiTypesAction
 import app.poi.ui.SelectPoiTypeAction
 import app.testing.BackendGraph
 import app.wrapper.AppWrapper
-import fr.sytabex.appelles.core.model.resources.Poi
 import kotlinx.coroutines.runBlocking
 import location2.AndroidLocationService
 import org.junit.After
@@ -20,18 +17,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The POI map: its view model built as AppViewModelFactory builds it (slot 34), searching the
- * backend replacement; the sheet's call, navigation and contact handlers on the activity. The web
- * links (through LinkHandler) are not driven: its browser check asks Robolectric's package manager,
- * which needs a newer Guava than the build's 31.1-android. Play services is absent, so the map view
- * itself never becomes ready; the search and its filters run to the list of markers.
+ * The POI map's view model built as AppViewModelFactory builds it (slot 34), searching the backend
+ * replacement: its type and bookmark filters, a tapped cluster, the sheet's bookmark. Play services is
+ * absent, so the map view itself never becomes ready; the search and its filters run to the list of
+ * markers. The activity and its sheet: GallaVioActivityTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class GallaVioMapTest {
@@ -98,28 +93,5 @@ class GallaVioMapTest {
         waitFor("the bookmarked POIs only") { viewModel.markers() == setOf("poi-paris-hopital") }
         ResetPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
         waitFor("every Paris POI again") { viewModel.markers().size == 3 }
-    }
-
-    @Test
-    fun thePoiSheetCallsNavigatesAndAddsToContacts() {
-        signedIn()
-        val hospital: Poi = runBlocking { PoiServiceRemote(graph.authenticatedRetrofitService).getPoi("poi-paris-hopital").getOrThrow() }
-        val activity = Robolectric.buildActivity(GallaVioActivity::class.java).get()
-        activity.analyticsService = graph.analyticsService
-        val started = shadowOf(activity)
-
-        PoiCallClickHandler(activity)(hospital)
-        assertEquals(Intent.ACTION_DIAL, started.nextStartedActivity.let { assertEquals("tel:0100000002", it.dataString); it.action })
-
-        PoiNavigationClickHandler(activity)(hospital)
-        val geo = started.nextStartedActivity.data!!
-        assertEquals("geo:48.8737,2.3687?q=48.8737,2.3687", geo.toString())
-        assertEquals("48.8737,2.3687", geo.schemeSpecificPart.substringBefore('?'))
-
-        PoiShareClickHandler(activity)(hospital)
-        val contact = started.nextStartedActivity
-        assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.action)
-        assertEquals("Hôpital Saint-Louis", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
-        assertEquals("0100000002", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE))
     }
 }

@@ -4,6 +4,10 @@ import analytics.AnalyticsEvents
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -122,5 +126,22 @@ class AccessoriesScreenTest {
         assertTrue(analytics.contains("trackBraceletUnpaired()"))
         click(activity.screen, "Pair a wristband")
         assertEquals("openWristbandBonding()", navigation.last())
+    }
+
+    @Test
+    fun withAPairedWristbandTheBatteryPromptOpensTheSystemRequest() {
+        val request = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:${application.packageName}"))
+        shadowOf(application.packageManager).addResolveInfoForIntent(request, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "RequestIgnoreBatteryOptimizations"; exported = true }
+        })
+        wristbands.saveWristband(StoredWristband("AA:BB:CC:DD:EE:10", "App-Elles"))
+        val activity = open()
+
+        assertTrue(texts(dialog).contains("Battery optimisation"))
+        click(dialog, "Allow")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started.action)
+        assertEquals("package:${application.packageName}", started.dataString)
+        assertTrue(analytics.contains("trackBatteryOptimizationsDeactivationRequested()"))
     }
 }
