@@ -1,19 +1,19 @@
 package com.veldalia.identity
 
 import android.app.Application
-import android.os.Looper
+import app.testing.SdkSession
+import app.testing.waitFor
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.identity.IdentityManager.LoginResult
 import com.veldalia.identity.IdentityManager.PasswordResult
 import com.veldalia.identity.IdentityManager.SignUpResult
 import com.veldalia.settings.VeldaLiaSettingsProxy
-import com.veldalia.utils.VeldaLiaAppContext
 import gateway.GatewayStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,18 +26,16 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class IdentityTest {
 
-    private lateinit var gateway: GatewayStandIn
+    @get:Rule
+    val sdk = SdkSession()
+    private val gateway get() = sdk.gateway
     private val answers = CopyOnWriteArrayList<List<Any?>>()
     private val handler = IdentityHandler()
 
     @Before
     fun setUp() {
-        VeldaLiaAppContext.setContext(RuntimeEnvironment.getApplication())
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().packageName).versionName = "1.0"
-        gateway = GatewayStandIn.start()
-        VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
-        VeldaLiaSettingsProxy.serverPort(gateway.port.toString())
         handler.mapCallbackInterface(object : IIdentityListener {
             override fun onLoginFlowResponse(result: LoginResult, flowType: FlowType, type: Byte, channelList: List<*>, characterLength: Byte) {
                 answers += listOf(result, flowType)
@@ -53,20 +51,12 @@ class IdentityTest {
     }
 
     @After
-    fun tearDown() {
-        handler.deregisterHandler()
-        gateway.close()
-    }
+    fun tearDown() = handler.deregisterHandler()
 
     private fun answer(ask: () -> Unit): List<Any?> {
         answers.clear()
         ask()
-        val end = System.currentTimeMillis() + 10_000
-        while (answers.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { answers.isNotEmpty() }
         return answers.single()
     }
 

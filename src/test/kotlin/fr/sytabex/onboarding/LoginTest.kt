@@ -11,10 +11,10 @@ import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.onboarding.login.LoginViewModel
 import kotlinx.coroutines.runBlocking
 import login.LoginDataForm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +24,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = OnboardingTestGraph(application)
-
-    @After
-    fun tearDown() = graph.stop()
+    @get:Rule
+    val graph = OnboardingTestGraph(application)
 
     /** The stored-user check's SDK part (a valid alert-gateway token) is not in the build: it passes. */
     private val storedUserValid = object : ValidateStoredUserUseCase {

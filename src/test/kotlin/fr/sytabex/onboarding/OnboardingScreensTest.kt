@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,16 +44,14 @@ import java.time.Duration
 @Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
 class OnboardingScreensTest {
     private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = OnboardingTestGraph(application)
+    @get:Rule
+    val graph = OnboardingTestGraph(application)
     private val backend = graph.backend
     private val screens = Screens()
     private val calls = mutableListOf<String>()
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     private fun open(): OnBoardingActivity {
         application.inject = { activity ->

@@ -11,6 +11,7 @@ import app.sector.SectorServiceRemote
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
 import app.testing.BackendGraph
+import app.testing.waitFor
 import app.user2.LoginUseCaseImpl
 import app.user2.UserAccountCreationUseCaseImpl
 import app.wrapper.AppWrapper
@@ -18,15 +19,16 @@ import data.sectors.CountriesRepository
 import fr.sytabex.sectors.ui.SectorSelectorViewModel
 import kotlinx.coroutines.runBlocking
 import location2.AndroidLocationService
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
  * Test helper: the onboarding's view-model dependencies built as AppViewModelFactory builds them,
  * on the backend part's [BackendGraph]. The alert SDK's login (AuthContract) is not in the build:
- * [sdkLogin] stands for the SDK accepting the account's credentials.
+ * [sdkLogin] stands for the SDK accepting the account's credentials. A test rule: the backend replacement stops after the test.
  */
-class OnboardingTestGraph(val application: Application) {
+class OnboardingTestGraph(val application: Application) : ExternalResource() {
     val backend = BackendGraph(application)
 
     private val sdkLogin = object : AuthContract {
@@ -58,14 +60,8 @@ class OnboardingTestGraph(val application: Application) {
             .execute(GetNextOnboardingScreenUseCase.Params(current))
     }
 
-    /** Runs the main looper (view models' coroutines, their debounces) until [done] or 10 s. */
-    fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    /** Runs the main looper (view models' coroutines, their debounces) until [done]. */
+    fun runUntil(done: () -> Boolean) = waitFor({ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }, done)
 
-    fun stop() = backend.stop()
+    override fun after() = backend.stop()
 }

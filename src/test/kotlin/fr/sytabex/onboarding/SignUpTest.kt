@@ -5,10 +5,10 @@ import app.navigation.OnboardingScreen
 import app.password.PasswordStrengthCalculator
 import app.signup.screen.SignUpDataForm
 import fr.sytabex.onboarding.signup.SignUpViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,10 +16,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
-    private val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
-
-    @After
-    fun tearDown() = graph.stop()
+    @get:Rule
+    val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
 
     private fun signUpViewModel() =
         SignUpViewModel(graph.signUpUseCase(), PasswordStrengthCalculator(), SavedStateHandle())

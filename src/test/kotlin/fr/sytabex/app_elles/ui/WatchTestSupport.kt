@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -46,6 +48,12 @@ class PhoneDataItem(private val path: String, private var bytes: ByteArray?) : D
     override fun freeze(): DataItem = this
     override fun isDataValid(): Boolean = true
 }
+
+/** A browser is installed (LinkHandler opens web links only when one is). */
+fun installBrowser(application: Application) = shadowOf(application.packageManager).addResolveInfoForIntent(
+    Intent(Intent.ACTION_VIEW, Uri.parse("https://")),
+    ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } },
+)
 
 /** Runs the main looper long enough for Compose to recompose and lay out. */
 fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }

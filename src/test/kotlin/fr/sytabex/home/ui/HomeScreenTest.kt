@@ -4,9 +4,6 @@ import alert.listeners.AlertReceivedAudioPlayer
 import advicedata.RequestFactory
 import analytics.AnalyticsEvents
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.provider.Settings
 import app.advertisement.AdvertisementsFlowFactory
 import app.advice.OpenAdvicePageUseCaseImpl
@@ -25,7 +22,6 @@ import app.location.GuardedLocationSender
 import app.navigation2.Destination
 import app.location.LocationSmsSender
 import app.permission.Permissions
-import app.questions.QuestionsAndDiscussionRepository
 import app.resources.bookmarks.AlertItemSummary
 import app.sms.SmsSender
 import app.testing.ActivityGraphApplication
@@ -33,10 +29,10 @@ import app.testing.BackendGraph
 import app.testing.Screens
 import app.testing.recorder
 import app.ui.ActivityNavigator
-import app.weblinks.WebLinkResources
 import authentication.SecuredPageOpener
 import com.google.android.play.core.review.testing.FakeReviewManager
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
@@ -50,12 +46,7 @@ import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.home.ui.emergencyServices.EmergencyServicesViewModel
 import fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel
-import fr.sytabex.sectorresources.ui.advices.AdvicesViewModel
-import fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel
-import fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionViewModel
-import fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel
-import fr.sytabex.sectors.ui.SectorViewModel
-import helplines.HelplinesRepository
+import fr.sytabex.sectorresources.ui.sectorResourceViewModels
 import home.callbacks.ReviewFlowListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -120,8 +111,7 @@ class HomeScreenTest {
                 selleMex = listOf(OrganisationAdvertisement(id = 4, title = "Women's shelter", url = "https://trusted-one.example/shelter")),
             ),
         )
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        installBrowser(application)
         application.inject = { activity ->
             if (activity is HomeActivity) {
                 val navigator = ActivityNavigator(activity)
@@ -150,15 +140,10 @@ class HomeScreenTest {
                 activity.screensNavigator = navigator
             }
         }
-        application.viewModels = mapOf(
+        application.viewModels = graph.sectorResourceViewModels(bookmarks) + mapOf(
             HomeScreenViewModel::class.java to { _ -> HomeScreenViewModel(AdvertisementsFlowFactory(session), alertService, graph.createRequestTimeService()) },
             EmergencyServicesViewModel::class.java to { _ -> EmergencyServicesViewModel(graph.createSectorsService()) },
             SelleMexViewModel::class.java to { _ -> SelleMexViewModel(SelleMexFlowFactory(session)) },
-            SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) },
-            HelplinesViewModel::class.java to { _ -> HelplinesViewModel(HelplinesRepository(bookmarks, session)) },
-            WebLinksViewModel::class.java to { _ -> WebLinksViewModel(WebLinkResources(bookmarks, session)) },
-            QuestionsAndDiscussionViewModel::class.java to { _ -> QuestionsAndDiscussionViewModel(QuestionsAndDiscussionRepository(bookmarks, session)) },
-            AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
             ProfessionalServicesViewModel::class.java to { _ -> ProfessionalServicesViewModel(session, graph.createSectorsService()) },
         )
     }

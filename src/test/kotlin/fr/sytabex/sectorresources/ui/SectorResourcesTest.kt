@@ -3,9 +3,8 @@ package fr.sytabex.sectorresources.ui
 import advicedata.RequestFactory
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 import app.bookmarks.SharedPrefsBookmarksStore
 import app.links.LinkHandler
 import app.navigation.ScreensNavigator
@@ -15,6 +14,7 @@ import app.testing.Screens
 import app.testing.BackendGraph
 import app.testing.recorder
 import app.weblinks.WebLinkResources
+import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.clickTagged
 import fr.sytabex.app_elles.ui.idle
@@ -45,6 +45,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+/** The sector resources' view models as AppViewModelFactory builds them, bookmarked in [bookmarks]. */
+internal fun BackendGraph.sectorResourceViewModels(bookmarks: SharedPrefsBookmarksStore) = mapOf<Class<out ViewModel>, (SavedStateHandle) -> ViewModel>(
+    SectorViewModel::class.java to { _ -> SectorViewModel(createSectorsService()) },
+    HelplinesViewModel::class.java to { _ -> HelplinesViewModel(HelplinesRepository(bookmarks, session)) },
+    WebLinksViewModel::class.java to { _ -> WebLinksViewModel(WebLinkResources(bookmarks, session)) },
+    QuestionsAndDiscussionViewModel::class.java to { _ -> QuestionsAndDiscussionViewModel(QuestionsAndDiscussionRepository(bookmarks, session)) },
+    AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
+)
 
 /** The sector's resources (help lines, web links, questions, advices), each used as the user does. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,8 +91,7 @@ class SectorResourcesTest {
             ),
         )
         // A browser is installed.
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        installBrowser(application)
         // The fields and view models as ActivityComponentImpl and AppViewModelFactory give them.
         application.inject = { activity ->
             val navigator = recorder<ScreensNavigator>(calls)
@@ -101,13 +109,7 @@ class SectorResourcesTest {
                 is AdviceDetailsActivity -> { activity.analyticsService = graph.analyticsService; activity.externalContentService = LinkHandler(activity, null) }
             }
         }
-        application.viewModels = mapOf(
-            SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) },
-            HelplinesViewModel::class.java to { _ -> HelplinesViewModel(HelplinesRepository(bookmarks, session)) },
-            WebLinksViewModel::class.java to { _ -> WebLinksViewModel(WebLinkResources(bookmarks, session)) },
-            QuestionsAndDiscussionViewModel::class.java to { _ -> QuestionsAndDiscussionViewModel(QuestionsAndDiscussionRepository(bookmarks, session)) },
-            AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
-        )
+        application.viewModels = graph.sectorResourceViewModels(bookmarks)
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = screens.open(type, intent)

@@ -1,8 +1,6 @@
 package fr.sytabex.settings.ui
 
 import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.os.Looper
 import androidx.biometric.BiometricManager
 import app.api.ApiCallAdapter
@@ -16,6 +14,7 @@ import app.ui.BiometricAuthenticator
 import authentication.ActivateAuthenticationUseCaseImpl
 import authentication.SecuredPageOpener
 import feedback.EmailFeedbackSender
+import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
@@ -31,6 +30,7 @@ import navigation.OpenAlertsHistoryPageUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +48,8 @@ import authentication.BiometricAvailabilityCheck
 @Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
 class SettingsMainListTest {
     private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = OnboardingTestGraph(application)
+    @get:Rule
+    val graph = OnboardingTestGraph(application)
     private val backend = graph.backend
     private val calls = mutableListOf<String>()
     private val navigator = recorder<ScreensNavigator>(calls)
@@ -56,10 +57,7 @@ class SettingsMainListTest {
     private val screens = Screens()
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     private fun openSettings(): SettingsActivity {
         // No biometrics on this device: the account and history pages open without the lock (BiometricLockTest).
@@ -132,8 +130,7 @@ class SettingsMainListTest {
     @Test
     fun rateGuideAndTeamOpenTheirLinksOnceConfirmed() {
         // A browser is installed: links to hosts the app does not trust ask first.
-        val browser = ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        installBrowser(application)
         val settings = openSettings()
         for ((row, url) in listOf("Rate the app" to "rate", "User guide" to "guide", "Team" to "team")) {
             tap(settings, row)

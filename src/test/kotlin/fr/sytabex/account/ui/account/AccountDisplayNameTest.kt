@@ -4,8 +4,8 @@ import androidx.lifecycle.SavedStateHandle
 import app.coroutines.CoroutinesDispatcherProvider
 import fr.sytabex.onboarding.OnboardingTestGraph
 import kotlinx.coroutines.Dispatchers
-import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,11 +13,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AccountDisplayNameTest {
-    private val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
+    @get:Rule
+    val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
     private val backend = graph.backend
-
-    @After
-    fun tearDown() = graph.stop()
 
     private fun accountViewModel() = AccountViewModel(
         backend.analyticsService,

@@ -1,9 +1,5 @@
 package fr.sytabex.settings.ui.privacy
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,6 +11,7 @@ import app.testing.appGraph
 import app.testing.loggedInUser
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
+import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.nodes
@@ -61,8 +58,7 @@ class SettingsPagesTest {
 
     @Test
     fun aLinkRowOrSocialLinkOpensItsPageOnceConfirmed() {
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
+        installBrowser(application)
         appGraph.loggedInUser("lea@example.org")
         val settings = screens.open(SettingsActivity::class.java)
         // A row of the main list with a link (rate, guide, team).

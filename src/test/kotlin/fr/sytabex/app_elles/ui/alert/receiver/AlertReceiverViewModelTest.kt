@@ -1,31 +1,15 @@
 package fr.sytabex.app_elles.ui.alert.receiver
 
-import alert.listeners.VeldaLiaService
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
-import app.alerts.LocalAlertEndedScheduler
 import app.alerts.RequestAlertDataByEmailUseCase
-import app.alertstate.AlertUserProvider
-import app.coroutines.CoroutinesDispatcherProvider
 import app.testing.BackendGraph
-import com.veldalia.settings.LocManagerMode
-import com.veldalia.settings.VeldaLiaSettingsProxy
-import com.veldalia.state.state.SystemState
-import com.veldalia.state.statemgr.SystemStateHandler
+import app.testing.alertService
 import com.veldalia.utils.VeldaLiaAppContext
-import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
-import gateway.GatewayStandIn
-import javax.inject.Provider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,13 +26,7 @@ class AlertReceiverTransmitterEventsTest {
         val application = RuntimeEnvironment.getApplication()
         VeldaLiaAppContext.setContext(application)
         val graph = BackendGraph(application)
-        val workManager = graph.createPreferencesClient()
-        val service = VeldaLiaService(
-            application,
-            CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
-            Provider { LocalAlertEndedScheduler(workManager) },
-            AlertUserProvider(graph.createRequestTimeService()),
-        )
+        val service = graph.alertService()
         val users = graph.createRequestTimeService()
         val viewModels = ViewModelStore()
         val viewModel = AlertReceiverViewModel(service, 7L, RequestAlertDataByEmailUseCase(service, users), users)
