@@ -1,6 +1,6 @@
 package async
 
-import com.veldalia.utils.VeldaLiaLog
+import app.serialization.AppendHelper
 
 /**
  * Message dumps: ends the line in the builder with a long value, logs it and starts the builder
@@ -8,11 +8,7 @@ import com.veldalia.utils.VeldaLiaLog
  */
 object LongAppender {
     @JvmStatic
-    fun appendLong(builder: StringBuilder, value: Long, next: String): StringBuilder {
-        builder.append(value)
-        VeldaLiaLog.v(builder.toString())
-        return StringBuilder(next)
-    }
+    fun appendLong(builder: StringBuilder, value: Long, next: String): StringBuilder = AppendHelper.append(builder, value, next)
 
     @JvmStatic fun append(builder: StringBuilder, value: Long, next: String) = appendLong(builder, value, next)
     @JvmStatic fun appendLogAndStart(builder: StringBuilder, value: Long, next: String) = appendLong(builder, value, next)

@@ -1,15 +1,4 @@
 package longdump
 
-import com.veldalia.utils.VeldaLiaLog
-
-/**
- * Logs a label followed by its long value.
- */
-object LongDumper {
-    @JvmStatic
-    fun dump(label: String, value: Long) {
-        VeldaLiaLog.v(label + value)
-    }
-
-    @JvmStatic fun b(label: String, value: Long) = dump(label, value)
-}
+/** Logs a label followed by its long value: the message dumps' one logger. */
+typealias LongDumper = stringdump.StringDumper

@@ -14,4 +14,10 @@ object StringDumper {
     @JvmStatic fun d(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun dumpString(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun dumpValue(label: String, value: Any?) = dump(label, value)
+
+    // as valuedump.DumpValueFormatter and longdump.LongDumper (type aliases of this object) are called
+    @JvmStatic fun b(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun f(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun format(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun logValue(label: String, value: Any?) = dump(label, value)
 }
