@@ -12,13 +12,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
+/** An Eddystone-UID beacon of [namespace] as the beacon library ranges it. */
+internal fun eddystone(namespace: String, address: String) = Beacon.Builder()
+    .setId1(namespace).setId2("0x000000000001")
+    .setServiceUuid(0xfeaa).setBeaconTypeCode(0x00)
+    .setBluetoothAddress(address).build()
+
 @RunWith(RobolectricTestRunner::class)
 class BeaconPairingScanTest {
-    private fun eddystone(namespace: String, address: String) = Beacon.Builder()
-        .setId1(namespace).setId2("0x000000000001")
-        .setServiceUuid(0xfeaa).setBeaconTypeCode(0x00)
-        .setBluetoothAddress(address).build()
-
     @Test
     fun rangedAppEllesBeaconsAreListedForPairingAndOthersDropped() {
         val manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication())

@@ -2,15 +2,13 @@ package fr.sytabex.app_elles.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import app.log.LogTree
 import app.testing.AppStartRunner
+import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.welcome.WelcomeActivity
-import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,17 +45,8 @@ class AppStartTest {
         val activity = controller.get() as WelcomeActivity
         // A first start: the app's configuration comes from the backend, then the welcome screen
         // asks for the data-collection consent.
-        val end = System.currentTimeMillis() + 10_000
-        while (!activity.viewModel.loadingState.value && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val png = File(System.getProperty("app.png") ?: "target/app-start.png").absoluteFile
-        png.parentFile?.mkdirs()
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        waitFor({ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }) { activity.viewModel.loadingState.value }
+        val png = writeScreen(activity, "app.png", "target/app-start.png")
         println("App started: ${application.javaClass.name}, ${activity.javaClass.name}; screen written to $png")
         assertTrue(activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
         assertTrue(activity.viewModel.loadingState.value)

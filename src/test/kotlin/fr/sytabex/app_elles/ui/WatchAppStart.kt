@@ -2,11 +2,8 @@ package fr.sytabex.app_elles.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.lifecycle.Lifecycle
 import fr.sytabex.app_elles.core.AppEllesWearApplication
-import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,12 +32,7 @@ class WatchAppStart {
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(launcher, Intent(launch)).setup().get()
         idle()
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val png = File(System.getProperty("watch.png") ?: "target/watch-start.png").absoluteFile
-        png.parentFile?.mkdirs()
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val png = writeScreen(activity, "watch.png", "target/watch-start.png")
         println("Watch app started: ${application.javaClass.name}, ${activity.javaClass.name}; screen written to $png")
         assertTrue((activity as MainActivity).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
     }

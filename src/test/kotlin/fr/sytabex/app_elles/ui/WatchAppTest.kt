@@ -2,6 +2,7 @@ package fr.sytabex.app_elles.ui
 
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
+import app.testing.waitFor
 import application.BaseApplication
 import com.google.android.gms.wearable.DataEvent
 import com.google.android.gms.wearable.DataMap
@@ -60,11 +61,7 @@ class WatchAppTest {
 
         // Play services is not here, so the Wearable client fails as it does on a watch without it.
         click(activity, "SOS")
-        val deadline = System.currentTimeMillis() + 10_000
-        while ("Your phone cannot be reached" !in shownTexts(activity) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            idle()
-        }
+        waitFor(::idle) { "Your phone cannot be reached" in shownTexts(activity) }
         assertEquals(
             listOf("No protector yet: invite one from your phone", "SOS", "Your phone cannot be reached"),
             shownTexts(activity)

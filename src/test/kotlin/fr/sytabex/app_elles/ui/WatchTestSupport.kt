@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -20,6 +22,7 @@ import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.DataItemAsset
 import com.google.android.gms.wearable.DataMap
 import fr.sytabex.app_elles.services.OnGoingAlertForegroundService
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +57,17 @@ fun installBrowser(application: Application) = shadowOf(application.packageManag
     Intent(Intent.ACTION_VIEW, Uri.parse("https://")),
     ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } },
 )
+
+/** Writes [activity]'s screen to a PNG, the file that the system property [property] names or else [default]; returns the file. */
+fun writeScreen(activity: Activity, property: String, default: String): File {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val png = File(System.getProperty(property) ?: default).absoluteFile
+    png.parentFile?.mkdirs()
+    png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return png
+}
 
 /** Runs the main looper long enough for Compose to recompose and lay out. */
 fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }

@@ -15,6 +15,7 @@ import app.beacon2.BeaconServiceCheckerScheduler
 import app.di.AppContextProvider
 import app.notifications2.AccessoriesNotifications
 import app.security.EncryptedPreferencesFactory
+import app.beacon.eddystone
 import app.testing.FakeAndroidKeyStore
 import app.testing.TestActivityGraph
 import app.testing.TestGraphApplication
@@ -23,7 +24,6 @@ import beacon.SharedPrefsBeaconAddressStore
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
-import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,11 +64,6 @@ class BeaconPairingScreenTest {
         )
         return Robolectric.buildActivity(GalvoRaActivity::class.java).setup().get().also { idle() }
     }
-
-    private fun eddystone(namespace: String, address: String) = Beacon.Builder()
-        .setId1(namespace).setId2("0x000000000001")
-        .setServiceUuid(0xfeaa).setBeaconTypeCode(0x00)
-        .setBluetoothAddress(address).build()
 
     @Test
     fun selectingAFoundBeaconPairsItAndSwitchesItsServiceCheckOn() {
