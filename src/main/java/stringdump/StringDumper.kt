@@ -15,9 +15,16 @@ object StringDumper {
     @JvmStatic fun dumpString(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun dumpValue(label: String, value: Any?) = dump(label, value)
 
-    // as valuedump.DumpValueFormatter and longdump.LongDumper (type aliases of this object) are called
+    // as alerts.AlertNotifier, valuedump.DumpValueFormatter and longdump.LongDumper (type aliases of this object) are called
+    @JvmStatic fun alert(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun b(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun concat(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun debug(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun f(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun format(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun log(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun logValue(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun logWithValue(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun notify(label: String, value: Any?) = dump(label, value)
+    @JvmStatic fun report(label: String, value: Any?) = dump(label, value)
 }
