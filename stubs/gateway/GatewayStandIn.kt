@@ -274,11 +274,15 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /**
      * Adds an account in the stand-in's community. [alertRole] is its role in the one alert rule:
      * ISSUER puts it in the issuer group, a manager role in the angels' group; [alsoAngel] adds the
-     * angels' group to an issuer (a user who raises alerts and protects others).
+     * angels' group to an issuer (a user who raises alerts and protects others). [userId]: the id the
+     * app's backend gave the account (its veldaliaId), else the stand-in's next one.
      */
     @Synchronized
-    fun addAccount(login: String, password: String, displayName: String, alertRole: Byte = AlertGroupRole.ISSUER.value, alsoAngel: Boolean = false) {
-        val account = Account(login, password, nextUserId.getAndIncrement(), displayName)
+    fun addAccount(
+        login: String, password: String, displayName: String, alertRole: Byte = AlertGroupRole.ISSUER.value,
+        alsoAngel: Boolean = false, userId: Int = nextUserId.getAndIncrement(),
+    ) {
+        val account = Account(login, password, userId, displayName)
         account.alertRoles += alertRole to if (alertRole == AlertGroupRole.ISSUER.value) ISSUER_GROUP_ID else ANGEL_GROUP_ID
         if (alsoAngel) account.alertRoles += AlertGroupRole.WORKING_HOUR_MANAGER.value to ANGEL_GROUP_ID
         accounts += account

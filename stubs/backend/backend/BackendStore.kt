@@ -31,6 +31,7 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
         var photo: Media? = null
         var latestTermsApproved: Boolean? = null
         val veldaliaId = 100_000 + id
+        val veldaliaLogin = "user$veldaliaId"
         val veldaliaPassword = randomToken()
         var confirmationToken: String? = null
     }
@@ -61,6 +62,12 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
     val outbox = mutableListOf<Mail>()
     private var nextId = 1
 
+    /**
+     * The alert gateway where each new account's SDK login is made (login, password, gateway user id), as the
+     * real backend provisions its gateway; a test hands in the gateway stand-in's addAccount.
+     */
+    var gatewayAccounts: ((String, String, Int) -> Unit)? = null
+
     /** How long an access token is valid; the refresh token stays valid until used or revoked. */
     var accessTokenLifetimeMillis = 60 * 60 * 1000L
 
@@ -76,6 +83,7 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
         }
         val account = Account(nextId++, normalized, hash(password), organisation, language)
         accounts += account
+        gatewayAccounts?.invoke(account.veldaliaLogin, account.veldaliaPassword, account.veldaliaId)
         return account
     }
 
@@ -316,7 +324,7 @@ class BackendStore(private val catalogue: Map<String, Any?>, var baseUrl: String
                 .filter { it.angelId == account.id || it.protectedUserId == account.id }
                 .map { relationshipJson(it) },
         ) + if (withSdkCredentials) {
-            mapOf("loginVeldalia" to "user${account.veldaliaId}", "passwordVeldalia" to account.veldaliaPassword)
+            mapOf("loginVeldalia" to account.veldaliaLogin, "passwordVeldalia" to account.veldaliaPassword)
         } else emptyMap()
 
     private fun personJson(account: Account) = mapOf(

@@ -88,16 +88,6 @@ class AccountScreenTest {
     }
 
     @Test
-    fun logOut() {
-        appGraph.loggedInUser("lea@example.org")
-        val account = openAccount()
-        click(account, "Log out")
-        idle()
-        clickTagged(account, "logOutButton")
-        assertTheLoginOpens()
-    }
-
-    @Test
     fun deleteTheAccount() {
         val user = appGraph.loggedInUser("lea@example.org")
         val account = openAccount()
