@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import app.alert2.AlertTransmitterFragment
 import app.alert2.BaseTransmitterFragment
+import wristband.scanner.ui.AppBidiDialog
+import wristband.scanner.ui.WristbandScannerFragment
 import androidx.lifecycle.ViewModel
 import dagger.MembersInjector
 import dagger.hilt.android.ActivityRetainedLifecycle
@@ -63,11 +65,12 @@ class ActivityGraphApplication : Application(), GeneratedComponentManager<Any> {
 
     private inner class ActivityGraph : ActivityComponent, GeneratedComponent, ActivityComponentBuilder,
         MembersInjector<Activity>, DefaultViewModelFactories.ActivityEntryPoint,
-        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, BaseTransmitterFragment.Injector {
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, BaseTransmitterFragment.Injector, AppBidiDialog.Injector {
         override fun activity(activity: Activity): ActivityComponentBuilder = this
         override fun build(): ActivityComponent = this
         override fun injectMembers(instance: Activity) = inject(instance)
         override fun injectAlertTransmitterFragment(alertTransmitterFragment: AlertTransmitterFragment) = injectFragment(alertTransmitterFragment)
+        override fun injectWristbandScannerFragment(wristbandScannerFragment: WristbandScannerFragment) = injectFragment(wristbandScannerFragment)
         override fun getViewModelKeys(): Set<String> = viewModels.keys.map { it.name }.toSet()
         override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = ViewModelGraph()
         override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =

@@ -2,7 +2,6 @@ package fr.sytabex.appelles.beacon.ui
 
 import analytics.AnalyticsEvents
 import android.Manifest
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
@@ -17,8 +16,7 @@ import app.notifications2.AccessoriesNotifications
 import app.security.EncryptedPreferencesFactory
 import app.beacon.eddystone
 import app.testing.FakeAndroidKeyStore
-import app.testing.TestActivityGraph
-import app.testing.TestGraphApplication
+import app.testing.ActivityGraphApplication
 import app.testing.recorder
 import beacon.SharedPrefsBeaconAddressStore
 import fr.sytabex.app_elles.ui.click
@@ -38,9 +36,9 @@ import org.robolectric.annotation.Config
 
 /** The beacon pairing screen (GalvoRaActivity) as the accessories screen opens it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestGraphApplication::class)
+@Config(application = ActivityGraphApplication::class)
 class BeaconPairingScreenTest {
-    private val application: Application = RuntimeEnvironment.getApplication()
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
     private val analytics = mutableListOf<String>()
     private val addressStore = SharedPrefsBeaconAddressStore(FakeAndroidKeyStore.install().let { EncryptedPreferencesFactory(application, "beacon").create() })
     private val beaconManager = BeaconManager.getInstanceForApplication(application)
@@ -51,17 +49,15 @@ class BeaconPairingScreenTest {
     }
 
     private fun open(): GalvoRaActivity {
-        TestGraphApplication.graph = TestActivityGraph(
-            inject = { activity ->
-                activity as GalvoRaActivity
-                activity.analyticsService = recorder<AnalyticsEvents>(analytics)
-                activity.appEllesBeaconScanner = monitor
-                activity.beaconForegroundNotificationBuilder = AccessoriesNotifications(AppContextProvider(application), recorder(mutableListOf()))
-            },
-            viewModels = mapOf(GalvoRaViewModel::class.java.name to {
-                GalvoRaViewModel(BeaconServiceCheckerScheduler(addressStore, workManager), addressStore)
-            }),
-        )
+        application.inject = { activity ->
+            activity as GalvoRaActivity
+            activity.analyticsService = recorder<AnalyticsEvents>(analytics)
+            activity.appEllesBeaconScanner = monitor
+            activity.beaconForegroundNotificationBuilder = AccessoriesNotifications(AppContextProvider(application), recorder(mutableListOf()))
+        }
+        application.viewModels = mapOf(GalvoRaViewModel::class.java to {
+            GalvoRaViewModel(BeaconServiceCheckerScheduler(addressStore, workManager), addressStore)
+        })
         return Robolectric.buildActivity(GalvoRaActivity::class.java).setup().get().also { idle() }
     }
 

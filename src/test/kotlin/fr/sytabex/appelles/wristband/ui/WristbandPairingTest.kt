@@ -2,7 +2,6 @@ package fr.sytabex.appelles.wristband.ui
 
 import analytics.AnalyticsEvents
 import android.Manifest
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -13,8 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import app.testing.TestActivityGraph
-import app.testing.TestGraphApplication
+import app.testing.ActivityGraphApplication
 import app.testing.recorder
 import app.wristband.WristbandStatusReceiver
 import app.wristband2.SharedPrefsWristbandStore
@@ -43,9 +41,9 @@ import java.time.Duration
  * wristband service's "connected" status closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestGraphApplication::class)
+@Config(application = ActivityGraphApplication::class)
 class WristbandPairingTest {
-    private val application: Application = RuntimeEnvironment.getApplication()
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
     private val analytics = mutableListOf<String>()
     private val wristbands = SharedPrefsWristbandStore(
         application.getSharedPreferences("wristband", 0), Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -71,23 +69,18 @@ class WristbandPairingTest {
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, record, -50, 0L))
 
         val events = recorder<AnalyticsEvents>(analytics)
-        TestGraphApplication.graph = TestActivityGraph(
-            inject = { target ->
-                when (target) {
-                    is WristbandBondingActivity -> target.analyticsService = events
-                    is WristbandScannerFragment -> {
-                        target.dataStore = wristbands
-                        target.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(target.requireActivity())
-                        target.externalContentService = recorder(mutableListOf())
-                    }
-                }
+        application.inject = { activity -> (activity as WristbandBondingActivity).analyticsService = events }
+        application.injectFragment = { fragment ->
+            fragment as WristbandScannerFragment
+            fragment.dataStore = wristbands
+            fragment.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(fragment.requireActivity())
+            fragment.externalContentService = recorder(mutableListOf())
+        }
+        application.viewModels = mapOf(
+            PairedWristbandViewModel::class.java to { PairedWristbandViewModel(events, wristbands) },
+            WristbandScannerViewModel::class.java to {
+                WristbandScannerViewModel(application, WristbandCheckerScheduler(wristbands, workManager), wristbands)
             },
-            viewModels = mapOf(
-                PairedWristbandViewModel::class.java.name to { PairedWristbandViewModel(events, wristbands) },
-                WristbandScannerViewModel::class.java.name to {
-                    WristbandScannerViewModel(application, WristbandCheckerScheduler(wristbands, workManager), wristbands)
-                },
-            ),
         )
         val activity = Robolectric.buildActivity(WristbandBondingActivity::class.java).setup().get()
         idle()

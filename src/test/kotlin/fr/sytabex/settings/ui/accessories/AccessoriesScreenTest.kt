@@ -2,7 +2,6 @@ package fr.sytabex.settings.ui.accessories
 
 import analytics.AnalyticsEvents
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -22,8 +21,7 @@ import app.beacon2.BeaconServiceCheckerScheduler
 import app.navigation.ScreensNavigator
 import app.security.EncryptedPreferencesFactory
 import app.testing.FakeAndroidKeyStore
-import app.testing.TestActivityGraph
-import app.testing.TestGraphApplication
+import app.testing.ActivityGraphApplication
 import app.testing.recorder
 import app.wristband.WristbandStatusReceiver
 import app.wristband2.SharedPrefsWristbandStore
@@ -49,9 +47,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The accessories screen (settings): the wristband and beacon cards, their dialogs, the battery prompt. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestGraphApplication::class)
+@Config(application = ActivityGraphApplication::class)
 class AccessoriesScreenTest {
-    private val application: Application = RuntimeEnvironment.getApplication()
+    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
     private val analytics = mutableListOf<String>()
     private val navigation = mutableListOf<String>()
     private val wristbands = SharedPrefsWristbandStore(
@@ -65,18 +63,16 @@ class AccessoriesScreenTest {
 
     private fun open(): AccessoriesActivity {
         val events = recorder<AnalyticsEvents>(analytics)
-        TestGraphApplication.graph = TestActivityGraph(
-            inject = { activity ->
-                activity as AccessoriesActivity
-                activity.analyticsService = events
-                activity.screensNavigator = recorder<ScreensNavigator>(navigation)
-                activity.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(activity)
-            },
-            viewModels = mapOf(
-                BeaconViewModel::class.java.name to { BeaconViewModel(events, BeaconServiceCheckerScheduler(beacons, workManager), beacons) },
-                PairedWristbandViewModel::class.java.name to { PairedWristbandViewModel(events, wristbands) },
-                IgnoreBatteryOptimizationForAccessoryDialogViewModel::class.java.name to { IgnoreBatteryOptimizationForAccessoryDialogViewModel(events) },
-            ),
+        application.inject = { activity ->
+            activity as AccessoriesActivity
+            activity.analyticsService = events
+            activity.screensNavigator = recorder<ScreensNavigator>(navigation)
+            activity.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(activity)
+        }
+        application.viewModels = mapOf(
+            BeaconViewModel::class.java to { BeaconViewModel(events, BeaconServiceCheckerScheduler(beacons, workManager), beacons) },
+            PairedWristbandViewModel::class.java to { PairedWristbandViewModel(events, wristbands) },
+            IgnoreBatteryOptimizationForAccessoryDialogViewModel::class.java to { IgnoreBatteryOptimizationForAccessoryDialogViewModel(events) },
         )
         return Robolectric.buildActivity(AccessoriesActivity::class.java).setup().get().also { idle() }
     }
