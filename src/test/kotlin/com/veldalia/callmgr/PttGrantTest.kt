@@ -1,6 +1,7 @@
 package com.veldalia.callmgr
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import app.testing.SdkSession
 import app.testing.ToneMicrophone
@@ -12,6 +13,7 @@ import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.callmgr.ptt.PttHandler
+import com.veldalia.callmgr.ptt.PttHardwareButtonReceiver
 import com.veldalia.callmgr.ptt.PttState
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
@@ -117,6 +119,22 @@ class PttGrantTest {
         idleUntil { states.lastOrNull() == PttState.Off }
         assertEquals(listOf(PttState.GrantRequest, PttState.Unauthorized, PttState.Off), states)
         assertEquals(2, gateway.transmissions().size)
+    }
+
+    /** A hardware PTT key, registered as the receiver screen's PTT button registers it: held, its talk reaches the gateway; released, it ends there. */
+    @Test
+    fun aHardwareKeysTalkReachesTheGatewayAndItsReleaseEndsIt() {
+        connect(GatewayStandIn.ANGEL_LOGIN)
+        val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        ptt.initPttEventCtxId(alertId, 0, TxContextPTT.PttType.TX_TYPE_SOS_TO_ORIGINATOR_TX)
+        ptt.onConfirmPttButton()
+        val key = PttHardwareButtonReceiver()
+        sdk.application.sendBroadcast(Intent("com.zello.ptt.down"))
+        // with the roger beep: granted, then on once the tx-on sound is over (or its 2 s are up)
+        idleUntil { (gateway.transmissions().values.singleOrNull()?.first ?: 0) >= 10 }
+        sdk.application.sendBroadcast(Intent("com.zello.ptt.up"))
+        idleUntil { gateway.transmissions().values.single().second }
+        key.unregister()
     }
 
     @Test

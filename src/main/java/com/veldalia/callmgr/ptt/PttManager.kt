@@ -200,13 +200,13 @@ class PttManager : ManagerBase(), IGatewayClientListener {
         mPTTState.onReleasePttButton(timestamp - pttDownTimestamp < MIN_PRESS_DURATION)
     }
 
-    fun sendPTTOffReq() {
+    fun sendPTTOffReq(reason: Byte = MsgTxOffReq2.Tx_OFF_REASON_CANCEL) {
         // Sends only while a context is granted. Clearing it afterwards makes a second call a
         // no-op.
         if (txContextId != 0L) {
             MsgTxOffReq2().apply {
                 contextId(txContextId)
-                reason(3)
+                reason(reason)
             }.also {
                 gatewayClientHandler.sendMessage(it)
             }

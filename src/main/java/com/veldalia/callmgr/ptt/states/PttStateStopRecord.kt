@@ -3,6 +3,7 @@ package com.veldalia.callmgr.ptt.states
 import com.veldalia.callmgr.CallManager
 import com.veldalia.callmgr.ptt.PttManager
 import com.veldalia.callmgr.ptt.PttState
+import com.veldalia.gtwinterface.messages.call.MsgTxOffReq2
 
 /**
  * Transient state: it stops with USER_RELEASE and leaves during initState.
@@ -22,6 +23,7 @@ class PttStateStopRecord : PttBaseState() {
         super.initState()
 
         PttManager.get().stopPTT(CallManager.PttOffCause.USER_RELEASE)
+        PttManager.get().sendPTTOffReq(MsgTxOffReq2.Tx_OFF_REASON_USER_RELEASE)
 
         // With the roger beep the path is TxOffSound, then Terminated, then Off.
         PttManager.get().goToState(
