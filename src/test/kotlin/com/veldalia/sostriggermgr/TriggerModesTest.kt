@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import app.testing.SdkSession
@@ -25,6 +26,8 @@ import com.veldalia.sostriggermgr.networkloss.NetworkLossManager
 import com.veldalia.sostriggermgr.heartrate.HeartRateState
 import com.veldalia.sostriggermgr.motiondetection.MotionHandler
 import com.veldalia.sostriggermgr.motiondetection.MotionState
+import com.veldalia.sostriggermgr.parade.ParadeHandler
+import com.veldalia.sostriggermgr.parade.ParadeManager
 import org.robolectric.shadows.SensorEventBuilder
 import com.veldalia.sostriggermgr.verticality.VerticalityHandler
 import com.veldalia.sostriggermgr.verticality.VerticalityState
@@ -167,10 +170,7 @@ class TriggerModesTest {
      * detection byte (1 press, 0 release, 4 fall) through the GATT callback the SDK gave.
      */
     private fun connectPanicButton(mode: TriggerMode): Pair<BluetoothGatt, BluetoothGattCharacteristic> {
-        // The SDK's Bluetooth and panic-button managers are process singletons that read the adapter's state
-        // when they start: start them afresh on this test's adapter, as a new process would.
-        listOf(com.veldalia.bluetoothmgr.BluetoothManager::class.java, PanicButtonManager::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        newBluetoothManagers(PanicButtonManager::class.java)
         val address = "00:11:22:33:44:55"
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
         shadowOf(device).setName("V.ALRT 1")
@@ -214,6 +214,39 @@ class TriggerModesTest {
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = sdk.onDescriptorWrite(gatt, descriptor, status)
         })
         return gatt to detection
+    }
+
+    /**
+     * The SDK's Bluetooth manager and the device's manager are process singletons that read the adapter's state
+     * when they start: start them afresh on this test's adapter, as a new process would.
+     */
+    private fun newBluetoothManagers(device: Class<*>) = listOf(com.veldalia.bluetoothmgr.BluetoothManager::class.java, device)
+        .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+
+    /** A connected shoe's iBeacon frame as the radio hears it: the shoe's identifier (its last two bytes), frame type 1 (a fall), the fall count. */
+    private fun shoeFallFrame(shoe: Int, fallCount: Int): ScanResult {
+        val uuid = "DFE942FECFDF483890C507DBCAA8F620".chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        val bytes = byteArrayOf(2, 0x01, 0x06, 26, 0xFF.toByte(), 0x4C, 0, 0x02, 0x15) + uuid + byteArrayOf(0, 1, 0, 1, -59) +
+            byteArrayOf(14, 0x2A) + ByteArray(8) + byteArrayOf((shoe shr 8).toByte(), shoe.toByte(), 1, 0, fallCount.toByte())
+        return ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55"), ScanRecord.parseFromBytes(bytes), -60, 0L)
+    }
+
+    @Test
+    fun aFallFrameOfTheUsersShoeRaisesAnSosAnotherShoesOrARepeatedFrameDoesNot() {
+        newBluetoothManagers(ParadeManager::class.java)
+        assertTrue(ParadeHandler().setParadeIdentifier("70B3D59BE0001A2B"))
+        assertEquals(0, core.enableTriggerMode(TriggerMode.CONNECTED_SHOE_FALL, true)) // the SDK starts scanning
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        fun hears(frame: ScanResult) {
+            scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, frame) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        hears(shoeFallFrame(0x9999, 1))
+        assertTrue(gateway.alertTriggerModes().isEmpty())
+        hears(shoeFallFrame(0x1A2B, 1))
+        awaitAlert(TriggerMode.CONNECTED_SHOE_FALL)
+        hears(shoeFallFrame(0x1A2B, 1)) // the same fall heard again
+        assertEquals(1, gateway.alertTriggerModes().size)
     }
 
     private fun BluetoothGatt.buttonSends(characteristic: BluetoothGattCharacteristic, vararg bytes: Int) = bytes.forEach {
