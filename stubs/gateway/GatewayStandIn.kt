@@ -39,12 +39,14 @@ import com.veldalia.gtwinterface.enums.AlertGroupRole
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
 import com.veldalia.gtwinterface.attrs.AttrAudioFrame
+import com.veldalia.gtwinterface.attrs.AttrBeacon
 import com.veldalia.gtwinterface.attrs.AttrFrame
 import com.veldalia.gtwinterface.enums.Codec
 import com.veldalia.gtwinterface.messages.call.MsgTxFrameReq
 import com.veldalia.gtwinterface.messages.call.MsgTxOffReq2
 import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
 import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
+import com.veldalia.gtwinterface.messages.team.MsgGetBeaconResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
@@ -375,6 +377,9 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     @Volatile
     var alertRuleIndoorLocation = ""
 
+    /** The information the gateway holds on each beacon (its place, position...), by device id in upper case, as a phone downloads it. */
+    val beaconInformation = java.util.concurrent.ConcurrentHashMap<String, AttrBeacon>()
+
     /** Whether the community asks its members' phones to report their active alert rule (its metadata). */
     @Volatile
     var communityTracksAlertRules = false
@@ -595,6 +600,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 null
             }
             Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ -> sendAudioByEMail(session, req)
+            Message.MSG_GET_BEACON_REQ -> reply(Message.MSG_GET_BEACON_RESP, req.exchangeId) {
+                val beacon = beaconInformation[req.string().uppercase()]?.takeIf { session.account != null }
+                put((if (beacon != null) MsgGetBeaconResp.Result.SUCCESS else MsgGetBeaconResp.Result.NOT_EXISTING).value)
+                (beacon ?: AttrBeacon()).writeBuffer(this)
+            }
             else -> {
                 VeldaLiaLog.w("gateway stand-in: no answer for ${req.message}")
                 null

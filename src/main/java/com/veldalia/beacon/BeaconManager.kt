@@ -269,6 +269,7 @@ class BeaconManager: ManagerBase(), IBluetoothListener, IGatewayClientListener {
 
                 if (beacon != null) {
                     beacon.isInformationDownloaded = true
+                    beacon.update(msg.attrBeacon)
 
                     // Ids are compared case-insensitively. When the response is for the current
                     // closest beacon, that instance is updated and sent, so listeners keep the

@@ -12,6 +12,11 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import app.testing.SdkSession
 import app.testing.waitFor
+import com.veldalia.beacon.Beacon
+import com.veldalia.beacon.BeaconHandler
+import com.veldalia.beacon.IBeaconListener
+import com.veldalia.gtwinterface.BeaconProtocol
+import com.veldalia.gtwinterface.attrs.AttrBeacon
 import com.veldalia.health.HealthHandler
 import com.veldalia.health.HealthIssueKey
 import com.veldalia.health.HealthStatus
@@ -136,21 +141,64 @@ class ManagersTest {
         waitFor { gateway.alerts().values.all { it } }
     }
 
+    /** An Eddystone UID beacon of [namespace] in range (Robolectric's scanner stands in for the radio): frame 0x00, tx power, namespace, instance 7. */
+    private fun beaconInRange(namespace: String) {
+        val uid = byteArrayOf(0x00, -20) + namespace.chunked(2).map { it.toInt(16).toByte() } + byteArrayOf(0, 0, 0, 0, 0, 7)
+        val record = ScanRecord.parseFromBytes(byteArrayOf(3, 0x03, 0xAA.toByte(), 0xFE.toByte(), (3 + uid.size).toByte(), 0x16, 0xAA.toByte(), 0xFE.toByte()) + uid)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, record, -60, 0L))
+    }
+
     @Test
     fun aBeaconOfTheAlertRuleSeenDuringAnAlertReachesTheGateway() {
         val namespace = "EDD1E5700000000000AB"
         gateway.alertRuleIndoorLocation = """{"activationMode":2,"filters":[{"protocol":1,"namespaceId":"$namespace"}]}"""
         connect()
-        // An Eddystone UID beacon in range (Robolectric's scanner stands in for the radio): frame 0x00, tx power, namespace, instance
-        val uid = byteArrayOf(0x00, -20) + namespace.chunked(2).map { it.toInt(16).toByte() } + byteArrayOf(0, 0, 0, 0, 0, 7)
-        val record = ScanRecord.parseFromBytes(byteArrayOf(3, 0x03, 0xAA.toByte(), 0xFE.toByte(), (3 + uid.size).toByte(), 0x16, 0xAA.toByte(), 0xFE.toByte()) + uid)
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
-        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, record, -60, 0L))
+        beaconInRange(namespace)
 
         assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
         waitFor { gateway.alertBeacons().values.any { it.isNotEmpty() } }
         assertEquals("$namespace##000000000007", gateway.alertBeacons().values.single().first().uppercase())
         core.stopAlert()
         waitFor { gateway.alerts().values.all { it } }
+    }
+
+    /** Geo-zone mode: the rule's beacons are watched as soon as the rule is the user's, so one seen before an alert goes with the alert once the gateway takes it. */
+    @Test
+    fun aBeaconSeenInTheAlertRulesZoneGoesWithTheNextAlert() {
+        val namespace = "EDD1E5700000000000CD"
+        gateway.alertRuleIndoorLocation = """{"activationMode":1,"filters":[{"protocol":1,"namespaceId":"$namespace"}]}"""
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        beaconInRange(namespace)
+        connect()
+        waitFor { BeaconHandler().getLastBeacon() != null }
+        assertTrue(gateway.alerts().isEmpty())
+
+        assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
+        waitFor { gateway.alertBeacons().values.any { it.isNotEmpty() } }
+        assertEquals("$namespace##000000000007", gateway.alertBeacons().values.single().first().uppercase())
+        core.stopAlert()
+        waitFor { gateway.alerts().values.all { it } }
+    }
+
+    @Test
+    fun aBeaconsInformationIsDownloadedFromTheGateway() {
+        val deviceId = "EDD1E5700000000000EF##000000000009"
+        gateway.beaconInformation[deviceId] = AttrBeacon().apply {
+            this.deviceId = deviceId; protocol = BeaconProtocol.EDDYSTONE; latitude = 43.6; longitude = 1.44
+            place = "Hall A"; floor = "2"; room = "204"
+        }
+        connect()
+        val downloaded = CopyOnWriteArrayList<Beacon>()
+        val beacons = BeaconHandler().apply {
+            mapCallbackInterface(object : IBeaconListener { override fun onBeaconInformationDownloaded(beacon: Beacon) { downloaded += beacon } })
+            registerHandler()
+        }
+        beacons.downloadBeaconInformation(deviceId)
+        waitFor { downloaded.isNotEmpty() }
+        val beacon = downloaded.single()
+        assertTrue(beacon.isInformationDownloaded)
+        assertEquals(listOf("Hall A", "2", "204", "43.6", "1.44"), listOf(beacon.place, beacon.floor, beacon.room, "${beacon.latitude}", "${beacon.longitude}"))
+        beacons.deregisterHandler()
     }
 }
