@@ -373,6 +373,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     @Volatile
     var alertRuleTriggerModes = ""
 
+    /** The one alert rule's first parameters, JSON: its voice interaction mode (1: walkie-talkie), auto ON/OFF slots... */
+    @Volatile
+    var alertRuleParameters = "{\"voiceInteractionMode\":1}"
+
     /** The one alert rule's indoor-location (beacon) configuration, JSON, as its metadata carries it (empty: none). */
     @Volatile
     var alertRuleIndoorLocation = ""
@@ -800,8 +804,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 putInt(1) // priority
                 putWString("") // category
                 putInt(0) // qualifications
-                // trigger modes, plan, summary, messages, forms, parameters 1 (voice: walkie-talkie) and 2
-                listOf(alertRuleTriggerModes, "", "", "", "", "{\"voiceInteractionMode\":1}", "{}").forEach { putWString(it) }
+                // trigger modes, plan, summary, messages, forms, parameters 1 and 2
+                listOf(alertRuleTriggerModes, "", "", "", "", alertRuleParameters, "{}").forEach { putWString(it) }
             }
             else -> return false
         }

@@ -25,12 +25,17 @@ import com.veldalia.protection_tracking.ProtectionTrackingUpdateAlarmReceiver
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.state.state.SystemState
+import com.veldalia.settings.VeldaLiaSettingsProxy
+import com.veldalia.state.statemgr.OfflineControllerAlarmReceiver
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.DeviceModelEnum
 import gateway.GatewayStandIn
 import java.time.Duration
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,7 +49,8 @@ import org.robolectric.annotation.Config
  * The SDK's managers that VeldaLiaCore's start brings up with the connection, each doing its job
  * against the gateway stand-in: connectivity (network lost and back), health (the status follows
  * the connection), protection tracking (the active alert rule reported), location and beacons (a
- * position and a beacon of the alert rule seen during an alert reach the gateway).
+ * position and a beacon of the alert rule seen during an alert reach the gateway), the state manager's auto ON/OFF
+ * (the alert rule's time slots).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -122,6 +128,35 @@ class ManagersTest {
         waitFor { alarms.scheduledAlarms.isNotEmpty() }
         val next = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.hasExtra(ProtectionTrackingUpdateAlarmReceiver.EXTRA_UPDATE_ALARM) }
         assertTrue(next.triggerAtMs - System.currentTimeMillis() in 3_590_000L..3_600_000L)
+    }
+
+    @Test
+    fun outsideTheAlertRulesAutoSlotTheUserGoesOffAndTheSlotsAlarmBringsThemBackOn() {
+        val zone = TimeZone.getDefault()
+        /** The phone's local time set to [hour]:[minute] (through its time zone: the wall clock can't be moved). */
+        fun localTimeIs(hour: Int, minute: Int) {
+            val day = 86_400_000L
+            val offset = Math.floorMod((hour * 60 + minute) * 60_000L - System.currentTimeMillis() % day, day)
+            TimeZone.setDefault(SimpleTimeZone((if (offset >= day / 2) offset - day else offset).toInt(), "phone"))
+        }
+        try {
+            localTimeIs(8, 30)
+            gateway.alertRuleParameters = """{"voiceInteractionMode":1,"autoModeEnabledByDefault":true,
+                "autoModeSlots":[{"startHour":9,"startMinute":0,"endHour":10,"endMinute":0,"days":[1,2,3,4,5,6,7]}]}"""
+            core = sdk.activate(DeviceModelEnum.DEVICE_MODEL_MOBILE)
+            core.connect(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "")
+            waitFor { VeldaLiaSettingsProxy.privateLifeOn() && state() == SystemState.Disconnected }
+            val alarms = shadowOf(application.getSystemService(AlarmManager::class.java))
+            val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == OfflineControllerAlarmReceiver::class.java.name }
+            assertTrue(alarm.triggerAtMs - System.currentTimeMillis() in 1..1_800_000L) // at 09:00
+
+            localTimeIs(9, 30)
+            alarm.operation!!.send()
+            waitFor { state() == SystemState.Ready }
+            assertFalse(VeldaLiaSettingsProxy.privateLifeOn())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
