@@ -6,7 +6,11 @@ import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
 import app.bookmarks.SharedPrefsBookmarksStore
 import app.coroutines.CoroutinesDispatcherProvider
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.logIn
+import app.testing.loggedInUser
 import app.testing.recorder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,111 +28,112 @@ import app.testing.BackendGraph.Companion.PASSWORD
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appellescommons.DomainError
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
+/** The account's use cases on the program's own graph (the application's), against the backend replacement. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AccountUseCasesTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
-
-    @After
-    fun tearDown() = graph.stop()
+    private val graph = appGraph
+    private val session = graph.session.get()
+    private val userService = graph.userService.get()
+    private val analyticsService = graph.analyticsService.get()
+    private val sharedPreferences = graph.sharedPreferences.get()
 
     private fun assertFails(expected: Class<*>, result: Result<*>) =
         assertTrue("${result.exceptionOrNull()}", expected.isInstance(result.exceptionOrNull()))
 
     @Test
     fun requestNewPassword() = runBlocking {
-        graph.signUp("lea@example.org")
-        val requestNewPassword = RequestNewPasswordUseCaseImpl(graph.analyticsService, graph.userService)
+        backend.store.createAccount("lea@example.org", PASSWORD, "fr")
+        val requestNewPassword = RequestNewPasswordUseCaseImpl(analyticsService, userService)
 
         requestNewPassword(UserEmailUseCase.Params("lea@example.org")).getOrThrow()
-        assertEquals(listOf("lea@example.org"), graph.backend.store.outbox.filter { it.kind == "new-password" }.map { it.to })
+        assertEquals(listOf("lea@example.org"), backend.store.outbox.filter { it.kind == "new-password" }.map { it.to })
 
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, requestNewPassword(UserEmailUseCase.Params("lea@")))
         assertFails(AppEllesDomainErrors.InvalidParameters::class.java, requestNewPassword(null))
-        assertEquals(1, graph.backend.store.outbox.size)
+        assertEquals(1, backend.store.outbox.size)
     }
 
     @Test
     fun changePassword() = runBlocking<Unit> {
-        graph.signUp("lea@example.org")
-        graph.logIn("lea@example.org")
-        val changePassword = ChangeUserPasswordUseCaseImpl(graph.createRequestTimeService(), graph.userService)
+        graph.loggedInUser("lea@example.org")
+        val changePassword = ChangeUserPasswordUseCaseImpl(graph.createRequestTimeService(), userService)
 
         assertFails(AppEllesDomainErrors.InvalidOldPassword::class.java, changePassword(ChangeUserPasswordUseCase.Params("wrong-password", "new-password")))
         assertFails(DomainError.InvalidPassword::class.java, changePassword(ChangeUserPasswordUseCase.Params(PASSWORD, "short")))
         assertFails(AppEllesDomainErrors.InvalidParameters::class.java, changePassword(ChangeUserPasswordUseCase.Params(" ", "new-password")))
 
         changePassword(ChangeUserPasswordUseCase.Params(PASSWORD, "new-password")).getOrThrow()
-        assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, graph.userService.login("lea@example.org", PASSWORD, ""))
+        assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, userService.login("lea@example.org", PASSWORD, ""))
         graph.logIn("lea@example.org", "new-password")
     }
 
     @Test
     fun modifyUser() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.signUp("sam@example.org")
-        val user = graph.logIn("lea@example.org")
+        backend.store.createAccount("sam@example.org", PASSWORD, "fr")
+        val user = graph.loggedInUser("lea@example.org")
         val usersRepository = graph.createRequestTimeService()
-        val modifyUser = ModifyUserUseCaseImpl(graph.analyticsService, UpdateDisplayNameUseCaseImpl(usersRepository), usersRepository)
-        val token = graph.session.apiToken
+        val modifyUser = ModifyUserUseCaseImpl(analyticsService, UpdateDisplayNameUseCaseImpl(usersRepository), usersRepository)
+        val token = session.apiToken
 
         val modified = modifyUser(ModifyUserUseCase.Params(displayName = "Léa", email = "lea.m@example.org")).getOrThrow()
         assertEquals("Léa" to "lea.m@example.org", modified.displayName to modified.email)
-        assertEquals(modified, graph.userService.getUser(user.id).getOrThrow())
+        assertEquals(modified, userService.getUser(user.id).getOrThrow())
         assertEquals(modified, usersRepository.getSavedUser())
         // A new e-mail means a new login, so the session holds new tokens.
-        assertNotEquals(token, graph.session.apiToken)
+        assertNotEquals(token, session.apiToken)
 
         assertFails(AppEllesDomainErrors.EmailAlreadyExists::class.java, modifyUser(ModifyUserUseCase.Params(email = "sam@example.org")))
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, modifyUser(ModifyUserUseCase.Params(email = "not-an-email")))
         assertFails(DomainError.InvalidDisplayName::class.java, modifyUser(ModifyUserUseCase.Params(displayName = "x".repeat(31))))
-        assertEquals(modified, graph.userService.getUser(user.id).getOrThrow())
+        assertEquals(modified, userService.getUser(user.id).getOrThrow())
     }
 
     /** The alert SDK's login (AuthContract, another part): records what it is handed and answers [sdkResult]. */
     private val sdkLogins = mutableListOf<AuthContract.Params?>()
     private var sdkResult = Result.success(Unit)
     private val logIn = LoginUseCaseImpl(
-        graph.analyticsService, AuthRepositoryImpl(),
+        analyticsService, AuthRepositoryImpl(),
         object : AuthContract {
             override suspend fun invoke(params: AuthContract.Params?): Result<Unit> = sdkResult.also { sdkLogins += params }
         },
-        graph.createSectorsRepository(), graph.createRequestTimeService(), graph.userService
+        graph.createSectorsRepository(), graph.createRequestTimeService(), userService
     )
     private val signUp = RuntimeEnvironment.getApplication().let { application ->
         UserAccountCreationUseCaseImpl(
-            OnSectorSelectedUseCaseImpl(graph.analyticsService, graph.createSectorsRepository(), graph.createRequestTimeService()),
+            OnSectorSelectedUseCaseImpl(analyticsService, graph.createSectorsRepository(), graph.createRequestTimeService()),
             RequestSectorByLocationUseCaseImpl(AndroidLocationService(application, AppWrapper(application)), graph.createSectorsService()),
-            logIn, graph.userService, graph.analyticsService
+            logIn, userService, analyticsService
         )
     }
 
     @Test
     fun logIn() = runBlocking {
-        val account = graph.backend.store.createAccount("lea@example.org", PASSWORD, "fr").apply { sectorId = 10 }
+        val account = backend.store.createAccount("lea@example.org", PASSWORD, "fr").apply { sectorId = 10 }
         val users = graph.createRequestTimeService()
 
         logIn(LogInUseCase.Params("lea@example.org", PASSWORD)).getOrThrow()
         val user = users.getSavedUser()!!
-        assertEquals(graph.userService.getUser(user.id).getOrThrow(), user)
-        assertEquals("Paris", graph.session.selectedSectorFlow.value?.name)
+        assertEquals(userService.getUser(user.id).getOrThrow(), user)
+        assertEquals("Paris", session.selectedSectorFlow.value?.name)
         // The SDK is handed the account's own SDK login and password.
         assertEquals(listOf(AuthContract.Params("user${account.veldaliaId}", account.veldaliaPassword)), sdkLogins)
 
         // A failed SDK login fails the login and clears the session the API login saved.
         sdkResult = Result.failure(IllegalStateException("SDK refused"))
         assertTrue(logIn(LogInUseCase.Params("lea@example.org", PASSWORD)).isFailure)
-        assertNull(graph.session.apiToken)
+        assertNull(session.apiToken)
         assertNull(users.getSavedUser())
     }
 
@@ -137,7 +142,7 @@ class AccountUseCasesTest {
         signUp(UserAccountCreationUseCase.Params("max@example.org", PASSWORD)).getOrThrow()
         val user = graph.createRequestTimeService().getSavedUser()!!
         assertEquals("max@example.org", user.email)
-        assertEquals(user, graph.userService.getUser(user.id).getOrThrow())
+        assertEquals(user, userService.getUser(user.id).getOrThrow())
         assertEquals(1, sdkLogins.size)
         // Without the location permission no sector is found, and that does not fail the sign-up.
         assertNull(user.sector)
@@ -146,8 +151,8 @@ class AccountUseCasesTest {
     /** Sign-up and log-in stop at these errors before the login reaches the alert SDK. */
     @Test
     fun signUpAndLogInErrors() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.backend.store.createAccount("sam@example.org", PASSWORD, "fr", organisation = "partner")
+        backend.store.createAccount("lea@example.org", PASSWORD, "fr")
+        backend.store.createAccount("sam@example.org", PASSWORD, "fr", organisation = "partner")
 
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, signUp(UserAccountCreationUseCase.Params("lea@", PASSWORD)))
         assertFails(DomainError.InvalidPassword::class.java, signUp(UserAccountCreationUseCase.Params("max@example.org", "short")))
@@ -157,7 +162,7 @@ class AccountUseCasesTest {
         // A failed login leaves no session behind.
         graph.logIn("lea@example.org")
         assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, logIn(LogInUseCase.Params("lea@example.org", "wrong-password")))
-        assertNull(graph.session.apiToken)
+        assertNull(session.apiToken)
         assertNull(graph.createRequestTimeService().getSavedUser())
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, logIn(LogInUseCase.Params("lea@", PASSWORD)))
         assertTrue(sdkLogins.isEmpty())
@@ -168,21 +173,20 @@ class AccountUseCasesTest {
 
     @Test
     fun logOut() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.logIn("lea@example.org")
+        graph.loggedInUser("lea@example.org")
         val users = graph.createRequestTimeService()
         val workManager = graph.createPreferencesClient()
-        val refreshToken = graph.session.apiRefreshToken!!
+        val refreshToken = session.apiRefreshToken!!
         // The alert SDK, the notifications (CacheService) and the screens are other parts: recorded here.
         val calls = mutableListOf<String>()
         val logOut = LogOutUseCase(
-            recorder(calls, answer = true), graph.analyticsService, SessionState(graph.session, workManager),
+            recorder(calls, answer = true), analyticsService, SessionState(session, workManager),
             graph.createBookmarksUseCase(), dispatchers, recorder(calls), recorder(calls), users
         )
 
         logOut(null).getOrThrow()
         assertEquals(listOf("isReady()", "stop()", "clear()", "openLogin(lea@example.org)"), calls)
-        assertNull(graph.session.apiToken)
+        assertNull(session.apiToken)
         assertNull(users.getSavedUser())
 
         // The server logout is left to a worker that gets the tokens the session held.
@@ -196,49 +200,47 @@ class AccountUseCasesTest {
                 WorkProgressUpdater(workManager.workDatabase, workManager.workTaskExecutor),
                 WorkForegroundUpdater(workManager.workDatabase, workManager.processor, workManager.workTaskExecutor)
             ),
-            ApiSettings.baseUrl, { AuthSession(graph.session) }, graph.moshi, graph.createRetrofitBuilder(), graph.session
+            ApiSettings.baseUrl, { AuthSession(session) }, graph.moshi.get(), graph.createRetrofitBuilder(), session
         )
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
-        assertTrue(runCatching { graph.backend.store.refresh(refreshToken) }.isFailure)
+        assertTrue(runCatching { backend.store.refresh(refreshToken) }.isFailure)
     }
 
     @Test
     fun deleteAccount() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.signUp("sam@example.org")
-        graph.logIn("lea@example.org")
+        backend.store.createAccount("sam@example.org", PASSWORD, "fr")
+        graph.loggedInUser("lea@example.org")
         val users = graph.createRequestTimeService()
-        val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences).apply { setBookmarked("poi-paris-hopital", true) }
+        val bookmarks = SharedPrefsBookmarksStore(sharedPreferences).apply { setBookmarked("poi-paris-hopital", true) }
         // The alert SDK, the notifications and the screens are other parts: recorded here.
         val calls = mutableListOf<String>()
         val deleteAccount = StoredUserValidator(
-            recorder(calls, answer = true), graph.analyticsService, graph.createBookmarksUseCase(), dispatchers,
-            recorder(calls), recorder(calls), users, graph.userService
+            recorder(calls, answer = true), analyticsService, graph.createBookmarksUseCase(), dispatchers,
+            recorder(calls), recorder(calls), users, userService
         )
 
         deleteAccount(null).getOrThrow()
         assertEquals(listOf("isReady()", "stop()", "onShow()", "openLogin(null)"), calls)
-        assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, graph.userService.login("lea@example.org", PASSWORD, ""))
-        assertNull(graph.session.apiToken)
+        assertFails(AppEllesDomainErrors.InvalidCredentials::class.java, userService.login("lea@example.org", PASSWORD, ""))
+        assertNull(session.apiToken)
         assertNull(users.getSavedUser())
-        assertTrue(SharedPrefsBookmarksStore(graph.sharedPreferences).bookmarkedIdsFlow.value.isEmpty())
+        assertTrue(SharedPrefsBookmarksStore(sharedPreferences).bookmarkedIdsFlow.value.isEmpty())
         assertFails(AppEllesDomainErrors.NoUserDataSaved::class.java, deleteAccount(null))
 
         // When the server refuses (the account is already gone there), nothing is stopped or cleared.
         calls.clear()
         val sam = graph.logIn("sam@example.org")
         bookmarks.setBookmarked("poi-paris-hopital", true)
-        graph.backend.store.deleteAccount(graph.backend.store.authenticate(graph.session.apiToken), sam.id)
+        backend.store.deleteAccount(backend.store.authenticate(session.apiToken), sam.id)
         assertTrue(deleteAccount(null).isFailure)
         assertEquals(emptyList<String>(), calls)
         assertEquals(sam, users.getSavedUser())
-        assertEquals(setOf("poi-paris-hopital"), SharedPrefsBookmarksStore(graph.sharedPreferences).bookmarkedIdsFlow.value)
+        assertEquals(setOf("poi-paris-hopital"), SharedPrefsBookmarksStore(sharedPreferences).bookmarkedIdsFlow.value)
     }
 
     @Test
     fun accountPhoto() = runBlocking {
-        graph.signUp("lea@example.org")
-        val user = graph.logIn("lea@example.org")
+        val user = graph.loggedInUser("lea@example.org")
         val users = graph.createRequestTimeService()
         val dir = RuntimeEnvironment.getApplication().cacheDir
         val notAnImage = File(dir, "notes.txt").apply { writeText("not a photo") }
@@ -246,10 +248,10 @@ class AccountUseCasesTest {
 
         val photo = File(dir, "me.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
         users.addSavedUserPhoto("file://${photo.path}").getOrThrow()
-        val media = graph.userService.getUser(user.id).getOrThrow().photo!!
+        val media = userService.getUser(user.id).getOrThrow().photo!!
         assertEquals(media, users.getSavedUser()?.photo)
         users.deleteSavedUserPhoto().getOrThrow()
-        assertNull(graph.userService.getUser(user.id).getOrThrow().photo)
+        assertNull(userService.getUser(user.id).getOrThrow().photo)
         assertNull(users.getSavedUser()?.photo)
     }
 }
