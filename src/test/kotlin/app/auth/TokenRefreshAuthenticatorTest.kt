@@ -1,37 +1,45 @@
 package app.auth
 
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.loggedInUser
+import app.testing.waitFor
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import fr.sytabex.onboarding.OnBoardingActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
+/** The application's own network: a 401 refreshes the token, a refused refresh has the application log the user out. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class TokenRefreshAuthenticatorTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
-
-    @After
-    fun tearDown() = graph.stop()
-
     @Test
-    fun refreshesTheTokenOn401ElseAsksForANewLogin() = runBlocking {
-        graph.userService.authenticate("lea@example.org", "secret-password").getOrThrow()
-        val user = graph.userService.login("lea@example.org", "secret-password", "").getOrThrow()
-        val firstToken = graph.session.apiToken
+    fun refreshesTheTokenOn401ElseAsksForANewLogin() {
+        val session = appGraph.session.get()
+        val userService = appGraph.userService.get()
+        val user = appGraph.loggedInUser("lea@example.org")
+        val firstToken = session.apiToken
 
-        graph.backend.store.expireAccessTokens()
-        assertEquals("lea@example.org", graph.userService.getUser(user.id).getOrThrow().email)
-        assertNotEquals(firstToken, graph.session.apiToken)
-        assertEquals(0, graph.refreshFailures)
+        backend.store.expireAccessTokens()
+        assertEquals("lea@example.org", runBlocking { userService.getUser(user.id) }.getOrThrow().email)
+        assertNotEquals(firstToken, session.apiToken)
+        assertEquals(user.id, appGraph.createRequestTimeService().getSavedUser()?.id)
 
-        graph.backend.store.expireAccessTokens()
-        graph.session.apiRefreshToken = "revoked"
-        assertTrue(graph.userService.getUser(user.id).isFailure)
-        assertEquals(1, graph.refreshFailures)
+        backend.store.expireAccessTokens()
+        session.apiRefreshToken = "revoked"
+        assertTrue(runBlocking { userService.getUser(user.id) }.isFailure)
+        val application = RuntimeEnvironment.getApplication()
+        waitFor { shadowOf(application).peekNextStartedActivity() != null }
+        assertEquals(OnBoardingActivity::class.java.name, shadowOf(application).nextStartedActivity.component?.className)
+        assertNull(appGraph.createRequestTimeService().getSavedUser())
     }
 }

@@ -1,29 +1,34 @@
 package app.contacts
 
 import app.model.AngelRelationshipStatus
-import app.testing.BackendGraph
+import app.di.AppComponent
+import app.di.AppComponent2
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.BackendGraph.Companion.PASSWORD
+import app.testing.logIn
+import app.testing.loggedInUser
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 
 /** Invite a protector, then accept, reject or delete the relationship as each side would. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class ProtectorInvitationTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
+    private val graph = appGraph
     private val users = graph.createRequestTimeService()
-    private val invite = SendProtectorInvitationUseCase(graph.createAccountRepository(), users)
-    private val accept = AcceptDaltaVoUseCaseImpl(graph.createAccountRepository())
-    private val reject = RejectDaltaVoUseCaseImpl(graph.createAccountRepository())
-    private val delete = DeleteDaltaVoUseCaseImpl(graph.createAccountRepository())
-
-    @After
-    fun tearDown() = graph.stop()
+    private val invite = SendProtectorInvitationUseCase(AppComponent2.newAnalyticsPresenter(graph), users)
+    private val useCases = AppComponent(graph)
+    private val accept = useCases.acceptDaltaVoUseCaseProvider.get()
+    private val reject = useCases.rejectDaltaVoUseCaseProvider.get()
+    private val delete = useCases.deleteDaltaVoUseCaseProvider.get()
 
     private fun assertFails(expected: Class<*>, result: Result<*>) =
         assertTrue("${result.exceptionOrNull()}", expected.isInstance(result.exceptionOrNull()))
@@ -36,8 +41,8 @@ class ProtectorInvitationTest {
 
     @Test
     fun inviteThenAcceptRejectOrDelete() = runBlocking {
-        listOf("lea", "sam", "max").forEach { graph.signUp("$it@example.org") }
-        graph.logIn("lea@example.org")
+        listOf("sam", "max").forEach { backend.store.createAccount("$it@example.org", PASSWORD, "fr") }
+        graph.loggedInUser("lea@example.org")
         invite(invitation("sam@example.org")).getOrThrow()
         invite(invitation("max@example.org")).getOrThrow()
         assertEquals(listOf(AngelRelationshipStatus.PENDING, AngelRelationshipStatus.PENDING), relationships().map { it.status })
@@ -62,14 +67,13 @@ class ProtectorInvitationTest {
 
     @Test
     fun invitationErrors() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.logIn("lea@example.org")
+        graph.loggedInUser("lea@example.org")
         assertFails(AppEllesDomainErrors.InvalidEmail::class.java, invite(invitation("sam@")))
         assertFails(AppEllesDomainErrors.CannotCreateRelationshipWithSelf::class.java, invite(invitation("lea@example.org")))
         assertFails(AppEllesDomainErrors.UnknownEmail::class.java, invite(invitation("nobody@example.org")))
 
         // Lea gets three angels; a fourth invitation is refused by the app, then by the server.
-        listOf("a1", "a2", "a3", "a4").forEach { graph.signUp("$it@example.org") }
+        listOf("a1", "a2", "a3", "a4").forEach { backend.store.createAccount("$it@example.org", PASSWORD, "fr") }
         listOf("a1", "a2", "a3", "a4").forEach { invite(invitation("$it@example.org")).getOrThrow() }
         listOf("a1", "a2", "a3").forEach {
             graph.logIn("$it@example.org")

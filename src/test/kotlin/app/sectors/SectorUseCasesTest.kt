@@ -1,31 +1,30 @@
 package app.sectors
 
 import app.sector2.SectorIdQuery
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.loggedInUser
 import app.wrapper.AppWrapper
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlinx.coroutines.runBlocking
 import location2.AndroidLocationService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class SectorUseCasesTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = BackendGraph(application)
-
-    @After
-    fun tearDown() = graph.stop()
+    private val graph = appGraph
 
     @Test
     fun sectorByLocation() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.logIn("lea@example.org")
+        graph.loggedInUser("lea@example.org")
         val sectors = graph.createSectorsService()
         assertEquals("Lyon", sectors.getSectorByLocation(45.76, 4.83).getOrThrow().name)
         val outside = sectors.getSectorByLocation(0.0, 0.0).exceptionOrNull()
@@ -38,17 +37,16 @@ class SectorUseCasesTest {
 
     @Test
     fun selectedSectorIsSavedForTheUserAndTheSession() = runBlocking {
-        graph.signUp("lea@example.org")
-        val user = graph.logIn("lea@example.org")
-        val onSectorSelected = OnSectorSelectedUseCaseImpl(graph.analyticsService, graph.createSectorsRepository(), graph.createRequestTimeService())
+        val user = graph.loggedInUser("lea@example.org")
+        val onSectorSelected = OnSectorSelectedUseCaseImpl(graph.analyticsService.get(), graph.createSectorsRepository(), graph.createRequestTimeService())
 
         onSectorSelected(SectorIdQuery.Params(10)).getOrThrow()
-        assertEquals(10, graph.userService.getUser(user.id).getOrThrow().sector?.id)
-        assertEquals("Paris", graph.session.selectedSectorFlow.value?.name)
-        assertEquals("17", graph.session.selectedSectorFlow.value?.emergencyNumber)
+        assertEquals(10, graph.userService.get().getUser(user.id).getOrThrow().sector?.id)
+        assertEquals("Paris", graph.session.get().selectedSectorFlow.value?.name)
+        assertEquals("17", graph.session.get().selectedSectorFlow.value?.emergencyNumber)
 
         assertTrue(onSectorSelected(SectorIdQuery.Params(999)).isFailure)
         assertEquals(10, graph.createRequestTimeService().getSavedUser()?.sector?.id)
-        assertEquals("Paris", graph.session.selectedSectorFlow.value?.name)
+        assertEquals("Paris", graph.session.get().selectedSectorFlow.value?.name)
     }
 }

@@ -1,30 +1,26 @@
 package app.poi.remote
 
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.loggedInUser
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class PoiServiceRemoteTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
-    private val pois = PoiServiceRemote(graph.authenticatedRetrofitService)
+    private val pois = PoiServiceRemote(appGraph.authenticatedRetrofitService.get())
 
     @Before
-    fun logIn() = runBlocking {
-        graph.signUp("lea@example.org")
-        graph.logIn("lea@example.org")
-        Unit
+    fun logIn() {
+        appGraph.loggedInUser("lea@example.org")
     }
-
-    @After
-    fun tearDown() = graph.stop()
 
     @Test
     fun searchByTextTypeAndDistance() = runBlocking {
