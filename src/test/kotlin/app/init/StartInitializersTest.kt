@@ -1,5 +1,6 @@
 package app.init
 
+import alert.listeners.AlertPreferencesManager
 import android.app.NotificationManager
 import androidx.work.WorkInfo
 import app.testing.AppStartRunner
@@ -33,8 +34,8 @@ class StartInitializersTest {
     private val application = RuntimeEnvironment.getApplication() as AppEllesApplication
     private val workManager = appGraph.createPreferencesClient()
 
-    /** The next start of the process: the application's initializers once more. */
-    private fun start() = call { application.appInitializers.get().forEach { it.execute(null) } }
+    /** The next start of the process: the application's initializers once more (the set it runs). */
+    private fun start() = application.appInitializers.get().also { call { it.forEach { initializer -> initializer.execute(null) } } }
 
     private val checkNames = listOf(
         "fr.sytabex.app_elles.domain.WORKER_NAME_ADDITIONAL_TRIGGERS_SERVICE_CHECKER",
@@ -77,5 +78,15 @@ class StartInitializersTest {
         assertEquals("CHANNEL_VELDALIA_SDK_ALERTS", notifications.getNotification(id).channelId)
         assertEquals(alertId, shadowOf(notifications.getNotification(id).contentIntent).savedIntent.getLongExtra("alertId", 0))
         sdk.gateway.closeAlert(alertId)
+    }
+
+    @Test
+    fun theAlertServiceStarterHandsTheAlertServiceTheWatchsListenerWhichFollowsTheUsersConnection() {
+        val starter = start().filterIsInstance<AlertServiceStarter>().single()
+        // The listener's data items go to Play services' data layer, which is not here: its state tells what it published
+        val watch = AlertServiceStarter::class.java.getDeclaredField("alertSettings").apply { isAccessible = true }.get(starter) as AlertPreferencesManager
+        assertEquals(false, watch.enabled)
+        appGraph.connectAlertUser()
+        waitFor { watch.enabled == true }
     }
 }
