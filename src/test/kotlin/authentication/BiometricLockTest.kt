@@ -4,28 +4,27 @@ import androidx.biometric.BiometricManager
 import app.api.ApiCallAdapter
 import app.navigation.ActionHandler
 import app.navigation.ScreensNavigator
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
 import app.testing.recorder
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlinx.coroutines.runBlocking
 import navigation.OpenAccountPageUseCase
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class BiometricLockTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = BackendGraph(application)
-
-    @After
-    fun tearDown() = graph.stop()
+    private val graph = appGraph
 
     /** The device's biometric prompt (BiometricAuthenticator shows it): answers as the user does. */
     private class Prompt(var acceptsTheOffer: Boolean, var passes: Boolean) : ActionHandler {
@@ -39,12 +38,12 @@ class BiometricLockTest {
 
     private val calls = mutableListOf<String>()
     private val prompt = Prompt(acceptsTheOffer = true, passes = true)
-    private val setting = ApiCallAdapter(graph.session)
+    private val setting = ApiCallAdapter(graph.session.get())
 
     /** The settings' account row, as ActivityComponentImpl builds it for SettingsActivity. */
     private val openAccount = OpenAccountPageUseCase(
         SecuredPageOpener(
-            ActivateAuthenticationUseCaseImpl(graph.analyticsService, setting, BiometricManager.from(application), prompt),
+            ActivateAuthenticationUseCaseImpl(graph.analyticsService.get(), setting, BiometricManager.from(application), prompt),
             setting, prompt,
         ),
         recorder<ScreensNavigator>(calls),
@@ -69,10 +68,10 @@ class BiometricLockTest {
         assertEquals(listOf("openAccount()"), calls)
 
         // Turning the lock off needs the prompt too.
-        assertTrue(DeactivateAuthenticationUseCaseImpl(graph.analyticsService, setting, BiometricManager.from(application), prompt)()
+        assertTrue(DeactivateAuthenticationUseCaseImpl(graph.analyticsService.get(), setting, BiometricManager.from(application), prompt)()
             .exceptionOrNull() is AppEllesDomainErrors.BiometricAuthenticationFailed)
         prompt.passes = true
-        DeactivateAuthenticationUseCaseImpl(graph.analyticsService, setting, BiometricManager.from(application), prompt)().getOrThrow()
+        DeactivateAuthenticationUseCaseImpl(graph.analyticsService.get(), setting, BiometricManager.from(application), prompt)().getOrThrow()
         assertEquals(false, setting.isActivated.value)
 
         // Lock off: the page opens with no prompt, even one that would fail.

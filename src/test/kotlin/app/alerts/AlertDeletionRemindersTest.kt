@@ -4,31 +4,32 @@ import androidx.work.WorkInfo
 import app.alert.PlaybackController
 import app.alertstate.AlertStateStoreImpl
 import app.resources.bookmarks.AlertItemSummary
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
 import app.testing.recorder
 import app.user.SessionState
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 
 /**
  * The history's deletion-reminders switch through its use case as the graph builds it (over AlertStateStoreImpl and
  * the alert service): which alerts get a reminder and when, and what a failed start of the alert service leaves.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertDeletionRemindersTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
+    private val graph = appGraph
     private val workManager = graph.createPreferencesClient()
-    private val sessionState = SessionState(graph.session, workManager)
+    private val sessionState = SessionState(graph.session.get(), workManager)
     private val alerts = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
     private var started = Result.success(Unit)
     private val alertService = object : PlaybackController by recorder<PlaybackController>(mutableListOf()) {
@@ -41,9 +42,6 @@ class AlertDeletionRemindersTest {
         EnableAlertDeletionRemindersUseCase(AlertStateStoreImpl(alertService), alertService, sessionState, workManager),
         sessionState,
     )
-
-    @After
-    fun tearDown() = graph.stop()
 
     private fun alert(id: Long, daysAgo: Long, ongoing: Boolean = false) =
         AlertItemSummary(id, "Léa", null, Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo)), null, ongoing, true, !ongoing, 0)
@@ -67,7 +65,7 @@ class AlertDeletionRemindersTest {
         alerts.value = setOf(alert(1, daysAgo = 3))
 
         assertTrue(runBlocking { reminders(UpdateAlertDeletionRemindersUseCase.Params(true)) }.isFailure)
-        assertTrue(graph.session.alertDeletionRemindersEnabledFlow.value)
+        assertTrue(graph.session.get().alertDeletionRemindersEnabledFlow.value)
         assertNull(reminderOf(1))
     }
 }
