@@ -1,6 +1,7 @@
 package app.init
 
 import alert.listeners.AlertPreferencesManager
+import analytics.DataCollectionToolType
 import android.app.NotificationManager
 import androidx.work.WorkInfo
 import app.testing.AppStartRunner
@@ -10,7 +11,10 @@ import app.testing.call
 import app.testing.connectAlertUser
 import app.testing.loggedInUser
 import app.testing.waitFor
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import fr.sytabex.app_elles.core.android.AppEllesApplication
+import fr.sytabex.appelles.core.model.DataCollectionSettings
+import fr.sytabex.appelles.core.model.DataCollectionTool
 import fr.sytabex.appelles.wristband.data.StoredWristband
 import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
@@ -88,5 +92,17 @@ class StartInitializersTest {
         assertEquals(false, watch.enabled)
         appGraph.connectAlertUser()
         waitFor { watch.enabled == true }
+    }
+
+    @Test
+    fun eachStartTurnsCrashReportsOnOrOffAsTheStoredConsentSays() {
+        fun consent(crashReports: Boolean) = appGraph.createSessionKeeper()
+            .updateSettings(DataCollectionSettings(listOf(DataCollectionTool(DataCollectionToolType.FIREBASE_CRASHLYTICS, crashReports))))
+        consent(true)
+        start()
+        assertEquals(true, FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled)
+        consent(false)
+        start()
+        assertEquals(false, FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled)
     }
 }
