@@ -13,8 +13,11 @@ import app.testing.SdkSession
 import app.testing.appGraph
 import app.testing.connectAlertUser
 import app.testing.waitFor
+import app.wristband.WristbandConnection
+import app.wristband.WristbandStatus
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.wristband.data.StoredWristband
+import fr.sytabex.settings.ui.accessories.AccessoriesActivity
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,5 +82,15 @@ class BleWristbandServiceTest {
     @Test
     fun withoutAPairedWristbandTheServiceStopsAtOnce() {
         assertTrue(shadowOf(Robolectric.buildService(BleWristbandService::class.java).create().get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun theAccessoriesScreensStatusReceiverIsAnsweredByTheService() {
+        wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:01", "Band"))
+        val service = Robolectric.buildService(BleWristbandService::class.java).create().get()
+        service.onBatteryLevelChanged(adapter.getRemoteDevice("C4:00:00:00:00:01"), 20)
+        // The screen's receiver, as the app graph injects it, asks the service once the screen has started.
+        val receiver = Robolectric.buildActivity(AccessoriesActivity::class.java).setup().get().wristbandStatusBroadcastReceiver
+        waitFor { receiver.wristbandStatus.value == WristbandStatus(WristbandConnection.DISCONNECTED, 20) }
     }
 }
