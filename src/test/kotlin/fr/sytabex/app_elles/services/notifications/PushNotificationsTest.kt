@@ -16,6 +16,16 @@ import app.users.UserRole
 import backend.BackendStore
 import com.google.firebase.messaging.RemoteMessage
 import fr.sytabex.app_elles.core.android.AppEllesApplication
+import app.testing.Screens
+import app.testing.connectAlertUser
+import app.testing.loggedInUser
+import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverFragment
+import fr.sytabex.app_elles.ui.DispatchActivity
+import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
+import fr.sytabex.app_elles.ui.idle
+import gateway.GatewayStandIn
+import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,6 +50,10 @@ class PushNotificationsTest {
     private val application = RuntimeEnvironment.getApplication()
     private val store = backend.store
     private val notificationManager = application.getSystemService(NotificationManager::class.java)!!
+    private val screens = Screens()
+
+    @After
+    fun tearDown() = screens.close()
 
     /** Hands the message to the service as Firebase does, the service created as Android creates it. */
     private fun receive(vararg data: Pair<String, String>) =
@@ -113,21 +127,34 @@ class PushNotificationsTest {
     }
 
     @Test
-    fun theAlertSdksSosOngoingPushShowsTheReceivedAlertAndPlaysItsSound() {
+    fun theAlertSdksSosOngoingPushShowsTheReceivedAlertWhoseTapOpensItsReceiverScreen() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val audio = application.getSystemService(AudioManager::class.java)!!
+        // A protector's phone, logged in but away from the gateway, while the user it protects raises an alert.
+        appGraph.loggedInUser("protector@example.org")
+        val alertId = sdk.gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
 
-        receive("origin" to "VeldaLia", "eventType" to "SOS_ONGOING", "alertId" to "5")
-        val id = 31 * "veldaliaSosOngoing".hashCode() + 5
+        receive("origin" to "VeldaLia", "eventType" to "SOS_ONGOING", "alertId" to "$alertId")
+        val id = 31 * "veldaliaSosOngoing".hashCode() + alertId.toInt()
         val alert = posted(id)
         assertEquals("CHANNEL_VELDALIA_SDK_ALERTS", alert.channelId)
-        assertEquals(5L, shadowOf(alert.contentIntent).savedIntent.getLongExtra("alertId", 0))
+        assertEquals(alertId, shadowOf(alert.contentIntent).savedIntent.getLongExtra("alertId", 0))
         waitFor { appGraph.alertReceivedAudioPlayer.get().isPlaying.get() }
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
 
-        // Opening the received alert takes its notification away.
-        appGraph.notificationService.get().onStartTimeChanged(5L)
+        // The app connects again; tapping the notification opens the alert on the receiver screen, which takes it away.
+        appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
+        waitFor(::idle) { appGraph.alertService.get().getCurrentAlertsFlow().value.any { it.alertId == alertId } }
+        screens.open(DispatchActivity::class.java, shadowOf(alert.contentIntent).savedIntent)
+        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
+        val opened = shadowOf(application).nextStartedActivity
+        assertEquals(AlertReceiverActivity::class.java.name, opened.component?.className)
+        val receiver = screens.open(AlertReceiverActivity::class.java, opened)
+        waitFor(::idle) { receiver.viewModel.alertState.value?.isOngoing == true }
+        assertEquals(alertId, (receiver.supportFragmentManager.findFragmentById(receiver.binding.container.id) as AlertReceiverFragment).mAlertId)
+        assertFalse(appGraph.alertReceivedAudioPlayer.get().isPlaying.get())
         assertEquals(null, shadowOf(notificationManager).getNotification(id))
+        sdk.gateway.closeAlert(alertId)
     }
 
     @Test

@@ -27,7 +27,6 @@ import app.testing.SdkSession
 import app.testing.alertService
 import app.testing.call
 import app.testing.waitFor
-import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverFragment
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
 import com.veldalia.utils.VeldaLiaAppContext
@@ -110,10 +109,7 @@ class AlertReceiverActivityTest {
         val activity = controller.get()
         waitFor { activity.viewModel.alertState.value != null }
 
-        // the SDK's alert-receiver screen of that alert, and the alert ongoing: nothing to delete yet
-        val fragment = activity.supportFragmentManager.findFragmentById(activity.binding.container.id) as AlertReceiverFragment
-        assertEquals(alertId, fragment.mAlertId)
-        assertTrue(activity.viewModel.alertState.value!!.isOngoing)
+        // the alert ongoing (its screen opened from a push: PushNotificationsTest): nothing to delete yet
         assertFalse(activity.currentMenu!!.findItem(R.id.action_delete).isVisible)
 
         // qualify it: the qualification reaches the alert at the gateway as the protector's
