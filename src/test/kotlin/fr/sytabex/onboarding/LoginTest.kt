@@ -1,15 +1,21 @@
 package fr.sytabex.onboarding
 
 import androidx.lifecycle.SavedStateHandle
-import app.onboarding.IsOnBoardingNeededUseCaseImpl
+import app.di.AppComponent
+import app.di.AppViewModelFactory
+import app.testing.AppStartRunner
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.waitFor
+import com.veldalia.state.state.SystemState
+import com.veldalia.state.statemgr.SystemStateHandler
+import fr.sytabex.app_elles.ui.idle
+import org.junit.Before
 import app.onboarding.OnboardingDestination
-import app.password.PasswordStrengthCalculator
 import app.permission.Permissions
-import app.user2.ValidateStoredUserUseCase
-import app.wrapper.AppWrapper
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.onboarding.login.LoginViewModel
-import kotlinx.coroutines.runBlocking
 import login.LoginDataForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,62 +23,66 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+/** The login view model as the app graph builds it, the SDK's login made at the gateway stand-in. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class LoginTest {
     private val application = RuntimeEnvironment.getApplication()
     @get:Rule
-    val graph = OnboardingTestGraph(application)
+    val sdk = SdkSession()
 
-    /** The stored-user check's SDK part (a valid alert-gateway token) is not in the build: it passes. */
-    private val storedUserValid = object : ValidateStoredUserUseCase {
-        override suspend fun invoke(params: Unit?): Result<Unit> = Result.success(Unit)
+    @Before
+    fun setUp() {
+        backend.store.gatewayAccounts = { login, password, id -> sdk.gateway.addAccount(login, password, login, userId = id) }
     }
 
-    private fun loginViewModel() = LoginViewModel(
-        IsOnBoardingNeededUseCaseImpl(AppWrapper(application), storedUserValid),
-        graph.logInUseCase(), PasswordStrengthCalculator(), SavedStateHandle(),
-    )
+    private fun loginViewModel() =
+        AppViewModelFactory(appGraph, AppComponent(appGraph), SavedStateHandle()).loginViewModelProvider.get() as LoginViewModel
 
     private fun logIn(model: LoginViewModel, email: String, password: String): Result<OnboardingDestination> {
         model.onLoginDataFormChanged(LoginDataForm(email, password))
         var result: Result<OnboardingDestination>? = null
         model.login({ result = Result.success(it) }, { result = Result.failure(it) })
-        graph.runUntil { result != null }
+        waitFor(::idle) { result != null }
         return result!!
     }
 
     @Test
     fun logInOpensTheOnboardingUntilThePermissionsAreGrantedThenHome() {
-        runBlocking { graph.backend.signUp("lea@example.org") }
+        // An account made earlier, its name given and its sector (Paris) chosen.
+        backend.store.createAccount("lea@example.org", "secret-password", "fr").apply { displayName = "Léa"; sectorId = 10 }
         val model = loginViewModel()
 
         assertEquals(OnboardingDestination.ON_BOARDING, logIn(model, "lea@example.org", "secret-password").getOrThrow())
-        assertEquals("lea@example.org", graph.backend.createRequestTimeService().getSavedUser()?.email)
+        assertEquals("lea@example.org", appGraph.createRequestTimeService().getSavedUser()?.email)
 
+        // The SDK's login ends once the gateway has connected the user.
+        waitFor(::idle) { SystemStateHandler().getSystemState() == SystemState.Ready }
         shadowOf(application).grantPermissions(*Permissions.requiredPermissions().toTypedArray())
         assertEquals(OnboardingDestination.HOME, logIn(model, "lea@example.org", "secret-password").getOrThrow())
     }
 
     @Test
     fun aWrongPasswordIsReportedAndTheFormChecksTheFields() {
-        runBlocking { graph.backend.signUp("lea@example.org") }
+        backend.store.createAccount("lea@example.org", "secret-password", "fr")
         val model = loginViewModel()
 
         val error = logIn(model, "lea@example.org", "wrong-password").exceptionOrNull()
         assertTrue("$error", error is AppEllesDomainErrors.InvalidCredentials)
-        assertNull(graph.backend.createRequestTimeService().getSavedUser())
+        assertNull(appGraph.createRequestTimeService().getSavedUser())
         assertEquals(false, model.loadingState.replayCache.last())
 
         // The login button stays off for an address that is not one or a password the rules refuse.
         model.onLoginDataFormChanged(LoginDataForm("lea@", "secret-password"))
-        graph.runUntil { model.emailValidState.replayCache.lastOrNull() == false }
+        waitFor(::idle) { model.emailValidState.replayCache.lastOrNull() == false }
         assertEquals(false, model.loginValidState.replayCache.last())
         model.onLoginDataFormChanged(LoginDataForm("lea@example.org", "short"))
-        graph.runUntil { model.passwordValidState.replayCache.lastOrNull() == false }
+        waitFor(::idle) { model.passwordValidState.replayCache.lastOrNull() == false }
         assertEquals(false, model.loginValidState.replayCache.last())
     }
 }

@@ -1,28 +1,21 @@
 package fr.sytabex.account.ui.account
 
 import androidx.lifecycle.SavedStateHandle
-import app.coroutines.CoroutinesDispatcherProvider
-import fr.sytabex.onboarding.OnboardingTestGraph
-import kotlinx.coroutines.Dispatchers
+import app.di.AppComponent
+import app.di.AppViewModelFactory
+import app.testing.AppStartRunner
+import app.testing.appGraph
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AccountDisplayNameTest {
-    @get:Rule
-    val graph = OnboardingTestGraph(RuntimeEnvironment.getApplication())
-    private val backend = graph.backend
-
-    private fun accountViewModel() = AccountViewModel(
-        backend.analyticsService,
-        CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
-        backend.createRequestTimeService(),
-        SavedStateHandle(),
-    )
+    private fun accountViewModel() =
+        AppViewModelFactory(appGraph, AppComponent(appGraph), SavedStateHandle()).accountViewModelProvider.get() as AccountViewModel
 
     @Test
     fun aTooLongDisplayNameIsInvalid() {
