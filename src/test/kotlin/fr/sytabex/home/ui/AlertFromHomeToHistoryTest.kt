@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.alert.AuthContract
 import app.permission.Permissions
 import app.testing.AppStartRunner
@@ -27,6 +30,7 @@ import fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterActivity
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.clickTagged
 import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.nodes
 import fr.sytabex.app_elles.ui.shownTexts
 import fr.sytabex.settings.ui.SettingsActivity
 import org.junit.After
@@ -44,8 +48,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Léa, logged in with a confirmed account, raises an alert from home and ends it, finds it in the alert history
- * (settings, alert history) and asks for its data by e-mail from its details, on the program's start against the
- * backend replacement and the gateway stand-in.
+ * (settings, alert history) and asks for its data by e-mail from the history and from its details, on the program's
+ * start against the backend replacement and the gateway stand-in.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
@@ -102,7 +106,17 @@ class AlertFromHomeToHistoryTest {
         val history = screens.open(AlertsHistoryActivity::class.java, nextStarted())
         waitFor(::idle) { "Léa" in shownTexts(history) }
 
-        // its details offer its data by e-mail: the request reaches the gateway, which sends them to her address
+        // the history offers its data by e-mail: once confirmed, the request reaches the gateway, which sends them to her address
+        click(history, "Get the alert data by e-mail")
+        idle()
+        nodes(history, ShadowDialog.getLatestDialog().window!!.decorView)
+            .first { it.config.getOrNull(SemanticsProperties.TestTag) == "okButton" }.config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor(::idle) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(listOf(alertId to EMAIL), sdk.gateway.audioMails())
+        assertEquals(application.getString(R.string.download_perturbation_success), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+
+        // so do its details (the receiver screen)
         click(history, "Léa")
         val details = screens.open(AlertReceiverActivity::class.java, nextStarted())
         waitFor(::idle) { details.currentMenu?.findItem(R.id.action_download)?.isVisible == true }
@@ -110,7 +124,7 @@ class AlertFromHomeToHistoryTest {
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor(::idle) { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(listOf(alertId to EMAIL), sdk.gateway.audioMails())
+        assertEquals(listOf(alertId to EMAIL, alertId to EMAIL), sdk.gateway.audioMails())
         assertEquals(application.getString(R.string.download_perturbation_success), ShadowToast.getTextOfLatestToast())
     }
 
