@@ -2,57 +2,34 @@ package fr.sytabex.settings.ui
 
 import android.content.Intent
 import android.os.Looper
-import androidx.biometric.BiometricManager
-import app.api.ApiCallAdapter
-import app.biometrics.FragmentProvider
-import app.links.LinkHandler
-import app.navigation.ScreensNavigator
-import app.testing.ActivityGraphApplication
+import app.testing.AppStartRunner
 import app.testing.Screens
-import app.testing.recorder
-import app.ui.BiometricAuthenticator
-import authentication.ActivateAuthenticationUseCaseImpl
-import authentication.SecuredPageOpener
-import feedback.EmailFeedbackSender
+import app.testing.appGraph
+import app.testing.loggedInUser
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
-import fr.sytabex.onboarding.OnboardingTestGraph
-import fr.sytabex.sectors.ui.SectorSelectorViewModel
-import fr.sytabex.settings.ui.legal.LegalViewModel
-import fr.sytabex.settings.ui.main.SettingsMainViewModel
-import fr.sytabex.settings.ui.privacy.PrivacyViewModel
-import fr.sytabex.settings.ui.sociallinks.SocialViewModel
-import kotlinx.coroutines.runBlocking
-import navigation.OpenAccountPageUseCase
-import navigation.OpenAlertsHistoryPageUseCase
+import fr.sytabex.onboarding.OnBoardingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import java.time.Duration
-import authentication.BiometricAvailabilityCheck
 
-/** The settings' main list, each row tapped as the user does, on the fields and view models the app graph gives. */
-@RunWith(RobolectricTestRunner::class)
+/** The settings' main list, each row tapped as the user does, on the program's start (the app graph's fields and view models). */
+@RunWith(AppStartRunner::class)
 // A tall screen, so that the whole list is laid out.
-@Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
 class SettingsMainListTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    @get:Rule
-    val graph = OnboardingTestGraph(application)
-    private val backend = graph.backend
-    private val calls = mutableListOf<String>()
-    private val navigator = recorder<ScreensNavigator>(calls)
+    private val application = RuntimeEnvironment.getApplication()
 
     private val screens = Screens()
 
@@ -63,36 +40,12 @@ class SettingsMainListTest {
         // No biometrics on this device: the account and history pages open without the lock (BiometricLockTest).
         val biometrics = application.getSystemService(android.hardware.biometrics.BiometricManager::class.java)
         Shadow.extract<ShadowBiometricManager>(biometrics).setCanAuthenticate(false)
-        runBlocking {
-            backend.signUp("lea@example.org")
-            backend.logIn("lea@example.org")
-        }
-        val analytics = backend.analyticsService
-        application.inject = { activity ->
-            // As ActivityComponentImpl.injectSettingsActivity fills it.
-            activity as SettingsActivity
-            val setting = ApiCallAdapter(backend.session)
-            val prompt = BiometricAuthenticator(activity, FragmentProvider(activity, BiometricManager.from(activity)))
-            val securedPage = SecuredPageOpener(
-                ActivateAuthenticationUseCaseImpl(analytics, setting, BiometricManager.from(activity), prompt), setting, prompt,
-            )
-            activity.analyticsService = analytics
-            activity.emailService = EmailFeedbackSender(activity, backend.createRequestTimeService())
-            activity.externalContentService = LinkHandler(activity, null)
-            activity.preferencesService = OpenAccountPageUseCase(securedPage, navigator)
-            activity.preferencesStore = OpenAlertsHistoryPageUseCase(securedPage, navigator)
-            activity.screensNavigator = navigator
-            activity.usersRepository = backend.createRequestTimeService()
-        }
-        application.viewModels = mapOf(
-            SettingsMainViewModel::class.java to { _ -> SettingsMainViewModel(analytics) },
-            PrivacyViewModel::class.java to { _ -> PrivacyViewModel(analytics, BiometricAvailabilityCheck(BiometricManager.from(application))) },
-            LegalViewModel::class.java to { _ -> LegalViewModel(analytics) },
-            SocialViewModel::class.java to { _ -> SocialViewModel(analytics) },
-            SectorSelectorViewModel::class.java to { _ -> graph.sectorSelectorViewModel() },
-        )
+        appGraph.loggedInUser("lea@example.org")
         return screens.open(SettingsActivity::class.java)
     }
+
+    /** The screens the app opened since last asked, in order, by class name. */
+    private fun opened() = generateSequence { shadowOf(application).nextStartedActivity }.map { it.component!!.className.substringAfterLast('.') }.toList().asReversed()
 
     /** Taps [row] and lets a page change (the navigation's cross-fade) end. */
     private fun tap(activity: SettingsActivity, row: String) {
@@ -106,8 +59,8 @@ class SettingsMainListTest {
         val settings = openSettings()
         for (row in listOf("Account", "Protectors", "Alert history", "Accessories", "Trigger modes", "Widgets")) tap(settings, row)
         assertEquals(
-            listOf("openAccount()", "openProtectors()", "openSentAlerts()", "openAccessories()", "openTriggers()", "openWidgets()"),
-            calls,
+            listOf("AccountActivity", "ContactsActivity", "AlertsHistoryActivity", "AccessoriesActivity", "TriggersActivity", "WidgetsPresentationActivity"),
+            opened(),
         )
 
         tap(settings, "Legal")
@@ -116,7 +69,7 @@ class SettingsMainListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         tap(settings, "Privacy")
         tap(settings, "Data collection")
-        assertEquals(listOf("openLicenses()", "openDataCollection()"), calls.drop(6))
+        assertEquals(listOf("LicensesActivity", "DataCollectionActivity"), opened())
 
         settings.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -143,18 +96,13 @@ class SettingsMainListTest {
         assertTrue("Version 1.0" in shownTexts(settings))
         tap(settings, "Version")
         assertEquals(null, shadowOf(settings).nextStartedActivity)
-        assertEquals(emptyList<String>(), calls)
+        assertEquals(emptyList<String>(), opened())
     }
 
     @Test
     fun withoutASavedUserSettingsOpenTheLogin() {
-        application.inject = { activity ->
-            activity as SettingsActivity
-            activity.screensNavigator = navigator
-            activity.usersRepository = backend.createRequestTimeService()
-        }
         val settings = screens.open(SettingsActivity::class.java, start = false)
-        assertEquals(listOf("openLogin(null)"), calls)
+        assertEquals(listOf(OnBoardingActivity::class.java.simpleName), opened())
         assertTrue(settings.isFinishing)
     }
 }
