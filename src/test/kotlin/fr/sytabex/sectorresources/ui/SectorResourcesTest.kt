@@ -6,13 +6,11 @@ import android.content.Intent
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.bookmarks.SharedPrefsBookmarksStore
-import app.links.LinkHandler
-import app.navigation.ScreensNavigator
 import app.questions.QuestionsAndDiscussionRepository
-import app.testing.ActivityGraphApplication
+import app.testing.AppStartRunner
+import app.testing.appGraph
 import app.testing.Screens
 import app.testing.BackendGraph
-import app.testing.recorder
 import app.weblinks.WebLinkResources
 import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
@@ -36,12 +34,12 @@ import fr.sytabex.sectorresources.ui.weblinks.WebLinksActivity
 import fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel
 import fr.sytabex.sectors.ui.SectorViewModel
 import helplines.HelplinesRepository
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -55,26 +53,18 @@ internal fun BackendGraph.sectorResourceViewModels(bookmarks: SharedPrefsBookmar
     AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
 )
 
-/** The sector's resources (help lines, web links, questions, advices), each used as the user does. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
+/** The sector's resources (help lines, web links, questions, advices), each used as the user does, on the program's start. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
 class SectorResourcesTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
-    private val session = graph.session
-    private val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences)
-    private val calls = mutableListOf<String>()
-
+    private val bookmarks = appGraph.bookmarksStore.get()
     private val screens = Screens()
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     init {
-        session.setSelectedSector(
+        appGraph.session.get().setSelectedSector(
             Sector(
                 name = "Paris",
                 emergencyNumber = "112",
@@ -91,25 +81,7 @@ class SectorResourcesTest {
             ),
         )
         // A browser is installed.
-        installBrowser(application)
-        // The fields and view models as ActivityComponentImpl and AppViewModelFactory give them.
-        application.inject = { activity ->
-            val navigator = recorder<ScreensNavigator>(calls)
-            when (activity) {
-                is HelpLinesActivity -> { activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator }
-                is WebLinksActivity -> {
-                    activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator
-                    activity.externalContentService = LinkHandler(activity, null)
-                }
-                is QuestionsAndDiscussionActivity -> {
-                    activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator
-                    activity.externalContentService = LinkHandler(activity, null)
-                }
-                is AdvicesActivity -> { activity.analyticsService = graph.analyticsService; activity.screensNavigator = navigator }
-                is AdviceDetailsActivity -> { activity.analyticsService = graph.analyticsService; activity.externalContentService = LinkHandler(activity, null) }
-            }
-        }
-        application.viewModels = graph.sectorResourceViewModels(bookmarks)
+        installBrowser(RuntimeEnvironment.getApplication())
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = screens.open(type, intent)
