@@ -2,7 +2,12 @@ package fr.sytabex.appelles.wristband.services
 
 import android.Manifest
 import android.app.NotificationManager
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import ble.WristbandManager
+import java.util.UUID
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -31,8 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The paired BLE wristband: the service started as Android starts it; the wristband's events as its
- * BLE manager (WristbandManager) tells them to the service; the service injected by the app graph.
+ * The paired BLE wristband: the service started as Android starts it; the wristband's GATT exchange with
+ * its BLE manager (WristbandManager) through Robolectric's GATT shadow; the service injected by the app graph.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = AppEllesApplication::class)
@@ -53,6 +58,7 @@ class BleWristbandServiceTest {
     @Test
     fun aLongPressOnThePairedWristbandRaisesAnAlertAndTellsTheScreens() {
         appGraph.connectAlertUser()
+        shadowOf(adapter).setEnabled(true)
         wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:01", "Band"))
         val service = Robolectric.buildService(BleWristbandService::class.java).create().get()
         val notification = shadowOf(service).lastForegroundNotification
@@ -64,7 +70,19 @@ class BleWristbandServiceTest {
             }
         }, IntentFilter("fr.sytabex.app_elles.BROADCAST_ALERT"))
 
-        service.onButtonPressed3s(adapter.getRemoteDevice("C4:00:00:00:00:01"))
+        // The wristband (Robolectric's GATT shadow) offers its button; the service's WristbandManager connects and subscribes.
+        val band = adapter.getRemoteDevice("C4:00:00:00:00:01")
+        waitFor { shadowOf(band).bluetoothGatts.isNotEmpty() }
+        val gatt = shadowOf(band).bluetoothGatts.single()
+        val button = BluetoothGattCharacteristic(WristbandManager.BUTTON_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        button.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(WristbandManager.WRISTBAND_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply { addCharacteristic(button) })
+        shadowOf(gatt).allowCharacteristicNotification(button)
+        shadowOf(gatt).notifyConnection(band.address)
+        waitFor { shadowOf(gatt).latestWrittenBytes.contentEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) }
+
+        // The button held 3 seconds: the wristband notifies it.
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, button, byteArrayOf(WristbandManager.BUTTON_PRESSED_3S.toByte()))
         waitFor { sdk.gateway.alerts().size == 1 && told.isNotEmpty() }
         appGraph.alertService.get().stopAlert()
         waitFor { sdk.gateway.alerts().values.all { ended -> ended } }
