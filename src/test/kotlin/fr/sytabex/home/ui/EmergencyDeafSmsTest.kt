@@ -6,33 +6,32 @@ import android.location.Location
 import app.location.GuardedLocationSender
 import app.location.LocationSmsSender
 import app.sms.SmsSender
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.resources.Sector
 import location.UnimplementedLocationListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The deaf-emergency SMS of the home screen, built as the activity graph's createSmsSender builds it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class EmergencyDeafSmsTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val graph = BackendGraph(application)
+    private val graph = appGraph
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    @After
-    fun tearDown() = graph.stop()
-
     private fun emergencyDeafService(deafNumber: String?): GuardedLocationSender {
-        graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
+        graph.session.get().setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
         val sectors = graph.createSectorsService()
         return GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(activity), sectors), sectors, UnimplementedLocationListener())
     }
