@@ -3,6 +3,12 @@ package fr.sytabex.appelles.beacon.ui
 import analytics.AnalyticsEvents
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.ComponentName
+import android.content.Intent
+import android.os.SystemClock
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.provider.Settings
@@ -14,15 +20,16 @@ import app.beacon2.BeaconServiceCheckerScheduler
 import app.di.AppContextProvider
 import app.notifications2.AccessoriesNotifications
 import app.security.EncryptedPreferencesFactory
-import app.beacon.eddystone
 import app.testing.FakeAndroidKeyStore
 import app.testing.ActivityGraphApplication
 import app.testing.recorder
+import app.testing.waitFor
 import beacon.SharedPrefsBeaconAddressStore
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
 import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.service.BeaconService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,13 +71,22 @@ class BeaconPairingScreenTest {
     @Test
     fun selectingAFoundBeaconPairsItAndSwitchesItsServiceCheckOn() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(adapter).setEnabled(true)
+        // The beacon library's scanning service, bound as Android binds it.
+        val scanning = Robolectric.buildService(BeaconService::class.java).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            ComponentName(application, BeaconService::class.java), scanning.onBind(Intent()))
         val activity = open()
 
-        beaconManager.getRegionViewModel(monitor.region).rangedBeacons.value =
-            listOf(eddystone("0x6170702d656c6c657301", "AA:BB:CC:DD:EE:01"))
-        idle()
-        assertTrue(shownTexts(activity).contains("AA:BB:CC:DD:EE:01"))
+        // The tag advertises its Eddystone-UID frame: the app's namespace, its instance.
+        waitFor(::idle) { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        val frame = byteArrayOf(2, 1, 6, 3, 3, 0xaa.toByte(), 0xfe.toByte(), 0x17, 0x16, 0xaa.toByte(), 0xfe.toByte(), 0, -41) +
+            "app-elles".toByteArray() + byteArrayOf(1, 0, 0, 0, 0, 0, 1, 0, 0)
+        val result = ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), ScanRecord.parseFromBytes(frame), -50, SystemClock.elapsedRealtimeNanos())
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        waitFor(::idle) { shownTexts(activity).contains("AA:BB:CC:DD:EE:01") }
         click(activity, "Select")
         idle()
 
