@@ -1,30 +1,30 @@
 package fr.sytabex.alerts.ui
 
-import app.testing.BackendGraph
+import androidx.lifecycle.SavedStateHandle
+import app.di.AppComponent
+import app.di.AppViewModelFactory
+import app.testing.AppStartRunner
+import app.testing.appGraph
 import app.users.UserRole
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appelles.core.model.users.User
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The history's download entry: alert data may be exported only from a confirmed account. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertDataExportTest {
-    private val graph = BackendGraph(RuntimeEnvironment.getApplication())
-    private val users = graph.createRequestTimeService()
-    private val model = AlertsHistoryViewModel(graph.analyticsService, users)
-
-    @After
-    fun tearDown() = graph.stop()
+    private val model =
+        AppViewModelFactory(appGraph, AppComponent(appGraph), SavedStateHandle()).alertsHistoryViewModelProvider.get() as AlertsHistoryViewModel
 
     private fun exportAllowedFor(role: UserRole): Boolean {
-        users.saveUserLocally(User(id = 7, role = role, veldaliaId = 70, email = "lea@example.org"))
+        appGraph.createRequestTimeService().saveUserLocally(User(id = 7, role = role, veldaliaId = 70, email = "lea@example.org"))
         return runBlocking { model.isAlertDataExportAllowed() }.getOrThrow()
     }
 
