@@ -24,6 +24,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import app.poi.ui.ClearPoiTypesAction
+import app.poi.ui.ResetPoiTypesAction
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The POI map as the app graph opens it. Play services is not here: the map library's view is shown and asked for its
  * map, which never comes, so the test does the two things the map would: the search over the area the camera settles
- * on (updateSearchArea) and the tap on a marker (the cluster manager's item click).
+ * on (updateSearchArea) and the taps on a cluster and a marker (the cluster manager's clicks). Then the sheet's
+ * bookmark and the bookmarked-places and "all" cards' filters.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
@@ -76,12 +80,17 @@ class GallaVioActivityTest {
         assertTrue(map.mapView.isAttachedToWindow)
         assertTrue(map in pendingMapCallbacks(map.mapView))
         waitFor(::idle) { "Health" in shownTexts(map) }
+        assertEquals(listOf("Police", "Health", "Association"), map.viewModel.poiTypes.value!!.map { it.name })
+        // No location permission: the search area waits for the map ("search this area").
+        waitFor(::idle) { map.viewModel.loadingState.value }
 
         map.onSearchFormChange(map.viewModel.searchFormState.value.copy(location = Location("map").apply { latitude = 48.86; longitude = 2.36 }, radius = 10000))
         waitFor(::idle) { markers(map).size == 3 }
+        assertEquals(false, map.viewModel.loadingState.value)
         click(map, "Health")
         waitFor(::idle) { markers(map) == setOf("poi-paris-hopital", "poi-paris-maison-femmes") }
 
+        map.viewModel.updateClusterItems(listOf("poi-paris-hopital", "poi-paris-maison-femmes"))
         map.onClusterItemClick(PoiClusterItem(48.8737, 2.3687, "Hôpital Saint-Louis", "poi-paris-hopital", false))
         waitFor(::idle) { "Emergency room" in shownTexts(map) }
         assertEquals("tel:0100000002", tap(map, "Call Hôpital Saint-Louis").dataString)
@@ -91,5 +100,18 @@ class GallaVioActivityTest {
         assertEquals("Hôpital Saint-Louis", contact.getStringExtra(ContactsContract.Intents.Insert.NAME))
         assertEquals("https://help.example/hospital", tapLink(map, "https://help.example/hospital").dataString)
         assertEquals("https://help.example/hospital-appointment", tapLink(map, "https://help.example/hospital-appointment").dataString)
+
+        // The sheet's bookmark, then the sheet closes.
+        val viewModel = map.viewModel
+        PoiBookmarkToggleHandler(viewModel)(viewModel.selectedPoiState.value!!.poi, true)
+        waitFor(::idle) { viewModel.selectedPoiState.value!!.isBookmarked }
+        assertTrue(viewModel.selectedPois.value!!.first { it.poi.id == "poi-paris-hopital" }.isBookmarked)
+        runBlocking { closePoisList(viewModel) }
+        assertEquals(null, viewModel.selectedPoiState.value)
+        // The bookmarked-places card, then the "all" card.
+        ClearPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
+        waitFor(::idle) { markers(map) == setOf("poi-paris-hopital") }
+        ResetPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
+        waitFor(::idle) { markers(map).size == 3 }
     }
 }
