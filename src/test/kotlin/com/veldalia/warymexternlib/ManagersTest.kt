@@ -191,6 +191,11 @@ class ManagersTest {
         connect()
         beaconInRange(namespace)
 
+        alertCarriesBeacon(namespace)
+    }
+
+    /** An alert raised now reaches the gateway with the beacon of [namespace] seen, then ends. */
+    private fun alertCarriesBeacon(namespace: String) {
         assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
         waitFor { gateway.alertBeacons().values.any { it.isNotEmpty() } }
         assertEquals("$namespace##000000000007", gateway.alertBeacons().values.single().first().uppercase())
@@ -209,11 +214,7 @@ class ManagersTest {
         waitFor { BeaconHandler().getLastBeacon() != null }
         assertTrue(gateway.alerts().isEmpty())
 
-        assertTrue(core.startAlert(TriggerMode.SOS_BUTTON, AlertInteractionMode.FULL))
-        waitFor { gateway.alertBeacons().values.any { it.isNotEmpty() } }
-        assertEquals("$namespace##000000000007", gateway.alertBeacons().values.single().first().uppercase())
-        core.stopAlert()
-        waitFor { gateway.alerts().values.all { it } }
+        alertCarriesBeacon(namespace)
     }
 
     @Test
