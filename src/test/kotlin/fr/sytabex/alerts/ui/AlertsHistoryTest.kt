@@ -1,33 +1,24 @@
 package fr.sytabex.alerts.ui
 
 import alert.AlertStarter
-import alert.listeners.VeldaLiaService
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.work.WorkInfo
 import app.alert3.AlertTriggerMode
-import app.alerts.AlertDeletionReminderCanceller
 import app.alerts.AlertsFilter
-import app.alerts.EnableAlertDeletionRemindersUseCase
-import app.alerts.UpdateAlertDeletionRemindersUseCase
 import app.alerts2.StartAlertUseCaseImpl
-import app.alertstate.AlertStateStoreImpl
 import app.model.AngelRelationshipStatus
-import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
 import app.testing.Screens
+import app.testing.appGraph
+import app.testing.connectAlertUser
 import app.testing.SdkSession
-import app.testing.alertService
 import app.testing.call
 import app.testing.waitFor
-import app.ui.ActivityNavigator
-import app.user.SessionState
 import app.users.UserRole
-import com.veldalia.state.state.SystemState
-import com.veldalia.state.statemgr.SystemStateHandler
-import fr.sytabex.alerts.ui.dialogs.delete.DeleteAlertDialogViewModel
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
@@ -46,49 +37,26 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** Fills AlertsHistoryActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
-internal fun ActivityGraphApplication.injectHistoryScreen(graph: BackendGraph, service: VeldaLiaService) {
-    val workManager = graph.createPreferencesClient()
-    val sessionState = SessionState(graph.session, workManager)
-    inject = { activity ->
-        (activity as AlertsHistoryActivity).analyticsService = graph.analyticsService
-        activity.screensNavigator = ActivityNavigator(activity)
-    }
-    viewModels = mapOf(
-        AlertsHistoryViewModel::class.java to { _ -> AlertsHistoryViewModel(graph.analyticsService, graph.createRequestTimeService()) },
-        AlertListsPagerViewModel::class.java to { _ ->
-            val reminders = UpdateAlertDeletionRemindersUseCase(
-                AlertDeletionReminderCanceller(sessionState, workManager),
-                EnableAlertDeletionRemindersUseCase(AlertStateStoreImpl(service), service, sessionState, workManager),
-                sessionState,
-            )
-            AlertListsPagerViewModel(service, reminders, sessionState)
-        },
-        DeleteAlertDialogViewModel::class.java to { _ -> DeleteAlertDialogViewModel(service) },
-    )
-}
-
 /**
- * The alert history of Léa, who raises alerts and protects Chloé, over the app's alert service connected to the
- * gateway stand-in; the screen's fields and view models as ActivityComponentImpl and AppViewModelFactory build them.
+ * The alert history of Léa, who raises alerts and protects Chloé, on the program's start with its alert service
+ * connected to the gateway stand-in.
  * One SDK session per JVM (a second connect after a received alert times out): the jobs run as one user's visit.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertsHistoryTest {
     @get:Rule
     val sdk = SdkSession()
-    private val application = sdk.application as ActivityGraphApplication
+    private val application = RuntimeEnvironment.getApplication()
     private val gateway get() = sdk.gateway
-    private val graph get() = sdk.graph
-    private val service get() = sdk.service
+    private val graph = appGraph
+    private val service get() = graph.alertService.get()
     private val screens = Screens()
 
     @Before
@@ -96,7 +64,6 @@ class AlertsHistoryTest {
         // the list's progress bar animates for good: frames run only as the test's clock advances
         ShadowChoreographer.setPaused(true)
         gateway.addAccount(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, "Léa", alsoAngel = true)
-        application.injectHistoryScreen(graph, service)
         // Léa's saved user as her log-in leaves it: she protects Chloé (the stand-in's first account)
         val chloe = ProtectedUser(displayName = "Chloé", id = 1, veldaliaId = CHLOE_ID)
         val lea = Angel(displayName = "Léa", id = 3, veldaliaId = LEA_ID)
@@ -104,9 +71,7 @@ class AlertsHistoryTest {
             User(id = 3, displayName = "Léa", role = UserRole.ROLE_USER_CONFIRMED, veldaliaId = LEA_ID,
                 angelRelationships = listOf(DaltaVo(lea, 1, chloe, AngelRelationshipStatus.ACCEPTED)))
         )
-        assertTrue(call { service.activate() }.isSuccess)
-        assertTrue(call { service.connectUser(LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
+        graph.connectAlertUser(LOGIN)
     }
 
     @After
@@ -118,7 +83,7 @@ class AlertsHistoryTest {
     @Test
     fun leaSeesHerSentAndReceivedAlertsOpensOneSwitchesRemindersAndDeletesOne() {
         // Léa raises an alert as the home screen's button does and ends it, and it is closed on the angels' side
-        val homeButton: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService)
+        val homeButton: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService.get())
         assertTrue(call { homeButton(AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)) }.isSuccess)
         waitFor { service.getVolumeFlow().value }
         service.stopAlert()
@@ -155,14 +120,14 @@ class AlertsHistoryTest {
             .config[SemanticsActions.OnClick].action!!.invoke()
         toggleReminders()
         waitFor { reminderOf(sent) != null }
-        assertTrue(graph.session.alertDeletionRemindersEnabledFlow.value)
+        assertTrue(graph.session.get().alertDeletionRemindersEnabledFlow.value)
         assertEquals(WorkInfo.State.ENQUEUED, reminderOf(sent))
         assertEquals(null, reminderOf(received))
         idle()
         assertTrue("Deletion reminders on" in shownTexts(history))
         toggleReminders()
         waitFor { reminderOf(sent) == WorkInfo.State.CANCELLED }
-        assertFalse(graph.session.alertDeletionRemindersEnabledFlow.value)
+        assertFalse(graph.session.get().alertDeletionRemindersEnabledFlow.value)
 
         // deleting her alert, once confirmed, removes it from the SDK and the history
         click(history, "Delete the alert")
@@ -185,23 +150,17 @@ class AlertsHistoryTest {
 }
 
 /** The history as the received-alert routes open it (ActivityNavigator's openAlertsHistoryReceived), from outside an activity. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertsHistoryReceivedTabTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
+    private val application = RuntimeEnvironment.getApplication()
     private val screens = Screens()
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     @Test
     fun openedForReceivedAlertsItShowsThemWithoutTheRemindersSwitch() {
-        application.injectHistoryScreen(graph, graph.alertService())
-
         AlertsHistoryActivity.Launcher.start(application, AlertsFilter.RECEIVED)
         val intent = shadowOf(application).nextStartedActivity
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
