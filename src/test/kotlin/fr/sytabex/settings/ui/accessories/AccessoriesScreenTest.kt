@@ -1,6 +1,5 @@
 package fr.sytabex.settings.ui.accessories
 
-import analytics.AnalyticsEvents
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -15,67 +14,36 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import app.beacon2.BeaconServiceCheckerScheduler
-import app.navigation.ScreensNavigator
-import app.security.EncryptedPreferencesFactory
-import app.testing.FakeAndroidKeyStore
-import app.testing.ActivityGraphApplication
-import app.testing.recorder
-import app.wristband.WristbandStatusReceiver
-import app.wristband2.SharedPrefsWristbandStore
-import beacon.SharedPrefsBeaconAddressStore
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import app.testing.AppStartRunner
+import app.testing.LoggedAnalyticsEvents
+import app.testing.appGraph
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.idle
-import fr.sytabex.appelles.beacon.ui.BeaconViewModel
 import fr.sytabex.appelles.wristband.data.StoredWristband
-import fr.sytabex.appelles.wristband.ui.viewmodels.paireddevices.PairedWristbandViewModel
-import fr.sytabex.settings.ui.accessories.components.dialogs.IgnoreBatteryOptimizationForAccessoryDialogViewModel
+import fr.sytabex.appelles.wristband.ui.WristbandBondingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The accessories screen (settings): the wristband and beacon cards, their dialogs, the battery prompt. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+/**
+ * The accessories screen (settings) as the app graph opens it: the wristband and beacon cards, their dialogs, the battery
+ * prompt. The analytics events are read where the graph's analytics send them (FirebaseAnalytics.logEvent).
+ */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, shadows = [LoggedAnalyticsEvents::class])
 class AccessoriesScreenTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val analytics = mutableListOf<String>()
-    private val navigation = mutableListOf<String>()
-    private val wristbands = SharedPrefsWristbandStore(
-        application.getSharedPreferences("wristband", 0), Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    )
-    private val beacons = SharedPrefsBeaconAddressStore(FakeAndroidKeyStore.install().let { EncryptedPreferencesFactory(application, "beacon").create() })
-    private val workManager: WorkManager = runCatching { WorkManager.getInstance(application) }.getOrElse {
-        WorkManager.initialize(application, Configuration.Builder().build())
-        WorkManager.getInstance(application)
-    }
+    private val application = RuntimeEnvironment.getApplication()
+    private val analytics = LoggedAnalyticsEvents.names
+    private val wristbands = appGraph.wristbandStore.get()
 
-    private fun open(): AccessoriesActivity {
-        val events = recorder<AnalyticsEvents>(analytics)
-        application.inject = { activity ->
-            activity as AccessoriesActivity
-            activity.analyticsService = events
-            activity.screensNavigator = recorder<ScreensNavigator>(navigation)
-            activity.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(activity)
-        }
-        application.viewModels = mapOf(
-            BeaconViewModel::class.java to { BeaconViewModel(events, BeaconServiceCheckerScheduler(beacons, workManager), beacons) },
-            PairedWristbandViewModel::class.java to { PairedWristbandViewModel(events, wristbands) },
-            IgnoreBatteryOptimizationForAccessoryDialogViewModel::class.java to { IgnoreBatteryOptimizationForAccessoryDialogViewModel(events) },
-        )
-        return Robolectric.buildActivity(AccessoriesActivity::class.java).setup().get().also { idle() }
-    }
+    private fun open(): AccessoriesActivity = Robolectric.buildActivity(AccessoriesActivity::class.java).setup().get().also { idle() }
 
     private fun nodes(root: View): List<SemanticsNode> {
         fun composeRoot(view: View): ViewRootForTest? = when (view) {
@@ -119,9 +87,9 @@ class AccessoriesScreenTest {
         click(dialog, "OK")
 
         assertNull(wristbands.getWristband())
-        assertTrue(analytics.contains("trackBraceletUnpaired()"))
+        assertTrue(analytics.contains("braceletUnpaired"))
         click(activity.screen, "Pair a wristband")
-        assertEquals("openWristbandBonding()", navigation.last())
+        assertEquals(WristbandBondingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
@@ -138,6 +106,6 @@ class AccessoriesScreenTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started.action)
         assertEquals("package:${application.packageName}", started.dataString)
-        assertTrue(analytics.contains("trackBatteryOptimizationsDeactivationRequested()"))
+        assertTrue(analytics.contains("requestBatteryOptimizationsDeactivation"))
     }
 }
