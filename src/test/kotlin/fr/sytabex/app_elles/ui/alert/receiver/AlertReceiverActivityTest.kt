@@ -1,7 +1,5 @@
 package fr.sytabex.app_elles.ui.alert.receiver
 
-import alert.listeners.AlertReceivedAudioPlayer
-import alert.listeners.VeldaLiaService
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
@@ -9,99 +7,47 @@ import android.view.View
 import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.DialogFragment
-import app.alert.dialog.AlertHelper
 import app.alert3.AlertType
-import app.alerts.RequestAlertDataByEmailUseCase
-import app.coroutines.CoroutinesDispatcherProvider
-import app.location.GuardedLocationSender
-import app.location.LocationSmsSender
-import app.alertstate.AlertNotifier
-import app.notify.NotificationServiceImpl
-import app.sectors.SectorUpdateScheduler
-import app.sms.SmsSender
-import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
 import app.testing.SdkSession
-import app.testing.alertService
-import app.testing.call
+import app.testing.appGraph
+import app.testing.connectAlertUser
+import app.testing.loggedInUser
 import app.testing.waitFor
-import com.veldalia.state.state.SystemState
-import com.veldalia.state.statemgr.SystemStateHandler
-import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.appelles.core.model.resources.Sector
-import fr.sytabex.sectors.ui.SectorViewModel
 import gateway.GatewayStandIn
-import kotlinx.coroutines.Dispatchers
-import location.UnimplementedLocationListener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Fills AlertReceiverActivity's fields and builds its view models as the app graph does (ActivityComponentImpl, AppViewModelFactory). */
-internal fun ActivityGraphApplication.injectReceiverScreen(graph: BackendGraph, service: VeldaLiaService, dispatchers: CoroutinesDispatcherProvider) {
-    val application = this
-    val workManager = graph.createPreferencesClient()
-    val users = graph.createRequestTimeService()
-    inject = { activity ->
-        (activity as AlertReceiverActivity).apply {
-            analyticsService = graph.analyticsService
-            val sectors = graph.createSectorsService()
-            settingsStore = GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(this), sectors), sectors, UnimplementedLocationListener())
-            locationTracker = AlertHelper
-            notificationService = NotificationServiceImpl(
-                AlertReceivedAudioPlayer(application), service, graph.analyticsService, application, dispatchers,
-                AlertNotifier(service), NotificationManagerCompat.from(application), SectorUpdateScheduler(workManager), users,
-            )
-            coroutinesDispatcherProvider = dispatchers
-            alertReceiverViewModelFactory = AlertReceiverViewModel.Factory { id ->
-                AlertReceiverViewModel(service, id, RequestAlertDataByEmailUseCase(service, users), users)
-            }
-        }
-    }
-    viewModels = mapOf(SectorViewModel::class.java to { _ -> SectorViewModel(graph.createSectorsService()) })
-}
-
 /**
  * A protector opens the alert a protected user raised, as the notification route opens it (ActivityNavigator's
- * openAlertReceiver intent), with the activity's fields and view models as the app graph builds them, over the
- * app's alert service connected to the gateway stand-in.
+ * openAlertReceiver intent), on the program's start with its alert service connected to the gateway stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertReceiverActivityTest {
     @get:Rule
     val sdk = SdkSession()
     private val gateway get() = sdk.gateway
-    private val graph get() = sdk.graph
-    private val service get() = sdk.service
-
-    @Before
-    fun setUp() {
-        (sdk.application as ActivityGraphApplication).injectReceiverScreen(graph, service, sdk.dispatchers)
-        assertTrue(call { service.activate() }.isSuccess)
-        assertTrue(call { service.connectUser(GatewayStandIn.ANGEL_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
-    }
 
     /** One connection per run: the SDK's singletons don't take a second protector's login after a received alert. */
     @Test
     fun theProtectorOpensTheReceivedAlertAndQualifiesIt() {
-        call { graph.signUp("protector@example.org") }
-        call { graph.logIn("protector@example.org") }
+        appGraph.loggedInUser("protector@example.org")
+        appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
         val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
         val intent = Intent(RuntimeEnvironment.getApplication(), AlertReceiverActivity::class.java)
             .putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", alertId)
@@ -131,22 +77,16 @@ class AlertReceiverActivityTest {
 }
 
 /** The receiver screen's emergency buttons, from the user's selected sector (SectorViewModel), and its map button. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertReceiverEmergencyButtonsTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
-    private lateinit var service: VeldaLiaService
-
-    @After
-    fun tearDown() = graph.stop()
+    private val application = RuntimeEnvironment.getApplication()
+    private val service get() = appGraph.alertService.get()
 
     private fun openReceiver(deafNumber: String?): AlertReceiverActivity {
+        // the SDK's context, as its activation sets it (the SDK's screen opens with the SDK not activated here)
         VeldaLiaAppContext.setContext(application)
-        graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
-        val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-        service = graph.alertService(dispatchers)
-        application.injectReceiverScreen(graph, service, dispatchers)
+        appGraph.session.get().setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
         val intent = Intent(application, AlertReceiverActivity::class.java).putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", 7L)
         return Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup().get()
             .also { shadowOf(Looper.getMainLooper()).idle() }

@@ -1,37 +1,34 @@
 package fr.sytabex.app_elles.ui.alert.receiver
 
-import android.app.Application
+import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
-import app.alerts.RequestAlertDataByEmailUseCase
-import app.testing.BackendGraph
-import app.testing.alertService
-import com.veldalia.utils.VeldaLiaAppContext
+import app.di.ActivityComponentImpl
+import app.di.AppComponent
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** What the receiver screen's model takes from the SDK's alert events, as the SDK hands them to the app's alert service. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertReceiverTransmitterEventsTest {
     @Test
     fun theScreenFollowsItsOwnAlertsTransmitterAndLoadsWhileItsConnectionIsOff() {
-        val application = RuntimeEnvironment.getApplication()
-        VeldaLiaAppContext.setContext(application)
-        val graph = BackendGraph(application)
-        val service = graph.alertService()
-        val users = graph.createRequestTimeService()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
         val viewModels = ViewModelStore()
-        val viewModel = AlertReceiverViewModel(service, 7L, RequestAlertDataByEmailUseCase(service, users), users)
+        // the receiver screen's model factory as ActivityComponentImpl hands it to AlertReceiverActivity
+        val viewModel = ActivityComponentImpl(appGraph, AppComponent(appGraph), activity).alertDispatcherFactoryProvider.get().create(7L)
             .also { viewModels.put("receiver", it) }
-        val sdk = service.sdkAlertListener
+        val sdk = appGraph.alertService.get().sdkAlertListener
         fun location(latitude: Double) = android.location.Location("gps").apply { this.latitude = latitude; longitude = 2.35 }
 
         sdk.alertTransmitterLocationChanged(8L, location(10.0))
@@ -49,6 +46,5 @@ class AlertReceiverTransmitterEventsTest {
         assertTrue(viewModel.loading.value)
 
         viewModels.clear()
-        graph.stop()
     }
 }
