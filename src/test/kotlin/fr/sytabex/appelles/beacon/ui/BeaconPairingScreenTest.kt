@@ -1,6 +1,5 @@
 package fr.sytabex.appelles.beacon.ui
 
-import analytics.AnalyticsEvents
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
@@ -12,23 +11,15 @@ import android.os.SystemClock
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.provider.Settings
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import app.beacon.StateBeaconMonitorImpl
-import app.beacon2.BeaconDetectorImpl
-import app.beacon2.BeaconServiceCheckerScheduler
-import app.di.AppContextProvider
-import app.notifications2.AccessoriesNotifications
-import app.security.EncryptedPreferencesFactory
-import app.testing.FakeAndroidKeyStore
-import app.testing.ActivityGraphApplication
-import app.testing.recorder
+import app.testing.AppStartRunner
+import app.testing.LoggedAnalyticsEvents
+import app.testing.appGraph
 import app.testing.waitFor
-import beacon.SharedPrefsBeaconAddressStore
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
 import fr.sytabex.app_elles.ui.shownTexts
-import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.service.BeaconService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,37 +27,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The beacon pairing screen (GalvoRaActivity) as the accessories screen opens it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+/** The beacon pairing screen (GalvoRaActivity) as the accessories screen opens it, injected by the app graph. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, shadows = [LoggedAnalyticsEvents::class])
 class BeaconPairingScreenTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val analytics = mutableListOf<String>()
-    private val addressStore = SharedPrefsBeaconAddressStore(FakeAndroidKeyStore.install().let { EncryptedPreferencesFactory(application, "beacon").create() })
-    private val beaconManager = BeaconManager.getInstanceForApplication(application)
-    private val monitor = StateBeaconMonitorImpl(beaconManager, BeaconDetectorImpl())
-    private val workManager: WorkManager = runCatching { WorkManager.getInstance(application) }.getOrElse {
-        WorkManager.initialize(application, Configuration.Builder().build())
-        WorkManager.getInstance(application)
-    }
+    private val application = RuntimeEnvironment.getApplication()
+    private val analytics = LoggedAnalyticsEvents.names
+    private val addressStore = appGraph.beaconAddressStoreProvider.get()
+    private val workManager = WorkManager.getInstance(application)
 
-    private fun open(): GalvoRaActivity {
-        application.inject = { activity ->
-            activity as GalvoRaActivity
-            activity.analyticsService = recorder<AnalyticsEvents>(analytics)
-            activity.appEllesBeaconScanner = monitor
-            activity.beaconForegroundNotificationBuilder = AccessoriesNotifications(AppContextProvider(application), recorder(mutableListOf()))
-        }
-        application.viewModels = mapOf(GalvoRaViewModel::class.java to {
-            GalvoRaViewModel(BeaconServiceCheckerScheduler(addressStore, workManager), addressStore)
-        })
-        return Robolectric.buildActivity(GalvoRaActivity::class.java).setup().get().also { idle() }
-    }
+    private fun open(): GalvoRaActivity = Robolectric.buildActivity(GalvoRaActivity::class.java).setup().get().also { idle() }
 
     @Test
     fun selectingAFoundBeaconPairsItAndSwitchesItsServiceCheckOn() {
@@ -92,8 +66,8 @@ class BeaconPairingScreenTest {
 
         assertEquals("AA:BB:CC:DD:EE:01", addressStore.getAddress())
         assertEquals(1, workManager.getWorkInfosForUniqueWork("fr.sytabex.app_elles.WORKER_NAME_BEACON_SERVICE_CHECKER").get().size)
-        assertTrue(analytics.contains("trackButtonMemorized()"))
-        assertFalse(analytics.contains("trackAccountDeleted()"))
+        assertTrue(analytics.contains("buttonMemorized"))
+        assertFalse(analytics.contains("accountDeleted"))
         assertTrue(activity.isFinishing)
     }
 
