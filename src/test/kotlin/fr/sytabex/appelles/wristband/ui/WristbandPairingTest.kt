@@ -1,6 +1,5 @@
 package fr.sytabex.appelles.wristband.ui
 
-import analytics.AnalyticsEvents
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
@@ -10,48 +9,35 @@ import android.os.Looper
 import android.widget.Button
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import app.testing.ActivityGraphApplication
-import app.testing.recorder
-import app.wristband.WristbandStatusReceiver
-import app.wristband2.SharedPrefsWristbandStore
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import app.testing.AppStartRunner
+import app.testing.LoggedAnalyticsEvents
+import app.testing.appGraph
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.wristband.services.BleWristbandService
-import fr.sytabex.appelles.wristband.ui.viewmodels.paireddevices.PairedWristbandViewModel
-import fr.sytabex.appelles.wristband.ui.viewmodels.scanner.WristbandScannerViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import wristband.scanner.ui.WristbandScannerFragment
-import wristband.worker.WristbandCheckerScheduler
 import java.time.Duration
 
 /**
  * Pairing a wristband from the accessories screen: the scanner lists the wristband that Robolectric's
  * Bluetooth shadows advertise (standing in for the device), the user connects to it, and the
- * wristband service's "connected" status closes the screen.
+ * wristband service's "connected" status closes the screen. The screen and its scanner are injected by the app graph.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, shadows = [LoggedAnalyticsEvents::class])
 class WristbandPairingTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val analytics = mutableListOf<String>()
-    private val wristbands = SharedPrefsWristbandStore(
-        application.getSharedPreferences("wristband", 0), Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    )
-    private val workManager: WorkManager = runCatching { WorkManager.getInstance(application) }.getOrElse {
-        WorkManager.initialize(application, Configuration.Builder().build())
-        WorkManager.getInstance(application)
-    }
+    private val application = RuntimeEnvironment.getApplication()
+    private val analytics = LoggedAnalyticsEvents.names
+    private val wristbands = appGraph.wristbandStore.get()
+    private val workManager = WorkManager.getInstance(application)
 
     private fun idle(ms: Long = 100) = repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)) }
 
@@ -68,20 +54,6 @@ class WristbandPairingTest {
         val record = ScanRecord.parseFromBytes(byteArrayOf(3, 0x03, 0xf0.toByte(), 0xfd.toByte()))
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, record, -50, 0L))
 
-        val events = recorder<AnalyticsEvents>(analytics)
-        application.inject = { activity -> (activity as WristbandBondingActivity).analyticsService = events }
-        application.injectFragment = { fragment ->
-            fragment as WristbandScannerFragment
-            fragment.dataStore = wristbands
-            fragment.wristbandStatusBroadcastReceiver = WristbandStatusReceiver(fragment.requireActivity())
-            fragment.externalContentService = recorder(mutableListOf())
-        }
-        application.viewModels = mapOf(
-            PairedWristbandViewModel::class.java to { PairedWristbandViewModel(events, wristbands) },
-            WristbandScannerViewModel::class.java to {
-                WristbandScannerViewModel(application, WristbandCheckerScheduler(wristbands, workManager), wristbands)
-            },
-        )
         val activity = Robolectric.buildActivity(WristbandBondingActivity::class.java).setup().get()
         idle()
 
@@ -99,7 +71,7 @@ class WristbandPairingTest {
             Intent("fr.sytabex.app_elles.BROADCAST_WRISTBAND_STATUS").putExtra("fr.sytabex.app_elles.EXTRA_CONNECTION_STATE", 1)
         )
         idle()
-        assertTrue(analytics.contains("trackBraceletPaired()"))
+        assertTrue(analytics.contains("braceletPaired"))
         assertTrue(activity.isFinishing)
     }
 }
