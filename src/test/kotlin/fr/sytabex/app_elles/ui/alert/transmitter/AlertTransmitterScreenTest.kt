@@ -13,16 +13,14 @@ import app.alert2.AlertTransmitterFragment
 import app.alert3.AlertTriggerMode
 import app.alert3.AlertType
 import app.alerts2.StartAlertUseCaseImpl
-import app.location.GuardedLocationSender
-import app.location.LocationSmsSender
 import app.model.AngelRelationshipStatus
-import app.sms.SmsSender
-import app.testing.ActivityGraphApplication
+import app.testing.AppStartRunner
 import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.connectAlertUser
 import app.testing.call
 import app.testing.waitFor
 import app.users.UserRole
-import app.wrapper.AppWrapper
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import fr.sytabex.appelles.core.model.resources.Sector
@@ -30,20 +28,16 @@ import fr.sytabex.appelles.core.model.users.Angel
 import fr.sytabex.appelles.core.model.users.DaltaVo
 import fr.sytabex.appelles.core.model.users.ProtectedUser
 import fr.sytabex.appelles.core.model.users.User
-import com.veldalia.state.state.SystemState
-import com.veldalia.state.statemgr.SystemStateHandler
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import gateway.GatewayStandIn
 import java.util.Locale
-import location.UnimplementedLocationListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -53,48 +47,22 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The user's own alert, raised as the home screen raises it (AlertStarter over the app's alert service,
- * the SDK against the gateway stand-in), shown and ended on the transmitter screen.
+ * the SDK against the gateway stand-in), shown and ended on the transmitter screen, on the program's start.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertTransmitterScreenTest {
     @get:Rule
     val sdk = SdkSession()
-    private val application = sdk.application as ActivityGraphApplication
     private val gateway get() = sdk.gateway
-    private val graph get() = sdk.graph
-    private val service get() = sdk.service
+    private val graph = appGraph
+    private val service get() = graph.alertService.get()
     private lateinit var screen: ActivityController<AlertTransmitterActivity>
-
-    @Before
-    fun setUp() {
-        application.inject = { activity ->
-            (activity as AlertTransmitterActivity).alertService = service
-            activity.analyticsService = graph.analyticsService
-        }
-        application.injectFragment = { fragment ->
-            val sectors = graph.createSectorsService()
-            with(fragment as AlertTransmitterFragment) {
-                analyticsService = graph.analyticsService
-                emergencyDeafService = GuardedLocationSender(
-                    LocationSmsSender(application.resources, SmsSender(requireActivity()), sectors), sectors, UnimplementedLocationListener(),
-                )
-                permissionsService = AppWrapper(application)
-            }
-        }
-        application.viewModels = mapOf(
-            AlertTransmitterViewModel::class.java to { _ ->
-                AlertTransmitterViewModel(service, graph.createSectorsService(), graph.createRequestTimeService())
-            },
-        )
-    }
 
     /** Connects the user, raises the alert from the home screen's starter and opens the transmitter screen. */
     private fun raiseAlertAndOpenTheScreen() {
-        assertTrue(call { service.activate() }.isSuccess)
-        assertTrue(call { service.connectUser(GatewayStandIn.DEFAULT_LOGIN, GatewayStandIn.DEFAULT_PASSWORD, null) }.isSuccess)
-        waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
-        val starter: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService)
+        graph.connectAlertUser(GatewayStandIn.DEFAULT_LOGIN)
+        val starter: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService.get())
         assertTrue(call { starter(AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)) }.isSuccess)
         waitFor { gateway.alerts().values.any { ended -> !ended } && service.getVolumeFlow().value }
         screen = Robolectric.buildActivity(AlertTransmitterActivity::class.java).setup()
@@ -165,7 +133,7 @@ class AlertTransmitterScreenTest {
 
     @Test
     fun theCallButtonDialsTheSectorsNumberAndTheDeafButtonTextsTheDeafNumberThatNoLocationIsKnown() {
-        graph.session.setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = "114"))
+        graph.session.get().setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = "114"))
         raiseAlertAndOpenTheScreen()
 
         click(R.id.call_icon)
