@@ -4,7 +4,7 @@ import app.testing.AppStartRunner
 import app.testing.appGraph
 import app.testing.backend
 import app.testing.loggedInUser
-import app.testing.waitFor
+import app.testing.nextStartedActivity
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.onboarding.OnBoardingActivity
 import kotlinx.coroutines.runBlocking
@@ -14,8 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The application's own network: a 401 refreshes the token, a refused refresh has the application log the user out. */
@@ -37,9 +35,7 @@ class TokenRefreshAuthenticatorTest {
         backend.store.expireAccessTokens()
         session.apiRefreshToken = "revoked"
         assertTrue(runBlocking { userService.getUser(user.id) }.isFailure)
-        val application = RuntimeEnvironment.getApplication()
-        waitFor { shadowOf(application).peekNextStartedActivity() != null }
-        assertEquals(OnBoardingActivity::class.java.name, shadowOf(application).nextStartedActivity.component?.className)
+        assertEquals(OnBoardingActivity::class.java.name, nextStartedActivity().component?.className)
         assertNull(appGraph.createRequestTimeService().getSavedUser())
     }
 }

@@ -2,6 +2,7 @@ package app.testing
 
 import alert.listeners.VeldaLiaService
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -43,6 +44,13 @@ fun waitFor(idle: () -> Unit = ::idleMainLooper, done: () -> Boolean) {
         idle()
         Thread.sleep(10)
     }
+}
+
+/** The activity the app starts next, waited for while the main looper runs with [idle]. */
+fun nextStartedActivity(idle: () -> Unit = ::idleMainLooper): Intent {
+    val application = shadowOf(RuntimeEnvironment.getApplication())
+    waitFor(idle) { application.peekNextStartedActivity() != null }
+    return application.nextStartedActivity
 }
 
 /** Runs a suspend call while the main looper turns. */

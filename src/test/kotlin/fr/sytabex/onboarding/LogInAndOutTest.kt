@@ -1,6 +1,5 @@
 package fr.sytabex.onboarding
 
-import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import app.permission.Permissions
@@ -9,6 +8,7 @@ import app.testing.Screens
 import app.testing.SdkSession
 import app.testing.backend
 import app.testing.appGraph
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
@@ -55,12 +55,6 @@ class LogInAndOutTest {
     @After
     fun tearDown() = screens.close()
 
-    /** The activity the app starts next. */
-    private fun nextStarted(): Intent {
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
-        return shadowOf(application).nextStartedActivity
-    }
-
     @Test
     fun logInFromTheStartReachesHomeConnectedThenLogOutReturnsToTheStart() {
         // An account made earlier, its sector (Paris) chosen.
@@ -70,7 +64,7 @@ class LogInAndOutTest {
         val welcome = screens.open(WelcomeActivity::class.java)
         waitFor(::idle) { "consentButton" in tags(welcome) }
         clickTagged(welcome, "consentButton")
-        val onboarding = screens.open(OnBoardingActivity::class.java, nextStarted())
+        val onboarding = screens.open(OnBoardingActivity::class.java, nextStartedActivity(::idle))
         waitFor(::idle) { "finishButton" in tags(onboarding) }
         clickTagged(onboarding, "finishButton")
         waitFor(::idle) { "goToLoginButton" in tags(onboarding) }
@@ -82,7 +76,7 @@ class LogInAndOutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         clickTagged(onboarding, "logInButton")
 
-        assertEquals(HomeActivity::class.java.name, nextStarted().component?.className)
+        assertEquals(HomeActivity::class.java.name, nextStartedActivity(::idle).component?.className)
         waitFor(::idle) { SystemStateHandler().getSystemState() == SystemState.Ready }
         assertEquals("lea@example.org", appGraph.createRequestTimeService().getSavedUser()?.email)
 
@@ -91,7 +85,7 @@ class LogInAndOutTest {
         click(account, "Log out")
         idle()
         clickTagged(account, "logOutButton")
-        assertEquals(OnBoardingActivity::class.java.name, nextStarted().component?.className)
+        assertEquals(OnBoardingActivity::class.java.name, nextStartedActivity(::idle).component?.className)
         waitFor(::idle) { SystemStateHandler().getSystemState() == SystemState.Disconnected }
         assertNull(appGraph.createRequestTimeService().getSavedUser())
     }

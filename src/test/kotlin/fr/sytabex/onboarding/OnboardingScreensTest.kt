@@ -9,6 +9,7 @@ import app.testing.Screens
 import app.testing.SdkSession
 import app.testing.appGraph
 import app.testing.backend
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
@@ -112,7 +113,6 @@ class OnboardingScreensTest {
 
         // The finish screen's button opens the home.
         click(onboarding, "Next")
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
-        assertEquals(HomeActivity::class.java.name, shadowOf(application).nextStartedActivity.component?.className)
+        assertEquals(HomeActivity::class.java.name, nextStartedActivity(::idle).component?.className)
     }
 }

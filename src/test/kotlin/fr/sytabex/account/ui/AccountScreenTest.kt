@@ -11,6 +11,7 @@ import app.testing.Screens
 import app.testing.appGraph
 import app.testing.backend
 import app.testing.loggedInUser
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
@@ -81,9 +82,8 @@ class AccountScreenTest {
 
     /** The screen the app opens next: the login, with no saved user left. */
     private fun assertTheLoginOpens() {
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
+        val next = nextStartedActivity(::idle)
         assertNull(appGraph.createRequestTimeService().getSavedUser())
-        val next = shadowOf(application).nextStartedActivity
         assertEquals(OnBoardingActivity::class.java.name, next.component?.className)
     }
 

@@ -1,7 +1,6 @@
 package fr.sytabex.home.ui
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +17,7 @@ import app.testing.appGraph
 import app.testing.backend
 import app.testing.call
 import app.testing.logIn
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import backend.BackendStore
 import com.veldalia.state.state.SystemState
@@ -63,12 +63,6 @@ class AlertFromHomeToHistoryTest {
     @After
     fun tearDown() = screens.close()
 
-    /** The activity the app starts next. */
-    private fun nextStarted(): Intent {
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
-        return shadowOf(application).nextStartedActivity
-    }
-
     @Test
     fun theAlertRaisedFromHomeIsInTheHistoryAndItsDataAreSentByEmail() {
         // the history's progress bar animates for good: frames run only as the test's clock advances
@@ -89,7 +83,7 @@ class AlertFromHomeToHistoryTest {
         val alertId = sdk.gateway.alerts().keys.single()
 
         // the transmitter screen opens; Léa ends the alert there
-        val transmitterIntent = nextStarted()
+        val transmitterIntent = nextStartedActivity(::idle)
         assertEquals(AlertTransmitterActivity::class.java.name, transmitterIntent.component?.className)
         val transmitter = screens.open(AlertTransmitterActivity::class.java, transmitterIntent)
         transmitter.findViewById<View>(R.id.alert_end_button)!!.performClick()
@@ -101,9 +95,9 @@ class AlertFromHomeToHistoryTest {
 
         // home's menu, the settings' alert history: her alert is there
         clickTagged(home, "homeMenuButton")
-        val settings = screens.open(SettingsActivity::class.java, nextStarted())
+        val settings = screens.open(SettingsActivity::class.java, nextStartedActivity(::idle))
         click(settings, application.getString(R.string.settings_section_history))
-        val history = screens.open(AlertsHistoryActivity::class.java, nextStarted())
+        val history = screens.open(AlertsHistoryActivity::class.java, nextStartedActivity(::idle))
         waitFor(::idle) { "Léa" in shownTexts(history) }
 
         // the history offers its data by e-mail: once confirmed, the request reaches the gateway, which sends them to her address
@@ -118,7 +112,7 @@ class AlertFromHomeToHistoryTest {
 
         // so do its details (the receiver screen)
         click(history, "Léa")
-        val details = screens.open(AlertReceiverActivity::class.java, nextStarted())
+        val details = screens.open(AlertReceiverActivity::class.java, nextStartedActivity(::idle))
         waitFor(::idle) { details.currentMenu?.findItem(R.id.action_download)?.isVisible == true }
         details.currentMenu!!.performIdentifierAction(R.id.action_download, 0)
         idle()

@@ -10,6 +10,7 @@ import app.testing.SdkSession
 import app.testing.appGraph
 import app.testing.call
 import app.testing.connectAlertUser
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterActivity
@@ -48,8 +49,7 @@ class ForegroundAlertServiceTest {
         appGraph.connectAlertUser()
 
         assertTrue(call { alertService.startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
-        waitFor { shadowOf(application).peekNextStartedActivity() != null }
-        assertEquals(AlertTransmitterActivity::class.java.name, shadowOf(application).nextStartedActivity.component!!.className)
+        assertEquals(AlertTransmitterActivity::class.java.name, nextStartedActivity().component!!.className)
         assertTrue(shadowOf(vibrator).isVibrating)
         val intent = shadowOf(application).nextStartedService
         assertEquals(ForegroundAlertService::class.java.name, intent.component!!.className)

@@ -11,6 +11,7 @@ import app.testing.SdkSession
 import app.testing.backend
 import app.testing.appGraph
 import app.testing.logIn
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import app.users.UserRole
 import backend.BackendStore
@@ -146,8 +147,7 @@ class PushNotificationsTest {
         appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
         waitFor(::idle) { appGraph.alertService.get().getCurrentAlertsFlow().value.any { it.alertId == alertId } }
         screens.open(DispatchActivity::class.java, shadowOf(alert.contentIntent).savedIntent)
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
-        val opened = shadowOf(application).nextStartedActivity
+        val opened = nextStartedActivity(::idle)
         assertEquals(AlertReceiverActivity::class.java.name, opened.component?.className)
         val receiver = screens.open(AlertReceiverActivity::class.java, opened)
         waitFor(::idle) { receiver.viewModel.alertState.value?.isOngoing == true }

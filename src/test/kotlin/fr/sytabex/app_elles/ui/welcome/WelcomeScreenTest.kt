@@ -12,6 +12,7 @@ import app.testing.Screens
 import app.testing.appGraph
 import app.testing.backend
 import app.testing.loggedInUser
+import app.testing.nextStartedActivity
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.clickTagged
@@ -42,10 +43,7 @@ class WelcomeScreenTest {
     fun tearDown() = screens.close()
 
     /** The screen the welcome screen opens next. */
-    private fun nextScreen(): String? {
-        waitFor(::idle) { shadowOf(application).peekNextStartedActivity() != null }
-        return shadowOf(application).nextStartedActivity?.component?.className
-    }
+    private fun nextScreen(): String? = nextStartedActivity(::idle).component?.className
 
     @Test
     fun aFirstStartAsksForTheConsentThenOpensTheOnboarding() {
