@@ -1,13 +1,15 @@
 package alert.listeners
 
-import android.app.Application
 import app.alert3.AlertTriggerMode
+import app.testing.AppStartRunner
 import app.testing.SdkSession
+import app.testing.appGraph
 import app.testing.call
 import app.testing.waitFor
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
 import com.veldalia.state.statemgr.SystemStateHandler
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
@@ -15,21 +17,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The app's alert service (the graph's AlertServiceImpl) built as AppComponent2 builds it, over the
- * SDK, against the gateway stand-in that the SDK's settings point at.
+ * The app's alert service (the graph's AlertServiceImpl) as the program's start builds it (AppComponent2),
+ * over the SDK, against the gateway stand-in that the SDK's settings point at.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class AlertServiceTest {
 
     @get:Rule
     val sdk = SdkSession()
     private val gateway get() = sdk.gateway
-    private val service get() = sdk.service
+    private val service get() = appGraph.alertService.get()
 
     private fun activateAndConnect(password: String = GatewayStandIn.DEFAULT_PASSWORD): Result<Unit> {
         assertTrue(call { service.activate() }.isSuccess)

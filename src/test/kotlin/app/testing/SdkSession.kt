@@ -1,14 +1,10 @@
 package app.testing
 
-import alert.listeners.VeldaLiaService
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import app.alerts.LocalAlertEndedScheduler
-import app.alertstate.AlertUserProvider
-import app.coroutines.CoroutinesDispatcherProvider
 import com.veldalia.gtwinterface.GatewayClientHandler
 import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
 import com.veldalia.settings.LocManagerMode
@@ -22,7 +18,6 @@ import com.veldalia.warymexternlib.VeldaLiaCore
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import gateway.GatewayStandIn
 import java.lang.reflect.Proxy
-import javax.inject.Provider
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlinx.coroutines.CoroutineScope
@@ -60,29 +55,15 @@ fun <T> call(block: suspend () -> T): T {
     return result.getCompleted()
 }
 
-/** The app's alert service over the SDK, built as AppComponent2 builds it. */
-fun BackendGraph.alertService(
-    dispatchers: CoroutinesDispatcherProvider = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main),
-): VeldaLiaService {
-    val workManager = createPreferencesClient()
-    return VeldaLiaService(application, dispatchers, Provider { LocalAlertEndedScheduler(workManager) }, AlertUserProvider(createRequestTimeService()))
-}
-
 /**
  * Test rule: the SDK pointed at a fresh gateway stand-in, positions from the platform's location manager (Play services
- * is not here); the app's alert service as AppComponent2 builds it ([service], over [graph]) or the SDK's VeldaLiaCore as
- * a host activates it ([activate]); under the program's start (AppStartRunner), the running app graph's. At the test's
- * end the user is disconnected (the SDK's singletons outlive a test: the next connect would be refused) and the stand-in
- * closed. [idle] turns the main looper while waiting.
+ * is not here); the SDK's VeldaLiaCore as a host activates it ([activate]), or under the program's start (AppStartRunner)
+ * the running app graph's alert service. At the test's end the user is disconnected (the SDK's singletons outlive a
+ * test: the next connect would be refused) and the stand-in closed. [idle] turns the main looper while waiting.
  */
 class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalResource() {
     val application: Application = RuntimeEnvironment.getApplication()
     lateinit var gateway: GatewayStandIn
-    private val graphs = lazy { BackendGraph(application) }
-    val graph by graphs
-    val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-    private val services = lazy { graph.alertService(dispatchers) }
-    val service by services
     private var core: VeldaLiaCore? = null
 
     override fun before() {
@@ -100,18 +81,16 @@ class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalReso
     }
 
     override fun after() {
-        if (services.isInitialized()) service.stop()
         core?.deactivate()
         // A disconnected SDK refuses a logout.
         val appService = (application as? AppEllesApplication)?.let { appGraph.alertService.get() }
         if (appService != null && SystemStateHandler().getSystemState() != SystemState.Disconnected) appService.stop()
         // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
-        if (services.isInitialized() || core != null || appService != null) waitFor(idle) {
+        if (core != null || appService != null) waitFor(idle) {
             SystemStateHandler().getSystemState() == SystemState.Disconnected &&
                 (core == null || GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected)
         }
         gateway.close()
-        if (graphs.isInitialized()) graph.stop()
     }
 }
 
