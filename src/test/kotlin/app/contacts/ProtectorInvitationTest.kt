@@ -6,7 +6,7 @@ import app.di.AppComponent2
 import app.testing.AppStartRunner
 import app.testing.appGraph
 import app.testing.backend
-import app.testing.BackendGraph.Companion.PASSWORD
+import app.testing.PASSWORD
 import app.testing.logIn
 import app.testing.loggedInUser
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors

@@ -15,14 +15,17 @@ import org.robolectric.RuntimeEnvironment
 val appGraph: AppComponent2
     get() = (RuntimeEnvironment.getApplication() as AppEllesApplication).generatedComponent() as AppComponent2
 
+/** The password of the accounts the tests make on the backend replacement. */
+const val PASSWORD = "secret-password"
+
 /** An account made on the backend replacement and logged in through the app graph's user service, as a login leaves it. */
-fun AppComponent2.loggedInUser(email: String, password: String = BackendGraph.PASSWORD): User = runBlocking {
+fun AppComponent2.loggedInUser(email: String, password: String = PASSWORD): User = runBlocking {
     userService.get().authenticate(email, password).getOrThrow()
     logIn(email, password)
 }
 
 /** What a log-in of the backend replacement's account leaves: the session's tokens and the saved user. */
-fun AppComponent2.logIn(email: String, password: String = BackendGraph.PASSWORD): User = runBlocking {
+fun AppComponent2.logIn(email: String, password: String = PASSWORD): User = runBlocking {
     val users = userService.get()
     val id = users.login(email, password, "").getOrThrow().id
     users.getUser(id).getOrThrow().also { createRequestTimeService().saveUserLocally(it) }

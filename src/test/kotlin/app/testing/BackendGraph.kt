@@ -143,8 +143,4 @@ class BackendGraph(val application: Application) {
     }
 
     fun stop() = backend.stop()
-
-    companion object {
-        const val PASSWORD = "secret-password"
-    }
 }

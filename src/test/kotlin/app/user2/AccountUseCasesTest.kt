@@ -24,7 +24,7 @@ import app.user.SessionState
 import fr.sytabex.appelles.core.network.services.user.ApiLogoutWorker
 import app.wrapper.AppWrapper
 import location2.AndroidLocationService
-import app.testing.BackendGraph.Companion.PASSWORD
+import app.testing.PASSWORD
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import fr.sytabex.appellescommons.DomainError
 import kotlinx.coroutines.runBlocking

@@ -9,7 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import app.alert3.AlertTriggerMode
-import app.testing.BackendGraph
+import app.testing.PASSWORD
 import app.testing.SdkSession
 import app.testing.backend
 import app.testing.appGraph
@@ -129,7 +129,7 @@ class WorkersTest {
     @Test
     fun theSectorWorkerRefreshesTheUsersSectorAndRetriesWithoutOne() {
         assertEquals(WorkInfo.State.ENQUEUED, run(UpdateSelectedSectorWorker::class.java))
-        backend.store.createAccount("lea@example.org", BackendGraph.PASSWORD, "en").sectorId = 11
+        backend.store.createAccount("lea@example.org", PASSWORD, "en").sectorId = 11
         appGraph.logIn("lea@example.org")
         assertEquals(WorkInfo.State.SUCCEEDED, run(UpdateSelectedSectorWorker::class.java))
         assertEquals(11, appGraph.session.get().selectedSectorFlow.value?.id)

@@ -10,7 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import app.alert.AuthContract
 import app.permission.Permissions
 import app.testing.AppStartRunner
-import app.testing.BackendGraph
+import app.testing.PASSWORD
 import app.testing.Screens
 import app.testing.SdkSession
 import app.testing.appGraph
@@ -68,7 +68,7 @@ class AlertFromHomeToHistoryTest {
         // the history's progress bar animates for good: frames run only as the test's clock advances
         ShadowChoreographer.setPaused(true)
         backend.store.gatewayAccounts = { login, password, id -> sdk.gateway.addAccount(login, password, "Léa", userId = id) }
-        val account = backend.store.createAccount(EMAIL, BackendGraph.PASSWORD, "en")
+        val account = backend.store.createAccount(EMAIL, PASSWORD, "en")
             .apply { displayName = "Léa"; sectorId = 10; role = BackendStore.ROLE_USER_CONFIRMED }
         // what her log-in leaves: the saved user, the SDK connected with the backend's gateway login
         appGraph.logIn(EMAIL)

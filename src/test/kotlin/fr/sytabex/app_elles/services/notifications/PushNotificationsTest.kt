@@ -6,7 +6,7 @@ import android.media.AudioManager
 import android.os.Looper
 import androidx.work.WorkInfo
 import app.testing.AppStartRunner
-import app.testing.BackendGraph
+import app.testing.PASSWORD
 import app.testing.SdkSession
 import app.testing.backend
 import app.testing.appGraph
@@ -70,7 +70,7 @@ class PushNotificationsTest {
     }
 
     private fun account(email: String, name: String) =
-        store.createAccount(email, BackendGraph.PASSWORD, "en").also { it.displayName = name }
+        store.createAccount(email, PASSWORD, "en").also { it.displayName = name }
 
     private fun Notification.text() = "${shadowOf(this).contentTitle}: ${shadowOf(this).contentText}"
 
@@ -81,7 +81,7 @@ class PushNotificationsTest {
         val lea = account("lea@example.org", "Lea")
         val sam = account("sam@example.org", "Sam")
         appGraph.logIn("sam@example.org")
-        val invitation = store.invite(store.login("lea@example.org", BackendGraph.PASSWORD, null, null), sam.email)
+        val invitation = store.invite(store.login("lea@example.org", PASSWORD, null, null), sam.email)
 
         receive("notification_type" to "inviteReceived", "protectedUserId" to "${lea.id}")
         val received = posted(31 * "inviteReceived".hashCode() + lea.id)
@@ -89,7 +89,7 @@ class PushNotificationsTest {
         assertEquals("CHANNEL_INVITATIONS", received.channelId)
         assertEquals("inviteReceived", received.type())
 
-        store.changeStatus(store.login("sam@example.org", BackendGraph.PASSWORD, null, null), invitation.id, BackendStore.ACCEPTED)
+        store.changeStatus(store.login("sam@example.org", PASSWORD, null, null), invitation.id, BackendStore.ACCEPTED)
         appGraph.logIn("lea@example.org")
         receive("notification_type" to "inviteAccepted", "angelId" to "${sam.id}")
         val accepted = posted(31 * "inviteReceived".hashCode() + sam.id)

@@ -3,7 +3,7 @@ package fr.sytabex.password.ui.changepassword
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.testing.AppStartRunner
-import app.testing.BackendGraph
+import app.testing.PASSWORD
 import app.testing.Screens
 import app.testing.appGraph
 import app.testing.backend
@@ -57,7 +57,7 @@ class ChangePasswordTest {
     @Test
     fun changeThePasswordFromTheAccount() {
         val account = openTheForm()
-        typeText(account, "Current password", BackendGraph.PASSWORD)
+        typeText(account, "Current password", PASSWORD)
         typeText(account, "New password", "New-pass1")
         // A confirmation that differs keeps the button off.
         typeText(account, "Confirm the new password", "New-pass2")
