@@ -85,10 +85,11 @@ class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalReso
         // A disconnected SDK refuses a logout.
         val appService = (application as? AppEllesApplication)?.let { appGraph.alertService.get() }
         if (appService != null && SystemStateHandler().getSystemState() != SystemState.Disconnected) appService.stop()
-        // the socket's end reaches the gateway client through the main looper: let it, before the next test connects
+        // the socket's end reaches the gateway client through the main looper, which Robolectric empties after the
+        // test: let it, or the gateway client stays disconnecting and refuses the next test's connect
         if (core != null || appService != null) waitFor(idle) {
             SystemStateHandler().getSystemState() == SystemState.Disconnected &&
-                (core == null || GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected)
+                GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected
         }
         gateway.close()
     }
