@@ -1,7 +1,5 @@
 package fr.sytabex.app_elles.ui
 
-import advicedata.RequestFactory
-import alert.listeners.AlertReceivedAudioPlayer
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -10,106 +8,58 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.advice.OpenAdvicePageUseCaseImpl
-import app.alert.dialog.AlertHelper
-import app.alert.AuthContract
-import app.alert.PlaybackController
 import app.alert3.AlertTriggerMode
 import app.alerts.AlertsFilter
-import app.alerts2.StartAlertUseCaseImpl
-import app.api.ApiCallAdapter
-import app.bookmarks.SharedPrefsBookmarksStore
-import app.coroutines.CoroutinesDispatcherProvider
-import app.di.ToastsService
-import app.links.LinkHandler
 import app.notification.type.NotificationType
-import app.resources.bookmarks.AlertItemSummary
-import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
 import app.testing.Screens
-import app.testing.recorder
-import app.ui.ActivityNavigator
-import authentication.SecuredPageOpener
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.call
+import app.testing.connectAlertUser
+import app.testing.loggedInUser
+import app.testing.waitFor
+import com.veldalia.sostriggermgr.TriggerMode
 import fr.sytabex.app_elles.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.runBlocking
-import navigation.AlertReminderPageUseCase
-import navigation.OpenLocalDeeplinkUseCase
-import navigation.OpenAlertsHistoryPageUseCase
-import navigation.OpenOnGoingAlertPageUseCase
+import fr.sytabex.app_elles.core.android.AppEllesApplication
+import gateway.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import java.util.Date
 
 /**
  * DispatchActivity's routes (notifications' deep links and types, the SOS widget's request), each opening the screen
- * its code names; the activity's fields as ActivityComponentImpl gives them, the SDK seen through a recording alert service.
+ * its code names, on the program's start: the activity's fields from the app graph, the SDK at the gateway stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class)
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class)
 class DispatchRoutesTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
-    private val calls = mutableListOf<String>()
-    private val alertInTransmission = MutableStateFlow(false)
-    private val alerts = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
-    private val alertService = object : PlaybackController by recorder<PlaybackController>(calls) {
-        override fun getVolumeFlow() = alertInTransmission
-        override fun getCurrentAlertsFlow() = alerts
-        override suspend fun startAlert(trigger: AlertTriggerMode): Result<Unit> = Result.success(Unit).also { calls += "startAlert($trigger)" }
-    }
-    private val alertServiceReady = object : AuthContract {
-        override suspend fun invoke(params: AuthContract.Params?) = Result.success(Unit)
-    }
+    private val application = RuntimeEnvironment.getApplication()
     private val screens = Screens()
 
+    @get:Rule
+    val sdk = SdkSession()
+
     init {
-        graph.session.setBiometricAuthenticationActivated(false)
-        application.inject = { activity ->
-            if (activity is DispatchActivity) {
-                val navigator = ActivityNavigator(activity)
-                val securedPages = SecuredPageOpener(recorder(calls), ApiCallAdapter(graph.session), recorder(calls))
-                val dispatchers = CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-                activity.screensNavigator = navigator
-                activity.secondaryNavigator = recorder(calls)
-                activity.startAlertUseCase = StartAlertUseCaseImpl(alertService, graph.analyticsService)
-                activity.usersRepository = graph.createRequestTimeService()
-                activity.zoneRepository = graph.authenticatedRetrofitService
-                activity.alertService = alertService
-                activity.openAlertDetailsUseCase =
-                    AlertReminderPageUseCase(alertServiceReady, alertService, securedPages, navigator, ToastsService(application, dispatchers))
-                activity.openAlertsHistoryPageUseCase = OpenAlertsHistoryPageUseCase(securedPages, navigator)
-                activity.openOnGoingAlertPageUseCase =
-                    OpenOnGoingAlertPageUseCase(AlertReceivedAudioPlayer(application), alertService, activity.openAlertsHistoryPageUseCase, navigator)
-                activity.openLocalDeeplinkUseCase = OpenLocalDeeplinkUseCase(
-                    LinkHandler(activity, AlertHelper), OpenAdvicePageUseCaseImpl(RequestFactory(SharedPrefsBookmarksStore(graph.sharedPreferences), graph.session), navigator),
-                    application.getString(R.string.deeplink_path_pattern), application.getString(R.string.deeplink_path_advices),
-                )
-            }
-        }
+        appGraph.session.get().setBiometricAuthenticationActivated(false)
     }
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     /** Opens DispatchActivity as the notification's or widget's intent does; answers the screen it started. */
     private fun dispatch(intent: Intent): Intent {
         val dispatcher = screens.open(DispatchActivity::class.java, intent)
-        assertTrue(dispatcher.isFinishing)
+        waitFor(::idle) { dispatcher.isFinishing }
         return shadowOf(dispatcher).nextStartedActivity
     }
 
@@ -150,18 +100,25 @@ class DispatchRoutesTest {
 
     @Test
     fun theAlertDeletionReminderOpensItsAlertOrElseTheHistory() {
-        alerts.value = setOf(AlertItemSummary(42L, "Alice", null, Date(), null, false, true, true, 0))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        // a protector, connected, while the user she protects raises an alert
+        appGraph.loggedInUser("protector@example.org")
+        appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
+        val alertId = sdk.gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        waitFor(::idle) { appGraph.alertService.get().getCurrentAlertsFlow().value.any { it.alertId == alertId } }
         val history = application.getString(R.string.local_deeplink_action_view_alert_history)
 
-        val alert = dispatch(deepLink("$history/42"))
+        val alert = dispatch(deepLink("$history/$alertId"))
         assertEquals("fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity", alert.component?.className)
-        assertEquals(42L, alert.getLongExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", -1))
+        assertEquals(alertId, alert.getLongExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", -1))
 
         // An alert that is gone: the sent alerts' history, and a toast says why.
-        val gone = dispatch(deepLink("$history/7"))
+        val gone = dispatch(deepLink("$history/${alertId + 1000}"))
         assertEquals("fr.sytabex.alerts.ui.AlertsHistoryActivity", gone.component?.className)
         assertEquals(AlertsFilter.SENT, gone.getSerializableExtra("fr.sytabex.app_elles.ui.alert.alerts.EXTRA_ALERTS_FILTER"))
         assertEquals(application.getString(R.string.alerts_not_found_message), ShadowToast.getTextOfLatestToast())
+        sdk.gateway.closeAlert(alertId)
+        waitFor(::idle) { appGraph.alertService.get().getAlertsCurrentStateFlow().value.isEmpty() }
     }
 
     @Test
@@ -190,17 +147,26 @@ class DispatchRoutesTest {
     fun theSosWidgetRaisesTheSavedUsersAlertElseOpensTheWelcome() {
         val welcome = dispatch(notification("EXTRA_TYPE_ALERT_REQUESTED"))
         assertEquals("fr.sytabex.app_elles.ui.welcome.WelcomeActivity", welcome.component?.className)
-        assertFalse(calls.any { it.startsWith("startAlert") })
+        assertTrue(sdk.gateway.alerts().isEmpty())
 
-        runBlocking { graph.signUp("ann@example.org"); graph.logIn("ann@example.org") }
+        // a logged-in user whose SDK is ready: the widget raises her alert at the gateway
+        appGraph.loggedInUser("ann@example.org")
+        appGraph.connectAlertUser()
         screens.open(DispatchActivity::class.java, notification("EXTRA_TYPE_ALERT_REQUESTED"))
-        assertTrue(calls.toString(), "startAlert(WIDGET_SOS_BUTTON)" in calls)
+        waitFor(::idle) { sdk.gateway.alerts().size == 1 }
+        assertEquals(TriggerMode.WIDGET_SOS_BUTTON.value, sdk.gateway.alertTriggerModes().values.single())
+        appGraph.alertService.get().stopAlert()
+        waitFor(::idle) { sdk.gateway.alerts().values.all { ended -> ended } }
     }
 
     @Test
     fun anAlertInTransmissionOutranksEveryRoute() {
-        alertInTransmission.value = true
+        appGraph.connectAlertUser()
+        assertTrue(call { appGraph.alertService.get().startAlert(AlertTriggerMode.HOME_BUTTON) }.isSuccess)
+        waitFor(::idle) { appGraph.alertService.get().getVolumeFlow().value }
         val transmitter = dispatch(notification(NotificationType.INVITATION_RECEIVED.value))
         assertEquals("fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterActivity", transmitter.component?.className)
+        appGraph.alertService.get().stopAlert()
+        waitFor(::idle) { sdk.gateway.alerts().values.all { ended -> ended } }
     }
 }
