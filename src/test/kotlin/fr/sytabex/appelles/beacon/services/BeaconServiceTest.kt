@@ -3,7 +3,14 @@ package fr.sytabex.appelles.beacon.services
 import android.Manifest
 import android.app.NotificationManager
 import app.constants.BeaconConstants
-import android.os.Looper
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.SystemClock
 import app.beacon.AppEllesBeaconMonitorImpl
 import app.testing.AppStartRunner
 import app.testing.SdkSession
@@ -11,8 +18,8 @@ import app.testing.appGraph
 import app.testing.connectAlertUser
 import app.testing.waitFor
 import fr.sytabex.app_elles.core.android.AppEllesApplication
-import org.altbeacon.beacon.Beacon
-import org.altbeacon.beacon.Identifier
+import fr.sytabex.app_elles.ui.idle
+import org.altbeacon.beacon.service.BeaconService as ScanningService
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,9 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The paired alert button (a beacon): the service started as Android starts it, the beacon
- * library's ranging results handed to it as the library hands them, the alert raised at the
- * gateway stand-in; the service injected by the app graph.
+ * The paired alert button (a beacon): the service started as Android starts it, the buttons'
+ * frames ranged by the beacon library's own scan through Robolectric's Bluetooth LE scanner, the
+ * alert raised at the gateway stand-in; the service injected by the app graph.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = AppEllesApplication::class)
@@ -36,16 +43,13 @@ class BeaconServiceTest {
     val sdk = SdkSession()
     private val application = RuntimeEnvironment.getApplication()
 
-    /** The button's advertisement: the app's prefix, then which press it tells of. */
-    private fun button(address: String, press: ByteArray) = Beacon.Builder()
-        .setIdentifiers(listOf(BeaconConstants.PREFIX + ByteArray(6), BeaconConstants.SECOND, press).map { Identifier.fromBytes(it, 0, it.size, false) })
-        .setBluetoothAddress(address)
-        .build()
+    private val adapter = BluetoothAdapter.getDefaultAdapter()
 
-    private fun BeaconService.ranged(vararg beacons: Beacon) {
-        val monitor = appEllesBeaconMonitor as AppEllesBeaconMonitorImpl
-        monitor.beaconManager.getRegionViewModel(monitor.region).rangedBeacons.value = beacons.toList()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** The button advertises its iBeacon-format frame: the app's prefix, then which press it tells of. */
+    private fun advertise(address: String, press: ByteArray) {
+        val frame = byteArrayOf(26, -1, 0x4c, 0, 2, 0x15) + BeaconConstants.PREFIX + ByteArray(6) + BeaconConstants.SECOND + press + byteArrayOf(-59)
+        val result = ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(frame), -50, SystemClock.elapsedRealtimeNanos())
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
     @Test
@@ -57,18 +61,30 @@ class BeaconServiceTest {
         )
         appGraph.connectAlertUser()
         appGraph.beaconStore.get().setAddress("C4:00:00:00:00:01")
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(adapter).setEnabled(true)
+        // The beacon library's scanning service, bound as Android binds it.
+        val scanning = Robolectric.buildService(ScanningService::class.java).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            ComponentName(application, ScanningService::class.java), scanning.onBind(Intent()))
         val service = Robolectric.buildService(BeaconService::class.java).create().get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(12346, shadowOf(service).lastForegroundNotificationId)
         assertNotNull(application.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(notification.channelId))
 
-        service.ranged(button("C4:00:00:00:00:02", BeaconConstants.DOUBLE_CLICK), button("C4:00:00:00:00:01", BeaconConstants.LONG_PRESS))
+        // The buttons advertise over and over, as buttons do, until the library has ranged both
+        // frames (frames it gets before the app's layout reaches its scanning service go unparsed).
+        val monitor = service.appEllesBeaconMonitor as AppEllesBeaconMonitorImpl
+        waitFor(::idle) {
+            advertise("C4:00:00:00:00:02", BeaconConstants.DOUBLE_CLICK)
+            advertise("C4:00:00:00:00:01", BeaconConstants.LONG_PRESS)
+            monitor.beaconManager.getRegionViewModel(monitor.region).rangedBeacons.value?.size == 2
+        }
         Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(sdk.gateway.alerts().isEmpty())
 
-        service.ranged(button("C4:00:00:00:00:01", BeaconConstants.DOUBLE_CLICK))
-        waitFor { sdk.gateway.alerts().size == 1 }
+        waitFor(::idle) { advertise("C4:00:00:00:00:01", BeaconConstants.DOUBLE_CLICK); sdk.gateway.alerts().size == 1 }
         appGraph.alertService.get().stopAlert()
         waitFor { sdk.gateway.alerts().values.all { ended -> ended } }
     }
