@@ -19,7 +19,6 @@ import app.testing.call
 import app.testing.connectAlertUser
 import app.testing.loggedInUser
 import app.testing.waitFor
-import com.veldalia.sostriggermgr.TriggerMode
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import gateway.GatewayStandIn
@@ -144,19 +143,11 @@ class DispatchRoutesTest {
     }
 
     @Test
-    fun theSosWidgetRaisesTheSavedUsersAlertElseOpensTheWelcome() {
+    fun theSosWidgetWithoutASavedUserOpensTheWelcome() {
+        // with a saved user, the widget raises her alert: WidgetsTest
         val welcome = dispatch(notification("EXTRA_TYPE_ALERT_REQUESTED"))
         assertEquals("fr.sytabex.app_elles.ui.welcome.WelcomeActivity", welcome.component?.className)
         assertTrue(sdk.gateway.alerts().isEmpty())
-
-        // a logged-in user whose SDK is ready: the widget raises her alert at the gateway
-        appGraph.loggedInUser("ann@example.org")
-        appGraph.connectAlertUser()
-        screens.open(DispatchActivity::class.java, notification("EXTRA_TYPE_ALERT_REQUESTED"))
-        waitFor(::idle) { sdk.gateway.alerts().size == 1 }
-        assertEquals(TriggerMode.WIDGET_SOS_BUTTON.value, sdk.gateway.alertTriggerModes().values.single())
-        appGraph.alertService.get().stopAlert()
-        waitFor(::idle) { sdk.gateway.alerts().values.all { ended -> ended } }
     }
 
     @Test
