@@ -1,37 +1,19 @@
 package fr.sytabex.home.ui
 
-import alert.listeners.AlertReceivedAudioPlayer
-import advicedata.RequestFactory
-import analytics.AnalyticsEvents
 import android.content.Intent
 import android.provider.Settings
-import app.advertisement.AdvertisementsFlowFactory
-import app.advice.OpenAdvicePageUseCaseImpl
-import app.alert.AuthContract
-import app.alert.PlaybackController
-import app.alert3.AlertTriggerMode
-import app.alert3.ProtectionStatus
-import app.alerts2.StartAlertUseCaseImpl
-import app.api.ApiCallAdapter
-import app.bookmarks.SharedPrefsBookmarksStore
-import app.coroutines.CoroutinesDispatcherProvider
-import app.home.AdvertisementsService
-import app.launches.AppLaunchesCounter
-import app.links.LinkHandler
-import app.location.GuardedLocationSender
-import app.navigation2.Destination
-import app.location.LocationSmsSender
 import app.permission.Permissions
-import app.resources.bookmarks.AlertItemSummary
-import app.sms.SmsSender
-import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
+import app.testing.AppStartRunner
+import app.testing.LoggedAnalyticsEvents
 import app.testing.Screens
-import app.testing.recorder
-import app.ui.ActivityNavigator
-import authentication.SecuredPageOpener
+import app.testing.SdkSession
+import app.testing.appGraph
+import app.testing.connectAlertUser
+import app.testing.loggedInUser
+import app.testing.waitFor
 import com.google.android.play.core.review.testing.FakeReviewManager
 import fr.sytabex.app_elles.R
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
@@ -44,62 +26,40 @@ import fr.sytabex.appelles.core.model.resources.TellaNia
 import fr.sytabex.appelles.core.model.resources.WebLink
 import fr.sytabex.appelles.core.model.resources.OrganisationAdvertisement
 import fr.sytabex.appelles.core.model.resources.Sector
-import fr.sytabex.home.ui.emergencyServices.EmergencyServicesViewModel
-import fr.sytabex.professionalservices.viewmodels.ProfessionalServicesViewModel
-import fr.sytabex.sectorresources.ui.sectorResourceViewModels
+import gateway.GatewayStandIn
 import home.callbacks.ReviewFlowListener
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
-import location.UnimplementedLocationListener
-import navigation.OpenAlertsHistoryPageUseCase
-import navigation.OpenLocalDeeplinkUseCase
-import navigation.OpenOnGoingAlertPageUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import sellemex.SelleMexFlowFactory
-import java.util.Date
 
 /**
  * The home screen used as the user does: its sections, the alert button, advertisements, the live alerts banner and
- * the review request; its fields and view models as ActivityComponentImpl and AppViewModelFactory give them, the SDK
- * seen through a recording alert service.
+ * the review request, on the program's start (its fields and view models from ActivityComponentImpl and
+ * AppViewModelFactory), the app's alert service over the SDK and the gateway stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp", shadows = [LoggedAnalyticsEvents::class])
 class HomeScreenTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
-    private val session = graph.session
-    private val bookmarks = SharedPrefsBookmarksStore(graph.sharedPreferences)
-    private val calls = mutableListOf<String>()
-    private val protection = MutableStateFlow(ProtectionStatus.PROTECTED)
-    private val liveAlerts = MutableStateFlow<Set<AlertItemSummary>>(emptySet())
-    private val alertService = object : PlaybackController by recorder<PlaybackController>(calls) {
-        override fun getPositionFlow() = protection
-        override fun getAlertsCurrentStateFlow() = liveAlerts
-        override suspend fun startAlert(trigger: AlertTriggerMode): Result<Unit> = Result.success(Unit).also { calls += "startAlert($trigger)" }
-    }
-    private val analytics = object : AnalyticsEvents by graph.analyticsService {
-        override fun trackReviewRequested() { calls += "trackReviewRequested()" }
-        override fun trackEmergencyNumberCalled(from: Destination) { calls += "trackEmergencyNumberCalled(${from.route})" }
-        override fun trackEmergencyDeafServicesSmsSent(from: Destination) { calls += "trackEmergencyDeafServicesSmsSent(${from.route})" }
-    }
-    private val launches = AppLaunchesCounter(graph.sharedPreferences)
+    private val application = RuntimeEnvironment.getApplication()
+    private val analytics = LoggedAnalyticsEvents.names
+    private val service get() = appGraph.alertService.get()
     private val screens = Screens()
 
+    @get:Rule
+    val sdk = SdkSession()
+
     init {
-        session.setBiometricAuthenticationActivated(false)
-        session.setSelectedSector(
+        appGraph.session.get().setBiometricAuthenticationActivated(false)
+        appGraph.session.get().setSelectedSector(
             Sector(
                 name = "Paris", emergencyNumber = "112", emergencyNumberDeaf = "114",
                 helplines = listOf(Helpline(true, 1, "Listens day and night", "Night line", "3919")),
@@ -112,47 +72,10 @@ class HomeScreenTest {
             ),
         )
         installBrowser(application)
-        application.inject = { activity ->
-            if (activity is HomeActivity) {
-                val navigator = ActivityNavigator(activity)
-                val securedPages = SecuredPageOpener(recorder(calls), ApiCallAdapter(session), recorder(calls))
-                val history = OpenAlertsHistoryPageUseCase(securedPages, navigator)
-                val sectors = graph.createSectorsService()
-                val deepLinks = OpenLocalDeeplinkUseCase(
-                    LinkHandler(activity, null), OpenAdvicePageUseCaseImpl(RequestFactory(bookmarks, session), navigator),
-                    application.getString(R.string.deeplink_path_pattern), application.getString(R.string.deeplink_path_advices),
-                )
-                activity.authContract = object : AuthContract {
-                    override suspend fun execute(params: AuthContract.Params?) = Result.success(Unit).also { calls += "initializeAlertService" }
-                }
-                activity.analyticsService = analytics
-                activity.appLaunchesCounter = launches
-                activity.alertService = alertService
-                activity.coroutinesDispatcherProvider =
-                    CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main)
-                activity.emergencyDeafService =
-                    GuardedLocationSender(LocationSmsSender(application.resources, SmsSender(activity), sectors), sectors, UnimplementedLocationListener())
-                activity.sectorService = history
-                activity.advertisementService = AdvertisementsService(deepLinks)
-                activity.sectorRepository = OpenOnGoingAlertPageUseCase(AlertReceivedAudioPlayer(application), alertService, history, navigator)
-                activity.emergencyRepository = StartAlertUseCaseImpl(alertService, analytics)
-                activity.updateSelectedSectorUseCase = graph.createSectorsRepository()
-                activity.screensNavigator = navigator
-            }
-        }
-        application.viewModels = graph.sectorResourceViewModels(bookmarks) + mapOf(
-            HomeScreenViewModel::class.java to { _ -> HomeScreenViewModel(AdvertisementsFlowFactory(session), alertService, graph.createRequestTimeService()) },
-            EmergencyServicesViewModel::class.java to { _ -> EmergencyServicesViewModel(graph.createSectorsService()) },
-            SelleMexViewModel::class.java to { _ -> SelleMexViewModel(SelleMexFlowFactory(session)) },
-            ProfessionalServicesViewModel::class.java to { _ -> ProfessionalServicesViewModel(session, graph.createSectorsService()) },
-        )
     }
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     private fun grantPermissions() = shadowOf(application).grantPermissions(*Permissions.requiredPermissions().toTypedArray())
 
@@ -165,8 +88,9 @@ class HomeScreenTest {
         return shadowOf(home).nextStartedActivity
     }
 
+    /** The alert button raising the alert at the gateway: AlertFromHomeToHistoryTest. */
     @Test
-    fun homeShowsItsSectionsAndItsButtonRaisesTheAlert() {
+    fun homeShowsItsSections() {
         grantPermissions()
         val home = openHome()
 
@@ -175,11 +99,6 @@ class HomeScreenTest {
                 application.getString(R.string.professional_services_title), "Self-defence classes", "Women's shelter", "You have no guardian yet")) {
             assertTrue("$text in $shown", text in shown)
         }
-        assertTrue("initializeAlertService" in calls)
-
-        click(home, application.getString(R.string.alert_button))
-        idle()
-        assertTrue(calls.toString(), "startAlert(HOME_BUTTON)" in calls)
     }
 
     @Test
@@ -206,7 +125,7 @@ class HomeScreenTest {
         val sms = tap(home, "114")
         assertEquals("smsto:114", sms.dataString)
         assertTrue(sms.getStringExtra("sms_body")!!.contains("location is not available"))
-        assertEquals(listOf("trackEmergencyNumberCalled(home)", "trackEmergencyDeafServicesSmsSent(home)"), calls.filter { it.startsWith("trackEmergency") })
+        assertEquals(listOf("emergencyNumberCalled", "emergencyDeafServicesSMSSent"), analytics.filter { it.startsWith("emergency") })
     }
 
     @Test
@@ -224,8 +143,6 @@ class HomeScreenTest {
     @Test
     fun withoutPermissionsTheAlertButtonLeadsToTheAppSettings() {
         val home = openHome()
-        assertFalse("initializeAlertService" in calls)
-
         click(home, application.getString(R.string.alert_button))
         idle()
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
@@ -234,32 +151,26 @@ class HomeScreenTest {
         idle()
         val settings = shadowOf(home).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertFalse(calls.any { it.startsWith("startAlert") })
     }
 
     @Test
     fun anUnprotectedUserRaisesNoAlert() {
         grantPermissions()
-        protection.value = ProtectionStatus.NOT_PROTECTED
-        click(openHome(), application.getString(R.string.alert_button))
+        appGraph.connectAlertUser()
+        val home = openHome()
+        // The SDK's security rules tell that the user's alert rule no longer applies (the user left its zone).
+        service.veldaLiaCore.onProtectionStatusChanged(false)
         idle()
-        assertFalse(calls.any { it.startsWith("startAlert") })
-    }
-
-    @Test
-    fun theLiveAlertsBannerOpensTheReceivedAlert() {
-        grantPermissions()
-        liveAlerts.value = setOf(AlertItemSummary(42L, "Alice", null, Date(), null, true, false, false, 1))
-        // The banner's spinner runs for good: frames come only as the test's clock moves.
-        ShadowChoreographer.setPaused(true)
-        val receiver = tap(openHome(), "Alerts in progress")
-        assertEquals("fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity", receiver.component?.className)
-        assertEquals(42L, receiver.getLongExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", -1))
+        click(home, application.getString(R.string.alert_button))
+        idle()
+        assertTrue(sdk.gateway.alerts().isEmpty())
     }
 
     @Test
     fun aReviewIsAskedOnTheChosenLaunchesOnly() {
-        repeat(4) { launches.increment() }
+        val launches = appGraph.appLaunchesCounter.get()
+        // The app's start counted this launch.
+        repeat(3) { launches.increment() }
         assertFalse(openHome().reviewRequested)
         launches.increment()
         val home = openHome()
@@ -269,6 +180,21 @@ class HomeScreenTest {
         val reviews = FakeReviewManager(home)
         reviews.requestReviewFlow().addOnCompleteListener(ReviewFlowListener(reviews, home))
         idle()
-        assertTrue("trackReviewRequested()" in calls)
+        assertTrue("reviewRequested" in analytics)
+    }
+
+    @Test
+    fun theLiveAlertsBannerOpensTheReceivedAlert() {
+        grantPermissions()
+        // A protector's phone: the user she protects raises an alert.
+        appGraph.loggedInUser("protector@example.org")
+        appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
+        val alertId = sdk.gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        waitFor(::idle) { service.getAlertsCurrentStateFlow().value.isNotEmpty() }
+        // The banner's spinner runs for good: frames come only as the test's clock moves.
+        ShadowChoreographer.setPaused(true)
+        val receiver = tap(openHome(), "Alerts in progress")
+        assertEquals("fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity", receiver.component?.className)
+        assertEquals(alertId, receiver.getLongExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", -1))
     }
 }

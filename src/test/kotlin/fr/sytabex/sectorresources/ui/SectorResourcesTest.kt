@@ -1,17 +1,10 @@
 package fr.sytabex.sectorresources.ui
 
-import advicedata.RequestFactory
 import android.app.Activity
 import android.content.Intent
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import app.bookmarks.SharedPrefsBookmarksStore
-import app.questions.QuestionsAndDiscussionRepository
 import app.testing.AppStartRunner
 import app.testing.appGraph
 import app.testing.Screens
-import app.testing.BackendGraph
-import app.weblinks.WebLinkResources
 import fr.sytabex.app_elles.ui.installBrowser
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.clickTagged
@@ -23,17 +16,11 @@ import fr.sytabex.appelles.core.model.resources.Helpline
 import fr.sytabex.appelles.core.model.resources.QuestionsAndDiscussionItem
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.appelles.core.model.resources.WebLink
-import fr.sytabex.sectorresources.ui.advices.AdvicesViewModel
 import fr.sytabex.sectorresources.ui.advices.details.AdviceDetailsActivity
 import fr.sytabex.sectorresources.ui.advices.list.AdvicesActivity
 import fr.sytabex.sectorresources.ui.helplines.HelpLinesActivity
-import fr.sytabex.sectorresources.ui.helplines.HelplinesViewModel
 import fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionActivity
-import fr.sytabex.sectorresources.ui.questionsanddiscussion.QuestionsAndDiscussionViewModel
 import fr.sytabex.sectorresources.ui.weblinks.WebLinksActivity
-import fr.sytabex.sectorresources.ui.weblinks.WebLinksViewModel
-import fr.sytabex.sectors.ui.SectorViewModel
-import helplines.HelplinesRepository
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,15 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-
-/** The sector resources' view models as AppViewModelFactory builds them, bookmarked in [bookmarks]. */
-internal fun BackendGraph.sectorResourceViewModels(bookmarks: SharedPrefsBookmarksStore) = mapOf<Class<out ViewModel>, (SavedStateHandle) -> ViewModel>(
-    SectorViewModel::class.java to { _ -> SectorViewModel(createSectorsService()) },
-    HelplinesViewModel::class.java to { _ -> HelplinesViewModel(HelplinesRepository(bookmarks, session)) },
-    WebLinksViewModel::class.java to { _ -> WebLinksViewModel(WebLinkResources(bookmarks, session)) },
-    QuestionsAndDiscussionViewModel::class.java to { _ -> QuestionsAndDiscussionViewModel(QuestionsAndDiscussionRepository(bookmarks, session)) },
-    AdvicesViewModel::class.java to { _ -> AdvicesViewModel(RequestFactory(bookmarks, session)) },
-)
 
 /** The sector's resources (help lines, web links, questions, advices), each used as the user does, on the program's start. */
 @RunWith(AppStartRunner::class)
