@@ -1,5 +1,14 @@
 package fr.sytabex.contacts.ui
 
+import app.testing.AppStartRunner
+import app.testing.appGraph
+import app.testing.backend
+import app.testing.loggedInUser
+import app.testing.logIn
+import app.di.AppComponent
+import app.di.AppComponent2
+import app.contacts.AcceptDaltaVoUseCase
+import fr.sytabex.app_elles.core.android.AppEllesApplication
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -18,35 +27,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import app.contacts.AcceptDaltaVoUseCaseImpl
-import app.coroutines.CoroutinesDispatcherProvider
 import fr.sytabex.account.ui.AccountActivity
-import fr.sytabex.account.ui.account.AccountViewModel
-import fr.sytabex.account.ui.dialogs.confirmaccount.ConfirmAccountDialogViewModel
-import kotlinx.coroutines.Dispatchers
-import app.contacts.CanInviteProtectorUseCaseImpl
-import app.contacts.DeleteDaltaVoUseCaseImpl
-import app.contacts.DeviceContactsSource
-import app.contacts.RejectDaltaVoUseCaseImpl
 import app.contacts.SendProtectorInvitationUseCase
 import app.model.AngelRelationshipStatus
-import app.navigation.ScreensNavigator
-import app.testing.ActivityGraphApplication
-import app.testing.BackendGraph
 import app.testing.Screens
-import app.testing.recorder
-import fr.sytabex.contacts.ui.contactpicker.ContactPickerViewModel
-import fr.sytabex.contacts.ui.dialogs.accept.AcceptRelationshipViewModel
-import fr.sytabex.contacts.ui.dialogs.delete.DeleteRelationshipViewModel
-import fr.sytabex.contacts.ui.dialogs.garveTia.GarveTiaViewModel
-import fr.sytabex.contacts.ui.dialogs.reject.RejectRelationshipViewModel
-import fr.sytabex.contacts.ui.dialogs.relationshipsmanagementnotallowed.RelationshipManagementNotAllowedViewModel
-import fr.sytabex.contacts.ui.lists.ContactsListsPagerViewModel
-import fr.sytabex.contacts.ui.lists.ContactsListsViewModel
-import fr.sytabex.contacts.ui.lists.protectedcontacts.ProtectedContactsViewModel
-import fr.sytabex.contacts.ui.lists.protectors.ProtectorsViewModel
-import fr.sytabex.contacts.ui.protectorinvitation.ProtectorInvitationViewModel
-import fr.sytabex.contacts.ui.zenmevex.ZenmeVexViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -63,29 +46,25 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The contacts screen used as the user does, against the backend replacement, on the fields and view models the app graph gives. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = ActivityGraphApplication::class, qualifiers = "h2000dp")
+/** The contacts screen used as the user does, on the program's start against the backend replacement. */
+@RunWith(AppStartRunner::class)
+@Config(application = AppEllesApplication::class, qualifiers = "h2000dp")
 class ContactsActivityTest {
-    private val application = RuntimeEnvironment.getApplication() as ActivityGraphApplication
-    private val graph = BackendGraph(application)
-    private val store = graph.backend.store
+    private val application = RuntimeEnvironment.getApplication()
+    private val graph = appGraph
+    private val store = backend.store
     private val screens = Screens()
     private lateinit var activity: android.app.Activity
 
     @After
-    fun tearDown() {
-        screens.close()
-        graph.stop()
-    }
+    fun tearDown() = screens.close()
 
     /** Signs [email] up with the display name [name]; a confirmed account has followed its confirmation e-mail's link. */
     private fun account(email: String, name: String, confirmed: Boolean = true) = runBlocking {
-        graph.signUp(email)
-        val user = graph.logIn(email)
-        graph.userService.updateUser(user.copy(displayName = name)).getOrThrow()
+        val user = graph.loggedInUser(email)
+        graph.userService.get().updateUser(user.copy(displayName = name)).getOrThrow()
         if (confirmed) {
-            graph.userService.sendConfirmationEmail(false).getOrThrow()
+            graph.userService.get().sendConfirmationEmail(false).getOrThrow()
             store.confirmEmail(store.outbox.last().token!!)
         }
     }
@@ -93,7 +72,7 @@ class ContactsActivityTest {
     /** [from] asks [to] to be their protector. */
     private fun invite(from: String, to: String) = runBlocking {
         graph.logIn(from)
-        SendProtectorInvitationUseCase(graph.createAccountRepository(), graph.createRequestTimeService())(
+        SendProtectorInvitationUseCase(AppComponent2.newAnalyticsPresenter(graph), graph.createRequestTimeService())(
             SendProtectorInvitationUseCase.SendInvitationParams(to)
         ).getOrThrow()
     }
@@ -101,9 +80,7 @@ class ContactsActivityTest {
     /** [angel] accepts the invitation of [protected]. */
     private fun accept(angel: String, protected: String) = runBlocking {
         val relationship = graph.logIn(angel).angelRelationships!!.single { it.protectedUser.email == protected }
-        AcceptDaltaVoUseCaseImpl(graph.createAccountRepository())(
-            app.contacts.AcceptDaltaVoUseCase.AcceptParams(relationship)
-        ).getOrThrow()
+        AppComponent(graph).acceptDaltaVoUseCaseProvider.get()(AcceptDaltaVoUseCase.AcceptParams(relationship)).getOrThrow()
     }
 
     /** The relationships the backend keeps for [email], as "angel>protected status". */
@@ -113,36 +90,7 @@ class ContactsActivityTest {
 
     /** Opens the contacts screen of the logged-in [email] on [tab], as the navigator does. */
     private fun open(email: String, tab: ContactsActivity.Launcher.ContactsType = ContactsActivity.Launcher.ContactsType.Protectors) {
-        runBlocking { graph.logIn(email) }
-        val analytics = graph.analyticsService
-        val users = graph.createRequestTimeService()
-        val relationships = graph.createAccountRepository()
-        application.inject = { activity ->
-            // As ActivityComponentImpl.injectContactsActivity fills it.
-            activity as ContactsActivity
-            activity.analyticsService = analytics
-            activity.screensNavigator = recorder<ScreensNavigator>(mutableListOf())
-        }
-        // As AppViewModelFactory builds them.
-        application.viewModels = mapOf(
-            ContactsActivityViewModel::class.java to { _ -> ContactsActivityViewModel(users, graph.userService) },
-            ContactsListsPagerViewModel::class.java to { _ -> ContactsListsPagerViewModel(relationships) },
-            ContactsListsViewModel::class.java to { _ -> ContactsListsViewModel(analytics, CanInviteProtectorUseCaseImpl(users)) },
-            ProtectorsViewModel::class.java to { _ -> ProtectorsViewModel(relationships) },
-            ProtectedContactsViewModel::class.java to { _ -> ProtectedContactsViewModel(relationships, users) },
-            AcceptRelationshipViewModel::class.java to { _ -> AcceptRelationshipViewModel(AcceptDaltaVoUseCaseImpl(relationships)) },
-            RejectRelationshipViewModel::class.java to { _ -> RejectRelationshipViewModel(RejectDaltaVoUseCaseImpl(relationships)) },
-            DeleteRelationshipViewModel::class.java to { _ -> DeleteRelationshipViewModel(DeleteDaltaVoUseCaseImpl(relationships)) },
-            GarveTiaViewModel::class.java to { _ -> GarveTiaViewModel(analytics, relationships) },
-            RelationshipManagementNotAllowedViewModel::class.java to { _ ->
-                RelationshipManagementNotAllowedViewModel(analytics, graph.userService)
-            },
-            ProtectorInvitationViewModel::class.java to { handle ->
-                ProtectorInvitationViewModel(SendProtectorInvitationUseCase(relationships, users), handle)
-            },
-            ContactPickerViewModel::class.java to { handle -> ContactPickerViewModel(DeviceContactsSource(application), users, handle) },
-            ZenmeVexViewModel::class.java to { _ -> ZenmeVexViewModel(users) },
-        )
+        graph.logIn(email)
         ContactsActivity.Launcher.start(application, tab)
         activity = screens.open(ContactsActivity::class.java, shadowOf(application).nextStartedActivity)
     }
@@ -347,20 +295,6 @@ class ContactsActivityTest {
     @Test
     fun anUnconfirmedAccountAsksForTheConfirmationEmailFromTheAccountScreen() {
         account("lea@example.org", "Lea", confirmed = false)
-        val analytics = graph.analyticsService
-        val users = graph.createRequestTimeService()
-        application.inject = { activity ->
-            // As ActivityComponentImpl.injectAccountActivity fills it.
-            activity as AccountActivity
-            activity.analyticsService = analytics
-            activity.screensNavigator = recorder<ScreensNavigator>(mutableListOf())
-        }
-        application.viewModels = mapOf(
-            AccountViewModel::class.java to { handle ->
-                AccountViewModel(analytics, CoroutinesDispatcherProvider(Dispatchers.Default, Dispatchers.Default, Dispatchers.IO, Dispatchers.Main), users, handle)
-            },
-            ConfirmAccountDialogViewModel::class.java to { _ -> ConfirmAccountDialogViewModel(analytics, graph.userService) },
-        )
         activity = screens.open(AccountActivity::class.java)
 
         tap("Your account is not confirmed yet. Tap here to receive the confirmation e-mail again.")
