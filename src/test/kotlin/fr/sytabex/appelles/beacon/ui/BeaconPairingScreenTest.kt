@@ -12,6 +12,7 @@ import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.provider.Settings
 import androidx.work.WorkManager
+import app.beacon.StateBeaconMonitorImpl
 import app.testing.AppStartRunner
 import app.testing.LoggedAnalyticsEvents
 import app.testing.appGraph
@@ -54,13 +55,19 @@ class BeaconPairingScreenTest {
             ComponentName(application, BeaconService::class.java), scanning.onBind(Intent()))
         val activity = open()
 
-        // The tag advertises its Eddystone-UID frame: the app's namespace, its instance.
+        // The tag advertises its Eddystone-UID frame (the app's namespace, its instance); another vendor's tag, its own.
         waitFor(::idle) { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
-        val frame = byteArrayOf(2, 1, 6, 3, 3, 0xaa.toByte(), 0xfe.toByte(), 0x17, 0x16, 0xaa.toByte(), 0xfe.toByte(), 0, -41) +
-            "app-elles".toByteArray() + byteArrayOf(1, 0, 0, 0, 0, 0, 1, 0, 0)
-        val result = ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), ScanRecord.parseFromBytes(frame), -50, SystemClock.elapsedRealtimeNanos())
-        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        for ((address, namespace) in listOf("AA:BB:CC:DD:EE:01" to "app-elles", "AA:BB:CC:DD:EE:02" to "other-tag")) {
+            val frame = byteArrayOf(2, 1, 6, 3, 3, 0xaa.toByte(), 0xfe.toByte(), 0x17, 0x16, 0xaa.toByte(), 0xfe.toByte(), 0, -41) +
+                namespace.toByteArray() + byteArrayOf(1, 0, 0, 0, 0, 0, 1, 0, 0)
+            val result = ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(frame), -50, SystemClock.elapsedRealtimeNanos())
+            shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        }
+        // The library ranges both; only the app's tag is listed.
+        val scanner = activity.appEllesBeaconScanner as StateBeaconMonitorImpl
+        waitFor(::idle) { scanner.beaconManager.getRegionViewModel(scanner.region).rangedBeacons.value.orEmpty().size == 2 }
         waitFor(::idle) { shownTexts(activity).contains("AA:BB:CC:DD:EE:01") }
+        assertFalse(shownTexts(activity).contains("AA:BB:CC:DD:EE:02"))
         click(activity, "Select")
         idle()
 
