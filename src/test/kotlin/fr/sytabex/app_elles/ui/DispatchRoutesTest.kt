@@ -82,17 +82,22 @@ class DispatchRoutesTest {
     }
 
     @Test
-    fun anOpenUrlDeepLinkGoesToTheLinkHandlerWhichOpensItOnceConfirmed() {
+    fun anOpenUrlDeepLinkGoesToTheLinkHandlerWhichTellsOfNoBrowserElseOpensItOnceConfirmed() {
+        val link = deepLink("open_url")
+        val withoutBrowser = screens.open(DispatchActivity::class.java, link)
+        val message = { (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString() }
+        assertEquals(application.getString(R.string.no_browser_dialog_message), message())
+        assertEquals(null, shadowOf(withoutBrowser).nextStartedActivity)
+
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(application.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser)
-        val link = deepLink("open_url")
         val dispatcher = screens.open(DispatchActivity::class.java, link)
         assertTrue(dispatcher.isFinishing)
 
         // the local link is no trusted host's: the user is asked first, then the link opens
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(application.getString(R.string.untrusted_link_dialog_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(application.getString(R.string.untrusted_link_dialog_message), message())
+        assertEquals(null, shadowOf(dispatcher).nextStartedActivity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(link.data, shadowOf(dispatcher).nextStartedActivity.data)
     }
