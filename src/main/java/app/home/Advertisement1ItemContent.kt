@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.semantics.semantics
+import app.home.AdvertisementPanel.showAdvertisement
 import fr.sytabex.appelles.core.model.resources.Advertisement
 
 /**

@@ -10,7 +10,7 @@ import app.ui.message.SnackBarMessage
 private suspend fun showShortMessage(messages: MutableSharedFlow<SnackBarMessage>) {
   messages.emit(
     SnackBarMessage(
-      messageRes = R.string.account_short_snack_bar,
+      text = R.string.account_short_snack_bar,
       duration = SnackbarDuration.Short,
     ),
   )

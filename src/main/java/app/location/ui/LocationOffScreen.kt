@@ -15,6 +15,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import app.ui.dialogs.DialogComposables.cancelButtonContent
+import app.ui.dialogs.DialogComposables.okButtonContent
 
 /**
  * Body for the location-off prompt: icon, bold message, explanation, then exactly one button.
