@@ -84,5 +84,15 @@ class ProtectorInvitationTest {
 
         graph.logIn("lea@example.org")
         assertFails(AppEllesDomainErrors.CannotInviteMoreProtector::class.java, CanInviteProtectorUseCaseImpl(users)())
+
+        // a1 protects Lea, a2 and a3: the server refuses a4's invitation for a1's sake.
+        listOf("a2", "a3").forEach {
+            graph.logIn("$it@example.org")
+            invite(invitation("a1@example.org")).getOrThrow()
+        }
+        graph.logIn("a1@example.org")
+        relationships().filter { it.status == AngelRelationshipStatus.PENDING }.forEach { accept(AcceptDaltaVoUseCase.AcceptParams(it)).getOrThrow() }
+        graph.logIn("a4@example.org")
+        assertFails(AppEllesDomainErrors.MaxProtectedUsersReachedForRemoteUser::class.java, invite(invitation("a1@example.org")))
     }
 }
