@@ -17,7 +17,11 @@ import com.google.android.gms.maps.MapView
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.nodes
 import fr.sytabex.app_elles.ui.shownTexts
+import fr.sytabex.app_elles.ui.typeText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import gallavio.PoiClusterItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,7 +107,7 @@ class GallaVioActivityTest {
 
         // The sheet's bookmark, then the sheet closes.
         val viewModel = map.viewModel
-        PoiBookmarkToggleHandler(viewModel)(viewModel.selectedPoiState.value!!.poi, true)
+        click(map, "Bookmark")
         waitFor(::idle) { viewModel.selectedPoiState.value!!.isBookmarked }
         assertTrue(viewModel.selectedPois.value!!.first { it.poi.id == "poi-paris-hopital" }.isBookmarked)
         runBlocking { closePoisList(viewModel) }
@@ -113,5 +117,18 @@ class GallaVioActivityTest {
         waitFor(::idle) { markers(map) == setOf("poi-paris-hopital") }
         ResetPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
         waitFor(::idle) { markers(map).size == 3 }
+    }
+
+    @Test
+    fun searchAPlaceByName() {
+        appGraph.loggedInUser("lea@example.org")
+        val map = screens.open(GallaVioActivity::class.java)
+        map.onSearchFormChange(map.viewModel.searchFormState.value.copy(location = Location("map").apply { latitude = 48.86; longitude = 2.36 }, radius = 10000))
+        waitFor(::idle) { markers(map).size == 3 }
+
+        // The name typed in the search bar, then the keyboard's Done.
+        typeText(map, "Search for a place", "commissariat")
+        nodes(map).first { it.config.getOrNull(SemanticsActions.OnImeAction) != null }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        waitFor(::idle) { markers(map) == setOf("poi-paris-commissariat") }
     }
 }
