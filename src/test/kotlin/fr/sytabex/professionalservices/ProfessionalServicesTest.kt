@@ -10,8 +10,10 @@ import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.clickTagged
 import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.layOut
 import fr.sytabex.app_elles.ui.shownTexts
 import fr.sytabex.sectors.ui.SectorActivity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,20 +31,21 @@ class ProfessionalServicesTest {
     @After
     fun tearDown() = screens.close()
 
-    @Test
-    fun openAServiceAndCallItsResource() {
+    /** The services of the user's sector, Paris, as the sector selector leaves it. */
+    private fun openServices(): ProfessionalServicesActivity {
         appGraph.loggedInUser("lea@example.org")
-        // The user's sector is Paris, as the sector selector leaves it.
         runBlocking {
             appGraph.createRequestTimeService().changeSavedUserSelectedSector(10).getOrThrow()
             appGraph.createSectorsRepository().invoke(null).getOrThrow()
         }
+        return screens.open(ProfessionalServicesActivity::class.java).also { services ->
+            waitFor(::idle) { "Accueil de jour" in shownTexts(services) }
+        }
+    }
 
-        val services = screens.open(ProfessionalServicesActivity::class.java)
-        waitFor(::idle) { "Accueil de jour" in shownTexts(services) }
-        clickTagged(services, "sector_change_button")
-        assertEquals(SectorActivity::class.java.name, shadowOf(services).nextStartedActivity.component?.className)
-
+    @Test
+    fun openAServiceAndCallItsResource() {
+        val services = openServices()
         click(services, "Accueil de jour")
         waitFor(::idle) { "Reception" in shownTexts(services) }
         click(services, "Reception")
@@ -50,5 +53,21 @@ class ProfessionalServicesTest {
         val call = shadowOf(services).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, call.action)
         assertEquals("tel:0100000000", call.dataString)
+    }
+
+    @Test
+    fun changeTheSector() {
+        val services = openServices()
+        clickTagged(services, "sector_change_button")
+        val change = shadowOf(services).nextStartedActivity
+        assertEquals(SectorActivity::class.java.name, change.component?.className)
+
+        val selector = screens.open(SectorActivity::class.java, change)
+        // The backend's countries come after the first layout: their list composes them once laid out again.
+        waitFor({ layOut(selector); idle() }) { "🇧🇪 Belgique" in shownTexts(selector) }
+        click(selector, "🇧🇪 Belgique")
+        click(selector, "Bruxelles")
+        waitFor(::idle) { selector.isFinishing }
+        assertEquals("Bruxelles", runBlocking { appGraph.createSectorsService().session.selectedSectorFlow.first() }?.name)
     }
 }

@@ -79,6 +79,13 @@ private fun composeRoot(view: View): ViewRootForTest? = when (view) {
 }
 
 /**
+ * Has [activity]'s Compose content laid out again at the next frame, as a drawn frame would. Robolectric draws no window,
+ * and Compose measures a change that keeps its root's size only when drawn: without it, a lazy list composes no item that
+ * comes after the first layout.
+ */
+fun layOut(activity: Activity) = composeRoot(activity.window.decorView)?.view?.requestLayout()
+
+/**
  * The Compose nodes of [window] if one is given, else of the dialogs shown over the activity (the latest first), then
  * the activity's own.
  */
