@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import app.di.AppComponent
 import app.di.AppViewModelFactory
 import app.testing.AppStartRunner
+import app.testing.PushTokenStandIn
 import app.testing.SdkSession
 import app.testing.appGraph
 import app.testing.backend
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The login view model as the app graph builds it, the SDK's login made at the gateway stand-in. */
 @RunWith(AppStartRunner::class)
-@Config(application = AppEllesApplication::class)
+@Config(application = AppEllesApplication::class, shadows = [PushTokenStandIn::class])
 class LoginTest {
     private val application = RuntimeEnvironment.getApplication()
     @get:Rule
@@ -55,11 +56,14 @@ class LoginTest {
     @Test
     fun logInOpensTheOnboardingUntilThePermissionsAreGrantedThenHome() {
         // An account made earlier, its name given and its sector (Paris) chosen.
-        backend.store.createAccount("lea@example.org", "secret-password", "fr").apply { displayName = "Léa"; sectorId = 10 }
+        val account = backend.store.createAccount("lea@example.org", "secret-password", "fr").apply { displayName = "Léa"; sectorId = 10 }
         val model = loginViewModel()
+        PushTokenStandIn.token = "push-token-1"
 
         assertEquals(OnboardingDestination.ON_BOARDING, logIn(model, "lea@example.org", "secret-password").getOrThrow())
         assertEquals("lea@example.org", appGraph.createRequestTimeService().getSavedUser()?.email)
+        // The login registers this device's push token with the new session's device.
+        assertEquals(listOf("push-token-1"), backend.store.devicesOf(account.id).map { it.pushToken })
 
         // The SDK's login ends once the gateway has connected the user.
         waitFor(::idle) { SystemStateHandler().getSystemState() == SystemState.Ready }

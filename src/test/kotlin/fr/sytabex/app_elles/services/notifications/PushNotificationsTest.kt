@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import app.testing.AppStartRunner
 import app.testing.PASSWORD
+import app.testing.PushTokenStandIn
 import app.testing.SdkSession
 import app.testing.backend
 import app.testing.appGraph
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
  * service, which the app graph injects: each type posts its notification to a channel that exists, or does its other job.
  */
 @RunWith(AppStartRunner::class)
-@Config(application = AppEllesApplication::class)
+@Config(application = AppEllesApplication::class, shadows = [PushTokenStandIn::class])
 class PushNotificationsTest {
     @get:Rule
     val sdk = SdkSession()
@@ -155,6 +156,15 @@ class PushNotificationsTest {
         assertFalse(appGraph.alertReceivedAudioPlayer.get().isPlaying.get())
         assertEquals(null, shadowOf(notificationManager).getNotification(id))
         sdk.gateway.closeAlert(alertId)
+    }
+
+    @Test
+    fun aNewTokenIsRegisteredForTheLoggedInUsersDevice() {
+        val user = appGraph.loggedInUser("lea@example.org")
+        PushTokenStandIn.token = "push-token-2"
+
+        Robolectric.buildService(AppEllesFirebaseMessagingService::class.java).create().get().onNewToken("push-token-2")
+        waitFor { store.devicesOf(user.id).map { it.pushToken } == listOf("push-token-2") }
     }
 
     @Test
