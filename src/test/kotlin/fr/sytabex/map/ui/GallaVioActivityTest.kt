@@ -17,6 +17,7 @@ import com.google.android.gms.maps.MapView
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import fr.sytabex.app_elles.ui.click
 import fr.sytabex.app_elles.ui.idle
+import fr.sytabex.app_elles.ui.layOut
 import fr.sytabex.app_elles.ui.nodes
 import fr.sytabex.app_elles.ui.shownTexts
 import fr.sytabex.app_elles.ui.typeText
@@ -28,9 +29,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import app.poi.ui.ClearPoiTypesAction
-import app.poi.ui.ResetPoiTypesAction
-import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -110,12 +108,15 @@ class GallaVioActivityTest {
         click(map, "Bookmark")
         waitFor(::idle) { viewModel.selectedPoiState.value!!.isBookmarked }
         assertTrue(viewModel.selectedPois.value!!.first { it.poi.id == "poi-paris-hopital" }.isBookmarked)
-        runBlocking { closePoisList(viewModel) }
-        assertEquals(null, viewModel.selectedPoiState.value)
+        click(map, "close icon")
+        // The sheet shows the cluster's list again (laid out again, as a drawn frame would), then closes.
+        waitFor({ layOut(map); idle() }) { viewModel.selectedPoiState.value == null && "2 places" in shownTexts(map) }
+        click(map, "close icon")
+        waitFor(::idle) { viewModel.selectedPois.value == null }
         // The bookmarked-places card, then the "all" card.
-        ClearPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
+        click(map, "Bookmarked")
         waitFor(::idle) { markers(map) == setOf("poi-paris-hopital") }
-        ResetPoiTypesAction(viewModel.searchFormState.value, viewModel::runSearch)()
+        click(map, "All")
         waitFor(::idle) { markers(map).size == 3 }
     }
 
