@@ -101,7 +101,7 @@ fun AccountScreen(
         uri?.let { uriSelected ->
              // Copy the picked image into a cache file that can be uploaded
              val path = try {
-                 val file = File.createTempFile("avatar", "jpeg", ctx.cacheDir)
+                 val file = File.createTempFile("avatar", ".jpeg", ctx.cacheDir)
                  val inputStream = ctx.contentResolver.openInputStream(uriSelected)
                  // If openInputStream returns null, the !! throws. The catch below turns that into
                  // a null path and the import error message.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import app.testing.AppStartRunner
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
 
 /** The account screen as the app graph opens it, used as the user does. */
 @RunWith(AppStartRunner::class)
@@ -117,5 +119,23 @@ class AccountScreenTest {
 
         waitFor(::idle) { fetchUser(user.id).getOrNull()?.photo != null }
         assertNotNull(fetchUser(user.id).getOrThrow().photo)
+    }
+
+    @Test
+    fun pickAPhotoFromTheGallery() {
+        val user = appGraph.loggedInUser("lea@example.org")
+        val account = openAccount()
+        click(account, "Choose from the gallery")
+        idle()
+
+        // The picker answers a content uri the content resolver serves a small JPEG from.
+        val picker = shadowOf(account).nextStartedActivityForResult
+        val picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(account.contentResolver).registerInputStream(picked, jpeg.toByteArray().inputStream())
+        shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
+
+        waitFor(::idle) { fetchUser(user.id).getOrNull()?.photo != null }
+        assertEquals("image/jpeg", backend.store.media(fetchUser(user.id).getOrThrow().photo!!.id)!!.contentType)
     }
 }
