@@ -54,6 +54,8 @@ class AlertReceiverActivityTest {
         val controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
         val activity = controller.get()
         waitFor { activity.viewModel.alertState.value != null }
+        // the toolbar shows the app's name, the application's label
+        assertEquals("App-Elles", activity.binding.toolbar.title)
 
         // the alert ongoing (its screen opened from a push: PushNotificationsTest): nothing to delete yet
         assertFalse(activity.currentMenu!!.findItem(R.id.action_delete).isVisible)
