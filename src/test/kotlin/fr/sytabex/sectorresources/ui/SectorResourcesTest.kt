@@ -87,7 +87,7 @@ class SectorResourcesTest {
         val names = { shownTexts(helpLines).filter { it == "Night line" || it == "Legal aid" } }
         assertEquals(listOf("Night line", "Legal aid"), names())
 
-        tap(helpLines, "Show bookmarks only")
+        tap(helpLines, "Show bookmarks first")
         assertEquals(listOf("Legal aid", "Night line"), names())
         tap(helpLines, "Show all")
         assertEquals(listOf("Night line", "Legal aid"), names())
