@@ -1,13 +1,10 @@
 package fr.sytabex.app_elles.ui
 
-import android.app.Activity
-import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import fr.sytabex.app_elles.core.AppEllesWearApplication
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -26,11 +23,7 @@ class WatchAppStart {
     @Test
     fun start() {
         val application = RuntimeEnvironment.getApplication()
-        val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        serviceForBind(application)
-        @Suppress("UNCHECKED_CAST")
-        val launcher = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(launcher, Intent(launch)).setup().get()
+        val activity = launchWatchApp(application)
         idle()
         val png = writeScreen(activity, "watch.png", "target/watch-start.png")
         println("Watch app started: ${application.javaClass.name}, ${activity.javaClass.name}; screen written to $png")

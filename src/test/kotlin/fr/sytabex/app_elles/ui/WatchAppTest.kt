@@ -2,6 +2,7 @@ package fr.sytabex.app_elles.ui
 
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
+import app.testing.WearablePhoneStandIn
 import app.testing.waitFor
 import application.BaseApplication
 import com.google.android.gms.wearable.DataEvent
@@ -66,5 +67,18 @@ class WatchAppTest {
             listOf("No protector yet: invite one from your phone", "SOS", "Your phone cannot be reached"),
             shownTexts(activity)
         )
+    }
+
+    @Test
+    @Config(shadows = [WearablePhoneStandIn::class])
+    fun sosSendsTheStartAlertMessageToThePhone() {
+        val activity = launchWatchApp(RuntimeEnvironment.getApplication()) as MainActivity
+        val component = (activity.application as BaseApplication).component
+        ViewModelProvider(activity, component.viewModelFactory)[UserViewModel::class.java]
+            .handleUserStatusEvent(PhoneDataItem("/user-status", DataMap().apply { putBoolean("is-connected", true) }))
+
+        click(activity, "SOS")
+        waitFor(::idle) { "Alert requested on your phone" in shownTexts(activity) }
+        assertEquals(listOf(WearablePhoneStandIn.PHONE to "/start-alert"), WearablePhoneStandIn.sent)
     }
 }

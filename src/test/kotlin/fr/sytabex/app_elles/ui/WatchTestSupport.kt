@@ -41,6 +41,15 @@ fun serviceForBind(application: Application): OnGoingAlertForegroundService {
     return service
 }
 
+/** Starts the watch app as the launcher would: its launch intent's activity, with OnGoingAlertForegroundService to bind. */
+fun launchWatchApp(application: Application): Activity {
+    val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+    serviceForBind(application)
+    @Suppress("UNCHECKED_CAST")
+    val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(launcher, Intent(launch)).setup().get()
+}
+
 /** A data item as the phone's node publishes it: the DataMap's bytes at wear://phone<path>. */
 class PhoneDataItem(private val path: String, private var bytes: ByteArray?) : DataItem {
     constructor(path: String, dataMap: DataMap) : this(path, dataMap.toByteArray())
