@@ -47,6 +47,10 @@ import com.veldalia.gtwinterface.messages.call.MsgTxOffReq2
 import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
 import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
 import com.veldalia.gtwinterface.messages.team.MsgGetBeaconResp
+import com.veldalia.gtwinterface.messages.team.MsgPersonalAngelSetListResp
+import com.veldalia.gtwinterface.messages.connection.MsgChangePasswordResp2
+import com.veldalia.gtwinterface.messages.connection.MsgCreateUserResp2
+import com.veldalia.gtwinterface.messages.connection.MsgUpdateUserResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
@@ -194,8 +198,12 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     // ---------------------------------------------------------------- what the stand-in keeps
 
-    private class Account(val login: String, val password: String, val userId: Int, val displayName: String) {
+    private class Account(val login: String, var password: String, val userId: Int, var displayName: String) {
         var accessToken = ""
+        var mailAddress = login
+        var phoneNumber = ""
+        /** The user ids of the angels set for this user (null: the angels' group). */
+        var personalAngels: List<Int>? = null
         var regKey = ""
         var lastAckedEventId = 0L
         /** The alert rule the client last reported as active (0: none). */
@@ -303,7 +311,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(now)},\"Latitude\":$latitude,\"Longitude\":$longitude,\"Accuracy\":10.0,\"Battery\":80," +
             "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
         alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters, 1)
-        publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
+        publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels(issuer))
         return sosCtxId
     }
 
@@ -315,7 +323,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     fun closeAlert(sosCtxId: Long) {
         val alert = alerts.getValue(sosCtxId).apply { ended = true }
         val parameters = alert.parameters.dropLast(1) + ",\"TerminatingUserId\":${alert.issuer.userId},\"endReason\":${AlertEndReason.USER_TERMINATED.value}}"
-        publish(EVENT_ALERT_STOPPED, alert.issuer, parameters, listOf(alert.issuer) + angels())
+        publish(EVENT_ALERT_STOPPED, alert.issuer, parameters, listOf(alert.issuer) + angels(alert.issuer))
     }
 
     /** [login]'s phone joins [sosCtxId], as its MSG_SOS_JOIN_REQ would: the issuer is told of the new responder. */
@@ -535,6 +543,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             Message.MSG_LOGIN_FLOW_REQ -> loginFlow(req)
             Message.MSG_PASSWORD_CODE_REQ -> passwordCode(req)
             Message.MSG_SIGN_UP_REQ -> signUp(req)
+            Message.MSG_CREATE_USER_REQ2 -> createUser(req)
+            Message.MSG_CHANGE_PASSWORD_REQ2 -> changePassword(session, req)
+            Message.MSG_UPDATE_USER_REQ -> updateUser(session, req)
+            Message.MSG_PERSONALANGEL_SETLIST_REQ -> setPersonalAngels(session, req)
             Message.MSG_LOGOUT_REQ -> reply(Message.MSG_LOGOUT_RESP, req.exchangeId) {}.also { session.account = null }
             Message.MSG_REGKEY_REQ -> registerKey(session, req)
             Message.MSG_CLIENT_LOG_REQ -> reply(Message.MSG_CLIENT_LOG_RESP, req.exchangeId) {
@@ -724,6 +736,79 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         }
     }
 
+    /** A new login makes an account, logged in with the token answered; a blank or known one is refused. */
+    private fun createUser(req: Request): Reply {
+        req.body.position(10) // client type, platform, version, partner id
+        val login = req.wstring()
+        val password = req.wstring()
+        val mail = req.wstring()
+        val phone = req.wstring()
+        val displayName = req.wstring()
+        val result = when {
+            login.isBlank() -> MsgCreateUserResp2.Result.BAD_REQUEST
+            accounts.any { it.login == login } -> MsgCreateUserResp2.Result.ALREADY_EXIST
+            else -> MsgCreateUserResp2.Result.SUCCESS
+        }
+        if (result == MsgCreateUserResp2.Result.SUCCESS) addAccount(login, password, displayName)
+        val account = accounts.last().takeIf { result == MsgCreateUserResp2.Result.SUCCESS }
+        account?.apply { mailAddress = mail; phoneNumber = phone; accessToken = UUID.randomUUID().toString() }
+        return reply(Message.MSG_CREATE_USER_RESP2, req.exchangeId) {
+            put(result.value)
+            putInt(account?.userId ?: 0)
+            putString(account?.accessToken ?: "")
+            putTime(if (account != null) System.currentTimeMillis() + TOKEN_VALIDITY_MS else 0L) // token validity
+            putTime(0L) // password validity: none
+            putString("") // redirect url
+            putInt(0) // redirect port
+        }
+    }
+
+    /** The right current password is replaced by the new one, with a new token; a wrong one is refused. */
+    private fun changePassword(session: Session, req: Request): Reply {
+        val current = req.wstring()
+        val new = req.wstring()
+        val account = session.account?.takeIf { it.password == current }
+        account?.apply { password = new; accessToken = UUID.randomUUID().toString() }
+        return reply(Message.MSG_CHANGE_PASSWORD_RESP2, req.exchangeId) {
+            put((if (account != null) MsgChangePasswordResp2.Result.SUCCESS else MsgChangePasswordResp2.Result.INVALID_PWD).value)
+            putTime(0L) // password validity: none
+            putString(account?.accessToken ?: "")
+            putTime(if (account != null) System.currentTimeMillis() + TOKEN_VALIDITY_MS else 0L) // token validity
+        }
+    }
+
+    /** The logged-in user's display name, phone number and mail address become the ones sent; the answer carries them. */
+    private fun updateUser(session: Session, req: Request): Reply {
+        val displayName = req.wstring()
+        val phone = req.wstring()
+        val mail = req.wstring()
+        val account = session.account?.apply { this.displayName = displayName; phoneNumber = phone; mailAddress = mail }
+        return reply(Message.MSG_UPDATE_USER_RESP, req.exchangeId) {
+            put((if (account != null) MsgUpdateUserResp.Result.SUCCESS else MsgUpdateUserResp.Result.UNKNOWN_USER).value)
+            putWString(account?.displayName ?: "")
+            putWString(account?.phoneNumber ?: "")
+            putWString(account?.mailAddress ?: "")
+        }
+    }
+
+    /** The listed users become the user's angels: its alerts and incidents go to them in place of the angels' group. */
+    private fun setPersonalAngels(session: Session, req: Request): Reply {
+        val requestId = req.body.int
+        val userId = req.body.int
+        val angelIds = List(req.body.get().toInt() and 0xFF) { req.body.int }
+        val user = accounts.firstOrNull { it.userId == userId }
+        val result = when {
+            session.account == null -> MsgPersonalAngelSetListResp.PERSONALANGEL_SETLIST_RESULT_UNAUTHORIZED
+            user == null || angelIds.any { id -> accounts.none { it.userId == id } } -> MsgPersonalAngelSetListResp.PERSONALANGEL_SETLIST_RESULT_UNKNOWNUSER
+            else -> MsgPersonalAngelSetListResp.PERSONALANGEL_SETLIST_RESULT_SUCCESS.also { user.personalAngels = angelIds }
+        }
+        return reply(Message.MSG_PERSONALANGEL_SETLIST_RESP, req.exchangeId) {
+            putInt(requestId)
+            putInt(userId)
+            put(result)
+        }
+    }
+
     private fun registerKey(session: Session, req: Request): Reply {
         req.body.get() // platform
         val result = req.body.get()
@@ -773,8 +858,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             MessageIds.DB_OBJECT_USER_2 -> {
                 val user = accounts.firstOrNull { it.userId == id } ?: return false
                 putWString(user.login)
-                putWString(user.login) // mail address
-                putWString("") // phone number
+                putWString(user.mailAddress)
+                putWString(user.phoneNumber)
                 putWString(user.displayName)
                 putWString("") // customer id
                 putWString("") // customer data
@@ -904,7 +989,9 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         publish(EVENT_SOS_REQUESTED, angels().firstOrNull() ?: account, "{\"triggerMode\":$triggerMode}", listOf(account))
     }
 
-    private fun angels(): List<Account> = accounts.filter { account -> account.alertRoles.any { it.first != AlertGroupRole.ISSUER.value } }
+    /** [issuer]'s angels: those set for it, else the angels' group. */
+    private fun angels(issuer: Account? = null): List<Account> = issuer?.personalAngels?.let { ids -> accounts.filter { it.userId in ids } }
+        ?: accounts.filter { account -> account.alertRoles.any { it.first != AlertGroupRole.ISSUER.value } }
 
     // ---------------------------------------------------------------- alerts
 
@@ -941,7 +1028,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         })
         // the alert's start goes to the issuer's and the angels' event logs after the response
         alerts[sosCtxId]?.takeIf { started }?.let {
-            publish(EVENT_ALERT_ONGOING, it.issuer, it.parameters, listOf(it.issuer) + angels())
+            publish(EVENT_ALERT_ONGOING, it.issuer, it.parameters, listOf(it.issuer) + angels(it.issuer))
         }
         return null
     }
@@ -980,7 +1067,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             alert.ended = true
             session.send(answer)
             val parameters = alert.parameters.dropLast(1) + ",\"TerminatingUserId\":${alert.issuer.userId}}"
-            publish(EVENT_ALERT_TRANSMITTER_LEFT, alert.issuer, parameters, listOf(alert.issuer) + angels())
+            publish(EVENT_ALERT_TRANSMITTER_LEFT, alert.issuer, parameters, listOf(alert.issuer) + angels(alert.issuer))
             return null
         }
         return answer
@@ -1175,7 +1262,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         })
         val issuer = session.account
         if (result == RESULT_SUCCESS && issuer != null) {
-            publish(EVENT_INCIDENT, issuer, "{\"IncidentRuleId\":$ruleId}", listOf(issuer) + angels(), attached)
+            publish(EVENT_INCIDENT, issuer, "{\"IncidentRuleId\":$ruleId}", listOf(issuer) + angels(issuer), attached)
         }
         return null
     }
