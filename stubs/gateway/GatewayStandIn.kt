@@ -51,6 +51,7 @@ import com.veldalia.gtwinterface.messages.team.MsgPersonalAngelSetListResp
 import com.veldalia.gtwinterface.messages.connection.MsgChangePasswordResp2
 import com.veldalia.gtwinterface.messages.connection.MsgCreateUserResp2
 import com.veldalia.gtwinterface.messages.connection.MsgUpdateUserResp
+import com.veldalia.gtwinterface.messages.textmemo.MsgSosCreateTextMemoResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
@@ -349,7 +350,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         checkpoints[code] = Checkpoint(title, description, configuration)
     }
 
-    /** Each incident reported under the incident rule: its content (JSON form) and its attached media ids. */
+    /** Each incident reported under the incident rule, and each text memo: its content (JSON form) and its attached media ids. */
     @Synchronized
     fun incidents(): List<Pair<String, List<Long>>> = incidents.toList()
 
@@ -581,6 +582,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 null
             }
             Message.MSG_INCIDENT_CREATE_REQ -> createIncident(session, req)
+            Message.MSG_SOS_CREATE_TEXT_MEMO_REQ -> createTextMemo(session, req)
             Message.MSG_TX_ON_REQ2 -> grantTransmission(session, req)
             Message.MSG_TX_FRAME_REQ -> {
                 val txContextId = req.body.long
@@ -1265,6 +1267,21 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             publish(EVENT_INCIDENT, issuer, "{\"IncidentRuleId\":$ruleId}", listOf(issuer) + angels(issuer), attached)
         }
         return null
+    }
+
+    /** A text memo with complete medias is kept with the incidents. */
+    private fun createTextMemo(session: Session, req: Request): Reply {
+        req.time()
+        AttrLocation().readBuffer(req.body)
+        val content = req.wstring()
+        val attached = List(req.body.int) { req.body.long }
+        val result = when {
+            session.account == null -> MsgSosCreateTextMemoResp.Result.UNAUTHORIZED
+            attached.any { medias[it]?.let { media -> media.received == media.data.size } != true } -> MsgSosCreateTextMemoResp.Result.FILE_ERROR
+            else -> MsgSosCreateTextMemoResp.Result.SUCCESS
+        }
+        if (result == MsgSosCreateTextMemoResp.Result.SUCCESS) incidents += content to attached
+        return reply(Message.MSG_SOS_CREATE_TEXT_MEMO_RESP, req.exchangeId) { put(result.value) }
     }
 
     // ---------------------------------------------------------------- medias

@@ -9,6 +9,11 @@ import app.testing.recorder
 import app.testing.waitFor
 import com.veldalia.gtwinterface.GatewayClientHandler
 import com.veldalia.gtwinterface.GatewayClientManager.GatewayClientStatus
+import com.veldalia.gtwinterface.messages.AbsMsgResp
+import com.veldalia.gtwinterface.messages.textmemo.MsgSosCreateTextMemoResp
+import com.veldalia.incidentmgr.Incident
+import com.veldalia.incidentmgr.IncidentForm
+import com.veldalia.incidentmgr.IncidentManager
 import com.veldalia.localdbmgr.LocalDBHandler
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.state.state.SystemState
@@ -27,7 +32,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The SDK's jobs for its callers on the program's start: the app's alert service activates the SDK (and connects its
- * user), then VeldaLiaCore's account calls are answered by the gateway stand-in.
+ * user), then VeldaLiaCore's account calls and an incident's text memo are answered by the gateway stand-in.
  */
 @RunWith(AppStartRunner::class)
 @Config(application = AppEllesApplication::class)
@@ -95,6 +100,19 @@ class CallerJobsTest {
         waitFor { SystemStateHandler().getSystemState() == SystemState.Ready }
         assertEquals("onUserCreationResult(USER_CREATED,${VeldaLiaSettingsProxy.userId()})", created)
         logInAgain(CHLOE, NEW_PASSWORD)
+    }
+
+    @Test
+    fun anIncidentsTextMemoIsKeptWithTheIncidents() {
+        appGraph.connectAlertUser()
+        var response: AbsMsgResp? = null
+        var error: Throwable? = null
+        val memo = Incident(Incident.Type.MEMO_TEXT, IncidentForm(title = "Memo", description = "Blue car, plate AB-123"))
+        IncidentManager.sendIncident(memo, emptyList()).subscribe({ response = it }, { error = it })
+        waitFor { response != null || error != null }
+        error?.let { throw it }
+        assertEquals(MsgSosCreateTextMemoResp.Result.SUCCESS, (response as MsgSosCreateTextMemoResp).result)
+        assertTrue(gateway.incidents().single().first.contains("Blue car"))
     }
 
     companion object {
