@@ -48,6 +48,7 @@ import com.veldalia.gtwinterface.messages.call.MsgTxOffResp
 import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
 import com.veldalia.gtwinterface.messages.team.MsgGetBeaconResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
+import com.veldalia.gtwinterface.messages.sos.MsgSOSRegisterReq
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -219,6 +220,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         /** The beacons the transmitter's indoor-location frames named, and the positions (latitude, longitude) of its location frames. */
         val beacons = mutableListOf<String>()
         val locations = mutableListOf<Pair<Double, Double>>()
+        /** The transmitter's frames by id, passed on to the phones that follow the alert. */
+        val frames = sortedMapOf<Int, AttrSOSFrame>()
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -304,6 +307,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
         alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters, 1)
         publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels())
+        // the issuer's phone follows with its position
+        forward(alerts.getValue(sosCtxId), AttrSOSFrame().apply {
+            alertId = sosCtxId; sosFrameGlobalId = 1; sosFrameDateTime = now; sosFrameType = MessageIds.SOS_FRAME_LOCATION
+            sosFrameData = AttrLocation().apply { location.latitude = latitude; location.longitude = longitude }
+        })
         return sosCtxId
     }
 
@@ -465,6 +473,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     private inner class Session(private val socket: SSLSocket) : Thread("gateway stand-in session") {
         var account: Account? = null
+        /** The alerts whose frames this phone registered for. */
+        val followed = mutableSetOf<Long>()
 
         init {
             isDaemon = true
@@ -967,6 +977,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
         frame.sosFrameIndoorLocation?.let { alert.beacons += it.attrBeacon.deviceId }
         frame.sosFrameLocation?.location?.let { alert.locations += it.latitude to it.longitude }
+        forward(alert, frame)
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
@@ -1019,6 +1030,24 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             put(alert.interactionMode)
         }
         sessions.filter { it.account === alert.issuer }.forEach { it.send(report) }
+    }
+
+    /** Keeps the transmitter's [frame] of [alert] and passes it on to the sessions that follow the alert. */
+    private fun forward(alert: Alert, frame: AttrSOSFrame) {
+        alert.frames[frame.sosFrameGlobalId] = frame
+        val indication = frameIndication(alert, frame)
+        sessions.filter { alert.sosCtxId in it.followed }.forEach { it.send(indication) }
+    }
+
+    /** [frame] of [alert] in MsgSOSFrameInd's layout; no confirmation is asked. */
+    private fun frameIndication(alert: Alert, frame: AttrSOSFrame) = reply(Message.MSG_SOS_FRAME_IND, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) {
+        putLong(alert.sosCtxId)
+        putInt(0) // register context
+        put(0) // finished
+        putInt(alert.frames.lastKey()) // last frame received
+        putInt(0) // transaction
+        put(0) // confirmation expected
+        frame.writeBuffer(this)
     }
 
     /** The audio of an alert is sent to its issuer alone; the stand-in keeps the address it would go to. */
@@ -1269,13 +1298,23 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         download.offset += size
     }
 
-    private fun registerToAlert(session: Session, req: Request): Reply {
+    /** A phone registered with its frames (FULL) follows the alert: it is sent the frames after the last it holds, then each new one. */
+    private fun registerToAlert(session: Session, req: Request): Reply? {
         val sosCtxId = req.body.long
         val registerCtxId = req.body.int
-        return reply(Message.MSG_SOS_REGISTER_RESP, req.exchangeId) {
+        val lastFrameId = req.body.int
+        val alert = alerts[sosCtxId]?.takeIf { session.account != null }
+        session.send(reply(Message.MSG_SOS_REGISTER_RESP, req.exchangeId) {
             putLong(sosCtxId)
             putInt(registerCtxId)
-            put(if (session.account != null && sosCtxId in alerts) RESULT_SUCCESS else RESULT_REFUSED)
+            put(if (alert != null) RESULT_SUCCESS else RESULT_REFUSED)
+        })
+        if (alert == null || req.body.get() != MsgSOSRegisterReq.RegisterType.FULL.value) {
+            session.followed -= sosCtxId
+            return null
         }
+        session.followed += sosCtxId
+        alert.frames.tailMap(lastFrameId + 1).values.forEach { session.send(frameIndication(alert, it)) }
+        return null
     }
 }

@@ -19,6 +19,7 @@ import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import com.veldalia.utils.VeldaLiaAppContext
 import fr.sytabex.appelles.core.model.resources.Sector
+import fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterScreenTest.OnePlaceGeocoder
 import gateway.GatewayStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +46,8 @@ class AlertReceiverActivityTest {
 
     /** One connection per run: the SDK's singletons don't take a second protector's login after a received alert. */
     @Test
-    fun theProtectorOpensTheReceivedAlertAndQualifiesIt() {
+    @Config(shadows = [OnePlaceGeocoder::class])
+    fun theProtectorOpensTheReceivedAlertSeesWhereItIsAndQualifiesIt() {
         appGraph.loggedInUser("protector@example.org")
         appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
         val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
@@ -54,6 +56,11 @@ class AlertReceiverActivityTest {
         val controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
         val activity = controller.get()
         waitFor { activity.viewModel.alertState.value != null }
+
+        // where the alert is: the issuer's position, which the gateway passes on, geocoded; the map button opens it
+        waitFor { activity.binding.addressPanel.addressText.text.toString() == "1 Rue de Rivoli, Paris" }
+        activity.binding.locationLayout.locationButton.performClick()
+        assertEquals("geo:48.85,2.35?q=48.85,2.35", shadowOf(activity).nextStartedActivity.dataString)
 
         // the alert ongoing (its screen opened from a push: PushNotificationsTest): nothing to delete yet
         assertFalse(activity.currentMenu!!.findItem(R.id.action_delete).isVisible)
