@@ -895,10 +895,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         return null
     }
 
-    /** Keeps the event in each account's log and sends it to the accounts' open sessions. */
+    /** Keeps the event in each account's log, once an account, and sends it to the accounts' open sessions. */
     private fun publish(type: Int, issuer: Account, parameters: String, to: List<Account>, medias: List<Long> = emptyList()) {
         val now = System.currentTimeMillis()
-        for (account in to) {
+        for (account in to.distinct()) {
             val event = EventRecord(++lastEventId, now, type, issuer.userId, parameters, medias)
             account.events += event
             sessions.filter { it.account === account }.forEach { session ->
