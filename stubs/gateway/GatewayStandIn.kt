@@ -49,6 +49,8 @@ import com.veldalia.gtwinterface.messages.call.MsgTxOnResp2
 import com.veldalia.gtwinterface.messages.team.MsgGetBeaconResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSRegisterReq
+import com.veldalia.gtwinterface.attrs.AttrEventV2
+import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -373,6 +375,12 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     @Synchronized
     fun alertLocations(): Map<Long, List<Pair<Double, Double>>> = alerts.mapValues { it.value.locations.toList() }
 
+    /** The events in [login]'s log, as its phone reads them. */
+    @Synchronized
+    fun eventsOf(login: String): List<AttrEventV2> = accounts.first { it.login == login }.events.map { event ->
+        AttrEventV2().apply { readBuffer(ByteBuffer.allocate(MAX_BODY).apply { putEvent(event); flip() }) }
+    }
+
     /** The qualification each alert's transmitter last sent (0: none). */
     @Synchronized
     fun alertQualifications(): Map<Long, Byte> = alerts.mapValues { it.value.qualification }
@@ -614,6 +622,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 null
             }
             Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ -> sendAudioByEMail(session, req)
+            Message.MSG_SDS_REQ -> alertText(session, req)
             Message.MSG_GET_BEACON_REQ -> reply(Message.MSG_GET_BEACON_RESP, req.exchangeId) {
                 val beacon = beaconInformation[req.string().uppercase()]?.takeIf { session.account != null }
                 put((if (beacon != null) MsgGetBeaconResp.Result.SUCCESS else MsgGetBeaconResp.Result.NOT_EXISTING).value)
@@ -1048,6 +1057,37 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         putInt(0) // transaction
         put(0) // confirmation expected
         frame.writeBuffer(this)
+    }
+
+    /**
+     * A text sent during an alert (MsgSDSReq) goes as an SDS event, in the parameters the SDK's SDS reads, to its sender,
+     * the alert's issuer and its angels; the sender's copy tells its phone the text was delivered.
+     */
+    private fun alertText(session: Session, req: Request): Reply {
+        val localId = req.body.int
+        req.time()
+        val type = req.body.int
+        req.body.long // crisis
+        val content = req.wstring()
+        req.body.get() // area selector
+        repeat(req.body.get().toInt() and 0xFF) { req.body.int } // areas
+        val sosCtxId = req.body.long
+        val sender = session.account
+        val alert = alerts[sosCtxId]
+        val event = if (sender != null && alert != null) {
+            val parameters = "{\"sosCtxId\":$sosCtxId,\"sdsLocalId\":$localId,\"sdsType\":$type,\"sdsContent\":${VeldaLiaJson.toJson(content)}}"
+            publish(MessageIds.EVENT_TYPE_SDS, sender, parameters, listOf(sender, alert.issuer) + angels())
+            sender.events.last()
+        } else null
+        return reply(Message.MSG_SDS_RESP, req.exchangeId) {
+            putInt(localId)
+            put(if (event != null) RESULT_SUCCESS else RESULT_REFUSED)
+            putLong(event?.eventId ?: 0L)
+            putLong(0L) // crisis
+            putLong(sosCtxId)
+            putInt(0) // channel rule
+            putLong(0L) // incident
+        }
     }
 
     /** The audio of an alert is sent to its issuer alone; the stand-in keeps the address it would go to. */

@@ -30,6 +30,12 @@ import fr.sytabex.appelles.core.model.users.ProtectedUser
 import fr.sytabex.appelles.core.model.users.User
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
+import com.veldalia.gtwinterface.MessageIds
+import com.veldalia.localeventmgr.SendingStatus
+import com.veldalia.localeventmgr.events.SDS
+import com.veldalia.warymexternlib.AlertResponder
+import com.veldalia.warymexternlib.ISDKAlertInTransmissionListener
+import com.veldalia.warymexternlib.VeldaLiaMessage
 import gateway.GatewayStandIn
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -59,9 +65,9 @@ class AlertTransmitterScreenTest {
     private val service get() = graph.alertService.get()
     private lateinit var screen: ActivityController<AlertTransmitterActivity>
 
-    /** Connects the user, raises the alert from the home screen's starter and opens the transmitter screen. */
-    private fun raiseAlertAndOpenTheScreen() {
-        graph.connectAlertUser(GatewayStandIn.DEFAULT_LOGIN)
+    /** Connects the user ([login]), raises the alert from the home screen's starter and opens the transmitter screen. */
+    private fun raiseAlertAndOpenTheScreen(login: String = GatewayStandIn.DEFAULT_LOGIN) {
+        graph.connectAlertUser(login)
         val starter: AlertStarter = StartAlertUseCaseImpl(service, graph.analyticsService.get())
         assertTrue(call { starter(AlertStarter.StartAlertParams(AlertTriggerMode.HOME_BUTTON)) }.isSuccess)
         waitFor { gateway.alerts().values.any { ended -> !ended } && service.getVolumeFlow().value }
@@ -164,5 +170,29 @@ class AlertTransmitterScreenTest {
         waitFor { joined.visibility == View.VISIBLE }
         service.stopAlert()
         waitFor { gateway.alerts().values.all { ended -> ended } }
+    }
+
+    @Test
+    fun aTextSentDuringTheAlertIsDeliveredAndReachesTheAngelsOnce() {
+        // Léa raises alerts and also protects others: she is one of her own alert's angels
+        gateway.addAccount("lea@example.org", GatewayStandIn.DEFAULT_PASSWORD, "Léa", alsoAngel = true)
+        raiseAlertAndOpenTheScreen("lea@example.org")
+        val alertId = gateway.alerts().keys.single()
+        val statuses = mutableListOf<SendingStatus>()
+        service.veldaLiaCore.registerAlertInTransmissionListener(object : ISDKAlertInTransmissionListener {
+            override fun veldaLiaMessageReceived(message: VeldaLiaMessage) {}
+            override fun onVeldaLiaMessageStatusChanged(message: VeldaLiaMessage) { statuses += message.sendingStatus }
+            override fun alertQualificationChanged(qualification: Byte) {}
+            override fun alertResponderListChanged(responderList: List<AlertResponder>) {}
+        })
+
+        service.veldaLiaCore.sendMessage("I am at the station")
+        waitFor { SendingStatus.SUCCESS in statuses }
+        // the angel's phone reads it as a text of the alert
+        val angels = gateway.eventsOf(GatewayStandIn.ANGEL_LOGIN).filter { it.type() == MessageIds.EVENT_TYPE_SDS }.map { SDS(it) }
+        assertEquals(listOf(alertId to "I am at the station"), angels.map { it.relativeEventId to it.message })
+        service.stopAlert()
+        waitFor { gateway.alerts().values.all { ended -> ended } }
+        assertEquals(listOf("I am at the station"), service.veldaLiaCore.getVeldaLiaMessageList(alertId).map { it.text })
     }
 }
