@@ -53,6 +53,9 @@ import com.veldalia.gtwinterface.messages.connection.MsgCreateUserResp2
 import com.veldalia.gtwinterface.messages.connection.MsgUpdateUserResp
 import com.veldalia.gtwinterface.messages.textmemo.MsgSosCreateTextMemoResp
 import com.veldalia.gtwinterface.messages.sos.MsgSOSSendAlertAudioByEMailResp
+import com.veldalia.gtwinterface.messages.sos.MsgSOSRegisterReq
+import com.veldalia.gtwinterface.attrs.AttrEventV2
+import com.veldalia.utils.VeldaLiaJson
 import com.veldalia.callmgr.TxContextPTT.PttType
 import com.veldalia.utils.VeldaLiaAppContext
 import com.veldalia.utils.VeldaLiaLog
@@ -228,6 +231,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         /** The beacons the transmitter's indoor-location frames named, and the positions (latitude, longitude) of its location frames. */
         val beacons = mutableListOf<String>()
         val locations = mutableListOf<Pair<Double, Double>>()
+        /** The transmitter's frames by id, passed on to the phones that follow the alert. */
+        val frames = sortedMapOf<Int, AttrSOSFrame>()
     }
 
     /** A checkpoint of the community: what it shows and the trigger-mode configuration (JSON) it applies. */
@@ -313,6 +318,11 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             "\"LocationAvailability\":1,\"RecordAudioPermissionGranted\":1,\"interactionMode\":1}"
         alerts[sosCtxId] = Alert(sosCtxId, issuer, now, 0, parameters, 1)
         publish(EVENT_ALERT_ONGOING, issuer, parameters, listOf(issuer) + angels(issuer))
+        // the issuer's phone follows with its position
+        forward(alerts.getValue(sosCtxId), AttrSOSFrame().apply {
+            alertId = sosCtxId; sosFrameGlobalId = 1; sosFrameDateTime = now; sosFrameType = MessageIds.SOS_FRAME_LOCATION
+            sosFrameData = AttrLocation().apply { location.latitude = latitude; location.longitude = longitude }
+        })
         return sosCtxId
     }
 
@@ -373,6 +383,12 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** The positions (latitude, longitude) each alert's location frames carried, in the order they came. */
     @Synchronized
     fun alertLocations(): Map<Long, List<Pair<Double, Double>>> = alerts.mapValues { it.value.locations.toList() }
+
+    /** The events in [login]'s log, as its phone reads them. */
+    @Synchronized
+    fun eventsOf(login: String): List<AttrEventV2> = accounts.first { it.login == login }.events.map { event ->
+        AttrEventV2().apply { readBuffer(ByteBuffer.allocate(MAX_BODY).apply { putEvent(event); flip() }) }
+    }
 
     /** The qualification each alert's transmitter last sent (0: none). */
     @Synchronized
@@ -474,6 +490,8 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
 
     private inner class Session(private val socket: SSLSocket) : Thread("gateway stand-in session") {
         var account: Account? = null
+        /** The alerts whose frames this phone registered for. */
+        val followed = mutableSetOf<Long>()
 
         init {
             isDaemon = true
@@ -618,6 +636,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 null
             }
             Message.MSG_SOS_SEND_ALERT_AUDIO_BY_EMAIL_REQ -> sendAudioByEMail(session, req)
+            Message.MSG_SDS_REQ -> alertText(session, req)
             Message.MSG_GET_BEACON_REQ -> reply(Message.MSG_GET_BEACON_RESP, req.exchangeId) {
                 val beacon = beaconInformation[req.string().uppercase()]?.takeIf { session.account != null }
                 put((if (beacon != null) MsgGetBeaconResp.Result.SUCCESS else MsgGetBeaconResp.Result.NOT_EXISTING).value)
@@ -972,10 +991,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         return null
     }
 
-    /** Keeps the event in each account's log and sends it to the accounts' open sessions. */
+    /** Keeps the event in each account's log, once an account, and sends it to the accounts' open sessions. */
     private fun publish(type: Int, issuer: Account, parameters: String, to: List<Account>, medias: List<Long> = emptyList()) {
         val now = System.currentTimeMillis()
-        for (account in to) {
+        for (account in to.distinct()) {
             val event = EventRecord(++lastEventId, now, type, issuer.userId, parameters, medias)
             account.events += event
             sessions.filter { it.account === account }.forEach { session ->
@@ -1056,6 +1075,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
         frame.sosFrameIndoorLocation?.let { alert.beacons += it.attrBeacon.deviceId }
         frame.sosFrameLocation?.location?.let { alert.locations += it.latitude to it.longitude }
+        forward(alert, frame)
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
         while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
@@ -1108,6 +1128,55 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             put(alert.interactionMode)
         }
         sessions.filter { it.account === alert.issuer }.forEach { it.send(report) }
+    }
+
+    /** Keeps the transmitter's [frame] of [alert] and passes it on to the sessions that follow the alert. */
+    private fun forward(alert: Alert, frame: AttrSOSFrame) {
+        alert.frames[frame.sosFrameGlobalId] = frame
+        val indication = frameIndication(alert, frame)
+        sessions.filter { alert.sosCtxId in it.followed }.forEach { it.send(indication) }
+    }
+
+    /** [frame] of [alert] in MsgSOSFrameInd's layout; no confirmation is asked. */
+    private fun frameIndication(alert: Alert, frame: AttrSOSFrame) = reply(Message.MSG_SOS_FRAME_IND, nextExchangeId.getAndIncrement(), DIRECTION_INDICATION) {
+        putLong(alert.sosCtxId)
+        putInt(0) // register context
+        put(0) // finished
+        putInt(alert.frames.lastKey()) // last frame received
+        putInt(0) // transaction
+        put(0) // confirmation expected
+        frame.writeBuffer(this)
+    }
+
+    /**
+     * A text sent during an alert (MsgSDSReq) goes as an SDS event, in the parameters the SDK's SDS reads, to its sender,
+     * the alert's issuer and its angels; the sender's copy tells its phone the text was delivered.
+     */
+    private fun alertText(session: Session, req: Request): Reply {
+        val localId = req.body.int
+        req.time()
+        val type = req.body.int
+        req.body.long // crisis
+        val content = req.wstring()
+        req.body.get() // area selector
+        repeat(req.body.get().toInt() and 0xFF) { req.body.int } // areas
+        val sosCtxId = req.body.long
+        val sender = session.account
+        val alert = alerts[sosCtxId]
+        val event = if (sender != null && alert != null) {
+            val parameters = "{\"sosCtxId\":$sosCtxId,\"sdsLocalId\":$localId,\"sdsType\":$type,\"sdsContent\":${VeldaLiaJson.toJson(content)}}"
+            publish(MessageIds.EVENT_TYPE_SDS, sender, parameters, listOf(sender, alert.issuer) + angels(alert.issuer))
+            sender.events.last()
+        } else null
+        return reply(Message.MSG_SDS_RESP, req.exchangeId) {
+            putInt(localId)
+            put(if (event != null) RESULT_SUCCESS else RESULT_REFUSED)
+            putLong(event?.eventId ?: 0L)
+            putLong(0L) // crisis
+            putLong(sosCtxId)
+            putInt(0) // channel rule
+            putLong(0L) // incident
+        }
     }
 
     /** The audio of an alert is sent to its issuer alone; the stand-in keeps the address it would go to. */
@@ -1373,13 +1442,23 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         download.offset += size
     }
 
-    private fun registerToAlert(session: Session, req: Request): Reply {
+    /** A phone registered with its frames (FULL) follows the alert: it is sent the frames after the last it holds, then each new one. */
+    private fun registerToAlert(session: Session, req: Request): Reply? {
         val sosCtxId = req.body.long
         val registerCtxId = req.body.int
-        return reply(Message.MSG_SOS_REGISTER_RESP, req.exchangeId) {
+        val lastFrameId = req.body.int
+        val alert = alerts[sosCtxId]?.takeIf { session.account != null }
+        session.send(reply(Message.MSG_SOS_REGISTER_RESP, req.exchangeId) {
             putLong(sosCtxId)
             putInt(registerCtxId)
-            put(if (session.account != null && sosCtxId in alerts) RESULT_SUCCESS else RESULT_REFUSED)
+            put(if (alert != null) RESULT_SUCCESS else RESULT_REFUSED)
+        })
+        if (alert == null || req.body.get() != MsgSOSRegisterReq.RegisterType.FULL.value) {
+            session.followed -= sosCtxId
+            return null
         }
+        session.followed += sosCtxId
+        alert.frames.tailMap(lastFrameId + 1).values.forEach { session.send(frameIndication(alert, it)) }
+        return null
     }
 }
