@@ -1442,7 +1442,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         download.offset += size
     }
 
-    /** A phone registered with its frames (FULL) follows the alert: it is sent the frames after the last it holds, then each new one. */
+    /**
+     * A receiver's phone registered with its frames (FULL) follows the alert: it is sent the frames after the last it holds, then
+     * each new one. The issuer's own phone, which registers too, is not sent back the frames it sends.
+     */
     private fun registerToAlert(session: Session, req: Request): Reply? {
         val sosCtxId = req.body.long
         val registerCtxId = req.body.int
@@ -1453,7 +1456,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             putInt(registerCtxId)
             put(if (alert != null) RESULT_SUCCESS else RESULT_REFUSED)
         })
-        if (alert == null || req.body.get() != MsgSOSRegisterReq.RegisterType.FULL.value) {
+        if (alert == null || session.account === alert.issuer || req.body.get() != MsgSOSRegisterReq.RegisterType.FULL.value) {
             session.followed -= sosCtxId
             return null
         }
