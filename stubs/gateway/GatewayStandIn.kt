@@ -220,7 +220,6 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private class EventRecord(val eventId: Long, val dateTime: Long, val type: Int, val userId: Int, val parameters: String, val medias: List<Long> = emptyList())
 
     private class Alert(val sosCtxId: Long, val issuer: Account, val startDateTime: Long, val triggerMode: Byte, val parameters: String, val interactionMode: Byte) {
-        val frameIds = sortedSetOf<Int>()
         var ended = false
         /** User ids of the receivers who joined it or said they are present. */
         val responders = linkedSetOf<Int>()
@@ -1071,15 +1070,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             VeldaLiaLog.w("gateway stand-in: frame for an unknown alert $sosCtxId")
             return null
         }
-        alert.frameIds += frame.sosFrameGlobalId
         qualify?.let { alert.qualification = it.sOSQualifier(); alert.qualifiedAt = frame.sosFrameDateTime }
         frame.sosFrameIndoorLocation?.let { alert.beacons += it.attrBeacon.deviceId }
         frame.sosFrameLocation?.location?.let { alert.locations += it.latitude to it.longitude }
         forward(alert, frame)
         // Frames are numbered from 1: the last one received without a gap before it, and the first gap.
         var lastInOrder = 0
-        while (alert.frameIds.contains(lastInOrder + 1)) lastInOrder++
-        val missing = if (alert.frameIds.last() > lastInOrder) lastInOrder + 1 else 0
+        while (alert.frames.containsKey(lastInOrder + 1)) lastInOrder++
+        val missing = if (alert.frames.lastKey() > lastInOrder) lastInOrder + 1 else 0
         val answer = reply(Message.MSG_SOS_FRAME_RESP, req.exchangeId) {
             putLong(sosCtxId)
             putInt(lastInOrder)
@@ -1112,7 +1110,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             putTime(alert.qualifiedAt)
             put(0) // end reason
             AttrObjectId(0, 0).writeBuffer(this) // end user
-            putInt(alert.frameIds.size)
+            putInt(alert.frames.size)
             putInt(0) // missing frames
             putInt(0) // performance counter
             put(alert.responders.size.toByte())
