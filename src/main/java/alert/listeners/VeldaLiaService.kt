@@ -48,6 +48,7 @@ import com.veldalia.warymexternlib.ConnectionState
 import com.veldalia.warymexternlib.VeldaLiaCore
 import com.veldalia.warymexternlib.VeldaLiaCoreActivateResult
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
@@ -61,6 +62,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -136,6 +138,8 @@ class VeldaLiaService(
     private val _alertEndedSharedFlow =
         MutableSharedFlow<Unit>(0, 1, BufferOverflow.DROP_OLDEST)
     private val _transmitterLocations = MutableSharedFlow<AlertTransmitterLocation>(0, 64, BufferOverflow.DROP_OLDEST)
+    /** Each alert's last position, handed first to a new collector: the SDK reports a position only when it changes. */
+    private val lastTransmitterLocations = ConcurrentHashMap<Long, AlertTransmitterLocation>()
     private val _connectionStates = MutableSharedFlow<AlertConnectionState>(0, 64, BufferOverflow.DROP_OLDEST)
 
     init {
@@ -411,7 +415,8 @@ class VeldaLiaService(
     override fun getPositionFlow(): StateFlow<ProtectionStatus> = _protectionStatusState.asStateFlow()
 
     override fun getTokenRefusedFlow(): StateFlow<Boolean> = _tokenRefusedState.asStateFlow()
-    override fun getTransmitterLocationFlow(): SharedFlow<AlertTransmitterLocation> = _transmitterLocations.asSharedFlow()
+    override fun getTransmitterLocationFlow(): SharedFlow<AlertTransmitterLocation> =
+        _transmitterLocations.onSubscription { lastTransmitterLocations.values.forEach { emit(it) } }
     override fun getConnectionStateFlow(): SharedFlow<AlertConnectionState> = _connectionStates.asSharedFlow()
 
     override suspend fun connectUser(
@@ -501,7 +506,9 @@ class VeldaLiaService(
      */
     private class SdkAlertHandler(private val service: VeldaLiaService) : ISDKAlertListener {
         override fun alertTransmitterLocationChanged(alertId: Long, location: Location) {
-            service._transmitterLocations.tryEmit(AlertTransmitterLocation(alertId, location))
+            val transmitterLocation = AlertTransmitterLocation(alertId, location)
+            service.lastTransmitterLocations[alertId] = transmitterLocation
+            service._transmitterLocations.tryEmit(transmitterLocation)
         }
         override fun alertConnectionStateChanged(alertId: Long, connectionOn: Boolean) {
             service._connectionStates.tryEmit(AlertConnectionState(alertId, connectionOn))

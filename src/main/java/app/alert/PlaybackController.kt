@@ -64,7 +64,7 @@ interface PlaybackController {
     fun getPositionFlow(): StateFlow<ProtectionStatus>
     /** True once the gateway has refused the user's token: the session has to end. */
     fun getTokenRefusedFlow(): StateFlow<Boolean>
-    /** Each new position of a received alert's transmitter. */
+    /** The last position of each received alert's transmitter, then each new one. */
     fun getTransmitterLocationFlow(): SharedFlow<AlertTransmitterLocation>
     /** Each change of a received alert's connection. */
     fun getConnectionStateFlow(): SharedFlow<AlertConnectionState>

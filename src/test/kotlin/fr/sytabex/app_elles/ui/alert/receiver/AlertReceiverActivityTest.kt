@@ -18,9 +18,12 @@ import app.testing.waitFor
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.core.android.AppEllesApplication
 import com.veldalia.utils.VeldaLiaAppContext
+import com.veldalia.warymexternlib.ISDKAlertListener
+import com.veldalia.warymexternlib.SendAudioByEMailResult
 import fr.sytabex.appelles.core.model.resources.Sector
 import fr.sytabex.app_elles.ui.alert.transmitter.AlertTransmitterScreenTest.OnePlaceGeocoder
 import gateway.GatewayStandIn
+import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,7 +53,15 @@ class AlertReceiverActivityTest {
     fun theProtectorOpensTheReceivedAlertSeesWhereItIsAndQualifiesIt() {
         appGraph.loggedInUser("protector@example.org")
         appGraph.connectAlertUser(GatewayStandIn.ANGEL_LOGIN)
+        // opened from the alert's notification: the issuer's position has reached the protector's phone before
+        val positionsReceived = ConcurrentHashMap.newKeySet<Long>()
+        appGraph.alertService.get().sdkAlertListener.listeners.add(object : ISDKAlertListener {
+            override fun alertTransmitterLocationChanged(alertId: Long, location: Location) { positionsReceived += alertId }
+            override fun alertConnectionStateChanged(alertId: Long, connectionOn: Boolean) {}
+            override fun sendAlertAudioByEMailResult(alertId: Long, result: SendAudioByEMailResult) {}
+        })
         val alertId = gateway.raiseAlertOf(GatewayStandIn.DEFAULT_LOGIN, 48.85, 2.35)
+        waitFor { alertId in positionsReceived }
         val intent = Intent(RuntimeEnvironment.getApplication(), AlertReceiverActivity::class.java)
             .putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", alertId)
         val controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
@@ -59,7 +70,7 @@ class AlertReceiverActivityTest {
         // the toolbar shows the app's name, the application's label
         assertEquals("App-Elles", activity.binding.toolbar.title)
 
-        // where the alert is: the issuer's position, which the gateway passes on, geocoded; the map button opens it
+        // where the alert is: the issuer's last position, which the gateway passed on, geocoded; the map button opens it
         waitFor { activity.binding.addressPanel.addressText.text.toString() == "1 Rue de Rivoli, Paris" }
         activity.binding.locationLayout.locationButton.performClick()
         assertEquals("geo:48.85,2.35?q=48.85,2.35", shadowOf(activity).nextStartedActivity.dataString)
