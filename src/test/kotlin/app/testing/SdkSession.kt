@@ -58,15 +58,19 @@ fun <T> call(block: suspend () -> T): T {
 /**
  * Test rule: the SDK pointed at a fresh gateway stand-in, positions from the platform's location manager (Play services
  * is not here); the SDK's VeldaLiaCore as a host activates it ([activate]), or under the program's start (AppStartRunner)
- * the running app graph's alert service. At the test's end the user is disconnected (the SDK's singletons outlive a
- * test: the next connect would be refused) and the stand-in closed. [idle] turns the main looper while waiting.
+ * the running app graph's alert service; the microphone is [ToneMicrophone]'s, paced as a real one (one that answers at
+ * once floods the stand-in with an alert's audio frames). At the test's end the user is disconnected (the SDK's
+ * singletons outlive a test: the next connect would be refused) and the stand-in closed. [idle] turns the main looper
+ * while waiting.
  */
 class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalResource() {
     val application: Application = RuntimeEnvironment.getApplication()
     lateinit var gateway: GatewayStandIn
     private var core: VeldaLiaCore? = null
+    private val microphone = ToneMicrophone()
 
     override fun before() {
+        microphone.before()
         VeldaLiaAppContext.setContext(application)
         gateway = GatewayStandIn.start()
         VeldaLiaSettingsProxy.serverAddress("127.0.0.1")
@@ -92,6 +96,7 @@ class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalReso
                 GatewayClientHandler().getStatus() == GatewayClientStatus.disconnected
         }
         gateway.close()
+        microphone.after()
     }
 }
 
@@ -99,7 +104,7 @@ class SdkSession(private val idle: () -> Unit = ::idleMainLooper) : ExternalReso
 class ToneMicrophone : ExternalResource() {
     private var sample = 0
 
-    override fun before() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+    public override fun before() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
         override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
             for (i in 0 until sizeInShorts) audioData[offsetInShorts + i] = (8000 * sin(2 * PI * 440 * sample++ / 16000)).toInt().toShort()
             Thread.sleep(sizeInShorts / 16L)
@@ -107,5 +112,5 @@ class ToneMicrophone : ExternalResource() {
         }
     })
 
-    override fun after() = ShadowAudioRecord.clearSource()
+    public override fun after() = ShadowAudioRecord.clearSource()
 }

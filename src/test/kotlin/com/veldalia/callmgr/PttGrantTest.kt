@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import app.testing.SdkSession
-import app.testing.ToneMicrophone
 import app.testing.waitFor
 import com.veldalia.callmgr.ptt.IPttListener
 import com.veldalia.codecinterface.OpusEncoderWrapper
@@ -44,11 +43,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PttGrantTest {
 
-    @get:Rule(order = 0)
-    val microphone = ToneMicrophone()
     /** The main looper's clock goes with the wall clock while the test waits. */
     private val clock = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
-    @get:Rule(order = 1)
+    @get:Rule
     val sdk = SdkSession(clock)
     private val gateway get() = sdk.gateway
     private lateinit var core: VeldaLiaCore
