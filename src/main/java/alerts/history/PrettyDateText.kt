@@ -29,7 +29,7 @@ fun PrettyDateText(
         contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
     ) {
         Row(
-            modifier = modifier.padding(horizontal = dimensionResource(2131166013)),
+            modifier = Modifier.padding(horizontal = dimensionResource(2131166013)),
             horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
