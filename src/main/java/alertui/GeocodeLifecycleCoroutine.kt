@@ -8,6 +8,7 @@ import fr.sytabex.app_elles.ui.alert.receiver.AlertReceiverActivity
 import app.logging.Logging
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
@@ -32,7 +33,9 @@ class GeocodeLifecycleCoroutine(private val activity: AlertReceiverActivity) {
                                 }
                             } else {
                                 @Suppress("DEPRECATION")
-                                val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                                val addresses = withContext(Dispatchers.IO) {
+                                    geocoder.getFromLocation(latitude, longitude, 1)
+                                }
                                 // A null list shows the unknown address text.
                                 if (addresses != null) {
                                     activity.showAddress(addresses)
