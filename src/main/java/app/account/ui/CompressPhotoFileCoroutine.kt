@@ -60,6 +60,7 @@ class CompressPhotoFileCoroutine(private val file: File) {
         } catch (exception: OutOfMemoryError) {
           Logging.error("Failed to rotate Bitmap (Out of Memory Error): ${exception.message}")
           bitmap = null
+          return Unit
         }
       }
 
