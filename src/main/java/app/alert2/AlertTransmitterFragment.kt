@@ -113,6 +113,7 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
                     showUnknownAddress()
                 } catch (ex: IOException) {
                     Logging.error(ex)
+                    showUnknownAddress()
                 }
             }
         }
