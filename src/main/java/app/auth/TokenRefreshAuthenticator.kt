@@ -20,6 +20,13 @@ class TokenRefreshAuthenticator(
     // On 401, refreshes the API token and retries the request; null gives up.
     override fun authenticate(route: Route?, response: Response): Request? {
         if (response.code == 401) {
+            synchronized(this) {
+            val currentToken = session.apiToken
+            if (currentToken != null && response.request.header("Authorization") != "Bearer $currentToken") {
+                return response.request.newBuilder()
+                    .header("Authorization", "Bearer $currentToken")
+                    .build()
+            }
             val fetchedToken: String? = session.apiRefreshToken?.let { refreshToken ->
                 val refreshTokenCall = tokenApi.refreshToken(RefreshTokenRequest(refreshToken))
                 val result = refreshTokenCall.execute()
@@ -40,6 +47,7 @@ class TokenRefreshAuthenticator(
                 return response.request.newBuilder()
                     .header("Authorization", "Bearer $fetchedToken")
                     .build()
+            }
             }
         }
         return null
