@@ -216,8 +216,7 @@ fun PasswordChangeForm(
                 Text(
                     text = if (confirmationError) stringResource(R.string.password_mismatch) else "",
                     modifier = Modifier
-                        .weight(1f)
-                        .clickable { onPasswordForgottenClick() },
+                        .weight(1f),
                     color = Color.Red,
                     style = MaterialTheme.typography.bodyMedium
                 )
