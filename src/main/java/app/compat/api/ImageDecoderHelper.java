@@ -5,6 +5,6 @@ import android.graphics.ImageDecoder;
 public final class ImageDecoderHelper {
 
     public static void useSoftwareAllocator(ImageDecoder decoder) {
-        decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 }
