@@ -50,21 +50,23 @@ fun ContactLists(
     val selectedTab =
         if (pagerState.currentPage == 1) BeaconBluetoothAdapter.PROTECTED_CONTACTS else BeaconBluetoothAdapter.PROTECTORS
 
-    // Runs in the composition body, so a screen view is tracked on every recomposition, not only
-    // on a tab change.
-    when (selectedTab) {
-        BeaconBluetoothAdapter.PROTECTORS -> {
-            model.analyticsService.trackScreenView(
-                screenClass = "ContactsListsViewModel",
-                from = Destination.ProtectiveContact.PROTECTIVE_CONTACT,
-            )
-        }
+    // Keyed on the selected tab, so a screen view is tracked once per tab change, not on every
+    // recomposition.
+    LaunchedEffect(selectedTab) {
+        when (selectedTab) {
+            BeaconBluetoothAdapter.PROTECTORS -> {
+                model.analyticsService.trackScreenView(
+                    screenClass = "ContactsListsViewModel",
+                    from = Destination.ProtectiveContact.PROTECTIVE_CONTACT,
+                )
+            }
 
-        BeaconBluetoothAdapter.PROTECTED_CONTACTS -> {
-            model.analyticsService.trackScreenView(
-                screenClass = "ContactsListsViewModel",
-                from = Destination.ProtectedContact.PROTECTED_CONTACT,
-            )
+            BeaconBluetoothAdapter.PROTECTED_CONTACTS -> {
+                model.analyticsService.trackScreenView(
+                    screenClass = "ContactsListsViewModel",
+                    from = Destination.ProtectedContact.PROTECTED_CONTACT,
+                )
+            }
         }
     }
 
