@@ -21,7 +21,7 @@ internal fun NotificationServiceImpl.invitationAcceptedBlock(angelId: Int): susp
         ?.displayName
         ?: ""
     val body = context.getString(R.string.notifications_invitation_accepted_body, angelName)
-    val notificationId = NotificationServiceImpl.notificationId(NotificationType.INVITATION_RECEIVED.value, angelId)
+    val notificationId = NotificationServiceImpl.notificationId(NotificationType.INVITATION_ACCEPTED.value, angelId)
     val builder = NotificationData.Builder()
     builder.notificationId = notificationId
     builder.channelId = "CHANNEL_INVITATIONS"

@@ -93,7 +93,7 @@ class PushNotificationsTest {
         store.changeStatus(store.login("sam@example.org", PASSWORD, null, null), invitation.id, BackendStore.ACCEPTED)
         appGraph.logIn("lea@example.org")
         receive("notification_type" to "inviteAccepted", "angelId" to "${sam.id}")
-        val accepted = posted(31 * "inviteReceived".hashCode() + sam.id)
+        val accepted = posted(31 * "inviteAccepted".hashCode() + sam.id)
         assertEquals("Invitation accepted: Sam has accepted to become your protector.", accepted.text())
         assertEquals("inviteAccepted", accepted.type())
     }
