@@ -111,7 +111,7 @@ fun FinishContent(
 ) {
     Scaffold(modifier = modifier) { innerPadding ->
         Surface(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
-            Column(modifier = modifier) {
+            Column(modifier = Modifier) {
                 FinishHeader()
                 // A null email shows as an empty value, not as a missing row, so all three rows
                 // always render.
