@@ -66,10 +66,9 @@ fun GallaVioScreen(
     // Hide the sheet when nothing is selected, show it again once a selection appears
     LaunchedEffect("${selectedPoi.value?.hashCode()?: 0}${selectedPoiList.value?.hashCode()?: 0} ") {
         // The effect reruns when either selection's hash code changes, with null counted as 0.
-        // Hiding needs an empty or null list, but showing needs only a non-null list, even an
-        // empty one.
+        // Hiding needs an empty or null list, and showing needs a non-empty list.
         if (selectedPoi.value == null && (selectedPoiList.value.isNullOrEmpty()) && sheetState.currentValue != ModalBottomSheetValue.Hidden) sheetState.hide()
-        else if ((selectedPoi.value != null || selectedPoiList.value != null) && sheetState.currentValue == ModalBottomSheetValue.Hidden) sheetState.show()
+        else if ((selectedPoi.value != null || !selectedPoiList.value.isNullOrEmpty()) && sheetState.currentValue == ModalBottomSheetValue.Hidden) sheetState.show()
     }
     ModalBottomSheetLayout(
         sheetContent = {
