@@ -79,7 +79,7 @@ fun PoiContactSection(
         // A blank phone such as "  " hides the button, the same as null.
         poi.phone?.takeIf { it.isNotBlank() }?.let {
             ActionButton(
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.weight(1f),
                 icon = Icons.Filled.Phone,
                 contentDescription = stringResource(
                     R.string.callShop, poi.name ?: ""
@@ -92,7 +92,7 @@ fun PoiContactSection(
 
         poi.email?.takeIf { it.isNotBlank() }?.let {
             ActionButton(
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.weight(1f),
                 icon = Icons.Filled.Email,
                 contentDescription = stringResource(
                     R.string.sendMail,
@@ -105,7 +105,7 @@ fun PoiContactSection(
         }
 
         ActionButton(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.weight(1f),
             icon = Icons.AutoMirrored.Filled.AssistantDirection,
             contentDescription = stringResource(
                 R.string.openGPS,
@@ -117,7 +117,7 @@ fun PoiContactSection(
         }
         // The same string serves as both label and content description.
         ActionButton(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.weight(1f),
             icon = Icons.Filled.ContactPage,
             contentDescription = stringResource(R.string.openWebsite),
             text = stringResource(R.string.openWebsite),
@@ -125,7 +125,7 @@ fun PoiContactSection(
             onWebsite?.invoke(poi)
         }
         BookmarkButton(
-            Modifier.fillMaxWidth(),
+            Modifier.weight(1f),
             poiResource.isBookmarked,
             {
                 // Passes the requested state, the inverse of the current one: true when the POI is
