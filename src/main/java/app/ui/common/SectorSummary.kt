@@ -25,7 +25,7 @@ fun SectorSummary(
 ) {
     Surface(modifier = modifier.fillMaxWidth()) {
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(dimensionResource(R.dimen.spacing_small)),
             verticalAlignment = Alignment.CenterVertically,
