@@ -54,8 +54,8 @@ fun BiometricToggleCard(modifier: Modifier = Modifier,
                     disabledContainerColor = Color.Unspecified,
                     disabledContentColor = Color.Unspecified
             )) {
-        // The inner column reuses the caller's modifier as well
-        Column(modifier = modifier
+        // The inner column starts from a fresh modifier; the caller's one applies to the card only
+        Column(modifier = Modifier
                 .padding(16.dp)
                 .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
