@@ -59,9 +59,13 @@ class AlarmManager private constructor() {
         // One-shot: informs every registered IAlarmListener, then drops the tag, so a fired tag
         // can no longer be cancelled.
         val listener: android.app.AlarmManager.OnAlarmListener =
-            android.app.AlarmManager.OnAlarmListener {
-                notifyOnAlarm(tag)
-                removeAlarm(tag)
+            object : android.app.AlarmManager.OnAlarmListener {
+                override fun onAlarm() {
+                    notifyOnAlarm(tag)
+                    if (alarms[tag] === this) {
+                        removeAlarm(tag)
+                    }
+                }
             }
         alarms.put(tag, listener)
         return listener
@@ -72,7 +76,8 @@ class AlarmManager private constructor() {
     }
 
     private fun notifyOnAlarm(tag: String) {
-        for (listener in alarmListeners) {
+        val snapshot = synchronized(alarmListeners) { ArrayList(alarmListeners) }
+        for (listener in snapshot) {
             listener.onAlarm(tag)
         }
     }
