@@ -153,6 +153,7 @@ class BluetoothManager : ManagerBase() {
         this.restartScan()
     }
 
+    @Synchronized
     private fun restartScan() {
         // Stopping first keeps the wake lock acquire in startScan paired with the release in
         // stopScan. It also avoids a second startScan with the same callback.
@@ -286,7 +287,7 @@ class BluetoothManager : ManagerBase() {
         if (!requestingBLEScanHandlerList.contains(handler)) {
             requestingBLEScanHandlerList.add(handler)
             restartScanTimer.start()
-            this.startScan()
+            this.restartScan()
         }
     }
 
@@ -304,14 +305,14 @@ class BluetoothManager : ManagerBase() {
     @SuppressLint("MissingPermission")
     @Synchronized
     fun stopScan() {
-        if (this.isBluetoothOn) {
-            try {
-                if (wakeLock != null) {
-                    wakeLock!!.release()
-                }
-            } catch (e: Exception) {
-                VeldaLiaLog.e(e.toString())
+        try {
+            if (wakeLock != null) {
+                wakeLock!!.release()
             }
+        } catch (e: Exception) {
+            VeldaLiaLog.e(e.toString())
+        }
+        if (this.isBluetoothOn) {
             VeldaLiaLog.v("Stop Scanning")
             val adp = this.bluetoothAdapter
             val bleScanner = adp?.bluetoothLeScanner
