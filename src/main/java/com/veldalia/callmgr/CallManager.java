@@ -628,6 +628,9 @@ public class CallManager extends ManagerBase implements IGatewayClientListener {
 			
 			VeldaLiaLog.e("- Error : ", ex);
 		}
+		finally {
+			close();
+		}
 	}
 
 	public void readPTT(MsgTxOnInd2 msg, boolean telephoneTrameIsOn) {
