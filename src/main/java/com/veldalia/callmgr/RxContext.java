@@ -104,7 +104,7 @@ public class RxContext implements IVoicePlayerListener {
     /**
      * Every member is null-checked, so calling this twice is harmless.
      */
-    public void destroy() {
+    public synchronized void destroy() {
 	    VeldaLiaLog.d("Destroy audio Rx Context " + mRxCtxId);
 		if(mVoicePlayer != null)
 			mVoicePlayer.stopPlaying();
