@@ -218,6 +218,9 @@ public class RxContextAmbience implements IVoicePlayerListener {
 		} else {
 			VeldaLiaLog.e("RxContextAmbience.startPlaying - Error : Unable to start playing audio. Ambience Context Id = " + mAmbienceCtxId);
 			mIsPlaying = false;
+			if(mBtHandler != null) {
+				mBtHandler.setSCOOff();
+			}
 		}
 
         return mIsPlaying;
