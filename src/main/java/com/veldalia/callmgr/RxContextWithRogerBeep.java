@@ -68,7 +68,7 @@ public class RxContextWithRogerBeep extends RxContext {
 		
 		
 		// Checked before the queue, so the Rx On sound plays even when no frame has arrived yet.
-		if (mInsertRxOnSound) {
+		if (mInsertRxOnSound && mRxOnAudioBuffer != null) {
 			mInsertRxOnSound = false;
 			voiceFrame.frameType = FrameType.RAW_AUDIO_FRAME;
 			voiceFrame.frame = mRxOnAudioBuffer;
@@ -79,7 +79,7 @@ public class RxContextWithRogerBeep extends RxContext {
 		if(mTxOffReceived && (mAudioFrameBuffer.size() == 0))
 		{
 			// The Rx Off sound takes one request, and the following request stops the player.
-			if (mInsertRxOffSound) {
+			if (mInsertRxOffSound && mRxOffAudioBuffer != null) {
 				mInsertRxOffSound = false;
 				voiceFrame.frameType = FrameType.RAW_AUDIO_FRAME;
 				voiceFrame.frame = mRxOffAudioBuffer;
