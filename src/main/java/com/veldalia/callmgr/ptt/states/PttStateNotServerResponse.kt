@@ -23,9 +23,9 @@ class PttStateNotServerResponse : PttBaseState() {
 
     override fun initState() {
         super.initState()
-        // This subscription is not added to mCompositeDisposable, so endState does not release it.
-        Completable.timer(1000, TimeUnit.MILLISECONDS)
+        // This subscription is added to mCompositeDisposable, so endState releases it.
+        mCompositeDisposable.add(Completable.timer(1000, TimeUnit.MILLISECONDS)
             .doOnComplete { PttManager.get().goToState(PttState.Terminated) }
-            .subscribe(SimpleCompletableObserver())
+            .subscribeWith(SimpleCompletableObserver()))
     }
 }
