@@ -19,6 +19,9 @@ class PttStateTxOnSound : PttBaseState() {
     // Moves on even if the tx-on sound does not report completion in time
     private var mResetTimer = LightweightTimer(2000) { onSoundComplete() }
 
+    // True only while this state is current, so a late sound callback is ignored
+    private var mStateActive = false
+
     override fun getPttState() = PttState.TxOnSound
 
     override fun getStatusLabel(): String {
@@ -27,6 +30,7 @@ class PttStateTxOnSound : PttBaseState() {
 
     override fun initState() {
         super.initState()
+        mStateActive = true
         mResetTimer.start()
 
         VeldaLiaSoundPlayer.txOnSound(object : SoundPlayer.Listener {
@@ -39,6 +43,7 @@ class PttStateTxOnSound : PttBaseState() {
 
     override fun endState() {
         super.endState()
+        mStateActive = false
         // Stopped here so the timer cannot call onSoundComplete after this state is left.
         mResetTimer.stop()
     }
@@ -48,6 +53,8 @@ class PttStateTxOnSound : PttBaseState() {
     }
 
     private fun onSoundComplete() {
+        if (!mStateActive) return
+        mStateActive = false
         // A release during the sound ends the transmission as too short, instead of going On.
         if (!pttButtonReleased) {
             PttManager.get().goToState(PttState.On)
