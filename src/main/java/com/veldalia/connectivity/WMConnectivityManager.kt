@@ -121,6 +121,7 @@ class WMConnectivityManager : ManagerBase() {
     fun unregisterNetworkCallback() {
         val connectivityManager = VeldaLiaAppContext.connectivityManager
         connectivityManager?.unregisterNetworkCallback(networkCallback)
+        networkLossTimer.stop()
     }
 
 }
