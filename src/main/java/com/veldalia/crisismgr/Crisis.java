@@ -506,7 +506,7 @@ public class Crisis
             lCrisisRule = pEvent.getCrisisRuleFromEvent();
             // Manager if this user started the crisis, or if the crisis manager reports this user
             // as a manager for the rule.
-            mIsManager = (mStartUser.objectDbId() == VeldaLiaSettingsProxy.userId()) || CrisisManager.get().isUserCrisisManager(lCrisisRule.getId());
+            mIsManager = (mStartUser.objectDbId() == VeldaLiaSettingsProxy.userId()) || ((lCrisisRule != null) && CrisisManager.get().isUserCrisisManager(lCrisisRule.getId()));
         }
         else if( pEvent.getType() == EventType.CRISIS_INVITE )
         {
