@@ -63,6 +63,7 @@ public class CrisisList
     public void clear()
     {
         mCrisisMap.clear();
+        liveCrisisMap.clear();
 
     }
 
