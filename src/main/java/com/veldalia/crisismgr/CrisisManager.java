@@ -222,7 +222,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
             VeldaLiaLog.i("Updating the previous crisis list");
             // A crisis already in the list is kept only if an ongoing or invite event still refers
             // to its id. Any other crisis is removed from both maps.
-            for (int i = 0; i < mCrisisList.crisisMap().size(); i++) {
+            for (int i = mCrisisList.crisisMap().size() - 1; i >= 0; i--) {
                 long crisisId = ((Crisis) mCrisisList.crisisMap().valueAt(i)).id();
                 boolean isOngoing = false;
 
@@ -1594,7 +1594,7 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
         };
         SingleFlatMapCompletable<MediaFileUploadInfo> flatMap = new SingleFlatMapCompletable<>(observeOnMain, waitForUpload);
 
-        Scheduler scheduler = Schedulers.io();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         Completable completable = new CompletableSubscribeOn(flatMap, scheduler);
 
