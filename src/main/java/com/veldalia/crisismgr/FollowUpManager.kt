@@ -36,6 +36,7 @@ object FollowUpManager {
         return Observable.create<AttrFollowUpReport> { emitter ->
             val handlerFollowUpInd = GatewayClientHandler()
             handlerFollowUpInd.registerHandler()
+            emitter.setCancellable { handlerFollowUpInd.deregisterHandler() }
             handlerFollowUpInd.registerMsgService(MessageIds.Service.SVC_CRISIS_MNGT)
             handlerFollowUpInd.mapCallbackInterface(object : IGatewayClientListener {
                 override fun onGtwMessageReceived(msg: GatewayClientMessage) {
@@ -56,6 +57,7 @@ object FollowUpManager {
             val requestId = abs(Random().nextInt())
             val handler = GatewayClientHandler()
             handler.registerHandler()
+            emitter.setCancellable { handler.deregisterHandler() }
             handler.registerMsgService(MessageIds.Service.SVC_CRISIS_MNGT)
             // The listener is mapped before the request is sent, so it is in place if the response
             // comes back right away.
