@@ -1883,9 +1883,8 @@ class VeldaLiaDatabase : VeldaLiaDatabaseInterface {
     }
 
     /**
-     * MIN covers every row, including those whose validityDateTime is 0, which getExpiredEvent
-     * treats as never expiring. A single such event makes the result 0. An empty table or a closed
-     * database also gives 0.
+     * MIN skips rows whose validityDateTime is 0, which getExpiredEvent treats as never expiring.
+     * An empty table, a table holding only such events, or a closed database gives 0.
      */
     override fun getNextExpiredEventDateTime() : Long {
         if (mDb == null) {
@@ -1898,7 +1897,7 @@ class VeldaLiaDatabase : VeldaLiaDatabaseInterface {
             arrayListOf(
                 "MIN($eventColumnValidityDateTime)"
             ).toTypedArray(),
-            null,
+            "$eventColumnValidityDateTime <> 0",
             null,
             null,
             null,
