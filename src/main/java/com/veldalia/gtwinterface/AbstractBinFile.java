@@ -80,12 +80,16 @@ public abstract class AbstractBinFile {
             }
 
             length = mFile.readInt();
+            if (length < 4 || (length - 4) > mBufferToRead.capacity()) {
+                VeldaLiaLog.e("AbstractBinFile.readNextFrame - Error : Invalid frame length " + length);
+                return null;
+            }
             // Read only to move past it; the value is not used.
             mFile.readInt();
 
 
             // read
-            mFile.read(mBufferToRead.array(), 0, (length - 4));
+            mFile.readFully(mBufferToRead.array(), 0, (length - 4));
             frame.readBuffer(mBufferToRead);
         } catch (IOException e) {
             VeldaLiaLog.e("AbstractBinFile.readNextFrame - Error : Unable to read a frame from the file : ", e);
