@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -125,7 +126,7 @@ public class GatewayClientManager extends ManagerBase {
      * Socket management
      */
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         try {
             VeldaLiaLog.d("CloseSocket - close the socket");
 
@@ -154,6 +155,7 @@ public class GatewayClientManager extends ManagerBase {
 
         //	Socket opening
         setStatus(GatewayClientStatus.connecting);
+        lastMsgReceivedInMs = 0;
         socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
         socket.setSoTimeout(5000);
         socket.setUseClientMode(true);
@@ -165,6 +167,9 @@ public class GatewayClientManager extends ManagerBase {
         //We never want to connect to an IPV6 address
         System.setProperty("java.net.preferIPv6Addresses", "false");
 
+        SSLParameters sslParameters = socket.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(sslParameters);
         socket.connect(new InetSocketAddress(serverIpAddress, serverIpPort));
         VeldaLiaLog.d("OpenSocket - SSL connection with peer "
                 + socket.getSession().getPeerPrincipal());
@@ -221,7 +226,9 @@ public class GatewayClientManager extends ManagerBase {
                             // create a copy of the received buffer
                             ByteBuffer newBuffer = ByteBuffer
                                     .allocate(receiveBuffer.array().length);
+                            receiveBuffer.flip();
                             newBuffer.put(receiveBuffer);
+                            newBuffer.flip();
 
                             // create a new buffer, containing the previous and
                             // new received data
@@ -316,6 +323,10 @@ public class GatewayClientManager extends ManagerBase {
                     Thread.sleep(5 * 1000);
                 } catch (InterruptedException e) {
                     VeldaLiaLog.e("SocketThreadLoop - Interruption exception");
+                }
+                if (status == GatewayClientStatus.disconnecting || status == GatewayClientStatus.disconnected
+                        || status == GatewayClientStatus.connectionPaused) {
+                    break;
                 }
             }
         }
