@@ -26,6 +26,7 @@ object RxGateway {
                 // filtered out.
                 handler.registerMsgService(req.serviceId)
                 handler.registerHandler()
+                emitter.setCancellable { handler.deregisterHandler() }
 
                 if (!handler.sendMessage(req)) {
                     emitter.onError(NotConnectedException())
