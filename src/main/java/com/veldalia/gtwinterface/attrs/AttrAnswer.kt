@@ -5,7 +5,7 @@ import stringdump.StringDumper
 import com.veldalia.utils.VeldaLiaLog
 import java.nio.ByteBuffer
 
-class AttrAnswer constructor(private val id: Short, private val content: AttrWString, private val color: AttrString)
+class AttrAnswer constructor(private var id: Short, private val content: AttrWString, private val color: AttrString)
     : Attr() {
 
     /**
@@ -22,9 +22,8 @@ class AttrAnswer constructor(private val id: Short, private val content: AttrWSt
 
     override fun readBuffer(bufferToRead: ByteBuffer)
     {
-        // Consumes the id short to keep the position aligned; the value read is dropped and id
-        // keeps its constructor value.
-        bufferToRead.short
+        // Reads the id short and stores it, keeping the position aligned with writeBuffer.
+        id = bufferToRead.short
         content.readBuffer(bufferToRead)
         color.readBuffer(bufferToRead)
     }
