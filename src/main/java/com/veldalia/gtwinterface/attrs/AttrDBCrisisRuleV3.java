@@ -182,7 +182,7 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
      * An empty parameters string gives a default CrisisParameters instead of being decoded.
      */
     public CrisisParameters parameters() {
-        if (mParameters == null || mParameters.length() == 0) {
+        if (mParameters == null || mParameters.string() == null || mParameters.string().length() == 0) {
             return new CrisisParameters();
         }
         
