@@ -108,8 +108,8 @@ public class AttrFollowUpReport extends Attr
     public void     readBufferv1(ByteBuffer     buffer)
     {
         mReportVersion = buffer.getInt();
-        // The count is a single signed byte. Values read as negative make the loop run zero times.
-        int size = buffer.get();
+        // The count is a single byte, read as unsigned (0 to 255).
+        int size = buffer.get() & 0xFF;
 
         // Statuses are appended to the existing list.
         for (int i = 0; i < size; ++i)
