@@ -58,7 +58,7 @@ public class AttrGroupMember extends Attr
 	@Override
 	public int length()
 	{
-		return mCommunityId.length() + 1 + mGroupId.length() + mUserId.length() + 1 + 6 + 4 + 4;
+		return mCommunityId.length() + 1 + mGroupId.length() + mUserId.length() + 1 + 6 + (mGroupMemberObjVersion == GROUP_MEMBER_OBJ_V1 ? 0 : 4 + 4);
 	}
 
 
@@ -101,8 +101,10 @@ public class AttrGroupMember extends Attr
 		buff.put( mSpareRight1);
 		buff.put( mSpareRight2);
 		buff.put( mSpareRight3);
-		buff.putInt(mActiveUsersNbInGroup);
-		buff.putInt(mSuspendedUsersNbInGroup);
+		if (mGroupMemberObjVersion != GROUP_MEMBER_OBJ_V1) {
+			buff.putInt(mActiveUsersNbInGroup);
+			buff.putInt(mSuspendedUsersNbInGroup);
+		}
 
 
 	}
