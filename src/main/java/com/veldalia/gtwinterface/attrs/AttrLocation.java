@@ -25,6 +25,8 @@ public class AttrLocation extends Attr
 	}
 	public AttrLocation(AttrLocation attrLocation) {
 		mLoc.set(attrLocation.mLoc);
+		mLocationObjVersion = attrLocation.mLocationObjVersion;
+		mAddress.set(attrLocation.mAddress);
 	}
 
 	@Override
