@@ -48,6 +48,10 @@ class AttrMuxedAudioFrame : Attr() {
 
     override fun writeBuffer(bufferToWrite: ByteBuffer) {
         bufferToWrite.put(this.attrMuxedAudioFrameCurrentObjVersion)
-        this.attrMuxedAudioFragmentFrameList.writeBuffer(bufferToWrite)
+        when (this.attrMuxedAudioFrameCurrentObjVersion) {
+            this.attrMuxedAudioFrameObjV1 -> {
+                this.attrMuxedAudioFragmentFrameList.writeBuffer(bufferToWrite)
+            }
+        }
     }
 }
