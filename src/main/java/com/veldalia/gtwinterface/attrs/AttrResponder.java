@@ -115,7 +115,7 @@ public class AttrResponder extends Attr {
 		VeldaLiaLog.v("      - Qualifier          : " + mSOSQualifier
 				+ "      - SOS Qualifier Date Time          : " + mSOSQualifierDateTime + "(" + vSOSdate.toString()+")");
 		VeldaLiaLog.v("      - Presence          : " + mPresence
-				+ "      - SOS Qualifier Date Time          : " + mSOSQualifierDateTime + "(" + vPresencedate.toString()+")");
+				+ "      - Last Presence Date Time          : " + mLastPresenceDateTime + "(" + vPresencedate.toString()+")");
 	}
 
 	/*********************************************************************
