@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 /**
  * Wire layout: id (8) followed by the content string.
  */
-class AttrSDSReplyTo (private val id: Long = 0, private val content: AttrWString = AttrWString()) : Attr() {
+class AttrSDSReplyTo (private var id: Long = 0, private val content: AttrWString = AttrWString()) : Attr() {
 
     override fun length(): Int {
         // 8 bytes for the id plus whatever the content string takes.
@@ -23,7 +23,7 @@ class AttrSDSReplyTo (private val id: Long = 0, private val content: AttrWString
 
     override fun readBuffer(bufferToRead: ByteBuffer) {
         // The 8 id bytes must be consumed so the content is read from the right offset.
-        val id =                       bufferToRead.long
+        this.id =                      bufferToRead.long
         this.content.readBuffer(bufferToRead)
     }
 
