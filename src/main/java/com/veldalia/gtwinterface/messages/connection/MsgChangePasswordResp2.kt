@@ -21,7 +21,7 @@ class MsgChangePasswordResp2 : AbsMsgResp() {
 
         companion object {
             fun fromValue(value: Byte): Result =
-                values().firstOrNull { it.value == value } ?: SUCCESS
+                values().firstOrNull { it.value == value } ?: INTERNAL_ERROR
         }
     }
 
