@@ -112,7 +112,7 @@ class MsgCheckInvitationCodeResp : AbsMsgResp() {
         VeldaLiaLog.v("- logo: $logo")
         VeldaLiaLog.v("- communityId: $communityId")
 
+        VeldaLiaLog.v("- fields:")
         _fields.msgDump()
-        VeldaLiaLog.v("- fields: $Unit")
     }
 }
