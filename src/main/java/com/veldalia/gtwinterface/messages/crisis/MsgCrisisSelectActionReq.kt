@@ -117,7 +117,7 @@ class MsgCrisisSelectActionReq : AbsMsgReq
             selectedAnswer -> selectedAnswer.toByte()
         }
 
-            VeldaLiaLog.v("- selectedAnswers : ${Unit}")
+            VeldaLiaLog.v("- selectedAnswers : ${selectedAnswers.joinToString()}")
         }
 
     }
