@@ -123,11 +123,11 @@ public class MsgSurveyMissingAnswerResp extends AbsMsgResp
 		this.mResult = buffer.get();
 
 		// Read Answer List
-		int listNb = (int)buffer.get();
+		int listNb = buffer.get() & 0xFF;
 		
-		// The count byte is read signed, capping the list at 127; items are appended to the
+		// The count byte is read unsigned, allowing up to 255 answers; items are appended to the
 		// current list, not replacing it.
-		for(byte i=0; i<listNb; i++)
+		for(int i=0; i<listNb; i++)
 		{
 			// Read Answer Item
 			AttrSurveyAnswer item = new AttrSurveyAnswer();
