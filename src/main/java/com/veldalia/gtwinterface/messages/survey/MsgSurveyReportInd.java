@@ -162,10 +162,10 @@ public class MsgSurveyReportInd extends AbsMsgInd
 		
 		
 		// Read Answer Status List
-		int listNb = (int)buffer.get();
-		// The count is one signed byte, so at most 127 statuses; they are appended to any already
+		int listNb = buffer.get() & 0xFF;
+		// The count is one unsigned byte, so at most 255 statuses; they are appended to any already
 		// in the list.
-		for(byte i=0; i<listNb; i++)
+		for(int i=0; i<listNb; i++)
 		{
 			// Read Answer Status Item
 			AttrSurveyAnswerStatus item = new AttrSurveyAnswerStatus();
