@@ -60,9 +60,9 @@ public class MsgGetMyAlertRulesResponderStatusResp2 extends AbsMsgResp {
 	public void readBuffer(ByteBuffer buffer) {
 		mResponderStatusNum = buffer.get();
 		
-		// A signed byte count: values above 127 arrive negative and read no entries. The list is
+		// The count byte is read as unsigned, 0 to 255. The list is
 		// not cleared first, so entries accumulate.
-		for(byte i=0;i<mResponderStatusNum;i++) {
+		for(int i=0;i<(mResponderStatusNum & 0xFF);i++) {
 			AttrAlertRuleResponderStatusV2 responderStatus = new AttrAlertRuleResponderStatusV2();
 			
 			responderStatus.readBuffer(buffer);
@@ -75,6 +75,6 @@ public class MsgGetMyAlertRulesResponderStatusResp2 extends AbsMsgResp {
 	}
 
 	public int responderStatusNum() {
-		return mResponderStatusNum;
+		return mResponderStatusNum & 0xFF;
 	}
 }
