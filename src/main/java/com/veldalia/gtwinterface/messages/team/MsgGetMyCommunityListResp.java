@@ -67,10 +67,9 @@ public class MsgGetMyCommunityListResp extends AbsMsgResp
     @Override
     public void readBuffer(ByteBuffer buffer)
     {
-        // The count is one signed byte. Values from 0x80 upward read as negative, and then no
-        // entries are read.
-        byte size = buffer.get();
-        for (byte i = 0; i < size; i++)
+        // The count is one unsigned byte, so values from 0x80 upward count up to 255 entries.
+        int size = buffer.get() & 0xFF;
+        for (int i = 0; i < size; i++)
         {
             AttrCommunityMember attr = new AttrCommunityMember();
             attr.readBuffer(buffer);
