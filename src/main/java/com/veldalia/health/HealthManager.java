@@ -105,6 +105,7 @@ public class HealthManager extends ManagerBase implements IStatusListener, ILocL
      * Holds a single id, so with several memos only the last one seen is tracked.
      */
     private long memoEventId = 0; // Id of the last memo event for which a memo issue was raised
+    private long mLastLocationLogTime = 0; // Time at which the last location log was scheduled
     /**
      * Starts at 0 (disconnected) to match the initial mSystemStatus, so no STATUS_CHANGED is sent
      * until the computed code differs.
@@ -283,7 +284,8 @@ public class HealthManager extends ManagerBase implements IStatusListener, ILocL
                 // If the location is still unavailable 5 seconds later, send a log to the support
                 final long FIFTEEN_MINUTES_DURATION = 900000;
                 final Date currentTime = new Date();
-                if (currentTime.getTime()> FIFTEEN_MINUTES_DURATION) {
+                if (currentTime.getTime() - mLastLocationLogTime > FIFTEEN_MINUTES_DURATION) {
+                    mLastLocationLogTime = currentTime.getTime();
                     // The Handler binds to the calling thread's Looper, so this path must run on a
                     // thread that has one; on Android the constructor throws otherwise.
                     final Handler h = new Handler();
@@ -601,6 +603,15 @@ public class HealthManager extends ManagerBase implements IStatusListener, ILocL
         if (mNetworkLossHandler != null) {
             mNetworkLossHandler.deregisterHandler();
         }
+        if (mPanicButtonHandler != null) {
+            mPanicButtonHandler.deregisterHandler();
+        }
+        if (mMotionHandler != null) {
+            mMotionHandler.deregisterHandler();
+        }
+        if (mCheckpointHandler != null) {
+            mCheckpointHandler.deregisterHandler();
+        }
     }
 
     /**
@@ -715,6 +726,7 @@ public class HealthManager extends ManagerBase implements IStatusListener, ILocL
 
         mCriticalIssues.put(HealthIssueKey.AUTHENTICATION_ERROR, false);
         mCriticalIssues.put(HealthIssueKey.UNAUTHORIZED_ACCOUNT, false);
+        mCriticalIssues.put(HealthIssueKey.CRITICAL_ERROR, false);
         mCriticalIssues.put(HealthIssueKey.CONNECTION_ERROR, false);
         mCriticalIssues.put(HealthIssueKey.NO_INTERNET, false);
         mCriticalIssues.put(HealthIssueKey.LOCALIZATION_UNAVAILABLE, false);
