@@ -25,6 +25,12 @@ object DBObjectHelper {
 
 				var handler : LocalDBHandler? = LocalDBHandler()
 
+				emitter.setCancellable {
+
+					handler?.deregisterHandler()
+					handler = null
+				}
+
 				// Callable from the callback and from the direct path; clearing the handler means
 				// a later call has nothing left to deregister.
 				fun complete() {
@@ -91,7 +97,7 @@ object DBObjectHelper {
 			// object type 40: user
 			var observables = res.members().map {
 
-				getDBObjectObservable(40.toByte(), it).map { obj -> obj.obj.objectDataUser()}
+				getDBObjectObservable(40.toByte(), it).filter { obj -> obj.obj.objectDataUser() != null }.map { obj -> obj.obj.objectDataUser()}
 			}
 
 			Observable.combineLatest(observables) {
