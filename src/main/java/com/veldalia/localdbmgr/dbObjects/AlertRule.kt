@@ -163,7 +163,7 @@ class AlertRule : SecurityRule {
             val jsoParams1 = getParameter1AsJSONObject()
             // Only a code of 2 selects PHONE. An unparsable parameter1 or any other code gives
             // WALKIE_TALKIE.
-            val code = jsoParams1?.getInt("voiceInteractionMode")
+            val code = jsoParams1?.optInt("voiceInteractionMode")
             if (code == 2) return AttrDBAlertRuleV4.InteractionModeEnum.PHONE
 
             return AttrDBAlertRuleV4.InteractionModeEnum.WALKIE_TALKIE
