@@ -235,7 +235,8 @@ public class LocalEventDBAdapter {
 		
 		// delete event info and medias info
 		mDb.delete(TABLE_EVENT_NAME, TABLE_EVENT_COL_ID + "="
-				+ p_event.eventId(), null);
+				+ p_event.eventId() + " AND " + TABLE_EVENT_COL_OWNER + "="
+				+ p_event.owner(), null);
 		mDb.delete(TABLE_EVENT_MEDIA_NAME, TABLE_EVENT_MEDIA_COL_EVENT_ID
 				+ "=" + p_event.eventId(), null);
 		mDb.delete(TABLE_EVENT_ATTACHMENT_NAME,
@@ -563,10 +564,11 @@ public class LocalEventDBAdapter {
 			return l_result;
 		}
 
-		// There is no filter, so the smallest validity wins, including 0 and values already in the
-		// past. With validities {0, 5000} the result is 0. It is also 0 when the table is empty.
+		// Only validities still in the future are considered, so 0 and past values are skipped.
+		// The result is 0 when no such event exists.
 		Cursor l_cursor = mDb.query(TABLE_EVENT_NAME,
-				new String[] { TABLE_EVENT_COL_VAL_DT }, null, null, null, null,
+				new String[] { TABLE_EVENT_COL_VAL_DT },
+				TABLE_EVENT_COL_VAL_DT + ">" + System.currentTimeMillis(), null, null, null,
 				TABLE_EVENT_COL_VAL_DT, "1");
 		if (l_cursor.moveToFirst()) {
 			l_result = l_cursor.getLong(l_cursor
