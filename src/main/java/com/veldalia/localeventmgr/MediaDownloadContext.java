@@ -326,8 +326,8 @@ public class MediaDownloadContext {
             mMediaInfo.mediaSize(mediaResp.mediaSize());
             mMediaInfo.mediaStatus((byte) 4);
             // A resumed download starts above 0: with 6000 bytes on disk and a size of 24000 this
-            // gives 25. A media size of 0 makes this division throw ArithmeticException.
-            mMediaInfo.downloadProgress((int)(mNextDataOffset * 100 / mediaResp.mediaSize()));
+            // gives 25. A media size of 0 gives a progress of 0.
+            mMediaInfo.downloadProgress(mediaResp.mediaSize() > 0 ? (int)(mNextDataOffset * 100 / mediaResp.mediaSize()) : 0);
             mMediaInfo.isTerminated(false);
 
             // Start the timer
