@@ -279,6 +279,13 @@ public class MediaUploadContext {
                     // fresh stream read from the start of the file.
                     if (mNextDataOffset != mMediaFileInputStreamOffset) {
                         VeldaLiaLog.e(LOGTAG, "sendNextDataReq - Error wrong offset (mNextDataOffset=" + mNextDataOffset + "; mMediaFileInputStreamOffset=" + mMediaFileInputStreamOffset + "), reset input stream");
+                        if (mMediaFileInputStream != null) {
+                            try {
+                                mMediaFileInputStream.close();
+                            } catch (final IOException wException) {
+                                VeldaLiaLog.e(LOGTAG, "sendNextDataReq - Error on closing the file input stream object : ", wException);
+                            }
+                        }
                         mMediaFileInputStream = null;
                     }
                     if (mMediaFileInputStream == null) {
@@ -307,7 +314,7 @@ public class MediaUploadContext {
                         // 1. A chunk size of 4096 on a 1000-byte file gives 1000 bytes; an empty
                         // file gives 1.
                         final byte[] wBuf = new byte[(int) Math.max(1L, Math.min(mMaxChunkSize, wMediaLength))];
-                        final int wReadSize = mMediaFileInputStream.read(wBuf);
+                        final int wReadSize = Math.max(0, mMediaFileInputStream.read(wBuf));
                         final byte[] wFinalBuf = Arrays.copyOf(wBuf, wReadSize);
                         mMediaInfo.setMediaStatus(MediaFileUploadInfo.Status.UPLOADING);
                         final MsgEventMediaUploadDataReq wReq = new MsgEventMediaUploadDataReq();
