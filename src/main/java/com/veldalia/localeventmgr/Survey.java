@@ -211,8 +211,10 @@ public class Survey {
     }
 
     public void markAllAnswersAsRead() {
-        for (AttrSurveyAnswer answerReadByUser : this.mSurveyAnswersMap.values()) {
-            answerReadByUser.answerReadByUser(true);
+        synchronized (this.mSurveyAnswersMap) {
+            for (AttrSurveyAnswer answerReadByUser : this.mSurveyAnswersMap.values()) {
+                answerReadByUser.answerReadByUser(true);
+            }
         }
     }
 
