@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -200,14 +201,14 @@ public class LocManagerLegacy implements LocManager {
                                                        LOCATION_UPDATE_MIN_INTERVAL_MS,
                                                        0,
                                                        gpsLocListener);
+                // Set only once the request above succeeded. Only deactivateGpsLocation moves it
+                // back to locationCellId.
+                status = LocManagerStatus.locationGps;
             } catch (SecurityException elE) {
                 VeldaLiaLog.e("can't activateGpsLocation because of : " + elE.getMessage());
             } catch (IllegalArgumentException e0) {
                 VeldaLiaLog.e("provider doesn't exist: GPS");
             }
-            // Set after either outcome of the request above. Only deactivateGpsLocation moves it
-            // back to locationCellId.
-            status = LocManagerStatus.locationGps;
         } else if (status == LocManagerStatus.locationGps) {
             VeldaLiaLog.w("activateGpsLocation : GPS Location already activated");
         } else {
@@ -286,7 +287,8 @@ public class LocManagerLegacy implements LocManager {
 
     /**
      * Removes only the first request whose handler is this exact instance (reference comparison).
-     * The delayed timeout posted at registration is not cancelled, and no recount is done here.
+     * The delayed timeout posted at registration is not cancelled, but it no longer reaches the
+     * handler once removed. The providers are recounted here.
      */
     public void deregisterTimedLocHandler(TimedLocRequestHandler pHandler) {
         Iterator<TimedLocRequest> iterator = timedLocRequests.iterator();
@@ -298,7 +300,10 @@ public class LocManagerLegacy implements LocManager {
                 break;
             }
         }
-        if (lLoc != null) timedLocRequests.remove(lLoc);
+        if (lLoc != null) {
+            timedLocRequests.remove(lLoc);
+            refreshLocationMode();
+        }
     }
 
     /**
@@ -494,9 +499,8 @@ public class LocManagerLegacy implements LocManager {
             public void run() {
                 TimedLocRequestHandler lHandler = req.getHandler();
 
-                if (lHandler != null) {
-                    // Fires even if deregisterTimedLocHandler already removed the request. The
-                    // remove below then finds nothing.
+                if (lHandler != null && getTimedLocRequestList(LocManagerLegacy.this).contains(req)) {
+                    // Fires only while the request is still in the list.
                     lHandler.FireEvtLocationTimeout();
                 }
                 getTimedLocRequestList(LocManagerLegacy.this).remove(req);
@@ -514,8 +518,10 @@ public class LocManagerLegacy implements LocManager {
             VeldaLiaLog.d("cellIdLocListener - onLocationChanged (" + idLocation.toString() + ")");
 
             // The cell location is only used for the debug log below.
+            CellLocation lCellLocation =
+                    LocManagerLegacy.getTelephonyManager(LocManagerLegacy.this).getCellLocation();
             GsmCellLocation lGsmCellLocation =
-                    (GsmCellLocation) LocManagerLegacy.getTelephonyManager(LocManagerLegacy.this).getCellLocation();
+                    (lCellLocation instanceof GsmCellLocation) ? (GsmCellLocation) lCellLocation : null;
 
             if (lGsmCellLocation != null) {
                 VeldaLiaLog.d(
