@@ -172,7 +172,7 @@ class LocManagerPlayServices : LocManager,
     override fun refreshLocationMode() {
         // High accuracy wins: one handler asking for it sets a 5000 ms interval even if others
         // only want balanced. Balanced (30000 ms) applies only when nobody asks for high accuracy.
-        // With no registered handler, updates are stopped.
+        // With no registered handler and no pending timed request, updates are stopped.
         LocManagerProvider.handlerList.forEach {
             if (it.locationHighAccuracyUpdateRegistered) {
                 VeldaLiaLog.i("refreshLocationMode - high accuracy location updates enabled")
@@ -190,6 +190,13 @@ class LocManagerPlayServices : LocManager,
             }
         }
 
+        if (timedLocRequests.isNotEmpty()) {
+            VeldaLiaLog.i("refreshLocationMode - balanced power / accuracy location updates enabled for timed requests")
+            setLocationRequestMode(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, 30000L)
+            registerLocationUpdate()
+            return
+        }
+
         // Nobody asks for location update
         VeldaLiaLog.i("refreshLocationMode - location updates disabled")
         deregisterLocationUpdate()
@@ -205,6 +212,7 @@ class LocManagerPlayServices : LocManager,
         val context = VeldaLiaAppContext.getContext()
 
         if (context != null) {
+            googleApiClient?.disconnect()
             // Builds the API client for the location API, with this instance as connection listener
             googleApiClient = GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
@@ -226,7 +234,9 @@ class LocManagerPlayServices : LocManager,
         // thread. The timeout fires once and then recomputes the mode without this request.
         Handler().postDelayed(
                 {
-                    locReq.getHandler()?.FireEvtLocationTimeout()
+                    if (timedLocRequests.contains(locReq)) {
+                        locReq.getHandler()?.FireEvtLocationTimeout()
+                    }
                     timedLocRequests.remove(locReq)
                     refreshLocationMode()
                 },
