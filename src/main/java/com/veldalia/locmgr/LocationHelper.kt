@@ -58,7 +58,7 @@ internal object LocationHelper {
             // execute() blocks the calling thread until the reply arrives.
             val response = OkHttpClient().newCall(Request.Builder().url(requestUrl).build()).execute()
 
-            run {
+            response.use {
                 VeldaLiaLog.d("getAddressForLocation response = ${response.code}")
                 when (response.code) {
                     200 -> {
@@ -160,6 +160,7 @@ internal object LocationHelper {
                         distanceMatrix
                     }
                     else -> {
+                        response.close()
                         distanceMatrix
                     }
                 }
