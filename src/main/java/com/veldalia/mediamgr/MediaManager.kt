@@ -355,6 +355,7 @@ class MediaManager: ManagerBase(), IGatewayClientListener, IStatusListener
                 return lastMediaInfoForEvent
             }
             // The previous download failed: drop it and restart from scratch
+            ctx.close()
             deleteMediaFile(eventId, dbObjectType, dbObjectId, mediaId)
             mDownloadContextList.remove(ctx)
         }
