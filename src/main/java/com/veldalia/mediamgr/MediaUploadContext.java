@@ -155,6 +155,13 @@ public class MediaUploadContext {
                 // requested offset.
                 if (mNextDataOffset != mMediaFileInputStreamOffset) {
                     VeldaLiaLog.e("sendNextDataReq - Error wrong offset (mNextDataOffset="+mNextDataOffset+"; mMediaFileInputStreamOffset="+mMediaFileInputStreamOffset+"), reset input stream");
+                    if (mMediaFileInputStream != null) {
+                        try {
+                            mMediaFileInputStream.close();
+                        } catch (IOException e) {
+                            VeldaLiaLog.e("sendNextDataReq - Error on closing the file input stream object : ", e);
+                        }
+                    }
                     mMediaFileInputStream = null;
                 }
 
@@ -162,18 +169,24 @@ public class MediaUploadContext {
 
                     mMediaFileInputStream = FileExtensionKt.inputStream(mMediaFile);
 
-                    // Reopening mid-file skips ahead by reading into a throwaway buffer of that
-                    // size, for example 8192 bytes for offset 8192. The count actually read
-                    // becomes the stream offset.
+                    // Reopening mid-file skips ahead to the requested offset, for example 8192
+                    // bytes for offset 8192. The count actually skipped becomes the stream offset.
                     if (mNextDataOffset > 0) {
                         try {
-                            mMediaFileInputStreamOffset = mMediaFileInputStream.read(new byte[mNextDataOffset]);
+                            int skipped = 0;
+                            while (skipped < mNextDataOffset) {
+                                int n = mMediaFileInputStream.skipBytes(mNextDataOffset - skipped);
+                                if (n <= 0) break;
+                                skipped += n;
+                            }
+                            mMediaFileInputStreamOffset = skipped;
                         }
                         catch (IOException e) {
                             VeldaLiaLog.e("sendNextDataReq - Error when read data from file : ", e);
 
                             mMediaInfo.setMediaStatus(MediaFileUploadInfo.Status.ERROR);
                             mMediaInfo.setTerminated(true);
+                            return;
                         }
                     }
                     else {
@@ -194,6 +207,9 @@ public class MediaUploadContext {
                     // below one byte. With a 4096 chunk and a 1000-byte file it holds 1000 bytes.
                     data = new byte[(int) Math.min((long) mMaxChunkSize, Math.max(fileLength, 1L))];
                     int bytesRead = mMediaFileInputStream.read(data);
+                    if (bytesRead < 0) {
+                        bytesRead = 0;
+                    }
 
                     data = Arrays.copyOf(data, bytesRead);
 
@@ -208,11 +224,11 @@ public class MediaUploadContext {
                     msg.dataSize(bytesRead);
                     msg.data(data);
 
-                    sendDataReq(msg, 1);
-
-                    // The offset advances once the chunk is handed to sendDataReq, not when the
+                    // The offset advances before the chunk is handed to sendDataReq, not when the
                     // server acknowledges it.
                     mMediaFileInputStreamOffset += bytesRead; // update next data to read offset
+
+                    sendDataReq(msg, 1);
                 }
                 catch (IOException e) {
                     VeldaLiaLog.e("sendNextDataReq - Error when read data from file : ", e);
