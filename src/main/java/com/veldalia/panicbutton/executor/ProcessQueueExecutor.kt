@@ -35,11 +35,11 @@ class ProcessQueueExecutor: Thread() {
 
         @JvmStatic
         fun addProcess(readWriteCharacteristic: ReadWriteCharacteristic) {
-            processList.add(readWriteCharacteristic)
+            synchronized(processList) { processList.add(readWriteCharacteristic) }
         }
 
         fun removeProcess(readWriteCharacteristic: ReadWriteCharacteristic) {
-            processList.remove(readWriteCharacteristic)
+            synchronized(processList) { processList.remove(readWriteCharacteristic) }
         }
     }
 
@@ -48,15 +48,15 @@ class ProcessQueueExecutor: Thread() {
     }
 
     val size: Int
-        get() = processList.size
+        get() = synchronized(processList) { processList.size }
 
     /**
      * Only the head request is attempted, and it is removed whether or not the GATT call threw.
      * Each request is therefore tried exactly once.
      */
     fun executeProcess() {
-        if (processList.isNotEmpty()) {
-            val process = processList[0]
+        val process = synchronized(processList) { processList.firstOrNull() }
+        if (process != null) {
             val requestType: Int = process.requestType
             val bluetoothGatt: BluetoothGatt? = process.bluetoothGatt
             val characteristic: Any? = process.`object`
