@@ -11,7 +11,7 @@ class PBConnectingState : PBBaseState() {
      */
     private var tryNumber = 1
     init {
-        "PanicButtonManager state : ${statusLabel}"
+        VeldaLiaLog.i("PanicButtonManager state : ${statusLabel}")
     }
 
     override val state: PBState
