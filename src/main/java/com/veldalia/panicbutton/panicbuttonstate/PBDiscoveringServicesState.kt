@@ -10,9 +10,9 @@ import com.veldalia.utils.VeldaLiaLog
 class PBDiscoveringServicesState : PBBaseState() {
     override fun initState() {
         sendLogToServer(METHOD_TYPE_OUTPUT, "startTimer", "")
-        // Resets the per-device attempt count on each entry, so earlier rounds never count against
+        // Keeps the per-device attempt count across entries, so earlier rounds count against
         // this one.
-        PanicButtonManager.get().numberOfInitMap[deviceAddress] = 0
+        PanicButtonManager.get().numberOfInitMap.getOrPut(deviceAddress) { 0 }
         discoverServices()
     }
 
