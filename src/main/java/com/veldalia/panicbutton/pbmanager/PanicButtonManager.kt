@@ -272,7 +272,7 @@ class PanicButtonManager : ManagerBase(), IBluetoothListener {
         // Timer initialization: hourly battery level check
         batteryTimer = LightweightTimer(3600000) {
             var isCurrentlyConnected = false
-            pbStateList.forEach {
+            pbStateList.toTypedArray().forEach {
                 if (it.state == PBState.Ready) {
                     requestBatteryLevel(it.deviceAddress)
                     isCurrentlyConnected = true
@@ -459,7 +459,7 @@ class PanicButtonManager : ManagerBase(), IBluetoothListener {
         } else {
             // With no panic button mode enabled, cached battery levels are dropped, so getBattery
             // returns -1 until a new read arrives.
-            batteryLevelMap = mutableMapOf()
+            batteryLevelMap = Collections.synchronizedMap(mutableMapOf())
             0
         }
         AlertNotifier.logValue("computeInitButtonParam - Init Button whith param : ", Integer.toHexString(newInitButtonParam))
