@@ -53,6 +53,7 @@ object ProtectionTrackingManager :ILocalDBListener
     @JvmStatic
     fun onNewMySecurityRulesResp3(msg: MsgGetMySecurityRulesResp3)
     {
+        lastMsgGetMySecurityRulesResp3 = msg
         // this function checks if at least one community has settings to be able to receive tracking events from its associated alert rule
         // Looking for each alert rule where the user belongs to any destination group first
         val userDestinationAlertRuleList: List<AlertRule> = msg.alertRulesList()
@@ -144,9 +145,9 @@ object ProtectionTrackingManager :ILocalDBListener
                 alertRulesResponderStatusSubject.onNext(Pair<Long, List<AttrAlertRuleResponderStatusV2>>(System.currentTimeMillis(),orderedList))
             }
         val observer = SimpleSingleObserver<MsgGetMyAlertRulesResponderStatusResp2>()
-        single.subscribe(observer)
         // Kept in the composite so the pending request is held with the others.
         compositeDisposable.add(observer)
+        single.doFinally { compositeDisposable.delete(observer) }.subscribe(observer)
     }
 
     fun sendSetGroupMembershipRequests(groupIds: List<Int>, requestActive: Boolean)
@@ -172,7 +173,7 @@ object ProtectionTrackingManager :ILocalDBListener
             refreshMyAlertRulesResponderStatus()
         }
         val observer = SimpleSingleObserver<List<MsgSetGroupMembershipResp>>()
-        single.subscribe(observer)
         compositeDisposable.add(observer)
+        single.doFinally { compositeDisposable.delete(observer) }.subscribe(observer)
     }
 }
