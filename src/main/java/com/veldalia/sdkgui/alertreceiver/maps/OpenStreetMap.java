@@ -28,12 +28,13 @@ public class OpenStreetMap extends  OnlineTileSourceBase {
 
     @Override
     public String getTileURLString(final long pMapTileIndex) {
-        // Builds base/x/y/zoom. The zoom level comes from the bits at position 58 and above in the
+        // Builds base/zoom/x/y.png. The zoom level comes from the bits at position 58 and above in the
         // tile index.
         return getBaseUrl()
+                + "/" + (int)(pMapTileIndex>>58)
                 + "/" + TileIndex.getX(pMapTileIndex)
                 + "/" + TileIndex.getY(pMapTileIndex)
-                + "/" + (int)(pMapTileIndex>>58);
+                + ".png";
 
     }
 }
