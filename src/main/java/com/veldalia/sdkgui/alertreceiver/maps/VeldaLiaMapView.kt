@@ -136,6 +136,7 @@ class VeldaLiaMapView : MapView {
         mAreasPolygon.forEach {
             removeOverlayIfExist(it)
         }
+        mAreasPolygon.clear()
         invalidate()
     }
 
