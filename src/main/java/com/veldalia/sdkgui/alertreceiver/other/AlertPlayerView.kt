@@ -59,9 +59,9 @@ class AlertPlayerView : FrameLayout {
             val progressValue = if (playedSOSframe == null) {
                 0
             } else {
-                // Scales the played frame's global id by PROGRESSBAR_MAX_VAL before dividing, so
-                // integer division keeps precision.
-                val value = PROGRESSBAR_MAX_VAL * playedSOSframe.sosFrameGlobalId
+                // Scales the played frame's offset from the first frame by PROGRESSBAR_MAX_VAL
+                // before dividing, so integer division keeps precision.
+                val value = PROGRESSBAR_MAX_VAL * (playedSOSframe.sosFrameGlobalId - firstSOSFrame.sosFrameGlobalId)
                 // mFrameCount is refreshed only here and is reused by onStopTrackingTouch to turn
                 // a dragged position back into a frame index; it stays 0 until a status with a
                 // played frame arrives.
