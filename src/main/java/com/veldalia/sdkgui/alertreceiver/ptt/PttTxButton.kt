@@ -296,7 +296,7 @@ class PttTxButton : FrameLayout, View.OnTouchListener, IPttListener {
      * the gesture, so the matching ACTION_UP reaches onButtonRelease().
      */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) {// on button release
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {// on button release
             VeldaLiaLog.i("Tx Button UP")
             findViewById<ImageView>(R.id.component_ptt_tx_ptt_button)!!
                 .animate()
