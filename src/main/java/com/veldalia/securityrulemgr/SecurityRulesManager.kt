@@ -118,6 +118,8 @@ class SecurityRulesManager : ManagerBase(), IGatewayClientListener, ILocalDBList
             return
         }
 
+        backupSMSEnabled = false
+        backUpSMSMandatory = false
         for (id in communityList) {
             checkCommunityMetaData(id)
         }
