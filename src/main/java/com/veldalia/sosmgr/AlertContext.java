@@ -370,14 +370,20 @@ public class AlertContext implements IRxContextAmbienceListener, IMediaListener 
         // Replaces the live writer with a read-only copy of the final file. Playback is stopped
         // before the playing frame is cleared, and location and beacon playback start at the last
         // frame, unlike create, which starts at the first.
-        alertBinFile = new SOSAlertBinFile();
+        SOSAlertBinFile newAlertBinFile = new SOSAlertBinFile();
 
-        if (!alertBinFile.openFileReadMode(alertBinFilePath)) {
+        if (!newAlertBinFile.openFileReadMode(alertBinFilePath)) {
             VeldaLiaLog.e("AlertContext.activateMediaFile" + " - Error : Unable to open the SOS Media File");
             return false;
         }
 
+        SOSAlertBinFile oldAlertBinFile = alertBinFile;
+        alertBinFile = newAlertBinFile;
+
         stopPlaying();
+        if (oldAlertBinFile != null) {
+            oldAlertBinFile.close();
+        }
         alertContextStatus.latestSOSFrame(alertBinFile.getLatestSOSFrame());
         alertContextStatus.firstSOSFrame(alertBinFile.getFirstSOSFrame());
         alertContextStatus.playingSOSLocationFrame(alertBinFile.getLastSOSLocationFrame());
