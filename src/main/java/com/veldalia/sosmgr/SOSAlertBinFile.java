@@ -427,8 +427,8 @@ public class SOSAlertBinFile {
         return mHasAudioFrame;
     }
 
-    public boolean hasFrame(int frameId) {
-		return (mSOSFrameMap.get(frameId) != null);
+    public synchronized boolean hasFrame(int frameId) {
+		return (mSOSFrameMap != null) && (mSOSFrameMap.get(frameId) != null);
 	}
 
     public void insertAudioShortValue(AttrSOSFrame sosFrame) {
