@@ -126,6 +126,11 @@ public class SOSAlertDBAdapter
       
       if (mDb != null)
       {
+         if (mDb.inTransaction())
+         {
+            mDb.setTransactionSuccessful();
+            mDb.endTransaction();
+         }
          mDb.close();
          mDb   = null;
       }
@@ -170,6 +175,7 @@ public class SOSAlertDBAdapter
       } catch (SQLException ex)
       {
          VeldaLiaLog.e(LOGTAG, "SOSAlertDBAdapter.createNew - Error : Unable to create the schema for database " + mDbFilePath + " - ", ex);
+         mDb.close();
          mDb   = null;
          return false;
       }
@@ -346,6 +352,11 @@ public class SOSAlertDBAdapter
       catch(SQLException ex)
       {
          VeldaLiaLog.e(LOGTAG, "LocalEventDBAdapter.insertEvent - Error : unable to execute the INSERT query");
+
+         if ((mTESTTransacNumber % 10) == 0)
+         {
+             mDb.setTransactionSuccessful();
+         }
 
          return 0;
       }
