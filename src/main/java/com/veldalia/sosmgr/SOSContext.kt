@@ -377,8 +377,9 @@ class SOSContext: ILocListener, ICallListener, IBeaconListener {
      * Stop the alert after having received server confirmation
      */
     fun onStopConfirmed(){
+        val previousState = state
         stop(State.TERMINATED)
-        if (state != State.STOP_REQUESTED && state != State.STOP_ACKNOWLEDGED && !SOSManager.get().isSOSActive){
+        if (previousState != State.STOP_REQUESTED && previousState != State.STOP_ACKNOWLEDGED && !SOSManager.get().isSOSActive){
             showMainActivity()
         }
     }
