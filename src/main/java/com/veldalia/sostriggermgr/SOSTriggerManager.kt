@@ -278,7 +278,7 @@ class SOSTriggerManager : ManagerBase(), IStatusListener, IVerticalityListener, 
         if (context != null) {
             if (enable) {
                 ScreenOnOffReceiver.register(context)
-            } else {
+            } else if (!isTriggerModeEnabled(TriggerMode.ON_OFF)) {
                 ScreenOnOffReceiver.unregister(context)
             }
         }
