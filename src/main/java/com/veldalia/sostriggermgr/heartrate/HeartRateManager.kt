@@ -102,6 +102,7 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
                             VeldaLiaLog.i("step $currentStep -")
                             sendMarker(currentStep, false)
                             lastStep = currentStep
+                            lastSignMarker = '-'
                         }
 
                         // Upper bound. Take the FIRST element accepting the current bpm value.
@@ -117,6 +118,7 @@ class HeartRateManager : ManagerBase, ISOSListener, SensorEventListener {
                         VeldaLiaLog.i("step $currentStep +")
                         sendMarker(currentStep, true)
                         lastStep = currentStep
+                        lastSignMarker = '+'
                     }
                 }
             }
