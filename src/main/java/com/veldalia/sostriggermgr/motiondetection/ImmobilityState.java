@@ -117,7 +117,7 @@ public class ImmobilityState extends MotionBaseState
 	}
     
 	private void sendImmobilityMarker() {
-		if (mIsImmobilityMarkerSent)
+		if (mIsImmobilityMarkerSent || !mSOSHandler.isSOSActive())
 			return;
 		sendMarker((byte) 1, 5);
 		mIsImmobilityMarkerSent = true;
