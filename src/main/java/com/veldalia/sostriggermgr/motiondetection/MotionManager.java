@@ -417,7 +417,7 @@ public class MotionManager extends ManagerBase implements SensorEventListener, I
             mSensorManager.registerListener(this, mAccelerometerSensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
             PowerManager pm = (PowerManager) VeldaLiaAppContext.getContext().getSystemService(Context.POWER_SERVICE);
-            if (pm!=null) {
+            if (pm!=null && (mWakeLock == null || !mWakeLock.isHeld())) {
                 // A partial wake lock keeps the CPU running so samples keep arriving with the
                 // screen off. deregisterToPhoneMovementDetection releases it.
                 mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VeldaLia:PhoneMonitoringStateWakeLock");
