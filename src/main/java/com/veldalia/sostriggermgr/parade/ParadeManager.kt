@@ -173,7 +173,7 @@ class ParadeManager : ManagerBase(), IBluetoothListener {
         // accepts an empty or 4-char identifier, or a full identifier from which the last 4 chars are kept
         return when {
             // Order matters: 1 to 3 characters are rejected first, an empty value clears the shoe,
-            // 4 characters are stored as given, and a longer value is accepted only with the
+            // 4 characters are stored in uppercase, and a longer value is accepted only with the
             // expected prefix and reduced to its last 4 characters in uppercase.
             paradeIdentifier.count() in 1..3 -> false
             paradeIdentifier.count() == 0 -> {
@@ -181,7 +181,7 @@ class ParadeManager : ManagerBase(), IBluetoothListener {
                 true
             }
             paradeIdentifier.count() == 4 -> {
-                setNewParadeIdentifier(paradeIdentifier)
+                setNewParadeIdentifier(paradeIdentifier.uppercase())
                 true
             }
             paradeIdentifier.startsWith("70B3D59BE000", ignoreCase = true) -> {
