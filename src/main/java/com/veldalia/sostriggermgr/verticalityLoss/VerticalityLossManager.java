@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Lazy singleton that samples the accelerometer and drives the verticality-loss state machine.
- * State, angle, sampling Handler and handler list are static, so they survive destroy() and are
- * reused by the next instance.
+ * Angle, sampling Handler and handler list are static, so they survive destroy() and are reused
+ * by the next instance. The current state is stopped and dropped by destroy().
  */
 public class VerticalityLossManager implements SensorEventListener {
 
@@ -37,6 +37,12 @@ public class VerticalityLossManager implements SensorEventListener {
             return ;
 
         VeldaLiaLog.w(LOGTAG, "Destroy");
+        if (mMVerticalityLossBaseState != null)
+            mMVerticalityLossBaseState.uninit();
+        mMVerticalityLossBaseState = null;
+        mInstance.deregisterToPhoneMovementDetection();
+        if (mAccelerometerHandler != null)
+            mAccelerometerHandler.removeCallbacksAndMessages(null);
         mInstance.deregisterAllHandlers();
         mInstance = null;
     }
