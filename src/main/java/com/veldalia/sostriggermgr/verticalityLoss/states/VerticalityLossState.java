@@ -72,6 +72,7 @@ public class VerticalityLossState extends VerticalityLossBaseState {
         mSOSTriggerHandler = null;
         mSOSHandler = null;
         mVerticalityLossManager.deregisterToPhoneMovementDetection();
+        super.uninit();
     }
 
     @Override
