@@ -26,6 +26,7 @@ internal class CreatingUserSystemState : SystemBaseState() {
     override fun initState() {
         if (!gatewayClientHandler.isConnected()) {
             SystemStateManager.get().goToState(SystemState.ConnectionLost)
+            return
         }
         SystemStateManager.get().sendCreateRequest()
         SystemStateManager.get().startTimer(3000)
