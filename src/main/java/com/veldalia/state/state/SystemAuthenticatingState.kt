@@ -28,6 +28,7 @@ internal class SystemAuthenticatingState : SystemBaseState() {
     override fun initState() {
         if (!gatewayClientHandler.isConnected()) {
             SystemStateManager.get().goToState(SystemState.ConnectionLost)
+            return
         }
         SystemStateManager.get().sendAuthenticationRequest()
         SystemStateManager.get().startTimer(10000)
