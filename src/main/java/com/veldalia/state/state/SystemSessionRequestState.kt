@@ -40,6 +40,7 @@ class SystemSessionRequestState : SystemBaseState() {
         if (!gatewayClientHandler.isConnected()) {
             // gateway does not exist or is not connected
             systemStateManager.goToState(SystemState.ConnectionLost)
+            return
         }
 
         // no access token is retrieved
