@@ -136,7 +136,7 @@ object OfflineController {
                 nextStartDate
             }
             // Both dates are non-null here, since the null cases matched above. When they are
-            // equal, neither comparison holds and no alarm is set.
+            // equal, neither comparison holds and that shared date is used.
             nextStopDate!!.before(nextStartDate) -> {
                 nextStopDate
             }
@@ -144,7 +144,7 @@ object OfflineController {
                 nextStartDate
             }
             else -> {
-                null
+                nextStartDate
             }
         }
 
