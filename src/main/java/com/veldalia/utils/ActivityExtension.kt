@@ -54,7 +54,7 @@ fun Activity.setLightStatusBar(isLight: Boolean) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val window: Window = this.window
         val decorView: View = window.decorView
-        if (isLight) {
+        if (!isLight) {
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } else {
