@@ -45,13 +45,15 @@ object ClientLogCollectionUtils {
                     otherLogs.append(line).append("\n")
                 }
             }
+            bufferedReader.close()
+            logcat.destroy()
 
             log.appendSeparator().append(otherLogs)
 
             // Over maxLength the tail is kept, so the stacktrace and the first app lines are cut
             // first.
             return if (log.toString().length > maxLength) {
-                log.toString().substring(log.toString().length - maxLength, log.toString().length - 1)
+                log.toString().substring(log.toString().length - maxLength)
             } else {
                 log.toString()
             }
