@@ -97,7 +97,7 @@ object DeviceUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 VeldaLiaAppContext.getVibratorManager().vibrate(VibrationEffect.createWaveform(vibrationPattern, -1))
             } else {
-                VeldaLiaAppContext.getVibratorManager().vibrate(vibrationPattern, DELAY.toInt())
+                VeldaLiaAppContext.getVibratorManager().vibrate(vibrationPattern, -1)
             }
         }
     }
