@@ -104,7 +104,7 @@ object PermissionUtils {
                                     requestCode, null, 0, 0, 0
                                 )
                             }
-                        } catch (ex: Error) {
+                        } catch (ex: Exception) {
                             VeldaLiaLog.e("checkPlayServicesLocationEnabled - Error while showing play services dialog")
                         }
                     }
