@@ -89,10 +89,10 @@ fun <T> h_2<T>.log() : h_2<T> {
 }
 
 /**
- * Generate the TAG from the first stack frame of a Kotlin file. It's a combination of the file name, the method name and the line number.
+ * Generate the TAG from the first stack frame of a Kotlin file other than this one. It's a combination of the file name, the method name and the line number.
  * @return A tag to display in log.
  */
-fun tag() = Thread.currentThread().stackTrace.first { element -> element.fileName.contains(".kt")}.let { element -> "${element.fileName.substringBefore(".kt")}::${element.methodName}:${element.lineNumber}" }
+fun tag() = Thread.currentThread().stackTrace.filter { element -> element.fileName.contains(".kt")}.let { frames -> frames.first { element -> element.fileName != frames.first().fileName } }.let { element -> "${element.fileName.substringBefore(".kt")}::${element.methodName}:${element.lineNumber}" }
 
 /**
  * Print an event according to the result. It can be
