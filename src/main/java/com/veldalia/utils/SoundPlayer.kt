@@ -42,16 +42,19 @@ class SoundPlayer(context: Context?) : MediaPlayer.OnCompletionListener, AudioMa
      * then.
      */
     private var mPreviousVolume = mAudioManager.getStreamVolume(mStreamType)
+    private var mVolumeRaised = false
 
     private fun resetVolume() {
         mAudioManager.setStreamVolume(mStreamType, mPreviousVolume, 0)
+        mVolumeRaised = false
         VeldaLiaLog.d("SoundPlayer.resetVolume() : $mPreviousVolume")
     }
 
     private fun setVolume(volumePercent: Int) {
-        // Saved on every call so that stop() restores the level from just before this sound, not
-        // the one from construction.
-        mPreviousVolume = mAudioManager.getStreamVolume(mStreamType)
+        // Saved only while the volume is not already raised, so that stop() restores the level
+        // from just before the sounds, not the one from construction.
+        if (!mVolumeRaised) mPreviousVolume = mAudioManager.getStreamVolume(mStreamType)
+        mVolumeRaised = true
         val max = mAudioManager.getStreamMaxVolume(mStreamType)
         // The result is truncated. For example, a max of 7 at 50% gives 3.5, and the stream is set
         // to 3.
