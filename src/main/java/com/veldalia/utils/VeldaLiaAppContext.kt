@@ -103,7 +103,7 @@ object VeldaLiaAppContext {
 
 	@JvmStatic
 	val audioManager: AudioManager?
-		get() = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+		get() = context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
 
 	@JvmStatic
 	val connectivityManager: ConnectivityManager?
