@@ -10,7 +10,7 @@ import com.veldalia.utils.VeldaLiaLog
 /**
  * The tag is taken once, when log() is called, so every logged event repeats the same tag.
  */
-fun Completable.log(): Completable {
+inline fun Completable.log(): Completable {
     val tag = tag()
     return doOnEvent { printEvent(tag, it) }.doOnSubscribe { VeldaLiaLog.d("$tag : Subscribe") }
         .doOnDispose { VeldaLiaLog.d("$tag : Dispose") }
