@@ -133,6 +133,13 @@ public class VoicePlayer {
             }
         }
         VeldaLiaLog.i("Playing has been requested to stop : Audio Playing Thread ended for threadId = " + Process.myTid());
+        if (this.mIsPlaying) {
+            AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
+            if (audioManager != null) {
+                audioManager.setSpeakerphoneOn(false);
+            }
+            unmuteMediaAudio();
+        }
         IVoicePlayerListener stopListener = this.mCbkInterface;
         if (stopListener != null) {
             stopListener.onStopPlaying();
@@ -195,6 +202,14 @@ public class VoicePlayer {
                 return false;
             } else if (this.mPlayer.getState() != 1) {
                 VeldaLiaLog.e("initPlayer Error : The AudioTrack state is not STATE_INITIALIZED");
+                this.mPlayer.release();
+                this.mPlayer = null;
+                if (audioManager != null) {
+                    audioManager.setSpeakerphoneOn(false);
+                    if (VeldaLiaSettingsProxy.voicePlayerChangeAudioManagerMode()) {
+                        audioManager.setMode(0);
+                    }
+                }
                 return false;
             } else {
                 return true;
