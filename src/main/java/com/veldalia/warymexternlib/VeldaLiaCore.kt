@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.hardware.camera2.CameraAccessException
@@ -118,7 +119,9 @@ import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
+import java.util.Collections
 import java.util.Date
+import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 
 class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, ISOSListener, IIdentityListener, ISecurityRulesListener, ILocalEventListener, IGatewayClientListener, IPttListener, ICallListener, ISOSTriggerListener, IAlarmListener, ILocListener, IMotionListener, IHeartRateListener
@@ -150,6 +153,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     private val voiceMemoHandler = PttHandler()
     private val callHandler = CallHandler()
     private val locHandler = LocHandler()
+    private val startupLocHandler = LocHandler()
     private val localDBHandler = LocalDBHandler()
     private val pttHandler = PttHandler()
     private val healthHandler = HealthHandler()
@@ -185,6 +189,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     private var cameraReader: ImageReader? = null
     private val cameraCompositeDisposable : CompositeDisposable = CompositeDisposable()
     private var isCurrentBitmapNull: Boolean = true
+    private val placeholderBitmaps: MutableSet<Bitmap> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Bitmap, Boolean>()))
     private var countImageTaken = 0
     private var atLeastOneImageFrameSent: Boolean = false
 
@@ -303,7 +308,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         localEventHandler.registerHandler()
         localEventHandler.mapCallbackInterface(this)
 
-        LocHandler().registerHandler()
+        startupLocHandler.registerHandler()
 
         //call
         callHandler.registerHandler()
@@ -607,6 +612,9 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
         //Loc Handler
         locHandler.deregisterHandler()
+        startupLocHandler.deregisterHandler()
+
+        applicationContext.unregisterReceiver(batteryLevelReceiver)
 
         //Clear listeners
         veldaLiaCoreListeners.clear()
@@ -625,12 +633,19 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     {
         if (activated && sosHandler.getAlertDescriptorFromId(alertId) != null && sosHandler.getAlertDescriptorFromId(alertId)?.isOngoing == false)
         {
-            val summary = alertSummaryList.first { it.alertId.equals(alertId) }
+            if (alertSummaryList.isEmpty())
+            {
+                refreshAlertSummaryList()
+            }
+            val summary = alertSummaryList.firstOrNull { it.alertId.equals(alertId) }
 
             localEventHandler.deleteSOSEvent(alertId)
             sosHandler.refreshAlertList()
             refreshAlertSummaryList()
-            notifyAlertSummaryListChanged(summary, AlertSummaryChangeType.ALERT_DELETED)
+            if (summary != null)
+            {
+                notifyAlertSummaryListChanged(summary, AlertSummaryChangeType.ALERT_DELETED)
+            }
         }
     }
 
@@ -891,7 +906,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
     {
         if (activated)
         {
-            return alertSummaryList.first { it.alertId.equals(alertId) }.copy()
+            return alertSummaryList.firstOrNull { it.alertId.equals(alertId) }?.copy()
         }
         return null
     }
@@ -2674,15 +2689,15 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         val cameraCharacteristics : CameraCharacteristics = manager.getCameraCharacteristics(cameraId)
         val streamConfigurationMap : StreamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!
 
-        // The first size listed for ImageReader output is used, and it also sets the placeholder
+        // The first size listed for JPEG output is used, and it also sets the placeholder
         // size.
-        cameraDimension = streamConfigurationMap.getOutputSizes(ImageReader::class.java)[0]
+        cameraDimension = streamConfigurationMap.getOutputSizes(ImageFormat.JPEG)[0]
 
-        // The reader holds up to 10 images. Its format is the first output format the camera
-        // reports.
+        // The reader holds up to 10 images. Its format is JPEG, so each image decodes as one
+        // compressed picture.
         cameraReader = ImageReader.newInstance(cameraDimension!!.getWidth(),
                 cameraDimension!!.getHeight(),
-                streamConfigurationMap.outputFormats.first(), 10)
+                ImageFormat.JPEG, 10)
 
         manager.openCamera(cameraId, cameraStateCallback, null)
     }
@@ -2693,7 +2708,7 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
 
     private val cameraStateCallback : CameraDevice.StateCallback = object : CameraDevice.StateCallback(){
         override fun onDisconnected(camera: CameraDevice) {
-            cameraDevice?.close();
+            camera.close();
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
@@ -2863,8 +2878,8 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         {
             isCurrentBitmapNull = true
             // A color 0 (transparent) placeholder of the camera size, or 36x64, stands in for a
-            // missing image. isCurrentBitmapNull marks it so cameraSendPicture does not send it.
-            createImage(cameraDimension?.getWidth() ?: 36, cameraDimension?.getHeight() ?: 64, 0)
+            // missing image. placeholderBitmaps marks it so cameraSendPicture does not send it.
+            createImage(cameraDimension?.getWidth() ?: 36, cameraDimension?.getHeight() ?: 64, 0).also { placeholderBitmaps.add(it) }
         }
         else
         {
@@ -2874,10 +2889,10 @@ class VeldaLiaCore(private val applicationContext: Context)  : IStatusListener, 
         }
     }
 
-    // isCurrentBitmapNull was set by cameraGetBitmap for the bitmap it just produced. The
-    // placeholder is not null, so this flag is what keeps it from being sent.
+    // cameraGetBitmap put each placeholder it produced in placeholderBitmaps. The
+    // placeholder is not null, so this set is what keeps it from being sent.
     private val cameraSendPicture : Function<Bitmap?, Int> = Function<Bitmap?, Int> { bitmap ->
-        if (!isCurrentBitmapNull && bitmap != null)
+        if (bitmap != null && !placeholderBitmaps.remove(bitmap))
         {
             val width = bitmap.width
             val height = bitmap.height
