@@ -108,7 +108,8 @@ class ForegroundAlertService : Service() {
         // on every start.
         val startMainActivityPendingIntent = PendingIntent.getActivity(
             this, 0, DispatchActivity.newIntent(this),
-            PendingIntent.FLAG_UPDATE_CURRENT,
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0,
         )
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID_FOREGROUND_INFO)
