@@ -40,12 +40,12 @@ class MainActivity : BaseActivity(), NavController.OnDestinationChangedListener 
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            this@MainActivity.serviceBound = false
+            // The binding stays registered until onStop unbinds it.
         }
 
     }
     /**
-     * Set only once the connection is established, so onStop skips unbinding if the connection
+     * Set as soon as the bind request is accepted, so onStop unbinds even if the connection
      * never completed.
      */
     private var serviceBound: Boolean = false
@@ -65,7 +65,7 @@ class MainActivity : BaseActivity(), NavController.OnDestinationChangedListener 
     override fun onStart() {
         super.onStart()
         // Bind le service au component actuel.
-        bindService(Intent(this, OnGoingAlertForegroundService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(Intent(this, OnGoingAlertForegroundService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {
