@@ -118,10 +118,12 @@ class AlertReceiverActivity : AlertBaseActivity(), AlertQualificationDialogFragm
 
             // The menu provider is removed again when this activity is destroyed.
             addMenuProvider(AlertReceiverMenuProvider(this), this)
-            val fragment = AlertReceiverFragment.newInstance(id)
-            supportFragmentManager.beginTransaction()
-                .add(binding.container.id, fragment, null)
-                .commit()
+            if (savedInstanceState == null) {
+                val fragment = AlertReceiverFragment.newInstance(id)
+                supportFragmentManager.beginTransaction()
+                    .add(binding.container.id, fragment, null)
+                    .commit()
+            }
 
             binding.pttBar.apply {
                 ptt.setOnClickListener(TaggedClickListener(1, this@AlertReceiverActivity))
