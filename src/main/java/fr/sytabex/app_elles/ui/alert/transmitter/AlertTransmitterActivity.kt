@@ -38,9 +38,11 @@ class AlertTransmitterActivity : BaseAlertActivity() {
 
         // Fragment container
         val containerId = binding.container.id
-        val alertDisplayFragment = AlertTransmitterFragment()
-        this.supportFragmentManager.beginTransaction().add(containerId, alertDisplayFragment, null)
-            .commit()
+        if (savedInstanceState == null) {
+            val alertDisplayFragment = AlertTransmitterFragment()
+            this.supportFragmentManager.beginTransaction().add(containerId, alertDisplayFragment, null)
+                .commit()
+        }
 
         // Return to previous activity when the alert is over
         this.lifecycleScope.launchWhenStarted {
