@@ -51,6 +51,7 @@ class LoginSignupActivity : BaseActivity(), SignInFragment.Listener, SignUpFragm
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
+        if (savedInstanceState != null) return
         val providedEmail = intent.getStringExtra(EXTRA_PROVIDED_EMAIL)
         // A missing flag defaults to sign-up, matching the default of start.
         val signUpFirst = intent.getBooleanExtra(EXTRA_SIGN_UP_FIRST, true)
