@@ -19,6 +19,8 @@ import app.sync.ui.BaseActivity;
 
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
 import analytics.AnalyticsCategory;
 import analytics.AnalyticsService;
 
@@ -53,6 +55,7 @@ public class OnBoardingActivity extends BaseActivity
 
     private ArrayList<Fragment> pageFragments;
 
+    @Inject
     AnalyticsService tracker;
 
     /**
