@@ -28,10 +28,12 @@ class SectorActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationOnClickListener { onNavigationClick(it) }
         // Added, not replaced, so anything already in framelayout_sectors stays in place.
-        val plannerFragment = Session.newInstance()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.framelayout_sectors, plannerFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val plannerFragment = Session.newInstance()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.framelayout_sectors, plannerFragment)
+                .commit()
+        }
     }
 
     /**
