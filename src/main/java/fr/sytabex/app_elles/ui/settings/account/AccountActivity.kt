@@ -48,6 +48,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import modules.AccountActivityModule
@@ -74,6 +76,7 @@ class AccountActivity : BaseActivity() {
         private const val REQUEST_CAMERA_CAPTURE_IMAGE = 111
         private const val REQUEST_GALLERY_CAPTURE_IMAGE = 121
         private const val CAMERA_FILE_PREFIX = "app_elles_avatar"
+        private const val KEY_CAMERA_FILE_PATH = "camera_file_path"
     }
 
     @Inject
@@ -107,9 +110,11 @@ class AccountActivity : BaseActivity() {
     private var emailValid = false
     private var passwordValid = true // password is not mandatory in this screen
     private var cameraFilePath: String? = null
+    private val resizeScope = CoroutineScope(SupervisorJob())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cameraFilePath = savedInstanceState?.getString(KEY_CAMERA_FILE_PATH)
 
         // Injection has to happen before any injected field is used, and the observers and
         // listeners below use viewModel.
@@ -304,10 +309,10 @@ class AccountActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Any result that is not PERMISSION_GRANTED blocks the action, so the camera needs both
-        // permissions granted. An empty grantResults array leaves denied empty and also opens the
-        // picker.
+        // permissions granted. An empty grantResults array means the request was interrupted and
+        // opens nothing.
         val denied = grantResults.filter { it != PackageManager.PERMISSION_GRANTED }
-        if (denied.isEmpty()) {
+        if (grantResults.isNotEmpty() && denied.isEmpty()) {
             when (requestCode) {
                 REQUEST_CAMERA_PERMISSION -> openCameraIntent()
                 REQUEST_GALLERY_PERMISSION -> openGalleryIntent()
@@ -318,6 +323,16 @@ class AccountActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         analyticsService.logScreenView(javaClass.simpleName, AnalyticsSource.Account)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CAMERA_FILE_PATH, cameraFilePath)
+    }
+
+    override fun onDestroy() {
+        resizeScope.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -610,7 +625,7 @@ class AccountActivity : BaseActivity() {
 
         // The resize runs on the IO dispatcher. The view model and the view are only touched after
         // switching back to main.
-        CoroutineScope(dispatcher.io()).launch {
+        resizeScope.launch(dispatcher.io()) {
             File(path).apply {
                 resizeAvatar(this)
 
@@ -625,7 +640,7 @@ class AccountActivity : BaseActivity() {
     private fun handleGallerySelection(uri: Uri) {
         // The content is copied into a cache file, because resizeAvatar needs a real file path and
         // rewrites the file in place.
-        CoroutineScope(dispatcher.io()).launch {
+        resizeScope.launch(dispatcher.io()) {
             var path: String? = null
             try {
                 File.createTempFile("avatar", "jpeg", cacheDir).apply {
