@@ -64,6 +64,7 @@ class TermsApprovalRequiredDialogFragment : DialogFragment() {
 
                     }
                     .setCancelable(false)
+                isCancelable = false
                 // Create the AlertDialog object and return it
                 builder.create()
 
