@@ -148,7 +148,7 @@ class BeaconService : Service() {
                 foregroundServiceType or ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
             else ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
             if (ForegroundServiceChecks.isMicrophoneForegroundAllowed(service = this)) flags =
-                foregroundServiceType or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+                flags or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
 
             // 12346 is the notification id, the same in both branches.
             ServiceCompat.startForeground(
