@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.lifecycle.viewModelScope
 import callbacks.ValueCallback
 import colorscheme.DynamicMaterialTheme
@@ -37,12 +38,14 @@ class AdviceDetailsActivity : BaseActivity() {
         setContent {
             DynamicMaterialTheme {
                 // The advice is null until the repository flow emits a value.
-                val advice = AdviceBlocksFlow(viewModel.repository.advicesWithBookmarksFlow, adviceId)
-                    .stateIn(
-                        viewModel.viewModelScope,
-                        SharingStarted.WhileSubscribed(),
-                        null
-                    )
+                val advice = remember(adviceId) {
+                    AdviceBlocksFlow(viewModel.repository.advicesWithBookmarksFlow, adviceId)
+                        .stateIn(
+                            viewModel.viewModelScope,
+                            SharingStarted.WhileSubscribed(),
+                            null
+                        )
+                }
                     .collectAsState()
                 AdviceScreen(
                     adviceResource = advice,
