@@ -10,6 +10,7 @@ import fr.sytabex.appelles.core.model.resources.Sector
 import kotlinx.coroutines.flow.first
 import data.sectors.SectorsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** View model responsible for handling all interactions between the UI and the data layers. */
@@ -24,6 +25,8 @@ class SectorSelectorViewModel(
     val sectors = MutableStateFlow<List<Country>>(emptyList())
     /** Data flow representing the currently selected sector. */
     val selectedSector = MutableStateFlow<Sector?>(null)
+
+    private var selectionSyncJob: Job? = null
 
     /**
      * loadSelection starts first so sectors load without waiting for a saved-user emission;
@@ -45,7 +48,8 @@ class SectorSelectorViewModel(
         viewModelScope.launch {
             refreshSectors()
         }
-        viewModelScope.launch {
+        selectionSyncJob?.cancel()
+        selectionSyncJob = viewModelScope.launch {
             syncSelectedSector()
         }
     }
@@ -60,7 +64,7 @@ class SectorSelectorViewModel(
 
     // Reloads the selection whenever the saved user changes.
     private suspend fun observeUser() {
-        // Each emission calls loadSelection, launching another refresh and another selection
+        // Each emission calls loadSelection, launching another refresh and replacing the selection
         // collector in viewModelScope.
         usersRepository.session.userFlow.collect { loadSelection() }
     }
