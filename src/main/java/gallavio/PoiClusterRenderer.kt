@@ -74,7 +74,7 @@ class PoiClusterRenderer(
             val canvas = Canvas(r)
             // A transparent background means only the view's own pixels appear on the map.
             canvas.drawColor(Color.TRANSPARENT)
-            view1.layout(view1.left, view1.top, view1.right, view1.bottom)
+            view1.layout(0, 0, view1.measuredWidth, view1.measuredHeight)
             view1.draw(canvas)
             return@let r
         }
