@@ -28,6 +28,7 @@ class VeldaLiaCoreDispatcher : IVeldaLiaCore {
      * Adding a listener that is already present has no effect, so each listener gets one call per
      * event.
      */
+    @Synchronized
     fun addListener(listener: VeldaLiaCoreListener) {
         if (!getListeners().contains(listener)) {
             listeners.add(listener)
@@ -46,6 +47,7 @@ class VeldaLiaCoreDispatcher : IVeldaLiaCore {
     /**
      * Removing a listener that is not registered does nothing.
      */
+    @Synchronized
     fun removeListener(listener: IVeldaLiaCore) {
         if (getListeners().contains(listener)) {
             listeners.remove(listener)
