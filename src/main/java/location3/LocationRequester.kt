@@ -25,9 +25,9 @@ class LocationRequester : SafeAction {
     constructor() : this(TimeUnit.MINUTES)
 
     override fun execute(client: a_2.e_2?, result: Any?) {
-        // The stored request is read as a settings request. A null one is rejected by
-        // checkArgument before any service call is made.
-        val settingsRequest = request as SettingsRequest?
+        // The stored request is read as a settings request. A null or non-settings one is
+        // rejected by checkArgument before any service call is made.
+        val settingsRequest = request as? SettingsRequest
         val serviceClient: ServiceClient? = client as LocationClient?
         val completion = result as AsyncListener?
         Checks.checkArgument("locationSettingsRequest can't be null", settingsRequest != null)
