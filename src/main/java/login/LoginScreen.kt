@@ -87,7 +87,7 @@ fun LoginForm(
     ){ paddingValues ->
 
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
                 .verticalScroll(rememberScrollState()),
