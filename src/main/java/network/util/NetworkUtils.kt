@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonDataException
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Make a network call and return its [Result].
@@ -20,6 +21,7 @@ suspend fun <T> safeApiCall(apiCall: suspend () -> Result<T>, errorMessage: Stri
 		apiCall()
 	} catch (exception: Exception) {
 		when (exception) {
+			is CancellationException -> throw exception
 			// Treat socket timeout as server unreachable
 			is SocketTimeoutException, is InterruptedIOException -> {
 				Logging.e(exception)
