@@ -169,7 +169,7 @@ internal fun PermissionsScreen(
                 verticalArrangement = Arrangement.SpaceBetween
             ) {
                 LazyColumn(
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(24.dp),
                     content = PermissionsListBuilder
