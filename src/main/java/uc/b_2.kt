@@ -36,7 +36,7 @@ object b_2 {
     @JvmStatic
     fun d(type: o_2): Type? {
         // The sources are tried in order, and the first non-null Type is returned.
-        return (type as L_2).n()
+        return (type as? L_2)?.n()
             ?: (type as? l_2)?.n()
             ?: v_2.b(type, false)
     }
