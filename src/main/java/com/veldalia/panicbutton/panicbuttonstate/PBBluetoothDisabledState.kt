@@ -6,7 +6,7 @@ import com.veldalia.utils.VeldaLiaLog
 class PBBluetoothDisabledState : PBBaseState() {
 
     init {
-        "PanicButtonManager state : ${statusLabel}"
+        VeldaLiaLog.i("PanicButtonManager state : ${statusLabel}")
     }
 
     override val state: PBState

@@ -7,7 +7,7 @@ class PBConnectedState : PBBaseState() {
     override val LOGTAG: String = "PBConnectedState"
 
     init {
-        "PanicButtonManager state : ${statusLabel}"
+        VeldaLiaLog.i("PanicButtonManager state : ${statusLabel}")
     }
     override val state: PBState
         get() = PBState.Connected
