@@ -75,6 +75,7 @@ class LocManagerPlayServices : LocManager,
         val toDelete = timedLocRequests.find { it.getHandler() == handler }
         toDelete?.let {
             timedLocRequests.remove(it)
+            refreshLocationMode()
         }
     }
 
