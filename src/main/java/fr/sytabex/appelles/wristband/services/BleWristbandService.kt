@@ -486,9 +486,8 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
             }
             // Always use mic as soon as the permission is granted. Cannot be changed by the user
             val type = if (ForegroundServiceChecks.isMicrophoneForegroundAllowed(this)) {
-                // When the microphone type is allowed, it is ORed into the types the service
-                // already holds, and the locationType computed above is not used.
-                getForegroundServiceType() or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+                // When the microphone type is allowed, it is ORed into the locationType computed above.
+                locationType or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
             } else {
                 locationType
             }
