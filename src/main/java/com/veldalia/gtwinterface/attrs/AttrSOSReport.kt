@@ -152,7 +152,7 @@ class AttrSOSReport: Attr() {
         lenght += Int.SIZE_BYTES + 1
         // Each responder is sized from a default AttrResponder, so all responders are taken to be
         // the same length.
-        lenght += this.mResponderNumber * AttrResponder().length()
+        lenght += (mResponderNumber.toInt() and 0xFF) * AttrResponder().length()
         return lenght
     }
 
@@ -176,7 +176,7 @@ class AttrSOSReport: Attr() {
         VeldaLiaLog.v("      - Responder Number          : $mResponderNumber")
         VeldaLiaLog.v("      - Responders         : ")
         // Indexes by mResponderNumber, so the list must hold at least that many entries.
-        for (iResponder in 0 until mResponderNumber) { mResponderList[iResponder].msgDump() }
+        for (iResponder in 0 until (mResponderNumber.toInt() and 0xFF)) { mResponderList[iResponder].msgDump() }
         VeldaLiaLog.v("      - Call State           : $mSOSCallState")
         VeldaLiaLog.v("      - Alert Interaction Mode           : $mAlertInteractionMode")
     }
@@ -215,7 +215,7 @@ class AttrSOSReport: Attr() {
         this.mSOSPerfCounter = bufferToRead.int
         // Signed byte: counts above 127 read as negative and the loop below reads no responders.
         this.mResponderNumber = bufferToRead.get()
-        for (iResponder in 0 until mResponderNumber) {
+        for (iResponder in 0 until (mResponderNumber.toInt() and 0xFF)) {
             val responder = AttrResponder()
             responder.readBuffer(bufferToRead)
             // Appended to the existing list, so reading into the same object again adds to the
@@ -255,7 +255,7 @@ class AttrSOSReport: Attr() {
         bufferToWrite.putInt(this.mSOSPerfCounter)
         bufferToWrite.put(this.mResponderNumber)
         // Writes mResponderNumber entries from the list, so the count and the list must agree.
-        for (iResponder in 0 until mResponderNumber) {
+        for (iResponder in 0 until (mResponderNumber.toInt() and 0xFF)) {
             this.mResponderList[iResponder].writeBuffer(bufferToWrite)
         }
         bufferToWrite.putInt(this.mSOSCallState)

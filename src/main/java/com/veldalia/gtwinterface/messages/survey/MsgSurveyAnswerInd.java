@@ -75,10 +75,10 @@ public class MsgSurveyAnswerInd extends AbsMsgInd
 	{
 		this.mSurveyCtxId = buffer.getLong();
 
-		// The count is one byte read signed, so it cannot exceed 127.
-		int listNb = (int)buffer.get();
+		// The count is one byte read unsigned, so it can reach 255.
+		int listNb = buffer.get() & 0xFF;
 		
-		for(byte i=0; i<listNb; i++)
+		for(int i=0; i<listNb; i++)
 		{
 			// Read Answer Item
 			AttrSurveyAnswer item = new AttrSurveyAnswer();

@@ -215,10 +215,9 @@ public class MsgGetDBObjectResp extends AbsMsgResp {
 			// been read.
 			mObjectData.attrObjectId(mObjectId);			
 			
-			// The count is a signed byte, so only 0 to 127 entries are read; a negative count
-			// reads none.
-			byte metadataCount = buffer.get();
-			for (byte i=0 ; i<metadataCount ; i++) 
+			// The count is an unsigned byte, so 0 to 255 entries are read.
+			int metadataCount = buffer.get() & 0xFF;
+			for (int i=0 ; i<metadataCount ; i++) 
 			{
 				AttrMetaData metaData = new AttrMetaData();
 				metaData.readBuffer(buffer);
