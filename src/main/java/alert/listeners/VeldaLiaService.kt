@@ -229,8 +229,10 @@ class VeldaLiaService(
         mail: String,
     ) = suspendCancellableCoroutine<Result<Unit>> { continuation ->
         val audioListener = SdkAlertListener(this, continuation)
-        if (!sdkAlertListener.getListeners().contains(audioListener)) {
-            sdkAlertListener.listeners.add(audioListener)
+        synchronized(sdkAlertListener) {
+            if (!sdkAlertListener.listeners.contains(audioListener)) {
+                sdkAlertListener.listeners.add(audioListener)
+            }
         }
         // Any language outside this list falls back to English.
         val language =
