@@ -58,6 +58,7 @@ class WMSocket(val listener: IWMSocketListener) {
                     // soTimeout bounds each read, not connect: any 5 s without incoming data
                     // throws SocketTimeoutException, ends the session and reports onSocketTimeout.
                     soTimeout = SSL_SOCKET_TIMEOUT
+                    sslParameters = sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
                     // Inside run, a bare `port` is the unconnected socket's own port (0): take the thread's.
                     connect(InetSocketAddress(host, this@WMSocketThread.port))
                     // The TLS handshake has not run yet; SSLSocket starts it on the first read or
