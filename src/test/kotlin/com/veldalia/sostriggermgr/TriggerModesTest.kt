@@ -119,6 +119,15 @@ class TriggerModesTest {
     }
 
     @Test
+    fun theScreenOnOffSosStaysOnWhenAnotherModeSharingItsReceiverIsTurnedOff() {
+        assertEquals(0, core.enableTriggerMode(TriggerMode.ON_OFF, true))
+        assertEquals(0, core.enableTriggerMode(TriggerMode.CONNECTED_SHOE_FALL, true))
+        assertEquals(0, core.enableTriggerMode(TriggerMode.CONNECTED_SHOE_FALL, false))
+        repeat(4) { application.sendBroadcast(Intent(if (it % 2 == 0) Intent.ACTION_SCREEN_OFF else Intent.ACTION_SCREEN_ON)) }
+        awaitAlert(TriggerMode.ON_OFF)
+    }
+
+    @Test
     fun aModeOnWhenTheUserIsDisconnectedIsOnAgainAtReconnection() {
         assertEquals(0, core.enableTriggerMode(TriggerMode.ON_OFF, true))
         core.disconnectUser()
@@ -247,6 +256,16 @@ class TriggerModesTest {
         awaitAlert(TriggerMode.CONNECTED_SHOE_FALL)
         hears(shoeFallFrame(0x1A2B, 1)) // the same fall heard again
         assertEquals(1, gateway.alertTriggerModes().size)
+    }
+
+    @Test
+    fun aShoeIdentifierTypedInLowerCaseStillMatchesTheShoesFallFrame() {
+        newBluetoothManagers(ParadeManager::class.java)
+        assertTrue(ParadeHandler().setParadeIdentifier("1a2b"))
+        assertEquals(0, core.enableTriggerMode(TriggerMode.CONNECTED_SHOE_FALL, true)) // the SDK starts scanning
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, shoeFallFrame(0x1A2B, 1)) }
+        awaitAlert(TriggerMode.CONNECTED_SHOE_FALL)
     }
 
     private fun BluetoothGatt.buttonSends(characteristic: BluetoothGattCharacteristic, vararg bytes: Int) = bytes.forEach {
