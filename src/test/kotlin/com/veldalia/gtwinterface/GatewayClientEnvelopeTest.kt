@@ -11,6 +11,7 @@ import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrTrackingTriggerModeEnabled
 import com.veldalia.gtwinterface.messages.AbsMsgDown
 import com.veldalia.gtwinterface.messages.AbsMsgUp
+import com.veldalia.gtwinterface.messages.connection.MsgChangePasswordResp2
 import com.veldalia.gtwinterface.messages.event.MsgEventMediaUploadDataReq
 import com.veldalia.gtwinterface.messages.miscellaneous.MsgClientLogReq
 import com.veldalia.gtwinterface.messages.sos.MsgSOSFrameReq
@@ -21,6 +22,7 @@ import java.lang.reflect.Modifier
 import java.nio.ByteBuffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -117,6 +119,19 @@ class GatewayClientEnvelopeTest {
         // a request id is nothing the client can receive
         assertEquals(GatewayClientExceptionError.DATA_FORMAT_ERROR,
             decodeError(frame(MessageIds.Message.MSG_LOGIN_REQ_2, 1, ByteArray(10))))
+    }
+
+    @Test
+    fun aPasswordChangeReplyWithAnUnknownResultIsNotASuccess() {
+        val token = AttrString("token")
+        val payload = ByteBuffer.allocate(1 + 8 + token.length() + 8).apply {
+            put(4) // no result the client knows
+            putLong(0); token.writeBuffer(this); putLong(0)
+        }.array()
+        val envelope = GatewayClientEnvelope()
+        envelope.readBuffer(ByteBuffer.wrap(frame(MessageIds.Message.MSG_CHANGE_PASSWORD_RESP2, 1, payload)))
+        val reply = envelope.message as MsgChangePasswordResp2
+        assertNotEquals(MsgChangePasswordResp2.Result.SUCCESS, reply.result)
     }
 
     @Test
