@@ -73,6 +73,17 @@ class ChangePasswordTest {
     }
 
     @Test
+    fun tappingThePasswordMismatchTextDoesNotAskForAForgottenPassword() {
+        val account = openTheForm()
+        typeText(account, "New password", "New-pass1")
+        typeText(account, "Confirm the new password", "New-pass2")
+        assertTrue("The passwords are not the same" in shownTexts(account))
+        click(account, "The passwords are not the same")
+        idle()
+        assertFalse("sendButton" in tags(account))
+    }
+
+    @Test
     fun aForgottenPasswordIsAskedForFromTheForm() {
         val account = openTheForm()
         click(account, "Forgotten password?")
