@@ -94,6 +94,18 @@ class AlertTransmitterScreenTest {
     }
 
     @Test
+    fun theRecreatedScreenShowsTheAlertOnce() {
+        raiseAlertAndOpenTheScreen()
+
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<AlertTransmitterFragment>().size)
+        service.stopAlert()
+        waitFor { gateway.alerts().values.all { ended -> ended } }
+    }
+
+    @Test
     fun thePreventionButtonQualifiesTheAlertAtTheGatewayAndMarksOnlyThatType() {
         raiseAlertAndOpenTheScreen()
 
