@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.ui.errors.showAlertDialog
 import app.ui.errors.showErrorDialog
+import fr.sytabex.R
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 
 /**
@@ -31,7 +32,7 @@ object LoginDialogs {
             modifier = modifier.semantics(false) { testTagsAsResourceId = true }.testTag(
                 "invalidCredentialsDialog",
             ),
-            title = stringResource(2131886379),
+            title = stringResource(R.string.invalid_credentials_dialog_title),
             onDismissRequest = onDismissRequest,
         )
     }

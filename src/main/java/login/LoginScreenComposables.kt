@@ -4,12 +4,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import fr.sytabex.R
 
 internal object LoginScreenComposables {
     /**
-     * One shared lambda instance, showing string resource 2131886513 through Text.
+     * One shared lambda instance, showing the login button's text through Text.
      */
     internal val buttonLambda: @Composable RowScope.() -> Unit = {
-        Text(stringResource(2131886513))
+        Text(stringResource(R.string.login_button))
     }
 }

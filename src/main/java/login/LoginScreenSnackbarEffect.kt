@@ -3,15 +3,16 @@ package login
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import android.content.Context
+import fr.sytabex.R
 
 private suspend fun LoginScreenSnackbarEffect(
     snackbarHostState: SnackbarHostState,
     context: Context,
     email: String,
 ) {
-    // String resource 2131886813 is formatted with the email as its argument.
+    // The snackbar text is formatted with the email as its argument.
     val message = context.getString(
-        2131886813,
+        R.string.login_email_snackbar,
         email,
     )
 

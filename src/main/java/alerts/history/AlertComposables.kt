@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 internal val alertTitle: @Composable () -> Unit = {
-    Text(text = stringResource(2131886439))
+    Text(text = stringResource(R.string.alert_title))
 }
 
 /**
  * The BoxScope receiver lets this be passed only where a Box-scoped slot is expected.
  */
 internal val alertBadge: @Composable BoxScope.() -> Unit = {
-    Text(text = stringResource(2131886438))
+    Text(text = stringResource(R.string.alert_badge))
 }

@@ -41,7 +41,7 @@ fun AlertList(
         onAlertItemClicked = onAlertItemClicked,
         onAlertDeleteButtonClicked = onAlertDeleteButtonClicked,
         onAlertDownloadButtonClicked = {},
-        emptyListMessage = stringResource(2131886162),
+        emptyListMessage = stringResource(R.string.alert_list_title),
     )
 }
 

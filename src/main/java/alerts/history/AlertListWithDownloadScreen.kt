@@ -21,6 +21,6 @@ fun AlertListWithDownload(
         onAlertItemClicked = onAlertItemClicked,
         onAlertDeleteButtonClicked = onAlertDeleteButtonClicked,
         onAlertDownloadButtonClicked = onAlertDownloadButtonClicked,
-        emptyListMessage = stringResource(2131886163),
+        emptyListMessage = stringResource(R.string.alert_list_with_download_title),
     )
 }

@@ -18,7 +18,7 @@ internal fun LazyListScope.AlertSummaryContent(
     // to keep item state across reorders.
     items(alertItemSummaries, key = key) { alertItem ->
         AlertItem(
-            modifier = Modifier.padding(horizontal = dimensionResource(2131166013)),
+            modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.content_padding)),
             alertItemSummary = alertItem,
             onClick = onAlertItemClicked,
             onDeleteClick = onAlertDeleteButtonClicked,

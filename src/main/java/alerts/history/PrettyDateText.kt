@@ -29,8 +29,8 @@ fun PrettyDateText(
         contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
     ) {
         Row(
-            modifier = Modifier.padding(horizontal = dimensionResource(2131166013)),
-            horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
+            modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.content_padding)),
+            horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.item_spacing)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(

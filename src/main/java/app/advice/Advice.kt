@@ -42,8 +42,8 @@ fun AdviceBlockContent(
     )) {
         // One dimension sets both the inner padding and the gap between children.
         Column(
-            modifier = Modifier.padding(dimensionResource(id = 2131166013)),
-            verticalArrangement = Arrangement.spacedBy(dimensionResource(id = 2131166013))
+            modifier = Modifier.padding(dimensionResource(id = R.dimen.content_padding)),
+            verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.content_padding))
         ) {
             // Title, subtitle and content appear only when non-null. An empty string still adds an
             // empty Text, which also takes a gap.
@@ -73,7 +73,7 @@ fun AdviceBlockContent(
                 Row(modifier = Modifier.fillMaxWidth()) {
                     Row(
                         modifier = Modifier.clickable { onAdviceBlockLinkClick(block) },
-                        horizontalArrangement = Arrangement.spacedBy(dimensionResource(id = 2131166023))
+                        horizontalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.item_spacing))
                     ) {
                         Icon(
                             imageVector = Icons.Filled.ArrowForward,

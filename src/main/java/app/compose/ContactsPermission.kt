@@ -33,8 +33,8 @@ fun ContactsPermissionStatus(
     // The same dimension sets both the outer padding and the gap between icon, text and button, so
     // all spacing stays equal.
     Column(
-        modifier = modifier.padding(dimensionResource(id = 2131166013)),
-        verticalArrangement = Arrangement.spacedBy(dimensionResource(id = 2131166013)),
+        modifier = modifier.padding(dimensionResource(id = R.dimen.content_padding)),
+        verticalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.content_padding)),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The icon is decorative, with a null description; the text below carries the message.
@@ -49,9 +49,9 @@ fun ContactsPermissionStatus(
         Text(
             text = stringResource(
                 id = if (readContactsPermissionState.status.shouldShowRationale) {
-                    2131886769
+                    R.string.contacts_permission_rationale
                 } else {
-                    2131886768
+                    R.string.contacts_permission_text
                 }
             ),
             modifier = Modifier.fillMaxWidth()

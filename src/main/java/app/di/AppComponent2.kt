@@ -50,6 +50,7 @@ import app.coroutines.CoroutinesDispatcherProvider
 import app.datalayer.DataLayerCommunicator
 import app.init.AlertServiceStarter
 import app.init.CoreInitializer
+import fr.sytabex.app_elles.R
 import functions.unit.UnitToUnitFunction as AppInitializer
 import app.launches.AppLaunchesCounter
 import app.launches.init.AppLaunchesInitializer
@@ -978,13 +979,13 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                     val resources: Resources = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule).resources
                     // The text comes from the resources of the module's application at the time
                     // get() runs.
-                    val string = resources.getString(2131886340)
+                    val string = resources.getString(R.string.deeplink_path_pattern)
                     string as T
                 }
 
                 39 -> {
                     val resources: Resources = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule).resources
-                    val string = resources.getString(2131886757)
+                    val string = resources.getString(R.string.deeplink_path_advices)
                     string as T
                 }
 

@@ -43,7 +43,7 @@ fun HelplinesButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonHelplines"),
-            iconRes = 2131231098,
+            iconRes = R.drawable.ic_home_helplines,
             text = stringResource(R.string.home_button_helplines),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary),

@@ -49,7 +49,7 @@ fun QuestionsAndDiscussionButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonQuestionsAndDiscussions"),
-            iconRes = 2131231097,
+            iconRes = R.drawable.ic_home_questions_and_discussion,
             text = stringResource(R.string.home_button_questions_discussions),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)

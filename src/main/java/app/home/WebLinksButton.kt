@@ -42,7 +42,7 @@ fun WebLinksButtonContent(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .testTag("homeButtonWebLinks"),
-            iconRes = 2131231102,
+            iconRes = R.drawable.ic_home_web_links,
             text = stringResource(R.string.home_button_weblinks),
             onClick = onClick,
             colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)

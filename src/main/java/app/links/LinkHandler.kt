@@ -1,5 +1,6 @@
 package app.links
 
+import app.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.alert.dialog.AlertHelper
 import android.app.Activity
@@ -37,11 +38,11 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
             }
             if (!trusted) {
                 val builder = MaterialAlertDialogBuilder(activity)
-                builder.setMessage(2131886934)
-                builder.setTitle(2131886935)
+                builder.setMessage(R.string.untrusted_link_dialog_message)
+                builder.setTitle(R.string.untrusted_link_dialog_title)
                 // Only the positive button's listener opens the link; the negative button gets none.
-                builder.setPositiveButton(2131886251, ExternalLinkListener(this, activity, url))
-                builder.setNegativeButton(2131886248, null as DialogInterface.OnClickListener?)
+                builder.setPositiveButton(R.string.ok, ExternalLinkListener(this, activity, url))
+                builder.setNegativeButton(R.string.cancel, null)
                 val alertDialog = builder.create()
                 alertDialog.show()
                 // Return here so the link opens only after the user confirms in the dialog.
@@ -51,11 +52,11 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
             return
         }
         val builder2 = MaterialAlertDialogBuilder(activity)
-        builder2.setMessage(2131886385)
+        builder2.setMessage(R.string.no_browser_dialog_message)
         builder2.setCancelable(true)
         builder2.setOnCancelListener(null)
-        builder2.setTitle(2131886386)
-        builder2.setPositiveButton(2131886251, null)
+        builder2.setTitle(R.string.no_browser_dialog_title)
+        builder2.setPositiveButton(R.string.ok, null)
         builder2.show()
     }
 

@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.view.View
+import app.R
 import app.alert3.AlertType
 import com.google.android.material.textfield.TextInputLayout
 import com.veldalia.sdkgui.alertreceiver.fragment.AlertReceiverMapFragment
@@ -25,7 +26,7 @@ class SwitchingClickListener(
             2 -> (target as AlertQualificationDialogFragment).dispatchQualification(AlertType.URGENCY)
             else -> {
                 val fragment = target as WristbandScannerFragment
-                fragment.externalContentService.open(fragment.getString(2131886449))
+                fragment.externalContentService.open(fragment.getString(R.string.wristband_help_url))
             }
         }
     }

@@ -2,6 +2,7 @@ package app.notifications2
 
 import android.app.Notification
 import android.content.Context
+import app.R
 import app.di.AppContextProvider
 import app.notification.MessageEventListener
 import fr.sytabex.app_elles.ui.DispatchActivity
@@ -19,9 +20,9 @@ class AccessoriesNotifications(
         notificationService.onCancel()
 
         val builder = NotificationCompat.Builder(context, "CHANNEL_ID_ACCESSORIES")
-        builder.setSmallIcon(2131230948)
-        builder.setContentTitle(context.getString(2131886708))
-        builder.setPriority(0)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentTitle(context.getString(R.string.accessories_notification_title))
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setContentText(null)
         // The pending intent is built from owner.context, not from the context parameter, and
         // targets "accessories".

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
+import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.DispatchActivity
 import kotlinx.coroutines.CoroutineScope
 import app.notification.type.NotificationType
@@ -38,13 +39,13 @@ internal fun NotificationServiceImpl.alertReceivedNotificationBlock(
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val views = RemoteViews(context.packageName, 2131493008)
+        val views = RemoteViews(context.packageName, R.layout.notification_text)
         // Without alert text the layout's text view is left as inflated.
         alertText?.let { text ->
-            views.setTextViewText(2131296727, context.getString(2131886703, text))
+            views.setTextViewText(R.id.text, context.getString(R.string.alert_notification_text, text))
         }
         val builder = NotificationCompat.Builder(context, "CHANNEL_VELDALIA_SDK_ALERTS")
-        builder.setSmallIcon(2131230948)
+        builder.setSmallIcon(R.drawable.ic_notification)
         builder.setGroup("fr.sytabex.app_elles.GROUP_KEY_ALERTS")
         builder.setContentIntent(pendingIntent)
         builder.setCategory(NotificationCompat.CATEGORY_CALL)

@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.R
 
 /**
  * The data collection consent content: a text, then the consent and the
@@ -40,10 +41,10 @@ fun ConsentDialog(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            // Intro text: string 2131886492 formatted with string 2131886199 as its
-            // argument, 8 of bottom padding, and its style read from a composition local.
+            // Intro text: the intro string formatted with its argument string,
+            // 8 of bottom padding, and its style read from a composition local.
             Text(
-                stringResource(2131886492, stringResource(2131886199)),
+                stringResource(R.string.welcome_consent_intro, stringResource(R.string.welcome_consent_intro_argument)),
                 Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 style = MaterialTheme.typography.bodyMedium,
             )

@@ -9,17 +9,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import app.R
 
 object WelcomeComposables {
     /**
-     * A box filling the available space, with the image of drawable 2131230922
+     * A box filling the available space, with the welcome image
      * centered in it.
      */
     val welcomeLambda: @Composable () -> Unit = {
         // Fills the available space, and the alignment places the single child in the center.
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            // Image of drawable 2131230922, sized 300.
-            Image(painterResource(2131230922), null, Modifier.size(300.dp))
+            // The welcome image, sized 300.
+            Image(painterResource(R.drawable.welcome_image), null, Modifier.size(300.dp))
         }
     }
 }

@@ -88,7 +88,7 @@ fun AccountTopBar(
         title = { Text(stringResource(R.string.account)) },
         navigationIcon = {
             IconButton(onClick = onBack, modifier = Modifier.testTag("backButton")) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(2131886128))
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.account_top_bar_back))
             }
         },
         actions = {

@@ -21,7 +21,7 @@ fun RowScope.TopBarContent(
         // reuses it.
         val modifier = Modifier.clickable(onClick = remember(onBackClick) { InvokeAction(onBackClick) })
         Text(
-            text = stringResource(2131886128),
+            text = stringResource(R.string.account_top_bar_back),
             modifier = modifier
         )
     }

@@ -3,11 +3,12 @@ package app.contacts.lists
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import fr.sytabex.contacts.R
 
 @Composable
 fun BadgeContent() {
     // Takes no parameters. The text always comes from one string resource.
     Text(
-        text = stringResource(2131886485)
+        text = stringResource(R.string.contacts_badge)
     )
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import app.ui.common.Avatar
 import app.ui.common.TextCard
+import fr.sytabex.contacts.R
 
 /**
  * contactAvatarText may be null and is handed to Avatar unchanged. The delete callback is wrapped
@@ -44,12 +45,12 @@ fun showContactCard(
         // One dimension sets the row padding, the row spacing, the column spacing and the name
         // padding, so changing it resizes all four together.
         Row(
-            modifier = Modifier.fillMaxWidth().padding(dimensionResource(2131166023)),
-            horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
+            modifier = Modifier.fillMaxWidth().padding(dimensionResource(R.dimen.item_spacing)),
+            horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.item_spacing)),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Avatar(
-                Modifier.size(dimensionResource(2131165279)),
+                Modifier.size(dimensionResource(R.dimen.contact_avatar_size)),
                 contactAvatarText,
                 contactDisplayName
             )
@@ -57,16 +58,16 @@ fun showContactCard(
             // which keeps the button at the row's end.
             Column(
                 modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(dimensionResource(2131166023))
+                verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.item_spacing))
             ) {
                 // This horizontal padding adds to the row padding, so the name sits further in
                 // than the label card below.
                 Text(
                     text = contactDisplayName,
-                    modifier = Modifier.padding(horizontal = dimensionResource(2131166023)),
+                    modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.item_spacing)),
                     style = MaterialTheme.typography.titleMedium
                 )
-                TextCard(text = stringResource(2131886184), color = MaterialTheme.colorScheme.primary)
+                TextCard(text = stringResource(R.string.contact_card_protector_label), color = MaterialTheme.colorScheme.primary)
             }
             // Bouton de suppression du contact
             DeleteButton(onClick = remember(onDeleteClick) { ActionWrapper(onDeleteClick) })

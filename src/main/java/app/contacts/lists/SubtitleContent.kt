@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
+import fr.sytabex.contacts.R
 
 @Composable
 fun SubtitleContent() {
@@ -16,8 +17,8 @@ fun SubtitleContent() {
     // fixed in code.
     Icon(
         imageVector = Icons.Filled.Info,
-        contentDescription = stringResource(2131886187),
-        modifier = Modifier.size(dimensionResource(2131165280)),
+        contentDescription = stringResource(R.string.contact_subtitle_icon_description),
+        modifier = Modifier.size(dimensionResource(R.dimen.contact_subtitle_icon_size)),
         tint = MaterialTheme.colorScheme.primary
     )
 }

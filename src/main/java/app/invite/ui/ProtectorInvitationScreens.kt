@@ -32,7 +32,7 @@ object ProtectorInvitationScreens {
     ) {
         Scaffold(
             modifier = modifier,
-            topBar = { Toolbar(stringResource(2131886179), onBack) },
+            topBar = { Toolbar(stringResource(R.string.invite_protector_title), onBack) },
         ) { paddingValues ->
             InviteProtector(
                 modifier = Modifier.fillMaxSize().padding(paddingValues),

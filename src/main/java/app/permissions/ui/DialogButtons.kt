@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import app.R
 
 /**
  * These are vals in an object, so every composition passes the same lambda instances for the
@@ -11,19 +12,19 @@ import androidx.compose.ui.res.stringResource
  */
 object DialogButtons {
   val OkButtonLabel: @Composable RowScope.() -> Unit = {
-    Text(stringResource(2131886260))
+    Text(stringResource(R.string.camera_permission_dialog_ok))
   }
   val CancelButtonLabel: @Composable RowScope.() -> Unit = {
-    Text(stringResource(2131886248))
+    Text(stringResource(R.string.cancel))
   }
 
   val DialogTitle: @Composable () -> Unit = {
-    val title = stringResource(2131886621)
+    val title = stringResource(R.string.camera_permission_dialog_title)
     Text(title)
   }
 
   val DialogText: @Composable () -> Unit = {
-    val text = stringResource(2131886269)
+    val text = stringResource(R.string.camera_permission_dialog_text)
     Text(text)
   }
 }

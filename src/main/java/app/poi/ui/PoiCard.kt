@@ -18,6 +18,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import app.bookmark.BookmarkButton
 import app.resources.bookmarks.PoiResource
+import fr.sytabex.appelles.R
 import fr.sytabex.appelles.core.model.resources.Poi
 
 /**
@@ -38,7 +39,7 @@ fun PoiCard(
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166022)),
+            horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.poi_card_spacing)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // weight(1f) gives the text column the width left over after the bookmark button and
@@ -67,7 +68,7 @@ fun PoiCard(
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
-                modifier = Modifier.size(dimensionResource(2131165282)),
+                modifier = Modifier.size(dimensionResource(R.dimen.poi_card_icon_size)),
                 tint = MaterialTheme.colorScheme.primary,
             )
         }

@@ -8,13 +8,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.resources.bookmarks.PoiResource
+import fr.sytabex.appelles.R
 
 @Composable
 fun PoiListHeader(items: List<PoiResource>) {
     // The list size is passed as the format argument. An empty list still shows the header with
     // zero.
     Text(
-        text = stringResource(2131886783, items.size),
+        text = stringResource(R.string.poi_list_count, items.size),
         modifier = Modifier.padding(top = 8.dp),
         style = MaterialTheme.typography.titleLarge,
     )

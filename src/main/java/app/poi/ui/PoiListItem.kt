@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.dp
 import app.resources.bookmarks.PoiResource
+import fr.sytabex.appelles.R
 import fr.sytabex.appelles.core.model.resources.Poi
 
 @Composable
@@ -24,7 +25,7 @@ fun LazyItemScope.PoiListItem(
     val item = items[index]
     PoiCard(
         modifier = Modifier
-            .padding(dimensionResource(2131166023)),
+            .padding(dimensionResource(R.dimen.item_spacing)),
         poiResource = item,
         onBookmarkClick = onSelect,
         onClick = onOpen,

@@ -66,8 +66,8 @@ fun PoiDetail(
                         .crossfade(100)
                         .build(),
                     contentDescription = "Place's logo",
-                    placeholder = painterResource(2131230960),
-                    error = painterResource(2131230960),
+                    placeholder = painterResource(R.drawable.poi_logo_placeholder),
+                    error = painterResource(R.drawable.poi_logo_placeholder),
                     onError = { },
                     contentScale = ContentScale.Inside
                 )
@@ -75,7 +75,7 @@ fun PoiDetail(
                 // Without an image URL, the fallback takes the full width at a fixed 100 dp
                 // height.
                 Image(
-                    painter = painterResource(2131230960),
+                    painter = painterResource(R.drawable.poi_logo_placeholder),
                     contentDescription = "Place's logo",
                     modifier = Modifier
                         .fillMaxWidth()
@@ -122,12 +122,12 @@ fun PoiDetail(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                InfoRow(2131886784, poi.phone) {
+                InfoRow(R.string.poi_phone, poi.phone) {
                     onCall?.invoke(poi)
                 }
                 // A null share target stands for the website. The reservation link has its row in
                 // PoiContactDetails.
-                InfoRow(2131886780, poi.website) {
+                InfoRow(R.string.poi_website, poi.website) {
                     onShare?.invoke(poi, null)
                 }
             }
@@ -159,7 +159,7 @@ fun PoiContactDetails(
             InfoRow(R.string.city, poi.city)
             InfoRow(R.string.zipcode, poi.zipcode)
             InfoRow(R.string.phone, poi.phone)
-            InfoRow(2131886791, poi.reservationLink) {
+            InfoRow(R.string.poi_link, poi.reservationLink) {
                 onCall?.invoke(poi)
             }
         }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import fr.sytabex.appelles.R
 import fr.sytabex.map.data.PoiSearchFormData as PoiSearchForm
 
 class SearchFormItemContent (
@@ -17,7 +18,7 @@ class SearchFormItemContent (
         val it = poiSearchForm
         // Selected while no type is chosen and "all types" is off
         val selected = (it.types.isEmpty()) && (!(it.bookmarkedOnly))
-        val name = stringResource(2131886779)
+        val name = stringResource(R.string.poi_search_all_types)
         // Tapping empties the type list and turns all types off, which is exactly the state that
         // marks this card selected.
         SearchActionCard(Modifier.padding(start = 8.dp), selected, name, ResetPoiTypesAction(it, onChange))

@@ -75,8 +75,8 @@ fun SignUpForm(
         ) {
             FormHeader(Modifier.fillMaxWidth())
             Text(
-                text = stringResource(2131886879),
-                modifier = Modifier.padding(horizontal = dimensionResource(2131166013)),
+                text = stringResource(R.string.signup_title),
+                modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.content_padding)),
                 style = MaterialTheme.typography.titleLarge,
             )
             // Each field change sends a copy of the form with only that field replaced. The other
@@ -84,7 +84,7 @@ fun SignUpForm(
             EmailTextField(
                 Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = dimensionResource(2131166013)),
+                    .padding(horizontal = dimensionResource(R.dimen.content_padding)),
                 signUpDataForm.email,
                 isEMailValid,
                 { onFormChanged(signUpDataForm.copy(email = it)) },
@@ -92,7 +92,7 @@ fun SignUpForm(
             PasswordFieldWithStrength(
                 Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = dimensionResource(2131166013)),
+                    .padding(horizontal = dimensionResource(R.dimen.content_padding)),
                 signUpDataForm.password,
                 passwordStrength,
                 onPasswordChanged = { onFormChanged(signUpDataForm.copy(password = it)) },
@@ -136,7 +136,7 @@ fun SignUpForm(
             }
             // Passes the e-mail currently typed in the form to onLoginRequested.
             Text(
-                text = stringResource(2131886878),
+                text = stringResource(R.string.signup_go_to_login),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 24.dp)
@@ -147,7 +147,7 @@ fun SignUpForm(
                 style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
             )
             Text(
-                text = stringResource(2131886123),
+                text = stringResource(R.string.signup_contact_support),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 24.dp)

@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import app.ui.theme.switchColors
+import fr.sytabex.app_elles.R
 
 /**
  * Stateless: the switch shows a new value only once the caller passes it back as checked.
@@ -46,11 +47,11 @@ fun TermsConsentRow(
         )
         // Tapping the text only calls onReadTermsOfServiceClicked; it never changes checked.
         Text(
-            text = stringResource(2131886503),
+            text = stringResource(R.string.terms_of_service_link),
             textDecoration = TextDecoration.Underline,
             style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier
-                .clickable(onClickLabel = stringResource(2131886332), onClick = onReadTermsOfServiceClicked)
+                .clickable(onClickLabel = stringResource(R.string.terms_of_service_click_label), onClick = onReadTermsOfServiceClicked)
                 .semantics { testTagsAsResourceId = true }
                 .testTag("termsAndConditionsTextLink"),
         )

@@ -25,8 +25,8 @@ fun HeaderItem(service: TellaNia) {
         model = request,
         contentDescription = null,
         modifier = modifier,
-        placeholder = painterResource(2131230955),
-        error = painterResource(2131230955),
+        placeholder = painterResource(R.drawable.professional_services_header),
+        error = painterResource(R.drawable.professional_services_header),
         onError = LoadErrorLogger(),
         contentScale = ContentScale.FillWidth,
     )

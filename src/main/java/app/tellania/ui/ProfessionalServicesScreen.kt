@@ -30,12 +30,12 @@ fun ProfessionalServicesScreen(
 @Composable
 fun ServiceList(modifier: Modifier = Modifier, resources: List<TellaNia>, onClick: () -> Unit) =
     if (resources.isNotEmpty()) {
-        val label = stringResource(2131886802)
+        val label = stringResource(R.string.professional_services_title)
         val tint = MaterialTheme.colorScheme.onPrimary
         // SrcIn keeps the icon's shape and alpha but fills it with the theme color.
         TextButton(
             modifier.semantics(properties = ServiceButtonSemantics).testTag("homeButtonProfessionalServices"),
-            2131231100,
+            R.drawable.ic_home_professional_services,
             label,
             onClick,
             colorFilter = ColorFilter.tint(tint, BlendMode.SrcIn)

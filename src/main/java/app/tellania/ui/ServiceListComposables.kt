@@ -30,7 +30,7 @@ object ServiceListComposables {
         operator fun invoke() {
             // Title is announced as a heading and carries the "title" test tag.
             Text(
-                stringResource(2131886802),
+                stringResource(R.string.professional_services_title),
                 Modifier
                     .semantics(properties = ActionSemantics)
                     .testTag("title")
@@ -46,7 +46,7 @@ object ServiceListComposables {
         operator fun invoke() {
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
-                stringResource(2131886314)
+                stringResource(R.string.navigate_back_description)
             )
         }
     }
@@ -63,7 +63,7 @@ object ServiceListComposables {
             // A null content description leaves the image unlabeled, but the heading semantics
             // still make it a navigation stop.
             Image(
-                painterResource(2131230955),
+                painterResource(R.drawable.professional_services_header),
                 null,
                 Modifier
                     .fillMaxWidth()
@@ -83,10 +83,10 @@ object ServiceListComposables {
             // Full width with resource padding; flagged as a heading so it is reachable before the
             // service rows.
             Text(
-                stringResource(2131886801),
+                stringResource(R.string.professional_services_subtitle),
                 Modifier
                     .fillMaxWidth()
-                    .padding(dimensionResource(2131166023))
+                    .padding(dimensionResource(R.dimen.item_spacing))
                     .semantics(properties = ListSemantics)
                     .testTag("subtitle"),
                 style = MaterialTheme.typography.titleMedium

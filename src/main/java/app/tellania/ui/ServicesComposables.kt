@@ -18,7 +18,7 @@ object ServicesComposables {
         operator fun invoke() {
             Icon(
                 Icons.AutoMirrored.Filled.ArrowBack,
-                stringResource(2131886314)
+                stringResource(R.string.navigate_back_description)
             )
         }
     }

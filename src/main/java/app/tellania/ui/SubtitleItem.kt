@@ -20,7 +20,7 @@ fun SubtitleItem(service: TellaNia) {
     Text(
         service.subtitle,
         Modifier.fillMaxWidth()
-            .padding(dimensionResource(2131166023))
+            .padding(dimensionResource(R.dimen.item_spacing))
             .semantics(mergeDescendants = false, properties = SubtitleSemantics.INSTANCE)
             .testTag("subtitle"),
         style = MaterialTheme.typography.titleMedium,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import fr.sytabex.app_elles.R
 
 /**
  * Text slots for PairedWristbandDialog, held as vals so each lambda is built once and reused
@@ -11,18 +12,18 @@ import androidx.compose.ui.res.stringResource
  */
 object DialogComposables {
         val okButtonContent: @Composable RowScope.() -> Unit = {
-            Text(stringResource(2131886251))
+            Text(stringResource(R.string.ok))
         }
 
         val cancelButtonContent: @Composable RowScope.() -> Unit = {
-            Text(stringResource(2131886248))
+            Text(stringResource(R.string.cancel))
         }
 
         val titleContent: @Composable () -> Unit = {
-            Text(stringResource(2131886949))
+            Text(stringResource(R.string.paired_wristband_dialog_title))
         }
 
         val bodyContent: @Composable () -> Unit = {
-            Text(stringResource(2131886948))
+            Text(stringResource(R.string.paired_wristband_dialog_text))
         }
 }

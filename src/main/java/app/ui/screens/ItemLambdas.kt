@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
+import app.R
 
 /**
  * The 'row' definitions, each designating a line of the list.
@@ -20,8 +21,8 @@ object ItemLambdas {
      */
     val rowFirst: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886799),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_1),
+            color = colorResource(R.color.finish_screen_text),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleLarge,
         )
@@ -33,8 +34,8 @@ object ItemLambdas {
      */
     val rowSecond: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886798),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_2),
+            color = colorResource(R.color.finish_screen_text),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -42,16 +43,16 @@ object ItemLambdas {
 
     val rowThird: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886797),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_3),
+            color = colorResource(R.color.finish_screen_text),
             style = MaterialTheme.typography.bodyMedium,
         )
     }
 
     val rowFourth: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886796),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_4),
+            color = colorResource(R.color.finish_screen_text),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -59,16 +60,16 @@ object ItemLambdas {
 
     val rowFifth: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886795),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_5),
+            color = colorResource(R.color.finish_screen_text),
             style = MaterialTheme.typography.bodyMedium,
         )
     }
 
     val rowSixth: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886794),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_6),
+            color = colorResource(R.color.finish_screen_text),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -79,14 +80,14 @@ object ItemLambdas {
      */
     val rowSeventh: @Composable LazyItemScope.() -> Unit = {
         Text(
-            text = stringResource(2131886793),
-            color = colorResource(2131100453),
+            text = stringResource(R.string.finish_screen_row_7),
+            color = colorResource(R.color.finish_screen_text),
             style = MaterialTheme.typography.bodyMedium,
         )
     }
 
     /** The label of the finish button. */
     val buttonLabel: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(2131886124))
+        Text(text = stringResource(R.string.finish_button_label))
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import app.R
 
 /**
  * The logo shown as the first item of the list, aligned within the enclosing column.
@@ -25,7 +26,7 @@ class LogoItem(
         with(modifierScope) {
             // The image has no content description, so accessibility services skip it.
             Image(
-                painter = painterResource(2131230841),
+                painter = painterResource(R.drawable.finish_screen_logo),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

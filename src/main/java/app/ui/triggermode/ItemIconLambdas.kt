@@ -16,8 +16,8 @@ internal object ItemIconLambdas {
     val itemIconLambda: @Composable LazyItemScope.() -> Unit = {
         Header(
             modifier = Modifier.fillMaxWidth(),
-            iconRes = 2131230962,
-            contentDescriptionRes = 2131886910
+            iconRes = R.drawable.img_header_trigger_modes,
+            contentDescriptionRes = R.string.trigger_mode_header_description
         )
     }
 }

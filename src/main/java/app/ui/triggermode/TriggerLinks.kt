@@ -36,7 +36,7 @@ fun LinkButtons(
     ) {
         Column(
             modifier = Modifier.padding(dimensionResource(R.dimen.form_item_padding)),
-            verticalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
+            verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.item_spacing)),
         ) {
             Text(
                 text = stringResource(R.string.trigger_mode_description),

@@ -58,8 +58,8 @@ fun TriggerModeItem(
     ) {
         // Single parent item: full width, with switch positioned at end
         Row(
-            modifier = Modifier.fillMaxWidth().padding(dimensionResource(2131166023)),
-            horizontalArrangement = Arrangement.spacedBy(dimensionResource(2131166023)),
+            modifier = Modifier.fillMaxWidth().padding(dimensionResource(R.dimen.item_spacing)),
+            horizontalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.item_spacing)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Text content (title and subtitle)

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.R
 import galvora.GalvoRaBaseActivity
 import galvora.GalvoRaState
 import app.beacon2.BeaconServiceToggle
@@ -176,7 +177,7 @@ class GalvoRaActivity : GalvoRaBaseActivity() {
 
     @Composable
     private fun ErrorScreenContent() {
-        ToolbarFromResource(titleRes = 2131886233, onBack = FinishActivityAction(this))
+        ToolbarFromResource(titleRes = R.string.beacon_error_title, onBack = FinishActivityAction(this))
     }
 
     private class EnableBluetoothFunction(

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
+import app.R
 import app.bookmark.FeatureToggle
 import app.bookmark.BookmarkedResourcesList
 
@@ -22,7 +23,7 @@ internal class HelpLinesContentLambda(private val activity: HelpLinesActivity) {
         BookmarkedResourcesList(
             modifier = modifier,
             bookmarksFilterOn = bookmarkFilterOnState.enabled,
-            iconRes = 2131230964,
+            iconRes = R.drawable.helplines_placeholder,
             sector = currentSector,
             onChangeSectorClick = navigateBack,
             resources = state,

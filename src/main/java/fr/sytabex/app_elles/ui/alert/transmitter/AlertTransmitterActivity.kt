@@ -9,6 +9,7 @@ import app.alert2.AlertTransmitterFragment
 import app.alert2.BaseAlertActivity
 import app.navigation2.Destination
 import dagger.hilt.android.AndroidEntryPoint
+import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.databinding.AlertTransmitterBinding
 import javax.inject.Inject
 
@@ -34,7 +35,7 @@ class AlertTransmitterActivity : BaseAlertActivity() {
         setContentView(binding.root)
 
         // Status bar colour resource
-        window.statusBarColor = ContextCompat.getColor(this, 2131099722)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.alert_transmitter_status_bar)
 
         // Fragment container
         val containerId = binding.container.id
