@@ -2,7 +2,7 @@ package authentication
 
 import analytics.AnalyticsEvents
 import app.navigation.ActionHandler
-import app.usecase2.TokenUseCase
+import app.usecase2.ActivateAuthenticationUseCase
 import app.biometrics.BiometricAvailability
 import androidx.biometric.BiometricManager as ViewModelFactoryHelper
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
@@ -16,7 +16,7 @@ import app.api.ApiCallAdapter
 class ActivateAuthenticationUseCaseImpl(private val analyticsService: AnalyticsEvents, private val biometricState: ApiCallAdapter,
                                         private val biometricManager: ViewModelFactoryHelper,
                                         private val dialogsNavigator: ActionHandler
-) : TokenUseCase {
+) : ActivateAuthenticationUseCase {
     override suspend fun invoke(params: Unit?): Result<Unit> {
         // Availability is checked first, so an unavailable device reports NotAvailable even if
         // already activated.

@@ -2,7 +2,7 @@ package authentication
 
 import analytics.AnalyticsEvents
 import app.navigation.ActionHandler
-import app.usecase2.SyncUseCase
+import app.usecase2.DeactivateAuthenticationUseCase
 import app.biometrics.BiometricAvailability
 import androidx.biometric.BiometricManager as ViewModelFactoryHelper
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
@@ -15,7 +15,7 @@ class DeactivateAuthenticationUseCaseImpl(
     private val biometricState: ApiCallAdapter,
     private val biometricManager: ViewModelFactoryHelper,
     private val dialogsNavigator: ActionHandler
-) : SyncUseCase {
+) : DeactivateAuthenticationUseCase {
     override suspend fun invoke(params: Unit?): Result<Unit> {
         // Only false blocks; a null value continues to the checks below.
         if (biometricState.isActivated.value == false) {

@@ -3,8 +3,8 @@ package authentication
 import app.api.ApiCallAdapter
 import app.navigation.ActionHandler
 import app.serialization.AppendHelper.missingParams as emptyFailure
-import app.usecase2.RequestUseCase
-import app.usecase2.TokenUseCase
+import app.usecase2.OpenSecuredPageUseCase
+import app.usecase2.ActivateAuthenticationUseCase
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -14,10 +14,10 @@ import kotlin.coroutines.suspendCoroutine
  * it or when activation reports it is already on.
  */
 class SecuredPageOpener(
-    private val activateAuthenticationUseCase: TokenUseCase,
+    private val activateAuthenticationUseCase: ActivateAuthenticationUseCase,
     private val featureFlags: ApiCallAdapter,
     private val dialogsNavigator: ActionHandler,
-) : RequestUseCase {
+) : OpenSecuredPageUseCase {
     /**
      * Suspends until the dialog calls back: success returns whatever onOpen returns, and dismissal
      * resets the navigator and fails with BiometricAuthenticationFailed.
@@ -37,7 +37,7 @@ class SecuredPageOpener(
             )
         }
 
-    override suspend fun invoke(request: RequestUseCase.Params?): Result<Unit> {
+    override suspend fun invoke(request: OpenSecuredPageUseCase.Params?): Result<Unit> {
         // A null request fails without opening anything.
         if (request == null) {
             return emptyFailure()

@@ -5,14 +5,14 @@ import app.alert.PlaybackController
 import app.di.ToastsService
 import app.logging.Logging as ErrorLogger
 import app.navigation.ScreensNavigator
-import app.usecase2.RequestUseCase
+import app.usecase2.OpenSecuredPageUseCase
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import app.usecase.SuspendParamCall
 
 class AlertReminderPageUseCase(
     private val initializeAlertServiceUseCase: AuthContract,
     private val alertService: PlaybackController,
-    private val openSecuredPageUseCase: RequestUseCase,
+    private val openSecuredPageUseCase: OpenSecuredPageUseCase,
     private val screensNavigator: ScreensNavigator,
     private val toaster: ToastsService,
 ) : SuspendParamCall<Unit, AlertReminderPageUseCase.AlertParams> {
@@ -41,7 +41,7 @@ class AlertReminderPageUseCase(
             .mapCatching { alertTrack ->
                 val openResult = if (alertTrack != null) {
                     openSecuredPageUseCase(
-                        RequestUseCase.Params(
+                        OpenSecuredPageUseCase.Params(
                             R.string.alert_page_title,
                         ) {
                             screensNavigator.openAlertReceiver(alertId)
@@ -52,7 +52,7 @@ class AlertReminderPageUseCase(
                     // If the alert is gone, the history page opens instead and a toast explains
                     // why.
                     openSecuredPageUseCase(
-                        RequestUseCase.Params(
+                        OpenSecuredPageUseCase.Params(
                             R.string.alerts_history_authentication_page_required_title,
                         ) {
                             screensNavigator.openSentAlerts()

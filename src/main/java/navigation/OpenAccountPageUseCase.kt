@@ -1,19 +1,19 @@
 package navigation
 
 import app.navigation.ScreensNavigator
-import app.usecase2.RequestUseCase
-import usecases.SyncUseCase
+import app.usecase2.OpenSecuredPageUseCase
+import usecases.AccountPageOpener
 
 class OpenAccountPageUseCase(
-    private val openSecuredPageUseCase: RequestUseCase,
+    private val openSecuredPageUseCase: OpenSecuredPageUseCase,
     private val screensNavigator: ScreensNavigator,
-) : SyncUseCase {
+) : AccountPageOpener {
     /**
      * The account page opens only through the secured-page request, which is given openAccount as
      * the callback to run.
      */
     override suspend fun invoke(params: Unit?): Result<Unit> = openSecuredPageUseCase(
-        RequestUseCase.Params(
+        OpenSecuredPageUseCase.Params(
             R.string.account_authentication_page_required_title,
             ::openAccount,
         ),

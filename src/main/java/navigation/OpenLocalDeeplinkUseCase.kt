@@ -3,15 +3,15 @@ package navigation
 import app.advice.OpenAdvicePageUseCase
 import callbacks.ValueCallback
 import app.serialization.AppendHelper.invalidParamsFailure as invalidParametersResult
-import usecases.OpenUrlUseCase
+import usecases.LocalDeeplinkOpener
 
 class OpenLocalDeeplinkUseCase(
     private val externalContentService: ValueCallback,
     private val openAdvicePageUseCase: OpenAdvicePageUseCase,
     private val deepLinkPathPattern: String,
     private val pathAdvices: String,
-) : OpenUrlUseCase {
-    override suspend fun invoke(params: OpenUrlUseCase.Params?): Result<Unit> {
+) : LocalDeeplinkOpener {
+    override suspend fun invoke(params: LocalDeeplinkOpener.Params?): Result<Unit> {
         val url = params?.url ?: return invalidParametersResult()
         // A url without the deeplink prefix, or a deeplink outside the advice path, goes to
         // externalContentService unchanged.

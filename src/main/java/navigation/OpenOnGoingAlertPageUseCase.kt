@@ -3,16 +3,16 @@ package navigation
 import alert.listeners.AlertReceivedAudioPlayer
 import app.alert.PlaybackController
 import app.navigation.ScreensNavigator
-import usecases.DismissAlertUseCase
-import usecases.RefreshUseCase
+import usecases.OnGoingAlertPageOpener
+import usecases.AlertsHistoryPageOpener
 
 class OpenOnGoingAlertPageUseCase(
     private val alertReceivedAudioPlayer: AlertReceivedAudioPlayer,
     private val alertService: PlaybackController,
-    private val openAlertsHistoryPageUseCase: RefreshUseCase,
+    private val openAlertsHistoryPageUseCase: AlertsHistoryPageOpener,
     private val screensNavigator: ScreensNavigator,
-) : DismissAlertUseCase {
-    override suspend fun invoke(params: DismissAlertUseCase.Params?): Result<Unit> {
+) : OnGoingAlertPageOpener {
+    override suspend fun invoke(params: OnGoingAlertPageOpener.Params?): Result<Unit> {
         // Stop sound if it's playing
         if (alertReceivedAudioPlayer.isPlaying.get()) {
             // Only a non-null player is stopped and released. The reference and flag are reset so

@@ -12,8 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import usecases.DismissAlertUseCase
-import usecases.RefreshUseCase
+import usecases.OnGoingAlertPageOpener
+import usecases.AlertsHistoryPageOpener
 
 /** The "SOS on going" notification's route (DispatchActivity → OpenOnGoingAlertPageUseCase). */
 @RunWith(RobolectricTestRunner::class)
@@ -24,9 +24,9 @@ class OpenOnGoingAlertPageTest {
         val player = AlertReceivedAudioPlayer(RuntimeEnvironment.getApplication())
         player.player = MediaPlayer()
         player.isPlaying.set(true)
-        val useCase = OpenOnGoingAlertPageUseCase(player, recorder<PlaybackController>(calls), recorder<RefreshUseCase>(calls), recorder<ScreensNavigator>(calls))
+        val useCase = OpenOnGoingAlertPageUseCase(player, recorder<PlaybackController>(calls), recorder<AlertsHistoryPageOpener>(calls), recorder<ScreensNavigator>(calls))
 
-        runBlocking { useCase.execute(DismissAlertUseCase.Params(42L)) }.getOrThrow()
+        runBlocking { useCase.execute(OnGoingAlertPageOpener.Params(42L)) }.getOrThrow()
 
         assertEquals(listOf("openAlertReceiver(42)"), calls)
         assertNull(player.player)

@@ -25,14 +25,14 @@ import app.navigation.ScreensNavigator
 import app.navigation.ActionHandler as UserAuthenticator
 import app.api.ApiCallAdapter
 import app.notifications2.AccessoriesNotifications
-import usecases.SyncUseCase as AccountPageOpener
-import usecases.RefreshUseCase as AlertsHistoryPageOpener
-import usecases.OpenUrlUseCase as LocalDeeplinkOpener
-import usecases.DismissAlertUseCase as OnGoingAlertPageOpener
+import usecases.AccountPageOpener
+import usecases.AlertsHistoryPageOpener
+import usecases.LocalDeeplinkOpener
+import usecases.OnGoingAlertPageOpener
 import advicedata.RequestFactory
-import app.usecase2.TokenUseCase as AuthenticationActivator
-import app.usecase2.SyncUseCase as AuthenticationDeactivator
-import app.usecase2.RequestUseCase as SecuredPageAccess
+import app.usecase2.ActivateAuthenticationUseCase
+import app.usecase2.DeactivateAuthenticationUseCase
+import app.usecase2.OpenSecuredPageUseCase
 import app.sms.SmsSender
 import app.sms.SmsService
 import app.support.FeedbackSender
@@ -41,8 +41,8 @@ import app.ui.BiometricAuthenticator
 import app.biometrics.FragmentProvider
 import callbacks.ValueCallback as WebLinkOpener
 import app.wristband.WristbandStatusReceiver
-import authentication.ActivateAuthenticationUseCaseImpl as ActivateAuthenticationUseCase
-import authentication.DeactivateAuthenticationUseCaseImpl as DeactivateAuthenticationUseCase
+import authentication.ActivateAuthenticationUseCaseImpl
+import authentication.DeactivateAuthenticationUseCaseImpl
 import authentication.SecuredPageOpener
 import com.google.common.collect.ImmutableSet
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
@@ -119,15 +119,16 @@ class ActivityComponentImpl(
             // binding needs both a new case here and a field that passes the matching id.
             return when (cId) {
                 0 -> ActivityNavigator(bCmp.activity) as T
-                // Depends on ids 2 and 3 through authProvider and storageProvider. Resolving it
-                // therefore creates those two, and, through 3, the FragmentActivity from id 4.
+                // Depends on ids 2 and 3 through activateAuthenticationUseCaseProvider and
+                // storageProvider. Resolving it therefore creates those two, and, through 3, the
+                // FragmentActivity from id 4.
                 1 -> SecuredPageOpener(
-                    bCmp.authProvider.get(),
+                    bCmp.activateAuthenticationUseCaseProvider.get(),
                     ApiCallAdapter(bCmp.appComponent.session.get()),
                     bCmp.storageProvider.get()
                 ) as T
 
-                2 -> ActivateAuthenticationUseCase(
+                2 -> ActivateAuthenticationUseCaseImpl(
                     aCmp.analyticsService.get(),
                     ApiCallAdapter(bCmp.appComponent.session.get()),
                     BiometricManager.from(bCmp.activity),
@@ -159,11 +160,11 @@ class ActivityComponentImpl(
                     holderActivity as T
                 }
                 5 -> OpenAlertsHistoryPageUseCase(
-                    bCmp.contactRepositoryProvider.get(),
+                    bCmp.openSecuredPageUseCaseProvider.get(),
                     bCmp.sessionProvider.get()
                 ) as T
                 // Pulls in ids 7 and 8. Id 13 also reuses this result through
-                // alertRepositoryProvider.
+                // localDeeplinkOpenerProvider.
                 6 -> OpenLocalDeeplinkUseCase(
                     bCmp.dataStoreProvider.get(),
                     bCmp.userRepositoryProvider.get(),
@@ -183,7 +184,7 @@ class ActivityComponentImpl(
                 9 -> OpenOnGoingAlertPageUseCase(
                     aCmp.alertReceivedAudioPlayer.get(),
                     aCmp.alertService.get(),
-                    bCmp.preferencesProvider.get(),
+                    bCmp.alertsHistoryPageOpenerProvider.get(),
                     bCmp.sessionProvider.get()
                 ) as T
                 10 -> StartAlertUseCase(
@@ -208,7 +209,7 @@ class ActivityComponentImpl(
                     }
                 } as T
                 13 -> AdvertisementsService(
-                    bCmp.alertRepositoryProvider.get()
+                    bCmp.localDeeplinkOpenerProvider.get()
                 ) as T
                 14 -> EmailFeedbackSender(
                     bCmp.activity, aCmp.createRequestTimeService()
@@ -221,7 +222,7 @@ class ActivityComponentImpl(
                     }
                 } as T
                 16 -> OpenAccountPageUseCase(
-                    bCmp.contactRepositoryProvider.get(),
+                    bCmp.openSecuredPageUseCaseProvider.get(),
                     bCmp.sessionProvider.get()
                 ) as T
                 17 -> WristbandStatusReceiver(
@@ -229,7 +230,7 @@ class ActivityComponentImpl(
                 ) as T
                 // Built from the same inputs as id 2. ApiCallAdapter and BiometricManager are
                 // still created separately for each of them.
-                18 -> DeactivateAuthenticationUseCase(
+                18 -> DeactivateAuthenticationUseCaseImpl(
                     aCmp.analyticsService.get(),
                     ApiCallAdapter(bCmp.appComponent.session.get()),
                     BiometricManager.from(bCmp.activity),
@@ -253,21 +254,21 @@ class ActivityComponentImpl(
         dispatchActivity.screensNavigator = sessionProvider.get()
         dispatchActivity.secondaryNavigator = appComponent.querySource.get()
         // Not held by a provider: each injection creates a new OpenAlertDetailsUseCase and
-        // ToastsService. The ScreensNavigator and SecuredPageAccess inside are the shared
+        // ToastsService. The ScreensNavigator and OpenSecuredPageUseCase inside are the shared
         // activity-scoped ones.
         dispatchActivity.openAlertDetailsUseCase = OpenAlertDetailsUseCase(
             appComponent.initializeAlertServiceUseCase.get(),
             appComponent.alertService.get(),
-            contactRepositoryProvider.get(),
+            openSecuredPageUseCaseProvider.get(),
             sessionProvider.get(),
             ToastsService(
                 ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule),
                 appComponent.coroutinesDispatcherProvider.get()
             )
         )
-        dispatchActivity.openAlertsHistoryPageUseCase = preferencesProvider.get()
-        dispatchActivity.openLocalDeeplinkUseCase = alertRepositoryProvider.get()
-        dispatchActivity.openOnGoingAlertPageUseCase = alertNotifierProvider.get()
+        dispatchActivity.openAlertsHistoryPageUseCase = alertsHistoryPageOpenerProvider.get()
+        dispatchActivity.openLocalDeeplinkUseCase = localDeeplinkOpenerProvider.get()
+        dispatchActivity.openOnGoingAlertPageUseCase = onGoingAlertPageOpenerProvider.get()
         // A new zone repository is created for every injection of this activity.
         dispatchActivity.zoneRepository = AppComponent2.createZoneRepository(appComponent)
         dispatchActivity.alertService = appComponent.alertService.get()
@@ -292,8 +293,8 @@ class ActivityComponentImpl(
         settingsActivity.analyticsService = appComponent.analyticsService.get()
         settingsActivity.emailService = locationProvider.get()
         settingsActivity.externalContentService = dataStoreProvider.get()
-        settingsActivity.preferencesService = contactsProvider.get()
-        settingsActivity.preferencesStore = preferencesProvider.get()
+        settingsActivity.openAccountPageUseCase = accountPageOpenerProvider.get()
+        settingsActivity.openAlertsHistoryPageUseCase = alertsHistoryPageOpenerProvider.get()
         settingsActivity.screensNavigator = sessionProvider.get()
         settingsActivity.usersRepository = appComponent.createRequestTimeService()
     }
@@ -495,9 +496,9 @@ class ActivityComponentImpl(
         // to AlertReceiverActivity, though both share the single SmsService from
         // smsServiceProvider.
         homeActivity.emergencyDeafService = createSmsSender()
-        homeActivity.sectorService = preferencesProvider.get()
+        homeActivity.openAlertsHistoryPageUseCase = alertsHistoryPageOpenerProvider.get()
         homeActivity.advertisementService = advertisementsProvider.get()
-        homeActivity.sectorRepository = alertNotifierProvider.get()
+        homeActivity.openOnGoingAlertPageUseCase = onGoingAlertPageOpenerProvider.get()
         homeActivity.emergencyRepository = resourcesProvider.get()
         homeActivity.updateSelectedSectorUseCase = appComponent.createSectorsRepository()
         homeActivity.screensNavigator = sessionProvider.get()
@@ -536,8 +537,8 @@ class ActivityComponentImpl(
 
     override fun injectAuthenticationActivity(authenticationActivity: AuthenticationActivity) {
         authenticationActivity.analyticsService = appComponent.analyticsService.get()
-        authenticationActivity.settingsStore = authProvider.get()
-        authenticationActivity.settingsRepository = sessionStoreProvider.get()
+        authenticationActivity.activateAuthenticationUseCase = activateAuthenticationUseCaseProvider.get()
+        authenticationActivity.deactivateAuthenticationUseCase = deactivateAuthenticationUseCaseProvider.get()
     }
 
     override fun newFragmentComponentBuilder(): FragmentComponentBuilder {
@@ -563,11 +564,11 @@ class ActivityComponentImpl(
      */
     val storageProvider: Provider<UserAuthenticator> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 3))
-    val authProvider: Provider<AuthenticationActivator> =
+    val activateAuthenticationUseCaseProvider: Provider<ActivateAuthenticationUseCase> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 2))
-    val contactRepositoryProvider: Provider<SecuredPageAccess> =
+    val openSecuredPageUseCaseProvider: Provider<OpenSecuredPageUseCase> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 1))
-    val preferencesProvider: Provider<AlertsHistoryPageOpener> =
+    val alertsHistoryPageOpenerProvider: Provider<AlertsHistoryPageOpener> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 5))
     /**
      * Id 7 yields a LinkHandler.
@@ -579,9 +580,9 @@ class ActivityComponentImpl(
     /**
      * Id 6 depends on ids 7 and 8, so those two are created on first access.
      */
-    val alertRepositoryProvider: Provider<LocalDeeplinkOpener> =
+    val localDeeplinkOpenerProvider: Provider<LocalDeeplinkOpener> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 6))
-    val alertNotifierProvider: Provider<OnGoingAlertPageOpener> =
+    val onGoingAlertPageOpenerProvider: Provider<OnGoingAlertPageOpener> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 9))
     val resourcesProvider: Provider<AlertStarter> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 10))
@@ -621,13 +622,13 @@ class ActivityComponentImpl(
      */
     val beaconFactoryProvider: Provider<BeaconFactory.BeaconFactoryProvider> =
         SingleCheck.provider(SwitchingProvider(appComponent, this, 15))
-    val contactsProvider: Provider<AccountPageOpener> =
+    val accountPageOpenerProvider: Provider<AccountPageOpener> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 16))
     /**
      * Id 17 wraps the activity, so one receiver exists per component.
      */
     val wristbandProvider: Provider<WristbandStatusReceiver> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 17))
-    val sessionStoreProvider: Provider<AuthenticationDeactivator> =
+    val deactivateAuthenticationUseCaseProvider: Provider<DeactivateAuthenticationUseCase> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 18))
 }

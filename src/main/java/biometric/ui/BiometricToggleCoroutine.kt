@@ -7,10 +7,10 @@ import fr.sytabex.settings.ui.privacy.authentication.AuthenticationActivity
  */
 internal suspend fun BiometricToggleCoroutine(enabled: Boolean, activity: AuthenticationActivity) {
         if (enabled) {
-            val usecase = activity.settingsStore
+            val usecase = activity.activateAuthenticationUseCase
             usecase.execute(null)
         } else {
-            val usecase = activity.settingsRepository
+            val usecase = activity.deactivateAuthenticationUseCase
             usecase.execute(null)
         }
     }

@@ -1,13 +1,13 @@
 package home.callbacks
 
 import fr.sytabex.home.ui.HomeActivity
-import usecases.DismissAlertUseCase
+import usecases.OnGoingAlertPageOpener
 
 class OpenLiveAlertsAction constructor(
     private val activity: HomeActivity
 ) {
     suspend operator fun invoke() {
-        // Passes null inside DismissAlertUseCase.Params to open the ongoing alert page.
-        activity.sectorRepository.execute(DismissAlertUseCase.Params(null))
+        // Passes null inside OnGoingAlertPageOpener.Params to open the ongoing alert page.
+        activity.openOnGoingAlertPageUseCase.execute(OnGoingAlertPageOpener.Params(null))
     }
 }

@@ -19,9 +19,9 @@ import fr.sytabex.app_elles.ui.welcome.WelcomeActivity
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import navigation.AlertReminderPageUseCase
-import usecases.DismissAlertUseCase
-import usecases.OpenUrlUseCase
-import usecases.RefreshUseCase
+import usecases.OnGoingAlertPageOpener
+import usecases.LocalDeeplinkOpener
+import usecases.AlertsHistoryPageOpener
 
 /**
  * This activity dispatches incoming local deeplinks, widget and notification
@@ -46,11 +46,11 @@ class DispatchActivity : DeepLinkActivity() {
     @Inject
     lateinit var openAlertDetailsUseCase: AlertReminderPageUseCase
     @Inject
-    lateinit var openAlertsHistoryPageUseCase: RefreshUseCase
+    lateinit var openAlertsHistoryPageUseCase: AlertsHistoryPageOpener
     @Inject
-    lateinit var openOnGoingAlertPageUseCase: DismissAlertUseCase
+    lateinit var openOnGoingAlertPageUseCase: OnGoingAlertPageOpener
     @Inject
-    lateinit var openLocalDeeplinkUseCase: OpenUrlUseCase
+    lateinit var openLocalDeeplinkUseCase: LocalDeeplinkOpener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +78,7 @@ class DispatchActivity : DeepLinkActivity() {
                 // until the use case completes.
                 lifecycleScope.launch {
                     openLocalDeeplinkUseCase.execute(
-                        OpenUrlUseCase.Params(
+                        LocalDeeplinkOpener.Params(
                             uri.toString()
                         )
                     )
@@ -121,7 +121,7 @@ class DispatchActivity : DeepLinkActivity() {
             val ongoingAlertUId = intent.getLongExtra("alertId", -1)
             lifecycleScope.launch {
                 openOnGoingAlertPageUseCase.execute(
-                    DismissAlertUseCase.Params(
+                    OnGoingAlertPageOpener.Params(
                         ongoingAlertUId.takeIf { it > 0 }
                     )
                 )

@@ -22,8 +22,8 @@ import app.navigation.ScreensNavigator
 import app.navigation2.Destination
 import app.permission.Permissions
 import app.sectors.UpdateSelectedSectorUseCaseImpl
-import usecases.DismissAlertUseCase
-import usecases.RefreshUseCase
+import usecases.OnGoingAlertPageOpener
+import usecases.AlertsHistoryPageOpener
 import colorscheme.DynamicMaterialTheme
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -56,10 +56,10 @@ class HomeActivity : BaseActivity() {
   lateinit var coroutinesDispatcherProvider: CoroutinesDispatcherProvider
 
   @Inject
-  lateinit var sectorService: RefreshUseCase
+  lateinit var openAlertsHistoryPageUseCase: AlertsHistoryPageOpener
 
   @Inject
-  lateinit var sectorRepository: DismissAlertUseCase
+  lateinit var openOnGoingAlertPageUseCase: OnGoingAlertPageOpener
 
   @Inject
   lateinit var advertisementService: AdvertisementsRepository

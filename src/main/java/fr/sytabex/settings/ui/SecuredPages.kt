@@ -5,10 +5,10 @@ package fr.sytabex.settings.ui
  * authentication shows in the settings' error state.
  */
 internal suspend fun openAccount(activity: SettingsActivity) {
-    activity.preferencesService(null).onFailure { activity.errorState.value = it }
+    activity.openAccountPageUseCase(null).onFailure { activity.errorState.value = it }
 }
 
 /** Opens the alerts history, behind the biometric lock like the account page. */
 internal suspend fun openHistory(activity: SettingsActivity) {
-    activity.preferencesStore(null).onFailure { activity.errorState.value = it }
+    activity.openAlertsHistoryPageUseCase(null).onFailure { activity.errorState.value = it }
 }

@@ -12,8 +12,8 @@ import app.navigation2.Destination
 import app.navigation.ScreensNavigator
 import app.storage.UsersRepository
 import app.support.FeedbackSender
-import usecases.RefreshUseCase
-import usecases.SyncUseCase
+import usecases.AlertsHistoryPageOpener
+import usecases.AccountPageOpener
 import callbacks.ValueCallback
 import colorscheme.DynamicMaterialTheme
 import fr.sytabex.R
@@ -34,13 +34,13 @@ class SettingsActivity :
     lateinit var externalContentService: ValueCallback
 
     @Inject
-    lateinit var preferencesStore: RefreshUseCase
+    lateinit var openAlertsHistoryPageUseCase: AlertsHistoryPageOpener
 
     @Inject
     lateinit var usersRepository: UsersRepository
 
     @Inject
-    lateinit var preferencesService: SyncUseCase
+    lateinit var openAccountPageUseCase: AccountPageOpener
 
     @Inject
     lateinit var analyticsService: AnalyticsEvents

@@ -17,18 +17,18 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.navigation2.Destination
 import app.ui.common.ToolbarFromResource
-import app.usecase2.SyncUseCase
-import app.usecase2.TokenUseCase
+import app.usecase2.DeactivateAuthenticationUseCase
+import app.usecase2.ActivateAuthenticationUseCase
 
 class AuthenticationActivity : BiometricActivity() {
     @Inject
     lateinit var analyticsService: AnalyticsEvents
 
     @Inject
-    lateinit var settingsStore: TokenUseCase
+    lateinit var activateAuthenticationUseCase: ActivateAuthenticationUseCase
 
     @Inject
-    lateinit var settingsRepository: SyncUseCase
+    lateinit var deactivateAuthenticationUseCase: DeactivateAuthenticationUseCase
 
     private val viewModel: AuthenticationViewModel by viewModels()
 

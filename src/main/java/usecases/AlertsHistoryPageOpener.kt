@@ -5,4 +5,4 @@ import app.usecase.SuspendParamCall
 /**
  * Takes no input and produces no value; its work is all side effects.
  */
-interface RefreshUseCase : SuspendParamCall<Unit, Unit>
+interface AlertsHistoryPageOpener : SuspendParamCall<Unit, Unit>

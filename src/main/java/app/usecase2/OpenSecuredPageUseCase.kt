@@ -3,7 +3,7 @@ package app.usecase2
 import androidx.annotation.StringRes
 import app.usecase.SuspendParamCall
 
-interface RequestUseCase: SuspendParamCall<Unit, RequestUseCase.Params> {
+interface OpenSecuredPageUseCase: SuspendParamCall<Unit, OpenSecuredPageUseCase.Params> {
     /**
      * authenticationReason must be a string resource id. onCanOpenPage reports its outcome as a
      * Result.

@@ -2,7 +2,7 @@ package usecases
 
 import app.usecase.SuspendParamCall
 
-interface DismissAlertUseCase : SuspendParamCall<Unit, DismissAlertUseCase.Params> {
+interface OnGoingAlertPageOpener : SuspendParamCall<Unit, OnGoingAlertPageOpener.Params> {
     /**
      * alertId is nullable, so Params can be built without an alert id.
      */

@@ -5,4 +5,4 @@ import app.usecase.SuspendParamCall
 /**
  * Both type arguments are Unit, so this is called only for its effect.
  */
-interface TokenUseCase: SuspendParamCall<Unit, Unit>
+interface ActivateAuthenticationUseCase: SuspendParamCall<Unit, Unit>

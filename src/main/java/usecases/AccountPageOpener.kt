@@ -5,4 +5,4 @@ import app.usecase.SuspendParamCall
 /**
  * Takes no input and produces no value; its work is all side effects.
  */
-interface SyncUseCase : SuspendParamCall<Unit, Unit>
+interface AccountPageOpener : SuspendParamCall<Unit, Unit>

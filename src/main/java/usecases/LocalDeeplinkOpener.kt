@@ -5,6 +5,6 @@ import app.usecase.SuspendParamCall
 /**
  * The URL comes in through Params; no value comes back.
  */
-interface OpenUrlUseCase : SuspendParamCall<Unit, OpenUrlUseCase.Params> {
+interface LocalDeeplinkOpener : SuspendParamCall<Unit, LocalDeeplinkOpener.Params> {
     data class Params(val url: String)
 }

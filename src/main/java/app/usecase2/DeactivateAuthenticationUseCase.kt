@@ -5,4 +5,4 @@ import app.usecase.SuspendParamCall
 /**
  * Neither input nor output carries data. Callers rely only on the side effect.
  */
-interface SyncUseCase: SuspendParamCall<Unit, Unit>
+interface DeactivateAuthenticationUseCase: SuspendParamCall<Unit, Unit>
