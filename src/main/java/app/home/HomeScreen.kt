@@ -44,13 +44,13 @@ fun HomeScreen(modifier: Modifier = Modifier,
         Box(modifier = modifier.padding(paddingValues), contentAlignment = Alignment.TopStart) {
             Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start) {
-                val selectedSector = model.advertisementsFlow.collectAsState()
-                val advertisements = model.alertsFlow.collectAsState()
+                val advertisement1 = model.firstAdvertisementFlow.collectAsState()
+                val advertisement2 = model.secondAdvertisementFlow.collectAsState()
                 // weight(1f) gives this section the height left over after the header
                 // is measured.
                 ResourcesScreen(Modifier.weight(1f),
-                        selectedSector,
-                        advertisements,
+                        advertisement1,
+                        advertisement2,
                         onEmergencyNumberClick,
                         onEmergencyDeafNumberClick,
                         onHelplinesClick,
@@ -62,15 +62,15 @@ fun HomeScreen(modifier: Modifier = Modifier,
                         onAdvertisementClick,
                         onOrganisationAdvertisementClick,
                         onSectorClick)
-                val selectedSector_1 = model.selectedSectorState.collectAsState()
-                val favoriteSectorIds = model.favoriteSectorIdsFlow.collectAsState()
-                HomeScreen(angelsCount = selectedSector_1,
-                        liveReceivedAlertsIds = favoriteSectorIds,
+                val angelsCount = model.angelsCountState.collectAsState()
+                val liveReceivedAlertsIds = model.liveReceivedAlertIdsFlow.collectAsState()
+                HomeHeader(angelsCount = angelsCount,
+                        liveReceivedAlertsIds = liveReceivedAlertsIds,
                         onSettingsClick = onSettingsClick,
                         onAlertsBellClick = onAlertsBellClick,
                         onGuardiansClick = onGuardiansClick)
             }
-            val emergencyState = model.emergencyStateFlow.collectAsState()
+            val protectionStatus = model.protectionStatusFlow.collectAsState()
             // Remembered without keys because it only touches visibleState, which lives as long as
             // this composable.
             val onShow = remember {
@@ -79,7 +79,7 @@ fun HomeScreen(modifier: Modifier = Modifier,
             // Drawn after the Column inside the Box, so it overlays the bottom of the content
             // rather than taking space in it.
             ProtectionStatusAlert.showProtectionStatus(Modifier.align(Alignment.BottomCenter),
-                    emergencyState,
+                    protectionStatus,
                     onStartAlert,
                     onShow)
         }

@@ -22,7 +22,7 @@ import app.ui.common.LoadingSpinner
  * below.
  */
 @Composable
-fun HomeScreen(
+fun HomeHeader(
 	modifier: Modifier = Modifier,
 	angelsCount: State<Int>,
 	liveReceivedAlertsIds: State<Set<Long>>,

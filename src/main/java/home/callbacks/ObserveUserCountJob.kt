@@ -13,7 +13,7 @@ class ObserveUserCountJob constructor(
         // Each user handed over overwrites the state with their accepted angels count, e.g. three
         // angels sets 3.
         repository.savedUserFlow.filterNotNull().collect { user: User ->
-            viewModel.selectedSectorState.value = user.getAcceptedAngels().size
+            viewModel.angelsCountState.value = user.getAcceptedAngels().size
         }
     }
 }

@@ -23,7 +23,7 @@ fun ProfessionalServicesScreen(
 ) {
     // Collection pauses below STARTED, so the latest list is shown once the screen is visible
     // again.
-    val resources by model.sectorsState.collectAsStateWithLifecycle()
+    val resources by model.professionalServicesState.collectAsStateWithLifecycle()
     ServiceList(modifier, resources, onClick)
 }
 

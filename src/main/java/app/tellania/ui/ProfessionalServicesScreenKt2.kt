@@ -64,13 +64,13 @@ fun ProfessionalServicesScreen(
     onChangeSectorClick: () -> Unit,
     onTellaNiaClick: (TellaNia) -> Unit
 ) {
-    val sectors: State<List<TellaNia?>?> =
-        model.sectorsState.collectAsState()
-    val selectedSector: State<Sector?> = model.servicesState.collectAsState()
+    val professionalServices: State<List<TellaNia?>?> =
+        model.professionalServicesState.collectAsState()
+    val selectedSector: State<Sector?> = model.selectedSectorState.collectAsState()
     // The States themselves are passed, not their values, so this screen never reads them either.
     ProfessionalServicesContent(
         modifier = modifier,
-        professionalServices = sectors,
+        professionalServices = professionalServices,
         sector = selectedSector,
         onBackNavigationClick = onBackNavigationClick,
         onChangeSectorClick = onChangeSectorClick,

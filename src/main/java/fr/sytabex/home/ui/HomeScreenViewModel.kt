@@ -31,20 +31,20 @@ class HomeScreenViewModel @Inject constructor(
 ) : ViewModel() {
 
   /**
-   * Selected sector starts at 0. Only the read-only view below is exposed.
+   * Angels count starts at 0. Only the read-only view below is exposed.
    */
   @JvmField
-  val selectedSectorState = MutableStateFlow(0)
+  val angelsCountState = MutableStateFlow(0)
 
   @JvmField
-  val selectedSectorFlow: StateFlow<Int> = selectedSectorState.asStateFlow()
+  val angelsCountFlow: StateFlow<Int> = angelsCountState.asStateFlow()
 
   /**
    * Eager sharing collects from creation until viewModelScope is cleared. The value is null until
    * the first payload. mapLatest drops an unfinished transform when a newer value arrives.
    */
   @JvmField
-  val advertisementsFlow: StateFlow<Advertisement?> =
+  val firstAdvertisementFlow: StateFlow<Advertisement?> =
     advertisementsFlowFactory.createFlow()
       .mapLatest(FirstAdvertisementSelector()::invoke)
       .stateIn(
@@ -57,7 +57,7 @@ class HomeScreenViewModel @Inject constructor(
    * A second advertisementsFlow() call, so upstream is collected twice, once per transform.
    */
   @JvmField
-  val alertsFlow: StateFlow<Advertisement?> =
+  val secondAdvertisementFlow: StateFlow<Advertisement?> =
     advertisementsFlowFactory.createFlow()
       .mapLatest(SecondAdvertisementSelector()::invoke)
       .stateIn(
@@ -67,10 +67,10 @@ class HomeScreenViewModel @Inject constructor(
       )
 
   @JvmField
-  val emergencyStateFlow: StateFlow<ProtectionStatus> = alertService.getPositionFlow()
+  val protectionStatusFlow: StateFlow<ProtectionStatus> = alertService.getPositionFlow()
 
   @JvmField
-  val favoriteSectorIdsFlow: StateFlow<Set<Long>> = alertService.getAlertsCurrentStateFlow()
+  val liveReceivedAlertIdsFlow: StateFlow<Set<Long>> = alertService.getAlertsCurrentStateFlow()
     .map { alerts -> alerts.map { it.alertId }.toSet() }
     .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 

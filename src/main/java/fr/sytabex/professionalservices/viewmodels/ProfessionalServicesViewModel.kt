@@ -13,13 +13,13 @@ class ProfessionalServicesViewModel(
     sectorsRepository: SectorsRepository
 ) : ViewModel() {
     /**
-     * Sectors start as an empty list, and the upstream runs only while something collects.
+     * Professional services start as an empty list, and the upstream runs only while something collects.
      */
-    val sectorsState = ProfessionalServicesFlow(appPreferences.selectedSectorFlow)
+    val professionalServicesState = ProfessionalServicesFlow(appPreferences.selectedSectorFlow)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
     /**
-     * Services are shared from creation onward; null means the session flow has not emitted yet.
+     * The selected sector is shared from creation onward; null means the session flow has not emitted yet.
      */
-    val servicesState = sectorsRepository.session.selectedSectorFlow
+    val selectedSectorState = sectorsRepository.session.selectedSectorFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 }
