@@ -4,7 +4,7 @@ import analytics.AnalyticsEvents
 import app.navigation.ActionHandler
 import app.usecase2.ActivateAuthenticationUseCase
 import app.biometrics.BiometricAvailability
-import androidx.biometric.BiometricManager as ViewModelFactoryHelper
+import androidx.biometric.BiometricManager
 import fr.sytabex.appelles.core.common.domain.errors.AppEllesDomainErrors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -14,7 +14,7 @@ import app.api.ApiCallAdapter
  * Enables biometric authentication only after the user accepts and passes a prompt.
  */
 class ActivateAuthenticationUseCaseImpl(private val analyticsService: AnalyticsEvents, private val biometricState: ApiCallAdapter,
-                                        private val biometricManager: ViewModelFactoryHelper,
+                                        private val biometricManager: BiometricManager,
                                         private val dialogsNavigator: ActionHandler
 ) : ActivateAuthenticationUseCase {
     override suspend fun invoke(params: Unit?): Result<Unit> {

@@ -2,10 +2,10 @@ package authentication
 
 import app.usecase.SuspendCall
 import app.biometrics.BiometricAvailability
-import androidx.biometric.BiometricManager as ViewModelFactoryHelper
+import androidx.biometric.BiometricManager
 
 class BiometricAvailabilityCheck(
-    val biometricManager: ViewModelFactoryHelper
+    val biometricManager: BiometricManager
 ) : SuspendCall<Boolean, Unit> {
     /**
      * Does not suspend; returns availability with no prompt or state change.

@@ -5,12 +5,12 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl as WorkManagerWrapper
+import androidx.work.impl.WorkManagerImpl
 import app.usecase.SuspendCall
 import fr.sytabex.alerts.workers.UpdateAlertDeletionRemindersWorker
 import java.util.concurrent.TimeUnit
 
-class AlertDeletionRemindersScheduler(workManager: WorkManagerWrapper) : SuspendCall<Unit, Unit> {
+class AlertDeletionRemindersScheduler(workManager: WorkManagerImpl) : SuspendCall<Unit, Unit> {
     private val workManager: WorkManager = workManager
 
     override fun execute(params: Unit?) {

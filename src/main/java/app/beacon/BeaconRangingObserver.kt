@@ -5,17 +5,17 @@ import app.constants.BeaconConstants
 import app.elles.beacon.AppEllesBeacon
 import app.logging.Logging
 import kotlinx.coroutines.launch
-import org.altbeacon.beacon.Beacon as Beacon2
+import org.altbeacon.beacon.Beacon
 
 class BeaconRangingObserver(
     private val monitor: AppEllesBeaconMonitorImpl
-) : Observer<Collection<Beacon2>> {
+) : Observer<Collection<Beacon>> {
 
     /**
      * A parse failure in one beacon is logged and skipped, so the rest of the batch is still
      * handled.
      */
-    override fun onChanged(value: Collection<Beacon2>) {
+    override fun onChanged(value: Collection<Beacon>) {
         Logging.logger.info("Ranged: ${value.size} beacons")
         val appEllesBeacons = mutableListOf<AppEllesBeacon>()
         value.forEach {

@@ -4,13 +4,13 @@ import androidx.lifecycle.Observer
 import app.beacon2.BeaconDetector
 import app.elles.beacon.AppEllesBeacon
 import app.logging.Logging
-import org.altbeacon.beacon.Beacon as Beacon2
+import org.altbeacon.beacon.Beacon
 
 class BeaconStateObserver(
     private val monitor: StateBeaconMonitorImpl
-) : Observer<Collection<Beacon2>> {
+) : Observer<Collection<Beacon>> {
 
-    override fun onChanged(value: Collection<Beacon2>) {
+    override fun onChanged(value: Collection<Beacon>) {
         Logging.logger.info("Ranged: ${value.size} beacons")
         val detectedBeacons = mutableListOf<AppEllesBeacon>()
         value.forEach {

@@ -1,7 +1,7 @@
 package app.datalayer
 
 import app.alert3.AlertType
-import com.google.android.gms.wearable.PutDataMapRequest as DataMapRequest
+import com.google.android.gms.wearable.PutDataMapRequest
 import app.logging.Logging
 import kotlinx.coroutines.tasks.await
 import java.util.concurrent.CancellationException
@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 suspend fun DataLayerCommunicator.updateAlertStatus(isInAlert: Boolean, alertType: AlertType?) {
     try {
         if (isInAlert) {
-            val request = DataMapRequest.create("/alert").apply {
+            val request = PutDataMapRequest.create("/alert").apply {
                 alertType?.let {
                     // The Int code is cut to a byte: 5 stays 5, but 200 becomes -56.
                     dataMap.putByte("qualification", it.code.toByte())

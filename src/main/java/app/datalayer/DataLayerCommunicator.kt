@@ -4,7 +4,6 @@ import app.coroutines.CoroutinesDispatcherProvider
 import app.datacollection.DataCollectionRepository
 import app.datacollection.DataCollectionSettingsRepositoryImpl as DataCollectionRepositoryImpl
 import com.google.android.gms.wearable.DataClient
-import com.google.android.gms.wearable.DataClient as DataItemClient
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.PutDataRequest
@@ -19,7 +18,7 @@ import timber.log.Timber
 
 class DataLayerCommunicator
     (coroutinesDispatcherProvider: CoroutinesDispatcherProvider,
-     dataItemClient: DataItemClient,
+     dataItemClient: DataClient,
      preferences: DataCollectionRepositoryImpl) {
 
     val dataItemClient: DataClient = dataItemClient

@@ -1,6 +1,6 @@
 package app.datalayer
 
-import com.google.android.gms.wearable.PutDataMapRequest as DataMapRequest
+import com.google.android.gms.wearable.PutDataMapRequest
 import app.logging.Logging
 import kotlinx.coroutines.tasks.await
 import java.util.concurrent.CancellationException
@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 suspend fun DataLayerCommunicator.updateUserStatus(isConnected: Boolean, isProtected: Boolean) {
     try {
         // Both flags go into one data item, so they are always written together.
-        val request = DataMapRequest.create("/user-status").apply {
+        val request = PutDataMapRequest.create("/user-status").apply {
             dataMap.putBoolean("is-connected", isConnected)
             dataMap.putBoolean("is-protected", isProtected)
         }

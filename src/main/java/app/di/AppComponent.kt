@@ -5,8 +5,8 @@ import app.beacon.BeaconStateMonitor
 import app.beacon.StateBeaconMonitorImpl
 import app.beacon2.BeaconDetector
 import app.beacon2.BeaconDetectorImpl
-import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl as ClockService
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory as ContextHolder
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import app.contacts.AcceptDaltaVoUseCase
 import app.contacts.AcceptDaltaVoUseCaseImpl
 import app.contacts.DeleteDaltaVoUseCase
@@ -19,7 +19,7 @@ import app.scheduling.FirstScreenInstructionUseCase
 import app.scheduling.TermsApprovalInstructionUseCase
 import app.scheduling.FirstScreenInstructionUseCase as FirstScreenInstructionUseCaseImpl
 import app.scheduling.TermsApprovalInstructionUseCase as TermsApprovalInstructionUseCaseImpl
-import dagger.hilt.android.ActivityRetainedLifecycle as RequestTimeService
+import dagger.hilt.android.ActivityRetainedLifecycle
 import app.user2.LoginUseCaseImpl
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -37,8 +37,8 @@ public class AppComponent(
    */
   private val self: AppComponent = this
 
-  public val requestTimeServiceProvider: Provider<RequestTimeService> = DoubleCheck.provider(
-      ComponentProvider<RequestTimeService>(appComponent, this, 0)
+  public val retainedLifecycleProvider: Provider<ActivityRetainedLifecycle> = DoubleCheck.provider(
+      ComponentProvider<ActivityRetainedLifecycle>(appComponent, this, 0)
   )
 
   /**
@@ -94,14 +94,14 @@ public class AppComponent(
   public fun createInitializer(): LoginUseCaseImpl = setShowErrorUseCase()
 
   /**
-   * This returns the scoped ClockService, so every call gives the same instance.
+   * This returns the scoped retained lifecycle, so every call gives the same instance.
    */
-  override fun getUsersRepository(): RequestTimeService = requestTimeServiceProvider.get()
+  override fun retainedLifecycle(): ActivityRetainedLifecycle = retainedLifecycleProvider.get()
 
   /**
    * Each call builds a new SubComponent. Nothing here caches it.
    */
-  override fun getTriggerCustomEntities(): SubComponent = SubComponent(appComponent, self)
+  override fun newActivityComponentBuilder(): SubComponent = SubComponent(appComponent, self)
 
   /**
    * This binding is unscoped. Every call builds a new LoginUseCaseImpl with a fresh
@@ -133,7 +133,7 @@ public class AppComponent(
      */
     override fun get(): T {
       when (providerId) {
-        0 -> return ClockService() as T
+        0 -> return RetainedLifecycleImpl() as T
 
         1 -> return StateBeaconMonitorImpl(AppComponent2.createBeaconDataSource(appComponent),
             component.beaconDetectorProvider.get()) as T
@@ -142,7 +142,7 @@ public class AppComponent(
 
         3 -> return AcceptDaltaVoUseCaseImpl(AppComponent2.createAccountRepository(appComponent)) as T
 
-        4 -> return DeviceContactsSource(ContextHolder.provideApplication(appComponent.appModule)) as T
+        4 -> return DeviceContactsSource(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)) as T
 
         5 -> return DeleteDaltaVoUseCaseImpl(AppComponent2.createAccountRepository(appComponent)) as T
 

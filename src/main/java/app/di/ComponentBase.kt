@@ -14,11 +14,11 @@ import dagger.hilt.internal.GeneratedComponent
 abstract class ComponentBase : ActivityRetainedComponent, GeneratedComponent,
     ActivityComponentManager.ActivityComponentBuilderEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
-    abstract fun getUsersRepository(): ActivityRetainedLifecycle
+    abstract fun retainedLifecycle(): ActivityRetainedLifecycle
 
-    abstract fun getTriggerCustomEntities(): SubComponent
+    abstract fun newActivityComponentBuilder(): SubComponent
 
-    override fun activityComponentBuilder(): ActivityComponentBuilder = getTriggerCustomEntities()
+    override fun activityComponentBuilder(): ActivityComponentBuilder = newActivityComponentBuilder()
 
-    override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = getUsersRepository()
+    override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = retainedLifecycle()
 }

@@ -3,7 +3,7 @@ package app.di
 import app.auth.AuthRepositoryImpl
 import app.beacon.BeaconForegroundMonitor as AppEllesBeaconMonitor
 import app.beacon.AppEllesBeaconMonitorImpl
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory as ContextHolder
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import app.devices.UpdateDevicePushNotificationTokenUseCaseImpl
 import app.auth2.AuthSession as CredentialsDataSource
 import app.notifications2.AccessoriesNotifications
@@ -67,7 +67,7 @@ public class ServiceInjector(
     // This wraps the Application rather than the service, so the context it hands out is not tied
     // to the service's lifecycle.
     instance.intentProvider =
-        AppContextProvider(ContextHolder.provideApplication(appComponent.appModule))
+        AppContextProvider(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule))
     instance.notificationService = appComponent.querySource.get()
     instance.wristbandStore = appComponent.wristbandStore.get()
   }
@@ -83,7 +83,7 @@ public class ServiceInjector(
     instance.appEllesBeaconMonitor = provider.get()
     // A new notification builder is created for each injection. Only the beacon monitor is shared.
     instance.beaconForegroundNotificationBuilder =
-        AccessoriesNotifications(AppContextProvider(ContextHolder.provideApplication(appComponent.appModule)),
+        AccessoriesNotifications(AppContextProvider(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)),
         appComponent.querySource.get())
     instance.coroutinesDispatcherProvider = appComponent.coroutinesDispatcherProvider.get()
     instance.notificationService = appComponent.querySource.get()

@@ -12,7 +12,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import callbacks.ValueCallback
 import app.logging.Logging
-import androidx.core.app.BundleCompat as BundleHelper
+import androidx.core.app.BundleCompat
 import utils.hasBrowser
 import java.net.MalformedURLException
 import java.net.URL
@@ -82,7 +82,7 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
                 // are recognised by the SESSION extra even with a null binder.
                 if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                     val bundle: Bundle = Bundle()
-                    BundleHelper.putBinder(bundle, "android.support.customtabs.extra.SESSION", null)
+                    BundleCompat.putBinder(bundle, "android.support.customtabs.extra.SESSION", null)
                     intent.putExtras(bundle)
                 }
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)

@@ -2,7 +2,7 @@ package app.serialization
 
 import com.google.android.datatransport.Transformer
 import com.google.firebase.messaging.ProtoEncoderDoNotUse
-import com.google.firebase.messaging.reporting.MessagingClientEventExtension as Message
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension
 import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.utils.VeldaLiaLog
 import java.io.ByteArrayOutputStream
@@ -12,8 +12,8 @@ import kotlin.jvm.internal.ClassReference
 /**
  * Returns whatever bytes the encoder wrote to the stream.
  */
-class ByteArraySerializer : Transformer<Message, ByteArray> {
-    override fun apply(message: Message): ByteArray {
+class ByteArraySerializer : Transformer<MessagingClientEventExtension, ByteArray> {
+    override fun apply(message: MessagingClientEventExtension): ByteArray {
         val stream = ByteArrayOutputStream()
         try {
             ProtoEncoderDoNotUse.encode(message, stream)

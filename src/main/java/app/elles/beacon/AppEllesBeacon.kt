@@ -3,13 +3,13 @@ package app.elles.beacon
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import org.altbeacon.beacon.Beacon as Beacon2
+import org.altbeacon.beacon.Beacon
 
 /**
  * Equality rests only on beacon, matching the data class hashCode, which is also derived from
  * beacon alone.
  */
-data class AppEllesBeacon(val beacon: Beacon2) : Parcelable, Serializable {
+data class AppEllesBeacon(val beacon: Beacon) : Parcelable, Serializable {
     override fun describeContents() = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) {
@@ -35,7 +35,7 @@ data class AppEllesBeacon(val beacon: Beacon2) : Parcelable, Serializable {
          * Reads back the single beacon written by writeToParcel; the !! throws if the parcel held
          * null.
          */
-        override fun createFromParcel(parcel: Parcel) = AppEllesBeacon(parcel.readParcelable<Beacon2>(AppEllesBeacon::class.java.classLoader)!!)
+        override fun createFromParcel(parcel: Parcel) = AppEllesBeacon(parcel.readParcelable<Beacon>(AppEllesBeacon::class.java.classLoader)!!)
 
         override fun newArray(size: Int) = arrayOfNulls<AppEllesBeacon>(size)
     }

@@ -8,13 +8,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
-import com.google.accompanist.permissions.MultiplePermissionsState as PermissionsState
+import com.google.accompanist.permissions.MultiplePermissionsState
 
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun CameraPermissionsNotGrantedDialog(
   modifier: Modifier = Modifier,
-  permissionsState: PermissionsState,
+  permissionsState: MultiplePermissionsState,
   onDismiss: () -> Unit
 ) {
   // This runs during composition, so it repeats on each recomposition while permissions are
