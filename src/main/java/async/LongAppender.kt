@@ -12,5 +12,4 @@ object LongAppender {
 
     @JvmStatic fun append(builder: StringBuilder, value: Long, next: String) = appendLong(builder, value, next)
     @JvmStatic fun appendLogAndStart(builder: StringBuilder, value: Long, next: String) = appendLong(builder, value, next)
-    @JvmStatic fun j(builder: StringBuilder, value: Long, next: String) = appendLong(builder, value, next)
 }

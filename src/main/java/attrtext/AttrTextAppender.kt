@@ -15,5 +15,4 @@ object AttrTextAppender {
 
     @JvmStatic fun appendTo(attr: AttrWString, builder: StringBuilder) = appendAndLog(attr, builder)
     @JvmStatic fun appendValue(attr: AttrWString, builder: StringBuilder) = appendAndLog(attr, builder)
-    @JvmStatic fun g(attr: AttrWString, builder: StringBuilder) = appendAndLog(attr, builder)
 }

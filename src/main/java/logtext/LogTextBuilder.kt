@@ -14,7 +14,6 @@ object LogTextBuilder {
 
     @JvmStatic fun build(header: String, next: String) = begin(header, next)
     @JvmStatic fun buildHeader(header: String, next: String) = begin(header, next)
-    @JvmStatic fun e(header: String, next: String) = begin(header, next)
     @JvmStatic fun logAndStart(header: String, next: String) = begin(header, next)
     @JvmStatic fun start(header: String, next: String) = begin(header, next)
 }

@@ -11,16 +11,13 @@ object StringDumper {
         VeldaLiaLog.v(label + value)
     }
 
-    @JvmStatic fun d(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun dumpString(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun dumpValue(label: String, value: Any?) = dump(label, value)
 
     // as alerts.AlertNotifier, valuedump.DumpValueFormatter and longdump.LongDumper (type aliases of this object) are called
     @JvmStatic fun alert(label: String, value: Any?) = dump(label, value)
-    @JvmStatic fun b(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun concat(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun debug(label: String, value: Any?) = dump(label, value)
-    @JvmStatic fun f(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun format(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun log(label: String, value: Any?) = dump(label, value)
     @JvmStatic fun logValue(label: String, value: Any?) = dump(label, value)

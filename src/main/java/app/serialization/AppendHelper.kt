@@ -17,7 +17,6 @@ object AppendHelper {
 
     @JvmStatic fun appendInt(builder: StringBuilder, value: Any?, next: String) = append(builder, value, next)
     @JvmStatic fun appendLogAndStart(builder: StringBuilder, value: Any?, next: String) = append(builder, value, next)
-    @JvmStatic fun f(builder: StringBuilder, value: Any?, next: String) = append(builder, value, next)
 
     /** The failed result of a use case called without its parameters. */
     fun <T> missingParams(): Result<T> = Result.failure(AppEllesDomainErrors.InvalidParameters())

@@ -31,7 +31,7 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.dp
 import android.os.Build
 import app.permission.Permissions
-import app.logging.Logging as AppError
+import app.logging.Logging
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.PermissionState
@@ -151,7 +151,7 @@ internal fun PermissionsScreen(
     // resume in between give 6 > 5 and one report.
     LaunchedEffect(btnClickedTime.intValue) {
         if (btnClickedTime.intValue > 5 && !permissionsGrantedButDeniedRationaleShown.value) {
-            AppError.e(
+            Logging.e(
                 Throwable(
                     "User clicked too many times (${btnClickedTime.intValue}) in a row on OK btn on permissions screen"
                 )

@@ -1,6 +1,6 @@
 package com.veldalia.beacon
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import android.os.Message
 import com.veldalia.base.HandlerBase
 
@@ -73,7 +73,7 @@ class BeaconHandler : HandlerBase()
                     it.onDetectedBeaconListChanged(msg.obj as List<Beacon>)
                 }
                 else -> {
-                    GrantLocationPermissionFunction.report("handleMessage - The event type is unknown (value : ", msg.what, ")")
+                    AppLogger.report("handleMessage - The event type is unknown (value : ", msg.what, ")")
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanResult
 import android.os.Looper
 import android.os.Message
 import com.veldalia.base.HandlerBase
-import A.AppLogger as Logger
+import A.AppLogger
 
 class BluetoothHandler : HandlerBase {
 
@@ -68,7 +68,7 @@ class BluetoothHandler : HandlerBase {
                 }
 
                 else -> {
-                    Logger.e("handleMessage - The event type is unknown (value : ", msg.what, ")")
+                    AppLogger.e("handleMessage - The event type is unknown (value : ", msg.what, ")")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.veldalia.crisismgr
 
-import A.AppLogger as ErrorLog
+import A.AppLogger
 
 import io.reactivex.Single
 
@@ -135,7 +135,7 @@ class CrisisHandler : HandlerBase() {
                 }
                 else -> {
                     // Unknown codes are logged, not thrown, so later events are still delivered.
-                    ErrorLog.e("handleMessage - The event type is unknown (value : ",
+                    AppLogger.e("handleMessage - The event type is unknown (value : ",
                         message.what, " )")
                 }
             }

@@ -1,6 +1,6 @@
 package com.veldalia.localdbmgr
 
-import A.AppLogger as h_2
+import A.AppLogger
 
 import android.os.Handler
 import android.os.Looper
@@ -185,7 +185,7 @@ class LocalDBHandler : Handler {
         else if (msgType == dbObjectInError)
             mCbkInterface?.onObjectError(msg.obj as DBObjectType, msg.arg1)
         else
-            h_2.e("LocalDBHandler.handleMessage - The event type is unknown (value : ", msgType, ")")
+            AppLogger.e("LocalDBHandler.handleMessage - The event type is unknown (value : ", msgType, ")")
     }
 
     /********************************************************************************************

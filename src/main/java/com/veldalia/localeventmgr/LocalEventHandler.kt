@@ -1,6 +1,6 @@
 package com.veldalia.localeventmgr
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 
 import android.location.Location
 import android.os.Message
@@ -165,7 +165,7 @@ class LocalEventHandler : HandlerBase() {
                 }
                 else -> {
                     // Unknown codes are only logged, never delivered.
-                    GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", message.what, " )")
+                    AppLogger.e("handleMessage - The event type is unknown (value : ", message.what, " )")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.veldalia.mediamgr
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import android.content.Context
 import android.os.Looper
 import android.os.Message
@@ -67,7 +67,7 @@ class MediaHandler : HandlerBase {
                     mCbkInterface!!.onLoadingMediaProgress(mediaFileInfo)
                 }
                 else -> {
-                    GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
+                    AppLogger.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
                 }
             }
         }

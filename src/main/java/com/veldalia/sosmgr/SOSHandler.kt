@@ -1,6 +1,6 @@
 package com.veldalia.sosmgr
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 
 import android.os.Message
 
@@ -292,7 +292,7 @@ class SOSHandler : HandlerBase() {
                 // skipped.
                 msg.what == AlertEvent.NEW_IMAGE_RECEIVED.ordinal -> mISOSImageListener?.onNewImageReceived( alertCtxId,msg.obj as AttrImageFrame)
                 msg.what == AlertEvent.LIST_UPDATED.ordinal -> listener.onAlertListUpdated()
-                else -> GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
+                else -> AppLogger.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
             }
         }
     }

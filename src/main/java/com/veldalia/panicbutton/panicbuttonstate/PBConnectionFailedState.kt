@@ -63,6 +63,6 @@ class PBConnectionFailedState : PBBaseState() {
     override val LOGTAG = "PBConnectionFailedState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 }

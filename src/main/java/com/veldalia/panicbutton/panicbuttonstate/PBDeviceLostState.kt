@@ -13,7 +13,7 @@ class PBDeviceLostState : PBBaseState() {
     override val LOGTAG = "PBDeviceLostState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 
     override val state: PBState

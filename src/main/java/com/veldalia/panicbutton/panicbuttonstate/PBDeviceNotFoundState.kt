@@ -49,6 +49,6 @@ class PBDeviceNotFoundState : PBBaseState() {
     override val LOGTAG = "PBDeviceNotFoundState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 }

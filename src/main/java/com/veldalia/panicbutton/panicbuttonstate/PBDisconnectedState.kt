@@ -36,6 +36,6 @@ class PBDisconnectedState : PBBaseState() {
     override val LOGTAG = "PBDisconnectedState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 }

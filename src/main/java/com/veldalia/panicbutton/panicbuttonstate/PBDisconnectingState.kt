@@ -58,6 +58,6 @@ class PBDisconnectingState : PBBaseState() {
     override val LOGTAG = "PBDisconnectingState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 }

@@ -79,6 +79,6 @@ class PBDiscoveringServicesState : PBBaseState() {
     override val LOGTAG = "PBDiscoveringServicesState"
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 }

@@ -13,7 +13,7 @@ class PBReadyState : PBBaseState() {
     override val LOGTAG: String = PBReadyState::class.java.simpleName
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 
     override val state: PBState

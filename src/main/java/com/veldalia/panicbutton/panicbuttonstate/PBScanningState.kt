@@ -9,7 +9,7 @@ class PBScanningState : PBBaseState() {
     override val LOGTAG: String = PBScanningState::class.java.simpleName
 
     init {
-        StringDumper.d("PanicButtonManager state : ", statusLabel)
+        StringDumper.dump("PanicButtonManager state : ", statusLabel)
     }
 
     override val state: PBState

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.heartrate
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import android.os.Message
 import com.veldalia.base.HandlerBase
 
@@ -80,7 +80,7 @@ class HeartRateHandler : HandlerBase() {
             if (msg.what == HeartRateEvent.STATE_CHANGED.ordinal) {
                 mCbkInterface!!.onHeartRateStateChanged(msg.obj as HeartRateState)
             } else {
-                GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
+                AppLogger.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.motiondetection
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import android.os.Message
 import com.veldalia.base.HandlerBase
 
@@ -61,7 +61,7 @@ class MotionHandler() : HandlerBase() {
             if (message.what == MotionEvent.STATE_CHANGED.ordinal) {
                 cbk.onMotionStateChanged()
             } else {
-                GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", message.what, " )")
+                AppLogger.e("handleMessage - The event type is unknown (value : ", message.what, " )")
             }
         }
     }

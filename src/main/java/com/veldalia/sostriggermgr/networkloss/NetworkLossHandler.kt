@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.networkloss
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import android.os.Message
 import com.veldalia.base.HandlerBase
 
@@ -50,7 +50,7 @@ class NetworkLossHandler() : HandlerBase() {
                 val state = message.obj as NetworkLossManager.NetworkLossState
                 cbk.onNetworkLossStateChanged(state)
             } else {
-                GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", message.what, " )")
+                AppLogger.e("handleMessage - The event type is unknown (value : ", message.what, " )")
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.veldalia.sostriggermgr.parade
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 
 import android.os.Message
 
@@ -73,7 +73,7 @@ class ParadeHandler : HandlerBase() {
                 ParadeHandlerEvent.NEW_EVENT.ordinal -> onNewParadeEvent(msg.obj as ParadeEvent)
                 // obj must be a Boolean for this event; any other type throws here.
                 ParadeHandlerEvent.ACTIVATION_STATUS.ordinal -> onParadeTriggerModeActivation(msg.obj as Boolean)
-                else -> GrantLocationPermissionFunction.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
+                else -> AppLogger.e("handleMessage - The event type is unknown (value : ", msg.what, " )")
             }
         }
     }

@@ -17,7 +17,7 @@ class SystemConnectionLostState : SystemBaseState() {
 
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     /**

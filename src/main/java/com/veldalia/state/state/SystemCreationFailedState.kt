@@ -16,7 +16,7 @@ class SystemCreationFailedState : SystemBaseState() {
 
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     /** Other Events  */

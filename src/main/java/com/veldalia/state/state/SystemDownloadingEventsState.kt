@@ -20,7 +20,7 @@ class SystemDownloadingEventsState : SystemBaseState() {
     private val TIME_OUT_DELAY: Long = 5000
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     override fun initState() {

@@ -13,7 +13,7 @@ class SystemDownloadingSecurityRulesState : SystemBaseState() {
 
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     override fun initState() {

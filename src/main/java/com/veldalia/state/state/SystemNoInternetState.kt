@@ -12,7 +12,7 @@ class SystemNoInternetState : SystemBaseState() {
 
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     /**

@@ -13,7 +13,7 @@ class SystemRedirectState : SystemBaseState() {
         get() = SystemState.Redirect
     /** init state  */
     init {
-        StringDumper.d("SystemRedirectState state : ", statusLabel)
+        StringDumper.dump("SystemRedirectState state : ", statusLabel)
     }
 
     /**

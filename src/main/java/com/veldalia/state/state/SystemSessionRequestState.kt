@@ -33,7 +33,7 @@ class SystemSessionRequestState : SystemBaseState() {
 
     /** init state  */
     init {
-        StringDumper.d("SystemStateManager state : ", statusLabel)
+        StringDumper.dump("SystemStateManager state : ", statusLabel)
     }
 
     override fun initState() {

@@ -1,6 +1,6 @@
 package com.veldalia.gtwinterface.messages.connection
 
-import A.AppLogger as GrantLocationPermissionFunction
+import A.AppLogger
 import longdump.LongDumper
 import valuedump.DumpValueFormatter
 import stringdump.StringDumper
@@ -96,22 +96,22 @@ class MsgLoginResp2: AbsMsgResp() {
         when(loginResult) {
             // For UNKNOWN the raw byte is logged, so an unmapped code from the reply can still be
             // seen.
-            LoginResult.UNKNOWN -> GrantLocationPermissionFunction.e("    - Login Result                  : unknown (", _loginResult, ")")
-            else-> StringDumper.d("    - Login Result                  : ", loginResult.resultLabel)
+            LoginResult.UNKNOWN -> AppLogger.e("    - Login Result                  : unknown (", _loginResult, ")")
+            else-> StringDumper.dump("    - Login Result                  : ", loginResult.resultLabel)
         }
-        DumpValueFormatter.f("    - UserId                        : ", userId.objectDbId())
-        DumpValueFormatter.f("    - Primary Community Id          : ", this.primaryCommunityId.objectDbId())
-        DumpValueFormatter.f("    - Application Model             : ", this.applicationModel)
-        LongDumper.b("    - Latest Event Id               : ", this.latestEventIdForUser)
-        LongDumper.b("    - Next Event to be ack.         : ", this.nextEventToBeAck)
-        DumpValueFormatter.f("    - Min Supported Android Version : ", this.minSupportedAndroidVersion)
-        DumpValueFormatter.f("    - Min Supported IOS Version     : ", this.minSupportedIOSVersion)
+        DumpValueFormatter.dump("    - UserId                        : ", userId.objectDbId())
+        DumpValueFormatter.dump("    - Primary Community Id          : ", this.primaryCommunityId.objectDbId())
+        DumpValueFormatter.dump("    - Application Model             : ", this.applicationModel)
+        LongDumper.dump("    - Latest Event Id               : ", this.latestEventIdForUser)
+        LongDumper.dump("    - Next Event to be ack.         : ", this.nextEventToBeAck)
+        DumpValueFormatter.dump("    - Min Supported Android Version : ", this.minSupportedAndroidVersion)
+        DumpValueFormatter.dump("    - Min Supported IOS Version     : ", this.minSupportedIOSVersion)
 
         VeldaLiaLog.v("    - Server DB Identifier          : $serverDBId")
         VeldaLiaLog.v("    - Server Name                   : $serverName")
         VeldaLiaLog.v("    - Registration Key - Bottom     : $regKeyBottom")
-        StringDumper.d("    - Redirect URL                  : ", redirectURL)
-        DumpValueFormatter.f("    - Redirect Port                 : ", redirectPort)
+        StringDumper.dump("    - Redirect URL                  : ", redirectURL)
+        DumpValueFormatter.dump("    - Redirect Port                 : ", redirectPort)
     }
 
     /**

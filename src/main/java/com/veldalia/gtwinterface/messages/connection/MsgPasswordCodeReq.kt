@@ -26,7 +26,7 @@ class MsgPasswordCodeReq: AbsMsgReq() {
     override fun dump() {
         VeldaLiaLog.v("Message MSG_PASSWORD_CODE_REQ")
         VeldaLiaLog.v("- Partner Id : " + this.partnerId)
-        StringDumper.d("- Login : ", this.login)
+        StringDumper.dump("- Login : ", this.login)
     }
 
     /**

@@ -39,15 +39,15 @@ class MsgSignUpReq: AbsMsgReq() {
 
     override fun dump() {
         VeldaLiaLog.v("MsgSignUpReq")
-        DumpValueFormatter.f("- client type: ",this.clientType.toInt())
-        DumpValueFormatter.f("- client platform: ",this.clientPlatform.toInt())
-        DumpValueFormatter.f("- client version: ",this.clientVersion)
+        DumpValueFormatter.dump("- client type: ",this.clientType.toInt())
+        DumpValueFormatter.dump("- client platform: ",this.clientPlatform.toInt())
+        DumpValueFormatter.dump("- client version: ",this.clientVersion)
         VeldaLiaLog.v("- app instance: " + this.appInstanceId.string())
         VeldaLiaLog.v("- code: $code")
         VeldaLiaLog.v("- first name: $firstName")
         VeldaLiaLog.v("- last name: $lastName")
         VeldaLiaLog.v("e-mail: $email")
-        StringDumper.d("- phone number: ",this.phoneNumber)
+        StringDumper.dump("- phone number: ",this.phoneNumber)
     }
 
     var code: String

@@ -66,8 +66,8 @@ public class MsgEventMediaUploadCreateResp extends AbsMsgResp{
 
 	@Override
 	public void dump() {
-		VeldaLiaLog.v(LogTextBuilder.e("    MsgEventMediaUploadCreateResp :","    - Result                    : ").append(mResult).toString());
-		DumpLogger.b(LongAppender.j(new StringBuilder("    - Media Id                  : "), mMediaId, "    - Max Chunk Size            : "), mMaxChunkSize);
+		VeldaLiaLog.v(LogTextBuilder.begin("    MsgEventMediaUploadCreateResp :","    - Result                    : ").append(mResult).toString());
+		DumpLogger.b(LongAppender.appendLong(new StringBuilder("    - Media Id                  : "), mMediaId, "    - Max Chunk Size            : "), mMaxChunkSize);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class MsgEventMediaUploadDataReq extends AbsMsgReq{
 
 	@Override
 	public void dump() {
-		DumpLogger.b(AppendHelper.f(LongAppender.j(LogTextBuilder.e("    MsgEventMediaUploadDataReq  :","    - Media Id            : "), mMediaId, "    - Offset              : "), mOffset, "    - Data Size           : "), mDataSize);
+		DumpLogger.b(AppendHelper.append(LongAppender.appendLong(LogTextBuilder.begin("    MsgEventMediaUploadDataReq  :","    - Media Id            : "), mMediaId, "    - Offset              : "), mOffset, "    - Data Size           : "), mDataSize);
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class MsgEventMediaUploadDataResp extends AbsMsgResp{
 
 	@Override
 	public void dump() {
-		VeldaLiaLog.v(LogTextBuilder.e("    MsgEventMediaUploadDataResp :","    - Result                    : ").append(mResult).toString());
-		DumpLogger.b(AppendHelper.f(LongAppender.j(new StringBuilder("    - Media Id                  : "), mMediaId, "    - Offset                    : "), mOffset, "    - Missing Data              : "), mMissingData);
+		VeldaLiaLog.v(LogTextBuilder.begin("    MsgEventMediaUploadDataResp :","    - Result                    : ").append(mResult).toString());
+		DumpLogger.b(AppendHelper.append(LongAppender.appendLong(new StringBuilder("    - Media Id                  : "), mMediaId, "    - Offset                    : "), mOffset, "    - Missing Data              : "), mMissingData);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class MsgEventMediaUploadResumeReq extends AbsMsgReq{
 
 	@Override
 	public void dump() {
-		LongValueLogger.e(LogTextBuilder.e("    MsgEventMediaUploadResumeReq  :","    - Media Id   : "), mMediaId);
+		LongValueLogger.e(LogTextBuilder.begin("    MsgEventMediaUploadResumeReq  :","    - Media Id   : "), mMediaId);
 	}
 
 	@Override

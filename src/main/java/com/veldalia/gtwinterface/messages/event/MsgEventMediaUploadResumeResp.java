@@ -65,8 +65,8 @@ public class MsgEventMediaUploadResumeResp extends AbsMsgResp{
 
 	@Override
 	public void dump() {
-		VeldaLiaLog.v(LogTextBuilder.e("    MsgEventMediaUploadResumeResp :","    - Result                : ").append(mResult).toString());
-		DumpLogger.b(AppendHelper.f(LongAppender.j(new StringBuilder("    - Media Id              : "), mMediaId, "    - Initial Offset        : "), mInitialOffset, "    - Max Chunk Size        : "), mMaxChunkSize);
+		VeldaLiaLog.v(LogTextBuilder.begin("    MsgEventMediaUploadResumeResp :","    - Result                : ").append(mResult).toString());
+		DumpLogger.b(AppendHelper.append(LongAppender.appendLong(new StringBuilder("    - Media Id              : "), mMediaId, "    - Initial Offset        : "), mInitialOffset, "    - Max Chunk Size        : "), mMaxChunkSize);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class MsgEventNotifConf2 extends AbsMsgConf {
 
 	@Override
 	public void dump() {
-		LongValueLogger.e(LogTextBuilder.e("    MsgEventNotifConf2  :","    - Event  : "), mEventId);
+		LongValueLogger.e(LogTextBuilder.begin("    MsgEventNotifConf2  :","    - Event  : "), mEventId);
 	}
 
 	public long eventId() {

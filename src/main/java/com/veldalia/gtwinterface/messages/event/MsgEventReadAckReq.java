@@ -35,7 +35,7 @@ public class MsgEventReadAckReq extends AbsMsgReq{
 
 	@Override
 	public void dump() {
-		DumpLogger.b(LongAppender.j(LogTextBuilder.e("    MsgEventReadAckReq  :","    - Event   : "), mEventId, "    - Event ack type   : "), mEventReadAckType);
+		DumpLogger.b(LongAppender.appendLong(LogTextBuilder.begin("    MsgEventReadAckReq  :","    - Event   : "), mEventId, "    - Event ack type   : "), mEventReadAckType);
 	}
 	
 	public long eventId() {

@@ -95,7 +95,7 @@ public class MsgRegKeyReq extends AbsMsgReq {
         }
         if (this.mRegKeyResult == (byte) 0) {
             StringBuilder stringBuilder = new StringBuilder("    - RegKey       : ");
-            AttrTextAppender.g(this.mRegKey, stringBuilder);
+            AttrTextAppender.appendAndLog(this.mRegKey, stringBuilder);
         } else {
             VeldaLiaLog.v("    - RegKey       : NA");
         }
