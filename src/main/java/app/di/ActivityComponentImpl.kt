@@ -3,8 +3,8 @@ package app.di
 import android.app.Activity
 import androidx.biometric.BiometricManager
 import androidx.fragment.app.FragmentActivity
-import app.advice.OpenAdvicePageUseCase as UserRepository
-import app.advice.OpenAdvicePageUseCaseImpl as UserService
+import app.advice.OpenAdvicePageUseCase
+import app.advice.OpenAdvicePageUseCaseImpl
 import app.alert.dialog.AlertHelper
 import alert.AlertStarter
 import app.alerts.RequestAlertDataByEmailUseCase
@@ -167,7 +167,7 @@ class ActivityComponentImpl(
                 // localDeeplinkOpenerProvider.
                 6 -> OpenLocalDeeplinkUseCase(
                     bCmp.dataStoreProvider.get(),
-                    bCmp.userRepositoryProvider.get(),
+                    bCmp.openAdvicePageUseCaseProvider.get(),
                     aCmp.appName.get(),
                     aCmp.appStrings.get()
                 ) as T
@@ -175,7 +175,7 @@ class ActivityComponentImpl(
                     bCmp.activity,
                     AlertHelper
                 ) as T
-                8 -> UserService(
+                8 -> OpenAdvicePageUseCaseImpl(
                     RequestFactory(
                         bCmp.appComponent.bookmarksStore.get(),
                         bCmp.appComponent.session.get()
@@ -270,7 +270,7 @@ class ActivityComponentImpl(
         dispatchActivity.openLocalDeeplinkUseCase = localDeeplinkOpenerProvider.get()
         dispatchActivity.openOnGoingAlertPageUseCase = onGoingAlertPageOpenerProvider.get()
         // A new zone repository is created for every injection of this activity.
-        dispatchActivity.zoneRepository = AppComponent2.createZoneRepository(appComponent)
+        dispatchActivity.authenticatedRetrofitService = AppComponent2.createAuthenticatedRetrofitService(appComponent)
         dispatchActivity.alertService = appComponent.alertService.get()
         dispatchActivity.startAlertUseCase = resourcesProvider.get()
         dispatchActivity.usersRepository = appComponent.createRequestTimeService()
@@ -575,7 +575,7 @@ class ActivityComponentImpl(
      */
     val dataStoreProvider: Provider<WebLinkOpener> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 7))
-    val userRepositoryProvider: Provider<UserRepository> =
+    val openAdvicePageUseCaseProvider: Provider<OpenAdvicePageUseCase> =
         DoubleCheck.provider(SwitchingProvider(appComponent, this, 8))
     /**
      * Id 6 depends on ids 7 and 8, so those two are created on first access.

@@ -3,7 +3,7 @@ package app.di
 import alert.listeners.AlertAuthenticationTokenMonitor
 import alert.listeners.AlertReceivedAudioPlayer
 import alert.listeners.AlertSentMonitor
-import alert.listeners.VeldaLiaService as AlertServiceImpl
+import alert.listeners.VeldaLiaService
 import alert.listeners.AlertsReceivedMonitor
 import alert.listeners.AlertPreferencesManager as DataLayerAlertListener
 import analytics.AnalyticsEvents
@@ -24,7 +24,7 @@ import androidx.work.WorkerParameters
 import daltavo.DaltaVoServiceRemote as RemoteAccountService
 import app.angel.DaltaVoRepositoryImpl as AccountRepository
 import app.alert.AuthContract as AlertStateStore
-import app.onboarding.IsOnBoardingNeededUseCaseImpl as AlertStateChecker
+import app.onboarding.IsOnBoardingNeededUseCaseImpl
 import app.alerts.AlertDeletionReminderCanceller
 import app.alerts.EnableAlertDeletionRemindersUseCase as AlertDeletionReminderScheduler
 import app.alerts.CreateAlertDeletionReminderUseCase
@@ -77,7 +77,7 @@ import app.logging.LogAdapter as BugReportingLogListener
 import app.logging.LoggerHolder as ServicesModule
 import app.preferences.AppPreferences as Session
 import app.preferences.AppPreferencesImpl as SharedPrefsSession
-import app.datacollection.DataCollectionSettingsRepositoryImpl as SessionKeeper
+import app.datacollection.DataCollectionSettingsRepositoryImpl
 import app.storage.UsersRepository
 import app.support.LongValueLogger
 import datacollection.ConsentSyncUseCaseImpl as TrackingUserIdentifier
@@ -87,8 +87,8 @@ import app.user.SessionState
 import app.user.SessionState as UserDataCleaner
 import app.user.UserServiceApi as UserService
 import app.user.UserServiceRemote as UserServiceImpl
-import app.user2.StoredUserChecker as AlertUsersChecker
-import app.user2.LogOutUseCase as LogOutUseCaseImpl
+import app.user2.StoredUserChecker
+import app.user2.LogOutUseCase
 import app.wrapper.AppWrapper
 import app.wristband2.SharedPrefsWristbandStore
 import app.wristband2.WristbandStore
@@ -152,7 +152,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
 
     /**
      * This is a raw SwitchingProvider, so every get() constructs a new LocalAlertEndedScheduler.
-     * Its only consumer, AlertServiceImpl, receives the provider and not an instance.
+     * Its only consumer, VeldaLiaService, receives the provider and not an instance.
      */
     @JvmField
     val localAlertEndedSchedulerProvider: SwitchingProvider<LocalAlertEndedScheduler> =
@@ -189,7 +189,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
     val userService: Provider<UserService> = LongValueLogger.cachedProvider(this, 7)
 
     @JvmField
-    val alertService: Provider<AlertServiceImpl> = LongValueLogger.cachedProvider(this, 1)
+    val alertService: Provider<VeldaLiaService> = LongValueLogger.cachedProvider(this, 1)
 
     @JvmField
     val dataLayerCommunicator: Provider<DataLayerCommunicator> = LongValueLogger.cachedProvider(this, 12)
@@ -302,7 +302,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
 
     fun createTriggersRepository(): AdditionalTriggersRepository = createAdditionalTriggersRepository()
 
-    fun createSessionAuthenticator(): SessionKeeper = createSessionKeeper()
+    fun createSessionAuthenticator(): DataCollectionSettingsRepositoryImpl = createDataCollectionSettingsRepository()
 
     override fun injectApplication(instance: AppEllesApplication) {
         // The provider is assigned here, not a built set. The set of initializers is only created
@@ -340,9 +340,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         instance.workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(
             workerFactories as Map<String, javax.inject.Provider<WorkerAssistedFactory<out ListenableWorker>>>
         )
-        // createNotificationService() returns a LogOutUseCaseImpl, and that is what is stored as
-        // logOutUseCase here.
-        instance.logOutUseCase = createNotificationService()
+        instance.logOutUseCase = createLogOutUseCase()
         // As with appInitializers, the provider itself is stored. Each get() builds the three
         // starters again.
         instance.foregroundServiceCheckers = foregroundServiceCheckers
@@ -398,9 +396,9 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         return SessionCleaner(addressStore, bookmarksCleaner, alertDeletionReminderCanceller, usersRepository, wristbands)
     }
 
-    fun createSessionKeeper(): SessionKeeper {
+    fun createDataCollectionSettingsRepository(): DataCollectionSettingsRepositoryImpl {
         val currentSession = session.get()
-        return SessionKeeper(currentSession)
+        return DataCollectionSettingsRepositoryImpl(currentSession)
     }
 
     fun createAdditionalTriggersRepository(): AdditionalTriggersRepository {
@@ -408,11 +406,11 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
     }
 
     /**
-     * Builds a new LogOutUseCaseImpl on every call, including a new SessionCleaner and
+     * Builds a new LogOutUseCase on every call, including a new SessionCleaner and
      * UsersRepository. AlertAuthenticationTokenMonitor and injectApplication each get their own
      * instance.
      */
-    internal fun createNotificationService(): LogOutUseCaseImpl {
+    internal fun createLogOutUseCase(): LogOutUseCase {
         val alerts = alertService.get()
         val analytics = analyticsService.get()
         // UserDataCleaner gets its own value from createPreferencesClient(), separate from the one
@@ -423,7 +421,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         val notifications = notificationService.get()
         val navigator = screensNavigator.get()
         val usersRepository = createRequestTimeService()
-        return LogOutUseCaseImpl(
+        return LogOutUseCase(
             alerts,
             analytics,
             userDataCleaner,
@@ -539,8 +537,8 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                     val receivedMonitor = appComponent.alertsReceivedMonitor.get()
                     val firebaseAnalytics = appComponent.firebaseAnalyticsService.get()
                     val bugReporting = appComponent.bugReportingService.get()
-                    val sessionKeeper = appComponent.createSessionKeeper()
-                    val trackingUserIdentifier = TrackingUserIdentifier(firebaseAnalytics, bugReporting, sessionKeeper)
+                    val dataCollectionSettingsRepository = appComponent.createDataCollectionSettingsRepository()
+                    val trackingUserIdentifier = TrackingUserIdentifier(firebaseAnalytics, bugReporting, dataCollectionSettingsRepository)
                     val additionalTriggersRepository = appComponent.createAdditionalTriggersRepository()
                     val workManager = appComponent.createPreferencesClient()
                     val additionalTriggersWorkerScheduler =
@@ -576,13 +574,13 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                 1 -> {
                     val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val dispatchers = appComponent.coroutinesDispatcherProvider.get()
-                    // The provider is passed rather than a scheduler. AlertServiceImpl therefore
+                    // The provider is passed rather than a scheduler. VeldaLiaService therefore
                     // gets a new LocalAlertEndedScheduler each time it asks, not one fixed at
                     // construction.
                     val schedulerProvider = appComponent.localAlertEndedSchedulerProvider
                     val usersRepository = appComponent.createRequestTimeService()
                     val alertUserProvider = AlertUserProvider(usersRepository)
-                    AlertServiceImpl(application, dispatchers, schedulerProvider, alertUserProvider) as T
+                    VeldaLiaService(application, dispatchers, schedulerProvider, alertUserProvider) as T
                 }
 
                 2 -> {
@@ -717,8 +715,8 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                     // The data client is built from the application with the default API settings.
                     val application = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
                     val dataClient = Wearable.getDataClient(application)
-                    val sessionKeeper = appComponent.createSessionKeeper()
-                    DataLayerCommunicator(dispatchers, dataClient, sessionKeeper) as T
+                    val dataCollectionSettingsRepository = appComponent.createDataCollectionSettingsRepository()
+                    DataLayerCommunicator(dispatchers, dataClient, dataCollectionSettingsRepository) as T
                 }
 
                 13 -> {
@@ -729,9 +727,9 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                 14 -> {
                     val alerts = appComponent.alertService.get()
                     val dispatchers = appComponent.coroutinesDispatcherProvider.get()
-                    // The monitor holds its own LogOutUseCaseImpl, built separately from the one
+                    // The monitor holds its own LogOutUseCase, built separately from the one
                     // injected into the application.
-                    val logOutUseCase = appComponent.createNotificationService()
+                    val logOutUseCase = appComponent.createLogOutUseCase()
                     AlertAuthenticationTokenMonitor(alerts, dispatchers, logOutUseCase) as T
                 }
 
@@ -1009,15 +1007,15 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
 
         /** The onboarding check (the permissions granted and the stored user), as the activity graph names it. */
         @JvmStatic
-        fun create(component: AppComponent2): AlertStateChecker = createAlertStateChecker(component)
+        fun create(component: AppComponent2): IsOnBoardingNeededUseCaseImpl = createIsOnBoardingNeededUseCase(component)
 
         /** The login view model's onboarding check. */
         @JvmStatic
-        fun provideAlertsController(component: AppComponent2): AlertStateChecker = createAlertStateChecker(component)
+        fun provideAlertsController(component: AppComponent2): IsOnBoardingNeededUseCaseImpl = createIsOnBoardingNeededUseCase(component)
 
-        /** The API service without an authenticator, as the dispatch activity and the push service name it. */
+        /** The API service without an authenticator, for the dispatch activity. */
         @JvmStatic
-        fun createZoneRepository(component: AppComponent2): ApiService = createApiService(component)
+        fun createAuthenticatedRetrofitService(component: AppComponent2): ApiService = createApiService(component)
 
         @JvmStatic
         fun provideAppElleService(component: AppComponent2): ApiService = createApiService(component)
@@ -1066,12 +1064,12 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
         }
 
         @JvmStatic
-        fun createAlertStateChecker(component: AppComponent2): AlertStateChecker {
+        fun createIsOnBoardingNeededUseCase(component: AppComponent2): IsOnBoardingNeededUseCaseImpl {
             val appWrapper = component.createAppWrapper()
             val alerts = component.alertService.get()
             val usersRepository = component.createRequestTimeService()
-            val alertUsersChecker = AlertUsersChecker(alerts, usersRepository)
-            return AlertStateChecker(appWrapper, alertUsersChecker)
+            val storedUserChecker = StoredUserChecker(alerts, usersRepository)
+            return IsOnBoardingNeededUseCaseImpl(appWrapper, storedUserChecker)
         }
 
         @JvmStatic

@@ -27,7 +27,7 @@ import app.scheduling.UpdateInstructionUseCase
 import app.sector.SectorServiceRemote
 import app.sectors.OnSectorSelectedUseCaseImpl
 import app.sectors.RequestSectorByLocationUseCaseImpl
-import app.password.PasswordStrengthCalculator as SharedState
+import app.password.PasswordStrengthCalculator
 import app.user2.ChangeUserPasswordUseCaseImpl as ChangePasswordUseCaseImpl
 import app.user2.ModifyUserUseCaseImpl
 import app.user2.RequestNewPasswordUseCaseImpl
@@ -106,10 +106,10 @@ class AppViewModelFactory(
     /**
      * The last argument picks the branch of ViewModelSupplier.get() that builds the instance. It
      * must be the branch for the class this field is registered under in providers. Indices run 0
-     * to 55 in the alphabetical order of the view model names, except 10, which builds SharedState
-     * for sharedStateProvider. Each supplier receives this factory while it is still being built.
-     * That works because get() reads savedStateHandle and sharedStateProvider only when called, so
-     * no get() may run during construction.
+     * to 55 in the alphabetical order of the view model names, except 10, which builds
+     * PasswordStrengthCalculator for passwordStrengthCalculatorProvider. Each supplier receives this
+     * factory while it is still being built. That works because get() reads savedStateHandle and
+     * passwordStrengthCalculatorProvider only when called, so no get() may run during construction.
      */
     val acceptRelationshipViewModelProvider: ViewModelSupplier<ViewModel> = ViewModelSupplier(singletonComponent, activityComponent, this, 0)
     val accountViewModelProvider: ViewModelSupplier<ViewModel> = ViewModelSupplier(singletonComponent, activityComponent, this, 1)
@@ -172,13 +172,13 @@ class AppViewModelFactory(
     val welcomeViewModelProvider: ViewModelSupplier<ViewModel> = ViewModelSupplier(singletonComponent, activityComponent, this, 54)
     val wristbandScannerViewModelProvider: ViewModelSupplier<ViewModel> = ViewModelSupplier(singletonComponent, activityComponent, this, 55)
     /**
-     * SharedState is reached only through this field. Indices 9, 30 and 49 call
-     * factory.sharedStateProvider.get() instead of building index 10 themselves, so the
-     * change-password, login and sign-up view models all go through the one DoubleCheck wrapper this
-     * factory holds. It has no entry in providers, so no lookup by class name returns it. It is
+     * PasswordStrengthCalculator is reached only through this field. Indices 9, 30 and 49 call
+     * factory.passwordStrengthCalculatorProvider.get() instead of building index 10 themselves, so
+     * the change-password, login and sign-up view models all go through the one DoubleCheck wrapper
+     * this factory holds. It has no entry in providers, so no lookup by class name returns it. It is
      * declared last, which is fine because the other suppliers read it only inside get().
      */
-    val sharedStateProvider: Provider<SharedState> = DoubleCheck.provider(ViewModelSupplier<SharedState>(singletonComponent, activityComponent, this, 10))
+    val passwordStrengthCalculatorProvider: Provider<PasswordStrengthCalculator> = DoubleCheck.provider(ViewModelSupplier<PasswordStrengthCalculator>(singletonComponent, activityComponent, this, 10))
 
     // Maps each view model's class name to the provider that builds it.
     override val providers: ImmutableMap<String, Provider<*>>
@@ -348,7 +348,7 @@ class AppViewModelFactory(
             // createRequestTimeService() call. Indices 45, 46 and 52 follow the same pattern.
             9 -> {
                 ChangePasswordViewModel(
-                    factory.sharedStateProvider.get(),
+                    factory.passwordStrengthCalculatorProvider.get(),
                     ChangePasswordUseCaseImpl(
                         singletonComponent.createRequestTimeService(),
                         singletonComponent.userServiceApiProvider.get(),
@@ -357,9 +357,9 @@ class AppViewModelFactory(
                 )
             }
 
-            // Used only by sharedStateProvider. No view-model field passes 10, and SharedState is
-            // not a key in providers.
-            10 -> SharedState()
+            // Used only by passwordStrengthCalculatorProvider. No view-model field passes 10, and
+            // PasswordStrengthCalculator is not a key in providers.
+            10 -> PasswordStrengthCalculator()
 
             11 -> {
                 ConfirmAccountDialogViewModel(
@@ -511,7 +511,7 @@ class AppViewModelFactory(
 
             29 -> {
                 LogOutDialogViewModel(
-                    singletonComponent.createNotificationService(),
+                    singletonComponent.createLogOutUseCase(),
                 )
             }
 
@@ -519,7 +519,7 @@ class AppViewModelFactory(
                 LoginViewModel(
                     AppComponent2.provideAlertsController(singletonComponent),
                     activityComponent.createInitializer(),
-                    factory.sharedStateProvider.get(),
+                    factory.passwordStrengthCalculatorProvider.get(),
                     factory.savedStateHandle,
                 )
             }
@@ -690,8 +690,8 @@ class AppViewModelFactory(
             // The whole account-creation use case takes its dependencies from
             // activityComponent.appComponent and activityComponent. This includes its own
             // OnSectorSelectedUseCaseImpl and AndroidLocationService, which indices 46 and 34
-            // build from singletonComponent instead. Only SharedState and the saved-state handle
-            // come from the factory.
+            // build from singletonComponent instead. Only PasswordStrengthCalculator and the
+            // saved-state handle come from the factory.
             49 -> {
                 SignUpViewModel(
                     UserAccountCreationUseCaseImpl(
@@ -711,7 +711,7 @@ class AppViewModelFactory(
                         activityComponent.appComponent.userServiceApiProvider.get(),
                         activityComponent.appComponent.analyticsService.get(),
                     ),
-                    factory.sharedStateProvider.get(),
+                    factory.passwordStrengthCalculatorProvider.get(),
                     factory.savedStateHandle,
                 )
             }

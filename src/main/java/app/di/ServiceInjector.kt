@@ -38,7 +38,7 @@ public class ServiceInjector(
   override fun injectAdditionalTriggerModesService(instance: AdditionalTriggerModesService) {
     instance.initializeAlertServiceUseCase = appComponent.initializeAlertServiceUseCase.get()
     instance.sensorUseCase = appComponent.alertService.get()
-    instance.settingsUseCase = appComponent.analyticsService.get()
+    instance.analyticsService = appComponent.analyticsService.get()
     instance.triggersRepository = appComponent.createTriggersRepository()
   }
 
@@ -48,7 +48,7 @@ public class ServiceInjector(
   }
 
   override fun injectFirebaseMessagingService(instance: AppEllesFirebaseMessagingService) {
-    instance.notificationRepository = AppComponent2.provideAppElleService(appComponent)
+    instance.authenticatedRetrofitService = AppComponent2.provideAppElleService(appComponent)
     instance.notificationService = appComponent.querySource.get()
     // A new use case and a new DeviceServiceRemote are built on every injection. The cast throws
     // ClassCastException unless the header service is a CredentialsDataSource.

@@ -22,7 +22,7 @@ class SwitchingClickListener(
         // branch.
         when (kind) {
             0 -> (target as TextInputLayout).editText?.text?.clear()
-            1 -> AlertReceiverMapFragment.i(target as AlertReceiverMapFragment, view)
+            1 -> AlertReceiverMapFragment.onCenterButtonClick(target as AlertReceiverMapFragment, view)
             2 -> (target as AlertQualificationDialogFragment).dispatchQualification(AlertType.URGENCY)
             else -> {
                 val fragment = target as WristbandScannerFragment

@@ -15,7 +15,7 @@ internal class StartAlertContinuation(
         val updateSettings = service.sensorUseCase.startAlert(alert)
         // Only a successfully started alert is reported to analytics
         if (updateSettings.isSuccess) {
-            service.settingsUseCase.trackAlertSent(alert.value)
+            service.analyticsService.trackAlertSent(alert.value)
         }
     }
 }

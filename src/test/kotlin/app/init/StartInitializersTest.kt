@@ -96,7 +96,7 @@ class StartInitializersTest {
 
     @Test
     fun eachStartTurnsCrashReportsOnOrOffAsTheStoredConsentSays() {
-        fun consent(crashReports: Boolean) = appGraph.createSessionKeeper()
+        fun consent(crashReports: Boolean) = appGraph.createDataCollectionSettingsRepository()
             .updateSettings(DataCollectionSettings(listOf(DataCollectionTool(DataCollectionToolType.FIREBASE_CRASHLYTICS, crashReports))))
         consent(true)
         start()

@@ -6,7 +6,6 @@ import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.preference.Preference
 import app.preferences.ui.PreferenceList
-import callbacks.ValueCallback as ExternalContentService
 import fr.sytabex.settings.ui.privacy.PrivacyViewModel
 
 @Composable

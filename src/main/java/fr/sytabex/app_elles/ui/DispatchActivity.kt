@@ -13,7 +13,7 @@ import app.notification.MessageEventListener
 import app.notification.type.NotificationType
 import app.storage.UsersRepository
 import app.navigation.ScreensNavigator
-import app.network.authenticated.AuthenticatedRetrofitService as ZoneRepository
+import app.network.authenticated.AuthenticatedRetrofitService
 import fr.sytabex.app_elles.R
 import fr.sytabex.app_elles.ui.welcome.WelcomeActivity
 import javax.inject.Inject
@@ -40,7 +40,7 @@ class DispatchActivity : DeepLinkActivity() {
     @Inject
     lateinit var usersRepository: UsersRepository
     @Inject
-    lateinit var zoneRepository: ZoneRepository
+    lateinit var authenticatedRetrofitService: AuthenticatedRetrofitService
     @Inject
     lateinit var alertService: PlaybackController
     @Inject

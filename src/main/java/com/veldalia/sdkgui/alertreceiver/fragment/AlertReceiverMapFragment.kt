@@ -129,7 +129,7 @@ class AlertReceiverMapFragment : AbsAlertReceiverFragment(R.layout.fragment_aler
 
         /** The centre button's click (SwitchingClickListener kind 1). */
         @JvmStatic
-        fun i(fragment: AlertReceiverMapFragment, view: View) = fragment.centerMapOnSOSLocation()
+        fun onCenterButtonClick(fragment: AlertReceiverMapFragment, view: View) = fragment.centerMapOnSOSLocation()
 
         /** Delay before the map centres once more on the first SOS fix. */
         private const val RECENTER_DELAY_MS = 1000L

@@ -7,7 +7,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager
 import app.devices.UpdateDevicePushNotificationTokenUseCase
 import app.notification.MessageEventListener
 import app.notification.type.NotificationType
-import app.network.authenticated.AuthenticatedRetrofitService as ZoneRepository
+import app.network.authenticated.AuthenticatedRetrofitService
 import app.logging.Logging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 class AppEllesFirebaseMessagingService : FirebaseMessagingService() {
     @Inject
-    lateinit var notificationRepository: ZoneRepository
+    lateinit var authenticatedRetrofitService: AuthenticatedRetrofitService
 
     @Inject
     lateinit var notificationService: MessageEventListener

@@ -16,7 +16,7 @@ import androidx.core.app.ServiceCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import analytics.AnalyticsEvents as SettingsUseCase
+import analytics.AnalyticsEvents
 import app.logging.Logging
 import app.permission.ForegroundServiceChecks
 import app.receiver.HeadsetReceiver
@@ -51,7 +51,7 @@ class AdditionalTriggerModesService : TriggerService() {
 
     @Inject lateinit var sensorUseCase: SensorUseCase
 
-    @Inject lateinit var settingsUseCase: SettingsUseCase
+    @Inject lateinit var analyticsService: AnalyticsEvents
 
     /**
      * Lazy, so each receiver and its action are built only on first use. The action captures the

@@ -53,7 +53,7 @@ class WelcomeScreenTest {
         assertEquals(OnBoardingActivity::class.java.name, nextScreen())
         assertTrue(welcome.isFinishing)
         // Agreed: every data-collection tool is on.
-        assertTrue(appGraph.createSessionKeeper().getSettings().tools.all { it.enabled == true })
+        assertTrue(appGraph.createDataCollectionSettingsRepository().getSettings().tools.all { it.enabled == true })
 
         // Next start: the consent is known, the onboarding opens with no tap.
         val next = screens.open(WelcomeActivity::class.java)

@@ -51,7 +51,7 @@ class SettingsPagesTest {
         click(page, "Crash reports")
         idle()
         click(page, "Save")
-        val tools = appGraph.createSessionKeeper().getSettings().tools.associate { it.service to it.enabled }
+        val tools = appGraph.createDataCollectionSettingsRepository().getSettings().tools.associate { it.service to it.enabled }
         assertEquals(mapOf(DataCollectionService.FIREBASE_CRASHLYTICS to true, DataCollectionService.GOOGLE_ANALYTICS to false), tools)
         assertTrue(page.isFinishing)
     }
