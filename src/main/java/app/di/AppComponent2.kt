@@ -756,10 +756,10 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
 
                 19 -> {
                     val context: Context = ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule)
-                    // Mode 0 is Context.MODE_PRIVATE. With a package name "a.b", the file name is
+                    // With a package name "a.b", the file name is
                     // "a.b_preferences". That is the same name Android uses for the default shared
                     // preferences, so both APIs read the same file.
-                    val sharedPreferences = context.getSharedPreferences(context.packageName + "_preferences", 0)
+                    val sharedPreferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                     sharedPreferences as T
                 }
 
@@ -818,7 +818,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
                     // service. Older versions use the "vibrator" service directly. If the service
                     // is missing, or not a VibratorManager on 31+, vibrator is null and
                     // AlertSentMonitor has to accept that.
-                    val vibrator: Vibrator? = if (Build.VERSION.SDK_INT >= 31) {
+                    val vibrator: Vibrator? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val systemService = context.getSystemService("vibrator_manager")
                         val manager: VibratorManager? = if (systemService is VibratorManager) {
                             systemService
@@ -1043,7 +1043,7 @@ class AppComponent2(@JvmField val appModule: ApplicationContextModule) : GrantBl
             manager.backgroundBetweenScanPeriod = 500L
             // On API 26 and above only a warning is logged. The 500 assigned above is kept either
             // way.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LogManager.w(
                     "BeaconManager",
                     "Setting a short backgroundBetweenScanPeriod has no effect on Android 8+, which is limited to scanning every ~15 minutes"

@@ -5,7 +5,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.alert.dialog.AlertHelper
 import android.app.Activity
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -86,11 +85,10 @@ class LinkHandler(val activity: Activity, val alertHelper: AlertHelper?) : Value
                     intent.putExtras(bundle)
                 }
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
-                val bundle2: Bundle = Bundle()
-                intent.putExtras(bundle2)
+                intent.putExtras(Bundle())
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
                 intent.setData(parse)
-                ContextCompat.startActivity(context!!, intent, null as Bundle?)
+                ContextCompat.startActivity(context!!, intent, null)
             } catch (e: Exception) {
                 Logging.logger.e(e)
             }

@@ -95,14 +95,14 @@ internal fun PermissionsScreen(
     val permissions = Permissions.requiredPermissions().toMutableList()
     // From API 29, background location has to be requested on its own after foreground location is
     // granted, so it is kept out of the first batch.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
     }
     val permissionStates = rememberMultiplePermissionsState(
         permissions.toList(),
     )
     // This is null below API 29, which makes requestPendingPermissions go straight to onNext.
-    val backgroundLocationPermissionState = if (Build.VERSION.SDK_INT >= 29) {
+    val backgroundLocationPermissionState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         rememberPermissionState("android.permission.ACCESS_BACKGROUND_LOCATION")
     } else {
         null

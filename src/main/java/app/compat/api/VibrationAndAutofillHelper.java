@@ -6,12 +6,10 @@ import android.view.View;
 public final class VibrationAndAutofillHelper {
 
     public static void setAutofillImportant(View view) {
-        // 1 is IMPORTANT_FOR_AUTOFILL_YES.
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static VibrationEffect createOneShotEffect(long timingsMillis) {
-        // -1 is DEFAULT_AMPLITUDE, so the device picks the strength.
-        return VibrationEffect.createOneShot(timingsMillis, -1);
+        return VibrationEffect.createOneShot(timingsMillis, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 }

@@ -175,10 +175,10 @@ class BluetoothManager : ManagerBase() {
             val adp = bluetoothAdapter
             val bleScanner = adp?.bluetoothLeScanner
             val filters: MutableList<ScanFilter> = ArrayList()
-            val settings = ScanSettings.Builder().setScanMode(2).build()
+            val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
             // Android delivers results matching any filter in the list. Below API 27 the list
             // stays empty, which scans unfiltered.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 VeldaLiaLog.d("Using a non-empty scan filter")
                 var scanFilterBuilder = ScanFilter.Builder()
                     .setManufacturerData(APPLE_MANUFACTURER_ID, ByteArray(0)).build()

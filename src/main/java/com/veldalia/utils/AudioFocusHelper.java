@@ -1,12 +1,13 @@
 package com.veldalia.utils;
 
 import android.app.NotificationChannel;
+import android.graphics.Color;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 
 public final class AudioFocusHelper {
     public static AudioFocusRequest.Builder createAudioFocusBuilder() {
-        // Focus gain 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK.
-        return new AudioFocusRequest.Builder(3);
+        return new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
     }
 
     // Intentionally empty.
@@ -14,7 +15,6 @@ public final class AudioFocusHelper {
     }
 
     public static void setRedLightColor(NotificationChannel notificationChannel) {
-        // -65536 is 0xFFFF0000, opaque red in ARGB.
-        notificationChannel.setLightColor(-65536);
+        notificationChannel.setLightColor(Color.RED);
     }
 }

@@ -38,8 +38,7 @@ public class VoicePlayer {
         short[] samples = new short[this.mDecoder.audioDataSize()];
         VeldaLiaLog.i("AudioPlayingThreadLoop is starting for threadId = " + Process.myTid());
         resetPlayingTime();
-        // -19 is THREAD_PRIORITY_URGENT_AUDIO.
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         IVoicePlayerListener listener = this.mCbkInterface;
         if (listener != null) {
             listener.onStartPlaying();
@@ -124,9 +123,9 @@ public class VoicePlayer {
                         break;
                     }
                     // Write errors are logged only, and the loop keeps running.
-                    if (written == -3) {
+                    if (written == AudioTrack.ERROR_INVALID_OPERATION) {
                         VeldaLiaLog.e("AudioTrack.write() : ERROR_INVALID_OPERATION");
-                    } else if (written == -2) {
+                    } else if (written == AudioTrack.ERROR_BAD_VALUE) {
                         VeldaLiaLog.e("AudioTrack.write() : ERROR_BAD_VALUE");
                     }
                 }
@@ -173,18 +172,16 @@ public class VoicePlayer {
             return false;
         }
         int minBufferSize = AudioTrack.getMinBufferSize(decoder.sampleRate(), this.mDecoder.channelConfig(), this.mDecoder.audioFormat());
-        // -2 is ERROR_BAD_VALUE and -1 is ERROR.
-        if (minBufferSize == -2) {
+        if (minBufferSize == AudioTrack.ERROR_BAD_VALUE) {
             VeldaLiaLog.e("initPlayer Error : Player config not supported by the hardware or invalid parameters");
             return false;
-        } else if (minBufferSize == -1) {
+        } else if (minBufferSize == AudioTrack.ERROR) {
             VeldaLiaLog.e("initPlayer Error : Unable to query the hardware for its output properties");
             return false;
         } else {
             VeldaLiaLog.i("Playing Configuration supported. MinBuSize = " + minBufferSize + " bytes");
-            // Stream 0 is STREAM_VOICE_CALL and mode 1 is MODE_STREAM, with the buffer set to
-            // exactly the minimum size.
-            this.mPlayer = new AudioTrack(0, this.mDecoder.sampleRate(), this.mDecoder.channelConfig(), this.mDecoder.audioFormat(), minBufferSize, 1);
+            // The buffer is set to exactly the minimum size.
+            this.mPlayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, this.mDecoder.sampleRate(), this.mDecoder.channelConfig(), this.mDecoder.audioFormat(), minBufferSize, AudioTrack.MODE_STREAM);
             BluetoothHandler bluetoothHandler = new BluetoothHandler();
             AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
             if (audioManager != null) {
@@ -193,21 +190,21 @@ public class VoicePlayer {
                     audioManager.setSpeakerphoneOn(true);
                 }
                 if (VeldaLiaSettingsProxy.voicePlayerChangeAudioManagerMode()) {
-                    audioManager.setMode(3);
+                    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     VeldaLiaLog.i("initPlayer AudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION)");
                 }
             }
             if (this.mPlayer == null) {
                 VeldaLiaLog.e("initPlayer Error : Unable to create an AudioTrack instance");
                 return false;
-            } else if (this.mPlayer.getState() != 1) {
+            } else if (this.mPlayer.getState() != AudioTrack.STATE_INITIALIZED) {
                 VeldaLiaLog.e("initPlayer Error : The AudioTrack state is not STATE_INITIALIZED");
                 this.mPlayer.release();
                 this.mPlayer = null;
                 if (audioManager != null) {
                     audioManager.setSpeakerphoneOn(false);
                     if (VeldaLiaSettingsProxy.voicePlayerChangeAudioManagerMode()) {
-                        audioManager.setMode(0);
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
                     }
                 }
                 return false;
@@ -220,7 +217,7 @@ public class VoicePlayer {
     private void release() {
         AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
         if (VeldaLiaSettingsProxy.voicePlayerChangeAudioManagerMode() && audioManager != null) {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             VeldaLiaLog.i("release AudioManager.setMode(AudioManager.MODE_NORMAL)");
         }
         releasePlayer();
@@ -262,14 +259,13 @@ public class VoicePlayer {
     }
 
     private void unmuteMediaAudio() {
-        // Stream 3 is STREAM_MUSIC. When received audio plays on that stream, its mute state is
-        // left alone.
-        if (VeldaLiaSettingsProxy.rxAudioStream() == 3) {
+        // When received audio plays on the music stream, its mute state is left alone.
+        if (VeldaLiaSettingsProxy.rxAudioStream() == AudioManager.STREAM_MUSIC) {
             return;
         }
         AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
         if (audioManager != null) {
-            audioManager.setStreamMute(3, false);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         }
     }
 
@@ -314,7 +310,7 @@ public class VoicePlayer {
                 AudioManager audioManager = VeldaLiaAppContext.getAudioManager();
                 if (audioManager != null && setMaxVolume) {
                     // Sets the voice-call stream to its maximum volume with no flags.
-                    audioManager.setStreamVolume(0, audioManager.getStreamMaxVolume(0), 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 }
                 this.mPlayThread.start();
                 return true;

@@ -1,6 +1,6 @@
 package fr.sytabex.home.ui
 
-import android.content.Context
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.navigation2.Destination
 import com.google.android.gms.location.LocationServices
@@ -8,7 +8,7 @@ import home.callbacks.LocationCallbackAdapter
 import home.callbacks.LocationUpdateHandler
 
 class EmergencyDeafNumberClickHandler(
-  private val receiver: HomeActivity
+  private val activity: HomeActivity
 ) : (String) -> Unit {
 
   override fun invoke(number: String) {
@@ -16,30 +16,29 @@ class EmergencyDeafNumberClickHandler(
     if (number.length <= 0) return
 
     val hasFineLocation = ContextCompat.checkSelfPermission(
-      receiver as Context,
+      activity,
       "android.permission.ACCESS_FINE_LOCATION"
-    ) == 0
+    ) == PackageManager.PERMISSION_GRANTED
 
     val hasCoarseLocation = ContextCompat.checkSelfPermission(
-      receiver as Context,
+      activity,
       "android.permission.ACCESS_COARSE_LOCATION"
-    ) == 0
+    ) == PackageManager.PERMISSION_GRANTED
 
-    // Both permissions are required (0 is PERMISSION_GRANTED). Otherwise the service gets a null
-    // location.
+    // Both permissions are required. Otherwise the service gets a null location.
     if (hasFineLocation && hasCoarseLocation) {
-      val locationClient = LocationServices.getFusedLocationProviderClient(receiver)
+      val locationClient = LocationServices.getFusedLocationProviderClient(activity)
       val lastLocationTask = locationClient.lastLocation
-      val updateHandler = LocationUpdateHandler(receiver)
+      val updateHandler = LocationUpdateHandler(activity)
       val callback = LocationCallbackAdapter(updateHandler)
       // The handler only runs when the last-location task succeeds.
       lastLocationTask.addOnSuccessListener(callback)
     } else {
-      receiver.emergencyDeafService.handleLocationUpdate(null)
+      activity.emergencyDeafService.handleLocationUpdate(null)
     }
 
     // Tracked right away, before the location task completes.
-    receiver.analyticsService
+    activity.analyticsService
       .trackEmergencyDeafServicesSmsSent(Destination.Home.HOME)
   }
 }
