@@ -7,7 +7,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Passes the receiver to z_2.a. Same body as CancelButtonSemantics.
+ * Sets testTagsAsResourceId on the receiver. Same body as CancelButtonSemantics.
  */
 object OkButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

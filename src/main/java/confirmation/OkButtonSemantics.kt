@@ -7,7 +7,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Semantics block for the OK button; all the work is delegated to z_2.a.
+ * Semantics block for the OK button; it only sets testTagsAsResourceId.
  */
 object OkButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

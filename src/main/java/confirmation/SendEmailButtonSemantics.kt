@@ -7,7 +7,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Semantics block for the send-email button; all the work is delegated to z_2.a.
+ * Semantics block for the send-email button; it only sets testTagsAsResourceId.
  */
 object SendEmailButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

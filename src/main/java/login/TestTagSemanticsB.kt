@@ -7,7 +7,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
- * Semantics block that only calls z_2.a on its receiver, like A, C and D.
+ * Semantics block that only sets testTagsAsResourceId on its receiver, like A, C and D.
  */
 private object TestTagSemanticsB : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

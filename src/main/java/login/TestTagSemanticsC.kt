@@ -7,7 +7,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
- * Semantics block that only calls z_2.a on its receiver, like A, B and D.
+ * Semantics block that only sets testTagsAsResourceId on its receiver, like A, B and D.
  */
 private object TestTagSemanticsC : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {

@@ -7,6 +7,6 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
- * Passed as the OK button's semantics properties; applies z_2.a to the receiver.
+ * Passed as the OK button's semantics properties; sets testTagsAsResourceId on the receiver.
  */
 internal val TagSemanticsOk: SemanticsPropertyReceiver.() -> Unit = { testTagsAsResourceId = true }

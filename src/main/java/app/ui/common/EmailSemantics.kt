@@ -7,7 +7,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Used as the semantics block of the email field; it passes the properties to z_2.a.
+ * Used as the semantics block of the email field; it sets testTagsAsResourceId.
  */
 object EmailSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(properties: SemanticsPropertyReceiver) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 // Semantics properties applied to the dialog buttons.
 internal object SemanticsConfigLambda : Function1<SemanticsPropertyReceiver, Unit> {
   /**
-   * Delegates to z_2.a, so both dialog buttons share one semantics setup.
+   * Sets testTagsAsResourceId, so both dialog buttons share one semantics setup.
    */
   override fun invoke(receiver: SemanticsPropertyReceiver) {
     receiver.testTagsAsResourceId = true

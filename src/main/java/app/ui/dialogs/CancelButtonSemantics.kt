@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 object CancelButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
         /**
-         * Kept separate from OkButtonSemantics even though both apply the same z_2.a call.
+         * Kept separate from OkButtonSemantics even though both set testTagsAsResourceId the same way.
          */
         override operator fun invoke(semantics: SemanticsPropertyReceiver) {
             semantics.testTagsAsResourceId = true
