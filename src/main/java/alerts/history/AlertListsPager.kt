@@ -19,7 +19,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.ui.common.Divider
+import app.ui.common.CenteredProgressIndicator
 import app.ui.state.LoadState
 import fr.sytabex.alerts.ui.AlertListsPagerViewModel
 import app.resources.bookmarks.AlertItemSummary
@@ -106,7 +106,7 @@ fun AlertListsPager(
                     )
                 }
             } else {
-                Divider()
+                CenteredProgressIndicator()
             }
         }
 

@@ -18,7 +18,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
-import app.ui.common.Divider
+import app.ui.common.CenteredProgressIndicator
 import app.ui.message.TextFieldData
 import app.ui.state.UiState
 import kotlinx.coroutines.CoroutineScope
@@ -72,7 +72,7 @@ fun AccountContent(
             onLogoutClick = onLogoutClick,
             onDeleteAccountClick = onDeleteAccountClick,
         )
-        else -> Divider(modifier)
+        else -> CenteredProgressIndicator(modifier)
     }
 }
 

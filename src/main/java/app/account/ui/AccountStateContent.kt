@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.common.Divider
+import app.ui.common.CenteredProgressIndicator
 import app.ui.message.TextFieldData
 import app.ui.state.UiState
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ fun AccountStateContent(paddingValues: PaddingValues, uiState: State<UiState<Uni
         )
         else -> {
 
-            Divider()
+            CenteredProgressIndicator()
         }
     }
 }

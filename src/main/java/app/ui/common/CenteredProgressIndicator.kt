@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Fills all the space it is given and centres an indeterminate progress indicator in it.
  */
 @Composable
-fun Divider(modifier: Modifier = Modifier) {
+fun CenteredProgressIndicator(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier.fillMaxSize(),
         contentAlignment = Alignment.Center,
