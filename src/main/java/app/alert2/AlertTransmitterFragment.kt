@@ -44,6 +44,9 @@ import fr.sytabex.appelles.core.model.users.Angel
 import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import location.api.LocationSink
 import app.logging.Logging
 import permissions.PermissionsService
@@ -99,13 +102,23 @@ class AlertTransmitterFragment : BaseTransmitterFragment(), Animator.AnimatorLis
                             activity?.runOnUiThread { showAddress(addresses) }
                         }
                     } else {
-                        // Blocking lookup on pre-13 versions. It runs on the main thread because
-                        // updates arrive on the main looper.
-                        val addresses = geocoder.getFromLocation(latitude, longitude, maxResults)
-                        if (addresses != null) {
-                            showAddress(addresses)
-                        } else {
-                            showUnknownAddress()
+                        // Blocking lookup on pre-13 versions, run off the main thread (updates
+                        // arrive on the main looper); the address is shown back on it.
+                        lifecycleScope.launch {
+                            val addresses = try {
+                                withContext(Dispatchers.IO) { geocoder.getFromLocation(latitude, longitude, maxResults) }
+                            } catch (ex: IOException) {
+                                Logging.error(ex)
+                                null
+                            } catch (ex: IllegalArgumentException) {
+                                Logging.error(ex)
+                                null
+                            }
+                            if (addresses != null) {
+                                showAddress(addresses)
+                            } else {
+                                showUnknownAddress()
+                            }
                         }
                     }
                 } catch (ex: IllegalArgumentException) {
