@@ -20,6 +20,25 @@ class AlertDispatcher : ISDKAlertListener {
         return listeners.toList()
     }
 
+    /**
+     * Adding a listener that is already present has no effect. Made under the same lock as the
+     * copy, so a change never races a dispatch.
+     */
+    @Synchronized
+    fun addListener(listener: ISDKAlertListener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+    }
+
+    /**
+     * Removing a listener that is not registered does nothing.
+     */
+    @Synchronized
+    fun removeListener(listener: ISDKAlertListener) {
+        listeners.remove(listener)
+    }
+
     override fun alertConnectionStateChanged(alertId: Long, isConnected: Boolean) {
         for (l in getListeners()) {
             l.alertConnectionStateChanged(alertId, isConnected)

@@ -31,21 +31,13 @@ class SdkAlertListener(
             SendAudioByEMailResult.UNKNOWNCTX -> {
                 // Unregisters before resuming, so a later result can't resume the continuation a
                 // second time.
-                synchronized(service.sdkAlertListener) {
-                    if (service.sdkAlertListener.listeners.contains(this)) {
-                        service.sdkAlertListener.listeners.remove(this)
-                    }
-                }
+                service.sdkAlertListener.removeListener(this)
                 Logging.instance.warn("sendAlertAudioByEMail failed with result $result")
                 continuation.resume(Result.failure(Exception(result.toString())))
             }
             // Success also unregisters first, for the same single-resume rule.
             SendAudioByEMailResult.SUCCESS -> {
-                synchronized(service.sdkAlertListener) {
-                    if (service.sdkAlertListener.listeners.contains(this)) {
-                        service.sdkAlertListener.listeners.remove(this)
-                    }
-                }
+                service.sdkAlertListener.removeListener(this)
                 continuation.resume(Result.success(Unit))
             }
             else -> {}

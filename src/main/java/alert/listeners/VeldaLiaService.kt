@@ -148,9 +148,7 @@ class VeldaLiaService(
         val sdkAlertHandler = SdkAlertHandler(this)
         // contains() compares with equals(), so a freshly built handler only counts as a duplicate
         // if the handler type defines value equality.
-        if (!sdkAlertListener.getListeners().contains(sdkAlertHandler)) {
-            sdkAlertListener.listeners.add(sdkAlertHandler)
-        }
+        sdkAlertListener.addListener(sdkAlertHandler)
         val alertInTransmissionHandler = AlertInTransmissionHandler(this)
         if (!alertInTransmissionListener.getListeners().contains(alertInTransmissionHandler)) {
             alertInTransmissionListener.listeners.add(alertInTransmissionHandler)
@@ -229,11 +227,7 @@ class VeldaLiaService(
         mail: String,
     ) = suspendCancellableCoroutine<Result<Unit>> { continuation ->
         val audioListener = SdkAlertListener(this, continuation)
-        synchronized(sdkAlertListener) {
-            if (!sdkAlertListener.listeners.contains(audioListener)) {
-                sdkAlertListener.listeners.add(audioListener)
-            }
-        }
+        sdkAlertListener.addListener(audioListener)
         // Any language outside this list falls back to English.
         val language =
             when (LocaleUtils.currentLanguage()) {
