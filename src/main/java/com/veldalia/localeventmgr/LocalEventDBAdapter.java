@@ -235,8 +235,8 @@ public class LocalEventDBAdapter {
 		
 		// delete event info and medias info
 		mDb.delete(TABLE_EVENT_NAME, TABLE_EVENT_COL_ID + "="
-				+ p_event.eventId() + " AND " + TABLE_EVENT_COL_OWNER + "="
-				+ p_event.owner(), null);
+				+ p_event.eventId() + " AND " + TABLE_EVENT_COL_OWNER + "=?",
+				new String[] { String.valueOf(p_event.owner()) });
 		mDb.delete(TABLE_EVENT_MEDIA_NAME, TABLE_EVENT_MEDIA_COL_EVENT_ID
 				+ "=" + p_event.eventId(), null);
 		mDb.delete(TABLE_EVENT_ATTACHMENT_NAME,
@@ -568,7 +568,7 @@ public class LocalEventDBAdapter {
 		// The result is 0 when no such event exists.
 		Cursor l_cursor = mDb.query(TABLE_EVENT_NAME,
 				new String[] { TABLE_EVENT_COL_VAL_DT },
-				TABLE_EVENT_COL_VAL_DT + ">" + System.currentTimeMillis(), null, null, null,
+				TABLE_EVENT_COL_VAL_DT + ">?", new String[] { String.valueOf(System.currentTimeMillis()) }, null, null,
 				TABLE_EVENT_COL_VAL_DT, "1");
 		if (l_cursor.moveToFirst()) {
 			l_result = l_cursor.getLong(l_cursor
