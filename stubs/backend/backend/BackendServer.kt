@@ -5,8 +5,10 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.zip.GZIPOutputStream
 
 /**
  * Stand-in for the app's REST backend, a server that can't be had: a small working replacement
@@ -225,8 +227,13 @@ class BackendServer(val store: BackendStore = BackendStore(loadCatalogue())) {
             exchange.sendResponseHeaders(status, -1)
             return
         }
-        val bytes = json.toJson(body).toByteArray()
+        var bytes = json.toJson(body).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
+        // Compressed for a client that asks for gzip, as web servers do.
+        if (exchange.requestHeaders.getFirst("Accept-Encoding").orEmpty().contains("gzip")) {
+            bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(bytes) } }.toByteArray()
+            exchange.responseHeaders.add("Content-Encoding", "gzip")
+        }
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

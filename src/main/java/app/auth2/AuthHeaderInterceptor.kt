@@ -19,7 +19,6 @@ class AuthHeaderInterceptor(private val headerService: AuthSession) : Intercepto
         builder.addHeader("AppElles-FromMobile", "android")
         // Unix time in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
         builder.addHeader("AppElles-Timestamp", (System.currentTimeMillis() / 1000).toString())
-        builder.addHeader("Accept-Encoding", "gzip, compress, br")
         builder.addHeader("Accept-Language", LocaleUtils.acceptLanguage())
 
         if (authEnabled) {
