@@ -532,7 +532,7 @@ class BleWristbandService : Service(), WristbandManager.Callbacks {
             stateReceiver,
             IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED,
-            ),
+            ).apply { addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED) },
         )
 
         // The receivers are registered before this check, so the unregister calls in onDestroy

@@ -2,6 +2,7 @@ package fr.sytabex.appelles.wristband.services
 
 import android.Manifest
 import android.app.NotificationManager
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
@@ -86,6 +87,18 @@ class BleWristbandServiceTest {
         waitFor { sdk.gateway.alerts().size == 1 && told.isNotEmpty() }
         appGraph.alertService.get().stopAlert()
         waitFor { sdk.gateway.alerts().values.all { ended -> ended } }
+    }
+
+    @Test
+    fun theWristbandUnpairedFromThePhoneIsLetGo() {
+        shadowOf(adapter).setEnabled(true)
+        wristbandStore.saveWristband(StoredWristband("C4:00:00:00:00:01", "Band"))
+        Robolectric.buildService(BleWristbandService::class.java).create()
+        val band = adapter.getRemoteDevice("C4:00:00:00:00:01")
+        waitFor { shadowOf(band).bluetoothGatts.isNotEmpty() }
+        shadowOf(band).setBondState(BluetoothDevice.BOND_NONE)
+        application.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, band))
+        waitFor { shadowOf(shadowOf(band).bluetoothGatts.single()).isClosed }
     }
 
     @Test
