@@ -7,7 +7,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
 import fr.sytabex.appelles.wristband.R
 
-class ConnectionDialogFragment(val onAbortConnection: () -> Unit): DialogFragment() {
+class ConnectionDialogFragment(val onAbortConnection: () -> Unit = {}): DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back presses and outside taps cannot close the dialog; the user leaves it only through

@@ -303,11 +303,14 @@ class WristbandScannerFragment : AppBidiDialog() {
                     } else {
                         binding.disabledPanel.root.visibility = VISIBLE
                         binding.statusPanel.root.visibility = GONE
-                        // Drop the found devices and publish the reset state
+                        // Drop the found devices and publish the reset state once; publishing an
+                        // unchanged state would run this observer again without end.
                         viewModel.scanFilter.clear()
                         val scanState = viewModel.scanState
-                        scanState.isLocationEnabled = false
-                        scanState.postValue(scanState)
+                        if (scanState.isLocationEnabled) {
+                            scanState.isLocationEnabled = false
+                            scanState.postValue(scanState)
+                        }
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import wristband.scanner.ui.ConnectionDialogFragment
 import java.time.Duration
 
 /**
@@ -41,8 +44,8 @@ class WristbandPairingTest {
 
     private fun idle(ms: Long = 100) = repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)) }
 
-    @Test
-    fun aFoundWristbandIsPairedAndItsConnectionClosesThePairingScreen() {
+    /** The pairing screen, opened while the wristband advertises its service, 0xfdf0. */
+    private fun openPairingScreen(): ActivityController<WristbandBondingActivity> {
         shadowOf(application).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
         )
@@ -50,17 +53,23 @@ class WristbandPairingTest {
         shadowOf(adapter).setEnabled(true)
         val device = adapter.getRemoteDevice("00:11:22:33:44:66")
         shadowOf(device).setName("App-Elles")
-        // The wristband advertises its service, 0xfdf0.
         val record = ScanRecord.parseFromBytes(byteArrayOf(3, 0x03, 0xf0.toByte(), 0xfd.toByte()))
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, record, -50, 0L))
+        return Robolectric.buildActivity(WristbandBondingActivity::class.java).setup()
+    }
 
-        val activity = Robolectric.buildActivity(WristbandBondingActivity::class.java).setup().get()
-        idle()
-
+    private fun connectToTheListedWristband(activity: WristbandBondingActivity) {
         val list = activity.findViewById<RecyclerView>(R.id.scanner_devices_recycler)!!
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.connect_button)!!.performClick()
         idle()
+    }
+
+    @Test
+    fun aFoundWristbandIsPairedAndItsConnectionClosesThePairingScreen() {
+        val activity = openPairingScreen().get()
+        idle()
+        connectToTheListedWristband(activity)
 
         assertEquals("00:11:22:33:44:66", wristbands.getWristband()?.address)
         assertEquals(BleWristbandService::class.java.name, shadowOf(application).nextStartedService.component?.className)
@@ -73,5 +82,27 @@ class WristbandPairingTest {
         idle()
         assertTrue(analytics.contains("braceletPaired"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theConnectionDialogOutlivesARotation() {
+        val controller = openPairingScreen()
+        idle()
+        connectToTheListedWristband(controller.get())
+        controller.recreate()
+        idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("WristbandConnectionDialogFragment") is ConnectionDialogFragment)
+    }
+
+    @Test
+    fun bluetoothTurnedOffWhileScanningShowsItsPanelAndTheScreenSettles() {
+        val activity = openPairingScreen().get()
+        idle()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        application.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(200) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue(looper.isIdle)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.scanner_disabled_panel)!!.visibility)
     }
 }
