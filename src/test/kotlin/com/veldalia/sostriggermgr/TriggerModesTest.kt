@@ -29,6 +29,7 @@ import com.veldalia.sostriggermgr.motiondetection.MotionState
 import com.veldalia.sostriggermgr.parade.ParadeHandler
 import com.veldalia.sostriggermgr.parade.ParadeManager
 import org.robolectric.shadows.SensorEventBuilder
+import com.veldalia.securityrulemgr.SecurityRulesManager
 import com.veldalia.sostriggermgr.verticality.VerticalityHandler
 import com.veldalia.sostriggermgr.verticality.VerticalityState
 import org.robolectric.shadows.ShadowSensor
@@ -340,6 +341,19 @@ class TriggerModesTest {
         assertTrue(gateway.alertTriggerModes().isEmpty())
         passes(Duration.ofSeconds(45))
         awaitAlert(TriggerMode.PHONE_VERTICALITY_LOSS)
+    }
+
+    @Test
+    fun aPhoneUprightAgainEndsTheSuspicionAndLeavesNoRulesHandlerBehind() {
+        assertEquals(0, core.enableTriggerMode(TriggerMode.PHONE_VERTICALITY_LOSS, true))
+        fun samples(x: Float, y: Float, z: Float) = repeat(8) { sensorSends(Sensor.TYPE_ACCELEROMETER, x, y, z); Thread.sleep(250) }
+        samples(0.3f, 9.7f, 0.5f)
+        val handlers = SecurityRulesManager.get().handlerList.size
+        samples(0.3f, 0.2f, 9.8f)
+        assertEquals(VerticalityState.SUSPICION, VerticalityHandler().status)
+        samples(0.3f, 9.7f, 0.5f)
+        assertEquals(VerticalityState.MONITORING, VerticalityHandler().status)
+        assertEquals(handlers, SecurityRulesManager.get().handlerList.size)
     }
 
     @Test

@@ -98,6 +98,7 @@ public class VerticalitySuspicionState extends VerticalityBaseState {
     @Override
     public void uninit() {
         super.uninit();
+        this.mSecurityRulesHandler.deregisterHandler();
         this.mTimer.stop();
     }
 

@@ -116,6 +116,7 @@ public class VerticalityLossSuspicionState extends VerticalityLossBaseState {
     @Override
     public void uninit() {
         super.uninit();
+        mSecurityRulesHandler.deregisterHandler();
         mVerticalityLossManager.deregisterToPhoneMovementDetection();
         // Stopping the timer prevents a late tick from moving to the loss state after this state
         // is left.
