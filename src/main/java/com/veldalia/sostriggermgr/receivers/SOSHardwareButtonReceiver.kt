@@ -51,12 +51,12 @@ class SOSHardwareButtonReceiver : BroadcastReceiver(), ISecurityRulesListener {
     }
 
     private fun startSOS() {
-        // The handler is deregistered only in the READY state. The reference is dropped either
-        // way, so the next accepted press creates a new one.
+        // The handler is deregistered and dropped only in the READY state, so the next accepted
+        // press creates a new one; before that, presses reuse the registered one.
         if (securityRulesHandler != null && securityRulesHandler!!.getState() == SecurityRulesManager.State.SECURITY_RULE_STATE_READY) {
             securityRulesHandler!!.deregisterHandler()
+            securityRulesHandler = null
         }
-        securityRulesHandler = null
 
         SOSTriggerManager.get().onTriggerModeStartAlertEvent(TriggerMode.HARDWARE_SOS_BUTTON)
     }
