@@ -3,6 +3,7 @@ package fr.sytabex.app_elles.ui.main
 import analytics.AnalyticsScreen
 import analytics.AnalyticsService
 import usecases.ActivateVeldaLiaSdkUseCase
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -99,9 +100,11 @@ class MainActivity : BaseActivity() {
         transaction.commit()
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        // Requested here and again from onResume until a fix arrives. onPause removes the updates,
-        // so the onResume path restarts them.
-        requestLocationUpdates()
+        // Requested here once the location permission is granted, and again from onResume until a
+        // fix arrives. onPause removes the updates, so the onResume path restarts them.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            requestLocationUpdates()
+        }
     }
 
     override fun onPause() {
