@@ -40,9 +40,8 @@ class ActionInviteGuestsParams(
     }.orEmpty()
 
     companion object {
-        // Unlike the sibling parsers this never returns null. Empty or malformed input ends in a
-        // NullPointerException, after the error is reported in the malformed case.
-        fun fromJson(json: String): ActionInviteGuestsParams {
+        // Empty or malformed input gives null, after the error is reported in the malformed case.
+        fun fromJson(json: String): ActionInviteGuestsParams? {
             VeldaLiaLog.d("Trying to parse json as an object : $json")
             return (if (json.isNotEmpty()) {
                 try {
@@ -52,7 +51,7 @@ class ActionInviteGuestsParams(
                     VeldaLiaJson.sendJsonParsingError(e, json)
                     null
                 }
-            } else null)!!
+            } else null)
         }
     }
 }
