@@ -9,6 +9,6 @@ import androidx.compose.ui.text.style.TextAlign
 object DeleteButtonLambdas {
 
     val buttonLambda: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(id = R.string.add_button), textAlign = TextAlign.Center)
+        Text(text = stringResource(id = R.string.delete), textAlign = TextAlign.Center)
     }
 }
