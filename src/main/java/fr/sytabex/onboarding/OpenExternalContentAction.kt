@@ -4,7 +4,7 @@ internal class OpenExternalContentAction(
     private val activity: OnBoardingActivity,
 ) : () -> Unit {
     override operator fun invoke() {
-        // Hands the text of the sign-up email label resource to the external content service.
-        activity.externalContentService.onText(activity.getString(R.string.signup_sign_up_email_label))
+        // Hands the terms of service link to the external content service.
+        activity.externalContentService.onText(activity.getString(R.string.link_terms))
     }
 }
