@@ -57,19 +57,8 @@ open class Beacon(
     }
 
     override fun hashCode(): Int {
-        var result = deviceId.hashCode()
-        result = 31 * result + (protocol?.hashCode() ?: 0)
-        result = 31 * result + detectionDateTime.hashCode()
-        result = 31 * result + latitude.hashCode()
-        result = 31 * result + longitude.hashCode()
-        // A null rssi hashes the same as 0.
-        result = 31 * result + (rssi ?: 0)
-        result = 31 * result + place.hashCode()
-        result = 31 * result + area.hashCode()
-        result = 31 * result + floor.hashCode()
-        result = 31 * result + room.hashCode()
-        result = 31 * result + details.hashCode()
-        return result
+        // Only what equals compares: the deviceId, case-insensitively.
+        return deviceId.uppercase().hashCode()
     }
 
     /**
