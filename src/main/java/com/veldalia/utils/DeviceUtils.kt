@@ -55,7 +55,7 @@ object DeviceUtils {
     }
 
     fun cancelVibration() {
-        VeldaLiaAppContext.getVibratorManager().cancel()
+        VeldaLiaAppContext.getVibratorManager()?.cancel()
     }
 
     /**
@@ -95,9 +95,9 @@ object DeviceUtils {
     fun vibrateWithPattern(vibrationPattern : LongArray = longArrayOf(START.toLong(), DEFAULT_VIBRATION_DURATION.toLong(), (DEFAULT_VIBRATION_DURATION * 2).toLong())) {
         if (AppConfiguration.isVibrationEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                VeldaLiaAppContext.getVibratorManager().vibrate(VibrationEffect.createWaveform(vibrationPattern, -1))
+                VeldaLiaAppContext.getVibratorManager()?.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1))
             } else {
-                VeldaLiaAppContext.getVibratorManager().vibrate(vibrationPattern, -1)
+                VeldaLiaAppContext.getVibratorManager()?.vibrate(vibrationPattern, -1)
             }
         }
     }

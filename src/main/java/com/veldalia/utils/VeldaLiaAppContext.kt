@@ -162,13 +162,14 @@ object VeldaLiaAppContext {
 		} ?: return null
 	}
 
-	fun getVibratorManager(): Vibrator {
+	fun getVibratorManager(): Vibrator? {
 		// VibratorManager exists only from API 31; older devices use VIBRATOR_SERVICE directly.
+		// Null while the application context is not set.
 		return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-			val vibratorManager = this.context?.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
-			vibratorManager.defaultVibrator
+			val vibratorManager = this.context?.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager
+			vibratorManager?.defaultVibrator
 		} else {
-			this.context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+			this.context?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
 		}
 	}
 }
