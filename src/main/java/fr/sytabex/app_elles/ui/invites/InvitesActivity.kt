@@ -82,12 +82,13 @@ class InvitesActivity : BaseActivity() {
             InvitesLauncher.LandingTab.ProtectedUsers -> 1
             InvitesLauncher.LandingTab.Angels, null -> 0
         }
-        viewPager.setCurrentItem(initialTabIndex, false)
 
 
         // Two listeners are needed to keep the tabs and the pager in step in both directions.
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(binding.tabs))
         binding.tabs.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
+        // Set once both listeners are attached, so the landing tab is selected along with its page.
+        viewPager.setCurrentItem(initialTabIndex, false)
 
         invitesViewModel.unreadCount().observe(this) { updateUnreadBadge(it) }
         invitesViewModel.canManage().observe(this) {
