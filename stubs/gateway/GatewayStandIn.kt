@@ -433,6 +433,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         }
     }, "gateway stand-in accept").apply { isDaemon = true }
 
+    /** While true each frame is written in two pieces (its first half, then the rest), as a network may deliver it over two reads. */
+    @Volatile
+    var splitAnswers = false
+
     /** While true the stand-in is out of the clients' reach (their network is lost): it drops their connections. */
     @Volatile
     var unreachable = false
@@ -503,7 +507,10 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
             envelope.writeBuffer(buffer)
             try {
                 synchronized(this) {
-                    socket.outputStream.write(buffer.array(), 0, buffer.position())
+                    val first = if (splitAnswers) buffer.position() / 2 else buffer.position()
+                    socket.outputStream.write(buffer.array(), 0, first)
+                    socket.outputStream.flush()
+                    socket.outputStream.write(buffer.array(), first, buffer.position() - first)
                     socket.outputStream.flush()
                 }
             } catch (e: Exception) {

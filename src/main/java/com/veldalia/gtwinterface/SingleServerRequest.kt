@@ -31,10 +31,15 @@ class SingleServerRequest internal constructor(
     private val socket = WMSocket(this)
 
     /**
-     * True only between sending and the first data, so only a close in that window reports
-     * CONNECTION_LOST.
+     * True only between sending and the first whole message, so only a close in that window
+     * reports CONNECTION_LOST.
      */
     private var isSendingRequest = false
+
+    /**
+     * Keeps the bytes of a message that comes over several reads until it is whole.
+     */
+    private val buffer = ByteBuffer.allocate(BUFFER_INIT_ALLOCATION)
 
     fun start() {
         socket.connect(VeldaLiaSettingsProxy.serverAddress(), VeldaLiaSettingsProxy.serverPort())
@@ -60,10 +65,9 @@ class SingleServerRequest internal constructor(
     @Throws(GatewayClientException::class)
     override fun onDataReceived(data: ByteArray, nbBytesRead: Int) {
         VeldaLiaLog.i("IWMSocket onDataReceived data $data")
-        isSendingRequest = false
 
-        // The received chunk must fit in 64000 bytes, or put throws BufferOverflowException.
-        val buffer = ByteBuffer.allocate(BUFFER_INIT_ALLOCATION)
+        // The received chunk and the bytes kept from earlier reads must fit in 64000 bytes, or put
+        // throws BufferOverflowException.
         buffer.put(data, 0, nbBytesRead)
 
         buffer.flip()
@@ -72,23 +76,33 @@ class SingleServerRequest internal constructor(
 
         val env = GatewayClientEnvelope()
         // Ends only if readBuffer advances the position; every decoded message is reported as
-        // SUCCESS.
-        while (buffer.remaining() > 0) {
-            env.readBuffer(buffer)
+        // SUCCESS. An incomplete message leaves the position at its start and waits for the next
+        // read.
+        try {
+            while (buffer.remaining() > 0) {
+                env.readBuffer(buffer)
 
-            val msg = env.message
-            if (msg != null) {
+                val msg = env.message
+                if (msg != null) {
 
-                AlertNotifier.concat("onDataReceived message : ", msg::class.simpleName)
-                listener.onResponse(Result.SUCCESS, msg)
+                    AlertNotifier.concat("onDataReceived message : ", msg::class.simpleName)
+                    listener.onResponse(Result.SUCCESS, msg)
+                }
+            }
+        } catch (e: GatewayClientException) {
+            if (e.error != GatewayClientException.GatewayClientExceptionError.NOT_ENOUGH_DATA_IN_BUFFER) {
+                throw e
             }
         }
 
         buffer.compact()
 
-        // One exchange per connection; because isSendingRequest is already false, this close
-        // reports no CONNECTION_LOST.
-        socket.close()
+        // One exchange per connection, closed once a message is decoded; because
+        // isSendingRequest is then false, this close reports no CONNECTION_LOST.
+        if (env.message != null) {
+            isSendingRequest = false
+            socket.close()
+        }
 
     }
 

@@ -69,6 +69,13 @@ class IdentityTest {
     }
 
     @Test
+    fun anAnswerThatArrivesInTwoPiecesIsReadWhole() {
+        gateway.splitAnswers = true
+        VeldaLiaSettingsProxy.login(GatewayStandIn.DEFAULT_LOGIN)
+        assertEquals(listOf(LoginResult.SUCCESS, FlowType.ENTER_PASSWORD), answer { handler.getLoginFlow() })
+    }
+
+    @Test
     fun aPasswordCodeGoesToTheUsersMailAndNotForAnUnknownLogin() {
         VeldaLiaSettingsProxy.login(GatewayStandIn.DEFAULT_LOGIN)
         assertEquals(listOf(PasswordResult.SUCCESS, 6.toByte(), listOf(GatewayStandIn.DEFAULT_LOGIN)), answer { handler.getResetPasswordCode() })
