@@ -146,17 +146,18 @@ public class AttrActionStatus extends Attr {
     }
     
     /**
-     * Consumes the version byte first. Only version 1 is accepted; on any other value false is
-     * returned with that byte already consumed.
+     * Consumes the version byte first. Only version 1 is accepted; on any other value nothing
+     * after that byte is read.
      */
-    public boolean readBuffer(ByteBuffer buffer) {
+    public void readBuffer(ByteBuffer buffer) {
         byte version = buffer.get();
         switch (version) {
         case 0x01:
-            return readObjV1(buffer);
+            readObjV1(buffer);
+            break;
         default:
             VeldaLiaLog.e(LOGTAG, "readBuffer - object version unknown : " + version);
-            return false;
+            break;
         }
     }
 
@@ -186,7 +187,7 @@ public class AttrActionStatus extends Attr {
     /**
      * The current version byte is written, but the body always uses the V1 layout.
      */
-    public boolean writeBuffer(ByteBuffer buffer) {
+    public void writeBuffer(ByteBuffer buffer) {
         buffer.put(ACTIONSTATUS_OBJ_CURRENT_VER);
         
         buffer.putInt(mItemId);
@@ -194,7 +195,5 @@ public class AttrActionStatus extends Attr {
         buffer.put(mItemState);
         buffer.putInt(mItemStateInc);
         buffer.putLong(VeldaLiaAppContext.convertTimeFromLinuxToWindows(mItemStateDateTime));
-        
-        return true;
     }
 }
