@@ -118,14 +118,15 @@ public class AttrCrisisActionReport extends Attr {
     /**
      * The version byte read here replaces the stored version even when it is rejected.
      */
-    public boolean readBuffer(ByteBuffer buffer) {
+    public void readBuffer(ByteBuffer buffer) {
         CRISIS_ACTION_REPORT_OBJ_CURRENT_VER = buffer.get();
         switch (CRISIS_ACTION_REPORT_OBJ_CURRENT_VER) {
         case 0x01:
-            return readBufferv1(buffer);
+            readBufferv1(buffer);
+            break;
         default:
             VeldaLiaLog.e(LOGTAG, "      - UKNOWN VERSION  : " + CRISIS_ACTION_REPORT_OBJ_CURRENT_VER);
-            return false;
+            break;
         }
     }
 
@@ -150,7 +151,7 @@ public class AttrCrisisActionReport extends Attr {
      * The list must hold at least mActionStatusNumber entries, or get throws
      * IndexOutOfBoundsException. Only that many entries are written.
      */
-    public boolean writeBuffer(ByteBuffer buffer) {
+    public void writeBuffer(ByteBuffer buffer) {
         buffer.put(CRISIS_ACTION_REPORT_OBJ_CURRENT_VER);
 
         buffer.putInt(mReportVersion);
@@ -159,6 +160,5 @@ public class AttrCrisisActionReport extends Attr {
             AttrActionStatus a = mActionStatusList.get(i);
             a.writeBuffer(buffer);
         }
-        return true;
     }
 }
