@@ -7,7 +7,8 @@
  * names it with the project's MessageIds, reads its fields with the project's attribute codecs
  * (attrs/Attr*), and answers with the response type that the SDK's code waits for, framed by the
  * project's own envelope. Replies are built from what the request carried and from what the stand-in
- * keeps: accounts and their tokens, one community, two groups, one alert rule, each user's events,
+ * keeps: accounts and their tokens, one community, two groups, one alert rule (and one crisis rule when a
+ * test gives its action plan), each user's events,
  * the alerts that were started (their frames and their end) and the push-to-talk transmissions it
  * granted (passed on to the alerting phone). It reports an alert's present responders to its issuer.
  * It sends no e-mail, SMS or push (an alert's audio asked by e-mail is only kept as asked), plays no audio
@@ -36,6 +37,7 @@ import com.veldalia.gtwinterface.attrs.AttrString
 import com.veldalia.gtwinterface.attrs.AttrWString
 import com.veldalia.gtwinterface.enums.AlertEndReason
 import com.veldalia.gtwinterface.enums.AlertGroupRole
+import com.veldalia.gtwinterface.enums.CrisisGroupRole
 import com.veldalia.gtwinterface.enums.FlowType
 import com.veldalia.gtwinterface.messages.AbsMsgUp
 import com.veldalia.gtwinterface.attrs.AttrAudioFrame
@@ -89,6 +91,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         const val ANGEL_GROUP_ID = 502
         const val ALERT_RULE_ID = 701
         const val INCIDENT_RULE_ID = 801
+        const val CRISIS_RULE_ID = 901
         const val CHANGE_INC = 1
         const val SERVER_NAME = "gateway stand-in"
         const val SERVER_DB_ID = 1
@@ -163,6 +166,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         private const val EVENT_ALERT_ONGOING = 10
         private const val EVENT_ALERT_TRANSMITTER_LEFT = 21
         private const val EVENT_ALERT_STOPPED = 25
+        private const val EVENT_CRISIS_ONGOING = 81
         private const val EVENT_INCIDENT = 180
 
         /**
@@ -240,6 +244,7 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     private val accounts = mutableListOf<Account>()
     private val checkpoints = mutableMapOf<String, Checkpoint>()
     private val incidents = mutableListOf<Pair<String, List<Long>>>()
+    private val crisisTexts = mutableListOf<Pair<Long, String>>()
 
     /** A media uploaded in chunks: its bytes so far. */
     private class Media(val type: String, val data: ByteArray) {
@@ -362,6 +367,24 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
     /** Each incident reported under the incident rule, and each text memo: its content (JSON form) and its attached media ids. */
     @Synchronized
     fun incidents(): List<Pair<String, List<Long>>> = incidents.toList()
+
+    /** The texts sent in a crisis (MsgSDSReq naming one): (crisis, content), in the order they came. */
+    @Synchronized
+    fun crisisTexts(): List<Pair<Long, String>> = crisisTexts.toList()
+
+    /** The one crisis rule's action plan, JSON (empty: the community has no crisis rule); the alert rule's issuers may start it. */
+    @Volatile
+    var crisisRuleActionPlan = ""
+
+    /** The crisis [crisisCtxId] of the crisis rule, started by [login], goes on: its ongoing event goes to [login]'s log. */
+    @Synchronized
+    fun crisisOngoing(login: String, crisisCtxId: Long) {
+        val account = accounts.first { it.login == login }
+        publish(EVENT_CRISIS_ONGOING, account, "{\"crisisCtxId\":$crisisCtxId,\"crisisType\":1," +
+            "\"startDateTime\":${VeldaLiaAppContext.convertTimeFromLinuxToWindows(System.currentTimeMillis())}," +
+            "\"originator\":{\"id\":${account.userId},\"changeInc\":$CHANGE_INC}," +
+            "\"crisisRule\":{\"id\":$CRISIS_RULE_ID,\"changeInc\":$CHANGE_INC,\"displayName\":\"Stand-in crisis rule\"}}", listOf(account))
+    }
 
     /** Each granted transmission's context id, with the number of its frames received and whether it was ended. */
     @Synchronized
@@ -867,7 +890,14 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 userRole = role
             }.writeBuffer(this)
         }
-        putInt(0) // crisis rules
+        val crisisIssuer = crisisRuleActionPlan.isNotEmpty() && roles.any { it.first == AlertGroupRole.ISSUER.value }
+        putInt(if (crisisIssuer) 1 else 0) // crisis rules
+        if (crisisIssuer) AttrSecurityRole().apply {
+            ruleObjectId = AttrObjectId(CRISIS_RULE_ID, CHANGE_INC)
+            groupObjectId = AttrObjectId(ISSUER_GROUP_ID, CHANGE_INC)
+            userStatus = USER_STATUS_ACTIVE
+            userRole = CrisisGroupRole.ISSUER.value
+        }.writeBuffer(this)
         putInt(0) // incident rules
         putInt(0) // channel rules
     }
@@ -918,6 +948,19 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
                 putInt(0) // qualifications
                 // trigger modes, plan, summary, messages, forms, parameters 1 and 2
                 listOf(alertRuleTriggerModes, "", "", "", "", alertRuleParameters, "{}").forEach { putWString(it) }
+            }
+            MessageIds.DB_OBJECT_CRISISRULE_4 -> {
+                if (id != CRISIS_RULE_ID || crisisRuleActionPlan.isEmpty()) return false
+                putWString("stand-in crisis rule")
+                putEntity(COMMUNITY_ID, CHANGE_INC, ENTITY_COMMUNITY, "Stand-in community")
+                putWString("Stand-in crisis rule")
+                putWString("Crises of the stand-in community")
+                putInt(0) // groups by role
+                repeat(3) { putEntity(0, 0, ENTITY_AREA, "") } // source, manager and destination areas
+                putInt(1) // priority
+                putWString("") // category
+                // action plan, summary, messages, sound configuration, parameters, forms
+                listOf(crisisRuleActionPlan, "", "", "", "{}", "").forEach { putWString(it) }
             }
             else -> return false
         }
@@ -1161,8 +1204,9 @@ class GatewayStandIn private constructor(private val server: SSLServerSocket) : 
         val localId = req.body.int
         req.time()
         val type = req.body.int
-        req.body.long // crisis
+        val crisisCtxId = req.body.long
         val content = req.wstring()
+        if (crisisCtxId != 0L) crisisTexts += crisisCtxId to content
         req.body.get() // area selector
         repeat(req.body.get().toInt() and 0xFF) { req.body.int } // areas
         val sosCtxId = req.body.long

@@ -89,6 +89,7 @@ import com.veldalia.utils.VeldaLiaLog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -132,6 +133,9 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
 
     /** Sds sending with progress */
     private Map<Integer, SDS> mPendingSds = new HashMap<>(); //Key is the event localId
+
+    /** Crises whose auto-start actions have run, by crisis id */
+    private HashSet<Long> mAutoStartedCrisisIds = new HashSet<>();
 
     private static int mActionLocalId = 0;
 
@@ -351,9 +355,10 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
     }
 
     /**
-     * New and already known crises both go through addOrUpdateCrisisEvent, auto-start and
-     * crisisStarting. A repeated ongoing or invite event therefore runs the auto-start actions for
-     * that crisis again.
+     * New and already known crises both go through addOrUpdateCrisisEvent and crisisStarting. The
+     * auto-start actions run only on the first ongoing or invite event that reaches this manager
+     * for a crisis, also when the crisis is already known from the database or a terminated
+     * event; a repeated event does not run them again.
      */
     private void crisisOngoing(long crisisId, Event event) {
         Crisis crisis;
@@ -365,7 +370,9 @@ public class CrisisManager extends ManagerBase implements IGatewayClientListener
         }
         crisis = mCrisisList.addOrUpdateCrisisEvent(event);
 
-        autoStartActionsIfNeeded(crisis);
+        if (mAutoStartedCrisisIds.add(crisisId)) {
+            autoStartActionsIfNeeded(crisis);
+        }
 
         crisisStarting(crisis);
     }

@@ -15,6 +15,7 @@ import app.testing.waitFor
 import com.veldalia.beacon.Beacon
 import com.veldalia.beacon.BeaconHandler
 import com.veldalia.beacon.IBeaconListener
+import com.veldalia.crisismgr.CrisisManager
 import com.veldalia.gtwinterface.BeaconProtocol
 import com.veldalia.gtwinterface.attrs.AttrBeacon
 import com.veldalia.health.HealthHandler
@@ -22,6 +23,7 @@ import com.veldalia.health.HealthIssueKey
 import com.veldalia.health.HealthStatus
 import com.veldalia.health.IHealthListener
 import com.veldalia.protection_tracking.ProtectionTrackingUpdateAlarmReceiver
+import com.veldalia.securityrulemgr.SecurityRulesHandler
 import com.veldalia.sosmgr.AlertInteractionMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.state.state.SystemState
@@ -50,7 +52,8 @@ import org.robolectric.annotation.Config
  * against the gateway stand-in: connectivity (network lost and back), health (the status follows
  * the connection), protection tracking (the active alert rule reported), location and beacons (a
  * position and a beacon of the alert rule seen during an alert reach the gateway), the state manager's auto ON/OFF
- * (the alert rule's time slots).
+ * (the alert rule's time slots), and the crisis manager, brought up as a host's first use does (the crisis rule's
+ * auto actions when a crisis the user started goes on).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -236,5 +239,19 @@ class ManagersTest {
         assertTrue(beacon.isInformationDownloaded)
         assertEquals(listOf("Hall A", "2", "204", "43.6", "1.44"), listOf(beacon.place, beacon.floor, beacon.room, "${beacon.latitude}", "${beacon.longitude}"))
         beacons.deregisterHandler()
+    }
+
+    @Test
+    fun aCrisisTheUserStartedRunsItsRulesAutoActionsOnceThoughItsOngoingEventComesAgain() {
+        gateway.crisisRuleActionPlan = """[{"id":1,"label":"Warn","type":8,"autorun":"CRISIS_BEGINNING_TRIGGER_PHONE","parameters":{"text":"Meet in hall A"}}]"""
+        connect()
+        CrisisManager.get()
+        waitFor { SecurityRulesHandler().getActionsFromCrisisRuleId(GatewayStandIn.CRISIS_RULE_ID).isNotEmpty() }
+
+        gateway.crisisOngoing(GatewayStandIn.DEFAULT_LOGIN, 41)
+        gateway.crisisOngoing(GatewayStandIn.DEFAULT_LOGIN, 41)
+        gateway.crisisOngoing(GatewayStandIn.DEFAULT_LOGIN, 42)
+        waitFor { gateway.crisisTexts().any { it.first == 42L } }
+        assertEquals(listOf(41L to "Meet in hall A", 42L to "Meet in hall A"), gateway.crisisTexts())
     }
 }
