@@ -336,17 +336,17 @@ public class AlertContext implements IRxContextAmbienceListener, IMediaListener 
 
         if (alertContextStatus.mediaFileInfo().getMediaStatus() == MediaStatus.AVAILABLE) {
 
-            // The file is opened off the main thread; observers are notified back on it once
-            // loading ends.
+            // The file is swapped in back on the main thread, where frames, player callbacks and
+            // timers use this context, and observers are notified there once loading ends.
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... nothingToDo) {
-                    downloadAlertBinFile(alertContextStatus.mediaFileInfo().getMediaPath());
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void nothing) {
+                    downloadAlertBinFile(alertContextStatus.mediaFileInfo().getMediaPath());
                     notifyStatusChanged();
                 }
             }.execute();
