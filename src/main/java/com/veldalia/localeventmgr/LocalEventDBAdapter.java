@@ -527,14 +527,13 @@ public class LocalEventDBAdapter {
 			return l_events;
 		}
 
-		// The related id is matched as a substring of the parameters text. For example, 12 also
-		// matches parameters containing 123 or 412, so callers get a superset of the exact
-		// matches.
+		// The related id is matched as a whole number of the parameters text (JSON, so it never
+		// starts or ends it): 12 matches "crisisCtxId":12 but not 123, 412 or 4.12.
 		Cursor l_cursor = mDb.query(TABLE_EVENT_NAME,
-				TABLE_EVENT_ALL_COL, TABLE_EVENT_COL_TYPE + "="
-						+ p_eventType + " AND "+TABLE_EVENT_COL_OWNER + "=" + p_ownerID + " AND ("
-						+ TABLE_EVENT_COL_ID + "=" + p_relatedViewId + " OR "+ TABLE_EVENT_COL_PARAM + " LIKE '%"
-						+ p_relatedViewId + "%')", null, null, null,
+				TABLE_EVENT_ALL_COL, TABLE_EVENT_COL_TYPE + "=? AND " + TABLE_EVENT_COL_OWNER + "=? AND ("
+						+ TABLE_EVENT_COL_ID + "=? OR " + TABLE_EVENT_COL_PARAM + " GLOB ?)",
+				new String[] { String.valueOf(p_eventType), String.valueOf(p_ownerID), String.valueOf(p_relatedViewId),
+						"*[^0-9.]" + p_relatedViewId + "[^0-9.]*" }, null, null,
 				TABLE_EVENT_COL_ID, null);
 
 		while (l_cursor.moveToNext()) {
