@@ -150,8 +150,12 @@ class LocManagerPlayServices : LocManager,
 
     override fun onConnectionFailed(result: ConnectionResult) {
         VeldaLiaLog.d("onConnectionFailed")
-        // Each failure triggers another full rebuild and connect through registerLocationUpdate.
-        registerLocationUpdate()
+        // Only a failure that a retry can cure (network or internal error) triggers another full
+        // rebuild and connect through registerLocationUpdate. Play services missing, outdated,
+        // disabled or invalid would fail again at once; the next refreshLocationMode tries again.
+        if (result.errorCode == ConnectionResult.NETWORK_ERROR || result.errorCode == ConnectionResult.INTERNAL_ERROR) {
+            registerLocationUpdate()
+        }
     }
 
     override fun onConnectionSuspended(cause: Int) {
