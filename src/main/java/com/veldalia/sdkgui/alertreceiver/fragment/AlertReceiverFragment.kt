@@ -112,13 +112,13 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
         stopPlaying()
         val view = getView()?.findViewById<PttRxView>(R.id.alert_receiver_pttrxview)
         view?.stopSession()
-        mSOSHandler.deregisterHandler()
-        mCallHandler.deregisterHandler()
-        mPttHandler.deregisterHandler()
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        mSOSHandler.deregisterHandler()
+        mCallHandler.deregisterHandler()
+        mPttHandler.deregisterHandler()
         super.onDestroyView()
         // Tied to the view's lifetime rather than the fragment's.
         mCompositeDisposable.dispose()
@@ -196,7 +196,7 @@ class AlertReceiverFragment : Fragment(), AlertPlayerView.Listener, ISOSListener
         activity?.volumeControlStream = VeldaLiaSettingsProxy.rxAudioStream()
         mSOSHandler.mapCallbackInterface(this)
         // Each handler gets its callback before it is registered; all three are deregistered in
-        // onDestroy.
+        // onDestroyView.
         mSOSHandler.registerHandler()
         mCallHandler.mapCallbackInterface(this)
         mCallHandler.registerHandler()
