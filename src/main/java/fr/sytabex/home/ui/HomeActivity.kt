@@ -1,6 +1,7 @@
 package fr.sytabex.home.ui
 
 import analytics.AnalyticsEvents
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -115,7 +116,11 @@ class HomeActivity : BaseActivity() {
     // Must be set before requestLocationUpdates and onPause use it, or the lateinit access throws.
     fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
-    requestLocationUpdates()
+    // Requested here once the location permission is granted; onResume's granted path asks again
+    // until a fix arrives.
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      requestLocationUpdates()
+    }
 
     setContent {
       DynamicMaterialTheme {
