@@ -38,7 +38,10 @@ import com.veldalia.checkpointmgr.CheckpointResult
 import com.veldalia.checkpointmgr.ICheckpointListener
 import com.veldalia.panicbutton.panicbuttonstate.PBState
 import com.veldalia.panicbutton.pbmanager.PBConstants
+import com.veldalia.panicbutton.pbmanager.IPBListener
+import com.veldalia.panicbutton.pbmanager.PanicButtonHandler
 import com.veldalia.panicbutton.pbmanager.PanicButtonManager
+import com.veldalia.settings.VeldaLiaSettingsProxy
 import java.time.Duration
 import java.util.UUID
 import android.content.Intent
@@ -290,6 +293,30 @@ class TriggerModesTest {
         assertEquals(1, gateway.alertTriggerModes().size)
         gatt.buttonSends(detection, 4)
         awaitAlert(TriggerMode.PANIC_BUTTON_FALL, count = 2)
+    }
+
+    @Test
+    fun aButtonOtherThanTheSavedOneHeardWhileScanningIsReportedToTheListeners() {
+        newBluetoothManagers(PanicButtonManager::class.java)
+        VeldaLiaSettingsProxy.panicButtonAddress("00:11:22:33:44:55") // the user's button, out of reach
+        assertEquals(0, core.enableTriggerMode(TriggerMode.PANIC_BUTTON_PRESS, true)) // the SDK starts scanning
+        waitFor { PanicButtonManager.get().getPBStatus() == PBState.Scanning }
+        val statuses = CopyOnWriteArrayList<PBState>()
+        val handler = PanicButtonHandler().apply {
+            mapCallbackInterface(object : IPBListener {
+                override fun onPBStatusChanged(deviceAddress: String, pbState: PBState) { statuses += pbState }
+            })
+            registerHandler()
+        }
+        // another user's button advertises near the phone
+        val other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB")
+        shadowOf(other).setName("V.ALRT 2")
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks
+            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(other, null, -50, 0L)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(handler.anotherPanicButtonFound())
+        assertEquals(listOf(PBState.Scanning), statuses) // still looking for the user's own button
+        handler.deregisterHandler()
     }
 
     /** Robolectric's sensor shadows stand in for the phone's (or watch's) sensors. */

@@ -915,10 +915,11 @@ class PanicButtonManager : ManagerBase(), IBluetoothListener {
         if (getPBStatus().isScanningState()) {
             val device = scanResult.device
             if (device?.name != null && device.name.contains("V.ALRT")) {
-                // With a single panic button allowed, any other button than the saved one is only flagged
+                // With a single panic button allowed, any other button than the saved one is only flagged;
+                // the listeners hear it through the status of the entry that is scanning (the saved one's)
                 if (!AppConfiguration.canUseMultiplePanicButtons() && device.address != VeldaLiaSettingsProxy.panicButtonAddress() && VeldaLiaSettingsProxy.panicButtonAddress().isNotEmpty()) {
                     anotherPanicButtonFound = true
-                    notifyPBStatusChanged(device.address)
+                    notifyPBStatusChanged(pbStateList.firstOrNull()?.deviceAddress ?: "")
                     return
                 }
                 deviceFound(device.address)
