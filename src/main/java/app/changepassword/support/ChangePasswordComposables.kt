@@ -4,7 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.validation.PasswordValidationStatus
+import app.R
+import app.password.PasswordStrength
 
 object ChangePasswordComposables {
     val titleTextLambda: @Composable () -> Unit = {
@@ -45,7 +46,7 @@ object ChangePasswordComposables {
     object ErrorSnackbarContent {
         @Composable
         operator fun invoke() {
-            PasswordChangeForm(validationStatus = PasswordValidationStatus.INVALID)
+            PasswordChangeForm(passwordStrength = PasswordStrength.INVALID)
         }
 
     }
