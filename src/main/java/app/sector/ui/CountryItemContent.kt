@@ -14,21 +14,21 @@ class CountryItemContent(
     private val countries: List<Country>,
     private val selectedState: MutableState<Int?>,
     private val selectedId: Int?,
-    private val onSelect: (Country) -> Unit
+    private val onSelect: (Int) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within countries.
         val country = countries[index]
-        // selected reads the live state, while logoAnchorId uses selectedId fixed at construction.
-        // The two can differ until this content is rebuilt.
+        // isExpanded reads the live state, while selectedId is fixed at construction. The two can
+        // differ until this content is rebuilt.
         CountryCard(
             modifier = Modifier.fillMaxWidth(),
             country = country,
-            selected = selectedState.value == country.id,
-            logoAnchorId = selectedId,
-            onToggle = CountryToggleAction(selectedState, country),
-            onSelect = onSelect
+            isExpanded = selectedState.value == country.id,
+            selectedId = selectedId,
+            onExpandOrShrink = CountryToggleAction(selectedState, country),
+            onSectorSelected = onSelect
         )
     }
 }
