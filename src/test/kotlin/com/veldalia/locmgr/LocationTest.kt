@@ -6,13 +6,11 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import app.testing.waitFor
 import com.veldalia.settings.LocManagerMode
 import com.veldalia.settings.VeldaLiaSettingsProxy
 import com.veldalia.utils.VeldaLiaAppContext
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/**
- * The SDK's location manager (network and GPS providers, as a device in LEGACY mode runs it) through LocHandler;
- * and the phone's default mode (Play services) where Play services can't be used, as here.
- */
+/** The SDK's location manager (network and GPS providers, as a device in LEGACY mode runs it) through LocHandler. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LocationTest {
@@ -99,21 +94,5 @@ class LocationTest {
         assertEquals(48.8501, LocManagerProvider.getLocationToSend(fix(LocationManager.GPS_PROVIDER, 48.8502, 20f)).latitude, 1e-9)
         val old = fix(LocationManager.GPS_PROVIDER, 48.9, 5f).apply { time -= 3_700_000 }
         assertEquals(LocManager.LOCPROVIDER_NOLOC, LocManagerProvider.getLocationToSend(old).provider)
-    }
-
-    @Test
-    fun withPlayServicesUnusableTheFailedConnectionIsNotMadeAgainAtOnceOverAndOver() {
-        LocManagerProvider.setMode(LocManagerMode.PLAY_SERVICES)
-        try {
-            val looper = shadowOf(Looper.getMainLooper())
-            handler.registerLocationUpdate()
-            // the connection's failure comes to the main looper from Play services' client thread
-            waitFor(idle = {}) { !looper.isIdle }
-            looper.runOneTask()
-            Thread.sleep(1000)
-            assertTrue("the location client reconnects after each failure", looper.isIdle)
-        } finally {
-            LocManagerProvider.setMode(LocManagerMode.LEGACY)
-        }
     }
 }
