@@ -199,10 +199,9 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
     }
     
     /**
-     * The order must mirror writeBuffer. The results of the nested reads are not checked, so this
-     * always returns true.
+     * The order must mirror writeBuffer. The results of the nested reads are not checked.
      */
-    public boolean readBuffer(ByteBuffer buffer) {
+    public void readBuffer(ByteBuffer buffer) {
         mName.readBuffer(buffer);
         mCommunity.readBuffer(buffer);
         mDisplayName.readBuffer(buffer);
@@ -224,8 +223,6 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
 
         mSoundConfiguration.readBuffer(buffer);
         mParameters.readBuffer(buffer);
-
-        return true;
     }
 
     public String soundConfiguration() {
@@ -243,7 +240,7 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
     /**
      * The field order here defines the wire layout that readBuffer and length follow.
      */
-    public boolean writeBuffer(ByteBuffer buffer) {
+    public void writeBuffer(ByteBuffer buffer) {
         mName.writeBuffer(buffer);
         mCommunity.writeBuffer(buffer);
         mDisplayName.writeBuffer(buffer);
@@ -264,8 +261,6 @@ public class AttrDBCrisisRuleV3 extends AttrDB {
 
         mSoundConfiguration.writeBuffer(buffer);
         mParameters.writeBuffer(buffer);
-
-        return true;
     }
 
 }

@@ -122,9 +122,9 @@ public class AttrDBUser extends AttrDB {
 	}
 	
 	/**
-	 * The field order must match writeBuffer and length. This always returns true.
+	 * The field order must match writeBuffer and length.
 	 */
-	public boolean readBuffer(ByteBuffer buffer) {
+	public void readBuffer(ByteBuffer buffer) {
 		// mLogin
 		mLogin.readBuffer(buffer);
 
@@ -136,11 +136,9 @@ public class AttrDBUser extends AttrDB {
 
 		// mDisplayName
 		mDisplayName.readBuffer(buffer);
-		
-		return true;
 	}
 	
-	public boolean writeBuffer(ByteBuffer buffer) {
+	public void writeBuffer(ByteBuffer buffer) {
 		// mLogin
 		mLogin.writeBuffer(buffer);
 
@@ -152,8 +150,6 @@ public class AttrDBUser extends AttrDB {
 
 		// mDisplayName
 		mDisplayName.writeBuffer(buffer);
-		
-		return true;
 	}
 
 }

@@ -74,7 +74,7 @@ public class MsgAudioFrameInd extends AbsMsgInd {
         return ret;
     }
 
-    public boolean readBuffer(ByteBuffer buf) {
+    public void readBuffer(ByteBuffer buf) {
 
         // Read Tx Session Id
         mTxSessionId = buf.getLong();
@@ -85,19 +85,17 @@ public class MsgAudioFrameInd extends AbsMsgInd {
         // keeps null.
         if (mAudioFrameLength != 0) {
 
-            // The length is 0 to 65535. Checking it against the remaining bytes returns false
+            // The length is 0 to 65535. Checking it against the remaining bytes stops the read
             // instead of letting get throw, but the session id and length have already been
             // consumed.
             if (mAudioFrameLength > buf.remaining()) {
                 VeldaLiaLog.e(LOGTAG, "Audio frame length " + mAudioFrameLength + " exceeds remaining buffer " + buf.remaining());
-                return false;
+                return;
             }
 
             mAudioFrame = new byte[mAudioFrameLength];
             buf.get(mAudioFrame);
         }
-
-        return true;
     }
 
     public void txSessionId(long txSessionId) {

@@ -80,7 +80,7 @@ public class MsgAudioFrameReq extends AbsMsgReq {
      * The buffer needs at least length() bytes remaining, or ByteBuffer throws
      * BufferOverflowException.
      */
-    public boolean writeBuffer(ByteBuffer buf) {
+    public void writeBuffer(ByteBuffer buf) {
 
         // Write the Tx session id
         buf.putLong(mTxSessionId);
@@ -95,8 +95,6 @@ public class MsgAudioFrameReq extends AbsMsgReq {
             // A null frame goes out as length 0 with no payload.
             buf.putShort((short)0);
         }
-
-        return true;
     }
 
     public byte[] audioFrame() {

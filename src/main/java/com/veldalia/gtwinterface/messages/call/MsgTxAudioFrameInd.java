@@ -70,7 +70,7 @@ public class MsgTxAudioFrameInd extends AbsMsgInd {
     /**
      * The read order (event id, frame id, attribute) must follow the wire order.
      */
-    public boolean readBuffer(ByteBuffer buf) {
+    public void readBuffer(ByteBuffer buf) {
 
         // Read the Event Id
         mEventId = buf.getLong();
@@ -80,8 +80,6 @@ public class MsgTxAudioFrameInd extends AbsMsgInd {
 
         // Read the attribute
         mAttrAudioFrame.readBuffer(buf);
-
-        return true;
     }
 
     public int txFrameId() {

@@ -84,9 +84,8 @@ class MsgCreateUserReq : AbsMsgReq() {
                 + displayName.length() + uniqueIdentifier.length() + sessionEncryptionKey.length() + 8
     }
 
-    override fun writeBuffer(bufferToWrite: ByteBuffer): Boolean {
-        // Field order here is the wire layout and must match length(). This always returns true
-        // and never reports failure.
+    override fun writeBuffer(bufferToWrite: ByteBuffer) {
+        // Field order here is the wire layout and must match length().
         bufferToWrite.put(clientType)
         bufferToWrite.put(clientPlatform)
 
@@ -102,7 +101,5 @@ class MsgCreateUserReq : AbsMsgReq() {
         sessionEncryptionKey.writeBuffer(bufferToWrite)
 
         bufferToWrite.putLong(loginDateTime)
-
-        return true
     }
 }

@@ -98,10 +98,9 @@ class MsgCreateUserResp : AbsMsgResp() {
         return 1 + userId.length() + primaryCommunityId.length() + 4 + 8 + 8 + 4 + 4 + 4 + serverName.length() + regKeyBottom.length() + redirectURL.length() + 4
     }
 
-    override fun readBuffer(bufferToRead: ByteBuffer): Boolean {
+    override fun readBuffer(bufferToRead: ByteBuffer) {
         // Read order is the wire layout and must match length(). If the buffer is too short,
-        // ByteBuffer throws BufferUnderflowException instead of this returning false. Whenever it
-        // does return, the result is true.
+        // ByteBuffer throws BufferUnderflowException.
         createUserResult = bufferToRead.get()
         userId.readBuffer(bufferToRead)
         primaryCommunityId.readBuffer(bufferToRead)
@@ -118,8 +117,6 @@ class MsgCreateUserResp : AbsMsgResp() {
         redirectURL.readBuffer(bufferToRead)
 
         redirectPort = bufferToRead.getInt()
-
-        return true
     }
 
     companion object {
