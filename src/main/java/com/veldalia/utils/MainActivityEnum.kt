@@ -10,6 +10,9 @@ enum class MainActivityEnum {
     /** The main screen used for supervision. */
     MAIN_SCREEN_SUPERVISION,
 
+    /** The main screen used on a wall pad device. */
+    MAIN_SCREEN_WALL_PAD,
+
     /** The main screen used for supervision on a wall pad device. */
     MAIN_SCREEN_WALL_PAD_SUPERVISION,
 }

@@ -5,12 +5,9 @@ package com.veldalia.settings.appmodel;
  */
 public class AppModel3F extends AppModelBase
 {
-    @Override
     public String getPrimaryColor() { return "troisf_bleu_prim"; }
 
-    @Override
     public String getPrimaryDarkColor() { return "troisf_bleu_prim"; }
 
-    @Override
     public String getAppNameRessourceName(){ return "troisFAppTitle"; }
 }

@@ -5,15 +5,11 @@ package com.veldalia.settings.appmodel;
  */
 public class AppModelEauDAzur extends AppModelBase {
 
-    @Override
     public String getPrimaryColor() { return "eaudazur_bleu_prim"; }
 
-    @Override
     public String getPrimaryDarkColor() { return "eaudazur_bleu_prim"; }
 
-    @Override
     public String getStyle() { return "EaudAzurTheme"; }
 
-    @Override
     public String getSplashScreenLayout() { return "activity_eaudazur_splash_screen"; }
 }

@@ -1,5 +1,6 @@
 package com.veldalia.settings.deviceModel
 
+import com.veldalia.settings.LocManagerMode
 import com.veldalia.sostriggermgr.TriggerMode
 import com.veldalia.utils.MainActivityEnum
 
@@ -8,18 +9,18 @@ import com.veldalia.utils.MainActivityEnum
  * permission screens, event notifications and backup SMS turned off.
  */
 class DeviceModelWallPad : DeviceModelBase() {
-    override val mainActivityEnum: MainActivityEnum
+    override val getMainActivityEnum: MainActivityEnum
         get() = MainActivityEnum.MAIN_SCREEN_WALL_PAD
 
-    override fun useCustomTriggerModes(): Boolean {
+    override val useCustomTriggerModes: Boolean get() {
         return true
     }
 
-    override fun useSmallTriggerModeViewCompact(): Boolean {
+    fun useSmallTriggerModeViewCompact(): Boolean {
         return true
     }
 
-    override fun useMultiplePanicButtons(): Boolean {
+    override val useMultiplePanicButtons: Boolean get() {
         return true
     }
 
@@ -27,7 +28,7 @@ class DeviceModelWallPad : DeviceModelBase() {
      * Only scheduled and panic-button modes appear on the main screen; every other trigger mode is
      * left off.
      */
-    override fun isModeOnMainScreen(mode: TriggerMode): Boolean {
+    override fun isModeOnMainActivity(mode: TriggerMode): Boolean {
         return when (mode) {
             TriggerMode.SCHEDULED,
             TriggerMode.PANIC_BUTTON_PRESS -> true
@@ -35,35 +36,35 @@ class DeviceModelWallPad : DeviceModelBase() {
         }
     }
 
-    override fun canEnableProtectionTracking(): Boolean {
+    override val canEnableProtectionTracking: Boolean get() {
         return false
     }
 
-    override fun showEventNotifications(): Boolean {
+    override val showEventNotifications: Boolean get() {
         return false
     }
 
-    override fun showWrongLocationModeWarning(): Boolean {
+    override val showWrongLocationModeWarning: Boolean get() {
         return false
     }
 
-    override fun locManagerDefaultMode(): String {
-        return "LEGACY"
+    override val locManagerDefaultMode: LocManagerMode get() {
+        return LocManagerMode.LEGACY
     }
 
-    override fun canShowPermissionActivities(): Boolean {
+    fun canShowPermissionActivities(): Boolean {
         return false
     }
 
-    override fun showAlertOutEndedDialog(): Boolean {
+    override val showAlertOutEndedDialog: Boolean get() {
         return false
     }
 
-    override fun isPortraitOrientation(): Boolean {
+    override val isPortraitOrientation: Boolean get() {
         return false
     }
 
-    override fun canUseBackUpSMS(): Boolean {
+    override val canUseBackUpSMS: Boolean get() {
         return false
     }
 }
