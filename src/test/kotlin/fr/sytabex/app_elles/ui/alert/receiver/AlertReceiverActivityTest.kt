@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -102,13 +103,15 @@ class AlertReceiverActivityTest {
 class AlertReceiverEmergencyButtonsTest {
     private val application = RuntimeEnvironment.getApplication()
     private val service get() = appGraph.alertService.get()
+    private lateinit var controller: ActivityController<AlertReceiverActivity>
 
     private fun openReceiver(deafNumber: String?): AlertReceiverActivity {
         // the SDK's context, as its activation sets it (the SDK's screen opens with the SDK not activated here)
         VeldaLiaAppContext.setContext(application)
         appGraph.session.get().setSelectedSector(Sector(helplines = emptyList(), emergencyNumber = "112", emergencyNumberDeaf = deafNumber))
         val intent = Intent(application, AlertReceiverActivity::class.java).putExtra("fr.sytabex.app_elles.ui.alert.monitor.EXTRA_ALERT_ID", 7L)
-        return Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(AlertReceiverActivity::class.java, intent).setup()
+        return controller.get()
             .also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
@@ -127,6 +130,24 @@ class AlertReceiverEmergencyButtonsTest {
 
         activity.binding.locationLayout.locationButton.performClick()
         assertEquals("geo:48.85,2.35?q=48.85,2.35", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /**
+     * The download's loading dialog, confirmed from the menu, after a rotation: the screen comes back without it (its
+     * end is told to the screen that showed it), not a crash or a loading dialog nothing dismisses.
+     */
+    @Test
+    fun aRotationDuringTheDownloadLeavesNoLoadingDialogUp() {
+        val activity = openReceiver("114")
+        activity.currentMenu!!.performIdentifierAction(R.id.action_download, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val rotated = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, rotated.supportFragmentManager.findFragmentByTag("SynchronisationDialogFragment"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
